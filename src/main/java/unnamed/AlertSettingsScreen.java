@@ -1,0 +1,221 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Three on/off alert options, stored as "1" or "0" in settings slots 21 to 23. Slot 26 marks that
+ * first-run setup is done and switches the soft keys from Next/Skip to Save/Back.
+ */
+public final class AlertSettingsScreen extends Screen {
+   private String[] itemLabels = new String[]{"Sound Alert", "Vibrate", "Flash light"};
+   private int selectedIndex = 0;
+   private int[] itemStates = new int[]{0, 0, 0};
+   public Screen pendingScreen = null;
+
+   public AlertSettingsScreen() {
+      // The constructor expects all three slots to hold a value; only "1" counts as on, any other
+      // value as off.
+      String soundValue = AppContext.getInstance().settings.getValue(21);
+      String vibrateValue = AppContext.getInstance().settings.getValue(22);
+      String flashValue = AppContext.getInstance().settings.getValue(23);
+      if (soundValue.equals("1")) {
+         this.itemStates[0] = 1;
+      }
+
+      if (vibrateValue.equals("1")) {
+         this.itemStates[1] = 1;
+      }
+
+      if (flashValue.equals("1")) {
+         this.itemStates[2] = 1;
+      }
+
+   }
+
+   public final void activate() {
+      String setupFlag;
+      if ((setupFlag = AppContext.getInstance().settings.getValue(26)) != null && !setupFlag.equals("")) {
+         AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().saveCommand, AppContext.getInstance().backCommand, true);
+      } else {
+         AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().nextCommand, AppContext.getInstance().skipCommand, true);
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+   }
+
+   /**
+    * Fire (8) toggles the highlighted option; the screen only redraws after a move or a toggle,
+    * not at the list ends or on other keys.
+    */
+   public final void handleKey(int keyCode) {
+      if (!AppContext.getInstance().canvas.menuOpen) {
+         switch(this.display.getGameAction(keyCode)) {
+         case 1:
+            if (this.selectedIndex <= 0) {
+               return;
+            }
+
+            --this.selectedIndex;
+            break;
+         case 6:
+            if (this.selectedIndex >= this.itemLabels.length - 1) {
+               return;
+            }
+
+            ++this.selectedIndex;
+            break;
+         case 8:
+            if (this.itemStates[this.selectedIndex] == 1) {
+               this.itemStates[this.selectedIndex] = 0;
+            } else {
+               this.itemStates[this.selectedIndex] = 1;
+            }
+            break;
+         default:
+            return;
+         }
+
+         this.needsRedraw = true;
+         this.display.refresh();
+      }
+
+   }
+
+   public final void handleKeyReleased(int keyCode) {
+   }
+
+   public final void handleCommand(ScreenCommand command) {
+      String setupFlag;
+      if (command == AppContext.getInstance().saveCommand) {
+         this.saveSettings();
+         // With vibration on, an explanation screen is shown first, opened with the news feed as
+         // its caller; otherwise a saved message appears.
+         if (this.itemStates[1] == 1) {
+            AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getNewsFeed());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
+         } else {
+            AppContext.getInstance().getSearch().showMessage(5, "Success", "Your prefrences have been saved.", true);
+         }
+      } else if (command == AppContext.getInstance().backCommand) {
+         if (this.pendingScreen instanceof ChoiceScreen) {
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+         } else if (this.pendingScreen instanceof PageState) {
+            ((PageState)AppContext.getInstance().getPageState()).loading = true;
+            AppContext.getInstance().getPageState().current = null;
+            ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+         }
+
+         // Leaving always drops the news feed, so the next visit rebuilds it and its
+         // pendingScreen.
+         AppContext.getInstance().newsFeed = null;
+      } else if (command == AppContext.getInstance().okCommand) {
+         AppContext.getInstance().canvas.menuOpen = false;
+         if ((setupFlag = AppContext.getInstance().settings.getValue(26)) != null && !setupFlag.equals("")) {
+            if (this.pendingScreen instanceof ChoiceScreen) {
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            } else if (this.pendingScreen instanceof PageState) {
+               ((PageState)AppContext.getInstance().getPageState()).loading = true;
+               AppContext.getInstance().getPageState().loaded = true;
+               AppContext.getInstance().getPageState().current = null;
+               ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            }
+         } else {
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+         }
+
+         AppContext.getInstance().newsFeed = null;
+      } else if (command == AppContext.getInstance().skipCommand) {
+         // Skipping still marks setup as done so the wizard does not come back.
+         AppContext.getInstance().settings.setValue("1", 26);
+         if (AppContext.getInstance().menu == null) {
+            AppContext.getInstance().menu = new MainMenu();
+         }
+
+         AppContext.getInstance().canvas.show(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+      } else if (command == AppContext.getInstance().nextCommand) {
+         this.saveSettings();
+         if (this.itemStates[1] == 1) {
+            AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getNewsFeed());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
+         } else {
+            AppContext.getInstance().getSearch().showMessage(5, "Success", "Your prefrences have been saved.", true);
+         }
+      } else {
+         AppContext.getInstance().canvas.handleCommand(command);
+      }
+
+   }
+
+   public final Image render(Graphics graphics) {
+      AppContext.getInstance().eventQueue.flush();
+      if (this.needsRedraw) {
+         int y = 0;
+         graphics.setColor(16777215);
+         graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
+         graphics.drawImage(AppContext.getInstance().getImageAssets().getHeaderBar(), 0, 1, 0);
+         BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
+         TextUtil.drawText("Alert Settings", (this.getContentWidth() - BitmapFont.activeFont.stringWidth("Alert Settings")) / 2, 1 + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
+         y = 1 + AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() + 5;
+
+         for(int item = 0; item < this.itemLabels.length; ++item) {
+            if (item == this.selectedIndex) {
+               BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
+               TextUtil.drawText(this.itemLabels[item], 5 + AppContext.getInstance().getImageAssets().getCheckIcon().getWidth(), y + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
+            } else {
+               BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
+               TextUtil.drawText(this.itemLabels[item], 5 + AppContext.getInstance().getImageAssets().getCheckIcon().getWidth(), y + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+            }
+
+            // the check icon image holds both states side by side; the clip picks one
+            if (this.itemStates[item] == 1) {
+               graphics.setClip(5, y + 1, 12, AppContext.getInstance().getImageAssets().getCheckIcon().getHeight() + 2);
+               graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckIcon(), 5, y + 3, 0);
+               // The clip is reset to the full canvas so later drawing is not cut off.
+               graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
+            } else {
+               graphics.setClip(5, y + 3, 12, AppContext.getInstance().getImageAssets().getCheckIcon().getHeight() + 2);
+               graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckIcon(), -7, y + 3, 0);
+               graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
+            }
+
+            y = y + AppContext.getInstance().getBodyPalette().lineHeight + 5;
+         }
+
+         this.needsRedraw = false;
+      }
+
+      return AppContext.getInstance().canvas.buffer;
+   }
+
+   /**
+    * Writes every option, then sets slot 27 to "1" to record that the preferences have been saved.
+    */
+   private void saveSettings() {
+      if (this.itemStates[0] == 1) {
+         AppContext.getInstance().settings.setValue("1", 21);
+      } else {
+         AppContext.getInstance().settings.setValue("0", 21);
+      }
+
+      if (this.itemStates[1] == 1) {
+         AppContext.getInstance().settings.setValue("1", 22);
+      } else {
+         AppContext.getInstance().settings.setValue("0", 22);
+      }
+
+      if (this.itemStates[2] == 1) {
+         AppContext.getInstance().settings.setValue("1", 23);
+      } else {
+         AppContext.getInstance().settings.setValue("0", 23);
+      }
+
+      AppContext.getInstance().settings.setValue("1", 27);
+   }
+}

@@ -1,0 +1,509 @@
+package unnamed;
+
+import com.rennevan.autumn.main.MainMidlet;
+
+import java.util.Hashtable;
+import java.util.TimeZone;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class AppContext {
+    public GameCanvas canvas = null;
+    public Display display = null;
+    public MainMidlet midlet = null;
+    public MainMenu mainMenu = null;
+    public ImageCache imageCache = null;
+    public Settings settings = null;
+    public AdStorage adStorage = null;
+    public NetworkClient networkClient = null;
+    public KeyWizardCanvas keyWizardCanvas = null;
+    public PageState cricketPageState = null;
+    public LiveMatchesScreen liveMatchesScreen = null;
+    public TeamList teamList = null;
+    public PlayerList playerList = null;
+    public MatchCalendarScreen matchCalendarScreen = null;
+    public HelpScreen helpScreen = null;
+    public ScorecardScreen scorecardScreen = null;
+    public GraphInfoScreen2 graphInfoScreen2 = null;
+    public ResultsScreen2 resultsScreen2 = null;
+    public PlayerScreen playerScreen = null;
+    public SquadScreen squadScreen = null;
+    public TeamSelectScreen cricketTeamSelect = null;
+    public MessageBox messageBox = null;
+    public GraphMenu cricketGraphMenu = null;
+    public ItemStore cricketItemStore = null;
+    public CategoryScreen cricketCategoryScreen = null;
+    public RegistrationForm cricketRegistrationForm = null;
+    public RecordStoreHelper cricketRecordStore = null;
+    public Reminders cricketReminders = null;
+    public MatchMenuScreen cricketMatchMenu = null;
+    public NewsScreen cricketNewsScreen = null;
+    public GraphInfoScreen cricketGraphInfo = null;
+    public SuggestionScreen cricketSuggestionScreen = null;
+    public ChoiceScreen cricketChoiceScreen = null;
+    public FavTeamsScreen cricketFavTeams = null;
+    public ItemScreen cricketSeason = null;
+    public Sessions cricketSessions = null;
+    public Tournaments cricketTournaments = null;
+    public ResultsScreen cricketResultsScreen = null;
+    public MainMenuScreen cricketChecklistScreen = null;
+    public Venues cricketVenues = null;
+    public MatchInfoScreen cricketMatchInfo = null;
+    public Scoreboard cricketScoreboard = null;
+    public LeaderboardScreen cricketLeaderboard = null;
+    public AlertSettingsScreen cricketAlertSettings = null;
+    public InfoScreen cricketInfoScreen = null;
+    public ChannelSettings cricketChannelSettings = null;
+    public Filters cricketFilters = null;
+    private BitmapFont menuNumbersFont = null;
+    private BitmapFont normalFont2 = null;
+    private BitmapFont subheadingFont = null;
+    private BitmapFont categoryFont = null;
+    private BitmapFont largeBoldFont = null;
+    public Hashtable countryCodeMap = null;
+
+    public Timer timer = new Timer();
+    public TickerAnimator tickerAnimator = new TickerAnimator();
+    public int uploadedBytes = 0;
+    public int downloadedBytes = 0;
+    /**
+     * -1 means no update time has been recorded yet.
+     */
+    public long lastUpdateTime = -1L;
+    public boolean isLoading = false;
+    public boolean isCancelled = false;
+    public boolean isPaused = false;
+    public static boolean isStarted = false;
+    public static boolean DEBUG = false;
+    /**
+     * Resource lookups start at the root of the application jar.
+     */
+    public String resourcePath = "/";
+    public int networkRetryCount = 0;
+    private static AppContext instance = null;
+    public Notifier notifier = null;
+    public static String statusMessage = null;
+    public boolean isReady = false;
+    /**
+     * These screen sizes are only defaults until the real canvas size is known.
+     */
+    public static int screenWidth = 176;
+    public static int screenHeight = 220;
+    public static boolean hasPointer = false;
+    public static boolean isFullScreen = false;
+    public static String platformRequestUrl = "";
+    public String languageCode = "1";
+    public boolean localeInitialized = false;
+    public Hints hints = null;
+    public boolean hintShown = false;
+    public String themeName = "theme";
+    private Font boldFont = null;
+    private Font plainFont = null;
+    public int drawOffset = 0;
+    public boolean hasLoadedData = true;
+    public boolean isSplashDone = false;
+    public boolean isShowDetails = true;
+    public boolean isInBackground = false;
+    public int currentPageId = 0;
+    public Screen currentPage = null;
+    public boolean isQuiting = false;
+    public SeasonListScreen matchListScreen = null;
+    public final ScreenCommand yesCommand = new ScreenCommand("Yes");
+    public final ScreenCommand noCommand = new ScreenCommand("No");
+    public final ScreenCommand selectCommand = new ScreenCommand("Select");
+    public final ScreenCommand backCommand = new ScreenCommand("Back");
+    public final ScreenCommand exitCommand = new ScreenCommand("Exit");
+    public final ScreenCommand cancelCommand = new ScreenCommand("Cancel");
+    public final ScreenCommand replyCommand = new ScreenCommand("Reply");
+    public final ScreenCommand minimizeCommand = new ScreenCommand("Menu");
+    public final ScreenCommand okCommand = new ScreenCommand("Ok");
+    public final ScreenCommand updateCommand = new ScreenCommand("Update");
+    public final ScreenCommand updateAllCMD = new ScreenCommand("Update");
+    public final ScreenCommand saveCommand = new ScreenCommand("Save");
+    public final ScreenCommand downloadCommand = new ScreenCommand("Download");
+    public final ScreenCommand nextCommand = new ScreenCommand("Next");
+    public final ScreenCommand goToCommand = new ScreenCommand("GoTo");
+    public final ScreenCommand sendCommand = new ScreenCommand("Send");
+    public final ScreenCommand viewCommand = new ScreenCommand("View");
+    public final ScreenCommand wagonWheelsCommand = new ScreenCommand("Wagon Wheels");
+    public final ScreenCommand refreshCommand = new ScreenCommand("Refresh");
+    public final ScreenCommand registerCommand = new ScreenCommand("Register");
+    public final ScreenCommand loginCommand = new ScreenCommand("Login");
+    public final ScreenCommand highlightsCommand = new ScreenCommand("Highlights");
+    public final ScreenCommand dateWiseCommand = new ScreenCommand("Date Wise");
+    public final ScreenCommand seriesWiseCommand = new ScreenCommand("Series Wise");
+    public final ScreenCommand squadsCommand = new ScreenCommand("Squads");
+    public final ScreenCommand skipCMD = new ScreenCommand("Skip");
+    public final ScreenCommand restoreCommand = new ScreenCommand("Restore");
+    public final ScreenCommand altCancelCommand = new ScreenCommand("Cancel");
+    private Image scrollButtonTile = null;
+    private Image scrollTrackTile = null;
+
+    /**
+     * Each getter below creates its object on first use and returns the same instance afterwards;
+     * setting the field to null makes the next call create a fresh one.
+     */
+    public final FavTeamsScreen getProfile() { if(cricketFavTeams==null) cricketFavTeams=new FavTeamsScreen(); return cricketFavTeams; }
+    public final SeasonListScreen getDialogs() { if(matchListScreen==null) matchListScreen=new SeasonListScreen(); return matchListScreen; }
+    public final Scoreboard getScoreboard() { if(cricketScoreboard==null) cricketScoreboard=new Scoreboard(); return cricketScoreboard; }
+    public final ItemStore getItemStore() { if(cricketItemStore==null) cricketItemStore=new ItemStore(); return cricketItemStore; }
+    public final Filters getFilters() { if(cricketFilters==null) cricketFilters=new Filters(); return cricketFilters; }
+    public final LeaderboardScreen getPlayerCards() { if(cricketLeaderboard==null) cricketLeaderboard=new LeaderboardScreen(); return cricketLeaderboard; }
+    public final InfoScreen getFixtures() { if(cricketInfoScreen==null) cricketInfoScreen=new InfoScreen(); return cricketInfoScreen; }
+    public final MainMenuScreen getInningsView() { if(cricketChecklistScreen==null) cricketChecklistScreen=new MainMenuScreen(); return cricketChecklistScreen; }
+    public final ResultsScreen getOvers() { if(cricketResultsScreen==null) cricketResultsScreen=new ResultsScreen(); return cricketResultsScreen; }
+    public final Venues getVenues() { if(cricketVenues==null) cricketVenues=new Venues(); return cricketVenues; }
+    public final MatchInfoScreen getBallLog() { if(cricketMatchInfo==null) cricketMatchInfo=new MatchInfoScreen(); return cricketMatchInfo; }
+    public final Tournaments getTournaments() { if(cricketTournaments==null) cricketTournaments=new Tournaments(); return cricketTournaments; }
+    public final AlertSettingsScreen getNewsFeed() { if(cricketAlertSettings==null) cricketAlertSettings=new AlertSettingsScreen(); return cricketAlertSettings; }
+    public final Sessions getSessions() { if(cricketSessions==null) cricketSessions=new Sessions(); return cricketSessions; }
+    public final ChannelSettings getRankings() { if(cricketChannelSettings==null) cricketChannelSettings=new ChannelSettings(); return cricketChannelSettings; }
+    public final ChoiceScreen getStatsView() { if(cricketChoiceScreen==null) cricketChoiceScreen=new ChoiceScreen(); return cricketChoiceScreen; }
+    public final SuggestionScreen getDataSync() { if(cricketSuggestionScreen==null) cricketSuggestionScreen=new SuggestionScreen(); return cricketSuggestionScreen; }
+    public final NewsScreen getConfig() { if(cricketNewsScreen==null) cricketNewsScreen=new NewsScreen(); return cricketNewsScreen; }
+    public final BitmapFont getHeaderPalette() { if(categoryFont==null) categoryFont=BitmapFont.getTahomaNormalFont(); return categoryFont; }
+    public final BitmapFont getBodyPalette() { if(subheadingFont==null) subheadingFont=BitmapFont.getTahomaBoldFont(); return subheadingFont; }
+    public final BitmapFont getFooterPalette() { if(largeBoldFont==null) largeBoldFont=BitmapFont.getTahomaBoldOrangeFont(); return largeBoldFont; }
+    public final BitmapFont getMenuPalette() { if(menuNumbersFont==null) menuNumbersFont=BitmapFont.getNokiaFont(); return menuNumbersFont; }
+    public final BitmapFont getButtonPalette() { if(normalFont2==null) normalFont2=BitmapFont.getImpactFont(); return normalFont2; }
+    public final MatchMenuScreen getStats() { if(cricketMatchMenu==null) cricketMatchMenu=new MatchMenuScreen(); return cricketMatchMenu; }
+    public final Reminders getReminders() { if(cricketReminders==null) cricketReminders=new Reminders(); return cricketReminders; }
+    public final Notifier getNotifier() { if(notifier==null) notifier=new Notifier(); return notifier; }
+    /**
+     * These property reads require midlet to be set first, or they throw NullPointerException.
+     */
+    public final String getPhoneProperty() { return midlet.getAppProperty("phone"); }
+    public static String getAppName() { return "Norvale"; }
+    public static String getBrandName() { return "Norvale"; }
+    /**
+     * This lazy singleton has no locking, so the first call must come from a single thread to
+     * avoid creating two contexts.
+     */
+    public static AppContext getInstance() { if(instance==null) instance=new AppContext(); return instance; }
+    public final ImageCache getImageAssets() { if(imageCache==null) imageCache=new ImageCache(); return imageCache; }
+    public final CategoryScreen getSkinAssets() { if(cricketCategoryScreen==null) cricketCategoryScreen=new CategoryScreen(); return cricketCategoryScreen; }
+    public final KeyWizardCanvas getScores() { if(keyWizardCanvas==null) keyWizardCanvas=new KeyWizardCanvas(); return keyWizardCanvas; }
+    public final TeamSelectScreen getPoints() { if(cricketTeamSelect==null) cricketTeamSelect=new TeamSelectScreen(); return cricketTeamSelect; }
+    public final GraphMenu getClock() { if(cricketGraphMenu==null) cricketGraphMenu=new GraphMenu(); return cricketGraphMenu; }
+    public final RecordStoreHelper getReports() { if(cricketRecordStore==null) cricketRecordStore=new RecordStoreHelper(); return cricketRecordStore; }
+    public final Hints getHints() { if(hints==null) hints=new Hints(); return hints; }
+    public final MatchCalendarScreen getLoader() { if(matchCalendarScreen==null) matchCalendarScreen=new MatchCalendarScreen(); return matchCalendarScreen; }
+    public final GraphInfoScreen2 getBalls() { if(graphInfoScreen2==null) graphInfoScreen2=new GraphInfoScreen2(); return graphInfoScreen2; }
+    public final NetworkClient getNetwork() { if(networkClient==null) networkClient=new NetworkClient(); return networkClient; }
+    public final String getVersion() { return midlet.getAppProperty("MIDlet-Version"); }
+    public final ResultsScreen2 getSeries() { if(resultsScreen2==null) resultsScreen2=new ResultsScreen2(); return resultsScreen2; }
+    public final PageState getPageState() { if(cricketPageState==null) cricketPageState=new PageState(); return cricketPageState; }
+    public final AdStorage getCache() { if(adStorage==null) adStorage=new AdStorage(); return adStorage; }
+    public final LiveMatchesScreen getMatches() { if(liveMatchesScreen==null) liveMatchesScreen=new LiveMatchesScreen(); return liveMatchesScreen; }
+    public final TeamList getTeams() { if(teamList==null) teamList=new TeamList(); return teamList; }
+    public final ItemScreen getGameState() { if(cricketSeason==null) cricketSeason=new ItemScreen(); return cricketSeason; }
+    public final PlayerList getPlayers() { if(playerList==null) playerList=new PlayerList(); return playerList; }
+    public final HelpScreen getThemes() { if(helpScreen==null) helpScreen=new HelpScreen(); return helpScreen; }
+    public final ScorecardScreen getUpdater() { if(scorecardScreen==null) scorecardScreen=new ScorecardScreen(); return scorecardScreen; }
+    public final PlayerScreen getLayout() { if(playerScreen==null) playerScreen=new PlayerScreen(); return playerScreen; }
+    public final GraphInfoScreen getMenuUi() { if(cricketGraphInfo==null) cricketGraphInfo=new GraphInfoScreen(); return cricketGraphInfo; }
+    public final SquadScreen getTicker() { if(squadScreen==null) squadScreen=new SquadScreen(); return squadScreen; }
+    public final MessageBox getSearch() { if(messageBox==null) messageBox=new MessageBox(); return messageBox; }
+    public final RegistrationForm getSounds() { if(cricketRegistrationForm==null) cricketRegistrationForm=new RegistrationForm(); return cricketRegistrationForm; }
+    /**
+     * Any failure of the platform request is swallowed, so callers get no signal that it failed.
+     */
+    public static void launchRequest(String str) { try { MainMidlet.performPlateformRequest(str); } catch(Exception e) { return; } }
+    /**
+     * Draws a stretchable bar from a left cap, a repeated middle and the left cap mirrored as the
+     * right cap, ending at x + w.
+     */
+    public final void drawIconBar(Graphics g, int w, int x, int y) {
+        g.drawImage(getImageAssets().getTxtFieldLeft(), x, y, 0);
+        // The clip keeps the repeated middle from drawing over the left cap.
+        g.setClip(x+getImageAssets().getTxtFieldLeft().getWidth(), y, w, getImageAssets().getTxtFieldLeft().getHeight());
+        g.drawImage(getImageAssets().getTxtFieldRepeat(w-getImageAssets().getTxtFieldLeft().getWidth()), x, y, 0);
+        // The clip is reset to the full canvas so the right cap and later drawing are not cut off.
+        g.setClip(0,0,canvas.getWidth(),canvas.getHeight());
+        // Transform 2 is Sprite.TRANS_MIRROR, so the left cap image is reused flipped as the right
+        // end.
+        g.drawRegion(getImageAssets().getTxtFieldLeft(), 0, 0, getImageAssets().getTxtFieldLeft().getWidth(), getImageAssets().getTxtFieldLeft().getHeight(), 2, (x+w)-getImageAssets().getTxtFieldLeft().getWidth(), y, 0);
+    }
+    /**
+     * Face 64 is FACE_PROPORTIONAL and size 8 is SIZE_SMALL; the style is 0 here for plain.
+     */
+    public final Font getPlainFont() { if(plainFont==null) plainFont=Font.getFont(64,0,8); return plainFont; }
+    /**
+     * Style 1 is STYLE_BOLD, with the same face and size as the plain font.
+     */
+    public final Font getBoldFont() { if(boldFont==null) boldFont=Font.getFont(64,1,8); return boldFont; }
+    /**
+     * Sends the reply for the current alert or quiz page, then closes the menu; any other page
+     * only gets the refresh flag set.
+     */
+    public final void processScreenNavigation() {
+        // The refresh flag is set before the page check, so it is raised even when nothing is
+        // sent.
+        getPageState().needsRefresh=true;
+        if(currentPageId==getSearch().ALERT_REPLY_PAGE || currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE || currentPageId==getSearch().ALERT_REPLY_MENU_PAGE) {
+            canvas.menuOpen=false;
+            int alertId;
+            // An expired reply page uses the value kept by the message box
+            if(currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE) alertId = getSearch().savedScore;
+            else alertId = Integer.parseInt(settings.getValue(6));
+            getPageState().needsRefresh=true;
+            MenuItem item = getSearch().getSelectedItem();
+            // Setting 2 is passed through unchanged as the last request argument.
+            ApiRequests.sendAlertReply(item.id, alertId, settings.getValue(2));
+            return;
+        }
+        // Only the three quiz reply pages get past this point; every other page returns with no
+        // request sent.
+        if(currentPageId!=getSearch().QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getSearch().EXPIRED_QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getSearch().QUIZ_REPLY_MENU_PAGE) {
+            return;
+        }
+        int quizId;
+        // On an expired quiz page the id comes from savedWickets rather than from settings,
+        // matching the savedScore rule for alerts.
+        if(getInstance().currentPageId==getSearch().EXPIRED_QUIZ_REPLY_PAGE) quizId = getSearch().savedWickets;
+        else quizId = Integer.parseInt(settings.getValue(6));
+        // getSelectedItem must return a non-null item here, or the id read throws.
+        MenuItem item = getSearch().getSelectedItem();
+        ApiRequests.sendQuizReply(item.id, quizId, settings.getValue(2));
+        getPageState().needsRefresh=true;
+        // Unlike the alert branch, the menu is closed only after the request call returns.
+        canvas.menuOpen=false;
+    }
+    public final String getDeviceModel() {
+        // The "model" app property wins; an empty value falls back to the platform property, and
+        // "Unknown" covers a null from both.
+        String model = midlet.getAppProperty("model");
+        if(model==null || model.length()<1) model=System.getProperty("microedition.platform");
+        if(model==null) model="Unknown";
+        return model;
+    }
+    public static String getTimeZoneId() { TimeZone tz=TimeZone.getDefault(); return tz.getID(); }
+    /**
+     * Maps a short team code to a fixed index; lookup is case-sensitive, and the table is built
+     * once on first call and kept in countryCodeMap.
+     */
+    public final int getTeamIndex(String str) {
+        if(countryCodeMap == null) {
+            countryCodeMap=new Hashtable();
+            countryCodeMap.put("Pak",new Integer(0));
+            countryCodeMap.put("Aus",new Integer(1));
+            countryCodeMap.put("Eng",new Integer(2));
+            countryCodeMap.put("WI",new Integer(3));
+            countryCodeMap.put("Ind",new Integer(4));
+            countryCodeMap.put("RSA",new Integer(5));
+            countryCodeMap.put("Ban",new Integer(6));
+            countryCodeMap.put("NZ",new Integer(7));
+            countryCodeMap.put("Zim",new Integer(8));
+            countryCodeMap.put("SL",new Integer(9));
+            countryCodeMap.put("Ken",new Integer(10));
+            countryCodeMap.put("Ned",new Integer(11));
+            countryCodeMap.put("Ber",new Integer(12));
+            countryCodeMap.put("Ire",new Integer(13));
+            countryCodeMap.put("Can",new Integer(14));
+            countryCodeMap.put("HK",new Integer(15));
+            countryCodeMap.put("Sco",new Integer(16));
+            countryCodeMap.put("UAE",new Integer(17));
+            countryCodeMap.put("RCB",new Integer(18));
+            countryCodeMap.put("CSK",new Integer(19));
+            countryCodeMap.put("DD",new Integer(20));
+            countryCodeMap.put("DC",new Integer(21));
+            countryCodeMap.put("KXIP",new Integer(22));
+            countryCodeMap.put("KKR",new Integer(23));
+            countryCodeMap.put("MI",new Integer(24));
+            countryCodeMap.put("RR",new Integer(25));
+            // Index 26 is deliberately skipped here because it is the fallback for unknown codes.
+            countryCodeMap.put("TT",new Integer(27));
+            countryCodeMap.put("HYD",new Integer(28));
+            countryCodeMap.put("VIC",new Integer(29));
+            countryCodeMap.put("COB",new Integer(30));
+            countryCodeMap.put("WYB",new Integer(31));
+            countryCodeMap.put("SOM",new Integer(32));
+            countryCodeMap.put("NSW",new Integer(33));
+            countryCodeMap.put("OTG",new Integer(34));
+            countryCodeMap.put("EAG",new Integer(35));
+            countryCodeMap.put("SUS",new Integer(36));
+            countryCodeMap.put("AFG",new Integer(37));
+            countryCodeMap.put("LION",new Integer(38));
+            countryCodeMap.put("SAR",new Integer(39));
+            countryCodeMap.put("GUY",new Integer(40));
+            countryCodeMap.put("CEN",new Integer(41));
+            countryCodeMap.put("WAR",new Integer(42));
+        }
+        // Unknown codes fall back to index 26
+        int index=26;
+        Integer obj;
+        // A null code makes Hashtable.get throw NullPointerException, so callers must pass a
+        // non-null string.
+        obj=(Integer)countryCodeMap.get(str);
+        if(obj!=null) index=obj.intValue();
+        return index;
+    }
+    public final String getTransferStats() {
+        String stats="";
+        int decimalPart;
+        // Values above 1024 bytes, not at or above, switch to KB; exactly 1024 is still shown as
+        // "1024 Bytes".
+        if(uploadedBytes>1024) {
+            // The whole-KB part uses integer division, so 2600 bytes gives 2 with a remainder of
+            // 552.
+            decimalPart=(uploadedBytes/1024);
+            int remainder=(uploadedBytes%1024);
+            String rem="";
+            // A zero remainder leaves the text after the dot empty, so 2048 bytes shows "2. KB".
+            if(remainder!=0) {
+                // At most the first two digits of the remainder are shown
+                String digits=Integer.toString(remainder);
+                // The "decimal" is the raw byte remainder cut to two digits, not a fraction of a
+                // KB: 2600 bytes shows "2.55 KB", and a remainder of 5 shows "2.5 KB".
+                rem=digits.length()>2 ? digits.substring(0, 2) : digits;
+            }
+            stats=(stats+"\nUpload: "+decimalPart+"."+rem+" KB");
+        } else stats=(stats+"\nUpload: "+uploadedBytes+" Bytes");
+        // Download uses the same rule as upload, so both lines stay consistent.
+        if(downloadedBytes>1024) {
+            decimalPart=downloadedBytes/1024;
+            int remainder=(downloadedBytes%1024);
+            String rem="";
+            if(remainder!=0) {
+                String digits=Integer.toString(remainder);
+                rem=digits.length()>2 ? digits.substring(0, 2) : digits;
+            }
+            stats=(stats+"\nDownload: "+decimalPart+"."+rem+" KB");
+        } else stats=(stats+"\nDownload: "+downloadedBytes+" Bytes");
+        // Each line starts with a newline, so the result always begins with "\n".
+        return stats.toString();
+    }
+    /**
+     * Same three-part bar as drawIconBar, but uses the selected images when idx equals selIdx;
+     * fillW is measured from the selected cap width in both branches.
+     */
+    public final void drawTiledBar(Graphics g, int w, int x, int y, int idx, int selIdx) {
+        int fillW=w-getImageAssets().getNewTxtFieldLeftSelected().getWidth();
+        if(idx==selIdx) {
+            g.drawImage(getImageAssets().getNewTxtFieldLeftSelected(), x, y, 0);
+            g.setClip(x+getImageAssets().getNewTxtFieldLeftSelected().getWidth(), y, fillW, getImageAssets().getNewTxtFieldLeftSelected().getHeight());
+            g.drawImage(getImageAssets().getNewTxtFieldSelectedRepeat(fillW), x+getImageAssets().getNewTxtFieldLeftSelected().getWidth(), y, 0);
+            g.setClip(0,0,canvas.getWidth(),canvas.getHeight());
+            // The right cap starts at x + fillW + capWidth, which equals x + w - capWidth when
+            // both cap images have the same width.
+            g.drawRegion(getImageAssets().getNewTxtFieldLeftSelected(), 0, 0, getImageAssets().getNewTxtFieldLeftSelected().getWidth(), getImageAssets().getNewTxtFieldLeftSelected().getHeight(), 2, (((x+fillW)+getImageAssets().getNewTxtFieldLeftSelected().getWidth())), y, 0);
+            return;
+        }
+        g.drawImage(getImageAssets().getNewTxtFieldLeft(), x, y, 0);
+        g.setClip(x+getImageAssets().getNewTxtFieldLeft().getWidth(), y, fillW, getImageAssets().getNewTxtFieldLeft().getHeight());
+        g.drawImage(getImageAssets().getNewTxtFieldLeftRepeat(fillW), x+getImageAssets().getNewTxtFieldLeft().getWidth(), y, 0);
+        g.setClip(0,0,canvas.getWidth(),canvas.getHeight());
+        g.drawRegion(getImageAssets().getNewTxtFieldLeft(), 0, 0, getImageAssets().getNewTxtFieldLeft().getWidth(), getImageAssets().getNewTxtFieldLeft().getHeight(), 2, (((x+fillW)+getImageAssets().getNewTxtFieldLeft().getWidth())), y, 0);
+    }
+    private static int getHighlightColor() { return 16750082; }
+    /**
+     * Items are stacked 15 pixels apart from 5 pixels below the top, with 10 pixels of padding, so
+     * 3 items need a box 55 pixels high above the bottom bar.
+     */
+    public final void drawMenuPopup(Graphics g, String[] items, int x, int selIdx) {
+        int yPos=5;
+        int w1=0;
+        int h1=(items.length*15)+10;
+        for(int a=0; a<items.length; a++) {
+            // The box width follows the widest item in the header font plus 20 pixels.
+            if(w1<getHeaderPalette().stringWidth(items[a])) w1=getHeaderPalette().stringWidth(items[a]);
+        }
+        // The box is always drawn at x = 5, while the highlight and text use the x argument.
+        GameCanvas.drawBox(g, 5, (canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1, w1+20, h1, 15329764, true);
+        // The header font becomes the shared active font, with its row offset reset, before the
+        // text is drawn.
+        BitmapFont.activeFont=getHeaderPalette();
+        BitmapFont.activeFont.rowOffset=0;
+        for(int a=0; a<items.length; a++) {
+            if(a==selIdx) {
+                g.setColor(getHighlightColor());
+                // The highlight starts 3 pixels above the text row and is 17 pixels high, so it
+                // spreads slightly past the 15-pixel row pitch.
+                g.fillRect(x+8, ((((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1)+yPos)-3), w1+5, 17);
+            }
+            TextUtil.drawText(items[a], x+10, ((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1)+yPos, g);
+            yPos+=15;
+        }
+    }
+    /**
+     * The button tile is drawn so its bottom edge lines up with y + totalHeight.
+     */
+    public final void drawVerticalTiles(Graphics g, int x, int y, int trackHeight, int buttonHeight, int totalHeight) {
+        g.drawImage(createScrollTrackTile(trackHeight), x, y, 0);
+        g.drawImage(createScrollButtonTile(buttonHeight), x, (y-buttonHeight)+totalHeight, 0);
+    }
+    /**
+     * Call this when the scroll sizes change, because the tile images are built once and then
+     * reused.
+     */
+    public final void clearTileImages() {
+        scrollButtonTile=null;
+        scrollTrackTile=null;
+    }
+    /**
+     * Fills an image of height h by drawing the button image at every pixel row; h applies only on
+     * the first build, and later calls return the cached image whatever h they pass.
+     */
+    private Image createScrollButtonTile(int h) {
+        if(scrollButtonTile==null) {
+            // h must be positive, because Image.createImage rejects a zero or negative size.
+            scrollButtonTile=Image.createImage(getImageAssets().getScrollButton().getWidth(), h);
+            Graphics gfx=scrollButtonTile.getGraphics();
+            for(int y=0; y<h; y++) {
+                gfx.drawImage(getImageAssets().getScrollButton(), 0, y, 0);
+            }
+        }
+        return scrollButtonTile;
+    }
+    /**
+     * The track tile follows the same build-once cache rule as the button tile.
+     */
+    private Image createScrollTrackTile(int h) {
+        if(scrollTrackTile==null) {
+            scrollTrackTile=Image.createImage(getImageAssets().getScrollTrack().getWidth(), h);
+            Graphics gfx=scrollTrackTile.getGraphics();
+            for(int y=0; y<h; y++) {
+                gfx.drawImage(getImageAssets().getScrollTrack(), 0, y, 0);
+            }
+        }
+        return scrollTrackTile;
+    }
+    public final void showSelectExitMenu() {
+        canvas.setSoftKeys(selectCommand, exitCommand, true);
+        // Clearing the scroller before showing the menu makes it start without any earlier scroll
+        // state.
+        getInstance().mainMenu.scroller=null;
+        canvas.show(mainMenu, 0, (getImageAssets().getCcHeader().getHeight()));
+    }
+    // Hands the stored URL to the platform, then always exits the midlet
+    public final void sendPlatformRequest() {
+        try { MainMidlet.performPlateformRequest(platformRequestUrl); }
+        catch(Exception e) { getInstance().midlet.repaintScreen(); }
+        finally { midlet.exit(); }
+    }
+    public static String getDeviceClass() { return "generic"; }
+    /**
+     * Returns the second "_"-separated field of the first FavoriteMatches record, or an empty
+     * string when the store is empty.
+     */
+    public final String getFavoriteMatches() {
+        String matchId=new String();
+        if(getReports().isEmpty("FavoriteMatches")==false) {
+            int[] arrayIds;
+            arrayIds=getReports().listRecordIds("FavoriteMatches");
+            // Only the first record id returned is read; any other records are ignored.
+            byte[] data=getReports().getRecord("FavoriteMatches", arrayIds[0]);
+            // The bytes are decoded with the platform default encoding.
+            String newData=new String(data,0,data.length);
+            CategoryList l=TextUtil.splitToList(newData,"_", false);
+            // The record must hold at least two "_"-separated fields for index 1 to exist.
+            matchId=l.get(1).toString();
+        }
+        return matchId;
+    }
+    public static boolean isEnabled() { return true; }
+}

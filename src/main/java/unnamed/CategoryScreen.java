@@ -1,0 +1,288 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Lists categories from the server; the highlighted row's id and code are kept in static fields
+ * for the next request.
+ */
+public final class CategoryScreen extends Screen implements StreamLoader {
+	/** Category items list. */
+	private CategoryList items = null;
+	/** Server data manager. */
+	private ServerRequestThread handler = null;
+	/** Selected item index within category list. */
+	private int itemIndex = 0;
+	/** Currently selected category id. */
+	public static int selectedId = -1;
+	/** Currently selected category code. */
+	public static int selectedCode = -1;
+	/** Current category item. */
+	private CategoryItem currentItem = null;
+	public Paginator scroller = null;
+
+	public final void activate() {
+		if (AppContext.getInstance().getNetwork().busy) {
+			/* Activate screen and display cancel command. */
+			AppContext.getInstance().canvas.setCommands(null,
+					AppContext.getInstance().cancelCommand, true);
+		} else {
+			/* Activate screen and display select and back commands. */
+			AppContext.getInstance().canvas.setCommands(
+					AppContext.getInstance().selectCommand,
+					AppContext.getInstance().backCommand, true);
+		}
+	}
+
+	public final void paint(Graphics g) {
+	}
+
+	public final void handleKey(int i) {
+		// Keys are ignored during a dialog, a network request or a pending redraw, so selection
+		// changes one step per frame.
+		if (!AppContext.getInstance().canvas.dialogShown
+				&& !AppContext.getInstance().getNetwork().busy
+				&& !needsRedraw) {
+			switch (AppContext.getInstance().canvas.getGameAction(i)) {
+			case Canvas.UP:
+				/* Move cursor up. */
+				if (itemIndex > 0) {
+					itemIndex--;
+					needsRedraw = true;
+					super.display.requestRedraw();
+				}
+				break;
+			case Canvas.DOWN:
+				/* Move cursor down. */
+				if (itemIndex < items.size - 1) {
+					itemIndex++;
+					needsRedraw = true;
+					super.display.requestRedraw();
+				}
+				break;
+			case Canvas.FIRE:
+				/* Open selected category. */
+				openSelection();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void handleKeyReleased(int i) {
+	}
+
+	public final void handleCommand(ScreenCommand bk1) {
+		if (bk1 == AppContext.getInstance().backCommand) {
+			/* Display category menu. */
+			AppContext.getInstance().menu.selectedIndex = 0;
+			AppContext.getInstance().menu.scroller = null;
+			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0,
+					AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			resetState();
+		} else if (bk1 == AppContext.getInstance().cancelCommand) {
+			close();
+			AppContext.getInstance().getNetwork().cancel();
+		} else if (bk1 == AppContext.getInstance().selectCommand) {
+			openSelection();
+		} else {
+			AppContext.getInstance().canvas.dispatchCommand(bk1);
+		}
+	}
+
+	public final Image render(Graphics g1) {
+		int rowIndex;
+		if (needsRedraw) {
+			if (scroller == null) {
+				// Rows per page is the content height divided by the bar height plus 2, so with
+				// height 200 and bar 18 that is 10.
+				scroller = new Paginator(items.size, getContentHeight(),
+						getContentHeight() /
+								(AppContext.getInstance().getImageAssets().getBarImage().getHeight() + 2));
+			}
+			/* Set up screen background. */
+			g1.setColor(0x00FFFFFF);
+			g1.fillRect(0, 0, getContentWidth(), getContentHeight());
+			/* Construct content rows. */
+			rowIndex = 2;
+			// The cursor does not move the scroller here, so a selection past the visible page is
+			// not highlighted and the statics keep the last visible one.
+			for (int i = scroller.offset; i < scroller.end; i++) {
+				currentItem = (CategoryItem) items.elementAt(i);
+				if (i == itemIndex) {
+					BitmapFont.activeFont =
+							AppContext.getInstance().getBodyPalette();
+					BitmapFont.activeFont.rowOffset = 0;
+					g1.drawImage(AppContext.getInstance().getImageAssets()
+							.getBarImage(), 0, rowIndex, 0);
+					// The selection is recorded while drawing, so openSelection uses the last
+					// rendered highlight.
+					selectedId = currentItem.id;
+					selectedCode = currentItem.code;
+				} else {
+					BitmapFont.activeFont =
+							AppContext.getInstance().getHeaderPalette();
+					BitmapFont.activeFont.rowOffset = 0;
+					g1.drawImage(AppContext.getInstance().getImageAssets()
+							.getRowImage(), 0, rowIndex, 0);
+				}
+				TextUtil.drawText(currentItem.label, 10, rowIndex
+						+ (AppContext.getInstance().getImageAssets().getBarImage()
+								.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g1);
+				// Rows are spaced by bar height plus 1, slightly tighter than the plus 2 used for
+				// the page size.
+				rowIndex = rowIndex
+						+ AppContext.getInstance().getImageAssets().getBarImage()
+								.getHeight() + 1;
+			}
+			needsRedraw = false;
+		}
+		return AppContext.getInstance().canvas.buffer;
+	}
+
+	public final void close() {
+		if (handler != null) {
+			handler.running = false;
+			handler = null;
+		}
+		/* Set menu to default state. */
+		AppContext.getInstance().menu.selectedIndex = 0;
+		/* Reset refresh time. */
+		AppContext.getInstance().lastRefreshTime = 0;
+	}
+
+	public final void load(InputStream is) {
+		int rq;
+		String header;
+		String body;
+		int returnCode;
+		try {
+			AppContext.getInstance().getImageAssets().prepare();
+			StreamCodec dapstream = new StreamCodec();
+			/* Read response return code. */
+			returnCode = dapstream.readInt(is);
+			/* Server did not return any errors. */
+			if (returnCode == 1) {
+				/* Reset category list. */
+				items = null;
+				items = new CategoryList();
+				/* Initialise category list. */
+				items.init();
+				/* Read category count. */
+				int count = dapstream.readInt(is);
+				// Each category is read as id, label, code, in the server's stream order.
+				for (int i = 0; i < count; i++) {
+					/* Create new category item. */
+					currentItem = new CategoryItem();
+					/* Read id of category. */
+					currentItem.id = dapstream.readInt(is);
+					/* Read label of category. */
+					currentItem.label = dapstream.readString(is);
+					/* Read code of category. */
+					currentItem.code = dapstream.readInt(is);
+					/* Add category item to content list. */
+					items.add(currentItem);
+				}
+				itemIndex = 0;
+				scroller = new Paginator(items.size, getContentHeight(),
+						getContentHeight() /
+								(AppContext.getInstance().getImageAssets().getBarImage().getHeight() + 2));
+				needsRedraw = true;
+				System.gc();
+				Runtime.getRuntime().gc();
+				// The list is shown only if the request was not cancelled in the meantime.
+				if (handler != null && handler.running) {
+					/* Display categories. */
+					AppContext.getInstance().canvas.showScreen(this, 0,
+							AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+				}
+			} else {
+				/* Read error message header and body. */
+				rq = dapstream.readInt(is);
+				header = dapstream.readString(is);
+				body = dapstream.readString(is);
+				// Code 22 carries an extra redirect target string after the body.
+				if (rq == 22) {
+					/* Error is move to different screen message. */
+					AppContext.getInstance().canvas.redirectTarget = dapstream.readString(is);
+				}
+				AppContext.getInstance().getSearch().showMessage(rq, header, body, true);
+				if (handler != null) {
+					handler.running = false;
+					handler = null;
+				}
+				/* Display main menu. */
+				AppContext.getInstance().canvas.showScreen(
+						AppContext.getInstance().menu, 0,
+						AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+				/* Reclaim memory. */
+				System.gc();
+				Runtime.getRuntime().gc();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			AppContext.getInstance().getSearch().showMessage(5, "Info",
+					"Categories are not available.", true);
+			/* Display main menu. */
+			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0,
+					AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			if (handler != null) {
+				handler.running = false;
+				handler = null;
+			}
+			/* Reclaim memory. */
+			System.gc();
+			Runtime.getRuntime().gc();
+		}
+	}
+
+	public final void handle(ServerRequestThread handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Reclaim memory, reset state of screen.
+	 */
+	private void resetState() {
+		items = null;
+		handler = null;
+		currentItem = null;
+		/* Reset pager. */
+		scroller = null;
+		/* Reset skin assets. */
+		AppContext.getInstance().skinAssets = null;
+		System.gc();
+		Runtime.getRuntime().gc();
+	}
+
+	public static String getPlatform() {
+		// With a value like "Vendor/1.0" only the part before the first slash is kept; a slash at
+		// index 0 is kept as is.
+		String platform = System.getProperty("microedition.platform");
+		// Only use first portion of OS platform string
+		int p;
+		if ((p = platform.indexOf("/")) > 0) {
+			platform = platform.substring(0, p);
+		}
+		return platform;
+	}
+
+	/**
+	 * Uses the static selection set during the last render, not itemIndex.
+	 */
+	private static void openSelection() {
+		AppContext.getInstance().getNotifier().regionCode = selectedCode;
+		/* Request the selected category. */
+		ApiRequests.requestLastTeam(AppContext.getInstance()
+				.getNotifier(), selectedId,
+				AppContext.getInstance().getNotifier().lastTeam,
+				AppContext.getInstance().getNotifier().regionFor(
+						selectedCode));
+	}
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen showing one image fetched from the server, centered in the content area.
+ */
+public final class GraphInfoScreen extends Screen implements StreamLoader {
+
+    private boolean firstLoad = true;
+    public ServerRequestThread loader = null;
+    private Image graphImage = null;
+
+    public final void handleCommand(ScreenCommand command) {
+        if (command == AppContext.getInstance().backCommand) {
+            AppContext.getInstance().menuUi = null;
+            // Returns to the ticker screen when points exist, otherwise to the layout screen.
+            if (AppContext.getInstance().getPoints().hasPoints) {
+                AppContext.getInstance().canvas.show(
+                        AppContext.getInstance().getTicker(), 0,
+                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            } else {
+                AppContext.getInstance().canvas.show(
+                        AppContext.getInstance().getLayout(), 0,
+                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            }
+            releaseResources();
+        } else if (command == AppContext.getInstance().okCommand) {
+            AppContext.getInstance().canvas.transitioning = false;
+            super.display.repaint();
+            // Page state is reset on ok only when firstLoad is false; this class never clears
+            // firstLoad.
+            if (!firstLoad) {
+                AppContext.getInstance().getPageState().resetState();
+            }
+            if (AppContext.hasPendingScreen) {
+                AppContext.hasPendingScreen = false;
+                AppContext.getInstance().canvas.show(
+                        AppContext.getInstance().getSounds(), 0,
+                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            }
+        } else {
+            AppContext.getInstance().canvas.handleCommand(command);
+        }
+    }
+
+    public final Image render(Graphics graphics) {
+        if (needsRedraw) {
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
+            graphics.setClip(0, 0, getContentWidth(), getContentHeight());
+            // Needs a loaded graphImage; rendering before a successful load dereferences null.
+            graphics.drawImage(graphImage,
+                    (getContentWidth() - graphImage.getWidth()) / 2,
+                    (getContentHeight() - graphImage.getHeight()) / 2, 0);
+            graphics.setClip(0, 0, getContentWidth(), getContentHeight());
+            needsRedraw = false;
+        }
+
+        return AppContext.getInstance().canvas.backBuffer;
+    }
+
+    public final void handleKey(int keyCode) {
+    }
+
+    public final void handleKeyReleased(int keyCode) {
+    }
+
+    public final void load(InputStream stream) {
+        // Called unguarded, unlike LiveMatchesScreen, so eventQueue must be non-null here.
+        AppContext.getInstance().eventQueue.stop();
+        AppContext.getInstance().getImageAssets().clearCache();
+
+        try {
+            StreamCodec codec = new StreamCodec();
+            // A value of 1 means an image follows; anything else is an error block with code,
+            // title, message and, for code 22 only, a status string.
+            int pointsFlag = codec.readInt(stream);
+
+            if (pointsFlag != 1) {
+                int errorCode = codec.readInt(stream);
+                String title = codec.readString(stream);
+                String message = codec.readString(stream);
+
+                if (errorCode == 22) {
+                    AppContext.getInstance().canvas.statusText = codec.readString(stream);
+                }
+
+                System.gc();
+                Runtime.getRuntime().gc();
+                AppContext.getInstance().getSearch().showMessage(errorCode, title, message, true);
+            } else {
+                graphImage = codec.readImage(stream);
+                // Shows the menu UI only when the request is still running, so a cancelled request
+                // stays on the current screen.
+                if (loader != null && loader.running) {
+                    AppContext.getInstance().canvas.show(
+                            AppContext.getInstance().getMenuUi(), 0,
+                            AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                }
+            }
+        } catch (Exception e) {
+            if (loader != null) {
+                loader.running = false;
+                loader = null;
+            }
+            System.gc();
+            Runtime.getRuntime().gc();
+            AppContext.getInstance().getSearch().showMessage(5, "Info",
+                    "Graph info is not available. Please retry later.", true);
+            e.printStackTrace();
+        }
+    }
+
+    public final void activate() {
+        AppContext.getInstance().canvas.show(null,
+                AppContext.getInstance().backCommand, true);
+    }
+
+    public final void paint(Graphics graphics) {
+    }
+
+    public final void handle(ServerRequestThread loader) {
+        this.loader = loader;
+    }
+
+    public final void close() {
+        if (loader != null) {
+            loader.running = false;
+            loader = null;
+        }
+        AppContext.getInstance().lastRefreshTime = 0L;
+    }
+
+    private void releaseResources() {
+        loader = null;
+        graphImage = null;
+        // Also clears the shared balls field in AppContext when leaving this screen.
+        AppContext.getInstance().balls = null;
+        Runtime.getRuntime().gc();
+        System.gc();
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen that fetches one image from the server and shows it centred.
+ */
+public final class GraphInfoScreen2 extends Screen implements StreamLoader {
+	/** Is this screen reset. */
+	private boolean isReset = true;
+	/** Server data manager. */
+	public ServerRequestThread handler = null;
+	/** Server managed data. */
+	private Image splashImage = null;
+
+	public final void handleCommand(ScreenCommand bk1) {
+		if (bk1 == AppContext.getInstance().backCommand) {
+			/* Close screen. */
+			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getHeaderImage()
+					.getHeight());
+			/* Reclaim memory. */
+			releaseResources();
+		} else if (bk1 == AppContext.getInstance().okCommand) {
+			AppContext.getInstance().canvas.dialogShown = false;
+			super.display.requestRedraw();
+			// Page state is reset only when isReset is false; it starts true and is never changed
+			// here.
+			if (!isReset) {
+				/* Reset page state. */
+				AppContext.getInstance().getPageState().reset();
+			}
+			// An OK press also shows the screen that was queued while the dialog was up.
+			if (AppContext.isRequestPending) {
+				/* Display pending screen. */
+				AppContext.isRequestPending = false;
+				AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance()
+						.getImageAssets().getHeaderImage().getHeight());
+			}
+		} else {
+			AppContext.getInstance().canvas.dispatchCommand(bk1);
+		}
+	}
+
+	public final Image render(Graphics g1) {
+		int newImageY;
+		// Drawing happens only after needsRedraw is set; splashImage must be loaded by then or
+		// getHeight throws.
+		if (needsRedraw) {
+			/* Set up screen background. */
+			g1.setColor(0x00FFFFFF);
+			g1.fillRect(0, 0, getContentWidth(), getContentHeight());
+			/* Set up screen clip area. */
+			g1.setClip(0, 0, getContentWidth(), getContentHeight());
+			/* Draw server managed data image. */
+			newImageY = (getContentHeight() - this.splashImage.getHeight()) / 2;
+			g1.drawImage(this.splashImage, (getContentWidth() - this.splashImage
+					.getWidth()) / 2, newImageY, 0);
+			/* Set up screen clip area. */
+			g1.setClip(0, 0, getContentWidth(), getContentHeight());
+			needsRedraw = false;
+		}
+		return AppContext.getInstance().canvas.buffer;
+	}
+
+	public final void handleKey(int i) {
+	}
+
+	public final void handleKeyReleased(int i) {
+	}
+
+	/**
+	 * Called with the server response; a return code of 1 means success, anything else is an error
+	 * block.
+	 */
+	public final void load(InputStream is) {
+		AppContext.getInstance().eventQueue.clear();
+		AppContext.getInstance().getImageAssets().prepare();
+		try {
+			StreamCodec dapstream = new StreamCodec();
+			/* Read response return code. */
+			int returnCode = dapstream.readInt(is);
+			/* Server did not return any errors. */
+			if (returnCode == 1) {
+				/* Read server managed data. */
+				this.splashImage = dapstream.readImage(is);
+				/* Display server managed data. */
+				if (handler != null && handler.running) {
+					// The loaded image is shown only if the request thread is still marked
+					// running, so a cancelled request leaves the screen unchanged.
+					AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getBalls(), 0, AppContext.getInstance().getImageAssets().getHeaderImage()
+							.getHeight());
+				}
+			} else {
+				/* Read error message header and body. */
+				int rq = dapstream.readInt(is);
+				String header = dapstream.readString(is);
+				String body = dapstream.readString(is);
+				// Code 22 carries one extra string, the screen to redirect to, which must be read
+				// to keep the stream aligned.
+				if (rq == 22) {
+					/* Error is move to different screen message. */
+					AppContext.getInstance().canvas.redirectTarget = dapstream.readString(is);
+				}
+				/* Reclaim memory. */
+				System.gc();
+				Runtime.getRuntime().gc();
+				/* Display error message. */
+				AppContext.getInstance().getSearch().showMessage(rq, header, body, true);
+			}
+		} catch (Exception e) {
+			// Stops the request thread so a failed response is not processed further.
+			if (handler != null) {
+				handler.running = false;
+				handler = null;
+			}
+			/* Reclaim memory. */
+			System.gc();
+			Runtime.getRuntime().gc();
+			/* Display error message. */
+			AppContext.getInstance().getSearch().showMessage(5, "Info",
+					"Graph info is not available. Please retry later.", true);
+			e.printStackTrace();
+		}
+	}
+
+	public final void handle(ServerRequestThread handler) {
+		this.handler = handler;
+	}
+
+	public final void activate() {
+		/* Activate screen and display back command. */
+		AppContext.getInstance().canvas.setCommands(null,
+				AppContext.getInstance().backCommand, true);
+	}
+
+	public final void paint(Graphics g) {
+	}
+
+	/**
+	 * Marks the request thread stopped so a late response will not switch screens.
+	 */
+	public final void close() {
+		if (handler != null) {
+			handler.running = false;
+			handler = null;
+		}
+		/* Reset refresh time. */
+		AppContext.getInstance().lastRefreshTime = 0;
+	}
+
+	/**
+	 * Reclaim memory.
+	 */
+	private void releaseResources() {
+		handler = null;
+		splashImage = null;
+		AppContext.getInstance().balls = null;
+		Runtime.getRuntime().gc();
+		System.gc();
+	}
+}

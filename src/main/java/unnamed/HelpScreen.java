@@ -1,0 +1,173 @@
+package unnamed;
+
+import com.rennevan.autumn.main.MainMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows either the about text or the help text, depending on the static helpMode flag.
+ */
+public final class HelpScreen extends Screen {
+	/** Used to read application information file. */
+	private String[] lines = null;
+	/** Is help text displayed. */
+	public static boolean helpMode = false;
+	/** Y position of last line drawn. */
+	private int contentY = 0;
+	/** Application information message. */
+	public String aboutText = "ScoreTile\u00ae Version 1.2\nAll rights reserved.\n2\nwww.scoretile.example";
+	/** Help information message. */
+	private String helpText = "2\n2\n2\n2\n2\n1www.scoretile.example/help/";
+	public Paginator scroller = null;
+
+	public final void handleCommand(ScreenCommand bk1) {
+		if (bk1 == AppContext.getInstance().backCommand) {
+			/* Close help screen and display main menu. */
+			AppContext.getInstance().menu.selectedIndex = 0;
+			AppContext.getInstance().showSelectExitMenu();
+			releaseResources();
+		} else if (bk1 == AppContext.getInstance().goToCommand) {
+			/* Open help page. */
+			try {
+				/* Attempt to use WAP / Browser. */
+				MainMidlet.performPlateformRequest("http://help.scoretile.example");
+			} catch (Exception e) {
+				/* Repaint screen. */
+				AppContext.getInstance().midlet.repaintScreen();
+			}
+		} else {
+			AppContext.getInstance().canvas.dispatchCommand(bk1);
+		}
+	}
+
+	public final Image render(Graphics g1) {
+		/* Set up screen background. */
+		g1.setColor(0x00FFFFFF);
+		g1.fillRect(0, 0, getContentWidth(), getContentHeight());
+		// Help text is wrapped but not drawn on this path and no scroller is made, so UP and DOWN
+		// keys would find scroller null.
+		if (helpMode) {
+			/* Wrap help screen text. */
+			lines = TextUtil.wrapText(helpText, AppContext.getInstance()
+					.getHeaderPalette(), getContentWidth() - 10);
+		} else {
+			/* Wrap about screen text. */
+			lines = TextUtil.wrapText(aboutText, AppContext.getInstance()
+					.getHeaderPalette(), getContentWidth() - 10);
+			/* Determine total page count. */
+			if (scroller == null) {
+				// Created once from the first wrap; later text or size changes do not update the
+				// page count.
+				scroller = new Paginator(lines.length, getContentHeight(),
+						getContentHeight() / 12);
+			}
+			/* Draw footer. */
+			drawFooter(g1);
+		}
+		return AppContext.getInstance().canvas.buffer;
+	}
+
+	/**
+	 * Draw about screen text and the go to image.
+	 * @param g1 Graphics object.
+	 */
+	private void drawFooter(Graphics g1) {
+		// Text starts 5 pixels down and each line takes 12 pixels, matching the page size of
+		// height / 12.
+		contentY = 5;
+		BitmapFont.activeFont =
+				AppContext.getInstance().getHeaderPalette();
+		BitmapFont.activeFont.rowOffset = 0;
+		/* Draw about information. */
+		drawLines(g1);
+		/* Draw go to. */
+		g1.drawImage(AppContext.getInstance().getImageAssets().getGoToImage(),
+				(getContentWidth() - AppContext.getInstance().getImageAssets()
+						.getGoToImage().getWidth()) / 2 - 5, getContentHeight()
+						- AppContext.getInstance().getImageAssets().getGoToImage()
+								.getHeight() - 3, 0);
+	}
+
+	/**
+	 * Draw lines of about screen.
+	 * @param g1 Graphics object.
+	 */
+	private void drawLines(Graphics g1) {
+		// The font is reset on every line because the "1" branch switches it to the body font.
+		for (int i = 0; i < lines.length; i++) {
+			BitmapFont.activeFont =
+					AppContext.getInstance().getHeaderPalette();
+			BitmapFont.activeFont.rowOffset = 0;
+			/* Lines starting with "1" use the body font, lines starting with "2" are skipped. */
+			if (lines[i].startsWith("1")) {
+				BitmapFont.activeFont =
+						AppContext.getInstance().getBodyPalette();
+				BitmapFont.activeFont.rowOffset = 0;
+				TextUtil.drawText(lines[i].substring(1, lines[i].length()), 5,
+						contentY, g1);
+			} else if (!lines[i].startsWith("2")) {
+				TextUtil.drawText(lines[i], 5, contentY, g1);
+			}
+			contentY += 12;
+		}
+	}
+
+	public final void handleKey(int i) {
+		if (!AppContext.getInstance().canvas.dialogShown) {
+			switch (AppContext.getInstance().canvas.getGameAction(i)) {
+			case Canvas.UP:
+				/* Move cursor up. */
+				if (scroller.offset > 0) {
+					scroller.scrollUp();
+					needsRedraw = true;
+					super.display.requestRedraw();
+				}
+				break;
+			case Canvas.DOWN:
+				/* Move cursor down. */
+				if (scroller.end < scroller.count) {
+					scroller.scrollDown();
+					needsRedraw = true;
+					super.display.requestRedraw();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void handleKeyReleased(int i) {
+	}
+
+	public final void activate() {
+		if (helpMode) {
+			/* Activate go to screen. */
+			AppContext.getInstance().canvas.setCommands(
+					AppContext.getInstance().goToCommand,
+					AppContext.getInstance().backCommand, true);
+		} else {
+			/* Activate screen and display back command. */
+			AppContext.getInstance().canvas.setCommands(null,
+					AppContext.getInstance().backCommand, true);
+		}
+	}
+
+	public final void paint(Graphics g) {
+	}
+
+	/**
+	 * Reclaim memory.
+	 */
+	private void releaseResources() {
+		// Texts are cleared, so this screen instance cannot redraw afterwards without new text.
+		lines = null;
+		aboutText = null;
+		helpText = null;
+		AppContext.getInstance().themes = null;
+		Runtime.getRuntime().gc();
+		System.gc();
+	}
+}

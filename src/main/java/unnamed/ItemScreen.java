@@ -1,0 +1,281 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows record items grouped by key, one group per page, with the cursor row expanded.
+ */
+public final class ItemScreen extends Screen implements StreamLoader {
+	/** Selected menu item. */
+	private int cursor = 0;
+	/** Current content y position. */
+	private int rowY = 5;
+	/** Row height. */
+	private int rowHeight =
+			AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1;
+	private int pageIndex = 0;
+	/** Content list. */
+	public Vector rows = null;
+	private String currentKey = null;
+	public Vector keys = null;
+	public Hashtable groups = null;
+	public int page = 1;
+	public int pageCount = 6;
+	private RecordItem currentItem = null;
+	public Paginator scroller = null;
+
+	public final void activate() {
+		/* Activate screen and display back command. */
+		AppContext.getInstance().canvas.setCommands(null,
+				AppContext.getInstance().backCommand, true);
+	}
+
+	public final void paint(Graphics g) {
+	}
+
+	public final void handleKey(int i) {
+		if (!AppContext.getInstance().canvas.dialogShown
+				&& !AppContext.getInstance().getNetwork().busy
+				&& !needsRedraw) {
+			switch (AppContext.getInstance().canvas.getGameAction(i)) {
+			case Canvas.LEFT:
+				/* Previous page. */
+				if (pageIndex > 0) {
+					cursor = 0;
+					pageIndex--;
+					page--;
+					scroller = null;
+					needsRedraw = true;
+					super.display.requestRedraw();
+				}
+				break;
+			case Canvas.RIGHT:
+				/* Next page. */
+				if (pageIndex < groups.size() - 1) {
+					cursor = 0;
+					page++;
+					pageIndex++;
+					needsRedraw = true;
+					scroller = null;
+					super.display.requestRedraw();
+				}
+				break;
+			case Canvas.UP:
+				/* Move cursor up. */
+				if (cursor > 0) {
+					cursor--;
+					if (cursor < scroller.offset) {
+						scroller.scrollUp();
+					}
+					needsRedraw = true;
+					super.display.requestRedraw();
+				}
+				break;
+			case Canvas.DOWN:
+				/* Move cursor down. */
+				if (cursor < scroller.count - 1) {
+					cursor++;
+					// Scrolls only when the cursor moves past the last visible row of a scrollable
+					// list.
+					if (cursor >= scroller.end && scroller.scrollable) {
+						if (cursor >= scroller.end - 1) {
+							scroller.scrollDown();
+						}
+					}
+					needsRedraw = true;
+					super.display.requestRedraw();
+				}
+				break;
+			}
+		}
+	}
+
+	public final void handleKeyReleased(int i) {
+	}
+
+	public final void handleCommand(ScreenCommand bk1) {
+		if (bk1 == AppContext.getInstance().backCommand) {
+			AppContext.getInstance().gameState = null;
+			/* Display previous screen. */
+			AppContext.getInstance().canvas.showScreen(
+					AppContext.getInstance().getLoader(), 0,
+					AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		} else if (bk1 == AppContext.getInstance().okCommand) {
+			AppContext.getInstance().canvas.dialogShown = false;
+			needsRedraw = true;
+			super.display.requestRedraw();
+		}
+	}
+
+	public final Image render(Graphics g1) {
+		if (needsRedraw) {
+			try {
+				BitmapFont body = AppContext.getInstance().getBodyPalette();
+				BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
+				/* Fill background with white. */
+				g1.setColor(0x00FFFFFF);
+				g1.fillRect(0, 0, getContentWidth(), getContentHeight());
+				rowY = 2;
+				if (AppContext.getInstance().eventQueue != null) {
+					AppContext.getInstance().eventQueue.clear();
+				}
+				/* Draw page header. */
+				g1.drawImage(AppContext.getInstance().getImageAssets().getBarImage(),
+						0, rowY, 0);
+
+				currentKey = (String) keys.elementAt(pageIndex);
+				rows = (Vector) groups.get(currentKey);
+				if (scroller == null) {
+					// Rows per page is the space below the header bar divided by rowHeight, minus
+					// 1 to leave room for the taller expanded row.
+					scroller = new Paginator(rows.size(), getContentHeight()
+							- AppContext.getInstance().getImageAssets().getBarImage().getHeight() - 3,
+							(getContentHeight()
+									- AppContext.getInstance().getImageAssets().getBarImage().getHeight() - 3)
+									/ rowHeight - 1);
+				}
+				BitmapFont.activeFont = body;
+				// Arrows follow page, which setData sets equal to pageIndex, so the first page has
+				// no left arrow and the last no right arrow.
+				if (page != 0) {
+					g1.drawImage(AppContext.getInstance().getImageAssets()
+							.getLeftArrowImage(), 5, rowY + 4, 0);
+				}
+				if (page != pageCount - 1) {
+					g1
+							.drawImage(
+									AppContext.getInstance().getImageAssets()
+											.getRightArrowImage(),
+									getContentWidth() - 5
+											- AppContext.getInstance()
+													.getImageAssets().getRightArrowImage().getWidth(),
+									rowY + 4, 0);
+				}
+				AppContext.getInstance().eventQueue.clear();
+
+				// Text items are queued at screen coordinates, hence the header image height added
+				// to the content y.
+				MenuItem headerLabel =
+						new MenuItem(
+								currentKey,
+								15,
+								rowY
+										+ (AppContext.getInstance().getImageAssets().getBarImage()
+												.getHeight() - BitmapFont.activeFont.lineHeight)
+										/ 2
+										+ AppContext.getInstance().getImageAssets().getHeaderImage()
+												.getHeight(), getContentWidth() - 30,
+								body.lineHeight + 2, body, 0, (byte) 0);
+				AppContext.getInstance().eventQueue.add(headerLabel);
+				rowY =
+						rowY + AppContext.getInstance().getImageAssets().getBarImage().getHeight()
+								+ 2;
+				for (int i = scroller.offset; i < scroller.end; i++) {
+					/* Get record item. */
+					currentItem = (RecordItem) rows.elementAt(i);
+					if (i == cursor) {
+						/* Draw selector bar. */
+						g1.drawImage(AppContext.getInstance().getImageAssets()
+								.getExpandedRowImage(), 0, rowY, 0);
+						BitmapFont.activeFont = body;
+						BitmapFont.activeFont.rowOffset = 0;
+						MenuItem path =
+								new MenuItem(
+										currentItem.path,
+										5,
+										rowY
+												+ 4
+												+ AppContext.getInstance().getImageAssets()
+														.getHeaderImage().getHeight(),
+										getContentWidth() - 15,
+										BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0,
+										(byte) 0);
+						AppContext.getInstance().eventQueue.add(path);
+
+						MenuItem date =
+								new MenuItem(
+										currentItem.genre,
+										5,
+										rowY
+												+ body.lineHeight
+												+ 5
+												+ AppContext.getInstance().getImageAssets()
+														.getHeaderImage().getHeight(), getContentWidth() - 15,
+										headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
+						AppContext.getInstance().eventQueue.add(date);
+						// The queue is started only for the selected row, so its path and genre
+						// are animated while other rows are drawn statically.
+						AppContext.getInstance().eventQueue.start();
+						rowY =
+								rowY
+										+ AppContext.getInstance().getImageAssets()
+												.getExpandedRowImage().getHeight() + 1;
+					} else {
+						/* Draw menu element. */
+						BitmapFont.activeFont = headerFont;
+						BitmapFont.activeFont.rowOffset = 0;
+						g1
+								.drawImage(
+										AppContext.getInstance().getImageAssets()
+												.getRowImage(), 0, rowY - 1, 0);
+						// The clip keeps long paths inside the row; it is reset right after so
+						// later drawing is not cut.
+						g1.setClip(
+								5,
+								rowY + (rowHeight - 1 - headerFont.lineHeight)
+										/ 2, getContentWidth() - 10,
+								BitmapFont.activeFont.lineHeight + 2);
+						TextUtil
+								.drawText(
+										currentItem.path,
+										5,
+										rowY
+												+ (AppContext.getInstance().getImageAssets()
+														.getRowImage().getHeight() - headerFont.lineHeight)
+												/ 2, g1);
+						g1.setClip(0, 0, getContentWidth(), getContentHeight());
+						rowY = rowY + rowHeight;
+					}
+				}
+				if (scroller.scrollable) {
+					AppContext.getInstance().drawVerticalTiles(
+							g1,
+							getContentWidth() - 4,
+							AppContext.getInstance().getImageAssets().getBarImage()
+									.getHeight() + 3, scroller.trackLength,
+							scroller.step, scroller.thumbY);
+				}
+			} catch (Exception e) {
+			}
+			needsRedraw = false;
+		}
+		return AppContext.getInstance().canvas.buffer;
+	}
+
+	public final void load(InputStream is) {
+	}
+
+	public final void close() {
+	}
+
+	public final void handle(ServerRequestThread handler) {
+	}
+
+	/**
+	 * The rows argument is the list of group keys; its size becomes the page count and page is
+	 * both index and display number.
+	 */
+	public final void setData(int page, Vector rows, Hashtable groups) {
+		this.groups = groups;
+		this.keys = rows;
+		this.pageIndex = page;
+		this.page = page;
+		this.pageCount = rows.size();
+	}
+}

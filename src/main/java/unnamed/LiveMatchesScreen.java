@@ -1,0 +1,493 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen listing live matches from a server response; the row at selectedIndex is drawn taller and
+ * its text lines scroll through the shared event queue.
+ */
+public final class LiveMatchesScreen extends Screen implements StreamLoader {
+
+    /**
+     * Set from the selected row while painting, so it always holds the id of the row drawn as
+     * selected last and is what select and fire send to fetchLiveUpdate.
+     */
+    public static int matchId = 0;
+    public static int selectedSubtype;
+
+    private int selectedIndex = 0;
+    private int drawY = 0;
+
+    private Vector items = null;
+    public Paginator pager = null;
+    public ServerRequestThread loader = null;
+
+    private RecordItem currentItem = null;
+    private RecordItem selectedItem = null;
+    /**
+     * Keyed by the decimal string of a match id; reloads reuse these RecordItem objects and then
+     * replace the table with only the ids in the latest response.
+     */
+    public Hashtable itemsById = new Hashtable();
+
+    /**
+     * Every branch that drops the loader sets running to false before clearing the reference, so
+     * the request thread sees the flag rather than a dangling field.
+     */
+    public final void handleCommand(ScreenCommand command) {
+        if (command == AppContext.getInstance().backCommand) {
+            if (AppContext.getInstance().eventQueue != null) {
+                AppContext.getInstance().eventQueue.stop();
+            }
+
+            AppContext.hasMatches = false;
+            selectedIndex = 0;
+
+            // lastRefreshTime is stamped only when a live loader is stopped here.
+            if (loader != null) {
+                AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                loader.running = false;
+                loader = null;
+            }
+
+            AppContext.getInstance().menu.scroller = null;
+            AppContext.getInstance().menu.selectedIndex = 0;
+            AppContext.getInstance().canvas.show(
+                    AppContext.getInstance().menu, 0,
+                    AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+
+            // Runs after switching to the menu, since it nulls items and pager that render would
+            // otherwise need.
+            releaseResources();
+
+        } else if (command == AppContext.getInstance().selectCommand) {
+            if (loader != null) {
+                AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                loader.running = false;
+                loader = null;
+            }
+
+            AppContext.hasMatches = false;
+            AppContext.getInstance().getPageState().needsRefresh = true;
+            AppContext.getInstance().getBallLog().listener = this;
+            AppContext.getInstance().getTournaments().matchId = matchId;
+            // selectedItem is set only during painting, so this needs at least one render with a
+            // selected row first or it dereferences null.
+            AppContext.getInstance().getStats().artist = selectedItem.artist;
+            AppContext.getInstance().getStats().album = selectedItem.album;
+            ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
+
+        } else if (command == AppContext.getInstance().okCommand) {
+            AppContext.getInstance().canvas.transitioning = false;
+            super.display.repaint();
+            AppContext.getInstance().getPageState().needsRefresh = true;
+            if (AppContext.hasPendingScreen) {
+                AppContext.hasPendingScreen = false;
+                AppContext.getInstance().canvas.show(
+                        AppContext.getInstance().getSounds(), 0,
+                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+
+                if (loader != null) {
+                    AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                    loader.running = false;
+                    loader = null;
+                }
+            }
+        } else if (command == AppContext.getInstance().cancelCommand) {
+            // A first cancel only dismisses a pending transition; a second one reaches the network
+            // teardown below.
+            if (AppContext.getInstance().canvas.transitioning) {
+                AppContext.getInstance().canvas.transitioning = false;
+                super.display.repaint();
+            } else {
+                if (loader != null) {
+                    close();
+                    AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                } else {
+                    ApiRequests.fetchLiveMatches(this, 3000L);
+                }
+
+                if (AppContext.getInstance().getPageState().pendingLoader != null) {
+                    AppContext.getInstance().getPageState().pendingLoader.running = false;
+                    AppContext.getInstance().getPageState().pendingLoader = null;
+                    AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                }
+
+                AppContext.getInstance().getNetwork().close();
+            }
+        } else if (command == AppContext.getInstance().updateCommand) {
+            AppContext.getInstance().canvas.transitioning = false;
+            AppContext.getInstance().registerUser();
+        } else if (command != AppContext.getInstance().idleCommand) {
+            // The idle command is ignored on this screen
+            if (command == AppContext.getInstance().noCommand) {
+                AppContext.getInstance().canvas.transitioning = false;
+                AppContext.getInstance().canvas.show(
+                        AppContext.getInstance().menu, 0,
+                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            } else {
+                AppContext.getInstance().canvas.handleCommand(command);
+            }
+        }
+
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+
+    public final void handleKey(int keyCode) {
+        // Keys are dropped during transitions, network activity or a pending redraw, so selection
+        // cannot run ahead of what is painted.
+        if (AppContext.getInstance().canvas.transitioning || AppContext.getInstance().getNetwork().active || needsRedraw) {
+            return;
+        }
+
+        // Game action codes: 1 moves up, 6 moves down, 8 fires the same request as selectCommand.
+        switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
+        case 1:
+            if (selectedIndex > 0) {
+                selectedIndex--;
+                if (selectedIndex < pager.offset) {
+                    pager.scrollUp();
+                }
+                needsRedraw = true;
+                super.display.repaint();
+            }
+            break;
+        case 6:
+            if (selectedIndex < pager.count - 1) {
+                selectedIndex++;
+                // Scrolls only when the new index is past the last visible row and the pager can
+                // scroll; with a row just moved onto from the end-1 check alone, nothing scrolls.
+                if (selectedIndex >= pager.end - 1 && pager.scrollable && selectedIndex >= pager.end) {
+                    pager.scrollDown();
+                }
+                needsRedraw = true;
+                super.display.repaint();
+            }
+            break;
+        case 8:
+            if (loader != null) {
+                AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                loader.running = false;
+                loader = null;
+            }
+            AppContext.hasMatches = false;
+            AppContext.getInstance().getPageState().needsRefresh = true;
+            AppContext.getInstance().getBallLog().listener = this;
+            AppContext.getInstance().getTournaments().matchId = matchId;
+            AppContext.getInstance().getStats().artist = selectedItem.artist;
+            AppContext.getInstance().getStats().album = selectedItem.album;
+            ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
+            break;
+        }
+    }
+
+    public final void handleKeyReleased(int keyCode) {
+    }
+
+    public final Image render(Graphics graphics) {
+        if (needsRedraw) {
+            if (pager == null) {
+                // Rows that fit: one selection image plus as many (row height + 1) slots as the
+                // rest of the height allows, plus one for the selected row; e.g. height 200,
+                // selection 40, row 19 gives 160 / 20 + 1 = 9.
+                pager = new Paginator(items.size(), getContentHeight(),
+                        ((getContentHeight() - AppContext.getInstance().getImageAssets().getSelectionImage().getHeight())
+                                / (AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1)) + 1);
+            }
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
+            paintItems(graphics);
+            needsRedraw = false;
+        }
+
+        return AppContext.getInstance().canvas.backBuffer;
+    }
+
+    private void paintItems(Graphics graphics) {
+        drawY = 1;
+
+        BitmapFont font = AppContext.getInstance().getBodyPalette();
+        int rowH = AppContext.getInstance().getImageAssets().getRowImage().getHeight();
+
+        for (int i = pager.offset; i < pager.end; i++) {
+            // Paints the visible window only; drawY moves down by image height + 1, leaving a 1 px
+            // gap between rows.
+            currentItem = null;
+            currentItem = (RecordItem) items.elementAt(i);
+
+            BitmapFont.activeFont = font;
+
+            if (i == selectedIndex) {
+                selectedItem = currentItem;
+                AppContext.getInstance().getStats().artist = currentItem.artist;
+                AppContext.getInstance().getStats().album = currentItem.album;
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getSelectionImage(), 0, drawY, 0);
+
+                int selectedY1 = drawY;
+                int partH1 = AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() / 3;
+
+                // The queue is emptied before adding, so only the selected row's three text lines
+                // animate.
+                AppContext.getInstance().eventQueue.stop();
+
+                // Queue items use screen coordinates, so the header height is added to the
+                // content-relative drawY.
+                AppContext.getInstance().eventQueue.addItem(new MenuItem(
+                        currentItem.path, 5,
+                        selectedY1 + 6 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(),
+                        getContentWidth() - 10, font.lineHeight + 2, font, 0, (byte) 0));
+
+                int selectedY2 = selectedY1 + partH1 + 4;
+                BitmapFont.activeFont = font;
+
+                AppContext.getInstance().eventQueue.addItem(new MenuItem(
+                        currentItem.comment, 5,
+                        selectedY2 + 1 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(),
+                        getContentWidth() - 10,
+                        AppContext.getInstance().getHeaderPalette().lineHeight + 2,
+                        AppContext.getInstance().getHeaderPalette(), 0, (byte) 0));
+
+                AppContext.getInstance().eventQueue.addItem(new MenuItem(
+                        currentItem.genre, 5,
+                        selectedY2 + partH1 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(),
+                        getContentWidth() - 10,
+                        AppContext.getInstance().getHeaderPalette().lineHeight + 2,
+                        AppContext.getInstance().getHeaderPalette(), 0, (byte) 0));
+
+                // Keeps the static selection in sync with the row being drawn as selected.
+                matchId = currentItem.index;
+                selectedSubtype = currentItem.trackNumber;
+
+                drawY = drawY + AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+                AppContext.getInstance().eventQueue.start();
+            } else {
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, drawY, 0);
+                // Resets the row offset of the font active from the previous row before switching
+                // fonts.
+                BitmapFont.activeFont.rowOffset = 0;
+                BitmapFont.activeFont = font;
+
+                TextUtil.drawText(currentItem.path, 5,
+                        drawY + ((AppContext.getInstance().getImageAssets().getRowImage().getHeight()
+                                - font.lineHeight) / 2),
+                        graphics);
+
+                drawY = drawY + rowH + 1;
+            }
+        }
+
+        if (pager.scrollable) {
+            AppContext.getInstance().drawVerticalTiles(graphics,
+                    getContentWidth() - 4, 0, pager.trackLength, pager.step, pager.thumbY);
+        }
+    }
+
+    /**
+     * Response format: an int count; count > 0 gives that many records, -1 hands the rest of the
+     * stream to the teams parser, any other value is an error block.
+     */
+    public final void load(InputStream stream) {
+        try {
+            if (AppContext.getInstance().eventQueue != null) {
+                AppContext.getInstance().eventQueue.stop();
+            }
+
+            AppContext.getInstance().getImageAssets().clearCache();
+
+            items = null;
+            items = new Vector();
+            items.removeAllElements();
+
+            // Called only for its side effect; the return value is not used.
+            AppContext.getInstance().getReports();
+            String[] storeList = RecordStoreHelper.listStores();
+
+            currentItem = null;
+            Hashtable loadedById = null;
+
+            StreamCodec codec = new StreamCodec();
+            int count = codec.readInt(stream);
+
+            if (count > 0) {
+                AppContext.hasMatches = true;
+
+                for (int i = 0; i < count; i++) {
+                    if (loadedById == null) {
+                        loadedById = new Hashtable();
+                    }
+
+                    int itemId = codec.readInt(stream);
+
+                    // Existing items are reused by id so their fields are updated in place rather
+                    // than recreated.
+                    Object existing = itemsById.get(Integer.toString(itemId));
+                    if (existing != null) {
+                        currentItem = (RecordItem) existing;
+                    } else {
+                        currentItem = new RecordItem();
+                        currentItem.index = itemId;
+                    }
+
+                    currentItem.trackNumber = codec.readInt(stream);
+                    currentItem.author = codec.readString(stream);
+                    currentItem.extra = codec.readString(stream);
+                    currentItem.genre = codec.readString(stream);
+                    currentItem.artist = codec.readString(stream);
+                    currentItem.album = codec.readString(stream);
+                    currentItem.comment = codec.readString(stream);
+                    // Row label is "artist v album".
+                    currentItem.path = new StringBuffer().append(currentItem.artist).append(" v ").append(currentItem.album).toString();
+                    currentItem.url = currentItem.comment;
+                    loadedById.put(Integer.toString(itemId), currentItem);
+                    items.addElement(currentItem);
+                }
+
+                // Entries for ids missing from this response are dropped here.
+                itemsById = loadedById;
+
+                // Delete "ads" record stores that belong to no listed match
+                for (int j = 0; j < storeList.length; j++) {
+                    boolean matched = false;
+
+                    for (int k = 0; k < count; k++) {
+                        // A store not starting with "ads" is marked as matched and kept; an "ads"
+                        // store is kept only when its name equals "ads" plus the index of a listed
+                        // item.
+                        if (storeList[j].startsWith("ads")) {
+                            currentItem = (RecordItem) items.elementAt(k);
+                            if (storeList[j].equals(new StringBuffer().append("ads").append(currentItem.index).toString())) {
+                                matched = true;
+                            }
+                        } else {
+                            matched = true;
+                        }
+                    }
+
+                    if (!matched) {
+                        AppContext.getInstance().getReports().deleteStore(storeList[j]);
+                    }
+                }
+
+                pager = null;
+                // Rebuilt because the item count may have changed; the row fit is the same formula
+                // as in render.
+                pager = new Paginator(items.size(), getContentHeight(),
+                        ((getContentHeight() - AppContext.getInstance().getImageAssets().getSelectionImage().getHeight())
+                                / (AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1)) + 1);
+
+                needsRedraw = true;
+
+                Runtime.getRuntime().gc();
+                System.gc();
+
+                // Switches to the matches screen only when the request is still running, so a
+                // cancelled request does not pull the user back.
+                if (loader != null && loader.running) {
+                    AppContext.getInstance().canvas.show(
+                            AppContext.getInstance().getMatches(), 0,
+                            AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                }
+            } else if (count == -1) {
+                AppContext.getInstance().getTeams().active = true;
+                AppContext.getInstance().getTeams().returnScreen = AppContext.getInstance().menu;
+                AppContext.getInstance().getTeams().parse(codec, stream);
+
+                if (loader != null) {
+                    loader.running = false;
+                    loader = null;
+                }
+            } else {
+                // Error block: code, title, message, then one extra string for codes 12 and 22
+                // only.
+                int errorCode = codec.readInt(stream);
+                String title = codec.readString(stream);
+                String message = codec.readString(stream);
+
+                if (errorCode == 12) {
+                    AppContext.pendingUrl = codec.readString(stream);
+                } else if (errorCode == 22) {
+                    AppContext.getInstance().canvas.statusText = codec.readString(stream);
+                }
+
+                if (loader != null) {
+                    loader.running = false;
+                    // Zero here, unlike the cancel paths that store the current time.
+                    AppContext.getInstance().lastRefreshTime = 0L;
+                    loader = null;
+                }
+
+                AppContext.getInstance().getSearch().showMessage(errorCode, title, message, true);
+                AppContext.getInstance().canvas.show(
+                        AppContext.getInstance().menu, 0,
+                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            }
+
+            // The hints screen is shown once, on the first load after initialization.
+            if (AppContext.getInstance().isInitialized) {
+                AppContext.getInstance().isInitialized = false;
+                AppContext.getInstance().getHints().show();
+            }
+        } catch (Exception e) {
+            AppContext.hasMatches = false;
+
+            if (loader != null) {
+                loader.running = false;
+                loader = null;
+            }
+
+            System.gc();
+            Runtime.getRuntime().gc();
+
+            AppContext.getInstance().getSearch().showMessage(5, "Info",
+                    "Live matches info is not available. Please retry later.", true);
+            AppContext.getInstance().canvas.show(
+                    AppContext.getInstance().menu, 0,
+                    AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            e.printStackTrace();
+        }
+    }
+
+    public final void activate() {
+        // While a request is in progress and nothing has loaded yet, only cancel is offered.
+        if (AppContext.getInstance().getNetwork().active && !AppContext.hasMatches) {
+            AppContext.getInstance().canvas.show(null, AppContext.getInstance().cancelCommand, true);
+        } else {
+            AppContext.getInstance().canvas.show(
+                    AppContext.getInstance().selectCommand,
+                    AppContext.getInstance().backCommand, true);
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+    }
+
+    public final void handle(ServerRequestThread loader) {
+        this.loader = loader;
+    }
+
+    /**
+     * Also resets lastRefreshTime to 0, whether or not a loader was running.
+     */
+    public final void close() {
+        if (loader != null) {
+            loader.running = false;
+            loader = null;
+        }
+        AppContext.getInstance().lastRefreshTime = 0L;
+    }
+
+    private void releaseResources() {
+        items = null;
+        pager = null;
+        loader = null;
+        currentItem = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+}

@@ -1,0 +1,410 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows match information as a scrollable list of text lines. The lines are built from a server
+ * response. A line that starts with "00" is drawn in bold as a heading, without the prefix. Every
+ * other line is drawn in the plain font.
+ */
+public final class MatchInfoScreen extends Screen implements StreamLoader
+{
+
+  private Vector lines = null;
+  private ServerRequestThread loader = null;
+  private Paginator scroll=null;
+
+  public Screen previousScreen=null;
+
+  public final void activate()
+  {
+    AppContext.getInstance().canvas.setCommands(null,AppContext.getInstance().backCommand,true);    
+    
+  }
+
+  public final void paint(Graphics g)
+  {
+  }
+
+  public final void handleKey(int keycode)
+  {
+	  // While a popup is open, keys go to the search screen's popup instead of scrolling this
+	  // list.
+	  if (AppContext.getInstance().canvas.popupOpen) {
+
+	        AppContext.getInstance().getSearch().handleKey(keycode);
+	        super.display.refresh();
+	      return;
+	    }
+	  switch(AppContext.getInstance().canvas.getGameAction(keycode))
+      {
+      case 1 : // up
+    	  // Scrolling up happens only when the window is not already at the first line.
+    	  if(scroll.offset>0)
+	      {
+	        scroll.scrollUp();
+	        needsRedraw=true;
+	        super.display.refresh();
+	      }
+    	  break;
+      case 6 : // down
+    	  // Scrolling down happens only while lines remain past the visible window.
+    	  if(scroll.end < scroll.count)
+	      {
+	        scroll.scrollDown();
+	        needsRedraw=true;
+	        super.display.refresh();
+	      }
+      }
+  }
+
+  public final void handleKeyReleased(int keycode) {}
+
+  public final void handleCommand(ScreenCommand command)
+  {
+    if(command==AppContext.getInstance().backCommand)
+    {
+    	scroll = null;
+    	returnToPrevious();
+      return;
+    }
+    
+    if(command==AppContext.getInstance().okCommand){
+    	AppContext.getInstance().canvas.popupOpen=false;
+    	needsRedraw = true;
+    	return;
+    }
+    
+    if(command==AppContext.getInstance().replyCommand)
+    {
+      AppContext.getInstance().isBusy = true;
+      // Setting 2 holds the registration data. If it is empty, a registration prompt is shown
+      // instead of continuing the reply flow.
+      String rawInfo=AppContext.getInstance().settings.getValue(2);
+      AppContext.getInstance().currentScreen=AppContext.getInstance().getSearch().screen;
+      if(rawInfo==null || (rawInfo.equals("")))
+      {
+        AppContext.getInstance().getSearch().showMessage(26,"Registration","You must register yourself with MatchPulse in order to reply. Do you want to register now?",true);
+      }
+      else
+      {
+        AppContext.getInstance().processScreenNavigation();
+      }
+    }
+    else if(command==AppContext.getInstance().restoreCommand)
+    {
+      return;
+    }
+    else if(command==AppContext.getInstance().yesCommand)
+    {
+      AppContext.getInstance().canvas.popupOpen=false;
+      AppContext.getInstance().isBusy=true;
+      AppContext.getInstance().commandHandler=this;
+      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+    }
+    else if(command==AppContext.getInstance().noCommand)
+    {
+      AppContext.getInstance().canvas.popupOpen=false;
+      needsRedraw=true;
+      super.display.refresh();
+    }
+    else if(command==AppContext.getInstance().cancelCommand)
+    {
+      // Cancel first ends a loading state. Otherwise it stops the network if no popup is open, or
+      // else closes the popup.
+      if(AppContext.getInstance().isLoading)
+      {
+        AppContext.getInstance().isLoading = false;
+        needsRedraw = true;
+      }
+      else if(!AppContext.getInstance().canvas.popupOpen)
+      {
+        AppContext.getInstance().getNetwork().stop();
+      }
+      else if(AppContext.getInstance().canvas.popupOpen){
+    	  AppContext.getInstance().canvas.popupOpen = false;
+    	  needsRedraw=true;
+    	  
+      }
+
+      super.display.refresh();
+    }
+  }
+
+  public final Image render(Graphics g)
+  {
+    if(needsRedraw)
+    {
+      g.setColor(0xFFFFFF);
+      int contentWidth = getContentWidth();
+      g.fillRect(0,0,contentWidth,getContentHeight());
+
+      // Draw the title from the bitmap and center it.
+      int dy=0;
+      int topOffset = AppContext.getInstance().getImageAssets().getHighlightBar().getHeight();
+   // Fetch the default fonts.
+      Font font=AppContext.getInstance().getPlainFont();
+      Font bFont=AppContext.getInstance().getBoldFont();
+
+      //Create a paginator if necessary.
+      if(scroll==null)
+      {
+        // Rows per page is the usable height divided by the plain font height plus 3. With 200 px
+        // usable and a 12 px font that gives 200/15 = 13 rows. The paginator is built only once,
+        // on the first render after loading. The back command sets it to null, so the next entry
+        // rebuilds it from the new line count.
+        scroll=new Paginator(lines.size(), getContentHeight()-topOffset,(getContentHeight()-topOffset)/(AppContext.getInstance().getPlainFont().getHeight()+3));
+      }
+      g.setColor(0x000000);
+      g.setFont(AppContext.getInstance().getBoldFont());
+      g.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(),0,1,0);
+      g.drawString("Match Info.",(contentWidth-BitmapFont.activeFont.stringWidth("Match Info."))/2,(topOffset-g.getFont().getHeight())/2+2,0);
+
+      dy+=2+topOffset+2;
+      // Only the visible window from offset up to end is drawn, so the paginator must exist before
+      // this loop runs.
+      for(int i = scroll.offset;i<scroll.end;i++)
+      {
+        String line=(String)lines.elementAt(i);
+        // Every heading except the very first line gets an extra 5 px gap above it, to separate
+        // the sections visually.
+        if((i!=0)&&(line.startsWith("00")))
+          dy+=5;
+        if(line.startsWith("00"))
+        {
+          // Drops the two-character "00" marker before drawing the heading text.
+          String s=line.substring(2,line.length());
+          g.setColor(0x000000);
+          g.setFont(bFont);
+          g.drawString(s,5,dy,0);
+          dy=dy+font.getHeight()+1;        
+        }
+        else
+        {
+          g.setColor(0x000000);
+          g.setFont(font);
+          g.drawString(line,5,dy,0);
+          dy=dy+font.getHeight()+1;
+        }              
+      }
+      if(scroll.scrollable){
+        AppContext.getInstance().drawVerticalTiles(g,getContentWidth()-4,topOffset+1,scroll.trackLength,scroll.step,scroll.thumbY);
+      }
+    }
+    return(AppContext.getInstance().canvas.buffer);
+  }
+
+  public final void load(InputStream in)
+  {
+    StreamCodec sc=new StreamCodec();
+    try
+    {
+      
+      // A status of 2 means the data follows. Any other value shows the not-available message and
+      // leaves the current lines unchanged.
+      int status=sc.readInt(in);
+      
+      if(status==2){
+    	  lines=new Vector();
+          // The first section always has a fixed "Date and Time" heading. The next string read
+          // from the stream is its value.
+          String line="00Date and Time";
+          lines.addElement(line);
+          line=sc.readString(in);
+          lines.addElement(line);
+          int count=sc.readInt(in);
+          
+          for(int i=0;i<count;i++)
+          {
+            line=sc.readString(in);
+            // Each record has the form "label=value". A record without "=" makes indexOf return
+            // -1, so substring throws. That exception is caught below and shows the not-available
+            // message.
+            int idx=line.indexOf("=");
+            String aux="00"+line.substring(0,idx);
+            String record=line.substring(idx+1);
+            lines.addElement(aux);
+            // The value part is word-wrapped into several indented lines, and all of them go below
+            // the bold label.
+            addWrappedLine(record);
+          }
+         
+          // The network activity and any pending live-update request are stopped before switching
+          // screens. Otherwise a late response could replace the screen that is now shown.
+          AppContext.getInstance().getNetwork().stop();
+          if(loader!=null)
+          {
+            loader.running=false;
+            loader=null;
+          }
+
+
+          if(AppContext.getInstance().getPageState().pendingRequest!=null)
+          {
+            AppContext.getInstance().getPageState().pendingRequest.running=false;
+            AppContext.getInstance().getPageState().pendingRequest = null;
+          }
+
+          Runtime.getRuntime().gc();
+          System.gc();
+          AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+      
+          
+      }else{
+    	  AppContext.getInstance().selectedIndex=0;
+          AppContext.getInstance().getSearch().showMessage(5,"Info","Match Info is not available. Please retry later.",true);
+          AppContext.pendingReload=false;
+          if(loader!=null)
+          {
+            loader.running=false;
+            loader=null;
+          }
+      }
+     
+      
+    }
+    catch(Exception e)
+    {
+      AppContext.getInstance().selectedIndex=0;
+      AppContext.getInstance().getSearch().showMessage(5,"Info","Match Info is not available. Please retry later.",true);
+      if(loader!=null)
+      {
+        loader.running=false;
+        loader=null;
+      }
+       e.printStackTrace();
+       System.gc();
+       Runtime.getRuntime().gc();
+    }
+  }
+
+
+  /**
+   * Parses the same payload as load, except that the status integer must already have been read by
+   * the caller from the same codec and stream.
+   */
+  public final void parseInfo(StreamCodec sc ,InputStream in)
+  {
+    
+    try
+    {
+      lines=new Vector();
+      String line;
+      line="00Date and Time";
+      lines.addElement(line);
+      line=sc.readString(in);
+      lines.addElement(line);
+      int count=sc.readInt(in);
+      for(int i=0;i<count;i++)
+      {
+        line=sc.readString(in);
+        int idx=line.indexOf("=");
+        String aux="00"+line.substring(0,idx);
+        String record=line.substring(idx+1);
+        lines.addElement(aux);
+        addWrappedLine(record);
+      }
+   
+     AppContext.getInstance().getNetwork().stop();
+      if(AppContext.getInstance().getPageState().pendingRequest!=null)
+      {
+        AppContext.getInstance().getPageState().pendingRequest.running=false;
+        AppContext.getInstance().getPageState().pendingRequest = null;
+      }
+
+      System.gc();
+      Runtime.getRuntime().gc();
+      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+    }
+    catch(IOException e)
+    {
+      AppContext.getInstance().getSearch().showMessage(5,"Info","Match Info is not available. Please retry later.",true);
+      // On a read failure this method also goes back to the previous screen, which load does not
+      // do.
+      returnToPrevious();
+      if(loader!=null)
+      {
+        loader.running=false;
+        loader=null;
+      }
+      System.gc();
+      Runtime.getRuntime().gc();
+    }
+  }
+
+  public final void close()
+  {
+   AppContext.getInstance().selectedIndex=0;
+
+    if(loader!=null)
+    {
+      loader.running=false;
+      loader=null;
+    }
+    System.gc();
+    Runtime.getRuntime().gc();
+  }
+
+  public final void handle(ServerRequestThread loader)
+  {
+    this.loader = loader;
+  }
+
+  /**
+   * The previous screen is matched by its runtime class. Each branch refetches that screen's data
+   * with a 3000 ms argument and then shows it. A class that matches no branch leaves the display
+   * unchanged. previousScreen must be set before this is called.
+   */
+  private void returnToPrevious()
+  {
+    if(previousScreen.getClass().isInstance(new LiveMatchesScreen()))
+    {
+      ApiRequests.fetchLiveMatches(AppContext.getInstance().getMatches(),3000);
+      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getMatches(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+    }
+    else if(previousScreen.getClass().isInstance(new PageState()))
+    {
+      AppContext.getInstance().selectedIndex=0;
+      PageState ps=(PageState)AppContext.getInstance().getPageState();
+      ps.needsRedraw = true;
+      AppContext.getInstance().getPageState().display = null;
+      ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
+      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+    }
+    else if(previousScreen.getClass().isInstance(new MatchMenuScreen()))
+    {
+      AppContext.getInstance().selectedIndex=0;
+      MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
+      ps.needsRedraw=true;
+      ApiRequests.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
+      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+    }
+    else if(previousScreen.getClass().isInstance(new ScorecardScreen()))
+    {
+    	AppContext.getInstance().selectedIndex=0;
+        ScorecardScreen ps=(ScorecardScreen)AppContext.getInstance().getUpdater();
+        ps.needsRedraw=true;
+        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getUpdater(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());	
+    }
+      
+  }
+
+  private void addWrappedLine(String line){
+	    Font font = AppContext.getInstance().getPlainFont();
+
+	    // Wraps the text to the content width minus 13 px, which leaves room for the 5 px indent,
+	    // the leading space and the scrollbar at width-4.
+	    String[] items = TextUtil.wrapText(line,font,getContentWidth() - 13);
+	    
+	    for(int i=0;i<items.length;i++){
+	      lines.addElement(" "+items[i]);
+	    }	  
+	  
+  }
+}

@@ -1,0 +1,928 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PageState extends Screen implements ScreenListener{
+
+	 private int menuIndex = 0;
+	  private int listHeight = 260;
+	  private int scrollPos = 0;
+	  
+
+    
+		  public Paginator buffer = null;
+		  public String currentBowler = null;
+		  public String currentBowlerInfo = null;
+		  public static String title = null;
+		  public int ballCount = 0;
+		  public String[] menuItems = {
+		    "Full Scorecard", "Squads", "Graphs", "Commentary View", "Match Info", "Match Highlights", "Send Match Status", "Home"
+		  
+		  };
+		  
+		  public ServerRequestThread popup = null;
+		  
+		  public boolean needsRedraw2 = true;
+		  
+		  private boolean canRefresh = true;
+		  
+		  private ScoreData scoreData = null;
+		  
+		  private int columnWidth = 0;
+		  
+		  private int columnStart = 0;
+		  
+		  public static void setTitle(String newTitle) {
+		    if (newTitle != null) {
+		    	title = newTitle;
+		    }
+		  }
+		  
+		  public PageState() {
+		    // The list is at least 260 px tall, or the full content height if that is larger.
+		    // Render sizes the paginator from this value.
+		    if (super.getContentHeight() > this.listHeight) {
+		    	listHeight = super.getContentHeight();
+		    }
+		    // Sets the stat columns. With width 240 and item height 20 on a tall screen:
+		    // columnWidth = (240 - 80) / 4 - 11 = 29 and columnStart = 100 + 24 = 124.
+		    if (GameCanvas.getInstance().getHeight() > 220)
+		    {
+		    	columnWidth = ((GameCanvas.getInstance().getWidth() - GameCanvas.getInstance().getItemHeight() * 4) / 4 - 11);
+		    	columnStart = (GameCanvas.getInstance().getItemHeight() * 5 + 24);
+		    }
+		    else
+		    {
+		    	columnWidth = ((GameCanvas.getInstance().getWidth() - GameCanvas.getInstance().getItemHeight() * 4) / 4 - 6);
+		    	columnStart = (GameCanvas.getInstance().getItemHeight() * 5 + 4);
+		    }
+		  }
+		  
+		  /**
+		   * Keys go to the search/dialog layer while a menu is open. They are also ignored while a
+		   * request is active or a redraw is pending.
+		   */
+		  public final void handleKey(int keyCode) {
+		    if (AppContext.getInstance().canvas.menuOpen)
+		    {
+		      AppContext.getInstance().getSearch().handleKey(keyCode);
+		      super.display.refresh();
+		      return;
+		    }
+		    if ((!AppContext.getInstance().canvas.menuOpen) && (!AppContext.getInstance().getNetwork().active) && (!super.needsRedraw)) {
+		      // These are the MIDP game actions: 1 is UP, 6 is DOWN and 8 is FIRE. Since paint
+		      // draws the popup menu while isLoading is set, isLoading means the popup is showing:
+		      // UP and DOWN then move the menu selection, and otherwise they scroll the page.
+		      switch (super.display.getGameAction(keyCode))
+		      {
+		      case 1: 
+		        if ((AppContext.getInstance().isLoading) && (menuIndex > 0))
+		        {
+		          menuIndex -= 1;
+		          super.display.refresh();
+		        }
+		        else if ((!AppContext.getInstance().isLoading) && (scrollPos > 0))
+		        {
+		          scrollPos -= 1;
+		          // When the page is scrolled back near the top, scrolling menu items are hidden,
+		          // since their fixed positions would no longer match.
+		          if ((buffer.offset <= 4) && (AppContext.getInstance().eventQueue.menuVisible)) {
+		            AppContext.getInstance().eventQueue.hideMenu();
+		          }
+		          buffer.scrollUp();
+		          super.needsRedraw = true;
+		          super.display.refresh();
+		        }
+		        break;
+		      case 6: 
+		        if ((AppContext.getInstance().isLoading) && (menuIndex < menuItems.length - 1))
+		        {
+		          menuIndex += 1;
+		          super.display.refresh();
+		        }
+		        else if ((!AppContext.getInstance().isLoading) && (scrollPos < buffer.count - 1))
+		        {
+		          scrollPos += 1;
+		          // Scrolling more than 4 steps down drops the registered scrolling items.
+		          // drawContent registers them again only while their rows are visible.
+		          if (buffer.offset > 4) {
+		            AppContext.getInstance().eventQueue.clearMenus();
+		          }
+		          buffer.scrollDown();
+		          super.needsRedraw = true;
+		          super.display.refresh();
+		        }
+		        break;
+		      case 8: 
+		        if (AppContext.getInstance().isLoading) {
+		          openSelected();
+		        }
+		        break;
+		      }
+		      // '*' key opens the news feed
+		      if (keyCode == 42)
+		      {
+		        clearPopup();
+		        AppContext.getInstance().getNewsFeed().handler = this;
+		        AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		      }
+		    }
+		  }
+		  
+		  /**
+		   * Drawing happens only when needsRedraw is set; otherwise the existing back buffer is
+		   * returned unchanged.
+		   */
+		  public final Image render(Graphics g) {
+		    if (super.needsRedraw)
+		    {
+		      if (buffer == null) {
+		        // The paginator is created lazily and recreated after openSelected clears it. One
+		        // scroll step is 10 px, so each size is the height / 10.
+		        buffer = new Paginator(listHeight / 10, super.getContentHeight(), super.getContentHeight() / 10 + 1);
+		      }
+		      g.setColor(16777215);
+		      g.fillRect(0, 0, super.getContentWidth(), super.getContentHeight());
+		      // On a screen taller than the list, nothing scrolls and the content is drawn from
+		      // the top.
+		      if (GameCanvas.getInstance().getHeight() > listHeight) {
+		        drawContent(g, 0);
+		      } else {
+		        // Each paginator step shifts the content up 10 px. For example, an offset of 3
+		        // draws from y = -30.
+		        drawContent(g, buffer.offset * -10);
+		      }
+		      if (buffer.scrollable) {
+		        AppContext.getInstance().drawVerticalTiles(g, super.getContentWidth() - 4, 0, buffer.trackLength, buffer.step, buffer.thumbY);
+		      }
+		      super.needsRedraw = false;
+		    }
+		    return AppContext.getInstance().canvas.backBuffer;
+		  }
+		  
+		  /**
+		   * Draws the scorecard from offsetY downward. It switches BitmapFont.activeFont before
+		   * each block, so every text call uses whichever font was set last.
+		   */
+		  private void drawContent(Graphics graphics, int offsetY)
+		  {
+		    int yPos = offsetY + 2;
+		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+		    BitmapFont.activeFont.rowOffset = 0;
+		    MenuItem menu = null;
+		    
+		    // Scrolling items are rebuilt on every draw. They are registered only when their row's
+		    // y is above 0, so items scrolled off the top are left out.
+		    AppContext.getInstance().eventQueue.clearMenus();
+		    if (yPos > 0) {
+		      if (LiveMatchesScreen.selectedSubtype == 0) {
+		        // Item positions add the header image height because the canvas shows this screen
+		        // below the header. When subtype is 0, the width leaves room for the overs text
+		        // drawn right-aligned beside it.
+		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
+		      } else {
+		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
+		      }
+		      AppContext.getInstance().eventQueue.addMenuItem(menu);
+		    }
+		    if (LiveMatchesScreen.selectedSubtype == 0) {
+		      TextUtil.drawText(scoreData.overs, super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 5, yPos, graphics);
+		    }
+		    yPos += BitmapFont.activeFont.lineHeight;
+		    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+		    BitmapFont.activeFont.rowOffset = 0;
+		    graphics.drawImage(AppContext.getInstance().getImageAssets().getSubHeaderImage(), 0, yPos, 0);
+		    // The sub-header replaces the run rate only for subtype 1 and only when it has a
+		    // value.
+		    if ((LiveMatchesScreen.selectedSubtype == 1) && (scoreData.subHeaderValue != null) && (!scoreData.subHeaderValue.equals(""))) {
+		      TextUtil.drawText(scoreData.subHeader, 5, yPos + 3, graphics);
+		    } else {
+		      TextUtil.drawText(scoreData.runRate, 5, yPos + 3, graphics);
+		    }
+		    if (scoreData.requiredRate != null) {
+		      TextUtil.drawText(scoreData.requiredRate, super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.requiredRate) - 5, yPos + 3, graphics);
+		    }
+		    yPos += BitmapFont.activeFont.lineHeight + 3;
+		    if (yPos > 0) {
+		      menu = new MenuItem(title, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() + 1, super.getContentWidth() - 10, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getHeaderPalette(), 0, (byte)0);
+		      AppContext.getInstance().eventQueue.addMenuItem(menu);
+		    }
+		    yPos += BitmapFont.activeFont.lineHeight + 3;
+		    fillHeaderBar(graphics, 0, yPos, super.getContentWidth());
+		    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+		    BitmapFont.activeFont.rowOffset = 0;
+		    // ballCount is kept in a public field as the number of per-ball entries last drawn.
+		    ballCount = scoreData.lines.length;
+		    int textY = (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
+		    int x;
+		    if ((ballCount > 0) && (yPos > 0))
+		    {
+		      fillHeaderBar(graphics, 0, yPos, super.getContentWidth());
+		      Image cellImage = AppContext.getInstance().getImageAssets().getCellImage();
+		      // Centres the row of cells with a 5 px gap after each cell. For example, width 240,
+		      // cell width 20 and 6 entries give x = (240 - 150) / 2 = 45.
+		      x = (super.getContentWidth() - (cellImage.getWidth() + 5) * ballCount) / 2;
+		      for (int i = 0; i < ballCount; i++)
+		      {
+		        graphics.drawImage(cellImage, x, yPos + 1, 0);
+		        // longer entries scroll as a ticker, single characters are drawn centred
+		        if (scoreData.lines[i].length() > 1) {
+		          menu = new MenuItem(scoreData.lines[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() + (AppContext.getInstance().getImageAssets().getCellImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte)1);
+		          AppContext.getInstance().eventQueue.addMenuItem(menu);
+		        } else {
+		          TextUtil.drawText(scoreData.lines[i], x + (cellImage.getWidth() - BitmapFont.activeFont.stringWidth(scoreData.lines[i])) / 2, yPos + textY + 1, graphics);
+		        }
+		        x = x + cellImage.getWidth() + 5;
+		      }
+		    }
+		    // Moves past the 21 px bar drawn by fillHeaderBar, plus a 3 px gap.
+		    x = 21;
+		    yPos += x + 3;
+		    // menu is non-null here if any scrolling item was registered above.
+		    if (menu != null) {
+		      AppContext.getInstance().eventQueue.hideMenu();
+		    }
+		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+		    int labelX;
+		    // index 26 means the team has no image in the tab strip
+		    if ((labelX = AppContext.getInstance().getTeamIndex(scoreData.headerLabel)) != 26)
+		    {
+		      // The tab strip holds one 20 px wide image per team, so a team index i is drawn from
+		      // x = i * 20.
+		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getTabStrip(), AppContext.getInstance().getTeamIndex(scoreData.headerLabel) * 20, 0, 20, AppContext.getInstance().getImageAssets().getTabStrip().getHeight(), 0, 5, yPos + 2, 0);
+		      TextUtil.drawText(scoreData.headerLabel, 30, yPos + 2, graphics);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getSelectedArrow(), 25 + BitmapFont.activeFont.stringWidth(scoreData.headerLabel) + 11, yPos - 1, 0);
+		    }
+		    else
+		    {
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getSelectedArrow(), 3, yPos - 3, 0);
+		      TextUtil.drawText(scoreData.headerLabel, 3 + AppContext.getInstance().getImageAssets().getSelectedArrow().getWidth() + 2, yPos, graphics);
+		    }
+		    // labelX is reused from here on as the y of the batting rows.
+		    labelX = yPos + BitmapFont.activeFont.lineHeight;
+		    BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+		    BitmapFont.activeFont.rowOffset = 0;
+		    TextUtil.drawText("S", columnStart - 5, labelX, graphics);
+		    TextUtil.drawText("B", columnStart + columnWidth, labelX, graphics);
+		    TextUtil.drawText("4s", columnStart + columnWidth * 2, labelX, graphics);
+		    // x is reused as the column width for the batting figures.
+		    x = columnWidth;
+		    TextUtil.drawText("6s", columnStart + x * 3, labelX, graphics);
+		    labelX += BitmapFont.activeFont.lineHeight + 1;
+		    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+		    BitmapFont.activeFont.rowOffset = 0;
+		    for (int row1 = 0; row1 < scoreData.batters.length; row1++)
+		    {
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, labelX, 0);
+		      
+		      TextUtil.drawText(scoreData.batters[row1].name, 5, labelX + 5, graphics);
+		      
+		      TextUtil.drawText(scoreData.batters[row1].runs, columnStart - 5, labelX + 5, graphics);
+		      
+		      TextUtil.drawText(scoreData.batters[row1].balls, columnStart + x, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row1].fours, columnStart + x * 2, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row1].sixes, columnStart + x * 3, labelX + 5, graphics);
+		      
+		      
+		      labelX += AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1;
+		    }
+		    int sectionY = labelX + 2;
+		    int idx2 = AppContext.getInstance().getTeamIndex(scoreData.subHeaderLabel);
+		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+		    BitmapFont.activeFont.rowOffset = 0;
+		    if (idx2 != 26)
+		    {
+		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getTabStrip(), idx2 * 20, 0, 20, AppContext.getInstance().getImageAssets().getTabStrip().getHeight(), 0, 5, sectionY + 2, 0);
+		      TextUtil.drawText(scoreData.subHeaderLabel, 30, sectionY + 2, graphics);
+		      
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getUnselectedArrow(), 30 + BitmapFont.activeFont.stringWidth(scoreData.subHeaderLabel) + 3, sectionY, 0);
+		    }
+		    else
+		    {
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getUnselectedArrow(), 3, sectionY - 1, 0);
+		      TextUtil.drawText(scoreData.subHeaderLabel, 3 + AppContext.getInstance().getImageAssets().getUnselectedArrow().getWidth() + 2, sectionY, graphics);
+		    }
+		    sectionY += BitmapFont.activeFont.lineHeight;
+		    BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+		    BitmapFont.activeFont.rowOffset = 0;
+		    // With no bowlers, a single "No Current Bowler" row is drawn instead of the column
+		    // headings.
+		    if (scoreData.bowlers.length > 0)
+		    {
+		      TextUtil.drawText("O", columnStart - 5, sectionY, graphics);
+		      TextUtil.drawText("M", columnStart + columnWidth, sectionY, graphics);
+		      TextUtil.drawText("R", columnStart + columnWidth * 2, sectionY, graphics);
+		      TextUtil.drawText("W", columnStart + columnWidth * 3, sectionY, graphics);
+		      sectionY += BitmapFont.activeFont.lineHeight + 1;
+		      BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+		      BitmapFont.activeFont.rowOffset = 0;
+		      for (int r = 0; r < scoreData.bowlers.length; r++)
+		      {
+		        graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, sectionY, 0);
+
+		        TextUtil.drawText(scoreData.bowlers[r].name, 5, sectionY + 5, graphics);
+
+		        TextUtil.drawText(scoreData.bowlers[r].overs, columnStart - 5, sectionY + 5, graphics);
+
+		        TextUtil.drawText(scoreData.bowlers[r].maidens, columnStart + columnWidth, sectionY + 5, graphics);
+
+		        TextUtil.drawText(scoreData.bowlers[r].runs, columnStart + columnWidth * 2, sectionY + 5, graphics);
+
+		        TextUtil.drawText(scoreData.bowlers[r].wickets, columnStart + columnWidth * 3, sectionY + 5, graphics);
+
+		   
+		        sectionY += AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1;
+		        // These two values are what showBowlerInfo later passes on to the points screen.
+		        // Both branches set them, so they are filled whether or not there are bowlers.
+		        currentBowler = scoreData.venue;
+		        currentBowlerInfo = scoreData.result;
+		      }
+		    }
+		    else
+		    {
+		      BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+		      BitmapFont.activeFont.rowOffset = 0;
+		      currentBowler = scoreData.venue;
+		      currentBowlerInfo = scoreData.result;
+		      sectionY += 5;
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, sectionY, 0);
+		      TextUtil.drawText("No Current Bowler", 5, sectionY + 5, graphics);
+		    }
+		  }
+		  
+		  public final void load(InputStream stream)
+		  {
+			  super.needsRedraw = false;
+			    try
+			    {
+			      AppContext.getInstance().getImageAssets().reset();
+			      StreamCodec codec;
+			      // The first int picks the payload type: 1 is the live scorecard read below, 2
+			      // and 3 hand the rest of the stream to other screens' parsers.
+			      int status = (codec = new StreamCodec()).readInt(stream);
+			      
+
+			      // 1: live scorecard, 2: match info data, 3: commentary data
+			      if (status == 1)
+			      {
+			        AppContext.getInstance().eventQueue.clearMenus();
+			        AppContext.scorecardLoading = true;
+			        canRefresh = true;
+			        scoreData = null;
+			        scoreData = new ScoreData();
+			        // Every field below must be read in exactly this order, because the stream has
+			        // no field tags; reading one out of place shifts every later value.
+			        scoreData.matchTitle = codec.readString(stream);
+			        scoreData.matchStatus = codec.readString(stream);
+			        scoreData.venue = codec.readString(stream);
+			        scoreData.result = codec.readString(stream);
+			        scoreData.headerLabel = codec.readString(stream);
+			        scoreData.subHeaderLabel = codec.readString(stream);
+			        scoreData.headerValue = codec.readString(stream);
+			        scoreData.subHeaderValue = codec.readString(stream);
+			        scoreData.overs = codec.readString(stream);
+			        scoreData.runRate = codec.readString(stream);
+			        // The label prefix is added here once, so the render code draws runRate as it
+			        // is.
+			        scoreData.runRate = new StringBuffer().append("RR: ").append(scoreData.runRate).toString();
+			        scoreData.requiredRate = codec.readString(stream);
+			        // The required rate is hidden when it starts with "0.", when the subtype is
+			        // not 0, when it is empty, or when the sub-header value is empty. Otherwise it
+			        // gets the "Req. RR: " label.
+			        if ((scoreData.requiredRate.startsWith("0.")) || (LiveMatchesScreen.selectedSubtype != 0) || ((scoreData.requiredRate.trim().length() <= 0) && (scoreData.requiredRate.equals(""))) || ((scoreData.subHeaderValue.equals("")) && (scoreData.subHeaderValue.trim().length() <= 0))) {
+			          scoreData.requiredRate = null;
+			        } else {
+			          scoreData.requiredRate = new StringBuffer().append("Req. RR: ").append(scoreData.requiredRate).toString();
+			        }
+			        // Built as "label: value", for example "Team A: 120/3". drawContent draws
+			        // these combined strings, not the separate parts.
+			        scoreData.header = new StringBuffer().append(scoreData.headerLabel).append(": ").append(scoreData.headerValue).toString();
+			        scoreData.subHeader = new StringBuffer().append(scoreData.subHeaderLabel).append(": ").append(scoreData.subHeaderValue).toString();
+			        scoreData.overs = new StringBuffer().append("OVER: ").append(scoreData.overs).toString();
+			        
+			        // A count of 0 gives an empty array, and drawContent then draws no cells.
+			        scoreData.lines = new String[codec.readInt(stream)];
+			        for (int i = 0; i < scoreData.lines.length; i++) {
+			          scoreData.lines[i] = codec.readString(stream);
+			        }
+			        int length = codec.readInt(stream);
+			        scoreData.batters = null;
+			        scoreData.batters = new PlayerEntry[length];
+			        for (int z = 0; z < length; z++)
+			        {
+			          PlayerEntry batter;
+			          (batter = new PlayerEntry()).name = codec.readString(stream);
+			          // fields sent by the server but not shown here
+			          codec.readString(stream);
+			          codec.readInt(stream);
+			          codec.readInt(stream);
+			          // The runs, balls, fours and sixes arrive as ints and are stored as strings,
+			          // ready for drawText.
+			          batter.runs = Integer.toString(codec.readInt(stream));
+			          batter.balls = Integer.toString(codec.readInt(stream));
+			          batter.fours = Integer.toString(codec.readInt(stream));
+			          batter.sixes = Integer.toString(codec.readInt(stream));
+			          batter.dismissal = codec.readString(stream);
+			          scoreData.batters[z] = batter;
+			        }
+			        int index = codec.readInt(stream);
+			        scoreData.bowlers = null;
+			        scoreData.bowlers = new BowlerRow[index];
+			        for (int bIdx = 0; bIdx < index; bIdx++)
+			        {
+			          BowlerRow bowler;
+			          (bowler = new BowlerRow()).name = codec.readString(stream);
+			          // This int is skipped for the same reason: the bowler's string fields follow
+			          // it.
+			          codec.readInt(stream);
+			          bowler.overs = codec.readString(stream);
+			          bowler.maidens = codec.readString(stream);
+			          bowler.runs = codec.readString(stream);
+			          bowler.wickets = codec.readString(stream);
+			          bowler.average = codec.readString(stream);
+			          bowler.economy = codec.readString(stream);
+			          bowler.dotBalls = codec.readString(stream);
+			          scoreData.bowlers[bIdx] = bowler;
+			        }
+			        AppContext.getInstance().getNetwork().reset();
+			        Runtime.getRuntime().gc();
+			        System.gc();
+			        // A live request thread means this is a refresh while the page is on screen,
+			        // so the page is shown again to draw the new data.
+			        if (popup != null)
+			        {
+			          if (popup.running)
+			          {
+			            super.needsRedraw = true;
+			            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			          }
+			        }
+			      }
+			      else if (status == 2)
+			      {
+			        AppContext.getInstance().isExiting = true;
+			        // The match id is set before parsing, so the receiving screen knows which
+			        // match the data belongs to.
+			        AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
+			        AppContext.getInstance().getBallLog().parseStream(codec, stream);
+			        System.gc();
+			        Runtime.getRuntime().gc();
+			      }
+			      else if (status == 3)
+			      {
+			        AppContext.getInstance().isExiting = true;
+			        AppContext.getInstance().getStats().handler = AppContext.getInstance().matches;
+			        AppContext.getInstance().getStats().retainData = false;
+			        AppContext.getInstance().getStats().parseStream(codec, stream);
+			      }
+			      // Only the scorecard payload carries the trailing dialog flag and the follow-up
+			      // navigation.
+			      if (status != 1) {
+			        return;
+			      }
+			      // A 1 here means a server message follows: a dialog type, a title and a text.
+			      // The matches list is also marked to reload when it is next shown.
+			      if (codec.readInt(stream) == 1)
+			      {
+			        canRefresh = true;
+			        int dialogType = codec.readInt(stream);
+			        String dialogTitle = codec.readString(stream);
+			        String dialogMessage = codec.readString(stream);
+			        ((LiveMatchesScreen)AppContext.getInstance().getMatches()).reloadOnShow = true;
+			        AppContext.getInstance().getNetwork().reset();
+			        AppContext.getInstance().getSearch().showDialog(dialogType, dialogTitle, dialogMessage, true);
+			      }
+			      // While the scorecard flag is set, the page stays here and only redraws.
+			      // Otherwise any running request is stopped and the matches list is shown.
+			      if (AppContext.scorecardLoading)
+			      {
+			        super.needsRedraw = true;
+			        AppContext.getInstance().canvas.refresh();
+			        return;
+			      }
+			      if (popup != null)
+			      {
+			        popup.running = false;
+			        popup = null;
+			      }
+			      System.gc();
+			      Runtime.getRuntime().gc();
+			      AppContext.getInstance().getNetwork().reset();
+			      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			    }
+			    catch (Exception ex)
+			    {
+			      AppContext.scorecardLoading = false;
+			      if (popup != null)
+			      {
+			        popup.running = false;
+			        popup = null;
+			      }
+			      System.gc();
+			      Runtime.getRuntime().gc();
+			      AppContext.getInstance().getNetwork().reset();
+			      AppContext.getInstance().getSearch().showDialog(5, "Info", "Live scorecard is not available. Please retry later.", true);
+			      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			      ex.printStackTrace();
+			    }
+		  }
+		  
+		  /**
+		   * The back command clears this page's data after starting the matches fetch. The page
+		   * must not be shown again afterwards, since menuItems and scoreData are then null.
+		   */
+		  public final void handleCommand(ScreenCommand command)
+		  {
+			    if (command == AppContext.getInstance().backCommand)
+			    {
+			      needsRedraw2 = true;
+			      showMainScreen();
+			      clearData();
+			      return;
+			    }
+			    if (command == AppContext.getInstance().selectCommand)
+			    {
+			      needsRedraw2 = true;
+			      openSelected();
+			      return;
+			    }
+			    // Cancel closes the popup menu, or stops pending requests, or closes an open menu.
+			    // Then, if no request thread is held, it restarts live polling every 3000 ms.
+			    if (command == AppContext.getInstance().cancelCommand)
+			    {
+			      if (AppContext.getInstance().isLoading)
+			      {
+			        AppContext.getInstance().isLoading = false;
+			        super.needsRedraw = true;
+			      }
+			      else if (!AppContext.getInstance().canvas.menuOpen)
+			      {
+			        dismissPopups();
+			        AppContext.getInstance().getNetwork().reset();
+			      }
+			      else if (AppContext.getInstance().canvas.menuOpen)
+			      {
+			        AppContext.getInstance().canvas.menuOpen = false;
+			        super.needsRedraw = true;
+			      }
+			      if (popup == null) {
+			        ApiRequests.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
+			      }
+			      needsRedraw2 = true;
+			      super.display.refresh();
+			      return;
+			    }
+			    // Opens the popup menu at its first entry and stops any refresh that is in
+			    // progress.
+			    if (command == AppContext.getInstance().menuCommand)
+			    {
+			      needsRedraw2 = true;
+			      menuIndex = 0;
+			      AppContext.getInstance().isLoading = true;
+			      if (AppContext.getInstance().getNetwork().active)
+			      {
+			        AppContext.getInstance().getNetwork().reset();
+			        popup.running = false;
+			        popup = null;
+			      }
+			      super.display.refresh();
+			      return;
+			    }
+			    if (command == AppContext.getInstance().okCommand)
+			    {
+			      AppContext.getInstance().canvas.menuOpen = false;
+			      needsRedraw2 = true;
+			      super.needsRedraw = true;
+			      // A refresh is only restarted when no request thread is held and refreshing is
+			      // allowed. If refreshing is not allowed, the page goes back to the main screen.
+			      if ((popup == null) && (canRefresh)) {
+			        ApiRequests.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
+			      }
+			      AppContext.getInstance().canvas.refresh();
+			      if (!canRefresh) {
+			        showMainScreen();
+			      }
+
+			      if (AppContext.isRequestPending)
+			      {
+			        AppContext.getInstance().eventQueue.clearMenus();
+			        AppContext.isRequestPending = false;
+			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			        ServerRequestThread.pendingUpdateCount = 0;
+			        if (popup != null)
+			        {
+			          AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+			          popup.running = false;
+			          popup = null;
+			        }
+			      }
+			    }
+			    else
+			    {
+			      if (command == AppContext.getInstance().yesCommand)
+			      {
+			        AppContext.getInstance().canvas.menuOpen = false;
+			        AppContext.getInstance().isBusy = true;
+			        AppContext.getInstance().commandHandler = this;
+			        AppContext.getInstance().eventQueue.clearMenus();
+			        needsRedraw2 = false;
+			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			        return;
+			      }
+			      if (command == AppContext.getInstance().noCommand)
+			      {
+			        needsRedraw2 = true;
+			        AppContext.getInstance().canvas.menuOpen = false;
+			        AppContext.getInstance().isConnected = false;
+			        super.needsRedraw = true;
+			        super.display.refresh();
+			        return;
+			      }
+			      if (command == AppContext.getInstance().replyCommand)
+			      {
+			        AppContext.getInstance().isBusy = true;
+			        AppContext.getInstance().eventQueue.clearMenus();
+			        needsRedraw2 = false;
+			        // An empty or missing value in settings slot 2 means the user has not
+			        // registered, so a registration prompt is shown instead of the reply flow.
+			        String str = AppContext.getInstance().settings.get(2);
+			        AppContext.getInstance().currentScreen = AppContext.getInstance().getSearch().screen;
+			        if ((str == null) || (str.equals("")))
+			        {
+			          AppContext.getInstance().getSearch().showDialog(26, "Registration", "You must register yourself with ScoreMate in order to reply. Do you want to register now?", true);
+
+			          return;
+			        }
+			        AppContext.getInstance().processScreenNavigation();
+			        super.needsRedraw = true;
+
+			        super.display.refresh();
+			      }
+			    }
+		  }
+		  
+		  /**
+		   * Unlike the other stop paths, this one resets lastRefreshTime to 0 rather than to the
+		   * current time.
+		   */
+		  private void clearPopup() {
+		    if (popup != null)
+		    {
+		      AppContext.getInstance().lastRefreshTime = 0L;
+		      popup.running = false;
+		      popup = null;
+		    }
+		  }
+		  
+		  /**
+		   * Keeps the request thread that is delivering updates, so that close, back, cancel and
+		   * the menu can stop it by clearing running.
+		   */
+		  public final void handle(ServerRequestThread request)
+		  {
+		    popup = request;
+		  }
+		  
+		  public final void handleKeyReleased(int keyCode) {}
+		  
+		  /**
+		   * Stops the pending requests of the updater, balls and ticker screens, and this page's
+		   * own one. Each stop records the current time as the last refresh.
+		   */
+		  private void dismissPopups()
+		  {
+		    if (AppContext.getInstance().getUpdater().pendingRequest != null)
+		    {
+		      AppContext.getInstance().getUpdater().pendingRequest.running = false;
+		      AppContext.getInstance().getUpdater().pendingRequest = null;
+		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		    }
+		    if (AppContext.getInstance().getBalls().pendingFetch != null)
+		    {
+		      AppContext.getInstance().getBalls().pendingFetch.running = false;
+		      AppContext.getInstance().getBalls().pendingFetch = null;
+		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		    }
+		    if (AppContext.getInstance().getTicker().pendingPoll != null)
+		    {
+		      AppContext.getInstance().getTicker().pendingPoll.running = false;
+		      AppContext.getInstance().getTicker().pendingPoll = null;
+		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		    }
+		    if (popup != null)
+		    {
+		      popup.running = false;
+		      popup = null;
+		    }
+		  }
+		  
+		  /**
+		   * The soft keys follow the state. With the popup menu open they are Select and Cancel.
+		   * While a request runs outside scorecard loading, only Cancel is shown. Otherwise they
+		   * are Menu and Back.
+		   */
+		  public final void activate()
+		  {
+		    if (AppContext.getInstance().isLoading)
+		    {
+		      AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
+		    }
+		    else if ((AppContext.getInstance().getNetwork().active) && (!AppContext.scorecardLoading))
+		    {
+		      AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
+		    }
+		    else
+		    {
+		      AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
+		    }
+		  }
+		  
+		  private void openSelected()
+		  {
+		    AppContext.scorecardLoading = false;
+		    AppContext.getInstance().isLoading = false;
+		    super.needsRedraw = true;
+		    super.display.refresh();
+		    // Clearing the buffer makes the next render build a new paginator from the top.
+		    buffer = null;
+		    if (popup != null)
+		    {
+		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		      popup.running = false;
+		      popup = null;
+		    }
+		    // The case numbers must follow the order of menuItems: 0 is "Full Scorecard" and 7 is
+		    // "Home".
+		    switch (menuIndex)
+		    {
+		    case 0: 
+		      ScorecardScreen.currentScreen = this;
+		      AppContext.getInstance().getUpdater().matchId = LiveMatchesScreen.matchId;
+		      AppContext.getInstance().eventQueue.clearMenus();
+		      ApiRequests.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId);
+		      return;
+		    case 1: 
+		      AppContext.getInstance().eventQueue.clearMenus();
+		      showBowlerInfo();
+		      break;
+		    case 2: 
+		      AppContext.getInstance().eventQueue.clearMenus();
+		      showDetailScreen();
+		      break;
+		    case 3: 
+		      AppContext.getInstance().getStats().retainData = true;
+		      AppContext.getInstance().getStats().handler = this;
+		      AppContext.getInstance().isExiting = false;
+		      // The commentary screen is given the match text fields, because it is told to keep
+		      // its data and report back to this page.
+		      AppContext.getInstance().getStats().firstValue = scoreData.matchTitle;
+		      AppContext.getInstance().getStats().secondValue = scoreData.matchStatus;
+		      AppContext.getInstance().getStats().thirdValue = scoreData.venue;
+		      AppContext.getInstance().getStats().fourthValue = scoreData.result;
+		      AppContext.getInstance().eventQueue.clearMenus();
+		      ApiRequests.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 0);
+		      return;
+		    case 4: 
+		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().getBallLog().handler = this;
+		      AppContext.getInstance().isExiting = false;
+		      AppContext.getInstance().selectedIndex = 1;
+		      ApiRequests.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
+		      break;
+		    case 5: 
+		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().getTournaments().handler = this;
+		      AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
+		      ApiRequests.fetchWagonGraph(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().inningsNumber, AppContext.getInstance().getTournaments().graphType);
+
+		      return;
+		    case 6: 
+		      AppContext.getInstance().eventQueue.clearMenus();
+		      showShareMessage();
+		      return;
+		    case 7: 
+		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().showSelectExitMenu();
+		      // Dropping the shared page reference after "Home" lets a later visit start from a
+		      // new page.
+		      AppContext.getInstance().pageState = null;
+		      System.gc();
+		      return;
+		    }
+		  }
+		  
+		  private void showShareMessage()
+		  {
+		    // The shared text uses the combined header and the "OVER: "-prefixed overs built in
+		    // load.
+		    String str = new StringBuffer().append(scoreData.header).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
+		    AppContext.getInstance().getReminders().message = str;
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getReminders(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		  }
+		  
+		  private void showDetailScreen()
+		  {
+		    AppContext.getInstance().getClock().handler = this;
+		    AppContext.getInstance().getClock().configure(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		  }
+		  
+		  private void showBowlerInfo()
+		  {
+		    AppContext.getInstance().getPoints().handler = this;
+		    AppContext.getInstance().getPoints().load(currentBowler, currentBowlerInfo);
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		  }
+		  
+		  public final void showMainScreen()
+		  {
+		    AppContext.getInstance().eventQueue.clearMenus();
+		    ServerRequestThread.pendingUpdateCount = 0;
+		    AppContext.getInstance().selectedIndex = 0;
+		    if (popup != null)
+		    {
+		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		      popup.running = false;
+		      popup = null;
+		    }
+		    AppContext.scorecardLoading = false;
+		    ApiRequests.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
+		    ((LiveMatchesScreen)AppContext.getInstance().getMatches()).reloadOnShow = true;
+		    AppContext.getInstance().getMatches().data = null;
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		  }
+		  
+		  /**
+		   * Draws the popup menu on top of the page while isLoading is set, highlighting
+		   * menuIndex.
+		   */
+		  public final void paint(Graphics g)
+		  {
+		    if (AppContext.getInstance().isLoading) {
+		      AppContext.getInstance().drawMenuPopup(g, menuItems, super.originX, menuIndex);
+		    }
+		  }
+		  
+		  /**
+		   * Setting lastRefreshTime to 0 after stopping the requests overrides the times that
+		   * dismissPopups recorded.
+		   */
+		  public final void close()
+		  {
+		    dismissPopups();
+		    AppContext.getInstance().lastRefreshTime = 0L;
+		  }
+		  
+		  /**
+		   * The bar is always 21 px tall; drawContent advances by 21 + 3 after it, so the two
+		   * values must change together.
+		   */
+		  private static void fillHeaderBar(Graphics graphics, int x, int y, int width)
+		  {
+		    graphics.setColor(0);
+		    graphics.fillRect(x, y, width, 21);
+		  }
+		  
+		  private void clearData()
+		  {
+		    buffer = null;
+		    currentBowler = null;
+		    currentBowlerInfo = null;
+		    title = null;
+		    menuItems = null;
+		    popup = null;
+		    scoreData = null;
+		    AppContext.getInstance().pageState = null;
+		    Runtime.getRuntime().gc();
+		    System.gc();
+		  }
+		  
+		  /**
+		   * Holds one parsed scorecard. load fills every field before the first draw, and
+		   * drawContent assumes the arrays are not null.
+		   */
+		  public static class ScoreData
+		  {
+		    public String header = null;
+		    public String subHeader = null;
+		    public String matchTitle = null;
+		    public String matchStatus = null;
+		    public String venue = null;
+		    public String result = null;
+		    public String headerLabel = null;
+		    public String subHeaderLabel = null;
+		    public String headerValue = null;
+		    public String subHeaderValue = null;
+		    public String overs = null;
+		    public String runRate = null;
+		    public String requiredRate = null;
+		    public String[] lines = null;
+		    public PlayerEntry[] batters = null;
+		    public BowlerRow[] bowlers = null;
+		  }
+
+
+}

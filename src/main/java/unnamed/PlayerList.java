@@ -1,0 +1,549 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen for one series: a list of match results and, when the server sends one, a points table. A
+ * two-item carousel switches between the two.
+ */
+public final class PlayerList extends Screen implements StreamLoader {
+    private int rowY;
+    private int selectedIndex;
+    private int rowHeight;
+    private Vector results;
+    public Paginator pager;
+    private ServerRequestThread listener;
+    private RecordItem currentRow;
+    private CategoryList pointsTable;
+    private Vector rows;
+    private CategoryList loadedTable;
+    private MatchInfo currentGroup;
+    private int pointsFlag;
+    private boolean showingPoints;
+    private ItemCarousel menu;
+    private int selectedMatchId;
+    public boolean showingSummary;
+
+    public PlayerList() {
+        this.rowY = 0;
+        this.selectedIndex = 0;
+        // A row is the selection image plus a 1 px gap. drawResults steps down by this value.
+        this.rowHeight = AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+        this.results = null;
+        this.pager = null;
+        this.listener = null;
+        this.currentRow = null;
+        this.pointsTable = null;
+        this.rows = null;
+        this.loadedTable = null;
+        this.currentGroup = null;
+        this.pointsFlag = 0;
+        this.showingPoints = false;
+        this.menu = null;
+        this.selectedMatchId = 0;
+        this.showingSummary = false;
+    }
+
+    public final void handleKey(int keyCode) {
+        // Keys are dropped while the canvas is locked, a request runs or a repaint is pending, so
+        // the selection cannot move ahead of what is on screen.
+        if(AppContext.getInstance().canvas.locked || AppContext.getInstance().getNetwork().running || this.needsRedraw) {
+            return;
+        } else {
+            // The values match the MIDP Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8
+            // FIRE.
+            switch(AppContext.getInstance().canvas.getGameAction(keyCode)) {
+                case 1:
+                    // In the points table row 0 is always a group header, so the selection never
+                    // goes above row 1.
+                    if(this.showingPoints && this.selectedIndex > 1) {
+                        --this.selectedIndex;
+                        // Group header rows cannot be selected; skip over them
+                        if(this.rows.elementAt(this.selectedIndex).toString().startsWith("1") && this.selectedIndex > 0) {
+                            --this.selectedIndex;
+                        }
+                    } else if(!this.showingPoints && this.selectedIndex > 0) {
+                        --this.selectedIndex;
+                    }
+
+                    // When the selection reaches row 1 on a scrolled page, the page scrolls once
+                    // more so the first group header comes back into view.
+                    if(this.showingPoints && this.selectedIndex == 1 && this.pager.offset > 0) {
+                        this.pager.scrollUp();
+                    }
+
+                    // Scroll until the selection is on the current page again.
+                    while(this.selectedIndex < this.pager.offset) {
+                        this.pager.scrollUp();
+                    }
+
+                    this.needsRedraw = true;
+                    this.display.refresh();
+                    return;
+                case 2:
+                    if(this.menu == null) {
+                        return;
+                    }
+
+                    // LEFT shows the results list. The pager is dropped because its size depends
+                    // on which list is shown.
+                    AppContext.getInstance().eventQueue.clear();
+                    this.menu.movePrevious();
+                    this.pager = null;
+                    this.showingPoints = false;
+                    this.needsRedraw = true;
+                    this.selectedIndex = 0;
+                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().highlightsCommand, AppContext.getInstance().backCommand, true);
+                    this.display.refresh();
+                    return;
+                case 5:
+                    if(this.menu == null) {
+                        return;
+                    }
+
+                    // RIGHT shows the points table, starting on row 1, the first team under the
+                    // first header.
+                    AppContext.getInstance().eventQueue.clear();
+                    this.menu.moveNext();
+                    this.pager = null;
+                    this.showingPoints = true;
+                    this.pager = null;
+                    this.needsRedraw = true;
+                    this.selectedIndex = 1;
+                    AppContext.getInstance().canvas.showScreen((ScreenCommand)null, AppContext.getInstance().backCommand, true);
+                    this.display.refresh();
+                    return;
+                case 6:
+                    // On the last row nothing happens and control falls through to the return
+                    // below.
+                    if(this.selectedIndex < this.pager.count - 1) {
+                        ++this.selectedIndex;
+                        // Moving down steps over a header row the same way moving up does.
+                        if(this.showingPoints && this.rows.elementAt(this.selectedIndex).toString().startsWith("1")) {
+                            ++this.selectedIndex;
+                        }
+
+                        // Scroll until the selection is above pager.end.
+                        while(this.selectedIndex >= this.pager.end) {
+                            this.pager.scrollDown();
+                        }
+
+                        this.needsRedraw = true;
+                        this.display.refresh();
+                        return;
+                    }
+                case 7:
+                default:
+                    return;
+                case 8:
+                    // FIRE opens the scorecard only from the results list. selectedMatchId is the
+                    // id of the row drawResults last drew as selected.
+                    if(!this.showingPoints) {
+                        ScorecardScreen.currentScreen = this;
+                        this.selectedIndex = 0;
+                        this.pager = null;
+                        AppContext.getInstance().eventQueue.clear();
+                        AppContext.getInstance().getUpdater().selectedMatchId = this.selectedMatchId;
+                        ApiRequests.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
+                        return;
+                    }
+            }
+        }
+    }
+
+    public final void handleKeyReleased(int keyCode) {
+    }
+
+    /**
+     * Back returns to the screen that opened this list, stops any running request and releases all
+     * loaded data.
+     */
+    public final void handleCommand(ScreenCommand command) {
+        if(command == AppContext.getInstance().backCommand) {
+            this.selectedIndex = 0;
+            AppContext.getInstance().eventQueue.clear();
+            // showingSummary decides whether the series screen or the overs screen is returned to.
+            if(this.showingSummary) {
+                ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
+                AppContext.getInstance().getSeries().pager = null;
+                AppContext.getInstance().getSeries().selectedIndex = 0;
+                AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+            } else {
+                ((ResultsScreen)AppContext.getInstance().getOvers()).needsRedraw = true;
+                AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getOvers(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+            }
+
+            if(this.listener != null) {
+                this.listener.running = false;
+                this.listener = null;
+            }
+
+            this.clearState();
+        } else if(command == AppContext.getInstance().selectCommand) {
+            ScorecardScreen.currentScreen = this;
+            this.selectedIndex = 0;
+            this.pager = null;
+            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().getUpdater().selectedMatchId = this.selectedMatchId;
+            ApiRequests.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
+        } else {
+            AppContext.getInstance().canvas.dispatchCommand(command);
+        }
+    }
+
+    /**
+     * Draws only when needsRedraw is set. The back buffer is returned either way, so an unchanged
+     * frame is reused.
+     */
+    public final Image render(Graphics g) {
+        if(this.needsRedraw) {
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
+            // readResults sets isDirty when a points table came with the results. Only then is the
+            // carousel shown, with the list 20 px below it.
+            if(AppContext.getInstance().isDirty) {
+                if(this.menu == null) {
+                    this.menu = new ItemCarousel(0, 0, this.getContentWidth(), this.getContentHeight(), AppContext.getInstance().getButtonPalette());
+                    this.menu.addItem(0, (ImageCache)null, "Results");
+                    this.menu.addItem(1, (ImageCache)null, "Points");
+                }
+
+                this.menu.render(g);
+                this.rowY = 20;
+                if(this.showingPoints) {
+                    this.getContentWidth();
+                    this.renderRows(g);
+                } else {
+                    this.drawResults(g);
+                }
+            } else {
+                this.rowY = 0;
+                this.drawResults(g);
+            }
+
+            // The scrollbar runs in the right 4 px, beside the clip of width - 14 that drawResults
+            // uses for row text.
+            if(this.pager != null && this.pager.scrollable) {
+                AppContext ctx = AppContext.getInstance();
+                int tx = this.getContentWidth() - 4;
+                int ty = this.pager.trackLength;
+                int th = this.pager.step;
+                int cursorY = this.pager.thumbY;
+                AppContext.getInstance();
+                ctx.drawVerticalTiles(g, tx, 20, ty, th, cursorY);
+            }
+
+            this.needsRedraw = false;
+        }
+
+        return AppContext.getInstance().canvas.backBuffer;
+    }
+
+    /**
+     * Draws the visible page of the points table. pointsTable must already be loaded when rows is
+     * still null.
+     */
+    private void renderRows(Graphics g) {
+        if(this.rows == null) {
+            this.buildRows();
+        }
+
+        if(this.pager == null) {
+            // The page size counts whole rows below the carousel. For example, a content height of
+            // 200 and a 19 px selection image give 180 / 20 = 9 rows.
+            this.pager = new Paginator(this.rows.size(), this.getContentHeight() - 20, (this.getContentHeight() - 20) / (AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1));
+            this.display.refresh();
+        }
+
+        this.rowY = 20;
+
+        for(int i = this.pager.offset; i < this.pager.end; ++i) {
+            if(this.rows.elementAt(i) instanceof RecordItem) {
+                this.currentRow = (RecordItem)this.rows.elementAt(i);
+                if(i == this.selectedIndex) {
+                    g.drawImage(AppContext.getInstance().getImageAssets().getSelectionImage(), 0, this.rowY, 0);
+                    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                    BitmapFont.activeFont.rowOffset = 0;
+                    TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
+                    // Team icons are 20 px wide frames in one strip, picked by the team index of
+                    // the name in subtitle.
+                    g.drawRegion(AppContext.getInstance().getImageAssets().getIconStrip(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getIconStrip().getHeight(), 0, 30, this.rowY + 4, 0);
+                    // Columns line up under the header captions: location under P, summary W,
+                    // category L, keyword T, mimeType Pt, thumbnail NR.
+                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getColumnWidth() * 3 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getColumnWidth() * 4 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getColumnWidth() * 5 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getColumnWidth() * 6 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getColumnWidth() * 7 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getColumnWidth() * 8 + 4, this.rowY + 5, g);
+                    this.rowY += AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+                } else {
+                    g.drawImage(AppContext.getInstance().getImageAssets().getNormalRowImage(), 0, this.rowY, 0);
+                    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                    BitmapFont.activeFont.rowOffset = 0;
+                    TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
+                    g.drawRegion(AppContext.getInstance().getImageAssets().getIconStrip(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getIconStrip().getHeight(), 0, 30, this.rowY + 4, 0);
+                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getColumnWidth() * 3 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getColumnWidth() * 4 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getColumnWidth() * 5 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getColumnWidth() * 6 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getColumnWidth() * 7 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getColumnWidth() * 8 + 4, this.rowY + 5, g);
+                    this.rowY += AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+                }
+            } else if(this.rows.elementAt(i).toString().startsWith("1")) {
+                // Group header: name after the "1" prefix, followed by the column captions
+                String text = this.rows.elementAt(i).toString();
+                BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+                BitmapFont.activeFont.rowOffset = 0;
+                TextUtil.drawText(text.substring(1, text.length()), 5, this.rowY + 10, g);
+                BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+                BitmapFont.activeFont.rowOffset = 0;
+                TextUtil.drawText("P", AppContext.getInstance().canvas.getColumnWidth() * 3 + 4, this.rowY + 10, g);
+                TextUtil.drawText("W", AppContext.getInstance().canvas.getColumnWidth() * 4 + 4, this.rowY + 10, g);
+                TextUtil.drawText("L", AppContext.getInstance().canvas.getColumnWidth() * 5 + 4, this.rowY + 10, g);
+                TextUtil.drawText("T", AppContext.getInstance().canvas.getColumnWidth() * 6 + 4, this.rowY + 10, g);
+                TextUtil.drawText("Pt", AppContext.getInstance().canvas.getColumnWidth() * 7 + 4, this.rowY + 10, g);
+                TextUtil.drawText("NR", AppContext.getInstance().canvas.getColumnWidth() * 8 + 4, this.rowY + 10, g);
+                this.rowY += AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+            } else if(this.rows.elementAt(i).toString().startsWith("2")) {
+            }
+        }
+
+    }
+
+    /**
+     * Flattens the points table into one list: for each group the string "1" plus the group name,
+     * then its RecordItems. Headers are told apart by that prefix, and row 0 is always a header.
+     */
+    private void buildRows() {
+        this.rows = new Vector();
+        this.rows.removeAllElements();
+
+        int j;
+        for(int i = 0; i < this.pointsTable.count; ++i) {
+            this.currentGroup = (MatchInfo)this.pointsTable.get(i);
+            this.rows.addElement((new StringBuffer()).append("1").append(this.currentGroup.group).toString());
+
+            for(j = 0; j < this.currentGroup.venueList.size(); ++j) {
+                this.currentRow = (RecordItem)this.currentGroup.venueList.elementAt(j);
+                this.rows.addElement(this.currentRow);
+            }
+        }
+
+    }
+
+    /**
+     * Stream layout: an int group count, then per group a string name, an int record count and
+     * seven strings per record. A count of zero or less, or any read error, shows an alert.
+     */
+    private void loadPointsTable(InputStream inputStream, StreamCodec parser) {
+        this.loadedTable = new CategoryList();
+
+        try {
+            int groupCount;
+            if((groupCount = parser.readInt(inputStream)) <= 0) {
+                System.gc();
+                Runtime.getRuntime().gc();
+                AppContext.getInstance().getSearch().showAlert(5, "Info", "Points table is not available. Please retry later.", true);
+            } else {
+                for(int i = 0; i < groupCount; ++i) {
+                    MatchInfo match = new MatchInfo();
+                    match.group = parser.readString(inputStream);
+                    int recordCount = parser.readInt(inputStream);
+
+                    for(int j = 0; j < recordCount; ++j) {
+                        RecordItem rec = new RecordItem();
+                        rec.subtitle = parser.readString(inputStream);
+                        rec.location = parser.readString(inputStream);
+                        rec.summary = parser.readString(inputStream);
+                        rec.category = parser.readString(inputStream);
+                        rec.keyword = parser.readString(inputStream);
+                        rec.mimeType = parser.readString(inputStream);
+                        rec.thumbnail = parser.readString(inputStream);
+                        match.venueList.addElement(rec);
+                    }
+
+                    this.loadedTable.add(match);
+                }
+
+                // The table is built in loadedTable and assigned only after every group is read,
+                // so a stream that fails midway leaves pointsTable as it was.
+                this.pointsTable = this.loadedTable;
+            }
+        } catch (Exception e) {
+            Runtime.getRuntime().gc();
+            AppContext.getInstance().getSearch().showAlert(5, "Info", "Points table is not available. Please retry later.", true);
+        }
+
+    }
+
+    /**
+     * Takes the response stream. Cached images and queued text are cleared before parsing.
+     */
+    public final void load(InputStream inputStream) {
+        if(AppContext.getInstance().eventQueue != null) {
+            AppContext.getInstance().eventQueue.clear();
+        }
+
+        AppContext.getInstance().getImageAssets().clearCache();
+        StreamCodec parser = new StreamCodec();
+        this.readResults(inputStream, parser);
+    }
+
+    /**
+     * Stream layout: an int count, then per record a string title, an int match id and a string
+     * result. An int flag follows, and 1 means a points table comes next in the same stream.
+     */
+    private void readResults(InputStream inputStream, StreamCodec parser) {
+        try {
+            int recordCount;
+            // An empty list removes this screen from AppContext and stops the request.
+            if((recordCount = parser.readInt(inputStream)) == 0) {
+                ((ResultsScreen2)AppContext.getInstance().series).needsRedraw = true;
+                AppContext.getInstance().getSearch().showAlert(5, "Info", "Results info is not available. Please retry later.", true);
+                AppContext.getInstance().players = null;
+                if(this.listener != null) {
+                    this.listener.running = false;
+                    this.listener = null;
+                }
+
+                System.gc();
+                Runtime.getRuntime().gc();
+                return;
+            }
+
+            this.results = null;
+            this.results = new Vector();
+            this.results.removeAllElements();
+
+            for(int i = 0; i < recordCount; ++i) {
+                this.currentRow = new RecordItem();
+                this.currentRow.title = parser.readString(inputStream);
+                this.currentRow.index = parser.readInt(inputStream);
+                this.currentRow.thumbnail = parser.readString(inputStream);
+                // Row text joins title and result, so "A" and "B" give "A - B".
+                this.currentRow.path = (new StringBuffer()).append(this.currentRow.title).append(" - ").append(this.currentRow.thumbnail).toString();
+                this.results.addElement(this.currentRow);
+            }
+
+            this.pointsFlag = parser.readInt(inputStream);
+            // Flag values other than 0 and 1 leave isDirty as it was.
+            if(this.pointsFlag == 0) {
+                AppContext.getInstance().isDirty = false;
+            } else if(this.pointsFlag == 1) {
+                AppContext.getInstance().isDirty = true;
+                this.loadPointsTable(inputStream, parser);
+            }
+
+            this.needsRedraw = true;
+            System.gc();
+            Runtime.getRuntime().gc();
+            // The screen is shown only if the request was not cancelled while parsing.
+            if(this.listener != null && this.listener.running) {
+                AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+            }
+        } catch (Exception e) {
+            Runtime.getRuntime().gc();
+            AppContext.getInstance().getSearch().showAlert(5, "Info", "Results info is not available. Please retry later.", true);
+        }
+
+    }
+
+    /**
+     * Keeps the request thread so back and close can stop it.
+     */
+    public final void handle(ServerRequestThread networkThread) {
+        this.listener = networkThread;
+    }
+
+    /**
+     * Draws the visible page of results starting at rowY.
+     */
+    private void drawResults(Graphics g) {
+        BitmapFont normalFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont selectedFont = AppContext.getInstance().getBodyPalette();
+        if(this.pager == null) {
+            this.pager = new Paginator(this.results.size(), this.getContentHeight() - 20, (this.getContentHeight() - 20) / this.rowHeight);
+        }
+
+        for(int i = this.pager.offset; i < this.pager.end; ++i) {
+            this.currentRow = (RecordItem)this.results.elementAt(i);
+            if(i == this.selectedIndex) {
+                BitmapFont.activeFont = selectedFont;
+                BitmapFont.activeFont.rowOffset = 0;
+                g.drawImage(AppContext.getInstance().getImageAssets().getSelectionImage(), 0, this.rowY, 0);
+                // The selected row's text goes to the event queue instead of being drawn here. Its
+                // y adds the title bar height, which puts it in canvas coordinates.
+                AppContext.getInstance().eventQueue.clear();
+                // FIRE and Select later use the id recorded here.
+                this.selectedMatchId = this.currentRow.index;
+                MenuItem menuItem = new MenuItem(this.currentRow.path, 5, AppContext.getInstance().getImageAssets().getTitleBar().getHeight() + this.rowY + 4, this.getContentWidth() - 9 - 5, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte)0);
+                AppContext.getInstance().eventQueue.add(menuItem);
+                AppContext.getInstance().eventQueue.show();
+                this.rowY += this.rowHeight;
+            } else {
+                BitmapFont.activeFont = normalFont;
+                BitmapFont.activeFont.rowOffset = 0;
+                g.drawImage(AppContext.getInstance().getImageAssets().getNormalRowImage(), 0, this.rowY, 0);
+                // The clip keeps long text 9 px clear of the right edge, where the scrollbar runs.
+                // The clip is reset right after.
+                g.setClip(5, this.rowY, this.getContentWidth() - 9 - 5, AppContext.getInstance().getImageAssets().getNormalRowImage().getHeight());
+                TextUtil.drawText(this.currentRow.path, 5, this.rowY + 4, g);
+                g.setClip(0, 0, this.getContentWidth(), this.getContentHeight());
+                this.rowY += this.rowHeight;
+            }
+        }
+
+    }
+
+    /**
+     * The Select soft key is offered only on the results list.
+     */
+    public final void activate() {
+        if(!this.showingPoints) {
+            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+        } else {
+            AppContext.getInstance().canvas.showScreen((ScreenCommand)null, AppContext.getInstance().backCommand, true);
+        }
+
+    }
+
+    public final void paint(Graphics g) {
+    }
+
+    /**
+     * Called by NetworkClient.proceed when loading is cancelled. It also resets lastRefreshTime to
+     * 0.
+     */
+    public final void close() {
+        if(this.listener != null) {
+            this.listener.running = false;
+            this.listener = null;
+        }
+
+        AppContext.getInstance().lastRefreshTime = 0L;
+    }
+
+    /**
+     * Drops all loaded data and this screen's entry in AppContext.
+     */
+    private void clearState() {
+        this.results = null;
+        this.pager = null;
+        this.listener = null;
+        this.currentRow = null;
+        this.pointsTable = null;
+        this.rows = null;
+        this.loadedTable = null;
+        this.currentGroup = null;
+        this.menu = null;
+        AppContext.getInstance().players = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+}

@@ -1,0 +1,397 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Player profile screen: reads one player's batting and bowling figures and draws them on striped
+ * rows, with a two-column layout on short screens.
+ */
+public final class PlayerScreen extends Screen implements StreamLoader {
+
+	
+	public ServerRequestThread listener = null;
+	private PlayerData player = null;
+	public int playerId = 0;
+	private int scrollOffset = 0;
+	/**
+	 * Text indent starts at originX; despite the name this is not used as a row height.
+	 */
+	private int lineHeight = originX;
+
+	public void handleCommand(ScreenCommand _cmd) {
+		if (_cmd == AppContext.getInstance().backCommand) {
+			if (AppContext.getInstance().eventQueue != null) {
+				AppContext.getInstance().eventQueue.flush();
+			}
+
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+			reset();
+			return;
+		} else if (_cmd == AppContext.getInstance().wagonWheelsCommand) {
+			// Assumes a profile has been loaded; player is null before load() succeeds and after
+			// reset().
+			ApiRequests.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, this.player.name);
+		} else {
+
+			AppContext.getInstance().canvas.handleCommand(_cmd);
+		}
+	}
+
+	public Image render(Graphics _g) {
+		if (needsRedraw) {
+
+			_g.setColor(0xffffff);
+			_g.fillRect(0, 0, getContentWidth(), getContentHeight());
+			drawPlayerProfile(_g);
+			needsRedraw = false;
+		}
+		return AppContext.getInstance().canvas.backBuffer;
+	}
+
+	public void handleKey(int _keyCode) {
+
+	}
+
+	/**
+	 * Flushes pending events and clears cached images before parsing so the response has the
+	 * memory.
+	 */
+	public void load(InputStream _in) {
+		if (AppContext.getInstance().eventQueue != null) {
+			AppContext.getInstance().eventQueue.flush();
+		}
+		AppContext.getInstance().getImageAssets().clear();
+		try {
+			StreamCodec io = new StreamCodec();
+			int status = io.readInt(_in);
+			// Any status other than 1 is an error block: type, two messages, and an extra message
+			// when type is 22.
+			if (status != 1) {
+
+				int type = io.readInt(_in);
+				String msg1 = io.readString(_in);
+				String msg2 = io.readString(_in);
+				if (type == 22) AppContext.getInstance().canvas.message = io.readString(_in);
+				AppContext.getInstance().getSearch().showDialog(type, msg1, msg2, true);
+				if (this.listener != null) {
+					this.listener.running = false;
+					this.listener = null;
+				}
+
+				System.gc();
+				Runtime.getRuntime().gc();
+				return;
+			}
+
+			// Fields must be read in exactly this order; each unnamed readString consumes a value
+			// the stream carries but this screen does not show.
+			this.player = new PlayerData();
+			player.team = io.readString(_in);
+
+			player.name = io.readString(_in);
+			// values not shown on this screen are read and discarded
+			io.readString(_in);
+
+			player.inns = io.readString(_in);
+			player.notOut = io.readString(_in);
+
+			player.runs = io.readString(_in);
+
+			player.hundreds = io.readString(_in);
+			player.fifties = io.readString(_in);
+			io.readString(_in);
+
+			player.average = io.readString(_in);
+			player.highScore = io.readString(_in);
+			io.readString(_in);
+
+			player.wickets = io.readString(_in);
+
+			player.bowlingAverage = io.readString(_in);
+			player.strikeRate = io.readString(_in);
+			player.best = io.readString(_in);
+			io.readString(_in);
+			io.readString(_in);
+
+			player.battingStyle = io.readString(_in);
+			// Empty styles are replaced with a placeholder so the style rows are never blank.
+			if (player.battingStyle.equals("")) {
+				player.battingStyle = "Style not available";
+			}
+			player.bowlingStyle = io.readString(_in);
+			if (player.bowlingStyle.equals("")) {
+				player.bowlingStyle = "Style not available";
+			}
+
+			needsRedraw = true;
+			System.gc();
+			Runtime.getRuntime().gc();
+			// The profile screen is shown only while the request thread is still running, so a
+			// cancelled fetch does not pop it up late.
+			if (this.listener != null) {
+				if (this.listener.running) {
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getLayout(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+				}
+			} else
+				return;
+		} catch (Exception ex) {
+			// On any failure the ticker screen is restored and the request thread is stopped.
+			AppContext.getInstance().getSearch().showDialog(5, "Info", "Player profile is not available. Please retry later.", true);
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+			if (this.listener != null) {
+				this.listener.running = false;
+				this.listener = null;
+			}
+			System.gc();
+			Runtime.getRuntime().gc();
+			ex.printStackTrace();
+		}
+	}
+
+	public void handle(ServerRequestThread _listener) {
+		this.listener = _listener;
+	}
+
+	public void handleKeyReleased(int _keyCode) {
+	}
+
+	private void drawPlayerProfile(Graphics _g) {
+		int i;
+		int rowCount;
+		Image rowBg = AppContext.getInstance().getImageAssets().getRowBackground();
+		BitmapFont activeBold = AppContext.getInstance().getHeaderPalette();
+		BitmapFont activeNormal = AppContext.getInstance().getBodyPalette();
+		int offset = 0;
+		int offsetY = this.scrollOffset;
+		// Widths in 177..240 add a one-pixel gap between rows; other widths pack rows edge to
+		// edge.
+		if (getContentWidth() > 176 && getContentWidth() <= 240) {
+			offset = 1;
+		}
+		// One extra row is drawn so a partial row fills the bottom, e.g. height 200 with 20-pixel
+		// rows (21 with gap) gives 9 + 1 = 10.
+		rowCount = getContentHeight() / (rowBg.getHeight() + 1);
+		rowCount++;
+		for (i = 0; i < rowCount; i++) {
+			_g.drawImage(rowBg, 0, offsetY, 0);
+			offsetY += rowBg.getHeight() + offset;
+		}
+		// Text rows are laid out again from the top, reusing the same step as the backgrounds.
+		offsetY = this.scrollOffset;
+		int offsetX = lineHeight + 5;
+
+		BitmapFont.activeFont = activeNormal;
+		// Text is centred vertically in the row: (row height - font line height) / 2, plus one
+		// pixel.
+		TextUtil.drawText(this.player.name, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, _g);
+		offsetY += rowBg.getHeight() + offset;
+
+		TextUtil.drawText(this.player.team, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, _g);
+
+		offsetY += rowBg.getHeight() + offset;
+		BitmapFont.activeFont = activeNormal;
+		TextUtil.drawText("Batting:", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, _g);
+		BitmapFont.activeFont = activeBold;
+		TextUtil.drawText(this.player.battingStyle, offsetX + activeNormal.stringWidth("Batting:") + 8, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, _g);
+
+		offsetY += rowBg.getHeight() + offset;
+		BitmapFont.activeFont = activeNormal;
+		TextUtil.drawText("Bowling:", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		BitmapFont.activeFont = activeBold;
+		TextUtil.drawText(this.player.bowlingStyle, offsetX + activeNormal.stringWidth("Bowling:") + 5, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, _g);
+
+		offsetY += rowBg.getHeight() + offset;
+
+		offsetX = lineHeight + 5;
+		BitmapFont.activeFont = activeNormal;
+		String str = new String("Inns :");
+		TextUtil.drawText(str, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.inns, (offsetX + AppContext.getInstance().getBodyPalette().stringWidth(str) + 2), offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		// Screens taller than 220 put each stat on its own row; shorter screens put a second stat
+		// in the right half of the same row.
+		if (GameCanvas.getInstance().getHeight() > 220) {
+			offsetY += rowBg.getHeight() + offset;
+			offsetX = lineHeight + 5;
+
+		} else {
+			offsetX = lineHeight + 5;
+			offsetX += getContentWidth() / 2;
+		}
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("Not Out :");
+		TextUtil.drawText("Not Out :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.notOut, offsetX + AppContext.getInstance().getBodyPalette().stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		offsetY += rowBg.getHeight() + offset;
+		offsetX = lineHeight + 5;
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("Runs :");
+		TextUtil.drawText("Runs :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.runs, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		// On short screens strike rate shares the Runs row; on tall screens it is drawn later
+		// beside Avg.
+		if (GameCanvas.getInstance().getHeight() <= 220) {
+			offsetX += getContentWidth() / 2;
+			BitmapFont.activeFont = activeNormal;
+			BitmapFont.activeFont.rowOffset = 0;
+			str = new String("SR :");
+			TextUtil.drawText("SR :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+			BitmapFont.activeFont = activeBold;
+			BitmapFont.activeFont.rowOffset = 0;
+			TextUtil.drawText(this.player.strikeRate, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		}
+
+		offsetY += rowBg.getHeight() + offset;
+		offsetX = lineHeight + 5;
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("100 :");
+		TextUtil.drawText("100 :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.hundreds, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		// On tall screens 100, 50, Avg and SR share a row at roughly quarter-width steps, nudged
+		// left by 5 and 10 pixels to fit.
+		if (GameCanvas.getInstance().getHeight() > 220) {
+			offsetX = offsetX + getContentWidth() / 4 - 5;
+		} else {
+			offsetX = offsetX + getContentWidth() / 4;
+		}
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("50 :");
+		TextUtil.drawText("50 :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.fifties, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		if (GameCanvas.getInstance().getHeight() > 220) {
+			offsetX = offsetX + getContentWidth() / 4 - 10;
+		} else {
+			offsetX = lineHeight + 5;
+			offsetX += getContentWidth() / 2;
+		}
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("Avg :");
+		TextUtil.drawText("Avg :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.average, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		if (GameCanvas.getInstance().getHeight() > 220) {
+			offsetX = offsetX + getContentWidth() / 4;
+			BitmapFont.activeFont = activeNormal;
+			BitmapFont.activeFont.rowOffset = 0;
+			str = new String("SR :");
+			TextUtil.drawText("SR :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+			BitmapFont.activeFont = activeBold;
+			BitmapFont.activeFont.rowOffset = 0;
+			TextUtil.drawText(this.player.strikeRate, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		}
+		offsetY += rowBg.getHeight() + offset;
+		offsetX = lineHeight + 5;
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("HS :");
+		TextUtil.drawText("HS :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.highScore, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		if (GameCanvas.getInstance().getHeight() > 220) {
+			offsetX = lineHeight + getContentWidth() / 2 - 5;
+		} else {
+			offsetX = lineHeight + 5;
+			offsetX += getContentWidth() / 2;
+		}
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("Best :");
+		TextUtil.drawText("Best :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.best, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		// From here the row step omits the gap used above, so on 177..240 width screens the last
+		// rows sit one pixel higher per row than the backgrounds.
+		offsetY += rowBg.getHeight();
+		offsetX = lineHeight + 5;
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("Wickets :");
+		TextUtil.drawText("Wickets :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.wickets, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+
+		if (GameCanvas.getInstance().getHeight() > 220) {
+			offsetX = lineHeight + getContentWidth() / 2 - 5;
+		} else {
+			offsetX = lineHeight + 5;
+			offsetX += getContentWidth() / 2;
+		}
+		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont.rowOffset = 0;
+		str = new String("Avg :");
+		TextUtil.drawText("Avg :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont.rowOffset = 0;
+		TextUtil.drawText(this.player.bowlingAverage, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		offsetY += rowBg.getHeight();
+
+	}
+
+	public void activate() {
+		if (AppContext.getInstance().getStats().currentItem != null) {
+			// When the stats screen's current item is a live-matches screen, the wagon wheels key
+			// is hidden and only Back is offered.
+			if (AppContext.getInstance().getStats().currentItem.getClass().isInstance(new LiveMatchesScreen())) {
+				AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
+			} else {
+				AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().wagonWheelsCommand, AppContext.getInstance().backCommand, true);
+			}
+		} else {
+			AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().wagonWheelsCommand, AppContext.getInstance().backCommand, true);
+		}
+	}
+
+	public void paint(Graphics _g) {
+
+	}
+
+	public void close() {
+		if (this.listener != null) {
+			this.listener.running = false;
+			this.listener = null;
+		}
+		AppContext.getInstance().lastRefreshTime = 0;
+	}
+
+	/**
+	 * Clears the profile and the shared layout reference so the next visit creates a fresh screen.
+	 */
+	private void reset() {
+
+		this.listener = null;
+		this.player = null;
+		AppContext.getInstance().layout = null;
+		System.gc();
+		Runtime.getRuntime().gc();
+	}
+}

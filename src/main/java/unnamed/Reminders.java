@@ -1,0 +1,198 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Collects a number in a native TextBox and sends an SMS from a worker thread.
+ */
+public final class Reminders extends Screen implements CommandListener {
+	private int layoutY = 10;
+	public String phoneNumber = null;
+	private TextBox numberBox;
+	
+	public Reminders() {
+		// Holds up to 150 characters. Constraint 3 is TextField.PHONENUMBER. Command type 4 is
+		// Command.OK.
+		numberBox = new TextBox("Enter Number", "", 150, 3);
+		numberBox.addCommand(new Command("OK", 4, 1));
+		numberBox.setCommandListener(this);
+	}
+	
+	public final void handleCommand(ScreenCommand command) {
+		// Back clears the typed number and the event queue, and marks the page state dirty. It
+		// then restarts live fetching for LiveMatchesScreen.matchId and returns to the page state.
+		// Nulling the reference lets this screen be collected, and a new one is needed next time.
+		if (command == AppController.getInstance().backCommand) {
+			numberBox.setString("");
+			AppController.getInstance().eventQueue.clear();
+			AppController.navigating = false;
+			((PageState) AppController.getInstance().getPageState()).dirty = true;
+			ApiRequests.fetchLiveUpdate(AppController.getInstance().getPageState(), 
+			    		LiveMatchesScreen.matchId, 3000L);
+			AppController.getInstance().canvas.showScreen(AppController.getInstance().getPageState(), 0, 
+					AppController.getInstance().getImageAssets().getHeaderBar().getHeight());
+			AppController.getInstance().reminders = null;
+			System.gc();
+		}
+		// Only an empty string is rejected, with no format check. Sending runs off the event
+		// thread because MessageConnection.send blocks and may show a permission prompt.
+		if (command == AppController.getInstance().sendCommand) {
+		    if ((numberBox.getString()).equals("")) {
+				AppController.getInstance().getSearch().showDialog(6, "Info",
+						"Please Enter The Correct Number.", true);
+				return;
+			}
+			(new Thread() {
+				private final Reminders reminders;
+				
+				{
+					reminders = Reminders.this;
+				}
+				
+				public final void run() {
+					// Nothing is sent while phoneNumber is null, but the box is cleared either
+					// way.
+					if (getPhoneNumber(reminders) != null)
+						sendSms(getNumberBox(reminders).getString(),
+							getPhoneNumber(reminders));
+					getNumberBox(reminders).setString("");
+				}
+			}).start();
+			return;
+		}
+		if (command == AppController.getInstance().okCommand) {
+		    AppController.getInstance().canvas.popupOpen = false;
+		    super.display.refresh();
+		}
+	}
+	
+	public final void handleKeyReleased(int i) {}
+	
+	/**
+	 * Game actions 1 and 6 (UP and DOWN) do nothing. 8 (FIRE) opens the native number box.
+	 */
+	public final void handleKey(int i) {
+	    switch (AppController.getInstance().canvas.getGameAction(i)) {
+	    	case 1:
+	    	    return;
+	    	case 6:
+	    	    return;
+	    	
+	    	case 8:
+	    		showNumberBox();
+				break;
+	    }
+	}
+	
+	/**
+	 * layoutY is a field reset to 10 on every paint. Without the reset it would keep growing with
+	 * each repaint.
+	 */
+	public final Image render(Graphics graphics) {
+	    graphics.setColor(0xffffff);
+	    graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
+		BitmapFont.activeFont = AppController.getInstance().getMenuPalette();
+		BitmapFont.activeFont.rowOffset = 0;
+		layoutY = 10;
+		
+		//drawing the logo image
+		graphics.drawImage(AppController.getInstance().getImageAssets().getLogoImage(), 
+		    (getContentWidth() - AppController.getInstance().getImageAssets().getLogoImage().getWidth()) / 2,
+		    layoutY, 0);
+		
+		//drawing the inputbox image
+		graphics.drawImage(AppController.getInstance().getImageAssets().getInputField(), 
+		    (getContentWidth() - AppController.getInstance().getImageAssets().getInputField().getWidth()) / 2,
+		    layoutY + AppController.getInstance().getImageAssets().getLogoImage().getHeight(), 0);
+		
+		int fieldX = (getContentWidth() - AppController.getInstance().getImageAssets().getInputField().getWidth()) / 2;
+		// Moves below the logo, the field and a 10 px gap. For example, 10 + 30 + 10 + 40 = 90 for
+		// a 30 px field and a 40 px logo.
+		layoutY = layoutY + AppController.getInstance().getImageAssets().getInputField().getHeight() + 10 + 
+		    AppController.getInstance().getImageAssets().getLogoImage().getHeight();
+		
+		//drawing the iconBar
+		AppController.getInstance().drawIconBar(graphics, AppController.getInstance().getImageAssets().getInputField().getWidth(), 
+				fieldX, layoutY);
+		drawField(graphics, 
+				fieldX + 5,
+				layoutY + 3, 
+			    numberBox.getString(), true, false);
+		return AppController.getInstance().canvas.buffer;
+	}
+
+	public final void activate() {
+		AppController.getInstance().canvas.setCommands(AppController.getInstance().sendCommand, 
+				AppController.getInstance().backCommand, true);
+	}
+
+	public final void paint(Graphics graphics) {}
+
+	/**
+	 * The only command on the TextBox is OK. It returns to the canvas and the text stays in
+	 * numberBox.
+	 */
+	public final void commandAction(Command command, Displayable displayable) {
+		AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
+	}
+	
+	private void showNumberBox() {
+		AppController.getInstance().display.setCurrent(numberBox);
+	}
+	
+	/**
+	 * masked replaces each character with '*'. The cursor bar is appended only to non-empty text.
+	 * The clip is limited to the field while drawing and then restored to the whole canvas.
+	 */
+	private static void drawField(Graphics graphics, int x, int y, String value, 
+			boolean cursor, boolean masked) {
+		if (masked) {
+			StringBuffer stars = new StringBuffer();
+			for (int i = 0; i < value.length(); i++)
+				stars.append("*");
+			value = stars.toString();
+		}
+	
+		if (cursor && !value.equals(""))
+			value = new StringBuffer().append(value).append("|").toString();
+		graphics.setClip(x, y, AppController.getInstance().getImageAssets().getInputField().getWidth(),
+		    AppController.getInstance().getButtonPalette().lineHeight + 5);
+		TextUtil.drawText(value, x + 3, y + 3, graphics);
+		graphics.setClip(0, 0, AppController.getInstance().canvas.getWidth(), AppController.getInstance().canvas.getHeight());
+	}
+	
+	public static void sendSms(String number, String message) {
+		String url = new StringBuffer().append("sms://").append(number).toString();
+		MessageConnection conn = null;
+		try {
+			conn = (MessageConnection) Connector.open(url);
+			TextMessage msg = (TextMessage) conn.newMessage("text");
+			msg.setPayloadText(message);
+			conn.send(msg);
+			conn.close();
+			AppController.getInstance().getSearch().showDialog(6, "Info",
+					"Message Sent Successfully.", true);
+			return;
+		} catch (Exception e) {
+			AppController.getInstance().getSearch().showDialog(6, "Info",
+					"Could Not Send Message.", true);
+			e.printStackTrace();
+		}
+	}
+	
+	public static String getPhoneNumber(Reminders reminders) {
+		return reminders.phoneNumber;
+	}
+	
+	public static TextBox getNumberBox(Reminders reminders) {
+		return reminders.numberBox;
+	}
+}

@@ -1,0 +1,256 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Result list screen filled by load() from a stream, or directly by setResults. Rows are drawn
+ * with bitmap fonts, and the selected row's text is sent to the event queue.
+ */
+public final class ResultsScreen extends Screen implements StreamLoader {
+    private ServerRequestThread pendingRequest;
+    private int selectedIndex;
+    private int resultCount;
+    private CategoryList resultList;
+    /**
+     * listX is sent as the first argument of the data request. listY is updated to the selected
+     * row's code during render, so select uses the row drawn last.
+     */
+    private int listX;
+    private int listY;
+
+    public ResultsScreen() {
+        pendingRequest = null;
+        selectedIndex = 0;
+        resultCount = 0;
+        resultList = null;
+        listX = 0;
+        listY = 0;
+    }
+
+    public final void activate() {
+        AppContext.getInstance().canvas.setSoftKeys(
+                AppContext.getInstance().selectCommand,
+                AppContext.getInstance().backCommand, true);
+    }
+
+    public final void paint(Graphics g) {
+    }
+
+    public final void handleKey(int keyCode) {
+        switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
+            case 1: // up
+                if (selectedIndex > 0) {
+                    selectedIndex--;
+                    needsRedraw = true;
+                    super.display.refresh();
+                }
+                return;
+            case 6: // down
+                if (selectedIndex < resultCount - 1) {
+                    selectedIndex++;
+                    needsRedraw = true;
+                    super.display.refresh();
+                }
+                return;
+            case 8: // select
+                ApiRequests.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void handleKeyReleased(int keyCode) {
+    }
+
+    public final void handleCommand(ScreenCommand cmd) {
+        if (cmd == AppContext.getInstance().backCommand) {
+            if (AppContext.getInstance().eventQueue != null) {
+                AppContext.getInstance().eventQueue.clear();
+            }
+            selectedIndex = 0;
+            ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+            if (pendingRequest != null) {
+                pendingRequest.running = false;
+                pendingRequest = null;
+            }
+            AppContext.getInstance().getSeries().pager = null;
+            ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+            AppContext.getInstance().getSeries().selectedIndex = 0;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(),
+                    0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+            return;
+        }
+        if (cmd == AppContext.getInstance().selectCommand) {
+            if (AppContext.getInstance().eventQueue != null) {
+                AppContext.getInstance().eventQueue.clear();
+            }
+            selectedIndex = 0;
+            ApiRequests.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+        }
+    }
+
+    /**
+     * Any exception while drawing is ignored and the partial frame is kept. needsRedraw is still
+     * cleared afterwards.
+     */
+    public final Image render(Graphics g) {
+        if (needsRedraw) {
+            try {
+                int yPos = 1;
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, getContentWidth(), getContentHeight());
+
+                for (int i = 0; i < resultCount; i++) {
+                    int rowStart = yPos;
+                    StatusInfo result = (StatusInfo) resultList.get(i);
+                    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                    BitmapFont.activeFont.rowOffset = 0;
+
+                    if (i == selectedIndex) {
+                        // The request parameter follows what was rendered, not the key press. A
+                        // select before the first redraw after a move uses the previous row's
+                        // code.
+                        listY = result.code;
+                        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                        BitmapFont.activeFont.rowOffset = 0;
+                        g.drawImage(AppContext.getInstance().getImageAssets().selectedRowBackground(),
+                                0, yPos, 0);
+                        AppContext.getInstance().eventQueue.clear();
+                        MenuItem titleEvent = new MenuItem(result.label,
+                                super.originX + 5, rowStart + 2 + AppContext.getInstance().getImageAssets().topBar().getHeight(),
+                                getContentWidth() - 10, AppContext.getInstance().getBodyPalette().lineHeight + 2,
+                                BitmapFont.activeFont, 0, (byte) 0);
+                        AppContext.getInstance().eventQueue.add(titleEvent);
+                        int subY = rowStart + BitmapFont.activeFont.lineHeight + 1 + 2;
+                        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                        BitmapFont.activeFont.rowOffset = 0;
+                        MenuItem subEvent = new MenuItem(result.value,
+                                super.originX + 5, subY + AppContext.getInstance().getImageAssets().topBar().getHeight(),
+                                getContentWidth() - 10, AppContext.getInstance().getBodyPalette().lineHeight + 2,
+                                BitmapFont.activeFont, 0, (byte) 0);
+                        // A selected row advances by the selected background height. Other rows
+                        // advance by the rowBackdrop height, not by the rowBackground height used
+                        // for drawing.
+                        yPos += AppContext.getInstance().getImageAssets().selectedRowBackground().getHeight() + 2;
+                        AppContext.getInstance().eventQueue.add(subEvent);
+                        AppContext.getInstance().eventQueue.flush();
+                    } else {
+                        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                        BitmapFont.activeFont.rowOffset = 0;
+                        g.drawImage(AppContext.getInstance().getImageAssets().rowBackground(),
+                                0, yPos, 0);
+                        // The unselected label is clipped to the row so long text does not spill
+                        // out. The clip is then reset to the full content area.
+                        g.setClip(super.originX, yPos,
+                                getContentWidth() - 10,
+                                AppContext.getInstance().getImageAssets().rowBackground().getHeight());
+                        TextUtil.drawText(result.label, super.originX + 5,
+                                yPos + (AppContext.getInstance().getImageAssets().rowBackground().getHeight() - BitmapFont.activeFont.lineHeight) / 2,
+                                g);
+                        g.setClip(0, 0, getContentWidth(), getContentHeight());
+                        yPos += AppContext.getInstance().getImageAssets().rowBackdrop().getHeight() + 2;
+                    }
+                }
+            } catch (Exception ex) {
+            }
+            needsRedraw = false;
+        }
+        return AppContext.getInstance().canvas.backBuffer;
+    }
+
+    /**
+     * Stream layout: count, listX, then either an error (code, title, body) when count <= 0, or
+     * count records of label, value and code.
+     */
+    public final void load(InputStream data) {
+        try {
+            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().getImageAssets().reset();
+            StreamCodec reader = new StreamCodec();
+            resultCount = reader.readInt(data);
+            listX = reader.readInt(data);
+
+            // A zero or negative count is treated as a server error message. The screen returns to
+            // the menu and drops the config.
+            if (resultCount <= 0) {
+                int errorCode = reader.readInt(data);
+                String errorTitle = reader.readString(data);
+                String errorBody = reader.readString(data);
+                AppContext.getInstance().getSearch().show(errorCode, errorTitle, errorBody, true);
+                AppContext.getInstance().config = null;
+                if (pendingRequest != null) {
+                    pendingRequest.running = false;
+                    pendingRequest = null;
+                }
+                AppContext.getInstance().canvas.show(AppContext.getInstance().menu,
+                        0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                System.gc();
+                Runtime.getRuntime().gc();
+                return;
+            }
+
+            resultList = new CategoryList();
+            for (int i = 0; i < resultCount; i++) {
+                StatusInfo item = new StatusInfo();
+                item.label = reader.readString(data);
+                item.value = reader.readString(data);
+                item.code = reader.readInt(data);
+                resultList.add(item);
+            }
+
+            // The overs screen is shown only while the owning request is still marked running.
+            // Results that arrive after a cancel are parsed but not shown.
+            if (pendingRequest != null && pendingRequest.running) {
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getOvers(),
+                        0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                if (pendingRequest != null) {
+                    pendingRequest.running = false;
+                    pendingRequest = null;
+                }
+            }
+        } catch (Exception ex) {
+            AppContext.getInstance().getSearch().show(5, "Info",
+                    "Results info is not available. Please retry later.", true);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().menu,
+                    0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+            AppContext.getInstance().config = null;
+            if (pendingRequest != null) {
+                pendingRequest.running = false;
+                pendingRequest = null;
+            }
+            System.gc();
+            Runtime.getRuntime().gc();
+            ex.printStackTrace();
+        }
+    }
+
+    public final void close() {
+        if (pendingRequest != null) {
+            AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+            pendingRequest.running = false;
+            pendingRequest = null;
+        }
+    }
+
+    /**
+     * Remembers the request that feeds this screen so back, close and load can stop it.
+     */
+    public final void handle(ServerRequestThread thread) {
+        pendingRequest = thread;
+    }
+
+    /**
+     * Sets the list without parsing. resultCount comes from categories.count, and both list
+     * parameters are replaced.
+     */
+    public final void setResults(CategoryList categories, int index, int flags) {
+        resultList = categories;
+        resultCount = categories.count;
+        listX = index;
+        listY = flags;
+    }
+}

@@ -1,0 +1,377 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Paged series list: each row is one RecordItem read from a stream. Selecting a row either fetches
+ * series data or opens the overs view with the row's status entries.
+ */
+public final class ResultsScreen2 extends Screen implements StreamLoader {
+    // index of the currently highlighted item
+    public int selectedIndex = 0;
+    // current row offset for paginated rendering
+    public int rowY = 5;
+    // pixel height of each list row
+    private int rowHeight = AppContext.getInstance().getImageAssets().getHighlightImage().getHeight() + 1;
+    // last selected series x value (stored for follow-on player/innings requests)
+    public static int selectedX = 0;
+    // last selected series y value (stored for follow-on player/innings requests)
+    public static int selectedY = 0;
+    /**
+     * Request thread for this list; close(), clearData() and the error paths drop it.
+     */
+    public ServerRequestThread owner = null;
+    // Paginator for scrolling through series list
+    public Paginator pager = null;
+    private CategoryList items = null;
+    private RecordItem currentItem = null;
+    private RecordItem selectedItem = null;
+
+    public final void handleCommand(ScreenCommand command) {
+        if (command == AppContext.getInstance().backCommand) {
+            // Back: clear the event queue, reset the selections and leave this screen.
+            if (AppContext.getInstance().eventQueue != null) {
+                AppContext.getInstance().eventQueue.clear();
+            }
+
+            this.selectedIndex = 0;
+            AppContext.getInstance().menu.selectedIndex = 0;
+            AppContext.getInstance().showSelectExitMenu();
+            this.clearData();
+        } else if (command == AppContext.getInstance().selectCommand) {
+            // Select: fetch player data for the selected series or show the overs view.
+            if (this.selectedItem.enabled) {
+                AppContext.getInstance().getPlayers().pending = true;
+                // Enabled rows carry a height value; X and Y are the width and height of the
+                // selected record.
+                ApiRequests.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                return;
+            }
+
+            // Disabled rows show their StatusInfo list, which can be null if the stream gave 0
+            // entries.
+            AppContext.getInstance().getOvers().showOvers(this.selectedItem.parent, selectedX, selectedY);
+            AppContext.getInstance().getPlayers().pending = false;
+            ApiRequests.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+        } else if (command == AppContext.getInstance().cancelCommand) {
+            if (AppContext.getInstance().canvas.menuOpen) {
+                AppContext.getInstance().canvas.menuOpen = false;
+            } else {
+                // close() stops the owner and resets lastRefreshTime before the network request is
+                // cancelled.
+                this.close();
+                AppContext.getInstance().getNetwork().cancelRequest();
+            }
+
+            this.needsRedraw = true;
+            this.display.repaint();
+        } else if (command == AppContext.getInstance().updateCommand) {
+            AppContext.getInstance().canvas.menuOpen = false;
+            AppContext.getInstance().sendPlatformRequest();
+        } else if (command == AppContext.getInstance().okCommand) {
+            AppContext.getInstance().getPageState().reloadPending = true;
+            AppContext.getInstance().canvas.menuOpen = false;
+            this.display.repaint();
+            // The sounds screen is shown only once per pending request, because the flag is
+            // cleared first.
+            if (AppContext.isRequestPending) {
+                AppContext.isRequestPending = false;
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                if (this.owner != null) {
+                    long now = System.currentTimeMillis();
+                    AppContext.getInstance().lastRefreshTime = now;
+                    this.owner.running = false;
+                    this.owner = null;
+                }
+            }
+        } else {
+            // Commands not handled here go to the canvas.
+            AppContext.getInstance().canvas.dispatchCommand(command);
+        }
+    }
+
+    /**
+     * Intercepts up/down arrow key presses to move the list selection and
+     * Select to trigger a player or innings data fetch. Ignores input when
+     * a menu is open, a request is active or a redraw is pending.
+     * @param keyCode the hardware key code received from the device
+     */
+    public final void handleKey(int keyCode) {
+        // Ignore input when a request is in progress or a menu is being displayed.
+        if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().active && !this.needsRedraw) {
+            // Map raw key code to a game action and handle list navigation.
+            switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
+                case 1:
+                    if (this.selectedIndex > 0) {
+                        --this.selectedIndex;
+                        // Scrolls up one page step when the selection moves above the first
+                        // visible row.
+                        if (this.selectedIndex < this.pager.offset) {
+                            this.pager.scrollUp();
+                        }
+
+                        this.needsRedraw = true;
+                        this.display.repaint();
+                        return;
+                    }
+                    break;
+                case 6:
+                    if (this.selectedIndex < this.pager.count - 1) {
+                        ++this.selectedIndex;
+                        // Only the last condition matters: scrolling happens once the selection
+                        // reaches pager.end.
+                        if (this.selectedIndex >= this.pager.end - 1 && this.pager.scrollable && this.selectedIndex >= this.pager.end) {
+                            this.pager.scrollDown();
+                        }
+
+                        this.needsRedraw = true;
+                        this.display.repaint();
+                        return;
+                    }
+                    break;
+                case 8:
+                    if (this.selectedItem.enabled) {
+                        AppContext.getInstance().getPlayers().pending = true;
+                        ApiRequests.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                        return;
+                    }
+
+                    // Fire on a disabled row fetches series types without opening the overs view
+                    // the Select command opens.
+                    AppContext.getInstance().getPlayers().pending = false;
+                    ApiRequests.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * fills a white background, draws the list rows through paintItems and the scroll bar when needed.
+     *
+     * @param graphics graphics device
+     * @return back buffer image
+     */
+    public final Image render(Graphics graphics) {
+        if (this.needsRedraw) {
+            try {
+                if (this.pager == null) {
+                    // Rows per page is content height / rowHeight; for example, 200 / 25 = 8 rows.
+                    this.pager = new Paginator(this.items.size, this.getContentHeight(), this.getContentHeight() / this.rowHeight);
+                }
+
+                graphics.setColor(0x00FFFFFF);
+                graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
+                this.paintItems(graphics);
+                if (this.pager.scrollable) {
+                    AppContext.getInstance().drawVerticalTiles(graphics, this.getContentWidth() - 4, 0, this.pager.trackLength, this.pager.step, this.pager.thumbY);
+                }
+            } catch (Exception ex) {
+                // drawing errors are ignored
+            }
+            // Cleared here, so later renders only return the back buffer until something sets
+            // needsRedraw again.
+            this.needsRedraw = false;
+        }
+
+        return AppContext.getInstance().canvas.backBuffer;
+    }
+
+    /**
+     * draws the visible rows; the selected row is highlighted and its text is queued as a MenuItem.
+     *
+     * @param graphics graphics device
+     */
+    private void paintItems(Graphics graphics) {
+        try {
+            // Drawing starts at y = 1, regardless of the field's initial value of 5.
+            this.rowY = 1;
+            int index = this.pager.offset;
+            while (index < this.pager.end) {
+                this.currentItem = (RecordItem) this.items.get(index);
+                BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                BitmapFont.activeFont.rowOffset = 0;
+                // The selected row is drawn through the event queue as a MenuItem instead of by
+                // drawText. The queue is cleared first so only one such item exists.
+                if (index == this.selectedIndex) {
+                    this.selectedItem = this.currentItem;
+                    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                    BitmapFont.activeFont.rowOffset = 0;
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightImage(), 0, this.rowY, 0);
+                    // The selected row's fields are kept in the statics used by follow-on
+                    // requests, so they follow whatever row was last drawn as selected.
+                    selectedX = this.currentItem.width;
+                    selectedY = this.currentItem.height;
+                    AppContext.getInstance().eventQueue.clear();
+                    MenuItem item = new MenuItem(this.currentItem.extra, this.originX + 5, this.rowY + 5 + AppContext.getInstance().getImageAssets().getFont().getHeight(),
+                            this.getContentWidth() - 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+
+                    AppContext.getInstance().eventQueue.add(item);
+                    AppContext.getInstance().eventQueue.flush();
+                    this.rowY += this.rowHeight;
+                } else {
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, this.rowY, 0);
+                    // Clips the text so long names do not run into the scroll bar, 14px from the
+                    // right. The clip is reset afterwards.
+                    graphics.setClip(this.originX, this.rowY, this.getContentWidth() - 14, AppContext.getInstance().getImageAssets().getRowImage().getHeight());
+                    // Centres the text vertically in the row image, then moves it 2px down.
+                    TextUtil.drawText(this.currentItem.extra, this.originX + 5, this.rowY + (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, graphics);
+                    graphics.setClip(0, 0, this.getContentWidth(), this.getContentHeight());
+                    this.rowY += this.rowHeight;
+                }
+                ++index;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Stream layout: count, then per row width, text and a flag. Flag 1 is followed by height;
+     * otherwise a count of code/label/value triples follows. A count of 0 is followed by code,
+     * title and text for a dialog.
+     */
+    public final void load(InputStream inputStream) {
+        try {
+            new CategoryList();
+            AppContext.getInstance().eventQueue.clear();
+            // ImageAssets is reloaded before parsing, since rows are drawn with its images.
+            AppContext.getInstance().getImageAssets().reload();
+            StreamCodec codec = new StreamCodec();
+            int count = codec.readInt(inputStream);
+            if (count != 0) {
+                this.items = null;
+                this.items = new CategoryList();
+                this.items.clear();
+                int i = 0;
+                while (i < count) {
+                    this.currentItem = new RecordItem();
+                    this.currentItem.width = codec.readInt(inputStream);
+                    this.currentItem.extra = codec.readString(inputStream);
+                    int flag = codec.readInt(inputStream);
+                    if (flag == 1) {
+                        this.currentItem.enabled = true;
+                        this.currentItem.height = codec.readInt(inputStream);
+                    } else {
+                        int statusCount = codec.readInt(inputStream);
+                        for (int j = 0; j < statusCount; ++j) {
+                            StatusInfo item = new StatusInfo();
+                            item.code = codec.readInt(inputStream);
+                            item.label = codec.readString(inputStream);
+                            item.value = codec.readString(inputStream);
+                            if (this.currentItem.parent == null) {
+                                this.currentItem.parent = new CategoryList();
+                            }
+
+                            this.currentItem.parent.add(item);
+                        }
+                    }
+
+                    this.items.add(this.currentItem);
+                    ++i;
+                }
+
+                this.selectedIndex = 0;
+                this.needsRedraw = true;
+                // The pager is built here as well as in render, so key handling works before the
+                // first draw.
+                this.pager = new Paginator(this.items.size, this.getContentHeight(), this.getContentHeight() / this.rowHeight);
+                System.gc();
+                Runtime.getRuntime().gc();
+                // The series screen is shown only while the owner thread is still running; a
+                // cancelled request does not switch screens.
+                if (this.owner != null && this.owner.running) {
+                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                }
+            } else {
+                int code = codec.readInt(inputStream);
+                String title = codec.readString(inputStream);
+                String text = codec.readString(inputStream);
+                // Codes 12 and 22 carry one extra string; other codes carry none.
+                if (code == 12) {
+                    AppContext.pendingUrl = codec.readString(inputStream);
+                } else if (code == 22) {
+                    AppContext.getInstance().canvas.errorText = codec.readString(inputStream);
+                }
+
+                AppContext.getInstance().getSearch().showDialog(code, title, text, true);
+                AppContext.getInstance().series = null;
+                if (this.owner != null) {
+                    this.owner.running = false;
+                    this.owner = null;
+                }
+
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                System.gc();
+                Runtime.getRuntime().gc();
+            }
+
+            // Hints are refreshed once, on the first load after startup, whether it succeeded or
+            // showed a dialog.
+            if (AppContext.getInstance().isInitialized) {
+                AppContext.getInstance().isInitialized = false;
+                AppContext.getInstance().getHints().refresh();
+            }
+        } catch (Exception e) {
+            AppContext.getInstance().getSearch().showDialog(5, "Info", "Results info is not available. Please retry later.", true);
+            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+            AppContext.getInstance().series = null;
+            if (this.owner != null) {
+                this.owner.running = false;
+                this.owner = null;
+            }
+
+            System.gc();
+            Runtime.getRuntime().gc();
+            e.printStackTrace();
+        }
+    }
+
+    public final void handle(ServerRequestThread owner) {
+        this.owner = owner;
+    }
+
+    public final void handleKeyReleased(final int keyCode) {
+    }
+
+    /**
+     * sets the soft keys by whether a network request is active: only cancel while it is, otherwise select
+     * and back.
+     */
+    public final void activate() {
+        if (AppContext.getInstance().getNetwork().active) {
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
+        } else {
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+    }
+
+    public final void close() {
+        if (this.owner != null) {
+            this.owner.running = false;
+            this.owner = null;
+        }
+
+        // Resetting to 0 clears the refresh time that other screens set when they stop a thread.
+        AppContext.getInstance().lastRefreshTime = 0L;
+    }
+
+    /**
+     * Clears all cached series data and list state objects, then hints the garbage collector to reclaim memory.
+     */
+    private void clearData() {
+        this.owner = null;
+        this.pager = null;
+        this.items = null;
+        this.currentItem = null;
+        AppContext.getInstance().series = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+}

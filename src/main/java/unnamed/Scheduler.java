@@ -1,0 +1,669 @@
+package unnamed;
+
+import com.rennevan.autumn.main.MainMidlet;
+
+final public class Scheduler
+{
+
+    // request code of the last poll / quiz reply sent
+    private static byte replyCode=0;
+    public static String baseUrl="http://server.example/autumn";
+
+
+    public static void fetchSeriesTypes(StreamLoader responseHandler, int tournamentId) {
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(46);
+        middleUrl.append("&tid=").append(tournamentId);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/recentmatches/recent-series-types.action";
+        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer = false;
+        t.startDelay = 0;
+        t.responseHandler=responseHandler;
+        responseHandler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchCommentary(StreamLoader handler, int matchId,int startDelay) {
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(46);
+        middleUrl.append("&mi=").append(matchId);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/live/commentry.action";
+        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.startDelay=startDelay;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchSeasonsList(StreamLoader handler) {
+
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url =baseUrl+"/seasons-list.action";
+        ServerRequestThread t = new ServerRequestThread(49, null, url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchNewsDetail(StreamLoader handler, int itemId, int jc) {
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(jc);
+        ChannelSettings.jc = jc;
+        middleUrl.append("&channelId=").append("12");
+        middleUrl.append("&newsItemId=").append(itemId);
+        middleUrl.append("&res=").append("170_150");
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/news/detail-news.action";
+        ServerRequestThread t = new ServerRequestThread(37, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchUserProfile(StreamLoader handler, int userId) {
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("uid=").append(userId);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl + "/user/load-user-profile.action";
+        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchMatchHighlights(StreamLoader handler, int matchId, int startIdx, int endIdx) {
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("&mi=").append(matchId);
+        middleUrl.append("&si=").append(startIdx);
+        middleUrl.append("&ei=").append(endIdx);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl + "/live/match-high-light.action";
+        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchWagonGraph(StreamLoader handler, int matchId, int inning, String teamShortName) {
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(4);
+        middleUrl.append("&mi=").append(matchId);
+        middleUrl.append("&pid=").append(inning);
+        middleUrl.append("&tn=").append(teamShortName);
+        middleUrl.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/live/wagon-graph.action";
+        ServerRequestThread t = new ServerRequestThread(4, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchNewsItem(StreamLoader handler, int channelId, int itemId) {
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(36);
+        middleUrl.append("&channelId=").append(channelId);
+        middleUrl.append("&lastNewsItemId=").append(itemId);
+        middleUrl.append("&res=").append("32_32");
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl + "/news/news-item.action";
+        ServerRequestThread t = new ServerRequestThread(36, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchDownloadCategories(StreamLoader handler) {
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(42);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl + "/download/download-catagory.action";
+        ServerRequestThread t = new ServerRequestThread(42, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void openDownloader(int fileId) {
+        String url = baseUrl + "/downloader.action";
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(url);
+
+        buffer.append("?");
+        buffer.append("jc=").append(41);
+        buffer.append("&fid=").append(fileId);
+        buffer.append("&ivu=").append("Y");
+        buffer.append("&uc=").append(AppController.getInstance().settings.getSetting(0));
+        String downloaderUrl = buffer.toString();
+        // the download is handed over to the platform
+        try {
+            if(fileId != -1)
+                MainMidlet.performPlateformRequest(downloaderUrl);
+        } catch(Exception e){
+            AppController.getInstance().midlet.repaintScreen();
+        }
+
+    }
+
+    public static void fetchDownloadCategoryList(StreamLoader handler, int catId, int startIdx, int pageSize) {
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(40);
+        middleUrl.append("&cid=").append(catId);
+        middleUrl.append("&dc=").append(CategoryScreen.getPlatform());
+        middleUrl.append("&pn=").append(startIdx);
+        middleUrl.append("&tRes=").append("45_45");
+        middleUrl.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        middleUrl.append("&pSize=").append(pageSize);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl + "/download/download-selected-cat-list.action";
+        ServerRequestThread t = new ServerRequestThread(40, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void sendAlertReply(int queId, int ansId, String email){
+        StringBuffer firstpart = null;
+        AppController.getInstance().isPaused=true;
+        firstpart = new StringBuffer();
+        String url;
+        // the reply target depends on the screen currently shown
+        if(AppController.getInstance().getSearch().searchType == 9){
+            replyCode = 19;
+            url = baseUrl + "/pool/pool-reply.action";
+        } else if(AppController.getInstance().getSearch().searchType == 8){
+            replyCode = 31;
+            url = baseUrl + "/alert/reply-general-alert-poll.action";
+        } else{
+            replyCode = 34;
+            url = baseUrl+ "/alert/reply-gen-alert-comment.action";
+        }
+
+        firstpart.append("jc=").append(replyCode);
+        firstpart.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        firstpart.append("&ua=").append(queId);
+        firstpart.append("&pid=").append(ansId);
+        firstpart.append("&mi=").append(LiveMatchesScreen.matchId);
+        firstpart.append("&email=").append(email);
+        final StringBuffer setting = null;
+
+        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.running=true;
+        t.start();
+    }
+
+    private static void loadPool(String poolId){
+
+        AppController.getInstance().isPaused=true;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("jc=").append(18);
+        buffer.append("&pid=").append(poolId);
+        buffer.append("&mi=").append(LiveMatchesScreen.matchId);
+        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        String url = baseUrl + "/pool/pool.action";
+        ServerRequestThread t = new ServerRequestThread(18, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.running=true;
+        t.start();
+    }
+
+    private static void loadGeneralAlert(String rowKey){
+        AppController.getInstance().isPaused=true;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("jc=").append(30);
+        buffer.append("&qid=").append(rowKey);
+        buffer.append("&mid=").append(AppController.getInstance().getCache().getValue(3,LiveMatchesScreen.matchId));
+        buffer.append("&pid=").append(AppController.getInstance().getCache().getValue(1,LiveMatchesScreen.matchId));
+        buffer.append("&uc=").append(AppController.getInstance().settings.getSetting(0));
+        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        String url = baseUrl + "/alert/general-alert.action";
+        ServerRequestThread t = new ServerRequestThread(30, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.running=true;
+        t.start();
+    }
+
+    public static void sendQuizReply(int qId, int aId, String qtitle) {
+        StringBuffer firstpart = null;
+        AppController.getInstance().isPaused=true;
+        firstpart = new StringBuffer();
+        String url;
+        if(AppController.getInstance().getSearch().searchType == 11){
+            replyCode = 29;
+            url = baseUrl + "/quiz/quiz-reply.action";
+        }
+        else if(AppController.getInstance().getSearch().searchType == 15){
+            replyCode = 32;
+            url = baseUrl + "/alert/reply-gen-alert-quiz.action";
+        }
+        else{
+            replyCode = 33;
+            url = baseUrl + "/alert/reply-gen-alert-open-quiz.action";
+        }
+        firstpart.append("jc=").append(replyCode);
+        firstpart.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        firstpart.append("&ua=").append(qId);
+        firstpart.append("&qid=").append(aId);
+        firstpart.append("&email=").append(qtitle);
+        firstpart.append("&mi=").append(LiveMatchesScreen.matchId);
+        final StringBuffer setting = null;
+
+        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.running=true;
+        t.start();
+    }
+
+    public static void loadQuiz(String rowKey, int fillFeed, boolean isLive){
+        AppController.getInstance().isPaused=isLive;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("jc=").append(24);
+        buffer.append("&qid=").append(rowKey);
+        buffer.append("&fl=").append(fillFeed);
+        buffer.append("&mi=").append(LiveMatchesScreen.matchId);
+        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        String url = baseUrl + "/quiz/quiz.action";
+        ServerRequestThread t = new ServerRequestThread(24, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.running=true;
+        t.start();
+    }
+
+    public static void registerUser(StreamLoader handler, String phNumber, String userName, String firstName, String lastName, String gender, String email) {
+        AppController.getInstance().isPaused=false;
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(44);
+        middleUrl.append("&phone=").append(phNumber);
+        middleUrl.append("&email=").append(userName);
+        middleUrl.append("&name=").append(firstName);
+        middleUrl.append("&age=").append(lastName);
+        middleUrl.append("&sex=").append(gender);
+        middleUrl.append("&state=").append(email);
+        middleUrl.append("&ma=").append(AppController.getInstance().settings.getSetting(32));
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl + "/user/user-reg.action";
+        ServerRequestThread t = new ServerRequestThread(44, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void updateUserProfile(StreamLoader handler, String phNumber, String userName, String firstName, String lastName, String gender, String email) {
+        AppController.getInstance().isPaused=false;
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(47);
+        middleUrl.append("&email=").append(phNumber);
+        middleUrl.append("&name=").append(userName);
+        middleUrl.append("&phone=").append(firstName);
+        middleUrl.append("&age=").append(lastName);
+        middleUrl.append("&sex=").append(gender);
+        middleUrl.append("&state=").append(email);
+        middleUrl.append("&ma=").append(AppController.getInstance().settings.getSetting(32));
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl + "/user/user-pro-update.action";
+        ServerRequestThread t = new ServerRequestThread(47, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    private static void loadMessage(String rowKey){
+
+        AppController.getInstance().isPaused=true;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("jc=").append(22);
+        buffer.append("&qid=").append(rowKey);
+        buffer.append("&mi=").append(LiveMatchesScreen.matchId);
+        buffer.append("&uc=").append(AppController.getInstance().settings.getSetting(0));
+        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        String url = baseUrl + "/message/message.action";
+        ServerRequestThread t = new ServerRequestThread(22, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.running=true;
+        t.start();
+    }
+
+    private static void loadUserMessages(){
+
+        AppController.getInstance().isPaused=true;
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("jc=").append(17);
+        buffer.append("&mi=").append(LiveMatchesScreen.matchId);
+        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        String url =   baseUrl + "/message/user-message.action";
+        ServerRequestThread t = new ServerRequestThread(17, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchLiveUpdate(StreamLoader t, int matchId, long startDelay){
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(1);
+        middleUrl.append("&mi=").append(matchId);
+        middleUrl.append("&minfo=").append(AppController.getInstance().minfo);
+        middleUrl.append("&tz=");
+        String virResponse=AppController.getInstance().settings.getSetting(20);
+        if (virResponse.equals("0")) {
+            middleUrl.append(AppController.getInstance().getTimeZoneId());
+        }
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/live/live-update.action";
+
+        ServerRequestThread thread
+                = new ServerRequestThread(1, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.startDelay=startDelay;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.running=true;
+        thread.start();
+    }
+
+    public static void fetchLiveMatches(StreamLoader t, long startDelay){
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(10);
+        String virResponse=AppController.getInstance().settings.getSetting(20);
+        if (virResponse.equals("0")) {
+            middleUrl.append("&tz=").append(AppController.getInstance().getTimeZoneId());
+        }
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/live/live-matches.action";
+
+        ServerRequestThread thread
+                = new ServerRequestThread(10, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.startDelay=startDelay;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.running=true;
+        thread.start();
+    }
+
+    public static void sendSuggestion(StreamLoader handler, String params, String body) {
+        StringBuffer middleUrl = new StringBuffer();
+
+        middleUrl.append("suggsub=").append(params);
+        middleUrl.append("&suggdesc=").append(body);
+        middleUrl.append("&ivu=");
+        if (AppController.appTitle != null) {
+            middleUrl.append("Y");
+        } else {
+            middleUrl.append("N");
+        }
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/user/user-suggestion.action";
+        ServerRequestThread t
+                = new ServerRequestThread(10, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchLeaderBoard(StreamLoader handler, int pageNo, int pageSize) {
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/leader-board.action";
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("pn=").append(pageNo);
+        middleUrl.append("&ps=").append(pageSize);
+        ServerRequestThread t
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchMyPoints(StreamLoader handler, int pageNo, int pageSize) {
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/my-points.action";
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("pn=").append(pageNo);
+        middleUrl.append("&ps=").append(pageSize);
+        ServerRequestThread t
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchLeaderBoardBySeries(StreamLoader handler, int pageNo, int pageSize, int seriesId) {
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/leader-board.action";
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("pn=").append(pageNo);
+        middleUrl.append("&ps=").append(pageSize);
+        middleUrl.append("&sid=").append(seriesId);
+        ServerRequestThread t
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchRecentMatches(StreamLoader handler){
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(8);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/recentmatches/recent-matches-list.action";
+        ServerRequestThread t = new ServerRequestThread(8, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+    }
+
+    public static void fetchRecentSeries(StreamLoader handler){
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(16);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/recentmatches/recent-series-list.action";
+        ServerRequestThread t
+                = new ServerRequestThread(16, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        t.useBetaServer=false;
+        t.responseHandler=handler;
+        handler.handle(t);
+        t.running=true;
+        t.start();
+
+    }
+
+    public static void fetchCalendar(StreamLoader t, String timeZone){
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(2);
+        middleUrl.append("&tz=").append(timeZone);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/calendar.action";
+        ServerRequestThread thread
+                = new ServerRequestThread(2, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.running=true;
+        thread.start();
+    }
+
+    public static void fetchFullScoreCard(StreamLoader t, int matchId){
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(7);
+        middleUrl.append("&mi=").append(matchId);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/live/full-score-card.action";
+        ServerRequestThread thread
+                = new ServerRequestThread(7, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.running=true;
+        thread.start();
+    }
+
+    public static void fetchRecentMatchData(StreamLoader t, int matchId){
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(9);
+        middleUrl.append("&mi=").append(matchId);
+        middleUrl.append("&minfo=").append(AppController.getInstance().minfo);
+        middleUrl.append("&tz=");
+        String virResponse=AppController.getInstance().settings.getSetting(20);
+        if (virResponse.equals("0")) {
+            middleUrl.append(AppController.getInstance().getTimeZoneId());
+        }
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/recentmatches/recent-match-data.action";
+        ServerRequestThread thread
+                = new ServerRequestThread(9, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.running=true;
+        thread.start();
+    }
+
+    public static void fetchOversGraph(StreamLoader t, int channel, int matchId){
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(3);
+        middleUrl.append("&mi=").append(channel);
+        middleUrl.append("&gc=").append(matchId);
+        middleUrl.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/live/overs-graph-data.action";
+        ServerRequestThread thread
+                = new ServerRequestThread(3, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.running=true;
+        thread.start();
+    }
+
+
+    public static void fetchSquad(StreamLoader t, String teamShortName, int matchId){
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(26);
+        middleUrl.append("&mi=").append(matchId);
+        middleUrl.append("&tn=").append(teamShortName);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/live/squad.action";
+        ServerRequestThread thread
+                = new ServerRequestThread(26, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.running=true;
+        thread.start();
+    }
+
+    public static void fetchPlayerProfile(StreamLoader t, int playerId, int matchId, String teamShortName) {
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(21);
+        middleUrl.append("&pid=").append(playerId);
+        middleUrl.append("&mi=").append(matchId);
+        middleUrl.append("&tn=").append(teamShortName);
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl+"/live/player-profile.action";
+        ServerRequestThread thread
+                = new ServerRequestThread(21, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.running=true;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.start();
+    }
+
+    public static void fetchRecentSeriesData(StreamLoader t, int channel, int matchId){
+
+        StringBuffer middleUrl = new StringBuffer();
+        middleUrl.append("jc=").append(15);
+        middleUrl.append("&tid=").append(channel);
+        middleUrl.append("&minfo=").append(AppController.getInstance().minfo);
+        middleUrl.append("&type=").append(matchId);
+        middleUrl.append("&tz=");
+        String virResponse=AppController.getInstance().settings.getSetting(20);
+        if (virResponse.equals("0")) {
+            middleUrl.append(AppController.getInstance().getTimeZoneId());
+        }
+
+        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        String url = baseUrl + "/recentmatches/recent-series-data.action";
+
+        ServerRequestThread thread
+                = new ServerRequestThread(15, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        thread.useBetaServer=false;
+        thread.responseHandler=t;
+        t.handle(thread);
+        thread.running=true;
+        thread.start();
+    }
+
+    public static void dispatchKeyAction(String pool, String genAlert, String message) {
+        if (pool != null) {
+            if (pool.equals("P")) {
+                loadPool(AppController.getInstance().getCache()
+                        .getValue(1,LiveMatchesScreen.matchId));
+            }
+            else if (pool.equals("Q")) {
+                loadQuiz(AppController.getInstance().getCache()
+                        .getValue(2,LiveMatchesScreen.matchId), 1, true);
+            }
+            else if (pool.equals("M")) {
+                loadMessage(AppController.getInstance().getCache()
+                        .getValue(3,LiveMatchesScreen.matchId));
+            }
+
+        } else if (genAlert != null) {
+            if (genAlert.equals("G")) {
+                loadGeneralAlert(AppController.getInstance().settings.getSetting(6));
+            }
+        } else if (message != null && message.equals("U")) {
+            loadUserMessages();
+        }
+    }
+
+}

@@ -1,0 +1,973 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ScorecardScreen extends Screen implements StreamLoader {
+    private int drawY;
+
+    public int currentRow;
+
+    /**
+     * One pixel taller than the separator image, so consecutive separators do not touch.
+     */
+    private int rowHeight = AppController.getInstance().getImageAssets().getSeparatorImage().getHeight() + 1;
+    private int inningsIndex = 0;
+
+    private int leftMargin;
+    private int firstRow = 2;
+    private int topOffset = 0;
+    private int startRow = 0;
+    private boolean rowFocus = true;
+    private boolean overlayDrawn = false;
+    private boolean needsRefresh = true;
+
+    public Paginator rowScroller = null;
+    private Vector rows = null;
+    private CategoryList inningsList = null;
+    private MatchInfo currentInnings = null;
+
+    private InningsView inningsView = null;
+
+    public static Screen currentScreen = null;
+
+    public boolean isSeparator = false;
+
+    public int selectedIndex = -1;
+
+    private int tabIndex = 0;
+    public String[] tabNames = {"Highlights", "Match Info"};
+
+    public ServerRequestThread listener = null;
+
+    public ScorecardScreen() {
+        leftMargin = originX + 5;
+        startRow = 0;
+        firstRow = 0;
+        // The list starts below the title line plus 37 px reserved for the innings tabs.
+        topOffset = BitmapFont.getImpactFont().lineHeight + 37;
+    }
+
+    public final void handleCommand(ScreenCommand command) {
+        if (command == AppController.getInstance().backCommand) {
+            // The queue is cleared both before and after resetting state.
+            AppController.getInstance().eventQueue.clear();
+            rowFocus = false;
+            AppController.overlayOpen = false;
+            currentRow = startRow;
+            AppController.getInstance().eventQueue.clear();
+            // Must run before clearData(), which nulls currentScreen; returnToPrevious()
+            // dereferences it.
+            returnToPrevious();
+            rowScroller = null;
+            clearData();
+            return;
+        }
+        if (command == AppController.getInstance().selectCommand) {
+            openSelected();
+            return;
+        }
+        if (command == AppController.getInstance().cancelCommand) {
+            // Cancel first closes the popup if it is open. Only otherwise does it abort the
+            // network request and close the screen.
+            if (AppController.getInstance().isLoading) {
+                AppController.getInstance().isLoading = false;
+                needsRedraw = true;
+                super.display.refresh();
+                return;
+            }
+            AppController.getInstance().getNetwork().cancel();
+            needsRedraw = true;
+            close();
+            super.display.refresh();
+            return;
+        }
+        if (command == AppController.getInstance().menuCommand) {
+            tabIndex = 0;
+            // isLoading doubles as the "tab popup open" flag read by paint(), activate() and
+            // handleKey().
+            AppController.getInstance().isLoading = true;
+            if (AppController.getInstance().getNetwork().connecting) {
+                AppController.getInstance().getNetwork().cancel();
+                // listener is dereferenced here without a null check, so this branch assumes a
+                // request thread was registered through handle().
+                listener.running = false;
+                listener = null;
+            }
+            super.display.refresh();
+            return;
+        }
+        if (command == AppController.getInstance().okCommand) {
+            AppController.getInstance().canvas.transitioning = false;
+            super.display.refresh();
+            if (!needsRefresh) {
+                AppController.getInstance().getPageState().cancel();
+            }
+            if (AppController.isRequestPending) {
+                AppController.isRequestPending = false;
+                // Shows the sounds screen below the title image when a request was flagged as
+                // pending.
+                AppController.getInstance().canvas.showAt(AppController.getInstance().getSounds(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+                return;
+            }
+            return;
+        }
+        AppController.getInstance().canvas.handleCommand(command);
+    }
+
+    public final void handleKey(int keyCode) {
+        // Keys are ignored during a screen transition, while connecting, and until the pending
+        // redraw has run. This keeps navigation in step with what is drawn.
+        if (!AppController.getInstance().canvas.transitioning && !AppController.getInstance().getNetwork().connecting && !needsRedraw) {
+            // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
+            switch (AppController.getInstance().canvas.getGameAction(keyCode)) {
+                case 8:
+                    // While isLoading is set the tab popup is open. Fire opens the chosen tab
+                    // instead of toggling row expansion.
+                    if (AppController.getInstance().isLoading) {
+                        openSelected();
+                        return;
+                    }
+                    if (!isSeparator) {
+                        if (rowFocus) {
+                            rowFocus = false;
+                            break;
+                        } else {
+                            rowFocus = true;
+                            break;
+                        }
+                    }
+                    return;
+                case 1:
+                    // In the popup, up and down move tabIndex within tabNames. Outside it they
+                    // move the row selection.
+                    if (AppController.getInstance().isLoading && tabIndex > 0) {
+                        tabIndex--;
+                        super.display.refresh();
+                        return;
+                    }
+                    if (!AppController.getInstance().isLoading) {
+                        rowFocus = false;
+                        if (currentRow > firstRow) {
+                            currentRow--;
+                            // Moving up from the first bowler lands on the "4" header. Subtracting
+                            // two more skips the header and the extras row and lands on the last
+                            // batter, for example 5 -> 4 -> 2.
+                            if (rows.elementAt(currentRow).toString().startsWith("4")) {
+                                currentRow-=2;
+                            }
+                            // Scroll until the selected row is inside the visible window [offset,
+                            // end).
+                            while (currentRow < rowScroller.offset) {
+                                rowScroller.scrollUp();
+                            }
+                            needsRedraw = true;
+                            super.display.refresh();
+                            return;
+                        }
+                        // At the first row, scroll the view back without moving the selection.
+                        if (currentRow == firstRow && rowScroller.offset > 0) {
+                            rowScroller.scrollUp();
+                            break;
+                        }
+                    }
+                    return;
+                case 6:
+                    if (AppController.getInstance().isLoading && tabIndex < tabNames.length - 1) {
+                        tabIndex++;
+                        super.display.refresh();
+                        return;
+                    }
+                    if (!AppController.getInstance().isLoading) {
+                        rowFocus = false;
+                        if (currentRow < rowScroller.count - 1) {
+                            currentRow++;
+                            // Moving down from the last batter lands on the extras marker. Adding
+                            // two skips it and the bowling header, landing on the first bowler,
+                            // for example 2 -> 3 -> 5.
+                            if (rows.elementAt(currentRow).toString().startsWith("5")) {
+                                currentRow+=2;
+                            }
+                            // Same as above, scrolling forward until currentRow < end.
+                            while (currentRow >= rowScroller.end) {
+                                rowScroller.scrollDown();
+                            }
+                            needsRedraw = true;
+                            super.display.refresh();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                case 2:
+                    if (!AppController.getInstance().isLoading) {
+                        rowFocus = false;
+                        // Left and right switch the innings tab. Nulling rows and rowScroller
+                        // makes the next render rebuild both for the new innings.
+                        inningsView.previousTab();
+                        if (inningsIndex > 0) {
+                            inningsIndex--;
+                            rows = null;
+                        }
+                        rowScroller = null;
+                        currentRow = startRow;
+                        AppController.getInstance().isLoading = false;
+                        break;
+                    }
+                    return;
+                case 5:
+                    if (!AppController.getInstance().isLoading) {
+                        rowFocus = false;
+                        inningsView.nextTab();
+                        if (inningsIndex < inningsList.count - 1) {
+                            inningsIndex++;
+                            rows = null;
+                        }
+                        currentRow = startRow;
+                        rowScroller = null;
+                        AppController.getInstance().isLoading = false;
+                        break;
+                    }
+                    return;
+                default:
+                    return;
+            }
+            needsRedraw = true;
+            super.display.refresh();
+        }
+    }
+
+    /**
+     * Also stores the result in rows and resets the selection to startRow. Callers that only need
+     * the side effect may ignore the return value.
+     */
+    private Vector buildRows() {
+        currentRow = startRow;
+        rows = new Vector();
+        rows.removeAllElements();
+        currentInnings = (MatchInfo) inningsList.get(inningsIndex);
+        int size = currentInnings.seriesList.size();
+
+        for (int idx = 0; idx < size; idx++) {
+            rows.addElement(currentInnings.seriesList.elementAt(idx));
+        }
+        // Row layout is batters, then the extras marker "5"+innings index, then the bowling header
+        // "4", then bowlers. handleKey relies on those two markers sitting together between the
+        // two blocks. With 3 batters, indexes 0-2 are batters, 3 is "5n", 4 is "4" and bowlers
+        // start at 5.
+        rows.addElement("5" + inningsIndex);
+        rows.addElement("4");
+
+        for (int size2 = currentInnings.matchList.size(), idx = 0; idx < size2; idx++) {
+            rows.addElement(currentInnings.matchList.elementAt(idx));
+        }
+        return rows;
+    }
+
+    /**
+     * Draws only when needsRedraw is set. Otherwise it returns the canvas back buffer unchanged.
+     */
+    public final Image render(Graphics graphics) {
+        if (needsRedraw) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
+            drawY = 7;
+
+            // Requires inningsList to be loaded. inningsIndex must be within its count.
+            currentInnings = (MatchInfo) inningsList.get(inningsIndex);
+
+            // Innings title header
+            BitmapFont.activeFont = AppController.getInstance().getButtonPalette();
+            BitmapFont.activeFont.rowOffset = 0;
+            MenuItem controlItem = null;
+            String header = currentInnings.status + ":" + currentInnings.date + "/" + currentInnings.time;
+
+            // Marks that the event queue already holds this frame's header item, so the footer
+            // step and the batter overlay do not clear it. The flag is reset after the footer.
+            overlayDrawn = true;
+            AppController.getInstance().eventQueue.clear();
+            controlItem = new MenuItem(header, leftMargin + 5, AppController.getInstance().getImageAssets().getTitleImage().getHeight() + drawY, getContentWidth() - (AppController.getInstance().canvas.getColumnWidth() * 7 - 15) + leftMargin + 3, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 1);
+
+            AppController.getInstance().eventQueue.add(controlItem);
+            AppController.getInstance().eventQueue.add(controlItem);
+
+            TextUtil.drawText("Ovs:" + currentInnings.result, AppController.getInstance().canvas.getColumnWidth() * 7 - 15, drawY, graphics);
+
+            // Tabs are built once per screen instance. clearData() nulls inningsView so that the
+            // next data set gets new tabs.
+            if (inningsView == null) {
+                inningsView = new InningsView(0, drawY + AppController.getInstance().getButtonPalette().lineHeight + 7, getContentWidth(), getContentHeight(), AppController.getInstance().getButtonPalette());
+
+                int i = 0;
+                for (int count = inningsList.count; i < count; i++) {
+                    MatchInfo inn = (MatchInfo) inningsList.get(i);
+                    // A team index of 26 gets a numbered text tab instead of a 20-pixel-wide slice
+                    // of the tile image. Other indexes select the slice at index*20.
+                    if (AppController.getInstance().getTeamIndex(inn.title) == 26) {
+                        if (inningsIndex == i) {
+                            inningsView.setTab(i, null, (i + 1)+"");
+                        } else {
+                            inningsView.setTab(i, null, (i + 1)+"");
+                        }
+                    } else {
+                        if (inningsIndex == i) {
+                        }
+                        inningsView.setTab(i, Image.createImage(AppController.getInstance().getImageAssets().getTileImage(), AppController.getInstance().getTeamIndex(inn.title) * 20, 0, 20, AppController.getInstance().getImageAssets().getTileImage().getHeight(), 0), "");
+                    }
+                }
+            }
+
+            if (rows == null) {
+                rows = buildRows();
+            }
+
+            inningsView.render(graphics);
+            drawY = topOffset;
+
+            // Build rowScroller if null
+            if (rowScroller == null) {
+                // Visible row count is the area between the top offset and the bottom separator
+                // divided by rowHeight. For a 200 px area and a rowHeight of 20, that gives 10
+                // rows.
+                rowScroller = new Paginator(rows.size(), getContentHeight() - topOffset - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight(), (getContentHeight() - topOffset - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight()) / rowHeight);
+            }
+
+            // Draw visible rows
+            for (int i = rowScroller.offset; i < rowScroller.end; i++) {
+                Object row;
+
+                if ((row = rows.elementAt(i)) instanceof PlayerEntry) {
+                    drawBatterRow(graphics, row, i);
+                } else if (rows.elementAt(i) instanceof BowlerRow) {
+                    drawBowlerRow(graphics, row, i);
+                } else {
+                    String rowString;
+                    int rowType = 7;
+
+                    // Marker strings are typed by their first character. "1", "3", "5" and "6"
+                    // carry a suffix. Anything else must be a plain integer, such as "2" or "4",
+                    // or parseInt throws.
+                    if ((rowString = rows.elementAt(i).toString()).startsWith("1")) {
+                        rowType = 1;
+                    } else if (rowString.startsWith("3")) {
+                        rowType = 3;
+                    } else if (rowString.startsWith("5")) {
+                        rowType = 5;
+                    } else if (rowString.startsWith("6")) {
+                        rowType = 6;
+                    } else {
+                        rowType = Integer.parseInt(rowString);
+                    }
+
+                    // x that centres the logo (20 px), a 5 px gap, the team text and the arrow
+                    // image.
+                    int centreOffset = (getContentWidth() - 3 - (AppController.getInstance().getImageAssets().getArrowImage().getWidth() + AppController.getInstance().getImageAssets().getArrowImage().getWidth() + 25)) / 2;
+
+                    switch (rowType) {
+                        case 1: // Team name row
+                            BitmapFont.activeFont = AppController.getInstance().getButtonPalette();
+                            BitmapFont.activeFont.rowOffset = 0;
+                            rowString = rowString.substring(1, rowString.length());
+                            graphics.drawRegion(AppController.getInstance().getImageAssets().getTileImage(), AppController.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppController.getInstance().getImageAssets().getTileImage().getHeight(), 0, centreOffset, drawY, 0);
+                            TextUtil.drawText(rowString, centreOffset + 20 + 5, drawY + 3, graphics);
+                            graphics.drawImage(AppController.getInstance().getImageAssets().getArrowImage(), centreOffset + 20 + 5 + 25, drawY - 1, 0);
+                            drawY = drawY + rowHeight + 5;
+                            break;
+
+                        case 2: // Header row (Name R...)
+                            BitmapFont.activeFont = AppController.getInstance().getMenuPalette();
+                            BitmapFont.activeFont.rowOffset = 0;
+                            TextUtil.drawText("Name", leftMargin + 5, drawY + rowHeight, graphics);
+                            TextUtil.drawText("R(B)", AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 1, graphics);
+                            drawY += rowHeight;
+                            break;
+
+                        case 3: // Team name row
+                            BitmapFont.activeFont = AppController.getInstance().getButtonPalette();
+                            BitmapFont.activeFont.rowOffset = 0;
+                            rowString = rowString.substring(1, rowString.length());
+                            graphics.drawRegion(AppController.getInstance().getImageAssets().getTileImage(), AppController.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppController.getInstance().getImageAssets().getTileImage().getHeight(), 0, centreOffset, drawY, 0);
+                            TextUtil.drawText(rowString, centreOffset + 20 + 5, drawY + 3, graphics);
+                            graphics.drawImage(AppController.getInstance().getImageAssets().getWicketImage(), centreOffset + 20 + 5 + 25, drawY, 0);
+                            drawY = drawY + rowHeight + 3;
+                            break;
+
+                        case 4: // Header row (Bowling W/R...)
+                            BitmapFont.activeFont = AppController.getInstance().getMenuPalette();
+                            BitmapFont.activeFont.rowOffset = 0;
+                            TextUtil.drawText("Bowling", leftMargin + 4, drawY + 8, graphics);
+                            drawY += rowHeight;
+                            // Drawn after drawY advances, so "W/R" sits on the same baseline as
+                            // "Bowling".
+                            TextUtil.drawText("W/R", AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY - BitmapFont.activeFont.lineHeight - 2, graphics);
+                            break;
+
+                        case 5: // Extras row
+                            String rowValue;
+                            // This local shadows the field. The marker's own suffix picks the
+                            // innings, so the row draws the extras of the innings it was built
+                            // for.
+                            int inningsIndex = Integer.parseInt(rowValue = rowString.substring(1, rowString.length()));
+                            // Overwrites currentInnings, which the footer below reads for endTime
+                            // after the loop.
+                            currentInnings = (MatchInfo) inningsList.get(inningsIndex);
+                            drawExtras(graphics, currentInnings);
+                            break;
+
+                        case 6: // Innings score row
+                            String rowValue2;
+                            int inningsIndex2 = Integer.parseInt(rowValue2 = rowString.substring(1, rowString.length()));
+                            currentInnings = (MatchInfo) inningsList.get(inningsIndex2);
+                            drawInningsHeader(graphics, currentInnings);
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+            }
+
+            graphics.drawImage(AppController.getInstance().getImageAssets().getSeparatorImage(), 0, getContentHeight() - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight(), 0);
+            BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+            BitmapFont.activeFont.rowOffset = 0;
+            TextUtil.drawText("Fall of wickets:", leftMargin + 4, getContentHeight() - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight() + 3, graphics);
+            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont.rowOffset = 0;
+
+            // Creates footer area
+            if (!overlayDrawn) {
+                AppController.getInstance().eventQueue.clear();
+            }else {
+                overlayDrawn = false;
+            }
+
+            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppController.getInstance().getBodyPalette().stringWidth("Fall of wickets:") + 2, AppController.getInstance().getImageAssets().getTitleImage().getHeight() + getContentHeight() - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight() + 5, getContentWidth() - 10 - AppController.getInstance().getBodyPalette().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+
+            AppController.getInstance().eventQueue.add(scrollItem);
+
+            // All items queued during this render are flushed together after the rows and footer
+            // are drawn.
+            AppController.getInstance().eventQueue.flush();
+
+            if (rowScroller.scrollable) {
+                AppController.getInstance().drawVerticalTiles(graphics, getContentWidth() - 4, topOffset, rowScroller.trackLength, rowScroller.step, rowScroller.thumbY);
+            }
+
+            needsRedraw = false;
+        }
+        return AppController.getInstance().canvas.backBuffer;
+    }
+
+    private void drawBatterRow(Graphics graphics, Object row, int rowIndex) {
+        PlayerEntry batter = (PlayerEntry) row;
+
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        if (currentRow == rowIndex) {
+
+            // A batter with an empty status has no detail view; isSeparator then makes fire leave
+            // the row unexpanded.
+            if (batter.status.equals("")) {
+                isSeparator = true;
+            } else {
+                isSeparator = false;
+            }
+
+            // An expanded row takes three row heights. When it is within three rows of the window
+            // end, shift it up so the detail lines stay on screen. With end=10 and currentRow=8,
+            // remaining=2, so drawY moves up by one rowHeight.
+            if (rowFocus && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
+                int remaining = rowScroller.end - currentRow;
+                drawY -= rowHeight * (3 - remaining);
+            }
+
+            if (rowFocus) {
+                graphics.drawImage(AppController.getInstance().getImageAssets().getHighlightImage(), leftMargin + 2, drawY, 0);
+            } else {
+                graphics.drawImage(AppController.getInstance().getImageAssets().getRowImage(), leftMargin + 2, drawY, 0);
+            }
+            BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+            BitmapFont.activeFont.rowOffset = 0;
+
+        } else {
+            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+
+            BitmapFont.activeFont.rowOffset = 0;
+            graphics.drawImage(AppController.getInstance().getImageAssets().getSeparatorImage(), leftMargin + 2, drawY, 0);
+        }
+
+        // Collapsed one-line rendering is used for every row except the focused, expanded one.
+        if (currentRow != rowIndex || !rowFocus || batter.status.equals("")) {
+            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+
+            if (rowIndex == currentRow) {
+                BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+            }
+
+            BitmapFont.activeFont.rowOffset = 0;
+            TextUtil.drawText(batter.name, leftMargin + 4, drawY + 5, graphics);
+
+            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont.rowOffset = 0;
+
+            if (!batter.status.equals("")) {
+                TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+            }
+            drawY = drawY + rowHeight + 1;
+            return;
+        }
+
+        TextUtil.drawText(batter.name, leftMargin + 4, drawY + 5, graphics);
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        if (!batter.status.equals("")) {
+            TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+        }
+
+        if (!overlayDrawn) {
+            AppController.getInstance().eventQueue.clear();
+        }
+
+        MenuItem overlay = new MenuItem(batter.status, leftMargin + 5, drawY + 5 + AppController.getInstance().getHeaderPalette().lineHeight + 5 + AppController.getInstance().getImageAssets().getTitleImage().getHeight(), getContentWidth() - 12, AppController.getInstance().getHeaderPalette().lineHeight + 2, AppController.getInstance().getHeaderPalette(), 0, (byte) 0);
+
+        AppController.getInstance().eventQueue.add(overlay);
+
+        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+        int rowX = leftMargin + 5;
+        // The detail line sits two text lines below the name, leaving room for the status overlay
+        // item.
+        int rowY = drawY + 5 + 2 * (BitmapFont.activeFont.lineHeight + 5);
+
+        TextUtil.drawText("4s :", rowX, rowY, graphics);
+        rowX += BitmapFont.activeFont.stringWidth("4s :") + 5;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText(batter.fours, rowX, rowY + 1, graphics);
+        rowX += BitmapFont.activeFont.stringWidth(batter.fours) + 10;
+        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText("6s :", rowX, rowY, graphics);
+        rowX += BitmapFont.activeFont.stringWidth("6s :") + 5;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText(batter.sixes, rowX, rowY + 1, graphics);
+        rowX += BitmapFont.activeFont.stringWidth(batter.sixes) + 10;
+        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText("SR :", rowX, rowY, graphics);
+        rowX += BitmapFont.activeFont.stringWidth("SR :") + 5;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText(batter.strikeRate, rowX, rowY + 1, graphics);
+        drawY += rowHeight * 3;
+    }
+
+    private void drawBowlerRow(Graphics graphics, Object row, int rowIndex) {
+        BowlerRow bowler = (BowlerRow) row;
+
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        if (currentRow == rowIndex) {
+
+            // A bowler with overs "0" is treated like a batter with empty status: fire does not
+            // expand it.
+            if (bowler.overs.equals("0")) {
+                isSeparator = true;
+            } else {
+                isSeparator = false;
+            }
+
+            // Same adjustment as for batters, because an expanded bowler row also spans three row
+            // heights.
+            if (rowFocus && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
+                int remaining = rowScroller.end - currentRow;
+                drawY -= rowHeight * (3 - remaining);
+            }
+
+            if (rowFocus) {
+                graphics.drawImage(AppController.getInstance().getImageAssets().getHighlightImage(), leftMargin + 2, drawY, 0);
+            } else {
+                graphics.drawImage(AppController.getInstance().getImageAssets().getRowImage(), leftMargin + 2, drawY, 0);
+            }
+
+            BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+            BitmapFont.activeFont.rowOffset = 0;
+
+        } else {
+            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont.rowOffset = 0;
+            graphics.drawImage(AppController.getInstance().getImageAssets().getSeparatorImage(), leftMargin + 2, drawY, 0);
+        }
+
+        if (currentRow != rowIndex || !rowFocus || bowler.overs.equals("0")) {
+            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+
+            if (rowIndex == currentRow) {
+                BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+            }
+            BitmapFont.activeFont.rowOffset = 0;
+
+            TextUtil.drawText(bowler.name, leftMargin + 4, drawY + 5, graphics);
+
+            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont.rowOffset = 0;
+
+            if (bowler.wickets.length() > 0) {
+                TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+            }
+            drawY = drawY + rowHeight + 1;
+            return;
+        }
+
+        TextUtil.drawText(bowler.name, leftMargin + 4, drawY + 5, graphics);
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        if (bowler.wickets.length() > 0) {
+            TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+        }
+
+        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+        int rowX = leftMargin + 5;
+        // Bowler details span two lines: overs and maidens, then no-balls, wides and economy.
+        int rowY = drawY + 5 + (BitmapFont.activeFont.lineHeight + 5);
+
+        TextUtil.drawText("Ovs :", rowX, rowY, graphics);
+        rowX += BitmapFont.activeFont.stringWidth("Ovs :") + 5;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText(bowler.overs, rowX, rowY + 1, graphics);
+        // Maidens align with the runs/wickets column at the same x as the collapsed summary.
+        rowX = AppController.getInstance().canvas.getColumnWidth() * 8 - 10;
+        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText("M :", rowX, rowY, graphics);
+        rowX += BitmapFont.activeFont.stringWidth("M :") + 5;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText(bowler.maidens, rowX, rowY + 1, graphics);
+        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+        rowX = leftMargin + 5;
+
+        rowY = rowY + (BitmapFont.activeFont.lineHeight + 5);
+        TextUtil.drawText("NB :", rowX, rowY, graphics);
+
+        rowX += BitmapFont.activeFont.stringWidth("NB :") + 5;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText(bowler.noBalls, rowX, rowY + 1, graphics);
+        rowX += BitmapFont.activeFont.stringWidth(bowler.noBalls) + 10;
+        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText("W :", rowX, rowY, graphics);
+        rowX += BitmapFont.activeFont.stringWidth("W :") + 5;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText(bowler.wides, rowX, rowY + 1, graphics);
+        rowX += BitmapFont.activeFont.stringWidth(bowler.wides) + 10;
+        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+
+        TextUtil.drawText("Eco. :", rowX, rowY, graphics);
+        rowX += BitmapFont.activeFont.stringWidth("Eco. :") + 5;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+        TextUtil.drawText(bowler.economy, rowX, rowY + 1, graphics);
+        drawY = drawY + 1 +rowHeight *3;
+    }
+
+    private void drawExtras(Graphics graphics, MatchInfo innings) {
+        BitmapFont.activeFont = AppController.getInstance().getMenuPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+        TextUtil.drawText("Extras", leftMargin + 4, drawY + 2, graphics);
+        drawY += rowHeight;
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+        // Extras are spread across columns 2, 4, 6 and 8 of the canvas grid, one line above the
+        // advanced drawY.
+        TextUtil.drawText("W: " + innings.teamA, AppController.getInstance().canvas.getColumnWidth() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("NB: " + innings.teamB, AppController.getInstance().canvas.getColumnWidth() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("LB: " + innings.venue, AppController.getInstance().canvas.getColumnWidth() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("B: " + innings.startTime, AppController.getInstance().canvas.getColumnWidth() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+    }
+
+    private void drawInningsHeader(Graphics graphics, MatchInfo innings) {
+        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont.rowOffset = 0;
+        TextUtil.drawText(innings.status + ": " + innings.date + "/" + innings.time, leftMargin + 5, drawY, graphics);
+        TextUtil.drawText("Ovs:" + innings.result, AppController.getInstance().canvas.getColumnWidth() * 4 + 10, drawY, graphics);
+        drawY = drawY + rowHeight + 3;
+    }
+
+    public final void load(InputStream inputStream) {
+        AppController.getInstance().eventQueue.clear();
+        AppController.getInstance().getImageAssets().reload();
+        CategoryList tempList;
+        (tempList = new CategoryList()).clear();
+
+        try {
+            StreamCodec codec = new StreamCodec();
+            int inningsCount = codec.readInt(inputStream);
+
+            // A zero count is followed by a server message instead of a scorecard
+            if (inningsCount == 0) {
+
+                int msgCode = codec.readInt(inputStream);
+                String msgTitle = codec.readString(inputStream);
+                String msgBody = codec.readString(inputStream);
+
+                if (msgCode == 22) {
+                    AppController.getInstance().canvas.statusText = codec.readString(inputStream);
+                }
+
+                AppController.getInstance().getSearch().showMessage(msgCode, msgTitle, msgBody, true);
+                // Stop the request thread so it does not deliver again after the message.
+                if (listener != null) {
+                    listener.running = false;
+                    listener = null;
+                }
+                System.gc();
+                Runtime.getRuntime().gc();
+                return;
+            }
+
+            // Stream layout for each innings, read strictly in this order: title, batter count,
+            // then per batter name, status, two ints that are skipped, runs, balls, fours, sixes
+            // (ints) and strike rate. Next come four extras strings, one skipped string, date,
+            // time, result and another skipped string. Then the bowler count, and per bowler name,
+            // one skipped int, then overs, maidens, wickets, runs, no-balls, wides and economy.
+            // The innings ends with endTime. Skipping a read would shift every later field.
+            for (int i = 0; i < inningsCount; i++) {
+                MatchInfo innings;
+                (innings = new MatchInfo()).title = codec.readString(inputStream);
+
+                // Read batter rows for this innings
+                int batterCount = codec.readInt(inputStream);
+                for (int b = 0; b < batterCount; b++) {
+                    PlayerEntry batter;
+                    (batter = new PlayerEntry()).name = codec.readString(inputStream);
+                    batter.status = codec.readString(inputStream);
+
+                    // two values that are not shown
+                    codec.readInt(inputStream);
+                    codec.readInt(inputStream);
+                    batter.runs = Integer.toString(codec.readInt(inputStream));
+                    batter.balls = Integer.toString(codec.readInt(inputStream));
+                    batter.fours = Integer.toString(codec.readInt(inputStream));
+                    batter.sixes = Integer.toString(codec.readInt(inputStream));
+                    batter.strikeRate = codec.readString(inputStream);
+
+                    innings.seriesList.addElement(batter);
+                }
+
+                innings.teamA = codec.readString(inputStream);
+                innings.teamB = codec.readString(inputStream);
+                innings.venue = codec.readString(inputStream);
+                innings.startTime = codec.readString(inputStream);
+                codec.readString(inputStream);
+                innings.status = innings.title;
+                innings.date = codec.readString(inputStream);
+                innings.time = codec.readString(inputStream);
+                innings.result = codec.readString(inputStream);
+
+                codec.readString(inputStream);
+
+                // Read bowler rows
+                int bowlerCount = codec.readInt(inputStream);
+                for (int b = 0; b < bowlerCount; b++) {
+                    BowlerRow bowler;
+                    (bowler = new BowlerRow()).name = codec.readString(inputStream);
+                    codec.readInt(inputStream);
+                    bowler.overs = codec.readString(inputStream);
+                    bowler.maidens = codec.readString(inputStream);
+                    bowler.wickets = codec.readString(inputStream);
+                    bowler.runs = codec.readString(inputStream);
+                    bowler.noBalls = codec.readString(inputStream);
+                    bowler.wides = codec.readString(inputStream);
+                    bowler.economy = codec.readString(inputStream);
+                    innings.matchList.addElement(bowler);
+                }
+
+                innings.endTime = codec.readString(inputStream);
+                tempList.add(innings);
+            }
+
+            inningsList = tempList;
+            buildRows();
+            AppController.getInstance().eventQueue.clear();
+            needsRedraw = true;
+            System.gc();
+            Runtime.getRuntime().gc();
+
+            // Only while the request thread is still running does the updater screen get shown.
+            if (listener != null && listener.running) {
+                AppController.getInstance().canvas.showAt(AppController.getInstance().getUpdater(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+            }
+        } catch (Exception e) {
+            AppController.getInstance().getSearch().showMessage(5, "Info", "Full scorecard is not available. Please retry later.", true);
+            returnToPrevious();
+            if (listener != null) {
+                // The whole list is replaced only after every innings has parsed, so a failure
+                // part-way through a stream leaves the previous scorecard in place. Any exception,
+                // including a read past the end of the stream, lands in the catch below.
+                listener.running = false;
+                listener = null;
+            }
+            System.gc();
+            Runtime.getRuntime().gc();
+        }
+    }
+
+    public final void handle(ServerRequestThread thread) {
+        listener = thread;
+    }
+
+    public final void handleKeyReleased(int keyCode) {
+    }
+
+    public final void activate() {
+        // Opened from the page state or match menu, only Back is offered.
+        if (currentScreen.getClass().isInstance(new PageState()) || currentScreen.getClass().isInstance(new MatchMenuScreen())) {
+            AppController.getInstance().canvas.setScreen(null, AppController.getInstance().backCommand, true);
+            return;
+        }
+
+        if (AppController.getInstance().isLoading) {
+            AppController.getInstance().canvas.setScreen(AppController.getInstance().selectCommand, AppController.getInstance().cancelCommand, true);
+            return;
+        }
+
+        // While connecting, with no overlay open, only Cancel is offered.
+        if (AppController.getInstance().getNetwork().connecting && !AppController.overlayOpen) {
+            AppController.getInstance().canvas.setScreen(null, AppController.getInstance().cancelCommand, true);
+            return;
+        }
+
+        AppController.getInstance().canvas.setScreen(AppController.getInstance().menuCommand, AppController.getInstance().backCommand, true);
+    }
+
+    public final void paint(Graphics graphics) {
+        if (AppController.getInstance().isLoading) {
+            // The popup is drawn only while isLoading marks it open.
+            AppController.getInstance().drawMenuPopup(graphics, tabNames, originX, tabIndex);
+        }
+    }
+
+    public final void close() {
+        if (listener != null) {
+            listener.running = false;
+            listener = null;
+        }
+        // Zero refresh time, unlike openSelected(), which stamps the current time when it stops a
+        // listener.
+        AppController.getInstance().lastRefreshTime = 0L;
+    }
+
+    private void clearData() {
+        rowScroller = null;
+        rows = null;
+        inningsList = null;
+        currentInnings = null;
+        inningsView = null;
+        currentScreen = null;
+        AppController.getInstance().updater = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+
+    /**
+     * Closes the popup, stops any live listener and requests the chosen tab's data with this
+     * screen as owner.
+     */
+    private void openSelected() {
+        AppController.overlayOpen = false;
+        AppController.getInstance().isLoading = false;
+        AppController.getInstance().eventQueue.clear();
+        rowScroller = null;
+        currentRow = 0;
+
+        if (listener != null) {
+            AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+            listener.running = false;
+            listener = null;
+        }
+
+        switch (tabIndex) {
+            case 0: // Highlights
+                if (AppController.getInstance().eventQueue != null) {
+                    AppController.getInstance().eventQueue.clear();
+                }
+                AppController.getInstance().getTournaments().owner = this;
+                AppController.getInstance().getTournaments().index = selectedIndex;
+                AppController.getInstance().eventQueue.clear();
+                ApiRequests.fetchMatchHighlights(AppController.getInstance().getTournaments(), selectedIndex, AppController.getInstance().getTournaments().seriesId, -1);
+                return;
+
+            case 1: // Match Info
+                if (AppController.getInstance().eventQueue != null) {
+                    AppController.getInstance().eventQueue.clear();
+                }
+                AppController.getInstance().getBallLog().owner = this;
+                AppController.getInstance().selectedIndex = 1;
+                ApiRequests.fetchRecentMatchData(AppController.getInstance().getBallLog(), selectedIndex);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Restores the screen that opened this one, chosen by currentScreen's class. Page state and
+     * match menu restart their periodic fetches with a 3000 ms interval. Team and player lists are
+     * reset before being shown. Requires currentScreen to be non-null.
+     */
+    private static void returnToPrevious() {
+        if (currentScreen.getClass().isInstance(new PageState())) {
+            ((PageState) AppController.getInstance().getPageState()).active = true;
+            AppController.getInstance().getPageState().data = null;
+            ApiRequests.fetchLiveUpdate(AppController.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+            AppController.getInstance().canvas.showAt(AppController.getInstance().getPageState(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+            return;
+        }
+        if (currentScreen.getClass().isInstance(new TeamList())) {
+            AppController.getInstance().getTeams().selectedTeam = null;
+            AppController.getInstance().getTeams().selectedIndex = 0;
+            ((TeamList) AppController.getInstance().getTeams()).active = true;
+            AppController.getInstance().canvas.showAt(AppController.getInstance().getTeams(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+            return;
+        }
+        if (currentScreen.getClass().isInstance(new PlayerList())) {
+            ((PlayerList) AppController.getInstance().getPlayers()).active = true;
+            AppController.getInstance().getPlayers().items = null;
+            AppController.getInstance().canvas.showAt(AppController.getInstance().getPlayers(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+            return;
+        }
+        if (currentScreen.getClass().isInstance(new MatchMenuScreen())) {
+            ((MatchMenuScreen) AppController.getInstance().getStats()).active = true;
+            AppController.getInstance().eventQueue.clear();
+            ApiRequests.fetchCommentary(AppController.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
+            AppController.getInstance().canvas.showAt(AppController.getInstance().getStats(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SeasonListScreen extends Screen
+implements StreamLoader
+{  
+    
+  public int selectedIndex = 0;
+  public int drawY = 5;
+  /**
+   * Selected and plain rows are stepped by this height plus one pixel of spacing.
+   */
+  private int rowHeight = AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() + 1;
+  public ServerRequestThread owner = null;
+  public Paginator pager = null;
+  public Vector entries = null;
+  public Entry currentEntry = null;
+  public Entry selectedEntry = null;
+
+  public final void activate() {
+    AppContext.getInstance().canvas.setCommands(
+        AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);    
+  }
+
+  public final void paint(Graphics g) {
+  }
+    
+  public final void handleKey(int inputkey) {
+    // Keys are ignored while a menu, request or pending redraw is active, so the selection cannot
+    // move mid-paint.
+    if( AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().busy || this.needsRedraw )
+      return;
+    switch (AppContext.getInstance().canvas.getGameAction(inputkey)) {    
+    case Canvas.UP:            
+      if ( selectedIndex > 0) {
+        selectedIndex--;
+        if (selectedIndex < pager.offset)
+          pager.scrollUp();
+        needsRedraw = true;
+        display.repaint();
+      }
+      break;
+    case Canvas.DOWN:                  
+      if ( selectedIndex < (pager.count - 1)) {
+        selectedIndex++;
+        // Scrolls only once the selection passes the last visible row.
+        if (selectedIndex >= ( pager.end - 1) && pager.scrollable ) {
+          if( selectedIndex >= pager.end )
+            pager.scrollDown();
+        } 
+        needsRedraw = true;
+        display.repaint();
+      }
+      break;
+    case Canvas.FIRE:
+        int rowh = AppContext.getInstance().getBoldFont().getHeight() + 2;
+        int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3;                
+        // Asks for as many rows as fit below the header item, with at least 10 rows.
+        int limit = (getContentHeight() - itemh ) / rowh;
+        if( limit < 10 )
+          limit = 10;
+        // Fetch the leaderboard of the selected season
+        AppContext.getInstance().getScoreboard().selectedIndex = selectedEntry.id;
+        ApiRequests.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
+      break;
+    }
+  }
+
+  public final void handleKeyReleased(int inputkey) {
+  }
+
+  public final void handleCommand(ScreenCommand command) {
+    if (command == AppContext.getInstance().backCommand) {
+      if( AppContext.getInstance().eventQueue != null)
+      AppContext.getInstance().eventQueue.clear();
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
+        0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());      
+    }else if (command == AppContext.getInstance().selectCommand) { 
+      int rowh = AppContext.getInstance().getBoldFont().getHeight() + 2;
+      int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3;                
+      int limit = (getContentHeight() - itemh ) / rowh;
+      if( limit < 10 )
+        limit = 10;
+      // Fetch the leaderboard of the selected season
+      AppContext.getInstance().getScoreboard().selectedIndex = selectedEntry.id;
+      ApiRequests.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
+    } else if ( command == AppContext.getInstance().cancelCommand ) {
+      if( AppContext.getInstance().canvas.menuOpen )
+        AppContext.getInstance().canvas.menuOpen = false;
+      else
+      {
+        close();
+        AppContext.getInstance().getNetwork().close();
+      }
+          needsRedraw = true;
+          display.repaint();
+    } else if ( command == AppContext.getInstance().okCommand ) {
+      AppContext.getInstance().canvas.menuOpen = false;
+          display.repaint();        
+    } else {
+      AppContext.getInstance().canvas.handleCommand(command);
+    }
+  }
+  
+    public final Image render(Graphics g)
+    {
+ 
+
+      if( needsRedraw ) {
+                
+        try {
+          if( pager == null )
+          {          
+            // Built once from the first list, so a list loaded later keeps the old paging.
+            pager = new Paginator(entries.size(),getContentHeight(),getContentHeight() / rowHeight);
+          }                     
+          g.setColor(0xffffff);
+          g.fillRect(0, 0, getContentWidth(), getContentHeight());
+          paintEntries(g);
+          if( pager.scrollable )
+          {
+          AppContext.getInstance().drawVerticalTiles( g, getContentWidth() - 4, 
+                    0, pager.trackLength, pager.step, pager.thumbY );
+        }
+        }catch(Exception e){
+        
+        }
+        needsRedraw = false;
+      }
+               
+      return AppContext.getInstance().canvas.backBuffer;
+    }
+    
+    private void paintEntries( Graphics g )
+    {
+      try
+      {
+        drawY = 1;
+        AppContext.getInstance().eventQueue.clear();
+        for( int i=pager.offset; i < pager.end; i++ )
+        {            
+          currentEntry = (Entry)entries.elementAt(i);        
+          BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();           
+          BitmapFont.activeFont.rowOffset = 0;                    
+      if( i == selectedIndex )
+      {
+        // The selection is recorded during painting, not in handleKey.
+        this.selectedEntry = currentEntry;
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                BitmapFont.activeFont.rowOffset = 0;                        
+        g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowImage(), 0, drawY, 0);                
+        // Clears the hit areas queued so far, so only the selected row stays selectable.
+        AppContext.getInstance().eventQueue.clear();                
+        MenuItem menuItem = new MenuItem( currentEntry.label, (originX + 5), 
+                drawY + 5 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() , 
+                getContentWidth()- 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, 
+                BitmapFont.activeFont,0,(byte)0 );
+        AppContext.getInstance().eventQueue.add(menuItem);
+        AppContext.getInstance().eventQueue.commit();          
+        drawY += rowHeight;        
+      }else
+      {
+        g.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, drawY, 0);
+                // Clips long labels short of the scrollbar strip; the full clip is restored after
+                // drawing.
+                g.setClip(originX, drawY,getContentWidth()- 14, AppContext.getInstance().getImageAssets().getRowImage().getHeight());
+                TextUtil.drawText(currentEntry.label, (originX + 5), drawY + 
+                        ((AppContext.getInstance().getImageAssets().getRowImage().getHeight() - 
+                        BitmapFont.activeFont.lineHeight ) /2) + 2, g );
+                g.setClip(0,0,getContentWidth(),getContentHeight());
+                drawY += rowHeight;        
+      }
+        }
+      }catch(Exception e)
+      {
+        
+      }
+    }
+
+    public final void load(InputStream istream) {
+        AppContext.getInstance().eventQueue.clear();
+        try {
+          StreamCodec codec = new StreamCodec();
+          int seasonID = 0;
+          int action = 0;
+          String url = null;
+          String info = null;
+          
+          // Decode the season data; action 0 carries a message instead of a list
+          if ( ( action = codec.readInt(istream) ) == 0 ) 
+          {
+        seasonID = codec.readInt(istream);
+        info = codec.readString(istream);
+        url = codec.readString(istream);
+        AppContext.getInstance().getSearch().showMessage(seasonID,info,url, true );
+        if( owner != null )
+        {
+          owner.running = false;
+          owner = null;
+        }
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
+      0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+        System.gc();
+        Runtime.getRuntime().gc();
+        return;
+      }       
+            // A negative size gives an empty list, and the loop does not run.
+            int size = codec.readInt(istream);
+            
+            entries = new Vector();
+            for( int i=0; i < size; i++ )
+            {
+              currentEntry = new Entry();
+        currentEntry.id = codec.readInt(istream);
+        currentEntry.label = codec.readString(istream);
+              entries.addElement(currentEntry);
+            }
+        AppContext.getInstance().canvas.show(
+          AppContext.getInstance().getDialogs(), 0, 
+          AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+        } catch (Exception e) {
+          e.printStackTrace();
+      if( owner != null )
+      {
+        owner.running = false;
+        owner = null;
+      }
+      AppContext.getInstance().getSearch().showMessage(5,"Info","Seasons info is not available. Please retry later." , true );
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
+      0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+          // Reset the last refresh time
+      AppContext.getInstance().lastRefreshTime = 0;
+        }        
+    }
+    
+    public final void close() {      
+      if( owner != null )
+      {
+        owner.running = false;
+        owner = null;
+      }
+      AppContext.getInstance().lastRefreshTime = 0;
+    }
+    
+    public final void handle(ServerRequestThread thread) {      
+      this.owner = thread;
+    }
+    
+    static final class Entry
+    {        
+      public int id = 0;
+      public String label = null; 
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Sessions extends BaseScreen {
+    private String[] zoneNames;
+    private int selectedIndex;
+    private int[] selectedFlags;
+    private String selectedValue;
+    private boolean showSavedNotice;
+
+    public Sessions() {
+        zoneNames = new String[]{"Local Time", "GMT"};
+        selectedIndex = 0;
+        selectedFlags = new int[zoneNames.length];
+        selectedValue = null;
+        showSavedNotice = false;
+        String value;
+        // setting 20 holds the chosen zone: "0" local time, "1" GMT
+        if ((value = AppContext.getInstance().settings.read(20)) == null || value.equals("")) {
+            selectedFlags[0] = 1;
+            AppContext.getInstance().settings.write("0", 20);
+            selectedValue = "0";
+            return;
+        }
+        if (value.equals("0")) {
+            selectedFlags[0] = 1;
+            selectedValue = "0";
+        } else {
+            selectedFlags[1] = 1;
+            selectedValue = "1";
+        }
+    }
+
+    public final void activate() {
+        String value;
+        // setting 26 is set once the first-run flow has been skipped
+        if ((value = AppContext.getInstance().settings.read(26)) == null || value.equals("")) {
+            AppContext.getInstance().canvas.setCommands(AppContext.getInstance().nextCommand, AppContext.getInstance().skipCommand, true);
+            return;
+        }
+        AppContext.getInstance().canvas.setCommands(AppContext.getInstance().saveCommand, AppContext.getInstance().backCommand, true);
+    }
+
+    public final void paintOverlay(final Graphics graphics) {
+    }
+
+    public final void handleKey(final int keyCode) {
+        // Keys are dropped while a dialog is open, the network is busy, or a repaint is still
+        // pending, so one press can never move the cursor twice before a frame is drawn.
+        if (AppContext.getInstance().canvas.dialogOpen || AppContext.getInstance().getNetwork().busy || needsRedraw) {
+            return;
+        }
+        // Game actions 1, 6 and 8 are the MIDP UP, DOWN and FIRE codes; any other key returns
+        // without a repaint.
+        switch (super.display.getGameAction(keyCode)) {
+            case 1: {
+                if (selectedIndex <= 0) {
+                    return;
+                }
+                --selectedIndex;
+                break;
+            }
+            case 6: {
+                if (selectedIndex >= zoneNames.length - 1) {
+                    return;
+                }
+                ++selectedIndex;
+                break;
+            }
+            // FIRE works like a radio button: clearing flags 0 and 1 by hand assumes exactly two
+            // zones, and the index doubles as the "0"/"1" value stored in setting 20.
+            case 8: {
+                if (selectedFlags[selectedIndex] == 1) {
+                    break;
+                }
+                selectedFlags[0] = 0;
+                selectedFlags[1] = 0;
+                selectedFlags[selectedIndex] = 1;
+                selectedValue = Integer.toString(selectedIndex);
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        BaseScreen.needsRedraw = true;
+        super.display.requestRepaint();
+    }
+
+    public final void handleKeyReleased(final int keyCode) {
+    }
+
+    public final void handleCommand(final ScreenCommand screenCommand) {
+        if (screenCommand == AppContext.getInstance().saveCommand) {
+            saveSelection();
+            AppContext.getInstance().getSearch().showDialog(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            return;
+        }
+        if (screenCommand == AppContext.getInstance().backCommand) {
+            // Drop the screen from AppContext without saving, so the stored zone is left as it
+            // was.
+            AppContext.getInstance().sessions = null;
+            AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
+            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            return;
+        }
+        if (screenCommand == AppContext.getInstance().okCommand) {
+            AppContext.getInstance().canvas.dialogOpen = false;
+            // Only the Next path sets this flag, so dismissing the saved dialog after Next goes to
+            // the news feed, while Save has already moved to the stats view.
+            if (showSavedNotice) {
+                showSavedNotice = false;
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            }
+            BaseScreen.needsRedraw = true;
+            super.display.requestRepaint();
+            return;
+        }
+        if (screenCommand == AppContext.getInstance().skipCommand) {
+            // Marking setting 26 makes later activations show Save/Back instead of Next/Skip.
+            AppContext.getInstance().settings.write("1", 26);
+            if (AppContext.getInstance().menu == null) {
+                AppContext.getInstance().menu = new MainMenu();
+            }
+            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            return;
+        }
+        if (screenCommand == AppContext.getInstance().nextCommand) {
+            saveSelection();
+            showSavedNotice = true;
+            AppContext.getInstance().getSearch().showDialog(5, "Success", "Your prefrences have been saved.", true);
+            return;
+        }
+        // Commands this screen does not own go to the canvas.
+        AppContext.getInstance().canvas.handleCommand(screenCommand);
+    }
+
+    public final Image render(final Graphics graphics) {
+        AppContext.getInstance().eventQueue.process();
+        // The back buffer is redrawn only when flagged and returned as-is otherwise.
+        if (BaseScreen.needsRedraw) {
+            int x = 0;
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
+            BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(), 0, 1, 0);
+            final String s;
+            TextUtil.drawText(s = "Time zone Settings", (this.getContentWidth() - BitmapFont.activeFont.stringWidth(s)) / 2, (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+            // First row starts 3 px below the title bar, which is drawn at y 1; each row then
+            // takes the bar height plus 1 px.
+            int height = 1 + AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() + 3;
+            for (int i = 0; i < this.zoneNames.length; ++i) {
+                if (i == this.selectedIndex) {
+                    BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(), x, height, 0);
+                    TextUtil.drawText(this.zoneNames[i], 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), height + (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+                } else {
+                    BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getRowBar(), x, height, 0);
+                    TextUtil.drawText(this.zoneNames[i], 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), height + (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+                }
+                // the checkbox sprite holds both states side by side; the clip picks one
+                if (this.selectedFlags[i] == 1) {
+                    graphics.setClip(5, height + 1, 12, AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight() + 2);
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckboxImage(), 5, height + 3, 0);
+                    // Restore the full-canvas clip so later rows and the title are not cut to the
+                    // checkbox box.
+                    graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
+                } else {
+                    graphics.setClip(5, height + 3, 12, AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight() + 2);
+                    // Drawing the sprite 12 px further left (at -7 instead of 5) puts its
+                    // right-hand state, sprite columns 12 to 23, into the 12-px clip at x 5 to 16.
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckboxImage(), -7, height + 3, 0);
+                    graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
+                }
+                height += AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() + 1;
+            }
+            BaseScreen.needsRedraw = false;
+        }
+        return AppContext.getInstance().canvas.backBuffer;
+    }
+
+    private void saveSelection() {
+        AppContext.getInstance().settings.write(this.selectedValue, 20);
+    }
+}

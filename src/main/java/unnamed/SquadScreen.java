@@ -1,0 +1,303 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Squad list screen: shows one row per player from a server response and opens either a wagon
+ * graph or a player profile for the highlighted row.
+ */
+public final class SquadScreen extends Screen implements StreamLoader {
+
+	
+	private int selectedIndex = 0;
+	/**
+	 * One pixel is added to the row background height so consecutive rows have a gap; the
+	 * paginator page size is derived from this value.
+	 */
+	private int lineHeight = AppContext.getInstance().getImageAssets().getRowBackground().getHeight() + 1;
+	/**
+	 * Static and written during drawing, so it always holds the id of the row last painted as
+	 * selected, not necessarily the one under the cursor before the first redraw.
+	 */
+	public static int selectedPlayerId;
+	private boolean dataLoaded = true;
+	public Paginator listView = null;
+	private CategoryList squad = null;
+	public ServerRequestThread listener = null;
+	public String title = null;
+
+	public void handleCommand(ScreenCommand _cmd) {
+		if (_cmd == AppContext.getInstance().backCommand) {
+			if (AppContext.getInstance().eventQueue != null) {
+				AppContext.getInstance().eventQueue.flush();
+			}
+			selectedIndex = 0;
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+			reset();
+		} else if (_cmd == AppContext.getInstance().selectCommand) {
+			// While the points screen reports running, selection opens the wagon graph instead of
+			// the profile.
+			if (AppContext.getInstance().getPoints().running) {
+				ApiRequests.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
+			} else {
+				openProfile();
+			}
+		} else if (_cmd == AppContext.getInstance().okCommand) {
+			AppContext.getInstance().canvas.menuOpen = false;
+			super.display.refresh();
+			// dataLoaded starts true and load() only ever sets it true, so this page-state reset
+			// runs only if some other code clears the flag.
+			if (dataLoaded == false) {
+				AppContext.getInstance().getPageState().reset();
+
+			}
+			if (AppContext.isRequestPending) {
+				AppContext.isRequestPending = false;
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+
+			}
+		} else if (_cmd == AppContext.getInstance().cancelCommand) {
+			releaseProfile();
+			AppContext.getInstance().getNetwork().close();
+		} else {
+
+			AppContext.getInstance().canvas.handleCommand(_cmd);
+		}
+	}
+
+	public Image render(Graphics _g) {
+		if (needsRedraw) {
+			if (listView == null) {
+				// The paginator is built lazily on first render from the loaded items; the page
+				// holds contentHeight / lineHeight rows, e.g. 200 / 21 gives 9 rows.
+				listView = new Paginator(squad.items, getContentHeight(), getContentHeight() / lineHeight);
+			}
+			_g.setColor(0xffffff);
+			_g.fillRect(0, 0, getContentWidth(), getContentHeight());
+			drawSquadList(_g);
+			needsRedraw = false;
+		}
+		return AppContext.getInstance().canvas.backBuffer;
+	}
+
+	public void handleKey(int _keyCode) {
+		// Keys are ignored while the menu is open, a request is in flight, or a redraw is pending,
+		// so selection cannot move past what has been painted.
+		if (AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().busy == true || needsRedraw == true) return;
+		int action = super.display.getGameAction(_keyCode);
+
+		switch (action) {
+
+		case Canvas.DOWN:
+			if (selectedIndex < listView.count - 1) {
+				selectedIndex++;
+
+				// Scrolls only once the cursor passes the last visible row; the outer check keeps
+				// non-scrollable lists from calling scrollDown.
+				if ((selectedIndex >= listView.end - 1) && (listView.scrollable == true)) {
+					if (selectedIndex >= listView.end) {
+						listView.scrollDown();
+					}
+				}
+				needsRedraw = true;
+				super.display.refresh();
+
+			}
+			break;
+
+		case Canvas.UP:
+			if (selectedIndex <= 0) return;
+
+			selectedIndex--;
+
+			// Moving above the first visible row pulls the page back by one step.
+			if (selectedIndex < listView.offset) {
+				listView.scrollUp();
+			}
+			needsRedraw = true;
+			super.display.refresh();
+			break;
+
+		case Canvas.FIRE:
+			if (AppContext.getInstance().getPoints().running) {
+				ApiRequests.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
+			} else {
+				openProfile();
+			}
+		}
+	}
+
+	private void openProfile() {
+		// An id of -1 marks a player without a profile; a dialog is shown instead of issuing a
+		// request.
+		if (selectedPlayerId != -1) {
+			AppContext.getInstance().getLayout().playerId = selectedPlayerId;
+			// The getLayout() result here is unused; the following line fetches it again.
+			AppContext.getInstance().getLayout();
+			ApiRequests.fetchPlayerProfile(AppContext.getInstance().getLayout(), selectedPlayerId, LiveMatchesScreen.matchId, this.title);
+		} else
+			AppContext.getInstance().getSearch().showDialog(5, "Info", "Profile of this player is not available", true);
+	}
+
+	public void load(InputStream _in) {
+		try {
+			AppContext.getInstance().eventQueue.flush();
+			AppContext.getInstance().getImageAssets().clear();
+			StreamCodec io = new StreamCodec();
+			// A count of zero or less means the body is a status block (code, two messages, and an
+			// extra message when the code is 22) instead of player rows.
+			int rowCount = io.readInt(_in);
+
+			CategoryList items = null;
+			if (rowCount <= 0) {
+				int status = io.readInt(_in);
+				String msg1 = io.readString(_in);
+				String msg2 = io.readString(_in);
+				if (status == 22) AppContext.getInstance().canvas.message = io.readString(_in);
+				AppContext.getInstance().getSearch().showDialog(status, msg1, msg2, true);
+
+				// Stopping the request thread here prevents the success path below from switching
+				// screens after an error.
+				if (this.listener != null) {
+					this.listener.running = false;
+					this.listener = null;
+				}
+
+				System.gc();
+				Runtime.getRuntime().gc();
+				return;
+			}
+
+			// The old list is dropped before allocating the new one so both are not held in memory
+			// at once.
+			squad = null;
+			squad = new CategoryList();
+			squad.clear();
+
+			for (int i = 0; i < rowCount; i++) {
+				PlayerEntry pos = new PlayerEntry();
+				// Player ids arrive as strings and are parsed with Integer.parseInt only when a
+				// row is drawn selected, so a non-numeric id fails at render time, not here.
+				pos.playerId = io.readString(_in);
+				pos.name = io.readString(_in);
+				squad.add(pos);
+			}
+
+			dataLoaded = true;
+			needsRedraw = true;
+			System.gc();
+			Runtime.getRuntime().gc();
+			// The ticker screen is shown only if the request thread is still running; a cancelled
+			// request leaves the current screen in place.
+			if (this.listener != null) {
+				if (this.listener.running) {
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+				}
+			} else
+				return;
+
+		} catch (Exception ex) {
+			// Any read or parse failure falls back to the points screen with a generic message.
+			AppContext.getInstance().getSearch().showDialog(5, "Info", "Squad profile is not available. Please retry later.", true);
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+			if (this.listener != null) {
+				this.listener.running = false;
+				this.listener = null;
+			}
+			System.gc();
+			Runtime.getRuntime().gc();
+			ex.printStackTrace();
+		}
+	}
+
+	public void handle(ServerRequestThread _listener) {
+		this.listener = _listener;
+	}
+
+	public void handleKeyReleased(int _keyCode) {
+	}
+
+	private void drawSquadList(Graphics _g) {
+		int offsetY = 1;
+		BitmapFont activeNormal = AppContext.getInstance().getBodyPalette();
+		BitmapFont activeSelected = AppContext.getInstance().getHeaderPalette();
+		for (int i = listView.offset; i < listView.end; i++) {
+			PlayerEntry pos = (PlayerEntry) squad.get(i);
+			// The selected row uses the body palette on the highlighted background; other rows use
+			// the header palette on the plain background.
+			if (i == selectedIndex) {
+				BitmapFont.activeFont = activeNormal;
+				BitmapFont.activeFont.rowOffset = 0;
+				_g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowBackground(), 0, offsetY, 0);
+				// Assigned through this but the field is static, so every SquadScreen instance
+				// shares it.
+				this.selectedPlayerId = Integer.parseInt(pos.playerId);
+				TextUtil.drawText(pos.name, originX + 5, offsetY + 6, _g);
+				offsetY += lineHeight;
+			} else {
+				BitmapFont.activeFont = activeSelected;
+				BitmapFont.activeFont.rowOffset = 0;
+				_g.drawImage(AppContext.getInstance().getImageAssets().getRowBackground(), 0, offsetY, 0);
+				TextUtil.drawText(pos.name, originX + 5, offsetY + 6, _g);
+				offsetY += lineHeight;
+
+			}
+		}
+		if (listView.scrollable == true) {
+			// The scrollbar is drawn 4 pixels in from the right edge and only when the list is
+			// longer than one page.
+			AppContext.getInstance().drawVerticalTiles(_g, getContentWidth() - 4, 0, listView.trackLength, listView.step, listView.thumbY);
+		}
+	}
+
+	public void activate() {
+		// While the network is busy only Cancel is offered, matching the key lockout in handleKey.
+		if (AppContext.getInstance().getNetwork().busy) {
+			AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
+		} else {
+
+			AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+		}
+	}
+
+	public void paint(Graphics _g) {
+
+	}
+
+	public void close() {
+		releaseProfile();
+		AppContext.getInstance().lastRefreshTime = 0;
+	}
+
+	/**
+	 * Stops both this screen's request and any profile request; the refresh time is stamped only
+	 * when a profile request was actually cancelled.
+	 */
+	private void releaseProfile() {
+		if (AppContext.getInstance().getLayout().listener != null) {
+			AppContext.getInstance().getLayout().listener.running = false;
+			AppContext.getInstance().getLayout().listener = null;
+			AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		}
+		if (this.listener != null) {
+			this.listener.running = false;
+			this.listener = null;
+		}
+	}
+
+	/**
+	 * Drops the list, paginator and ticker so the next visit rebuilds them from a fresh load.
+	 */
+	private void reset() {
+		this.listView = null;
+		this.squad = null;
+		this.listener = null;
+		AppContext.getInstance().ticker = null;
+		System.gc();
+		Runtime.getRuntime().gc();
+	}
+}

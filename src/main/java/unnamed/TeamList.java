@@ -1,0 +1,554 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Scrollable list of recent matches loaded from a stream.
+ */
+public final class TeamList extends Screen implements StreamLoader
+{
+    public int selectedIndex = 0;
+    public int drawY = 5;
+    public static int selectedMatchId = 0;
+
+    private Vector matches = null;
+
+    public ServerRequestThread listener = null;
+    public Screen pendingScreen = null;
+
+    public boolean showNoLiveNotice = false;
+    public Paginator pager = null;
+    public boolean noticePending = true;
+
+    public final void handleCommand(ScreenCommand command)
+    {
+        if (command == AppContext.getInstance().backCommand)
+        {
+            if (AppContext.getInstance().eventQueue != null)
+            {
+                AppContext.getInstance().eventQueue.clear();
+            }
+            pager = null;
+            selectedIndex = 0;
+
+            if (listener != null)
+            {
+                listener.running = false;
+                listener = null;
+            }
+
+            // Which screen Back returns to is decided by testing whether a fresh ResultsScreen2 or
+            // MainMenu instance matches pendingScreen's class. If it matches neither, no screen
+            // switch happens, but the data below is still cleared.
+            if (pendingScreen.getClass().isInstance(new ResultsScreen2()))
+            {
+                ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+                AppContext.getInstance().getSeries().pager = null;
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            }
+            else if (pendingScreen.getClass().isInstance(new MainMenu()))
+            {
+                AppContext.getInstance().menu.scroller = null;
+                AppContext.getInstance().menu.selectedIndex = 0;
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            }
+
+            // Runs after the navigation. It drops the match list, the listener and pendingScreen,
+            // so the next draw has to rebuild the pager from newly loaded data.
+            clearData();
+            return;
+        }
+
+        if (command == AppContext.getInstance().selectCommand)
+        {
+            // Select fetches the match whose id the last draw of the highlighted row stored in
+            // selectedMatchId. appState is set to that id before the request starts.
+            ScorecardScreen.currentScreen = this;
+            selectedIndex = 0;
+            AppContext.getInstance().getUpdater().appState = selectedMatchId;
+            ApiRequests.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
+            return;
+        }
+
+        if (command == AppContext.getInstance().cancelCommand)
+        {
+            // The first Cancel only hides an open popup. Only a Cancel with no popup stops the
+            // listener and cancels the network request.
+            if (AppContext.getInstance().canvas.popupVisible)
+            {
+                AppContext.getInstance().canvas.popupVisible = false;
+            }
+            else
+            {
+                close();
+                AppContext.getInstance().getNetwork().cancel();
+            }
+
+            needsRedraw = true;
+            super.display.refresh();
+            return;
+        }
+
+        if (command == AppContext.getInstance().updateCommand)
+        {
+            AppContext.getInstance().canvas.popupVisible = false;
+            AppContext.getInstance().sendPlatformRequest();
+            return;
+        }
+
+        if (command == AppContext.getInstance().okCommand)
+        {
+            AppContext.getInstance().canvas.popupVisible = false;
+            super.display.refresh();
+
+            // lastRefreshTime is stamped only when a listener was still attached. It is stamped
+            // before that listener is stopped.
+            if (AppContext.isRequestPending)
+            {
+                AppContext.isRequestPending = false;
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+
+                if (listener != null)
+                {
+                    AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                    listener.running = false;
+                    listener = null;
+                }
+            }
+        }
+        else
+        {
+            // OK never reaches this branch. Commands not handled above are passed to the canvas.
+            AppContext.getInstance().canvas.dispatchCommand(command);
+        }
+    }
+
+    public final void handleKey(int i)
+    {
+        // Keys are ignored while a repaint is still pending, so the selection moves at most one
+        // row per drawn frame. They are also ignored while a popup is shown or the network is
+        // busy.
+        if (AppContext.getInstance().canvas.popupVisible || AppContext.getInstance().getNetwork().busy || needsRedraw)
+        {
+            return;
+        }
+
+        switch (AppContext.getInstance().canvas.getGameAction(i))
+        {
+            case Canvas.UP:
+                if (selectedIndex > 0)
+                {
+                    selectedIndex--;
+                    // The window scrolls back only when the selection moves above the first
+                    // visible row.
+                    if (selectedIndex < pager.offset)
+                    {
+                        pager.scrollUp();
+                    }
+                    needsRedraw = true;
+                    super.display.refresh();
+                }
+                break;
+
+            case Canvas.DOWN:
+                if (selectedIndex < pager.count - 1)
+                {
+                    selectedIndex++;
+                    // The third clause already implies the first. The window scrolls only once the
+                    // selection reaches index pager.end and the list is scrollable.
+                    if (selectedIndex >= pager.end - 1 && pager.scrollable && selectedIndex >= pager.end)
+                    {
+                        pager.scrollDown();
+                    }
+                    needsRedraw = true;
+                    super.display.refresh();
+                }
+                break;
+
+            // Same request as the select command, except selectedIndex is kept.
+            case Canvas.FIRE:
+                ScorecardScreen.currentScreen = this;
+                AppContext.getInstance().getUpdater().appState = selectedMatchId;
+                ApiRequests.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final void handleKeyReleased(int keyCode)
+    {
+    }
+
+    public final Image render(Graphics g)
+    {
+        if (needsRedraw)
+        {
+            try
+            {
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, getContentWidth(), getContentHeight());
+                drawMatches(g);
+            }
+            catch (Exception e)
+            {
+                // paint failures are ignored
+            }
+            // The flag is cleared even when painting throws, so a failing paint is not retried
+            // every frame. drawMatches also checks the flag, so it must still be set when
+            // drawMatches is called.
+            needsRedraw = false;
+        }
+        // The shared canvas buffer is returned whether or not anything was repainted.
+        return AppContext.getInstance().canvas.buffer;
+    }
+
+    private void drawMatches(Graphics g)
+    {
+        if (!needsRedraw)
+        {
+            return;
+        }
+        try
+        {
+            // Rows start 1px from the top, and each row adds its height plus a 1px gap.
+            drawY = 1;
+            int index = 0;
+
+            BitmapFont bodyFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
+            int rowHeight = AppContext.getInstance().getImageAssets().getRowImage().getHeight();
+            // One third of the highlighted row's height is used as the line spacing inside the
+            // expanded block.
+            int detailHeight = AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() / 3;
+
+            // The pager is built once per list. It fits one highlighted row plus as many plain
+            // rows, each with a 1px gap, as the rest of the height allows. For example, content
+            // 200, selected row 60 and row 20 give (140 / 21) + 1 = 7 visible rows.
+            if (pager == null)
+            {
+                pager = new Paginator(matches.size(), getContentHeight(),
+                        (getContentHeight() - AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight()) / (AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1) + 1);
+            }
+
+            for (index = pager.offset; index < pager.end; index++)
+            {
+                RecordItem item = (RecordItem) matches.elementAt(index);
+
+                if (index == selectedIndex)
+                {
+                    g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowImage(), 0, drawY, 0);
+                    int blockStartY = drawY;
+                    // Only the highlighted row's text goes through the event queue. The queue is
+                    // emptied and refilled with three items on every draw, then started. Their y
+                    // positions include the header image height, which the plain rows drawn
+                    // through g do not.
+                    AppContext.getInstance().eventQueue.clear();
+
+                    MenuItem titleItem = new MenuItem(item.path, 5, blockStartY + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() + 7, getContentWidth() - 10,
+                            bodyFont.lineHeight + 2, bodyFont, 0, (byte) 0);
+                    AppContext.getInstance().eventQueue.add(titleItem);
+
+                    blockStartY += detailHeight + 3 + 1;
+                    MenuItem urlItem = new MenuItem(item.url, 5, blockStartY + 2 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(), getContentWidth() - 10,
+                            headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
+                    AppContext.getInstance().eventQueue.add(urlItem);
+
+                    MenuItem extraItem = new MenuItem(item.extra, 5, blockStartY + detailHeight + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(), getContentWidth() - 10,
+                            headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
+                    AppContext.getInstance().eventQueue.add(extraItem);
+
+                    // This is the id the select command and FIRE will fetch.
+                    selectedMatchId = item.index;
+                    drawY += AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() + 1;
+                    AppContext.getInstance().eventQueue.start();
+                }
+                else
+                {
+                    g.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, drawY, 0);
+                    BitmapFont.activeFont = bodyFont;
+                    BitmapFont.activeFont.color = 0;
+                    // The clip limits the title to the row, stopping 8px short of the right edge,
+                    // where the scrollbar is drawn. The full clip is restored right after.
+                    g.setClip(0, drawY + (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - bodyFont.lineHeight) / 2,
+                            getContentWidth() - 8, BitmapFont.activeFont.lineHeight + 2);
+                    TextUtil.drawText(item.path, 5, drawY + (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - bodyFont.lineHeight) / 2, g);
+                    g.setClip(0, 0, getContentWidth(), getContentHeight());
+
+                    drawY += rowHeight + 1;
+                }
+            }
+
+            if (pager.scrollable)
+            {
+                AppContext ctx = AppContext.getInstance();
+                ctx.drawVerticalTiles(g, getContentWidth() - 4, 0,
+                        pager.trackLength, pager.step, pager.thumbY);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        needsRedraw = false;
+    }
+
+    public final void paint(Graphics g)
+    {
+    }
+
+    public final void handle(ServerRequestThread thread)
+    {
+        listener = thread;
+    }
+
+    public final void activate()
+    {
+        // While a request is running, only Cancel is offered.
+        if (AppContext.getInstance().getNetwork().busy)
+        {
+            AppContext.getInstance().canvas.setCommands(null, AppContext.getInstance().cancelCommand, true);
+            return;
+        }
+        AppContext.getInstance().canvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+    }
+
+    public final void load(InputStream stream)
+    {
+        try
+        {
+            StreamCodec codec;
+            int count;
+            int statusCode;
+
+            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().getImageAssets().reset();
+
+            codec = new StreamCodec();
+
+            // A count of zero or less means an error record follows: status, type and message,
+            // plus one more string for status 12 or 22. That extra string must be consumed in this
+            // order.
+            if ((count = codec.readInt(stream)) <= 0)
+            {
+                statusCode = codec.readInt(stream);
+                String type = codec.readString(stream);
+                String message = codec.readString(stream);
+
+                if (statusCode == 12)
+                {
+                    AppContext.pendingUrl = codec.readString(stream);
+                }
+                else if (statusCode == 22)
+                {
+                    AppContext.getInstance().canvas.statusText = codec.readString(stream);
+                }
+
+                AppContext.getInstance().getSearch().showAlert(statusCode, type, message, true);
+
+                if (listener != null)
+                {
+                    listener.running = false;
+                    listener = null;
+                }
+
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                System.gc();
+                Runtime.getRuntime().gc();
+                return;
+            }
+
+            // Each record must be read in exactly this field order. The list line reads as "title
+            // - artist v album - author", and the comment becomes the url line.
+            matches = null;
+            matches = new Vector();
+            matches.removeAllElements();
+
+            for (int i = 0; i < count; i++)
+            {
+                RecordItem item = new RecordItem();
+                item.index = codec.readInt(stream);
+                item.trackNumber = codec.readInt(stream);
+                item.title = codec.readString(stream);
+                item.author = codec.readString(stream);
+                item.extra = codec.readString(stream);
+                item.genre = codec.readString(stream);
+                item.artist = codec.readString(stream);
+                item.album = codec.readString(stream);
+                item.comment = codec.readString(stream);
+                item.path = new StringBuffer().append(item.title).append(" - ").append(item.artist).append(" v ").append(item.album).append(" - ").append(item.author).toString();
+                item.url = item.comment;
+                matches.addElement(item);
+            }
+
+            selectedIndex = 0;
+            needsRedraw = true;
+            System.gc();
+            Runtime.getRuntime().gc();
+
+            // The user is moved to the teams screen only if the request is still wanted, so a
+            // request cancelled meanwhile does not pull the user back.
+            if (listener != null && listener.running)
+            {
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            }
+        }
+        catch (Exception e)
+        {
+            AppContext.getInstance().getSearch().showAlert(5, "Info",
+                    "Please browse the recently played matches as no current matches are available.",
+                    true);
+            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+
+            if (listener != null)
+            {
+                listener.running = false;
+                listener = null;
+            }
+            System.gc();
+            Runtime.getRuntime().gc();
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same record format as load, but it reads from a codec and stream supplied by the caller.
+     */
+    public final void parseMatches(StreamCodec codec, InputStream stream)
+    {
+        try
+        {
+            int count;
+            int statusCode;
+
+            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().getImageAssets().reset();
+
+            if ((count = codec.readInt(stream)) > 0)
+            {
+                matches = null;
+                matches = new Vector();
+                matches.removeAllElements();
+
+                for (int i = 0; i < count; i++)
+                {
+                    RecordItem item = new RecordItem();
+                    item.index = codec.readInt(stream);
+                    item.trackNumber = codec.readInt(stream);
+                    item.title = codec.readString(stream);
+                    item.author = codec.readString(stream);
+                    item.extra = codec.readString(stream);
+                    item.genre = codec.readString(stream);
+                    item.artist = codec.readString(stream);
+                    item.album = codec.readString(stream);
+                    item.comment = codec.readString(stream);
+                    item.path = new StringBuffer().append(item.title).append(" - ").append(item.artist).append(" v ").append(item.album).append(" - ").append(item.author).toString();
+                    item.url = item.comment;
+                    matches.addElement(item);
+                }
+
+                selectedIndex = 0;
+                needsRedraw = true;
+                System.gc();
+                Runtime.getRuntime().gc();
+
+                if (listener != null && listener.running)
+                {
+                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                }
+
+                // The teams screen is forced once per flag setting. The alert is shown only the
+                // first time, because noticePending stays false afterwards.
+                if (showNoLiveNotice)
+                {
+                    showNoLiveNotice = false;
+                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+
+                    if (noticePending)
+                    {
+                        noticePending = false;
+                        AppContext.getInstance().getSearch().showAlert(5, "Info",
+                                "No live match. You are watching recent matches list.", true);
+                    }
+                }
+            }
+            else
+            {
+                statusCode = codec.readInt(stream);
+                String type = codec.readString(stream);
+                String message = codec.readString(stream);
+
+                if (statusCode == 12)
+                {
+                    AppContext.pendingUrl = codec.readString(stream);
+                }
+                else if (statusCode == 22)
+                {
+                    AppContext.getInstance().canvas.statusText = codec.readString(stream);
+                }
+
+                AppContext.getInstance().getSearch().showAlert(statusCode, type, message, true);
+
+                if (listener != null)
+                {
+                    listener.running = false;
+                    listener = null;
+                }
+
+                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                System.gc();
+                Runtime.getRuntime().gc();
+            }
+
+            // This check runs after both the success and the error paths. The hints are shown at
+            // most once.
+            if (AppContext.getInstance().isInitialized)
+            {
+                AppContext.getInstance().isInitialized = false;
+                AppContext.getInstance().getHints().show();
+            }
+        }
+        catch (Exception e)
+        {
+            AppContext.getInstance().getSearch().showAlert(5, "Info",
+                    "Recent Matches info is not available. Please retry later.", true);
+            if (listener != null)
+            {
+                listener.running = false;
+                listener = null;
+            }
+            System.gc();
+            Runtime.getRuntime().gc();
+            e.printStackTrace();
+        }
+    }
+
+    public final void close()
+    {
+        if (listener != null)
+        {
+            listener.running = false;
+            listener = null;
+        }
+
+        // Zeroing lastRefreshTime differs from the OK path, which stamps the current time.
+        AppContext.getInstance().lastRefreshTime = 0;
+    }
+
+    private void clearData()
+    {
+        matches = null;
+        listener = null;
+        pendingScreen = null;
+        // Also drops the context's teams reference along with this screen's own data.
+        AppContext.getInstance().teams = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+}

@@ -1,0 +1,200 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Lets the user choose the home or away squad. The chosen team's squad is requested through
+ * ApiRequests.fetchSquad.
+ */
+public final class TeamSelectScreen
+  extends Screen
+{
+
+  /** Name of the home team. */
+  private String homeTeam=null;
+  /** Name of the away team. */
+  private String awayTeam=null;
+  /** Team selection labels. */
+  private String[] squadLabels=null;
+  /** The selected index. */
+  private int selectedIndex=0;
+
+  public boolean busy=false;
+
+  public Screen returnScreen = null;
+
+  /**
+   * Must be called before render. squadLabels stays null until this runs, and reset sets it back
+   * to null.
+   */
+  public final void setTeams(String home, String away){
+   homeTeam = home;
+   awayTeam = away;
+   squadLabels=new String[]{
+        homeTeam+" Squad",
+        awayTeam+" Squad"};
+  }
+
+
+
+  public final void handleCommand(ScreenCommand command)
+  {
+
+    if(command==AppContext.getInstance().selectCommand){
+       confirmSelection();
+       return;
+    }else if(command==AppContext.getInstance().backCommand){
+
+      // If the points screen has its busy flag set, back returns to the clock screen instead of
+      // the stored return screen.
+      if( AppContext.getInstance().getPoints().busy){
+        AppContext.getInstance().getPoints().busy = false;
+        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getClock(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+        reset();
+        return;  
+      }
+
+      // Return to the screen that opened this one.
+      if(returnScreen.getClass().isInstance(new PageState())){
+        AppContext.getInstance().eventQueue.clear();
+        AppContext.pendingReload = false;
+        PageState ps=(PageState)AppContext.getInstance().getPageState();
+        ps.needsRedraw=true;
+        AppContext.getInstance().getPageState().display = null;
+        ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
+        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+      }else if(returnScreen.getClass().isInstance(new MatchMenuScreen())){
+        MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
+        ps.needsRedraw=true;
+        AppContext.getInstance().getStats().pager=null;
+        ApiRequests.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
+        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+      }
+      reset();
+      return;
+     
+
+    }
+    AppContext.getInstance().canvas.dispatchCommand(command);
+  }
+
+
+  public final Image render(Graphics g)
+  {
+    // The event queue is cleared on every render, even when nothing is redrawn.
+    AppContext.getInstance().eventQueue.clear();
+
+    if(needsRedraw)
+    {
+      g.setColor(0xFFFFFF);
+      g.fillRect(0,0,getContentWidth(),getContentHeight());
+
+      int dy=0;
+      for(int i=0;i<squadLabels.length;i++)
+      {
+        if(i==selectedIndex)
+        {
+          BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
+
+          g.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(),0,dy,0);
+          // Text is centred vertically in the bar using the highlight bar height. The unselected
+          // branch also uses the highlight bar height, so the text stays aligned across rows.
+          TextUtil.drawText(squadLabels[i], 5,dy+(AppContext.getInstance().getImageAssets().getHighlightBar().getHeight()-BitmapFont.activeFont.lineHeight)/2+1,g);
+          dy+=AppContext.getInstance().getImageAssets().getHighlightBar().getHeight()+1;
+        }
+        else
+        {
+          BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
+          g.drawImage(AppContext.getInstance().getImageAssets().getRowBar(),0,dy,0);
+          TextUtil.drawText(squadLabels[i], 5,dy+(AppContext.getInstance().getImageAssets().getHighlightBar().getHeight()-BitmapFont.activeFont.lineHeight)/2+1,g);
+          dy+=AppContext.getInstance().getImageAssets().getRowBar().getHeight()+1;
+        }
+      }
+      needsRedraw=false;
+    }
+    return(AppContext.getInstance().canvas.buffer);
+  }
+
+
+
+
+  public final void handleKey(int keycode)
+  {
+    if(!AppContext.getInstance().canvas.popupOpen)
+    {
+     if(AppContext.getInstance().getNetwork().busy)
+     {
+      return;
+     }
+      // Keys are ignored until the pending redraw has finished, so repeated presses cannot move
+      // the selection ahead of the screen.
+      if(!needsRedraw)
+      {
+        switch(super.display.getGameAction(keycode))
+        {
+          case 1: // up
+            if(selectedIndex>0)
+            {
+              selectedIndex--;
+              needsRedraw=true;
+              super.display.refresh();
+            }
+          break;
+          case 6: // down
+            if(selectedIndex<squadLabels.length-1)
+            {
+              selectedIndex++;
+              needsRedraw=true;
+              super.display.refresh();
+            }
+          break;
+          case 8: // fire
+            confirmSelection();
+          break;
+        }
+      }
+    }
+  }
+
+
+
+  public final void activate()
+  {
+    AppContext.getInstance().canvas.setCommands(AppContext.getInstance().selectCommand,AppContext.getInstance().backCommand,true);    
+  }
+
+  public final void paint(Graphics g)
+  {}
+
+  public final void handleKeyReleased(int keycode)
+  {}
+
+
+
+  private void confirmSelection()
+  {
+	  if(selectedIndex==0){
+		  AppContext.getInstance().getTicker().teamName= homeTeam;
+		  ApiRequests.fetchSquad(AppContext.getInstance().getTicker(),homeTeam,LiveMatchesScreen.matchId);
+	  } else if(selectedIndex==1)
+      {
+		  AppContext.getInstance().getTicker().teamName= awayTeam;
+		  ApiRequests.fetchSquad(AppContext.getInstance().getTicker(),awayTeam,LiveMatchesScreen.matchId);
+      }
+  }
+
+  /**
+   * Drops the team data and the points screen reference so that the next opening starts empty.
+   */
+  private void reset(){
+    AppContext.getInstance().points=null;
+    homeTeam=null;
+    awayTeam=null;
+    squadLabels=null;
+    Runtime.getRuntime().gc();
+    System.gc();
+  }
+
+
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrolls truncated text items sideways on a shared timer; a new task is created after each stop,
+ * as a cancelled TimerTask cannot be scheduled again.
+ */
+public final class TickerAnimator {
+    private CategoryList items = null;
+    private TimerTask tickTask = null;
+    private boolean animating = false;
+
+    public boolean paused = false;
+    public boolean suspended = false;
+    public MenuItem currentSprite = null;
+
+    /**
+     * Widest text width among added items; left-aligned items wrap after scrolling this far, so
+     * they all share one cycle length.
+     */
+    public int maxDelay = 0;
+    public int itemCount = 0;
+
+    public final void addItem(MenuItem sprite) {
+        if (items == null) {
+            maxDelay = 0;
+            items = new CategoryList();
+            tickTask = new TimerTask() {
+                public final void run() {
+                    // Every 35 ms after a 1 s delay each truncated item moves 1 px left; e.g. a
+                    // 200 px widest text with align 0 wraps back to x after 200 ticks, about 7 s.
+                    if (!paused && !suspended) {
+                        for (int i = 0; i < items.count; i++) {
+                            MenuItem item = (MenuItem) items.get(i);
+                            if (item.truncated) {
+                                item.anchorX--;
+                                if (item.align == 0) {
+                                    if (item.anchorX + maxDelay <= item.x) {
+                                        item.anchorX = item.x;
+                                    }
+                                } else if (item.anchorX + item.textWidth <= item.x) {
+                                    // Other alignments wrap once their own text has fully left the
+                                    // start position.
+                                    item.anchorX = item.x - 1;
+                                }
+                            }
+                        }
+                        if (!paused) {
+                            AppContext.getInstance().canvas.repaint();
+                        }
+                    }
+                }
+            };
+        }
+        // Becomes true once any added item is truncated and stays so until stop.
+        if (!animating) {
+            animating = sprite.truncated;
+        }
+
+        items.add(sprite);
+        if (maxDelay < sprite.textWidth) {
+            maxDelay = sprite.textWidth;
+        }
+    }
+
+    public final void start() {
+        paused = false;
+        // With no truncated items the task is dropped and never scheduled, so paint draws static
+        // text.
+        if (animating) {
+            AppContext.getInstance().timer.schedule(tickTask, 1000L, 35L);
+        } else {
+            tickTask = null;
+        }
+    }
+
+    /**
+     * Cancels the task and empties the list; the next addItem builds a fresh list and task.
+     */
+    public final void stop() {
+        if (items != null) {
+            items.clear();
+            items = null;
+            if (tickTask != null) {
+                tickTask.cancel();
+            }
+            tickTask = null;
+        }
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+
+    public final void pause() {
+        suspended = true;
+    }
+
+    public final void resume() {
+        suspended = false;
+    }
+
+    public final void paint(Graphics graphics) {
+        if (!paused && items != null) {
+            itemCount = items.count;
+            for (int i = 0; i < itemCount; i++) {
+                try {
+                    currentSprite = (MenuItem) items.get(i);
+                    // Clipped to the item box so scrolled text does not draw outside it; the clip
+                    // is reset to the full canvas after.
+                    graphics.setClip(currentSprite.x, currentSprite.y,
+                            currentSprite.maxWidth, currentSprite.height);
+                    BitmapFont.activeFont = currentSprite.font;
+                    BitmapFont.activeFont.rowOffset = 0;
+                    TextUtil.drawText(currentSprite.text, currentSprite.anchorX, currentSprite.y, graphics);
+                    graphics.setClip(0, 0,
+                            AppContext.getInstance().canvas.getWidth(),
+                            AppContext.getInstance().canvas.getHeight());
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+}

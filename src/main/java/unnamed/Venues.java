@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Splash canvas: a background tile repeated down the screen with the splash image centred on top.
+ */
+public final class Venues extends Canvas {
+    public int offsetY = 0;
+    public int tileCount = 0;
+
+    public final void paint(Graphics graphics) {
+        setFullScreenMode(true);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
+        offsetY = 0;
+        // One extra tile covers the remainder. For example, height 320 and tile 50 gives 7 tiles,
+        // which is 350 px.
+        tileCount = getHeight() / AppController.getInstance().getImageAssets().getTile().getHeight() + 1;
+        for (int i = 0; i < tileCount; i++) {
+            graphics.drawImage(AppController.getInstance().getImageAssets().getTile(),
+                (getWidth() - AppController.getInstance().getImageAssets().getTile().getWidth()) / 2,
+                offsetY, 0);
+            offsetY += AppController.getInstance().getImageAssets().getTile().getHeight();
+        }
+        graphics.drawImage(AppController.getInstance().getImageAssets().getSplash(),
+            (getWidth() - AppController.getInstance().getImageAssets().getSplash().getWidth()) / 2,
+            (getHeight() - AppController.getInstance().getImageAssets().getSplash().getHeight()) / 2, 0);
+    }
+}
