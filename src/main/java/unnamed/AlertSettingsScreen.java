@@ -106,7 +106,7 @@ public final class AlertSettingsScreen extends Screen {
          } else if (this.pendingScreen instanceof PageState) {
             ((PageState)AppContext.getInstance().getPageState()).loading = true;
             AppContext.getInstance().getPageState().current = null;
-            ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+            Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
          }
 
@@ -122,7 +122,7 @@ public final class AlertSettingsScreen extends Screen {
                ((PageState)AppContext.getInstance().getPageState()).loading = true;
                AppContext.getInstance().getPageState().loaded = true;
                AppContext.getInstance().getPageState().current = null;
-               ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+               Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
             }
          } else {

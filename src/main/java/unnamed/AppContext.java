@@ -104,7 +104,7 @@ public final class AppContext {
     private Font boldFont = null;
     private Font plainFont = null;
     public int drawOffset = 0;
-    public boolean hasLoadedData = true;
+    public static boolean hasLoadedData = true;
     public boolean isSplashDone = false;
     public boolean isShowDetails = true;
     public boolean isInBackground = false;
@@ -112,6 +112,18 @@ public final class AppContext {
     public Screen currentPage = null;
     public boolean isQuiting = false;
     public SeasonListScreen matchListScreen = null;
+    public boolean isBusy = false;
+    public boolean isExiting = false;
+    public int selectedIndex = 0;
+    public static boolean isRequestPending = false;
+    public static boolean isSending = false;
+    public boolean isLoggedIn = false;
+    public boolean isDirty = false;
+    public boolean preferencesSaved = false;
+    public boolean useDefaultPreferences = false;
+    public boolean reloadSchedule = false;
+    public final ScreenCommand firstSaveCommand = new ScreenCommand("Save");
+    public ScreenCommand idleCommand = null;
     public final ScreenCommand yesCommand = new ScreenCommand("Yes");
     public final ScreenCommand noCommand = new ScreenCommand("No");
     public final ScreenCommand selectCommand = new ScreenCommand("Select");
@@ -253,7 +265,7 @@ public final class AppContext {
             getPageState().needsRefresh=true;
             MenuItem item = getSearch().getSelectedItem();
             // Setting 2 is passed through unchanged as the last request argument.
-            ApiRequests.sendAlertReply(item.id, alertId, settings.getValue(2));
+            Scheduler.sendAlertReply(item.id, alertId, settings.getValue(2));
             return;
         }
         // Only the three quiz reply pages get past this point; every other page returns with no
@@ -268,7 +280,7 @@ public final class AppContext {
         else quizId = Integer.parseInt(settings.getValue(6));
         // getSelectedItem must return a non-null item here, or the id read throws.
         MenuItem item = getSearch().getSelectedItem();
-        ApiRequests.sendQuizReply(item.id, quizId, settings.getValue(2));
+        Scheduler.sendQuizReply(item.id, quizId, settings.getValue(2));
         getPageState().needsRefresh=true;
         // Unlike the alert branch, the menu is closed only after the request call returns.
         canvas.menuOpen=false;

@@ -279,7 +279,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	private static void openSelection() {
 		AppContext.getInstance().getNotifier().regionCode = selectedCode;
 		/* Request the selected category. */
-		ApiRequests.requestLastTeam(AppContext.getInstance()
+		Scheduler.requestLastTeam(AppContext.getInstance()
 				.getNotifier(), selectedId,
 				AppContext.getInstance().getNotifier().lastTeam,
 				AppContext.getInstance().getNotifier().regionFor(

@@ -29,27 +29,27 @@ public final class ChannelSettings extends Screen implements StreamLoader {
     private MenuItem textBlock = null;
 
     public final void activate() {
-        AppController.getInstance().canvas.setCommands(null, AppController.getInstance().backCommand, true);
+        AppContext.getInstance().canvas.setCommands(null, AppContext.getInstance().backCommand, true);
     }
 
     /**
      * Canvas height minus the header and footer bars. For example, 320 - 30 - 25 = 265.
      */
     public final int getContentHeight() {
-        return AppController.getInstance().canvas.getHeight() - AppController.getInstance().getImageAssets().getHeaderBar().getHeight() -
-                AppController.getInstance().getImageAssets().getFooterBar().getHeight();
+        return AppContext.getInstance().canvas.getHeight() - AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() -
+                AppContext.getInstance().getImageAssets().getFooterBar().getHeight();
     }
 
     public final int getContentWidth() {
-        return AppController.getInstance().canvas.getWidth();
+        return AppContext.getInstance().canvas.getWidth();
     }
 
     public final void handleKey(int keyCode) {
         // UP scrolls the text, and at the top it brings the image back. DOWN first hides the
         // image, then scrolls. Nulling scroller makes the next draw rebuild it for the changed
         // space.
-        if (!AppController.getInstance().canvas.popupOpen && !AppController.getInstance().getNetwork().busy)
-            switch (AppController.getInstance().canvas.getGameAction(keyCode)) {
+        if (!AppContext.getInstance().canvas.popupOpen && !AppContext.getInstance().getNetwork().busy)
+            switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
                 case 1:
                     if (scroller.offset > 0) {
                         scroller.scrollUp();
@@ -90,17 +90,17 @@ public final class ChannelSettings extends Screen implements StreamLoader {
 
     public final void handleCommand(ScreenCommand command) {
         // Resets the image view for the next article and marks the news list for redraw.
-        if (command == AppController.getInstance().backCommand) {
-            AppController.getInstance().eventQueue.clear();
-            AppController.getInstance().rankings = null;
+        if (command == AppContext.getInstance().backCommand) {
+            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().rankings = null;
             needsRedraw = true;
             refreshNewsList();
             showImage = true;
             scroller = null;
             return;
         }
-        if (command == AppController.getInstance().okCommand) {
-            AppController.getInstance().canvas.popupOpen = false;
+        if (command == AppContext.getInstance().okCommand) {
+            AppContext.getInstance().canvas.popupOpen = false;
             needsRedraw = true;
             super.display.refresh();
             return;
@@ -108,23 +108,23 @@ public final class ChannelSettings extends Screen implements StreamLoader {
 
         // Cancel closes an open popup. Otherwise it stops the loader, so a late reply is ignored
         // in load, and closes the network.
-        if (command == AppController.getInstance().cancelCommand) {
-            if (AppController.getInstance().canvas.popupOpen) {
-                AppController.getInstance().canvas.popupOpen = false;
+        if (command == AppContext.getInstance().cancelCommand) {
+            if (AppContext.getInstance().canvas.popupOpen) {
+                AppContext.getInstance().canvas.popupOpen = false;
             } else {
                 if (loader != null) {
                     loader.running = false;
                     loader = null;
                 }
-                AppController.getInstance().getNetwork().close();
+                AppContext.getInstance().getNetwork().close();
             }
             needsRedraw = true;
             super.display.refresh();
             return;
         }
-        if (command == AppController.getInstance().updateCommand) {
-            AppController.getInstance().canvas.popupOpen = false;
-            AppController.getInstance().sendPlatformRequest();
+        if (command == AppContext.getInstance().updateCommand) {
+            AppContext.getInstance().canvas.popupOpen = false;
+            AppContext.getInstance().sendPlatformRequest();
         }
     }
 
@@ -134,7 +134,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
             needsRedraw = false;
             drawArticle(graphics);
         }
-        return AppController.getInstance().canvas.buffer;
+        return AppContext.getInstance().canvas.buffer;
     }
 
     private void drawArticle(Graphics graphics) {
@@ -142,34 +142,34 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
         contentY = 0;
 
-        int headerHeight = AppController.getInstance().getImageAssets().getHighlightBar().getHeight();
-        Font plain = AppController.getInstance().getPlainFont();
-        Font bold = AppController.getInstance().getBoldFont();
+        int headerHeight = AppContext.getInstance().getImageAssets().getHighlightBar().getHeight();
+        Font plain = AppContext.getInstance().getPlainFont();
+        Font bold = AppContext.getInstance().getBoldFont();
 
         // Only the top half of the highlight bar plus 5 px is shown.
         graphics.setClip(0, 2, getContentWidth(), headerHeight / 2 + 5);
-        graphics.drawImage(AppController.getInstance().getImageAssets().getHighlightBar(), 0, 2, 0);
+        graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(), 0, 2, 0);
         graphics.setClip(0, 0, getContentWidth(), getContentHeight());
 
         graphics.setFont(plain);
         graphics.setColor(0);
 
-        AppController.getInstance().eventQueue.clear();
+        AppContext.getInstance().eventQueue.clear();
         // The title is placed as a MenuItem in the event queue below the header bar, vertically
         // centred in a bar height.
         textBlock = new MenuItem(
                 title,
                 5,
-                contentY + AppController.getInstance().getImageAssets().getHeaderBar().getHeight() +
-                        (headerHeight - AppController.getInstance().getBodyPalette().lineHeight) / 2 + 1,
+                contentY + AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() +
+                        (headerHeight - AppContext.getInstance().getBodyPalette().lineHeight) / 2 + 1,
                 getContentWidth() - 10,
-                AppController.getInstance().getBodyPalette().lineHeight + 2,
-                AppController.getInstance().getBodyPalette(),
+                AppContext.getInstance().getBodyPalette().lineHeight + 2,
+                AppContext.getInstance().getBodyPalette(),
                 0,
                 (byte) 0
         );
-        AppController.getInstance().eventQueue.add(textBlock);
-        AppController.getInstance().eventQueue.refresh();
+        AppContext.getInstance().eventQueue.add(textBlock);
+        AppContext.getInstance().eventQueue.refresh();
 
         // For example, a 24 px bar moves the content start to 12 + 9 = 21.
         contentY += headerHeight / 2 + 4 + 5;
@@ -199,7 +199,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
             scroller = new Paginator(
                     lines.length,
                     scrollHeight,
-                    scrollHeight / (AppController.getInstance().getPlainFont().getHeight() + 2)
+                    scrollHeight / (AppContext.getInstance().getPlainFont().getHeight() + 2)
             );
 
         for (int i = scroller.offset; i < scroller.end; i++) {
@@ -210,7 +210,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         }
 
         if (scroller.scrollable)
-            AppController.getInstance().drawVerticalTiles(
+            AppContext.getInstance().drawVerticalTiles(
                     graphics,
                     getContentWidth() - 4,
                     getContentHeight() - scrollHeight,
@@ -225,7 +225,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
      * dialog. Otherwise the title, date, author and body strings follow.
      */
     public final void load(InputStream inputStream) {
-        AppController.getInstance().eventQueue.clear();
+        AppContext.getInstance().eventQueue.clear();
         showImage = true;
         try {
             // The loader must have been set through handle(). If it has been stopped, for example
@@ -234,11 +234,11 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 return;
             StreamCodec codec = new StreamCodec();
             if (codec.readInt(inputStream) == 0) {
-                AppController.getInstance().getNetwork().close();
+                AppContext.getInstance().getNetwork().close();
                 int errorCode = codec.readInt(inputStream);
                 String errorTitle = codec.readString(inputStream);
                 String errorMsg = codec.readString(inputStream);
-                AppController.getInstance().getSearch().showDialog(errorCode, errorTitle, errorMsg, true);
+                AppContext.getInstance().getSearch().showDialog(errorCode, errorTitle, errorMsg, true);
             } else {
                 title = codec.readString(inputStream);
                 date = codec.readString(inputStream);
@@ -249,7 +249,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 body = body.replace('=', ':');
 
                 // Wraps to the width minus 5 px margins on each side.
-                lines = TextUtil.wrapText(body, AppController.getInstance().getPlainFont(), getContentWidth() - 10);
+                lines = TextUtil.wrapText(body, AppContext.getInstance().getPlainFont(), getContentWidth() - 10);
                 // Only with platformFlag 37 does an int flag follow, and a flag of 1 means an
                 // image comes next.
                 if (platformFlag == 37)
@@ -265,20 +265,20 @@ public final class ChannelSettings extends Screen implements StreamLoader {
 
                 needsRedraw = true;
 
-                AppController.getInstance().getConfig().reset();
-                AppController.getInstance().getNetwork().close();
+                AppContext.getInstance().getConfig().reset();
+                AppContext.getInstance().getNetwork().close();
                 // The rankings screen opens only if the load was not cancelled meanwhile, and then
                 // the loader is released.
                 if (loader != null && loader.running) {
-                    AppController.getInstance().canvas.showScreen(AppController.getInstance().getRankings(),
-                            0, AppController.getInstance().getImageAssets().getHeaderBar().getHeight());
+                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getRankings(),
+                            0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
                     if (loader == null)
                         return;
                     loader.running = false;
                     loader = null;
                     return;
                 } else {
-                    AppController.getInstance().getNetwork().close();
+                    AppContext.getInstance().getNetwork().close();
                     return;
                 }
             }
@@ -290,14 +290,14 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 loader = null;
             }
             e.printStackTrace();
-            AppController.getInstance().getSearch().showDialog(
+            AppContext.getInstance().getSearch().showDialog(
                     5,
                     "Info",
                     "News details are not available. Please retry later.",
                     true
             );
-            AppController.getInstance().canvas.showScreen(AppController.getInstance().getConfig(),
-                    0, AppController.getInstance().getImageAssets().getHeaderBar().getHeight());
+            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getConfig(),
+                    0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
         }
     }
 
@@ -309,8 +309,8 @@ public final class ChannelSettings extends Screen implements StreamLoader {
      * Marks the news screen for redraw and recomputes its pages.
      */
     private static void refreshNewsList() {
-        ((NewsScreen) AppController.getInstance().getConfig()).needsRedraw = true;
-        AppController.getInstance().getConfig().recalcPages();
+        ((NewsScreen) AppContext.getInstance().getConfig()).needsRedraw = true;
+        AppContext.getInstance().getConfig().recalcPages();
     }
 
     public final void paint(Graphics graphics) {
@@ -324,7 +324,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
             loader.running = false;
             loader = null;
         }
-        AppController.getInstance().lastRefreshTime = 0L;
+        AppContext.getInstance().lastRefreshTime = 0L;
         Runtime.getRuntime().gc();
         System.gc();
     }

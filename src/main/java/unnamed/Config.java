@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Displayable;
 public final class Config implements Runnable
 {
 	
-	public static String adRequestUrl = ApiRequests.baseUrl + "/adds/ad-request.action";
+	public static String adRequestUrl = Scheduler.baseUrl + "/adds/ad-request.action";
     public int adType;
     /**
      * Static, so only one ad request runs at a time across all instances; a second run returns at

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * "All Matches"; rows 6 onward are teams. The index checks below rely on this order.
  */
 public final class FavTeamsScreen extends Screen {
-	private InningsList options = null;
+	private CategoryList options = null;
 
 	private int cursor = 0;
 
@@ -46,7 +46,7 @@ public final class FavTeamsScreen extends Screen {
 			} else {
 				AppContext.getInstance().useDefaultPreferences = true;
 			}
-			options = new InningsList();
+			options = new CategoryList();
 			options.add("Default schedule view");
 			options.add("Series wise view");
 			options.add("Date wise view");
@@ -614,7 +614,7 @@ public final class FavTeamsScreen extends Screen {
 			int[] recIds = rms.getRecordIds(this.recordName);
 			objBytes = rms.readRecord(this.recordName, recIds[0]);
 			String strTeams = new String((byte[]) objBytes);
-			InningsList inningsList = TextUtil.splitToList(strTeams, "^", false);
+			CategoryList inningsList = TextUtil.splitToList(strTeams, "^", false);
 			selectedTeams = new Vector();
 
 			int selTeamsCount = inningsList.size;

@@ -357,13 +357,13 @@ extends Screen implements StreamLoader {
                 } else {
                     ++this.currentPage;
                 }
-                ApiRequests.fetchMyPoints(this, this.currentPage, this.rowsPerPage);
+                Scheduler.fetchMyPoints(this, this.currentPage, this.rowsPerPage);
                 break;
             }
             case 1: {
                 // Index 1 exists only on middle pages, where it is "Previous".
                 --this.currentPage;
-                ApiRequests.fetchMyPoints(this, this.currentPage, this.rowsPerPage);
+                Scheduler.fetchMyPoints(this, this.currentPage, this.rowsPerPage);
             }
         }
     }

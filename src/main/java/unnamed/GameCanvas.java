@@ -9,7 +9,7 @@ public final class GameCanvas extends Canvas {
     // Soft key command tracking
     private ScreenCommand leftCommand = null;
     private ScreenCommand rightCommand = null;
-    public BaseScreen currentScreen = null;
+    public Screen currentScreen = null;
     private static GameCanvas instance = null; // Cached instance
     public boolean menuOpen = false;
     private int itemHeight = -1;
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas {
      * Makes the given screen current; the origin offsets where its content is drawn, usually below
      * the header image.
      */
-    public final void show(BaseScreen screen, int originX, int originY) {
+    public final void show(Screen screen, int originX, int originY) {
         try {
             AppContext.getInstance().getNetwork().reset();
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas {
         // activate the screen
         currentScreen = null;
         currentScreen = screen;
-        ((BaseScreen) currentScreen).needsRedraw = true;
+        ((Screen) currentScreen).needsRedraw = true;
         refresh();
     }
 
@@ -184,8 +184,8 @@ public final class GameCanvas extends Canvas {
      */
     public final void sizeChanged(int w, int h) {
         try {
-            BaseScreen.cachedWidth = -1;
-            BaseScreen.cachedHeight = -1;
+            Screen.cachedWidth = -1;
+            Screen.cachedHeight = -1;
             AppContext.getInstance().getImageAssets().reloadImages();
             if (currentScreen != null) {
                 // The new back buffer is sized from the current screen's content area and replaces
@@ -204,7 +204,7 @@ public final class GameCanvas extends Canvas {
                 AppContext.getInstance().getSkinAssets().cachedImage = null;
                 AppContext.getInstance().getLoader().cache = null;
                 backBuffer = image;
-                ((BaseScreen) currentScreen).needsRedraw = true;
+                ((Screen) currentScreen).needsRedraw = true;
             }
             // If no screen is set and no back buffer exists yet, this throws and the exception is
             // swallowed, so the size change is ignored.
@@ -238,11 +238,11 @@ public final class GameCanvas extends Canvas {
                 if (backBuffer == null) {
                     // The back buffer is created on first use and then reused by every screen
                     // until the size changes.
-                    backBuffer = Image.createImage(((BaseScreen) currentScreen).getContentWidth(), ((BaseScreen) currentScreen).getContentHeight());
+                    backBuffer = Image.createImage(((Screen) currentScreen).getContentWidth(), ((Screen) currentScreen).getContentHeight());
                     backGraphics = backBuffer.getGraphics();
                 }
-                activeGraphics.drawImage(((BaseScreen) currentScreen).render(backGraphics), 0, ((BaseScreen) currentScreen).originY, 0);
-                ((BaseScreen) currentScreen).activate();
+                activeGraphics.drawImage(((Screen) currentScreen).render(backGraphics), 0, ((Screen) currentScreen).originY, 0);
+                ((Screen) currentScreen).activate();
                 // draw the footer
                 drawFooter(activeGraphics);
                 // The event queue runs only while loading, while the menu is open or while the
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas {
                     AppContext.getInstance().eventQueue.resume();
                 }
                 AppContext.getInstance().eventQueue.render(activeGraphics);
-                ((BaseScreen) currentScreen).paint(activeGraphics);
+                ((Screen) currentScreen).paint(activeGraphics);
                 // if menu was opened, open up the menu
                 if (menuOpen) {
                     AppContext.getInstance().getSearch().render(activeGraphics);
@@ -427,11 +427,11 @@ public final class GameCanvas extends Canvas {
             }
         } else if (command == AppContext.getInstance().menuCommand) {
             AppContext.getInstance().isLoading = true;
-            ((BaseScreen) currentScreen).needsRedraw = true;
+            ((Screen) currentScreen).needsRedraw = true;
             refresh();
         } else if (command == AppContext.getInstance().cancelCommand) {
             AppContext.getInstance().isLoading = false;
-            ((BaseScreen) currentScreen).needsRedraw = true;
+            ((Screen) currentScreen).needsRedraw = true;
             refresh();
         } // exit the menu
         else if (command == AppContext.getInstance().noCommand) {

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GraphMenu extends BaseScreen
+public final class GraphMenu extends Screen
 {
-  public BaseScreen  parentScreen = null;
+  public Screen  parentScreen = null;
   private int        teamIndex = 0;
   // inning type 0 -- two innings, otherwise four innings
   private int        inningsType = 0;
@@ -41,10 +41,10 @@ public final class GraphMenu extends BaseScreen
       // Back returns to the page-state screen or the stats screen, depending on the parent's
       // class, and reschedules it after 3000 ms. Labels are then cleared, so setInnings has to run
       // again before this menu is shown.
-      if(parentScreen.getClass().isInstance(new LoadingScreen())) {
+      if(parentScreen.getClass().isInstance(new PageState())) {
         AppContext.getInstance().eventQueue.clear();
         AppContext.pendingLoad = false;
-        ((LoadingScreen)AppContext.getInstance().getPageState()).ready = true;
+        ((PageState)AppContext.getInstance().getPageState()).ready = true;
         AppContext.getInstance().getPageState().content = null; 
         Scheduler.schedule(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());

@@ -14,10 +14,10 @@ import javax.microedition.io.HttpConnection;
  */
 public final class Hints {
     /**
-     * Built once when the class loads, so a later change to ApiRequests.baseUrl does not change
+     * Built once when the class loads, so a later change to Scheduler.baseUrl does not change
      * this URL.
      */
-    public static String updateUrl = new StringBuffer().append(ApiRequests.baseUrl).append("/app-brand-update.action").toString();
+    public static String updateUrl = new StringBuffer().append(Scheduler.baseUrl).append("/app-brand-update.action").toString();
     private InputStream responseStream = null;
 
     /**
@@ -50,11 +50,11 @@ public final class Hints {
                     (buffer = new StringBuffer()).append("jc=");
                     buffer.append(25);
                     buffer.append("&brandId=");
-                    buffer.append(AppController.getInstance().buildNumber);
+                    buffer.append(AppContext.getInstance().buildNumber);
                     buffer.append("&res=");
-                    buffer.append(new StringBuffer().append(AppController.getInstance().canvas.getWidth()).append("_").append(AppController.getInstance().canvas.getHeight()).toString());
+                    buffer.append(new StringBuffer().append(AppContext.getInstance().canvas.getWidth()).append("_").append(AppContext.getInstance().canvas.getHeight()).toString());
                     buffer.append("&uc=");
-                    buffer.append(AppController.getInstance().settings.getValue(0));
+                    buffer.append(AppContext.getInstance().settings.getValue(0));
                     buffer.append("&ivu=");
                     buffer.append("Y");
                     stream.write(buffer.toString().getBytes());
@@ -63,7 +63,7 @@ public final class Hints {
                     // A non-200 reply closes the shared network object, and the exception is then
                     // swallowed by the catch below.
                     if ((responseCode = connection.getResponseCode()) != 200) {
-                        AppController.getInstance().getNetwork().close();
+                        AppContext.getInstance().getNetwork().close();
                         throw new IOException(new StringBuffer().append("Connection not found. Reason : ").append(connection.getResponseMessage()).toString());
                     }
 
@@ -92,8 +92,8 @@ public final class Hints {
                         byte[] secondData = secondStream.toByteArray();
                         secondStream.flush();
                         Hints.saveBrandDataFor(this.hints, brandId, firstData, secondData);
-                        ((Screen) AppController.getInstance().canvas.currentScreen).needsRedraw = true;
-                        AppController.getInstance().canvas.refresh();
+                        ((Screen) AppContext.getInstance().canvas.currentScreen).needsRedraw = true;
+                        AppContext.getInstance().canvas.refresh();
                     }
                 } catch (Exception e) {
                     Exception error = e;
@@ -111,14 +111,14 @@ public final class Hints {
      * reused. originY moves below the header bar, which is re-fetched here.
      */
     private static void saveBrandData(int brandId, byte[] firstData, byte[] secondData) {
-        PersistentStore store = new PersistentStore();
+        RecordStoreHelper store = new RecordStoreHelper();
         String idText = Integer.toString(brandId);
         store.deleteStore("Brand");
         store.addRecord(idText.getBytes(), "Brand");
         store.addRecord(firstData, "Brand");
         store.addRecord(secondData, "Brand");
-        AppController.getInstance().getImageAssets().cachedBrand = null;
-        AppController.getInstance().canvas.currentScreen.originY = AppController.getInstance().getImageAssets().getHeaderBar().getHeight();
+        AppContext.getInstance().getImageAssets().cachedBrand = null;
+        AppContext.getInstance().canvas.currentScreen.originY = AppContext.getInstance().getImageAssets().getHeaderBar().getHeight();
     }
 
     /**

@@ -17,7 +17,7 @@ public final class InfoScreen extends Screen {
    public String scheduleText = "Dear User,All upcoming matches as per your selected preferences have been scheduled. Application would auto start on your set according to match timings. In case you wish to disable this feature please go to Menu>Settings section from the main screen.^Thank you for using CrickZenga and we always welcome your feedback.";
    public String vibrationText = "Dear User,^You have selected Vibration Alert form your Alert preferences. This means the set will vibrate on each match alert e.g. boundaries and wickets. The vibration feature is recommended for those users who place their mobiles on their desks while working so that the set can vibrate on important events of the match. If you are habitual of using crickzenga while keeping the mobile in your hand, it is recommended that you switch off vibration settings. You can always view the alert settings by pressing ‘V’ on the live score screen.^Thank you for using CrickZenga and we always welcome your feedback.";
    public String predictionText = "Dear User,^Welcome to Cricket Genius. Cricket Genius is a prediction competition that awards you points on predicting outcomes of matches and the best performing players during each innings. The top ten users are shown in the crickzenga application and on our website. Please note that we need to authenticate your phone number to allow you to participate in the competition. This is important because we identify users on basis of unique phone numbers. Crickzenga assumes total responsibility for your privacy and the numbers are not provided to any third party. However, if you still don’t want to register with your phone number please just press ‘skip’ on all Cricket Genius alerts.^Thank you for using Crickzenga and we always welcome your feedback.";
-   private InningsList wrapper = null;
+   private CategoryList wrapper = null;
    public String[] textLines = null;
    public Screen sourceScreen = null;
 
@@ -93,14 +93,14 @@ public final class InfoScreen extends Screen {
                // Live screen case requests an update with no delay and does not switch the display
                // here, unlike the PageState case below, which waits 3000 ms and shows the page at
                // once.
-               ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 0L);
+               Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 0L);
             } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof ChoiceScreen) {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
             } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof PageState) {
                ((PageState)AppContext.getInstance().getPageState()).loading = true;
                AppContext.getInstance().getPageState().loaded = true;
                AppContext.getInstance().getPageState().current = null;
-               ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+               Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
             }
          } else if (this.sourceScreen instanceof MainMenuScreen) {
@@ -183,7 +183,7 @@ public final class InfoScreen extends Screen {
          text = this.predictionText;
       }
 
-      this.wrapper = new InningsList();
+      this.wrapper = new CategoryList();
       // paragraphs are separated by '^', each one is wrapped to the screen width
       this.textLines = TextUtil.split(text, "^");
 

@@ -52,14 +52,14 @@ public final class ItemCarousel {
 	    	graphics.drawImage(normalImage, x, y, 0);
 	    }
 		
-		graphics.setClip(0, 0, AppController.getInstance().canvas.getWidth(), AppController.getInstance().canvas.getHeight());
+		graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 		
 		if (icon != null) {
 		    graphics.drawImage(icon, x + (w - icon.getWidth()) / 2, y + (h - icon.getHeight()) / 2, 0);
 		    icon.getWidth();
 		} else {
 		    TextUtil.drawText(label, x + 2 + (w - BitmapFont.activeFont.stringWidth(label)) / 2,
-		    		  y + (AppController.getInstance().getImageAssets().getSelectedCell().getHeight() - textStyle.lineHeight) / 2, graphics);
+		    		  y + (AppContext.getInstance().getImageAssets().getSelectedCell().getHeight() - textStyle.lineHeight) / 2, graphics);
 		}
     }
 
@@ -68,11 +68,11 @@ public final class ItemCarousel {
     	    // Cell width is set once, on the first draw. The list must not be empty then, because
     	    // the width divides by the item count. For example, (240 - 10) / 4 = 57. A single item
     	    // gets half width: 230 / 2 = 115.
-    	    itemWidth = (AppController.getInstance().canvas.getWidth() - 10) / items.size;
+    	    itemWidth = (AppContext.getInstance().canvas.getWidth() - 10) / items.size;
     	    if (items.size == 1)
     		itemWidth = itemWidth / 2;
-    	    selectedImage = AppController.getInstance().getImageAssets().getSelectedCell();
-    	    normalImage = AppController.getInstance().getImageAssets().getNormalCell();
+    	    selectedImage = AppContext.getInstance().getImageAssets().getSelectedCell();
+    	    normalImage = AppContext.getInstance().getImageAssets().getNormalCell();
     	    itemHeight = selectedImage.getHeight();
     	}
     	

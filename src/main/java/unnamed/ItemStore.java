@@ -112,7 +112,7 @@ public final class ItemStore extends Screen implements StreamLoader
         {
 			// Restores the highlighted account, which render records in selectedEntry; this need
 			// not be the checked row.
-			ApiRequests.fetchUserProfile(AppContext.getInstance().getSounds(), selectedEntry.accountId);
+			Scheduler.fetchUserProfile(AppContext.getInstance().getSounds(), selectedEntry.accountId);
 			return;
         }
         if(command == AppContext.getInstance().backCommand)

@@ -349,11 +349,11 @@ public final class LeaderboardScreen extends Screen
       else {
         currentPage += 1;
       }
-      ApiRequests.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), currentPage, rowsPerScreen);
+      Scheduler.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), currentPage, rowsPerScreen);
       break;
     case 1:
       currentPage -= 1;
-      ApiRequests.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), currentPage, rowsPerScreen);
+      Scheduler.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), currentPage, rowsPerScreen);
     }
   }
 

@@ -80,7 +80,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             // selected row first or it dereferences null.
             AppContext.getInstance().getStats().artist = selectedItem.artist;
             AppContext.getInstance().getStats().album = selectedItem.album;
-            ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
+            Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
 
         } else if (command == AppContext.getInstance().okCommand) {
             AppContext.getInstance().canvas.transitioning = false;
@@ -109,7 +109,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                     close();
                     AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
                 } else {
-                    ApiRequests.fetchLiveMatches(this, 3000L);
+                    Scheduler.fetchLiveMatches(this, 3000L);
                 }
 
                 if (AppContext.getInstance().getPageState().pendingLoader != null) {
@@ -182,7 +182,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getTournaments().matchId = matchId;
             AppContext.getInstance().getStats().artist = selectedItem.artist;
             AppContext.getInstance().getStats().album = selectedItem.album;
-            ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
+            Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
             break;
         }
     }

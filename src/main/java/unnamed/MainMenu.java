@@ -334,7 +334,7 @@ public final class MainMenu extends Screen {
         if (cmd == AppContext.getInstance().yesCommand) {
             AppContext.getInstance().canvas.menuOpen = false;
             AppContext.forceRefresh = true;
-            ApiRequests.fetchRecentMatches(AppContext.getInstance().getInningsView());
+            Scheduler.fetchRecentMatches(AppContext.getInstance().getInningsView());
             return;
         }
         if (cmd == AppContext.getInstance().noCommand && AppContext.getInstance().isConnected) {
@@ -426,11 +426,11 @@ public final class MainMenu extends Screen {
     }
 
     private static void openLiveMatches() {
-        ApiRequests.fetchLiveMatches(AppContext.getInstance().getMatches(), 0L);
+        Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 0L);
     }
 
     private static void openSettingsScreen() {
-        ApiRequests.fetchRecentMatches(AppContext.getInstance().getInningsView());
+        Scheduler.fetchRecentMatches(AppContext.getInstance().getInningsView());
     }
 
     private static void openFeedback() {
@@ -438,18 +438,18 @@ public final class MainMenu extends Screen {
         // Setting 20 must be non-null here, or equals throws. The value "0" sends the time zone id
         // with the squad request; any other value sends null.
         if (syncEnabled.equals("0")) {
-            ApiRequests.fetchSquad(AppContext.getInstance().getLoader(), AppContext.getTimeZoneId());
+            Scheduler.fetchSquad(AppContext.getInstance().getLoader(), AppContext.getTimeZoneId());
         } else {
-            ApiRequests.fetchSquad(AppContext.getInstance().getLoader(), null);
+            Scheduler.fetchSquad(AppContext.getInstance().getLoader(), null);
         }
     }
 
     private static void openDownloads() {
-        ApiRequests.fetchDownloadCategories(AppContext.getInstance().getSkinAssets());
+        Scheduler.fetchDownloadCategories(AppContext.getInstance().getSkinAssets());
     }
 
     private static void openMyProfile() {
-        ApiRequests.fetchRecentSeries(AppContext.getInstance().getSeries());
+        Scheduler.fetchRecentSeries(AppContext.getInstance().getSeries());
     }
 
     private void openHelpSite() {
@@ -529,7 +529,7 @@ public final class MainMenu extends Screen {
         // Otherwise the stored records are loaded and the config saved.
         if (!RecordStoreUtil.hasRecords(String.valueOf(1))) {
             RecordStoreUtil.deleteStore("1");
-            ApiRequests.fetchNewsItem(AppContext.getInstance().getConfig(), 12, NewsScreen.maxItemId);
+            Scheduler.fetchNewsItem(AppContext.getInstance().getConfig(), 12, NewsScreen.maxItemId);
             return;
         }
         RecordStoreUtil.loadAllRecords(String.valueOf(1));

@@ -154,7 +154,7 @@ public final class MainMenuScreen extends Screen {
             leaderBoardRows = 10;
          }
 
-         ApiRequests.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), 1, leaderBoardRows);
+         Scheduler.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), 1, leaderBoardRows);
          break;
       case 1:
          int pointsRows;
@@ -163,13 +163,13 @@ public final class MainMenuScreen extends Screen {
             pointsRows = 10;
          }
 
-         ApiRequests.fetchMyPoints(AppContext.getInstance().getFilters(), 1, pointsRows);
+         Scheduler.fetchMyPoints(AppContext.getInstance().getFilters(), 1, pointsRows);
          break;
       case 2:
-         ApiRequests.loadQuiz(AppContext.getInstance().getCache().lookup(2, LiveMatchesScreen.matchId), 0, false);
+         Scheduler.loadQuiz(AppContext.getInstance().getCache().lookup(2, LiveMatchesScreen.matchId), 0, false);
          break;
       case 3:
-         ApiRequests.fetchSeasonsList(AppContext.getInstance().getDialogs());
+         Scheduler.fetchSeasonsList(AppContext.getInstance().getDialogs());
          break;
       case 4:
          // Opens the rules page in the platform browser or handler.

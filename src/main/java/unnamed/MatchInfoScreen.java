@@ -365,7 +365,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
   {
     if(previousScreen.getClass().isInstance(new LiveMatchesScreen()))
     {
-      ApiRequests.fetchLiveMatches(AppContext.getInstance().getMatches(),3000);
+      Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(),3000);
       AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getMatches(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new PageState()))
@@ -374,7 +374,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       PageState ps=(PageState)AppContext.getInstance().getPageState();
       ps.needsRedraw = true;
       AppContext.getInstance().getPageState().display = null;
-      ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
+      Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
       AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new MatchMenuScreen()))
@@ -382,7 +382,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       AppContext.getInstance().selectedIndex=0;
       MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
       ps.needsRedraw=true;
-      ApiRequests.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
+      Scheduler.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
       AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new ScorecardScreen()))

@@ -115,7 +115,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().getPageState().reloadPending = true;
                 // Queues a live update for the current match; 3000L is passed through to
                 // fetchLiveUpdate as given.
-                ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             }
 
             this.needsRedraw = true;
@@ -444,14 +444,14 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 AppContext.isLoadingData = false;
                 AppContext.getInstance().getPageState().reloadPending = true;
                 AppContext.getInstance().getPageState().data = null;
-                ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                 AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
                 return;
             case 1:
                 // Gives the scorecard screen this screen to return to.
                 ScorecardScreen.currentScreen = this; // sets the ScorecardScreen return screen to this MatchMenuScreen
                 AppContext.getInstance().eventQueue.clear();
-                ApiRequests.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId); // gets full scorecard
+                Scheduler.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId); // gets full scorecard
                 return;
             case 2:
                 AppContext.getInstance().eventQueue.clear();
@@ -466,7 +466,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().eventQueue.clear();
                 AppContext.getInstance().getBallLog().callback = this;
                 AppContext.getInstance().selectedIndex = 1;
-                ApiRequests.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
+                Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
                 // Unlike the other cases this breaks instead of returning; nothing follows the
                 // switch, so the effect is the same.
                 break;
@@ -474,7 +474,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().getTournaments().callback = this;
                 AppContext.getInstance().eventQueue.clear();
                 AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
-                ApiRequests.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().pageIndex, AppContext.getInstance().getTournaments().pageSize);
+                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().pageIndex, AppContext.getInstance().getTournaments().pageSize);
                 return;
             // Index 6 is past the six menuItems, and handleKey never selects it.
             case 6:
@@ -505,7 +505,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         if (this.previous.getClass().isInstance(new PageState())) {
             AppContext.getInstance().getPageState().reloadPending = true;
             AppContext.getInstance().getPageState().data = null;
-            ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+            Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
         } else if (this.previous.getClass().isInstance(new LiveMatchesScreen())) {
             ((TeamList) AppContext.getInstance().getTeams()).needsRefresh = true;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class MessageBox implements ScreenListener
+public final class MessageBox implements StreamLoader
 {
 	/**
 	 * Geometry is recomputed on every paint, so these initial values only matter until the first
@@ -25,7 +25,7 @@ public final class MessageBox implements ScreenListener
 	private String title = "";
 	private int mode = 0;
 	private String text = "";
-	private Callback owner = null;
+	private ServerRequestThread owner = null;
 	public int messageType = -1;
 	public int itemCount = 0;
 	public Vector items = null;
@@ -159,15 +159,15 @@ public final class MessageBox implements ScreenListener
 		graphics.setColor(16777215);
 		graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		graphics.drawImage(AppContext.getInstance().getImageAssets().getTitleBarImage(), this.boxX, this.boxY - 3, 0);
-		Font2.activeFont = AppContext.getInstance().getBodyPalette();
-		Font2.activeFont.rowOffset = 0;
-		int xPos = this.boxX + (this.boxWidth - Font2.activeFont.stringWidth(this.title)) / 2;
-		int yPos = (this.boxY - 2) + (AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight() - Font2.activeFont.lineHeight) / 2;
-		TextPainter.drawText(this.title, xPos, yPos, graphics);
+		BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+		BitmapFont.activeFont.rowOffset = 0;
+		int xPos = this.boxX + (this.boxWidth - BitmapFont.activeFont.stringWidth(this.title)) / 2;
+		int yPos = (this.boxY - 2) + (AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
+		TextUtil.drawText(this.title, xPos, yPos, graphics);
 		
-		Font2.activeFont = AppContext.getInstance().getHeaderPalette();
+		BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 		
-		Font2.activeFont.rowOffset = 1;
+		BitmapFont.activeFont.rowOffset = 1;
 		// Body rows start below the title bar image plus a 5-pixel gap.
 		this.boxY += AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight(); 
 		this.boxY += 5;
@@ -177,17 +177,17 @@ public final class MessageBox implements ScreenListener
 			case 1:		
 				// Type 1 text must hold at least seven '%'-separated fields. Fields 1 and 2 are
 				// joined as "a (b)", and fields 4 to 6 feed the 4's, 6's and SR row.
-				InningsList messageList = TextPainter.splitToList(this.text, "%", false);
-				Font2.activeFont = AppContext.getInstance().getHeaderPalette();
-				Font2.activeFont.rowOffset = 0;
-				TextPainter.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
-				TextPainter.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
+				CategoryList messageList = TextUtil.splitToList(this.text, "%", false);
+				BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+				BitmapFont.activeFont.rowOffset = 0;
+				TextUtil.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;
-				TextPainter.drawText(messageList.get(3).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText(messageList.get(3).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;
-				TextPainter.drawText("4's: " + messageList.get(4).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
-				TextPainter.drawText("6's: " + messageList.get(5).toString(),(this.boxX + (this.columnWidth * 3)), (this.boxY + 1), graphics);
-				TextPainter.drawText("SR: " + messageList.get(6).toString(),(this.boxX + (this.columnWidth * 6)), (this.boxY + 1), graphics);
+				TextUtil.drawText("4's: " + messageList.get(4).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText("6's: " + messageList.get(5).toString(),(this.boxX + (this.columnWidth * 3)), (this.boxY + 1), graphics);
+				TextUtil.drawText("SR: " + messageList.get(6).toString(),(this.boxX + (this.columnWidth * 6)), (this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;
 				// An icon loaded in show from the last save record wins. The built-in icon is
 				// picked only when that load gave nothing.
@@ -206,14 +206,14 @@ public final class MessageBox implements ScreenListener
 			// Types 2 to 4 use the same layout as type 1 without its second line, so they need six
 			// fields.
 			case 2:
-				Font2.activeFont.rowOffset = 0;
-				messageList = TextPainter.splitToList(this.text, "%", false);
-				TextPainter.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
-				TextPainter.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
+				BitmapFont.activeFont.rowOffset = 0;
+				messageList = TextUtil.splitToList(this.text, "%", false);
+				TextUtil.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;				
-				TextPainter.drawText("4's: " + messageList.get(3).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
-				TextPainter.drawText("6's: " + messageList.get(4).toString(),(this.boxX + (this.columnWidth * 3)), (this.boxY + 1), graphics);
-				TextPainter.drawText("SR: " + messageList.get(5).toString(),(this.boxX + (this.columnWidth * 6)), (this.boxY + 1), graphics);
+				TextUtil.drawText("4's: " + messageList.get(3).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText("6's: " + messageList.get(4).toString(),(this.boxX + (this.columnWidth * 3)), (this.boxY + 1), graphics);
+				TextUtil.drawText("SR: " + messageList.get(5).toString(),(this.boxX + (this.columnWidth * 6)), (this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;
 				if(this.icon == null)
 				{
@@ -221,14 +221,14 @@ public final class MessageBox implements ScreenListener
 				}
 			break;
 			case 3:		
-				messageList = TextPainter.splitToList(this.text, "%", false);
-				Font2.activeFont.rowOffset = 0;
-				TextPainter.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
-				TextPainter.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
+				messageList = TextUtil.splitToList(this.text, "%", false);
+				BitmapFont.activeFont.rowOffset = 0;
+				TextUtil.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;
-				TextPainter.drawText("4's: " + messageList.get(3).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
-				TextPainter.drawText("6's: " + messageList.get(4).toString(),(this.boxX + (this.columnWidth * 3)), (this.boxY + 1), graphics);
-				TextPainter.drawText("SR: " + messageList.get(5).toString(),(this.boxX + (this.columnWidth * 6)), (this.boxY + 1), graphics);
+				TextUtil.drawText("4's: " + messageList.get(3).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText("6's: " + messageList.get(4).toString(),(this.boxX + (this.columnWidth * 3)), (this.boxY + 1), graphics);
+				TextUtil.drawText("SR: " + messageList.get(5).toString(),(this.boxX + (this.columnWidth * 6)), (this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;
 				if(this.icon == null)
 				{
@@ -236,14 +236,14 @@ public final class MessageBox implements ScreenListener
 				}
 			break;
 			case 4:			
-				messageList = TextPainter.splitToList(this.text, "%", false);
-				Font2.activeFont.rowOffset = 0;
-				TextPainter.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
-				TextPainter.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
+				messageList = TextUtil.splitToList(this.text, "%", false);
+				BitmapFont.activeFont.rowOffset = 0;
+				TextUtil.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;
-				TextPainter.drawText("4's: " + messageList.get(3).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
-				TextPainter.drawText("6's: " + messageList.get(4).toString(),(this.boxX + (this.columnWidth * 3)), (this.boxY + 1), graphics);
-				TextPainter.drawText("SR: " + messageList.get(5).toString(),(this.boxX + (this.columnWidth * 6)), (this.boxY + 1), graphics);
+				TextUtil.drawText("4's: " + messageList.get(3).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
+				TextUtil.drawText("6's: " + messageList.get(4).toString(),(this.boxX + (this.columnWidth * 3)), (this.boxY + 1), graphics);
+				TextUtil.drawText("SR: " + messageList.get(5).toString(),(this.boxX + (this.columnWidth * 6)), (this.boxY + 1), graphics);
 				this.boxY += this.lineHeight;
 				if(this.icon == null)
 				{
@@ -261,12 +261,12 @@ public final class MessageBox implements ScreenListener
 				{
 					AppContext.isRequestPending = true;
 				}				
-				Font2.activeFont.rowOffset = 0;				
-				String[] textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 8);
+				BitmapFont.activeFont.rowOffset = 0;				
+				String[] textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 8);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
-					TextPainter.drawText(textLines[i], this.boxX + 5, this.boxY + 1, graphics);
+					TextUtil.drawText(textLines[i], this.boxX + 5, this.boxY + 1, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
@@ -278,12 +278,12 @@ public final class MessageBox implements ScreenListener
 			break;
 			case 6:
 			case 26:
-				Font2.activeFont.rowOffset = 0;								
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 8);
+				BitmapFont.activeFont.rowOffset = 0;								
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 8);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
-					TextPainter.drawText(textLines[i], this.boxX + 5, this.boxY + 1, graphics);
+					TextUtil.drawText(textLines[i], this.boxX + 5, this.boxY + 1, graphics);
 					this.boxY += this.lineHeight;
 				}								
 			break;
@@ -292,8 +292,8 @@ public final class MessageBox implements ScreenListener
 			case 15:
 			case 16:
 			case 17:
-				Font2.activeFont.rowOffset = 0;				
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				BitmapFont.activeFont.rowOffset = 0;				
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				
 				// These stores run on every repaint, not once per show. Slot 1 takes the count for
 				// type 8, slot 2 for types 15 to 17, and slot 3 for type 7.
@@ -314,7 +314,7 @@ public final class MessageBox implements ScreenListener
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
-					TextPainter.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
+					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
@@ -326,11 +326,11 @@ public final class MessageBox implements ScreenListener
 					
 					if(i == this.selectedIndex)
 					{
-						Font2.activeFont = AppContext.getInstance().getBodyPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 					}
 					else
 					{
-						Font2.activeFont = AppContext.getInstance().getHeaderPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 					}
 					
 					boolean isSelected = this.currentItem.selected;				
@@ -353,7 +353,7 @@ public final class MessageBox implements ScreenListener
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					
-					TextPainter.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
+					TextUtil.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
@@ -361,14 +361,14 @@ public final class MessageBox implements ScreenListener
 				AppContext.getInstance().settings.putSetting(Integer.toString(this.count), 6);
 			break;			
 			case 9:			
-				Font2.activeFont.rowOffset = 0;				
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				BitmapFont.activeFont.rowOffset = 0;				
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				this.savedScore = this.count;
 				AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 1);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
-					TextPainter.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
+					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
@@ -380,11 +380,11 @@ public final class MessageBox implements ScreenListener
 					
 					if(i == this.selectedIndex)
 					{
-						Font2.activeFont = AppContext.getInstance().getBodyPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 					}
 					else
 					{
-						Font2.activeFont = AppContext.getInstance().getHeaderPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 					}
 					
 					boolean isSelected = this.currentItem.selected;				
@@ -402,19 +402,19 @@ public final class MessageBox implements ScreenListener
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					
-					TextPainter.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
+					TextUtil.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 			break;
 			case 11:
-				Font2.activeFont.rowOffset = 0;				
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				BitmapFont.activeFont.rowOffset = 0;				
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				this.savedWickets = this.count;
 				AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 2);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
-					TextPainter.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
+					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
@@ -426,11 +426,11 @@ public final class MessageBox implements ScreenListener
 					
 					if(i == this.selectedIndex)
 					{
-						Font2.activeFont = AppContext.getInstance().getBodyPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 					}
 					else
 					{
-						Font2.activeFont = AppContext.getInstance().getHeaderPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 					}
 					
 					boolean isSelected = this.currentItem.selected;				
@@ -448,22 +448,22 @@ public final class MessageBox implements ScreenListener
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					
-					TextPainter.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
+					TextUtil.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 			break;
 			case 10:
-				Font2.activeFont.rowOffset = 0;				
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				BitmapFont.activeFont.rowOffset = 0;				
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				for(int i = 0; i < textLines.length; i++)
 				{
 					if(this.mode == 0)
 					{
-						TextPainter.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
+						TextUtil.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
 					}
 					else
 					{
-						TextPainter.drawText(textLines[i].toString() + "%", this.boxX + 2, this.boxY, graphics);
+						TextUtil.drawText(textLines[i].toString() + "%", this.boxX + 2, this.boxY, graphics);
 					}
 					
 					this.boxY += this.lineHeight;
@@ -476,31 +476,31 @@ public final class MessageBox implements ScreenListener
 				}
 			break;
 			case 12:
-				Font2.activeFont.rowOffset = 0;
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 7);
+				BitmapFont.activeFont.rowOffset = 0;
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 7);
 				for(int i = 0; i < textLines.length; i++)
 				{				
-					TextPainter.drawText(textLines[i], this.boxX + 3, this.boxY, graphics);				
+					TextUtil.drawText(textLines[i], this.boxX + 3, this.boxY, graphics);				
 					this.boxY += this.lineHeight;
 				}
 			break;
 			case 13:
-				Font2.activeFont.rowOffset = 0;
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				BitmapFont.activeFont.rowOffset = 0;
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 3);
 				for(int i = 0; i < textLines.length; i++)
 				{				
-					TextPainter.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);				
+					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);				
 					this.boxY += this.lineHeight;
 				}
 			break;
 			case 14:
-				Font2.activeFont.rowOffset = 0;
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				BitmapFont.activeFont.rowOffset = 0;
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{		
-					TextPainter.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
+					TextUtil.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
@@ -513,31 +513,31 @@ public final class MessageBox implements ScreenListener
 			case 19:
 			case 20:
 			case 21:
-				Font2.activeFont.rowOffset = 0;				
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				BitmapFont.activeFont.rowOffset = 0;				
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
 					// Of types 18 to 21, only type 21 in mode 1 adds the "%" suffix.
 					if((this.messageType == 21) && this.mode == 1)
 					{
-						TextPainter.drawText(textLines[i].toString() + "%", this.boxX + 2, this.boxY, graphics);
+						TextUtil.drawText(textLines[i].toString() + "%", this.boxX + 2, this.boxY, graphics);
 					}
 					else
 					{
-						TextPainter.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
+						TextUtil.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
 					}
 					
 					this.boxY += this.lineHeight;
 				}
 			break;
 			case 27:
-				Font2.activeFont.rowOffset = 0;				
-				textLines = TextPainter.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				BitmapFont.activeFont.rowOffset = 0;				
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
-					TextPainter.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
+					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
@@ -549,11 +549,11 @@ public final class MessageBox implements ScreenListener
 					
 					if(i == this.selectedIndex)
 					{
-						Font2.activeFont = AppContext.getInstance().getBodyPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 					}
 					else
 					{
-						Font2.activeFont = AppContext.getInstance().getHeaderPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 					}
 					
 					boolean isSelected = this.currentItem.selected;				
@@ -571,7 +571,7 @@ public final class MessageBox implements ScreenListener
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					
-					TextPainter.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
+					TextUtil.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 			break;
@@ -615,7 +615,7 @@ public final class MessageBox implements ScreenListener
 	{
 		try 
 		{			
-			BaseScreen targetScreen = null;
+			Screen targetScreen = null;
 			
 			// A pending screen takes priority. It is shown and cleared before the stream is
 			// parsed.
@@ -634,7 +634,7 @@ public final class MessageBox implements ScreenListener
 				targetScreen = AppContext.getInstance().canvas.currentScreen;
 			}
 			
-			if(!(targetScreen instanceof LoadingScreen) && !(targetScreen instanceof PopupScreen) && !(targetScreen instanceof MatchInfoScreen) && !(targetScreen instanceof MainMenuScreen))
+			if(!(targetScreen instanceof PageState) && !(targetScreen instanceof MatchMenuScreen) && !(targetScreen instanceof MatchInfoScreen) && !(targetScreen instanceof MainMenuScreen))
 			{
 				return;
 			}
@@ -645,7 +645,7 @@ public final class MessageBox implements ScreenListener
 			AppContext.getInstance().getImageAssets().reset();			
 			AppContext.getInstance().getNetwork().clearPending();
 			
-			DataReader reader = new DataReader();
+			StreamCodec reader = new StreamCodec();
 			
 			// A leading 0 means a plain message: type, title, text. Any other value means a list
 			// message: type, count, title, text, item count, then an id and label pair for each
@@ -705,7 +705,7 @@ public final class MessageBox implements ScreenListener
 	/**
 	 * The callback is kept so close can stop it.
 	 */
-	public final void handle(Callback callback)
+	public final void handle(ServerRequestThread callback)
 	{
 		this.owner = callback;
 	}	

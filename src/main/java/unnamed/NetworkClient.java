@@ -336,9 +336,9 @@ public final class NetworkClient extends Screen {
                 ((Screen)this.nextScreen).needsRedraw = true;
                 this.parentScreen.close();
                 if(this.nextScreen instanceof PageState) {
-                    ApiRequests.fetchLiveUpdate(AppContext.getInstance().pageState, LiveMatchesScreen.matchId, 3000L);
+                    Scheduler.fetchLiveUpdate(AppContext.getInstance().pageState, LiveMatchesScreen.matchId, 3000L);
                 } else if(this.nextScreen instanceof LiveMatchesScreen) {
-                    ApiRequests.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
+                    Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
                 }
 
                 AppContext.getInstance().canvas.locked = false;

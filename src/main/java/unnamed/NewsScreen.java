@@ -464,7 +464,7 @@ public final class NewsScreen extends Screen implements StreamLoader
         if (this.currentType == 0) {
             refreshItem();
         }
-        ApiRequests.fetchNewsDetail(AppContext.getInstance().getRankings(), selectedId, 37);
+        Scheduler.fetchNewsDetail(AppContext.getInstance().getRankings(), selectedId, 37);
     }
 
     private void refreshItem() {
@@ -526,7 +526,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                 // again, as on initial load.
                 this.firstLoad = true;
                 this.paginator = null;
-                ApiRequests.fetchNewsItem(this, 12, NewsScreen.maxItemId);
+                Scheduler.fetchNewsItem(this, 12, NewsScreen.maxItemId);
             }
         }
     }

@@ -190,7 +190,7 @@ public final class Notifier extends Screen implements StreamLoader {
      * Back resets to page 1 and sets needsReload, so the next category opens fresh. It then drops
      * this screen from AppContext through clearState.
      */
-    public final void handleCommand(Command2 cmd) {
+    public final void handleCommand(ScreenCommand cmd) {
         if (cmd == AppContext.getInstance().backCommand) {
             loading = false;
             close();
@@ -511,7 +511,7 @@ public final class Notifier extends Screen implements StreamLoader {
     }
 
     private void openSelected() {
-        ApiRequests.openDownloader(selectedId);
+        Scheduler.openDownloader(selectedId);
     }
 
     private void computeLayout() {
@@ -585,13 +585,13 @@ public final class Notifier extends Screen implements StreamLoader {
             case 1: // '\001'
                 needsReload = true;
                 pageDirection = 1;
-                ApiRequests.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage + 1, computeItemsPerPage(CategoryScreen.selectedCode));
+                Scheduler.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage + 1, computeItemsPerPage(CategoryScreen.selectedCode));
                 break;
 
             case 2: // '\002'
                 needsReload = true;
                 pageDirection = 0;
-                ApiRequests.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage - 1, computeItemsPerPage(CategoryScreen.selectedCode));
+                Scheduler.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage - 1, computeItemsPerPage(CategoryScreen.selectedCode));
                 break;
         }
     }

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PageState extends Screen implements ScreenListener{
+public final class PageState extends Screen implements StreamLoader{
 
 	 private int menuIndex = 0;
 	  private int listHeight = 260;
@@ -569,7 +569,7 @@ public final class PageState extends Screen implements ScreenListener{
 			        super.needsRedraw = true;
 			      }
 			      if (popup == null) {
-			        ApiRequests.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
+			        Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 			      }
 			      needsRedraw2 = true;
 			      super.display.refresh();
@@ -599,7 +599,7 @@ public final class PageState extends Screen implements ScreenListener{
 			      // A refresh is only restarted when no request thread is held and refreshing is
 			      // allowed. If refreshing is not allowed, the page goes back to the main screen.
 			      if ((popup == null) && (canRefresh)) {
-			        ApiRequests.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
+			        Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 			      }
 			      AppContext.getInstance().canvas.refresh();
 			      if (!canRefresh) {
@@ -762,7 +762,7 @@ public final class PageState extends Screen implements ScreenListener{
 		      ScorecardScreen.currentScreen = this;
 		      AppContext.getInstance().getUpdater().matchId = LiveMatchesScreen.matchId;
 		      AppContext.getInstance().eventQueue.clearMenus();
-		      ApiRequests.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId);
+		      Scheduler.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId);
 		      return;
 		    case 1: 
 		      AppContext.getInstance().eventQueue.clearMenus();
@@ -783,20 +783,20 @@ public final class PageState extends Screen implements ScreenListener{
 		      AppContext.getInstance().getStats().thirdValue = scoreData.venue;
 		      AppContext.getInstance().getStats().fourthValue = scoreData.result;
 		      AppContext.getInstance().eventQueue.clearMenus();
-		      ApiRequests.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 0);
+		      Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 0);
 		      return;
 		    case 4: 
 		      AppContext.getInstance().eventQueue.clearMenus();
 		      AppContext.getInstance().getBallLog().handler = this;
 		      AppContext.getInstance().isExiting = false;
 		      AppContext.getInstance().selectedIndex = 1;
-		      ApiRequests.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
+		      Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
 		      break;
 		    case 5: 
 		      AppContext.getInstance().eventQueue.clearMenus();
 		      AppContext.getInstance().getTournaments().handler = this;
 		      AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
-		      ApiRequests.fetchWagonGraph(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().inningsNumber, AppContext.getInstance().getTournaments().graphType);
+		      Scheduler.fetchWagonGraph(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().inningsNumber, AppContext.getInstance().getTournaments().graphType);
 
 		      return;
 		    case 6: 
@@ -849,7 +849,7 @@ public final class PageState extends Screen implements ScreenListener{
 		      popup = null;
 		    }
 		    AppContext.scorecardLoading = false;
-		    ApiRequests.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
+		    Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
 		    ((LiveMatchesScreen)AppContext.getInstance().getMatches()).reloadOnShow = true;
 		    AppContext.getInstance().getMatches().data = null;
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());

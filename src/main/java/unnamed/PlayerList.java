@@ -148,7 +148,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                         this.pager = null;
                         AppContext.getInstance().eventQueue.clear();
                         AppContext.getInstance().getUpdater().selectedMatchId = this.selectedMatchId;
-                        ApiRequests.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
+                        Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
                         return;
                     }
             }
@@ -189,7 +189,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             this.pager = null;
             AppContext.getInstance().eventQueue.clear();
             AppContext.getInstance().getUpdater().selectedMatchId = this.selectedMatchId;
-            ApiRequests.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
+            Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
         } else {
             AppContext.getInstance().canvas.dispatchCommand(command);
         }

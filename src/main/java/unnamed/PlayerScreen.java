@@ -33,7 +33,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		} else if (_cmd == AppContext.getInstance().wagonWheelsCommand) {
 			// Assumes a profile has been loaded; player is null before load() succeeds and after
 			// reset().
-			ApiRequests.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, this.player.name);
+			Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, this.player.name);
 		} else {
 
 			AppContext.getInstance().canvas.handleCommand(_cmd);

@@ -203,7 +203,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         AppContext.getInstance().midlet.getAppProperty("MIDlet-Version");
         AppContext.getInstance().getDeviceModel();
         AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
-        ApiRequests.registerUser(this, phone, email, name, age, gender, state);
+        Scheduler.registerUser(this, phone, email, name, age, gender, state);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         }
         else
         {
-            ApiRequests.updateUserProfile(this, email, name, phone, age, gender, state);
+            Scheduler.updateUserProfile(this, email, name, phone, age, gender, state);
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
         }
         AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
@@ -664,7 +664,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 super.display.close();
                 // Fetches the profile using the text the user typed into the search dialog's input
                 // field.
-                ApiRequests.fetchUserProfile(this, AppContext.getInstance().getSearch().getInputField().text);
+                Scheduler.fetchUserProfile(this, AppContext.getInstance().getSearch().getInputField().text);
             }
         }
     }

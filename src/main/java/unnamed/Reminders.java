@@ -30,23 +30,23 @@ public final class Reminders extends Screen implements CommandListener {
 		// Back clears the typed number and the event queue, and marks the page state dirty. It
 		// then restarts live fetching for LiveMatchesScreen.matchId and returns to the page state.
 		// Nulling the reference lets this screen be collected, and a new one is needed next time.
-		if (command == AppController.getInstance().backCommand) {
+		if (command == AppContext.getInstance().backCommand) {
 			numberBox.setString("");
-			AppController.getInstance().eventQueue.clear();
-			AppController.navigating = false;
-			((PageState) AppController.getInstance().getPageState()).dirty = true;
-			ApiRequests.fetchLiveUpdate(AppController.getInstance().getPageState(), 
+			AppContext.getInstance().eventQueue.clear();
+			AppContext.navigating = false;
+			((PageState) AppContext.getInstance().getPageState()).dirty = true;
+			Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), 
 			    		LiveMatchesScreen.matchId, 3000L);
-			AppController.getInstance().canvas.showScreen(AppController.getInstance().getPageState(), 0, 
-					AppController.getInstance().getImageAssets().getHeaderBar().getHeight());
-			AppController.getInstance().reminders = null;
+			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(), 0, 
+					AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+			AppContext.getInstance().reminders = null;
 			System.gc();
 		}
 		// Only an empty string is rejected, with no format check. Sending runs off the event
 		// thread because MessageConnection.send blocks and may show a permission prompt.
-		if (command == AppController.getInstance().sendCommand) {
+		if (command == AppContext.getInstance().sendCommand) {
 		    if ((numberBox.getString()).equals("")) {
-				AppController.getInstance().getSearch().showDialog(6, "Info",
+				AppContext.getInstance().getSearch().showDialog(6, "Info",
 						"Please Enter The Correct Number.", true);
 				return;
 			}
@@ -68,8 +68,8 @@ public final class Reminders extends Screen implements CommandListener {
 			}).start();
 			return;
 		}
-		if (command == AppController.getInstance().okCommand) {
-		    AppController.getInstance().canvas.popupOpen = false;
+		if (command == AppContext.getInstance().okCommand) {
+		    AppContext.getInstance().canvas.popupOpen = false;
 		    super.display.refresh();
 		}
 	}
@@ -80,7 +80,7 @@ public final class Reminders extends Screen implements CommandListener {
 	 * Game actions 1 and 6 (UP and DOWN) do nothing. 8 (FIRE) opens the native number box.
 	 */
 	public final void handleKey(int i) {
-	    switch (AppController.getInstance().canvas.getGameAction(i)) {
+	    switch (AppContext.getInstance().canvas.getGameAction(i)) {
 	    	case 1:
 	    	    return;
 	    	case 6:
@@ -99,39 +99,39 @@ public final class Reminders extends Screen implements CommandListener {
 	public final Image render(Graphics graphics) {
 	    graphics.setColor(0xffffff);
 	    graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
-		BitmapFont.activeFont = AppController.getInstance().getMenuPalette();
+		BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
 		BitmapFont.activeFont.rowOffset = 0;
 		layoutY = 10;
 		
 		//drawing the logo image
-		graphics.drawImage(AppController.getInstance().getImageAssets().getLogoImage(), 
-		    (getContentWidth() - AppController.getInstance().getImageAssets().getLogoImage().getWidth()) / 2,
+		graphics.drawImage(AppContext.getInstance().getImageAssets().getLogoImage(), 
+		    (getContentWidth() - AppContext.getInstance().getImageAssets().getLogoImage().getWidth()) / 2,
 		    layoutY, 0);
 		
 		//drawing the inputbox image
-		graphics.drawImage(AppController.getInstance().getImageAssets().getInputField(), 
-		    (getContentWidth() - AppController.getInstance().getImageAssets().getInputField().getWidth()) / 2,
-		    layoutY + AppController.getInstance().getImageAssets().getLogoImage().getHeight(), 0);
+		graphics.drawImage(AppContext.getInstance().getImageAssets().getInputField(), 
+		    (getContentWidth() - AppContext.getInstance().getImageAssets().getInputField().getWidth()) / 2,
+		    layoutY + AppContext.getInstance().getImageAssets().getLogoImage().getHeight(), 0);
 		
-		int fieldX = (getContentWidth() - AppController.getInstance().getImageAssets().getInputField().getWidth()) / 2;
+		int fieldX = (getContentWidth() - AppContext.getInstance().getImageAssets().getInputField().getWidth()) / 2;
 		// Moves below the logo, the field and a 10 px gap. For example, 10 + 30 + 10 + 40 = 90 for
 		// a 30 px field and a 40 px logo.
-		layoutY = layoutY + AppController.getInstance().getImageAssets().getInputField().getHeight() + 10 + 
-		    AppController.getInstance().getImageAssets().getLogoImage().getHeight();
+		layoutY = layoutY + AppContext.getInstance().getImageAssets().getInputField().getHeight() + 10 + 
+		    AppContext.getInstance().getImageAssets().getLogoImage().getHeight();
 		
 		//drawing the iconBar
-		AppController.getInstance().drawIconBar(graphics, AppController.getInstance().getImageAssets().getInputField().getWidth(), 
+		AppContext.getInstance().drawIconBar(graphics, AppContext.getInstance().getImageAssets().getInputField().getWidth(), 
 				fieldX, layoutY);
 		drawField(graphics, 
 				fieldX + 5,
 				layoutY + 3, 
 			    numberBox.getString(), true, false);
-		return AppController.getInstance().canvas.buffer;
+		return AppContext.getInstance().canvas.buffer;
 	}
 
 	public final void activate() {
-		AppController.getInstance().canvas.setCommands(AppController.getInstance().sendCommand, 
-				AppController.getInstance().backCommand, true);
+		AppContext.getInstance().canvas.setCommands(AppContext.getInstance().sendCommand, 
+				AppContext.getInstance().backCommand, true);
 	}
 
 	public final void paint(Graphics graphics) {}
@@ -141,11 +141,11 @@ public final class Reminders extends Screen implements CommandListener {
 	 * numberBox.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
+		AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
 	}
 	
 	private void showNumberBox() {
-		AppController.getInstance().display.setCurrent(numberBox);
+		AppContext.getInstance().display.setCurrent(numberBox);
 	}
 	
 	/**
@@ -163,10 +163,10 @@ public final class Reminders extends Screen implements CommandListener {
 	
 		if (cursor && !value.equals(""))
 			value = new StringBuffer().append(value).append("|").toString();
-		graphics.setClip(x, y, AppController.getInstance().getImageAssets().getInputField().getWidth(),
-		    AppController.getInstance().getButtonPalette().lineHeight + 5);
+		graphics.setClip(x, y, AppContext.getInstance().getImageAssets().getInputField().getWidth(),
+		    AppContext.getInstance().getButtonPalette().lineHeight + 5);
 		TextUtil.drawText(value, x + 3, y + 3, graphics);
-		graphics.setClip(0, 0, AppController.getInstance().canvas.getWidth(), AppController.getInstance().canvas.getHeight());
+		graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 	}
 	
 	public static void sendSms(String number, String message) {
@@ -178,11 +178,11 @@ public final class Reminders extends Screen implements CommandListener {
 			msg.setPayloadText(message);
 			conn.send(msg);
 			conn.close();
-			AppController.getInstance().getSearch().showDialog(6, "Info",
+			AppContext.getInstance().getSearch().showDialog(6, "Info",
 					"Message Sent Successfully.", true);
 			return;
 		} catch (Exception e) {
-			AppController.getInstance().getSearch().showDialog(6, "Info",
+			AppContext.getInstance().getSearch().showDialog(6, "Info",
 					"Could Not Send Message.", true);
 			e.printStackTrace();
 		}

@@ -56,7 +56,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 }
                 return;
             case 8: // select
-                ApiRequests.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
                 return;
             default:
                 return;
@@ -89,7 +89,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().eventQueue.clear();
             }
             selectedIndex = 0;
-            ApiRequests.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+            Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
         }
     }
 

@@ -47,7 +47,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 AppContext.getInstance().getPlayers().pending = true;
                 // Enabled rows carry a height value; X and Y are the width and height of the
                 // selected record.
-                ApiRequests.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
                 return;
             }
 
@@ -55,7 +55,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             // entries.
             AppContext.getInstance().getOvers().showOvers(this.selectedItem.parent, selectedX, selectedY);
             AppContext.getInstance().getPlayers().pending = false;
-            ApiRequests.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+            Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
         } else if (command == AppContext.getInstance().cancelCommand) {
             if (AppContext.getInstance().canvas.menuOpen) {
                 AppContext.getInstance().canvas.menuOpen = false;
@@ -135,14 +135,14 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 case 8:
                     if (this.selectedItem.enabled) {
                         AppContext.getInstance().getPlayers().pending = true;
-                        ApiRequests.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                        Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
                         return;
                     }
 
                     // Fire on a disabled row fetches series types without opening the overs view
                     // the Select command opens.
                     AppContext.getInstance().getPlayers().pending = false;
-                    ApiRequests.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+                    Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
                     break;
                 default:
                     break;

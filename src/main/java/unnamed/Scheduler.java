@@ -14,9 +14,9 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(46);
         middleUrl.append("&tid=").append(tournamentId);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-series-types.action";
-        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer = false;
         t.startDelay = 0;
         t.responseHandler=responseHandler;
@@ -29,9 +29,9 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(46);
         middleUrl.append("&mi=").append(matchId);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/live/commentry.action";
-        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.startDelay=startDelay;
         t.responseHandler=handler;
@@ -42,9 +42,9 @@ final public class Scheduler
 
     public static void fetchSeasonsList(StreamLoader handler) {
 
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url =baseUrl+"/seasons-list.action";
-        ServerRequestThread t = new ServerRequestThread(49, null, url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(49, null, url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -60,9 +60,9 @@ final public class Scheduler
         middleUrl.append("&channelId=").append("12");
         middleUrl.append("&newsItemId=").append(itemId);
         middleUrl.append("&res=").append("170_150");
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/news/detail-news.action";
-        ServerRequestThread t = new ServerRequestThread(37, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(37, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -74,9 +74,9 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("uid=").append(userId);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl + "/user/load-user-profile.action";
-        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -90,9 +90,9 @@ final public class Scheduler
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&si=").append(startIdx);
         middleUrl.append("&ei=").append(endIdx);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl + "/live/match-high-light.action";
-        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -106,10 +106,10 @@ final public class Scheduler
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&pid=").append(inning);
         middleUrl.append("&tn=").append(teamShortName);
-        middleUrl.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        middleUrl.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/live/wagon-graph.action";
-        ServerRequestThread t = new ServerRequestThread(4, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(4, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -123,9 +123,9 @@ final public class Scheduler
         middleUrl.append("&channelId=").append(channelId);
         middleUrl.append("&lastNewsItemId=").append(itemId);
         middleUrl.append("&res=").append("32_32");
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl + "/news/news-item.action";
-        ServerRequestThread t = new ServerRequestThread(36, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(36, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -137,9 +137,9 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(42);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl + "/download/download-catagory.action";
-        ServerRequestThread t = new ServerRequestThread(42, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(42, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -156,14 +156,14 @@ final public class Scheduler
         buffer.append("jc=").append(41);
         buffer.append("&fid=").append(fileId);
         buffer.append("&ivu=").append("Y");
-        buffer.append("&uc=").append(AppController.getInstance().settings.getSetting(0));
+        buffer.append("&uc=").append(AppContext.getInstance().settings.getSetting(0));
         String downloaderUrl = buffer.toString();
         // the download is handed over to the platform
         try {
             if(fileId != -1)
                 MainMidlet.performPlateformRequest(downloaderUrl);
         } catch(Exception e){
-            AppController.getInstance().midlet.repaintScreen();
+            AppContext.getInstance().midlet.repaintScreen();
         }
 
     }
@@ -175,11 +175,11 @@ final public class Scheduler
         middleUrl.append("&dc=").append(CategoryScreen.getPlatform());
         middleUrl.append("&pn=").append(startIdx);
         middleUrl.append("&tRes=").append("45_45");
-        middleUrl.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        middleUrl.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         middleUrl.append("&pSize=").append(pageSize);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl + "/download/download-selected-cat-list.action";
-        ServerRequestThread t = new ServerRequestThread(40, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(40, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -189,14 +189,14 @@ final public class Scheduler
 
     public static void sendAlertReply(int queId, int ansId, String email){
         StringBuffer firstpart = null;
-        AppController.getInstance().isPaused=true;
+        AppContext.getInstance().isPaused=true;
         firstpart = new StringBuffer();
         String url;
         // the reply target depends on the screen currently shown
-        if(AppController.getInstance().getSearch().searchType == 9){
+        if(AppContext.getInstance().getSearch().searchType == 9){
             replyCode = 19;
             url = baseUrl + "/pool/pool-reply.action";
-        } else if(AppController.getInstance().getSearch().searchType == 8){
+        } else if(AppContext.getInstance().getSearch().searchType == 8){
             replyCode = 31;
             url = baseUrl + "/alert/reply-general-alert-poll.action";
         } else{
@@ -205,14 +205,14 @@ final public class Scheduler
         }
 
         firstpart.append("jc=").append(replyCode);
-        firstpart.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        firstpart.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         firstpart.append("&ua=").append(queId);
         firstpart.append("&pid=").append(ansId);
         firstpart.append("&mi=").append(LiveMatchesScreen.matchId);
         firstpart.append("&email=").append(email);
         final StringBuffer setting = null;
 
-        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -220,30 +220,30 @@ final public class Scheduler
 
     private static void loadPool(String poolId){
 
-        AppController.getInstance().isPaused=true;
+        AppContext.getInstance().isPaused=true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=").append(18);
         buffer.append("&pid=").append(poolId);
         buffer.append("&mi=").append(LiveMatchesScreen.matchId);
-        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/pool/pool.action";
-        ServerRequestThread t = new ServerRequestThread(18, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(18, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
     }
 
     private static void loadGeneralAlert(String rowKey){
-        AppController.getInstance().isPaused=true;
+        AppContext.getInstance().isPaused=true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=").append(30);
         buffer.append("&qid=").append(rowKey);
-        buffer.append("&mid=").append(AppController.getInstance().getCache().getValue(3,LiveMatchesScreen.matchId));
-        buffer.append("&pid=").append(AppController.getInstance().getCache().getValue(1,LiveMatchesScreen.matchId));
-        buffer.append("&uc=").append(AppController.getInstance().settings.getSetting(0));
-        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        buffer.append("&mid=").append(AppContext.getInstance().getCache().getValue(3,LiveMatchesScreen.matchId));
+        buffer.append("&pid=").append(AppContext.getInstance().getCache().getValue(1,LiveMatchesScreen.matchId));
+        buffer.append("&uc=").append(AppContext.getInstance().settings.getSetting(0));
+        buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/alert/general-alert.action";
-        ServerRequestThread t = new ServerRequestThread(30, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(30, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -251,14 +251,14 @@ final public class Scheduler
 
     public static void sendQuizReply(int qId, int aId, String qtitle) {
         StringBuffer firstpart = null;
-        AppController.getInstance().isPaused=true;
+        AppContext.getInstance().isPaused=true;
         firstpart = new StringBuffer();
         String url;
-        if(AppController.getInstance().getSearch().searchType == 11){
+        if(AppContext.getInstance().getSearch().searchType == 11){
             replyCode = 29;
             url = baseUrl + "/quiz/quiz-reply.action";
         }
-        else if(AppController.getInstance().getSearch().searchType == 15){
+        else if(AppContext.getInstance().getSearch().searchType == 15){
             replyCode = 32;
             url = baseUrl + "/alert/reply-gen-alert-quiz.action";
         }
@@ -267,36 +267,36 @@ final public class Scheduler
             url = baseUrl + "/alert/reply-gen-alert-open-quiz.action";
         }
         firstpart.append("jc=").append(replyCode);
-        firstpart.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        firstpart.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         firstpart.append("&ua=").append(qId);
         firstpart.append("&qid=").append(aId);
         firstpart.append("&email=").append(qtitle);
         firstpart.append("&mi=").append(LiveMatchesScreen.matchId);
         final StringBuffer setting = null;
 
-        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
     }
 
     public static void loadQuiz(String rowKey, int fillFeed, boolean isLive){
-        AppController.getInstance().isPaused=isLive;
+        AppContext.getInstance().isPaused=isLive;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=").append(24);
         buffer.append("&qid=").append(rowKey);
         buffer.append("&fl=").append(fillFeed);
         buffer.append("&mi=").append(LiveMatchesScreen.matchId);
-        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/quiz/quiz.action";
-        ServerRequestThread t = new ServerRequestThread(24, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(24, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
     }
 
     public static void registerUser(StreamLoader handler, String phNumber, String userName, String firstName, String lastName, String gender, String email) {
-        AppController.getInstance().isPaused=false;
+        AppContext.getInstance().isPaused=false;
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(44);
@@ -306,10 +306,10 @@ final public class Scheduler
         middleUrl.append("&age=").append(lastName);
         middleUrl.append("&sex=").append(gender);
         middleUrl.append("&state=").append(email);
-        middleUrl.append("&ma=").append(AppController.getInstance().settings.getSetting(32));
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        middleUrl.append("&ma=").append(AppContext.getInstance().settings.getSetting(32));
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl + "/user/user-reg.action";
-        ServerRequestThread t = new ServerRequestThread(44, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(44, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -318,7 +318,7 @@ final public class Scheduler
     }
 
     public static void updateUserProfile(StreamLoader handler, String phNumber, String userName, String firstName, String lastName, String gender, String email) {
-        AppController.getInstance().isPaused=false;
+        AppContext.getInstance().isPaused=false;
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(47);
@@ -328,10 +328,10 @@ final public class Scheduler
         middleUrl.append("&age=").append(lastName);
         middleUrl.append("&sex=").append(gender);
         middleUrl.append("&state=").append(email);
-        middleUrl.append("&ma=").append(AppController.getInstance().settings.getSetting(32));
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        middleUrl.append("&ma=").append(AppContext.getInstance().settings.getSetting(32));
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl + "/user/user-pro-update.action";
-        ServerRequestThread t = new ServerRequestThread(47, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(47, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -341,15 +341,15 @@ final public class Scheduler
 
     private static void loadMessage(String rowKey){
 
-        AppController.getInstance().isPaused=true;
+        AppContext.getInstance().isPaused=true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=").append(22);
         buffer.append("&qid=").append(rowKey);
         buffer.append("&mi=").append(LiveMatchesScreen.matchId);
-        buffer.append("&uc=").append(AppController.getInstance().settings.getSetting(0));
-        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        buffer.append("&uc=").append(AppContext.getInstance().settings.getSetting(0));
+        buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/message/message.action";
-        ServerRequestThread t = new ServerRequestThread(22, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(22, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -357,13 +357,13 @@ final public class Scheduler
 
     private static void loadUserMessages(){
 
-        AppController.getInstance().isPaused=true;
+        AppContext.getInstance().isPaused=true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=").append(17);
         buffer.append("&mi=").append(LiveMatchesScreen.matchId);
-        buffer.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
+        buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url =   baseUrl + "/message/user-message.action";
-        ServerRequestThread t = new ServerRequestThread(17, buffer.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(17, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -373,17 +373,17 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(1);
         middleUrl.append("&mi=").append(matchId);
-        middleUrl.append("&minfo=").append(AppController.getInstance().minfo);
+        middleUrl.append("&minfo=").append(AppContext.getInstance().minfo);
         middleUrl.append("&tz=");
-        String virResponse=AppController.getInstance().settings.getSetting(20);
+        String virResponse=AppContext.getInstance().settings.getSetting(20);
         if (virResponse.equals("0")) {
-            middleUrl.append(AppController.getInstance().getTimeZoneId());
+            middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/live/live-update.action";
 
         ServerRequestThread thread
-                = new ServerRequestThread(1, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(1, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.startDelay=startDelay;
         thread.responseHandler=t;
@@ -396,15 +396,15 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(10);
-        String virResponse=AppController.getInstance().settings.getSetting(20);
+        String virResponse=AppContext.getInstance().settings.getSetting(20);
         if (virResponse.equals("0")) {
-            middleUrl.append("&tz=").append(AppController.getInstance().getTimeZoneId());
+            middleUrl.append("&tz=").append(AppContext.getInstance().getTimeZoneId());
         }
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/live/live-matches.action";
 
         ServerRequestThread thread
-                = new ServerRequestThread(10, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(10, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.startDelay=startDelay;
         thread.responseHandler=t;
@@ -419,15 +419,15 @@ final public class Scheduler
         middleUrl.append("suggsub=").append(params);
         middleUrl.append("&suggdesc=").append(body);
         middleUrl.append("&ivu=");
-        if (AppController.appTitle != null) {
+        if (AppContext.appTitle != null) {
             middleUrl.append("Y");
         } else {
             middleUrl.append("N");
         }
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/user/user-suggestion.action";
         ServerRequestThread t
-                = new ServerRequestThread(10, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(10, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -436,13 +436,13 @@ final public class Scheduler
     }
 
     public static void fetchLeaderBoard(StreamLoader handler, int pageNo, int pageSize) {
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/leader-board.action";
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("pn=").append(pageNo);
         middleUrl.append("&ps=").append(pageSize);
         ServerRequestThread t
-                = new ServerRequestThread(49, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -451,13 +451,13 @@ final public class Scheduler
     }
 
     public static void fetchMyPoints(StreamLoader handler, int pageNo, int pageSize) {
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/my-points.action";
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("pn=").append(pageNo);
         middleUrl.append("&ps=").append(pageSize);
         ServerRequestThread t
-                = new ServerRequestThread(49, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -466,14 +466,14 @@ final public class Scheduler
     }
 
     public static void fetchLeaderBoardBySeries(StreamLoader handler, int pageNo, int pageSize, int seriesId) {
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/leader-board.action";
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("pn=").append(pageNo);
         middleUrl.append("&ps=").append(pageSize);
         middleUrl.append("&sid=").append(seriesId);
         ServerRequestThread t
-                = new ServerRequestThread(49, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -484,9 +484,9 @@ final public class Scheduler
     public static void fetchRecentMatches(StreamLoader handler){
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(8);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-matches-list.action";
-        ServerRequestThread t = new ServerRequestThread(8, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(8, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -498,10 +498,10 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(16);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-series-list.action";
         ServerRequestThread t
-                = new ServerRequestThread(16, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(16, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -515,10 +515,10 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(2);
         middleUrl.append("&tz=").append(timeZone);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/calendar.action";
         ServerRequestThread thread
-                = new ServerRequestThread(2, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(2, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -531,10 +531,10 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(7);
         middleUrl.append("&mi=").append(matchId);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/live/full-score-card.action";
         ServerRequestThread thread
-                = new ServerRequestThread(7, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(7, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -547,16 +547,16 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(9);
         middleUrl.append("&mi=").append(matchId);
-        middleUrl.append("&minfo=").append(AppController.getInstance().minfo);
+        middleUrl.append("&minfo=").append(AppContext.getInstance().minfo);
         middleUrl.append("&tz=");
-        String virResponse=AppController.getInstance().settings.getSetting(20);
+        String virResponse=AppContext.getInstance().settings.getSetting(20);
         if (virResponse.equals("0")) {
-            middleUrl.append(AppController.getInstance().getTimeZoneId());
+            middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-match-data.action";
         ServerRequestThread thread
-                = new ServerRequestThread(9, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(9, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -570,11 +570,11 @@ final public class Scheduler
         middleUrl.append("jc=").append(3);
         middleUrl.append("&mi=").append(channel);
         middleUrl.append("&gc=").append(matchId);
-        middleUrl.append("&res=").append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        middleUrl.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/live/overs-graph-data.action";
         ServerRequestThread thread
-                = new ServerRequestThread(3, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(3, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -588,10 +588,10 @@ final public class Scheduler
         middleUrl.append("jc=").append(26);
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&tn=").append(teamShortName);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/live/squad.action";
         ServerRequestThread thread
-                = new ServerRequestThread(26, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(26, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -606,10 +606,10 @@ final public class Scheduler
         middleUrl.append("&pid=").append(playerId);
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&tn=").append(teamShortName);
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl+"/live/player-profile.action";
         ServerRequestThread thread
-                = new ServerRequestThread(21, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(21, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.running=true;
         thread.responseHandler=t;
@@ -622,19 +622,19 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(15);
         middleUrl.append("&tid=").append(channel);
-        middleUrl.append("&minfo=").append(AppController.getInstance().minfo);
+        middleUrl.append("&minfo=").append(AppContext.getInstance().minfo);
         middleUrl.append("&type=").append(matchId);
         middleUrl.append("&tz=");
-        String virResponse=AppController.getInstance().settings.getSetting(20);
+        String virResponse=AppContext.getInstance().settings.getSetting(20);
         if (virResponse.equals("0")) {
-            middleUrl.append(AppController.getInstance().getTimeZoneId());
+            middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
 
-        AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
         String url = baseUrl + "/recentmatches/recent-series-data.action";
 
         ServerRequestThread thread
-                = new ServerRequestThread(15, middleUrl.toString(), url, AppController.getInstance().lastRefreshTime);
+                = new ServerRequestThread(15, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -645,21 +645,21 @@ final public class Scheduler
     public static void dispatchKeyAction(String pool, String genAlert, String message) {
         if (pool != null) {
             if (pool.equals("P")) {
-                loadPool(AppController.getInstance().getCache()
+                loadPool(AppContext.getInstance().getCache()
                         .getValue(1,LiveMatchesScreen.matchId));
             }
             else if (pool.equals("Q")) {
-                loadQuiz(AppController.getInstance().getCache()
+                loadQuiz(AppContext.getInstance().getCache()
                         .getValue(2,LiveMatchesScreen.matchId), 1, true);
             }
             else if (pool.equals("M")) {
-                loadMessage(AppController.getInstance().getCache()
+                loadMessage(AppContext.getInstance().getCache()
                         .getValue(3,LiveMatchesScreen.matchId));
             }
 
         } else if (genAlert != null) {
             if (genAlert.equals("G")) {
-                loadGeneralAlert(AppController.getInstance().settings.getSetting(6));
+                loadGeneralAlert(AppContext.getInstance().settings.getSetting(6));
             }
         } else if (message != null && message.equals("U")) {
             loadUserMessages();

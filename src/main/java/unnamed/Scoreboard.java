@@ -312,13 +312,13 @@ extends Screen implements StreamLoader {
                 } else {
                     ++this.currentPage;
                 }
-                ApiRequests.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), this.currentPage, this.rowsPerPage, this.userRank);
+                Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), this.currentPage, this.rowsPerPage, this.userRank);
                 break;
             }
             case 1: {
                 // Index 1 exists only on middle pages, where it is "Previous".
                 --this.currentPage;
-                ApiRequests.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), this.currentPage, this.rowsPerPage, this.userRank);
+                Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), this.currentPage, this.rowsPerPage, this.userRank);
             }
         }
     }

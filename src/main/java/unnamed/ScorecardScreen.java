@@ -14,7 +14,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     /**
      * One pixel taller than the separator image, so consecutive separators do not touch.
      */
-    private int rowHeight = AppController.getInstance().getImageAssets().getSeparatorImage().getHeight() + 1;
+    private int rowHeight = AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight() + 1;
     private int inningsIndex = 0;
 
     private int leftMargin;
@@ -30,7 +30,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     private CategoryList inningsList = null;
     private MatchInfo currentInnings = null;
 
-    private InningsView inningsView = null;
+    private ItemCarousel inningsView = null;
 
     public static Screen currentScreen = null;
 
@@ -52,13 +52,13 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     }
 
     public final void handleCommand(ScreenCommand command) {
-        if (command == AppController.getInstance().backCommand) {
+        if (command == AppContext.getInstance().backCommand) {
             // The queue is cleared both before and after resetting state.
-            AppController.getInstance().eventQueue.clear();
+            AppContext.getInstance().eventQueue.clear();
             rowFocus = false;
-            AppController.overlayOpen = false;
+            AppContext.overlayOpen = false;
             currentRow = startRow;
-            AppController.getInstance().eventQueue.clear();
+            AppContext.getInstance().eventQueue.clear();
             // Must run before clearData(), which nulls currentScreen; returnToPrevious()
             // dereferences it.
             returnToPrevious();
@@ -66,32 +66,32 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             clearData();
             return;
         }
-        if (command == AppController.getInstance().selectCommand) {
+        if (command == AppContext.getInstance().selectCommand) {
             openSelected();
             return;
         }
-        if (command == AppController.getInstance().cancelCommand) {
+        if (command == AppContext.getInstance().cancelCommand) {
             // Cancel first closes the popup if it is open. Only otherwise does it abort the
             // network request and close the screen.
-            if (AppController.getInstance().isLoading) {
-                AppController.getInstance().isLoading = false;
+            if (AppContext.getInstance().isLoading) {
+                AppContext.getInstance().isLoading = false;
                 needsRedraw = true;
                 super.display.refresh();
                 return;
             }
-            AppController.getInstance().getNetwork().cancel();
+            AppContext.getInstance().getNetwork().cancel();
             needsRedraw = true;
             close();
             super.display.refresh();
             return;
         }
-        if (command == AppController.getInstance().menuCommand) {
+        if (command == AppContext.getInstance().menuCommand) {
             tabIndex = 0;
             // isLoading doubles as the "tab popup open" flag read by paint(), activate() and
             // handleKey().
-            AppController.getInstance().isLoading = true;
-            if (AppController.getInstance().getNetwork().connecting) {
-                AppController.getInstance().getNetwork().cancel();
+            AppContext.getInstance().isLoading = true;
+            if (AppContext.getInstance().getNetwork().connecting) {
+                AppContext.getInstance().getNetwork().cancel();
                 // listener is dereferenced here without a null check, so this branch assumes a
                 // request thread was registered through handle().
                 listener.running = false;
@@ -100,34 +100,34 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             super.display.refresh();
             return;
         }
-        if (command == AppController.getInstance().okCommand) {
-            AppController.getInstance().canvas.transitioning = false;
+        if (command == AppContext.getInstance().okCommand) {
+            AppContext.getInstance().canvas.transitioning = false;
             super.display.refresh();
             if (!needsRefresh) {
-                AppController.getInstance().getPageState().cancel();
+                AppContext.getInstance().getPageState().cancel();
             }
-            if (AppController.isRequestPending) {
-                AppController.isRequestPending = false;
+            if (AppContext.isRequestPending) {
+                AppContext.isRequestPending = false;
                 // Shows the sounds screen below the title image when a request was flagged as
                 // pending.
-                AppController.getInstance().canvas.showAt(AppController.getInstance().getSounds(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+                AppContext.getInstance().canvas.showAt(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
                 return;
             }
             return;
         }
-        AppController.getInstance().canvas.handleCommand(command);
+        AppContext.getInstance().canvas.handleCommand(command);
     }
 
     public final void handleKey(int keyCode) {
         // Keys are ignored during a screen transition, while connecting, and until the pending
         // redraw has run. This keeps navigation in step with what is drawn.
-        if (!AppController.getInstance().canvas.transitioning && !AppController.getInstance().getNetwork().connecting && !needsRedraw) {
+        if (!AppContext.getInstance().canvas.transitioning && !AppContext.getInstance().getNetwork().connecting && !needsRedraw) {
             // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
-            switch (AppController.getInstance().canvas.getGameAction(keyCode)) {
+            switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
                 case 8:
                     // While isLoading is set the tab popup is open. Fire opens the chosen tab
                     // instead of toggling row expansion.
-                    if (AppController.getInstance().isLoading) {
+                    if (AppContext.getInstance().isLoading) {
                         openSelected();
                         return;
                     }
@@ -144,12 +144,12 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 case 1:
                     // In the popup, up and down move tabIndex within tabNames. Outside it they
                     // move the row selection.
-                    if (AppController.getInstance().isLoading && tabIndex > 0) {
+                    if (AppContext.getInstance().isLoading && tabIndex > 0) {
                         tabIndex--;
                         super.display.refresh();
                         return;
                     }
-                    if (!AppController.getInstance().isLoading) {
+                    if (!AppContext.getInstance().isLoading) {
                         rowFocus = false;
                         if (currentRow > firstRow) {
                             currentRow--;
@@ -176,12 +176,12 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     }
                     return;
                 case 6:
-                    if (AppController.getInstance().isLoading && tabIndex < tabNames.length - 1) {
+                    if (AppContext.getInstance().isLoading && tabIndex < tabNames.length - 1) {
                         tabIndex++;
                         super.display.refresh();
                         return;
                     }
-                    if (!AppController.getInstance().isLoading) {
+                    if (!AppContext.getInstance().isLoading) {
                         rowFocus = false;
                         if (currentRow < rowScroller.count - 1) {
                             currentRow++;
@@ -203,7 +203,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     }
                     return;
                 case 2:
-                    if (!AppController.getInstance().isLoading) {
+                    if (!AppContext.getInstance().isLoading) {
                         rowFocus = false;
                         // Left and right switch the innings tab. Nulling rows and rowScroller
                         // makes the next render rebuild both for the new innings.
@@ -214,12 +214,12 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         }
                         rowScroller = null;
                         currentRow = startRow;
-                        AppController.getInstance().isLoading = false;
+                        AppContext.getInstance().isLoading = false;
                         break;
                     }
                     return;
                 case 5:
-                    if (!AppController.getInstance().isLoading) {
+                    if (!AppContext.getInstance().isLoading) {
                         rowFocus = false;
                         inningsView.nextTab();
                         if (inningsIndex < inningsList.count - 1) {
@@ -228,7 +228,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         }
                         currentRow = startRow;
                         rowScroller = null;
-                        AppController.getInstance().isLoading = false;
+                        AppContext.getInstance().isLoading = false;
                         break;
                     }
                     return;
@@ -280,7 +280,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             currentInnings = (MatchInfo) inningsList.get(inningsIndex);
 
             // Innings title header
-            BitmapFont.activeFont = AppController.getInstance().getButtonPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
             BitmapFont.activeFont.rowOffset = 0;
             MenuItem controlItem = null;
             String header = currentInnings.status + ":" + currentInnings.date + "/" + currentInnings.time;
@@ -288,25 +288,25 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             // Marks that the event queue already holds this frame's header item, so the footer
             // step and the batter overlay do not clear it. The flag is reset after the footer.
             overlayDrawn = true;
-            AppController.getInstance().eventQueue.clear();
-            controlItem = new MenuItem(header, leftMargin + 5, AppController.getInstance().getImageAssets().getTitleImage().getHeight() + drawY, getContentWidth() - (AppController.getInstance().canvas.getColumnWidth() * 7 - 15) + leftMargin + 3, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 1);
+            AppContext.getInstance().eventQueue.clear();
+            controlItem = new MenuItem(header, leftMargin + 5, AppContext.getInstance().getImageAssets().getTitleImage().getHeight() + drawY, getContentWidth() - (AppContext.getInstance().canvas.getColumnWidth() * 7 - 15) + leftMargin + 3, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 1);
 
-            AppController.getInstance().eventQueue.add(controlItem);
-            AppController.getInstance().eventQueue.add(controlItem);
+            AppContext.getInstance().eventQueue.add(controlItem);
+            AppContext.getInstance().eventQueue.add(controlItem);
 
-            TextUtil.drawText("Ovs:" + currentInnings.result, AppController.getInstance().canvas.getColumnWidth() * 7 - 15, drawY, graphics);
+            TextUtil.drawText("Ovs:" + currentInnings.result, AppContext.getInstance().canvas.getColumnWidth() * 7 - 15, drawY, graphics);
 
             // Tabs are built once per screen instance. clearData() nulls inningsView so that the
             // next data set gets new tabs.
             if (inningsView == null) {
-                inningsView = new InningsView(0, drawY + AppController.getInstance().getButtonPalette().lineHeight + 7, getContentWidth(), getContentHeight(), AppController.getInstance().getButtonPalette());
+                inningsView = new ItemCarousel(0, drawY + AppContext.getInstance().getButtonPalette().lineHeight + 7, getContentWidth(), getContentHeight(), AppContext.getInstance().getButtonPalette());
 
                 int i = 0;
                 for (int count = inningsList.count; i < count; i++) {
                     MatchInfo inn = (MatchInfo) inningsList.get(i);
                     // A team index of 26 gets a numbered text tab instead of a 20-pixel-wide slice
                     // of the tile image. Other indexes select the slice at index*20.
-                    if (AppController.getInstance().getTeamIndex(inn.title) == 26) {
+                    if (AppContext.getInstance().getTeamIndex(inn.title) == 26) {
                         if (inningsIndex == i) {
                             inningsView.setTab(i, null, (i + 1)+"");
                         } else {
@@ -315,7 +315,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     } else {
                         if (inningsIndex == i) {
                         }
-                        inningsView.setTab(i, Image.createImage(AppController.getInstance().getImageAssets().getTileImage(), AppController.getInstance().getTeamIndex(inn.title) * 20, 0, 20, AppController.getInstance().getImageAssets().getTileImage().getHeight(), 0), "");
+                        inningsView.setTab(i, Image.createImage(AppContext.getInstance().getImageAssets().getTileImage(), AppContext.getInstance().getTeamIndex(inn.title) * 20, 0, 20, AppContext.getInstance().getImageAssets().getTileImage().getHeight(), 0), "");
                     }
                 }
             }
@@ -332,7 +332,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 // Visible row count is the area between the top offset and the bottom separator
                 // divided by rowHeight. For a 200 px area and a rowHeight of 20, that gives 10
                 // rows.
-                rowScroller = new Paginator(rows.size(), getContentHeight() - topOffset - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight(), (getContentHeight() - topOffset - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight()) / rowHeight);
+                rowScroller = new Paginator(rows.size(), getContentHeight() - topOffset - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight(), (getContentHeight() - topOffset - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight()) / rowHeight);
             }
 
             // Draw visible rows
@@ -364,45 +364,45 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
                     // x that centres the logo (20 px), a 5 px gap, the team text and the arrow
                     // image.
-                    int centreOffset = (getContentWidth() - 3 - (AppController.getInstance().getImageAssets().getArrowImage().getWidth() + AppController.getInstance().getImageAssets().getArrowImage().getWidth() + 25)) / 2;
+                    int centreOffset = (getContentWidth() - 3 - (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() + AppContext.getInstance().getImageAssets().getArrowImage().getWidth() + 25)) / 2;
 
                     switch (rowType) {
                         case 1: // Team name row
-                            BitmapFont.activeFont = AppController.getInstance().getButtonPalette();
+                            BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
                             BitmapFont.activeFont.rowOffset = 0;
                             rowString = rowString.substring(1, rowString.length());
-                            graphics.drawRegion(AppController.getInstance().getImageAssets().getTileImage(), AppController.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppController.getInstance().getImageAssets().getTileImage().getHeight(), 0, centreOffset, drawY, 0);
+                            graphics.drawRegion(AppContext.getInstance().getImageAssets().getTileImage(), AppContext.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppContext.getInstance().getImageAssets().getTileImage().getHeight(), 0, centreOffset, drawY, 0);
                             TextUtil.drawText(rowString, centreOffset + 20 + 5, drawY + 3, graphics);
-                            graphics.drawImage(AppController.getInstance().getImageAssets().getArrowImage(), centreOffset + 20 + 5 + 25, drawY - 1, 0);
+                            graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), centreOffset + 20 + 5 + 25, drawY - 1, 0);
                             drawY = drawY + rowHeight + 5;
                             break;
 
                         case 2: // Header row (Name R...)
-                            BitmapFont.activeFont = AppController.getInstance().getMenuPalette();
+                            BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
                             BitmapFont.activeFont.rowOffset = 0;
                             TextUtil.drawText("Name", leftMargin + 5, drawY + rowHeight, graphics);
-                            TextUtil.drawText("R(B)", AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 1, graphics);
+                            TextUtil.drawText("R(B)", AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 1, graphics);
                             drawY += rowHeight;
                             break;
 
                         case 3: // Team name row
-                            BitmapFont.activeFont = AppController.getInstance().getButtonPalette();
+                            BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
                             BitmapFont.activeFont.rowOffset = 0;
                             rowString = rowString.substring(1, rowString.length());
-                            graphics.drawRegion(AppController.getInstance().getImageAssets().getTileImage(), AppController.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppController.getInstance().getImageAssets().getTileImage().getHeight(), 0, centreOffset, drawY, 0);
+                            graphics.drawRegion(AppContext.getInstance().getImageAssets().getTileImage(), AppContext.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppContext.getInstance().getImageAssets().getTileImage().getHeight(), 0, centreOffset, drawY, 0);
                             TextUtil.drawText(rowString, centreOffset + 20 + 5, drawY + 3, graphics);
-                            graphics.drawImage(AppController.getInstance().getImageAssets().getWicketImage(), centreOffset + 20 + 5 + 25, drawY, 0);
+                            graphics.drawImage(AppContext.getInstance().getImageAssets().getWicketImage(), centreOffset + 20 + 5 + 25, drawY, 0);
                             drawY = drawY + rowHeight + 3;
                             break;
 
                         case 4: // Header row (Bowling W/R...)
-                            BitmapFont.activeFont = AppController.getInstance().getMenuPalette();
+                            BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
                             BitmapFont.activeFont.rowOffset = 0;
                             TextUtil.drawText("Bowling", leftMargin + 4, drawY + 8, graphics);
                             drawY += rowHeight;
                             // Drawn after drawY advances, so "W/R" sits on the same baseline as
                             // "Bowling".
-                            TextUtil.drawText("W/R", AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY - BitmapFont.activeFont.lineHeight - 2, graphics);
+                            TextUtil.drawText("W/R", AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY - BitmapFont.activeFont.lineHeight - 2, graphics);
                             break;
 
                         case 5: // Extras row
@@ -430,41 +430,41 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 }
             }
 
-            graphics.drawImage(AppController.getInstance().getImageAssets().getSeparatorImage(), 0, getContentHeight() - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight(), 0);
-            BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getSeparatorImage(), 0, getContentHeight() - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight(), 0);
+            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
-            TextUtil.drawText("Fall of wickets:", leftMargin + 4, getContentHeight() - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight() + 3, graphics);
-            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            TextUtil.drawText("Fall of wickets:", leftMargin + 4, getContentHeight() - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight() + 3, graphics);
+            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
             BitmapFont.activeFont.rowOffset = 0;
 
             // Creates footer area
             if (!overlayDrawn) {
-                AppController.getInstance().eventQueue.clear();
+                AppContext.getInstance().eventQueue.clear();
             }else {
                 overlayDrawn = false;
             }
 
-            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppController.getInstance().getBodyPalette().stringWidth("Fall of wickets:") + 2, AppController.getInstance().getImageAssets().getTitleImage().getHeight() + getContentHeight() - AppController.getInstance().getImageAssets().getSeparatorImage().getHeight() + 5, getContentWidth() - 10 - AppController.getInstance().getBodyPalette().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getTitleImage().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
 
-            AppController.getInstance().eventQueue.add(scrollItem);
+            AppContext.getInstance().eventQueue.add(scrollItem);
 
             // All items queued during this render are flushed together after the rows and footer
             // are drawn.
-            AppController.getInstance().eventQueue.flush();
+            AppContext.getInstance().eventQueue.flush();
 
             if (rowScroller.scrollable) {
-                AppController.getInstance().drawVerticalTiles(graphics, getContentWidth() - 4, topOffset, rowScroller.trackLength, rowScroller.step, rowScroller.thumbY);
+                AppContext.getInstance().drawVerticalTiles(graphics, getContentWidth() - 4, topOffset, rowScroller.trackLength, rowScroller.step, rowScroller.thumbY);
             }
 
             needsRedraw = false;
         }
-        return AppController.getInstance().canvas.backBuffer;
+        return AppContext.getInstance().canvas.backBuffer;
     }
 
     private void drawBatterRow(Graphics graphics, Object row, int rowIndex) {
         PlayerEntry batter = (PlayerEntry) row;
 
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         if (currentRow == rowIndex) {
@@ -486,58 +486,58 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             }
 
             if (rowFocus) {
-                graphics.drawImage(AppController.getInstance().getImageAssets().getHighlightImage(), leftMargin + 2, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightImage(), leftMargin + 2, drawY, 0);
             } else {
-                graphics.drawImage(AppController.getInstance().getImageAssets().getRowImage(), leftMargin + 2, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), leftMargin + 2, drawY, 0);
             }
-            BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
 
         } else {
-            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 
             BitmapFont.activeFont.rowOffset = 0;
-            graphics.drawImage(AppController.getInstance().getImageAssets().getSeparatorImage(), leftMargin + 2, drawY, 0);
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getSeparatorImage(), leftMargin + 2, drawY, 0);
         }
 
         // Collapsed one-line rendering is used for every row except the focused, expanded one.
         if (currentRow != rowIndex || !rowFocus || batter.status.equals("")) {
-            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 
             if (rowIndex == currentRow) {
-                BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             }
 
             BitmapFont.activeFont.rowOffset = 0;
             TextUtil.drawText(batter.name, leftMargin + 4, drawY + 5, graphics);
 
-            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
             BitmapFont.activeFont.rowOffset = 0;
 
             if (!batter.status.equals("")) {
-                TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+                TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
             }
             drawY = drawY + rowHeight + 1;
             return;
         }
 
         TextUtil.drawText(batter.name, leftMargin + 4, drawY + 5, graphics);
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         if (!batter.status.equals("")) {
-            TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+            TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
         }
 
         if (!overlayDrawn) {
-            AppController.getInstance().eventQueue.clear();
+            AppContext.getInstance().eventQueue.clear();
         }
 
-        MenuItem overlay = new MenuItem(batter.status, leftMargin + 5, drawY + 5 + AppController.getInstance().getHeaderPalette().lineHeight + 5 + AppController.getInstance().getImageAssets().getTitleImage().getHeight(), getContentWidth() - 12, AppController.getInstance().getHeaderPalette().lineHeight + 2, AppController.getInstance().getHeaderPalette(), 0, (byte) 0);
+        MenuItem overlay = new MenuItem(batter.status, leftMargin + 5, drawY + 5 + AppContext.getInstance().getHeaderPalette().lineHeight + 5 + AppContext.getInstance().getImageAssets().getTitleImage().getHeight(), getContentWidth() - 12, AppContext.getInstance().getHeaderPalette().lineHeight + 2, AppContext.getInstance().getHeaderPalette(), 0, (byte) 0);
 
-        AppController.getInstance().eventQueue.add(overlay);
+        AppContext.getInstance().eventQueue.add(overlay);
 
-        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
         int rowX = leftMargin + 5;
         // The detail line sits two text lines below the name, leaving room for the status overlay
@@ -546,27 +546,27 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
         TextUtil.drawText("4s :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("4s :") + 5;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(batter.fours, rowX, rowY + 1, graphics);
         rowX += BitmapFont.activeFont.stringWidth(batter.fours) + 10;
-        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("6s :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("6s :") + 5;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(batter.sixes, rowX, rowY + 1, graphics);
         rowX += BitmapFont.activeFont.stringWidth(batter.sixes) + 10;
-        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("SR :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("SR :") + 5;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(batter.strikeRate, rowX, rowY + 1, graphics);
@@ -576,7 +576,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     private void drawBowlerRow(Graphics graphics, Object row, int rowIndex) {
         BowlerRow bowler = (BowlerRow) row;
 
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         if (currentRow == rowIndex) {
@@ -597,49 +597,49 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             }
 
             if (rowFocus) {
-                graphics.drawImage(AppController.getInstance().getImageAssets().getHighlightImage(), leftMargin + 2, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightImage(), leftMargin + 2, drawY, 0);
             } else {
-                graphics.drawImage(AppController.getInstance().getImageAssets().getRowImage(), leftMargin + 2, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), leftMargin + 2, drawY, 0);
             }
 
-            BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
 
         } else {
-            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
             BitmapFont.activeFont.rowOffset = 0;
-            graphics.drawImage(AppController.getInstance().getImageAssets().getSeparatorImage(), leftMargin + 2, drawY, 0);
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getSeparatorImage(), leftMargin + 2, drawY, 0);
         }
 
         if (currentRow != rowIndex || !rowFocus || bowler.overs.equals("0")) {
-            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 
             if (rowIndex == currentRow) {
-                BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             }
             BitmapFont.activeFont.rowOffset = 0;
 
             TextUtil.drawText(bowler.name, leftMargin + 4, drawY + 5, graphics);
 
-            BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
             BitmapFont.activeFont.rowOffset = 0;
 
             if (bowler.wickets.length() > 0) {
-                TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+                TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
             }
             drawY = drawY + rowHeight + 1;
             return;
         }
 
         TextUtil.drawText(bowler.name, leftMargin + 4, drawY + 5, graphics);
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         if (bowler.wickets.length() > 0) {
-            TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppController.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+            TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
         }
 
-        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
         int rowX = leftMargin + 5;
         // Bowler details span two lines: overs and maidens, then no-balls, wides and economy.
@@ -647,22 +647,22 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
         TextUtil.drawText("Ovs :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("Ovs :") + 5;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(bowler.overs, rowX, rowY + 1, graphics);
         // Maidens align with the runs/wickets column at the same x as the collapsed summary.
-        rowX = AppController.getInstance().canvas.getColumnWidth() * 8 - 10;
-        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        rowX = AppContext.getInstance().canvas.getColumnWidth() * 8 - 10;
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("M :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("M :") + 5;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(bowler.maidens, rowX, rowY + 1, graphics);
-        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
         rowX = leftMargin + 5;
 
@@ -670,58 +670,58 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         TextUtil.drawText("NB :", rowX, rowY, graphics);
 
         rowX += BitmapFont.activeFont.stringWidth("NB :") + 5;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(bowler.noBalls, rowX, rowY + 1, graphics);
         rowX += BitmapFont.activeFont.stringWidth(bowler.noBalls) + 10;
-        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("W :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("W :") + 5;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(bowler.wides, rowX, rowY + 1, graphics);
         rowX += BitmapFont.activeFont.stringWidth(bowler.wides) + 10;
-        BitmapFont.activeFont = AppController.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("Eco. :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("Eco. :") + 5;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
         TextUtil.drawText(bowler.economy, rowX, rowY + 1, graphics);
         drawY = drawY + 1 +rowHeight *3;
     }
 
     private void drawExtras(Graphics graphics, MatchInfo innings) {
-        BitmapFont.activeFont = AppController.getInstance().getMenuPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
         BitmapFont.activeFont.rowOffset = 0;
         TextUtil.drawText("Extras", leftMargin + 4, drawY + 2, graphics);
         drawY += rowHeight;
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
         // Extras are spread across columns 2, 4, 6 and 8 of the canvas grid, one line above the
         // advanced drawY.
-        TextUtil.drawText("W: " + innings.teamA, AppController.getInstance().canvas.getColumnWidth() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("NB: " + innings.teamB, AppController.getInstance().canvas.getColumnWidth() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("LB: " + innings.venue, AppController.getInstance().canvas.getColumnWidth() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("B: " + innings.startTime, AppController.getInstance().canvas.getColumnWidth() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("W: " + innings.teamA, AppContext.getInstance().canvas.getColumnWidth() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("NB: " + innings.teamB, AppContext.getInstance().canvas.getColumnWidth() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("LB: " + innings.venue, AppContext.getInstance().canvas.getColumnWidth() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("B: " + innings.startTime, AppContext.getInstance().canvas.getColumnWidth() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
     }
 
     private void drawInningsHeader(Graphics graphics, MatchInfo innings) {
-        BitmapFont.activeFont = AppController.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
         TextUtil.drawText(innings.status + ": " + innings.date + "/" + innings.time, leftMargin + 5, drawY, graphics);
-        TextUtil.drawText("Ovs:" + innings.result, AppController.getInstance().canvas.getColumnWidth() * 4 + 10, drawY, graphics);
+        TextUtil.drawText("Ovs:" + innings.result, AppContext.getInstance().canvas.getColumnWidth() * 4 + 10, drawY, graphics);
         drawY = drawY + rowHeight + 3;
     }
 
     public final void load(InputStream inputStream) {
-        AppController.getInstance().eventQueue.clear();
-        AppController.getInstance().getImageAssets().reload();
+        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().getImageAssets().reload();
         CategoryList tempList;
         (tempList = new CategoryList()).clear();
 
@@ -737,10 +737,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 String msgBody = codec.readString(inputStream);
 
                 if (msgCode == 22) {
-                    AppController.getInstance().canvas.statusText = codec.readString(inputStream);
+                    AppContext.getInstance().canvas.statusText = codec.readString(inputStream);
                 }
 
-                AppController.getInstance().getSearch().showMessage(msgCode, msgTitle, msgBody, true);
+                AppContext.getInstance().getSearch().showMessage(msgCode, msgTitle, msgBody, true);
                 // Stop the request thread so it does not deliver again after the message.
                 if (listener != null) {
                     listener.running = false;
@@ -814,17 +814,17 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
             inningsList = tempList;
             buildRows();
-            AppController.getInstance().eventQueue.clear();
+            AppContext.getInstance().eventQueue.clear();
             needsRedraw = true;
             System.gc();
             Runtime.getRuntime().gc();
 
             // Only while the request thread is still running does the updater screen get shown.
             if (listener != null && listener.running) {
-                AppController.getInstance().canvas.showAt(AppController.getInstance().getUpdater(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+                AppContext.getInstance().canvas.showAt(AppContext.getInstance().getUpdater(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
             }
         } catch (Exception e) {
-            AppController.getInstance().getSearch().showMessage(5, "Info", "Full scorecard is not available. Please retry later.", true);
+            AppContext.getInstance().getSearch().showMessage(5, "Info", "Full scorecard is not available. Please retry later.", true);
             returnToPrevious();
             if (listener != null) {
                 // The whole list is replaced only after every innings has parsed, so a failure
@@ -848,28 +848,28 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     public final void activate() {
         // Opened from the page state or match menu, only Back is offered.
         if (currentScreen.getClass().isInstance(new PageState()) || currentScreen.getClass().isInstance(new MatchMenuScreen())) {
-            AppController.getInstance().canvas.setScreen(null, AppController.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setScreen(null, AppContext.getInstance().backCommand, true);
             return;
         }
 
-        if (AppController.getInstance().isLoading) {
-            AppController.getInstance().canvas.setScreen(AppController.getInstance().selectCommand, AppController.getInstance().cancelCommand, true);
+        if (AppContext.getInstance().isLoading) {
+            AppContext.getInstance().canvas.setScreen(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
             return;
         }
 
         // While connecting, with no overlay open, only Cancel is offered.
-        if (AppController.getInstance().getNetwork().connecting && !AppController.overlayOpen) {
-            AppController.getInstance().canvas.setScreen(null, AppController.getInstance().cancelCommand, true);
+        if (AppContext.getInstance().getNetwork().connecting && !AppContext.overlayOpen) {
+            AppContext.getInstance().canvas.setScreen(null, AppContext.getInstance().cancelCommand, true);
             return;
         }
 
-        AppController.getInstance().canvas.setScreen(AppController.getInstance().menuCommand, AppController.getInstance().backCommand, true);
+        AppContext.getInstance().canvas.setScreen(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
     }
 
     public final void paint(Graphics graphics) {
-        if (AppController.getInstance().isLoading) {
+        if (AppContext.getInstance().isLoading) {
             // The popup is drawn only while isLoading marks it open.
-            AppController.getInstance().drawMenuPopup(graphics, tabNames, originX, tabIndex);
+            AppContext.getInstance().drawMenuPopup(graphics, tabNames, originX, tabIndex);
         }
     }
 
@@ -880,7 +880,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         }
         // Zero refresh time, unlike openSelected(), which stamps the current time when it stops a
         // listener.
-        AppController.getInstance().lastRefreshTime = 0L;
+        AppContext.getInstance().lastRefreshTime = 0L;
     }
 
     private void clearData() {
@@ -890,7 +890,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         currentInnings = null;
         inningsView = null;
         currentScreen = null;
-        AppController.getInstance().updater = null;
+        AppContext.getInstance().updater = null;
         System.gc();
         Runtime.getRuntime().gc();
     }
@@ -900,36 +900,36 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
      * screen as owner.
      */
     private void openSelected() {
-        AppController.overlayOpen = false;
-        AppController.getInstance().isLoading = false;
-        AppController.getInstance().eventQueue.clear();
+        AppContext.overlayOpen = false;
+        AppContext.getInstance().isLoading = false;
+        AppContext.getInstance().eventQueue.clear();
         rowScroller = null;
         currentRow = 0;
 
         if (listener != null) {
-            AppController.getInstance().lastRefreshTime = System.currentTimeMillis();
+            AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
             listener.running = false;
             listener = null;
         }
 
         switch (tabIndex) {
             case 0: // Highlights
-                if (AppController.getInstance().eventQueue != null) {
-                    AppController.getInstance().eventQueue.clear();
+                if (AppContext.getInstance().eventQueue != null) {
+                    AppContext.getInstance().eventQueue.clear();
                 }
-                AppController.getInstance().getTournaments().owner = this;
-                AppController.getInstance().getTournaments().index = selectedIndex;
-                AppController.getInstance().eventQueue.clear();
-                ApiRequests.fetchMatchHighlights(AppController.getInstance().getTournaments(), selectedIndex, AppController.getInstance().getTournaments().seriesId, -1);
+                AppContext.getInstance().getTournaments().owner = this;
+                AppContext.getInstance().getTournaments().index = selectedIndex;
+                AppContext.getInstance().eventQueue.clear();
+                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), selectedIndex, AppContext.getInstance().getTournaments().seriesId, -1);
                 return;
 
             case 1: // Match Info
-                if (AppController.getInstance().eventQueue != null) {
-                    AppController.getInstance().eventQueue.clear();
+                if (AppContext.getInstance().eventQueue != null) {
+                    AppContext.getInstance().eventQueue.clear();
                 }
-                AppController.getInstance().getBallLog().owner = this;
-                AppController.getInstance().selectedIndex = 1;
-                ApiRequests.fetchRecentMatchData(AppController.getInstance().getBallLog(), selectedIndex);
+                AppContext.getInstance().getBallLog().owner = this;
+                AppContext.getInstance().selectedIndex = 1;
+                Scheduler.fetchRecentMatchData(AppContext.getInstance().getBallLog(), selectedIndex);
                 break;
 
             default:
@@ -944,30 +944,30 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
      */
     private static void returnToPrevious() {
         if (currentScreen.getClass().isInstance(new PageState())) {
-            ((PageState) AppController.getInstance().getPageState()).active = true;
-            AppController.getInstance().getPageState().data = null;
-            ApiRequests.fetchLiveUpdate(AppController.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
-            AppController.getInstance().canvas.showAt(AppController.getInstance().getPageState(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+            ((PageState) AppContext.getInstance().getPageState()).active = true;
+            AppContext.getInstance().getPageState().data = null;
+            Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+            AppContext.getInstance().canvas.showAt(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
             return;
         }
         if (currentScreen.getClass().isInstance(new TeamList())) {
-            AppController.getInstance().getTeams().selectedTeam = null;
-            AppController.getInstance().getTeams().selectedIndex = 0;
-            ((TeamList) AppController.getInstance().getTeams()).active = true;
-            AppController.getInstance().canvas.showAt(AppController.getInstance().getTeams(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+            AppContext.getInstance().getTeams().selectedTeam = null;
+            AppContext.getInstance().getTeams().selectedIndex = 0;
+            ((TeamList) AppContext.getInstance().getTeams()).active = true;
+            AppContext.getInstance().canvas.showAt(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
             return;
         }
         if (currentScreen.getClass().isInstance(new PlayerList())) {
-            ((PlayerList) AppController.getInstance().getPlayers()).active = true;
-            AppController.getInstance().getPlayers().items = null;
-            AppController.getInstance().canvas.showAt(AppController.getInstance().getPlayers(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+            ((PlayerList) AppContext.getInstance().getPlayers()).active = true;
+            AppContext.getInstance().getPlayers().items = null;
+            AppContext.getInstance().canvas.showAt(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
             return;
         }
         if (currentScreen.getClass().isInstance(new MatchMenuScreen())) {
-            ((MatchMenuScreen) AppController.getInstance().getStats()).active = true;
-            AppController.getInstance().eventQueue.clear();
-            ApiRequests.fetchCommentary(AppController.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
-            AppController.getInstance().canvas.showAt(AppController.getInstance().getStats(), 0, AppController.getInstance().getImageAssets().getTitleImage().getHeight());
+            ((MatchMenuScreen) AppContext.getInstance().getStats()).active = true;
+            AppContext.getInstance().eventQueue.clear();
+            Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
+            AppContext.getInstance().canvas.showAt(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
         }
     }
 }

@@ -67,7 +67,7 @@ implements StreamLoader
           limit = 10;
         // Fetch the leaderboard of the selected season
         AppContext.getInstance().getScoreboard().selectedIndex = selectedEntry.id;
-        ApiRequests.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
+        Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
       break;
     }
   }
@@ -89,7 +89,7 @@ implements StreamLoader
         limit = 10;
       // Fetch the leaderboard of the selected season
       AppContext.getInstance().getScoreboard().selectedIndex = selectedEntry.id;
-      ApiRequests.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
+      Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
     } else if ( command == AppContext.getInstance().cancelCommand ) {
       if( AppContext.getInstance().canvas.menuOpen )
         AppContext.getInstance().canvas.menuOpen = false;

@@ -212,7 +212,7 @@ public final class ServerRequestThread extends Thread {
                             newGroupAlert = connection.getHeaderField("newGAlert");
                             value = connection.getHeaderField("tckr");
                             if(value != null) {
-                                LoadingScreen.setMessage(value);
+                                PageState.setMessage(value);
                             }
                         }
 
@@ -276,7 +276,7 @@ public final class ServerRequestThread extends Thread {
                             	// The action flags are read from the last successful reply and
                             	// passed on every later pass until a new reply overwrites them.
                             	if(this.newRequest != null || this.newGroupAlert != null || this.newUserMessage != null)
-                            		ApiRequests.dispatchKeyAction(this.newRequest, this.newGroupAlert, this.newUserMessage);
+                            		Scheduler.dispatchKeyAction(this.newRequest, this.newGroupAlert, this.newUserMessage);
                             }
                         	sleepQuietly(25000);
                         } else {

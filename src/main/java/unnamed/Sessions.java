@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Sessions extends BaseScreen {
+public final class Sessions extends Screen {
     private String[] zoneNames;
     private int selectedIndex;
     private int[] selectedFlags;
@@ -85,7 +85,7 @@ public final class Sessions extends BaseScreen {
                 return;
             }
         }
-        BaseScreen.needsRedraw = true;
+        needsRedraw = true;
         super.display.requestRepaint();
     }
 
@@ -115,7 +115,7 @@ public final class Sessions extends BaseScreen {
                 showSavedNotice = false;
                 AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
             }
-            BaseScreen.needsRedraw = true;
+            needsRedraw = true;
             super.display.requestRepaint();
             return;
         }
@@ -141,7 +141,7 @@ public final class Sessions extends BaseScreen {
     public final Image render(final Graphics graphics) {
         AppContext.getInstance().eventQueue.process();
         // The back buffer is redrawn only when flagged and returned as-is otherwise.
-        if (BaseScreen.needsRedraw) {
+        if (needsRedraw) {
             int x = 0;
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
@@ -178,7 +178,7 @@ public final class Sessions extends BaseScreen {
                 }
                 height += AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() + 1;
             }
-            BaseScreen.needsRedraw = false;
+            needsRedraw = false;
         }
         return AppContext.getInstance().canvas.backBuffer;
     }

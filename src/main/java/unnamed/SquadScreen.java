@@ -42,7 +42,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			// While the points screen reports running, selection opens the wagon graph instead of
 			// the profile.
 			if (AppContext.getInstance().getPoints().running) {
-				ApiRequests.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
+				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
 			} else {
 				openProfile();
 			}
@@ -124,7 +124,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 
 		case Canvas.FIRE:
 			if (AppContext.getInstance().getPoints().running) {
-				ApiRequests.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
+				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
 			} else {
 				openProfile();
 			}
@@ -138,7 +138,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			AppContext.getInstance().getLayout().playerId = selectedPlayerId;
 			// The getLayout() result here is unused; the following line fetches it again.
 			AppContext.getInstance().getLayout();
-			ApiRequests.fetchPlayerProfile(AppContext.getInstance().getLayout(), selectedPlayerId, LiveMatchesScreen.matchId, this.title);
+			Scheduler.fetchPlayerProfile(AppContext.getInstance().getLayout(), selectedPlayerId, LiveMatchesScreen.matchId, this.title);
 		} else
 			AppContext.getInstance().getSearch().showDialog(5, "Info", "Profile of this player is not available", true);
 	}

@@ -110,7 +110,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 				return;
 			}
 
-			ApiRequests.sendSuggestion(this,subjectField.getString(),messageField.getString());
+			Scheduler.sendSuggestion(this,subjectField.getString(),messageField.getString());
 		}
 		else if(cmd==AppContext.getInstance().okCommand)
 		{

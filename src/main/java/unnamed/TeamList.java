@@ -71,7 +71,7 @@ public final class TeamList extends Screen implements StreamLoader
             ScorecardScreen.currentScreen = this;
             selectedIndex = 0;
             AppContext.getInstance().getUpdater().appState = selectedMatchId;
-            ApiRequests.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
+            Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
             return;
         }
 
@@ -174,7 +174,7 @@ public final class TeamList extends Screen implements StreamLoader
             case Canvas.FIRE:
                 ScorecardScreen.currentScreen = this;
                 AppContext.getInstance().getUpdater().appState = selectedMatchId;
-                ApiRequests.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
+                Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
                 break;
 
             default:

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lets the user choose the home or away squad. The chosen team's squad is requested through
- * ApiRequests.fetchSquad.
+ * Scheduler.fetchSquad.
  */
 public final class TeamSelectScreen
   extends Screen
@@ -62,13 +62,13 @@ public final class TeamSelectScreen
         PageState ps=(PageState)AppContext.getInstance().getPageState();
         ps.needsRedraw=true;
         AppContext.getInstance().getPageState().display = null;
-        ApiRequests.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
+        Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
         AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
       }else if(returnScreen.getClass().isInstance(new MatchMenuScreen())){
         MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
         ps.needsRedraw=true;
         AppContext.getInstance().getStats().pager=null;
-        ApiRequests.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
+        Scheduler.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
         AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
       }
       reset();
@@ -176,11 +176,11 @@ public final class TeamSelectScreen
   {
 	  if(selectedIndex==0){
 		  AppContext.getInstance().getTicker().teamName= homeTeam;
-		  ApiRequests.fetchSquad(AppContext.getInstance().getTicker(),homeTeam,LiveMatchesScreen.matchId);
+		  Scheduler.fetchSquad(AppContext.getInstance().getTicker(),homeTeam,LiveMatchesScreen.matchId);
 	  } else if(selectedIndex==1)
       {
 		  AppContext.getInstance().getTicker().teamName= awayTeam;
-		  ApiRequests.fetchSquad(AppContext.getInstance().getTicker(),awayTeam,LiveMatchesScreen.matchId);
+		  Scheduler.fetchSquad(AppContext.getInstance().getTicker(),awayTeam,LiveMatchesScreen.matchId);
       }
   }
 

@@ -16,7 +16,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 
 	private Vector lines = null;
 
-	private Callback overlay = null;
+	private ServerRequestThread overlay = null;
 
 	private Paginator scroll = null;
 
@@ -191,11 +191,11 @@ public final class Tournaments extends Screen implements StreamLoader {
 			}
 			g.setColor(0);
 			g.setFont(plain);
-			FontContext.activeFont = AppContext.getInstance().getBodyPalette();
+			BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 			g.drawImage(AppContext.getInstance().getImageAssets().getTitleImage(), 0, 1, 0);
-			TextUtil.drawText(this.title, (getContentWidth() - FontContext.activeFont
+			TextUtil.drawText(this.title, (getContentWidth() - BitmapFont.activeFont
 					.stringWidth(this.title)) / 2,
-					(ttl_h - FontContext.activeFont.lineHeight) / 2, g);
+					(ttl_h - BitmapFont.activeFont.lineHeight) / 2, g);
 			int y = 2 + ttl_h + 2;
 			int j = this.scroll.offset;
 			while (j < this.scroll.end) {
@@ -233,7 +233,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			this.items = new Vector();
 			if (AppContext.getInstance().eventQueue != null)
 				AppContext.getInstance().eventQueue.clear();
-			final DataReader dataReader = new DataReader();
+			final StreamCodec dataReader = new StreamCodec();
 			// A positive count means highlight entries follow. Zero or less means an alert follows
 			// instead: a code, a title and a message.
 			int inningsCount = dataReader.readInt(input);
@@ -338,7 +338,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 		Runtime.getRuntime().gc();
 	}
 
-	public final void handle(final Callback handler) {
+	public final void handle(final ServerRequestThread handler) {
 		this.overlay = handler;
 	}
 
@@ -380,7 +380,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 					this.endIndex = (this.inningsCount - 1);
 				}
 			}
-			ApiRequests.fetchMatchHighlights(this, this.matchId, this.startIndex,
+			Scheduler.fetchMatchHighlights(this, this.matchId, this.startIndex,
 					this.endIndex);
 			break;
 		case 1:
@@ -392,7 +392,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			else {
 				this.startIndex = 0;
 			}
-			ApiRequests.fetchMatchHighlights(this, this.matchId, this.startIndex,
+			Scheduler.fetchMatchHighlights(this, this.matchId, this.startIndex,
 					this.endIndex);
 		}
 	}
@@ -406,7 +406,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			AppContext.getInstance().eventQueue.clear();
 			((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
 			AppContext.getInstance().getPageState().buffer = null;
-			ApiRequests.fetchLiveUpdate(AppContext.getInstance()
+			Scheduler.fetchLiveUpdate(AppContext.getInstance()
 					.getPageState(), LiveMatchesScreen.matchId, 3000L);
 			AppContext.getInstance().canvas.showScreen(AppContext
 					.getInstance().getPageState(), 0, AppContext
@@ -415,7 +415,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			if (this.activeScreen.getClass().isInstance(new MatchMenuScreen())) {
 				((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
 				AppContext.getInstance().getStats().content = null;
-				ApiRequests.fetchCommentary(AppContext.getInstance()
+				Scheduler.fetchCommentary(AppContext.getInstance()
 						.getStats(), LiveMatchesScreen.matchId, 3000);
 				AppContext.getInstance().canvas.showScreen(AppContext
 						.getInstance().getStats(), 0, AppContext
