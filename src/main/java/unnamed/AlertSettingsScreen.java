@@ -16,9 +16,9 @@ public final class AlertSettingsScreen extends Screen {
    public AlertSettingsScreen() {
       // The constructor expects all three slots to hold a value; only "1" counts as on, any other
       // value as off.
-      String soundValue = AppContext.getInstance().settings.getValue(21);
-      String vibrateValue = AppContext.getInstance().settings.getValue(22);
-      String flashValue = AppContext.getInstance().settings.getValue(23);
+      String soundValue = AppContext.getInstance().settings.getEntry(21);
+      String vibrateValue = AppContext.getInstance().settings.getEntry(22);
+      String flashValue = AppContext.getInstance().settings.getEntry(23);
       if (soundValue.equals("1")) {
          this.itemStates[0] = 1;
       }
@@ -35,10 +35,10 @@ public final class AlertSettingsScreen extends Screen {
 
    public final void activate() {
       String setupFlag;
-      if ((setupFlag = AppContext.getInstance().settings.getValue(26)) != null && !setupFlag.equals("")) {
+      if ((setupFlag = AppContext.getInstance().settings.getEntry(26)) != null && !setupFlag.equals("")) {
          AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().saveCommand, AppContext.getInstance().backCommand, true);
       } else {
-         AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().nextCommand, AppContext.getInstance().skipCommand, true);
+         AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().nextCommand, AppContext.getInstance().skipCMD, true);
       }
 
    }
@@ -95,57 +95,57 @@ public final class AlertSettingsScreen extends Screen {
          // its caller; otherwise a saved message appears.
          if (this.itemStates[1] == 1) {
             AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getNewsFeed());
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
          } else {
-            AppContext.getInstance().getSearch().showMessage(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().getSearch().show(5, "Success", "Your prefrences have been saved.", true);
          }
       } else if (command == AppContext.getInstance().backCommand) {
          if (this.pendingScreen instanceof ChoiceScreen) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          } else if (this.pendingScreen instanceof PageState) {
-            ((PageState)AppContext.getInstance().getPageState()).loading = true;
-            AppContext.getInstance().getPageState().current = null;
+            ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+            AppContext.getInstance().getPageState().buffer = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
 
          // Leaving always drops the news feed, so the next visit rebuilds it and its
          // pendingScreen.
-         AppContext.getInstance().newsFeed = null;
+         AppContext.getInstance().cricketAlertSettings = null;
       } else if (command == AppContext.getInstance().okCommand) {
          AppContext.getInstance().canvas.menuOpen = false;
-         if ((setupFlag = AppContext.getInstance().settings.getValue(26)) != null && !setupFlag.equals("")) {
+         if ((setupFlag = AppContext.getInstance().settings.getEntry(26)) != null && !setupFlag.equals("")) {
             if (this.pendingScreen instanceof ChoiceScreen) {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (this.pendingScreen instanceof PageState) {
-               ((PageState)AppContext.getInstance().getPageState()).loading = true;
-               AppContext.getInstance().getPageState().loaded = true;
-               AppContext.getInstance().getPageState().current = null;
+               ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+               AppContext.getInstance().getPageState().needsRedraw2 = true;
+               AppContext.getInstance().getPageState().buffer = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
          } else {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
 
-         AppContext.getInstance().newsFeed = null;
-      } else if (command == AppContext.getInstance().skipCommand) {
+         AppContext.getInstance().cricketAlertSettings = null;
+      } else if (command == AppContext.getInstance().skipCMD) {
          // Skipping still marks setup as done so the wizard does not come back.
-         AppContext.getInstance().settings.setValue("1", 26);
-         if (AppContext.getInstance().menu == null) {
-            AppContext.getInstance().menu = new MainMenu();
+         AppContext.getInstance().settings.setEntry("1", 26);
+         if (AppContext.getInstance().mainMenu == null) {
+            AppContext.getInstance().mainMenu = new MainMenu();
          }
 
-         AppContext.getInstance().canvas.show(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+         AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       } else if (command == AppContext.getInstance().nextCommand) {
          this.saveSettings();
          if (this.itemStates[1] == 1) {
             AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getNewsFeed());
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
          } else {
-            AppContext.getInstance().getSearch().showMessage(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().getSearch().show(5, "Success", "Your prefrences have been saved.", true);
          }
       } else {
          AppContext.getInstance().canvas.handleCommand(command);
@@ -154,34 +154,34 @@ public final class AlertSettingsScreen extends Screen {
    }
 
    public final Image render(Graphics graphics) {
-      AppContext.getInstance().eventQueue.flush();
+      AppContext.getInstance().tickerAnimator.stop();
       if (this.needsRedraw) {
          int y = 0;
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
-         graphics.drawImage(AppContext.getInstance().getImageAssets().getHeaderBar(), 0, 1, 0);
+         graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, 1, 0);
          BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-         TextUtil.drawText("Alert Settings", (this.getContentWidth() - BitmapFont.activeFont.stringWidth("Alert Settings")) / 2, 1 + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
-         y = 1 + AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() + 5;
+         TextUtil.drawText("Alert Settings", (this.getContentWidth() - BitmapFont.activeFont.stringWidth("Alert Settings")) / 2, 1 + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
+         y = 1 + AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 5;
 
          for(int item = 0; item < this.itemLabels.length; ++item) {
             if (item == this.selectedIndex) {
                BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-               TextUtil.drawText(this.itemLabels[item], 5 + AppContext.getInstance().getImageAssets().getCheckIcon().getWidth(), y + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
+               TextUtil.drawText(this.itemLabels[item], 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
             } else {
                BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
-               TextUtil.drawText(this.itemLabels[item], 5 + AppContext.getInstance().getImageAssets().getCheckIcon().getWidth(), y + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+               TextUtil.drawText(this.itemLabels[item], 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
             }
 
             // the check icon image holds both states side by side; the clip picks one
             if (this.itemStates[item] == 1) {
-               graphics.setClip(5, y + 1, 12, AppContext.getInstance().getImageAssets().getCheckIcon().getHeight() + 2);
-               graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckIcon(), 5, y + 3, 0);
+               graphics.setClip(5, y + 1, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
+               graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), 5, y + 3, 0);
                // The clip is reset to the full canvas so later drawing is not cut off.
                graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
             } else {
-               graphics.setClip(5, y + 3, 12, AppContext.getInstance().getImageAssets().getCheckIcon().getHeight() + 2);
-               graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckIcon(), -7, y + 3, 0);
+               graphics.setClip(5, y + 3, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
+               graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), -7, y + 3, 0);
                graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
             }
 
@@ -191,7 +191,7 @@ public final class AlertSettingsScreen extends Screen {
          this.needsRedraw = false;
       }
 
-      return AppContext.getInstance().canvas.buffer;
+      return AppContext.getInstance().canvas.backBuffer;
    }
 
    /**
@@ -199,23 +199,23 @@ public final class AlertSettingsScreen extends Screen {
     */
    private void saveSettings() {
       if (this.itemStates[0] == 1) {
-         AppContext.getInstance().settings.setValue("1", 21);
+         AppContext.getInstance().settings.setEntry("1", 21);
       } else {
-         AppContext.getInstance().settings.setValue("0", 21);
+         AppContext.getInstance().settings.setEntry("0", 21);
       }
 
       if (this.itemStates[1] == 1) {
-         AppContext.getInstance().settings.setValue("1", 22);
+         AppContext.getInstance().settings.setEntry("1", 22);
       } else {
-         AppContext.getInstance().settings.setValue("0", 22);
+         AppContext.getInstance().settings.setEntry("0", 22);
       }
 
       if (this.itemStates[2] == 1) {
-         AppContext.getInstance().settings.setValue("1", 23);
+         AppContext.getInstance().settings.setEntry("1", 23);
       } else {
-         AppContext.getInstance().settings.setValue("0", 23);
+         AppContext.getInstance().settings.setEntry("0", 23);
       }
 
-      AppContext.getInstance().settings.setValue("1", 27);
+      AppContext.getInstance().settings.setEntry("1", 27);
    }
 }

@@ -255,17 +255,17 @@ public final class AppContext {
     public final void processScreenNavigation() {
         // The refresh flag is set before the page check, so it is raised even when nothing is
         // sent.
-        getPageState().needsRefresh=true;
+        getPageState().needsRedraw2=true;
         if(currentPageId==getSearch().ALERT_REPLY_PAGE || currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE || currentPageId==getSearch().ALERT_REPLY_MENU_PAGE) {
             canvas.menuOpen=false;
             int alertId;
             // An expired reply page uses the value kept by the message box
             if(currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE) alertId = getSearch().savedScore;
-            else alertId = Integer.parseInt(settings.getValue(6));
-            getPageState().needsRefresh=true;
-            MenuItem item = getSearch().getSelectedItem();
+            else alertId = Integer.parseInt(settings.getEntry(6));
+            getPageState().needsRedraw2=true;
+            MenuItem2 item = getSearch().getSelectedItem();
             // Setting 2 is passed through unchanged as the last request argument.
-            Scheduler.sendAlertReply(item.id, alertId, settings.getValue(2));
+            Scheduler.sendAlertReply(item.accountId, alertId, settings.getEntry(2));
             return;
         }
         // Only the three quiz reply pages get past this point; every other page returns with no
@@ -277,11 +277,11 @@ public final class AppContext {
         // On an expired quiz page the id comes from savedWickets rather than from settings,
         // matching the savedScore rule for alerts.
         if(getInstance().currentPageId==getSearch().EXPIRED_QUIZ_REPLY_PAGE) quizId = getSearch().savedWickets;
-        else quizId = Integer.parseInt(settings.getValue(6));
+        else quizId = Integer.parseInt(settings.getEntry(6));
         // getSelectedItem must return a non-null item here, or the id read throws.
-        MenuItem item = getSearch().getSelectedItem();
-        Scheduler.sendQuizReply(item.id, quizId, settings.getValue(2));
-        getPageState().needsRefresh=true;
+        MenuItem2 item = getSearch().getSelectedItem();
+        Scheduler.sendQuizReply(item.accountId, quizId, settings.getEntry(2));
+        getPageState().needsRedraw2=true;
         // Unlike the alert branch, the menu is closed only after the request call returns.
         canvas.menuOpen=false;
     }

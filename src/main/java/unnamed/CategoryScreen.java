@@ -26,13 +26,13 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	public Paginator scroller = null;
 
 	public final void activate() {
-		if (AppContext.getInstance().getNetwork().busy) {
+		if (AppContext.getInstance().getNetwork().running) {
 			/* Activate screen and display cancel command. */
-			AppContext.getInstance().canvas.setCommands(null,
+			AppContext.getInstance().canvas.setSoftKeys(null,
 					AppContext.getInstance().cancelCommand, true);
 		} else {
 			/* Activate screen and display select and back commands. */
-			AppContext.getInstance().canvas.setCommands(
+			AppContext.getInstance().canvas.setSoftKeys(
 					AppContext.getInstance().selectCommand,
 					AppContext.getInstance().backCommand, true);
 		}
@@ -44,8 +44,8 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	public final void handleKey(int i) {
 		// Keys are ignored during a dialog, a network request or a pending redraw, so selection
 		// changes one step per frame.
-		if (!AppContext.getInstance().canvas.dialogShown
-				&& !AppContext.getInstance().getNetwork().busy
+		if (!AppContext.getInstance().canvas.menuOpen
+				&& !AppContext.getInstance().getNetwork().running
 				&& !needsRedraw) {
 			switch (AppContext.getInstance().canvas.getGameAction(i)) {
 			case Canvas.UP:
@@ -53,7 +53,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				if (itemIndex > 0) {
 					itemIndex--;
 					needsRedraw = true;
-					super.display.requestRedraw();
+					super.display.refresh();
 				}
 				break;
 			case Canvas.DOWN:
@@ -61,7 +61,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				if (itemIndex < items.size - 1) {
 					itemIndex++;
 					needsRedraw = true;
-					super.display.requestRedraw();
+					super.display.refresh();
 				}
 				break;
 			case Canvas.FIRE:
@@ -80,18 +80,18 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	public final void handleCommand(ScreenCommand bk1) {
 		if (bk1 == AppContext.getInstance().backCommand) {
 			/* Display category menu. */
-			AppContext.getInstance().menu.selectedIndex = 0;
-			AppContext.getInstance().menu.scroller = null;
-			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0,
-					AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			AppContext.getInstance().mainMenu.selectedIndex = 0;
+			AppContext.getInstance().mainMenu.scroller = null;
+			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,
+					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			resetState();
 		} else if (bk1 == AppContext.getInstance().cancelCommand) {
 			close();
-			AppContext.getInstance().getNetwork().cancel();
+			AppContext.getInstance().getNetwork().stopTimer();
 		} else if (bk1 == AppContext.getInstance().selectCommand) {
 			openSelection();
 		} else {
-			AppContext.getInstance().canvas.dispatchCommand(bk1);
+			AppContext.getInstance().canvas.handleCommand(bk1);
 		}
 	}
 
@@ -103,7 +103,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				// height 200 and bar 18 that is 10.
 				scroller = new Paginator(items.size, getContentHeight(),
 						getContentHeight() /
-								(AppContext.getInstance().getImageAssets().getBarImage().getHeight() + 2));
+								(AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 2));
 			}
 			/* Set up screen background. */
 			g1.setColor(0x00FFFFFF);
@@ -113,13 +113,13 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 			// The cursor does not move the scroller here, so a selection past the visible page is
 			// not highlighted and the statics keep the last visible one.
 			for (int i = scroller.offset; i < scroller.end; i++) {
-				currentItem = (CategoryItem) items.elementAt(i);
+				currentItem = (CategoryItem) items.get(i);
 				if (i == itemIndex) {
 					BitmapFont.activeFont =
 							AppContext.getInstance().getBodyPalette();
 					BitmapFont.activeFont.rowOffset = 0;
 					g1.drawImage(AppContext.getInstance().getImageAssets()
-							.getBarImage(), 0, rowIndex, 0);
+							.getFullscoreCardSelected(), 0, rowIndex, 0);
 					// The selection is recorded while drawing, so openSelection uses the last
 					// rendered highlight.
 					selectedId = currentItem.id;
@@ -129,20 +129,20 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 							AppContext.getInstance().getHeaderPalette();
 					BitmapFont.activeFont.rowOffset = 0;
 					g1.drawImage(AppContext.getInstance().getImageAssets()
-							.getRowImage(), 0, rowIndex, 0);
+							.getFullscoreCardNormal(), 0, rowIndex, 0);
 				}
 				TextUtil.drawText(currentItem.label, 10, rowIndex
-						+ (AppContext.getInstance().getImageAssets().getBarImage()
+						+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 								.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g1);
 				// Rows are spaced by bar height plus 1, slightly tighter than the plus 2 used for
 				// the page size.
 				rowIndex = rowIndex
-						+ AppContext.getInstance().getImageAssets().getBarImage()
+						+ AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 								.getHeight() + 1;
 			}
 			needsRedraw = false;
 		}
-		return AppContext.getInstance().canvas.buffer;
+		return AppContext.getInstance().canvas.backBuffer;
 	}
 
 	public final void close() {
@@ -151,9 +151,9 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 			handler = null;
 		}
 		/* Set menu to default state. */
-		AppContext.getInstance().menu.selectedIndex = 0;
+		AppContext.getInstance().mainMenu.selectedIndex = 0;
 		/* Reset refresh time. */
-		AppContext.getInstance().lastRefreshTime = 0;
+		AppContext.getInstance().lastUpdateTime = 0;
 	}
 
 	public final void load(InputStream is) {
@@ -162,7 +162,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 		String body;
 		int returnCode;
 		try {
-			AppContext.getInstance().getImageAssets().prepare();
+			AppContext.getInstance().getImageAssets().clearCache();
 			StreamCodec dapstream = new StreamCodec();
 			/* Read response return code. */
 			returnCode = dapstream.readInt(is);
@@ -172,7 +172,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				items = null;
 				items = new CategoryList();
 				/* Initialise category list. */
-				items.init();
+				items.clear();
 				/* Read category count. */
 				int count = dapstream.readInt(is);
 				// Each category is read as id, label, code, in the server's stream order.
@@ -191,15 +191,15 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				itemIndex = 0;
 				scroller = new Paginator(items.size, getContentHeight(),
 						getContentHeight() /
-								(AppContext.getInstance().getImageAssets().getBarImage().getHeight() + 2));
+								(AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 2));
 				needsRedraw = true;
 				System.gc();
 				Runtime.getRuntime().gc();
 				// The list is shown only if the request was not cancelled in the meantime.
 				if (handler != null && handler.running) {
 					/* Display categories. */
-					AppContext.getInstance().canvas.showScreen(this, 0,
-							AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+					AppContext.getInstance().canvas.show(this, 0,
+							AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 			} else {
 				/* Read error message header and body. */
@@ -209,17 +209,17 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				// Code 22 carries an extra redirect target string after the body.
 				if (rq == 22) {
 					/* Error is move to different screen message. */
-					AppContext.getInstance().canvas.redirectTarget = dapstream.readString(is);
+					AppContext.getInstance().canvas.url = dapstream.readString(is);
 				}
-				AppContext.getInstance().getSearch().showMessage(rq, header, body, true);
+				AppContext.getInstance().getSearch().show(rq, header, body, true);
 				if (handler != null) {
 					handler.running = false;
 					handler = null;
 				}
 				/* Display main menu. */
-				AppContext.getInstance().canvas.showScreen(
-						AppContext.getInstance().menu, 0,
-						AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+				AppContext.getInstance().canvas.show(
+						AppContext.getInstance().mainMenu, 0,
+						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				/* Reclaim memory. */
 				System.gc();
 				Runtime.getRuntime().gc();
@@ -227,11 +227,11 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.getInstance().getSearch().showMessage(5, "Info",
+			AppContext.getInstance().getSearch().show(5, "Info",
 					"Categories are not available.", true);
 			/* Display main menu. */
-			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0,
-					AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,
+					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			if (handler != null) {
 				handler.running = false;
 				handler = null;
@@ -256,7 +256,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 		/* Reset pager. */
 		scroller = null;
 		/* Reset skin assets. */
-		AppContext.getInstance().skinAssets = null;
+		AppContext.getInstance().cricketCategoryScreen = null;
 		System.gc();
 		Runtime.getRuntime().gc();
 	}
@@ -277,12 +277,12 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	 * Uses the static selection set during the last render, not itemIndex.
 	 */
 	private static void openSelection() {
-		AppContext.getInstance().getNotifier().regionCode = selectedCode;
+		AppContext.getInstance().getNotifier().viewMode = selectedCode;
 		/* Request the selected category. */
-		Scheduler.requestLastTeam(AppContext.getInstance()
+		Scheduler.fetchDownloadCategoryList(AppContext.getInstance()
 				.getNotifier(), selectedId,
-				AppContext.getInstance().getNotifier().lastTeam,
-				AppContext.getInstance().getNotifier().regionFor(
+				AppContext.getInstance().getNotifier().currentPage,
+				AppContext.getInstance().getNotifier().computeItemsPerPage(
 						selectedCode));
 	}
 }

@@ -29,15 +29,15 @@ public final class ChannelSettings extends Screen implements StreamLoader {
     private MenuItem textBlock = null;
 
     public final void activate() {
-        AppContext.getInstance().canvas.setCommands(null, AppContext.getInstance().backCommand, true);
+        AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
     }
 
     /**
      * Canvas height minus the header and footer bars. For example, 320 - 30 - 25 = 265.
      */
     public final int getContentHeight() {
-        return AppContext.getInstance().canvas.getHeight() - AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() -
-                AppContext.getInstance().getImageAssets().getFooterBar().getHeight();
+        return AppContext.getInstance().canvas.getHeight() - AppContext.getInstance().getImageAssets().getCcHeader().getHeight() -
+                AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
     }
 
     public final int getContentWidth() {
@@ -48,7 +48,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         // UP scrolls the text, and at the top it brings the image back. DOWN first hides the
         // image, then scrolls. Nulling scroller makes the next draw rebuild it for the changed
         // space.
-        if (!AppContext.getInstance().canvas.popupOpen && !AppContext.getInstance().getNetwork().busy)
+        if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running)
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
                 case 1:
                     if (scroller.offset > 0) {
@@ -91,8 +91,8 @@ public final class ChannelSettings extends Screen implements StreamLoader {
     public final void handleCommand(ScreenCommand command) {
         // Resets the image view for the next article and marks the news list for redraw.
         if (command == AppContext.getInstance().backCommand) {
-            AppContext.getInstance().eventQueue.clear();
-            AppContext.getInstance().rankings = null;
+            AppContext.getInstance().tickerAnimator.stop();
+            AppContext.getInstance().cricketChannelSettings = null;
             needsRedraw = true;
             refreshNewsList();
             showImage = true;
@@ -100,7 +100,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
             return;
         }
         if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().canvas.popupOpen = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             needsRedraw = true;
             super.display.refresh();
             return;
@@ -109,21 +109,21 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         // Cancel closes an open popup. Otherwise it stops the loader, so a late reply is ignored
         // in load, and closes the network.
         if (command == AppContext.getInstance().cancelCommand) {
-            if (AppContext.getInstance().canvas.popupOpen) {
-                AppContext.getInstance().canvas.popupOpen = false;
+            if (AppContext.getInstance().canvas.menuOpen) {
+                AppContext.getInstance().canvas.menuOpen = false;
             } else {
                 if (loader != null) {
                     loader.running = false;
                     loader = null;
                 }
-                AppContext.getInstance().getNetwork().close();
+                AppContext.getInstance().getNetwork().stopTimer();
             }
             needsRedraw = true;
             super.display.refresh();
             return;
         }
         if (command == AppContext.getInstance().updateCommand) {
-            AppContext.getInstance().canvas.popupOpen = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             AppContext.getInstance().sendPlatformRequest();
         }
     }
@@ -134,7 +134,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
             needsRedraw = false;
             drawArticle(graphics);
         }
-        return AppContext.getInstance().canvas.buffer;
+        return AppContext.getInstance().canvas.backBuffer;
     }
 
     private void drawArticle(Graphics graphics) {
@@ -142,25 +142,25 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
         contentY = 0;
 
-        int headerHeight = AppContext.getInstance().getImageAssets().getHighlightBar().getHeight();
+        int headerHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
         Font plain = AppContext.getInstance().getPlainFont();
         Font bold = AppContext.getInstance().getBoldFont();
 
         // Only the top half of the highlight bar plus 5 px is shown.
         graphics.setClip(0, 2, getContentWidth(), headerHeight / 2 + 5);
-        graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(), 0, 2, 0);
+        graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, 2, 0);
         graphics.setClip(0, 0, getContentWidth(), getContentHeight());
 
         graphics.setFont(plain);
         graphics.setColor(0);
 
-        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().tickerAnimator.stop();
         // The title is placed as a MenuItem in the event queue below the header bar, vertically
         // centred in a bar height.
         textBlock = new MenuItem(
                 title,
                 5,
-                contentY + AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() +
+                contentY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() +
                         (headerHeight - AppContext.getInstance().getBodyPalette().lineHeight) / 2 + 1,
                 getContentWidth() - 10,
                 AppContext.getInstance().getBodyPalette().lineHeight + 2,
@@ -168,8 +168,8 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 0,
                 (byte) 0
         );
-        AppContext.getInstance().eventQueue.add(textBlock);
-        AppContext.getInstance().eventQueue.refresh();
+        AppContext.getInstance().tickerAnimator.addItem(textBlock);
+        AppContext.getInstance().tickerAnimator.start();
 
         // For example, a 24 px bar moves the content start to 12 + 9 = 21.
         contentY += headerHeight / 2 + 4 + 5;
@@ -225,7 +225,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
      * dialog. Otherwise the title, date, author and body strings follow.
      */
     public final void load(InputStream inputStream) {
-        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().tickerAnimator.stop();
         showImage = true;
         try {
             // The loader must have been set through handle(). If it has been stopped, for example
@@ -234,11 +234,11 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 return;
             StreamCodec codec = new StreamCodec();
             if (codec.readInt(inputStream) == 0) {
-                AppContext.getInstance().getNetwork().close();
+                AppContext.getInstance().getNetwork().stopTimer();
                 int errorCode = codec.readInt(inputStream);
                 String errorTitle = codec.readString(inputStream);
                 String errorMsg = codec.readString(inputStream);
-                AppContext.getInstance().getSearch().showDialog(errorCode, errorTitle, errorMsg, true);
+                AppContext.getInstance().getSearch().show(errorCode, errorTitle, errorMsg, true);
             } else {
                 title = codec.readString(inputStream);
                 date = codec.readString(inputStream);
@@ -266,19 +266,19 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 needsRedraw = true;
 
                 AppContext.getInstance().getConfig().reset();
-                AppContext.getInstance().getNetwork().close();
+                AppContext.getInstance().getNetwork().stopTimer();
                 // The rankings screen opens only if the load was not cancelled meanwhile, and then
                 // the loader is released.
                 if (loader != null && loader.running) {
-                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getRankings(),
-                            0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getRankings(),
+                            0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     if (loader == null)
                         return;
                     loader.running = false;
                     loader = null;
                     return;
                 } else {
-                    AppContext.getInstance().getNetwork().close();
+                    AppContext.getInstance().getNetwork().stopTimer();
                     return;
                 }
             }
@@ -290,14 +290,14 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 loader = null;
             }
             e.printStackTrace();
-            AppContext.getInstance().getSearch().showDialog(
+            AppContext.getInstance().getSearch().show(
                     5,
                     "Info",
                     "News details are not available. Please retry later.",
                     true
             );
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getConfig(),
-                    0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getConfig(),
+                    0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
 
@@ -324,7 +324,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
             loader.running = false;
             loader = null;
         }
-        AppContext.getInstance().lastRefreshTime = 0L;
+        AppContext.getInstance().lastUpdateTime = 0L;
         Runtime.getRuntime().gc();
         System.gc();
     }

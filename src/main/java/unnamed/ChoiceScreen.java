@@ -11,7 +11,7 @@ public final class ChoiceScreen extends Screen {
     private int selectedIndex = 0;
 
     public final void activate() {
-        AppContext.getInstance().canvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+        AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
     }
 
     public final void paint(Graphics graphic) {
@@ -20,7 +20,7 @@ public final class ChoiceScreen extends Screen {
     public final void handleKey(int keyCode) {
         // Keys are ignored while a popup is open, the network is busy, or a redraw is still
         // pending. This keeps the selection from moving again before the last move is drawn.
-        if (!AppContext.getInstance().canvas.popupOpen && !AppContext.getInstance().getNetwork().busy && !needsRedraw)
+        if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !needsRedraw)
             switch (super.display.getGameAction(keyCode)) {
                 // UP stops at the first entry and DOWN stops at the last. Neither wraps.
                 case 1:
@@ -63,11 +63,11 @@ public final class ChoiceScreen extends Screen {
             return;
         }
         if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().canvas.popupOpen = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             super.display.refresh();
             return;
         }
-        AppContext.getInstance().canvas.dispatchCommand(command);
+        AppContext.getInstance().canvas.handleCommand(command);
     }
 
     /**
@@ -75,52 +75,52 @@ public final class ChoiceScreen extends Screen {
      * otherwise the previous buffer is returned as is.
      */
     public final Image render(Graphics graphics) {
-        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().tickerAnimator.stop();
         if (needsRedraw) {
             int top = 0;
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
             // The title bar starts at y = 1.
-            graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(), 0, top += 1, 0);
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, top += 1, 0);
 
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             TextUtil.drawText(
                     "Settings",
                     (getContentWidth() - BitmapFont.activeFont.stringWidth("Settings")) / 2,
-                    top + (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2,
+                    top + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2,
                     graphics
             );
-            top += AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() + 3;
+            top += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 3;
 
             for (int i = 0; i < items.length; i++) {
                 if (i == selectedIndex) {
                     BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-                    graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(), 0, top, 0);
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, top, 0);
                     // Text is centred in the bar. For example, a 24 px bar and a 12 px line give
                     // an offset of 6, plus 1 extra pixel.
                     TextUtil.drawText(items[i], 5,
-                            top + (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1,
+                            top + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1,
                             graphics);
-                    top += AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() + 1;
+                    top += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
                     continue;
                 }
                 BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
-                graphics.drawImage(AppContext.getInstance().getImageAssets().getRowBackground(), 0, top, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, top, 0);
                 TextUtil.drawText(items[i], 5,
-                        top + (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1,
+                        top + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1,
                         graphics);
                 // Rows are separated by 1 px. A selected row advances by the highlight bar height
                 // and other rows by the row background height.
-                top += AppContext.getInstance().getImageAssets().getRowBackground().getHeight() + 1;
+                top += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
             }
 
             needsRedraw = false;
         }
-        return AppContext.getInstance().canvas.buffer;
+        return AppContext.getInstance().canvas.backBuffer;
     }
 
     private static void clearPending() {
-        AppContext.getInstance().statsView = null;
+        AppContext.getInstance().cricketChoiceScreen = null;
     }
 
     /**
@@ -131,17 +131,17 @@ public final class ChoiceScreen extends Screen {
     	int i = selectedIndex;
         switch (i) {
             case 0:
-            	AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getProfile(),
-                        0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+            	AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(),
+                        0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             case 1:
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSessions(),
-                		0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSessions(),
+                		0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             case 2:
-                AppContext.getInstance().getNewsFeed().callback = this;
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getNewsFeed(), 0, 
-                    AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+                AppContext.getInstance().getNewsFeed().pendingScreen = this;
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, 
+                    AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 break;
         }
     }

@@ -79,7 +79,7 @@ public final class Config implements Runnable
         InputStream in = null;
         StringBuffer sb = new StringBuffer();
         // For example, a 240x320 canvas gives "res=240_320".
-        sb.append("jc=45&sp_id=").append(adType).append("&res=").append(AppContext.getInstance().canvas.getWidth()).append("_").append(AppContext.getInstance().canvas.getHeight()).append("&type=").append(type).append("&uc=").append(AppContext.getInstance().settings.getValue(0)).append("&telco=");
+        sb.append("jc=45&sp_id=").append(adType).append("&res=").append(AppContext.getInstance().canvas.getWidth()).append("_").append(AppContext.getInstance().canvas.getHeight()).append("&type=").append(type).append("&uc=").append(AppContext.getInstance().settings.getEntry(0)).append("&telco=");
 
         String buff = sb.append(AppContext.getInstance().getBrandName()).append("&adid=").append(adId).append("&ivu=y").toString();
         try

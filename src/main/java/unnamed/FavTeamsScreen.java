@@ -25,8 +25,8 @@ public final class FavTeamsScreen extends Screen {
 	/**
 	 * Includes a 1 px separator; the Paginator's rows-per-page is content height divided by this.
 	 */
-	private int rowHeight = AppContext.getInstance().getResources()
-			.rowImage().getHeight() + 1;
+	private int rowHeight = AppContext.getInstance().getImageAssets()
+			.getFullscoreCardNormal().getHeight() + 1;
 
 	private Vector selectedTeams = null;
 
@@ -39,7 +39,7 @@ public final class FavTeamsScreen extends Screen {
 	public FavTeamsScreen() {
 
 		try {
-			String savedFlag = AppContext.getInstance().settings.get(
+			String savedFlag = AppContext.getInstance().settings.getEntry(
 					24);
 			if ((savedFlag != null) && (!savedFlag.equals(""))) {
 				AppContext.getInstance().useDefaultPreferences = false;
@@ -93,7 +93,7 @@ public final class FavTeamsScreen extends Screen {
 			loadPreferences();
 
 			String strSelection = AppContext.getInstance().settings
-					.get(25);
+					.getEntry(25);
 			// Setting 25 "1" selects date-wise view (row 2); anything else, including empty,
 			// selects series-wise (row 1).
 			if ((strSelection != null) && (!strSelection.equals(""))) {
@@ -119,13 +119,13 @@ public final class FavTeamsScreen extends Screen {
 	 */
 	public final void activate() {
 		String strAdsAlert = AppContext.getInstance().settings
-				.get(26);
+				.getEntry(26);
 		if (strAdsAlert != null && !strAdsAlert.equals("")) {
-			AppContext.getInstance().canvas.setCommands(AppContext.getInstance().saveCommand,
+			AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().saveCommand,
 					AppContext.getInstance().backCommand, true);
 		} else {
-			AppContext.getInstance().canvas.setCommands(AppContext.getInstance().firstSaveCommand,
-					AppContext.getInstance().skipCommand, true);
+			AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().firstSaveCommand,
+					AppContext.getInstance().skipCMD, true);
 		}
 	}
 
@@ -137,13 +137,13 @@ public final class FavTeamsScreen extends Screen {
 	 * @param keyCode
 	 */
 	public final void handleKey(int keyCode) {
-		// Keys are ignored while a dialog or the options menu is up, or while a repaint is
+		// Keys are ignored while a dialog is up or the network is busy, or while a repaint is
 		// pending.
-		if (!AppContext.getInstance().canvas.dialogShown) {
-			if (AppContext.getInstance().getOptionsMenu().visible)
+		if (!AppContext.getInstance().canvas.menuOpen) {
+			if (AppContext.getInstance().getNetwork().running)
 				return;
 
-			if (!needsRepaint) {
+			if (!needsRedraw) {
 				int gameCode = display.getGameAction(keyCode);
 
 				switch (gameCode) {
@@ -174,7 +174,7 @@ public final class FavTeamsScreen extends Screen {
 								}
 							}
 						}
-						needsRepaint = true;
+						needsRedraw = true;
 						display.refresh();
 					}
 					break;
@@ -196,7 +196,7 @@ public final class FavTeamsScreen extends Screen {
 						if (cursor < scroller.offset) {
 							scroller.scrollUp();
 						}
-						needsRepaint = true;
+						needsRedraw = true;
 						display.refresh();
 					}
 					break;
@@ -258,7 +258,7 @@ public final class FavTeamsScreen extends Screen {
 							}
 						}
 					}
-					needsRepaint = true;
+					needsRedraw = true;
 					display.refresh();
 					break;
 				default:
@@ -284,41 +284,41 @@ public final class FavTeamsScreen extends Screen {
 		// the first-run save.
 		if (command == AppContext.getInstance().saveCommand) {
 			savePreferences();
-			AppContext.getInstance().getAlert().show(5, "Success",
+			AppContext.getInstance().getSearch().show(5, "Success",
 					"Your prefrences have been saved.", true);
 		} else if (command == AppContext.getInstance().backCommand) {
-			AppContext.getInstance().optionsMenu = null;
-			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSettingsScreen(), 0,
-					AppContext.getInstance().getResources().titleBarImage().getHeight());
+			AppContext.getInstance().cricketFavTeams = null;
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0,
+					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else if (command == AppContext.getInstance().okCommand) {
-			AppContext.getInstance().canvas.dialogShown = false;
+			AppContext.getInstance().canvas.menuOpen = false;
 			if (saveDone == true) {
 				saveDone = false;
 				if (AppContext.getInstance().mainMenu == null) {
 					AppContext.getInstance().mainMenu = new MainMenu();
 				}
-				AppContext.getInstance().canvas.showScreen(AppContext.getInstance().mainMenu, 0,
-						AppContext.getInstance().getResources().titleBarImage().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,
+						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			} else {
-				AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSettingsScreen(), 0,
-						AppContext.getInstance().getResources().titleBarImage().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0,
+						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			}
-			needsRepaint = false;
+			needsRedraw = false;
 			AppContext.getInstance().canvas.refresh();
-		} else if (command == AppContext.getInstance().skipCommand) {
+		} else if (command == AppContext.getInstance().skipCMD) {
 			// Skip marks setup done (setting 26) without saving any teams.
-			AppContext.getInstance().settings.set("1", 26);
+			AppContext.getInstance().settings.setEntry("1", 26);
 			if (AppContext.getInstance().mainMenu == null) {
 				AppContext.getInstance().mainMenu = new MainMenu();
 			}
-			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().mainMenu, 0,
-					AppContext.getInstance().getResources().titleBarImage().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,
+					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else if (command == AppContext.getInstance().firstSaveCommand) {
 			savePreferences();
 			saveDone = true;
-			AppContext.getInstance().getAlert().show(5, "Success",
+			AppContext.getInstance().getSearch().show(5, "Success",
 					"Your prefrences have been saved.", true);
-			AppContext.getInstance().settings.set("1", 26);
+			AppContext.getInstance().settings.setEntry("1", 26);
 		} else {
 			AppContext.getInstance().canvas.handleCommand(command);
 		}
@@ -331,17 +331,17 @@ public final class FavTeamsScreen extends Screen {
 	 */
 	public final Image render(Graphics g) {
 		AppContext appContext = AppContext.getInstance();
-		AppContext.getInstance().frameTimer
-				.update();
+		AppContext.getInstance().tickerAnimator
+				.stop();
 
-		// Draws only when needsRepaint is set and returns the canvas buffer either way.
-		if (needsRepaint) {
+		// Draws only when needsRedraw is set and returns the canvas buffer either way.
+		if (needsRedraw) {
 			// Row height without the separator line
-			int rowHeight = AppContext.getInstance().getResources().rowImage().getHeight();
+			int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight();
 
 			// Dereference outside the loop
-			BitmapFont normalFont = AppContext.getInstance().getNormalFont();
-			BitmapFont highlightFont = AppContext.getInstance().getHighlightFont();
+			BitmapFont normalFont = AppContext.getInstance().getHeaderPalette();
+			BitmapFont highlightFont = AppContext.getInstance().getBodyPalette();
 
 			int rowPush = 1;
 			int hPush = 0;
@@ -377,7 +377,7 @@ public final class FavTeamsScreen extends Screen {
 						// The checkbox image holds both states side by side: drawing at x=5 inside
 						// a 12 px clip shows the checked half, at x=-7 the unchecked half. The
 						// clip is reset to the full canvas afterwards.
-						g.drawImage(AppContext.getInstance().getResources().selectedRowImage(), 0, rowPush,
+						g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, rowPush,
 								g.TOP | g.LEFT);
 					}
 
@@ -386,7 +386,7 @@ public final class FavTeamsScreen extends Screen {
 							lBtn
 									+ 5,
 							rowPush
-									+ (appContext.getResources().selectedRowImage()
+									+ (appContext.getImageAssets().getFullscoreCardSelected()
 											.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
 					if (i == 0 || i == 3 || i == 5) {
 
@@ -395,19 +395,19 @@ public final class FavTeamsScreen extends Screen {
 							g.setClip(
 									5,
 									rowPush
-											+ (AppContext.getInstance().getResources().selectedRowImage()
+											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
-													.getResources().checkboxImage()
+													.getImageAssets().getCheckBox()
 													.getHeight()) / 2,
 									12,
-									AppContext.getInstance().getResources().checkboxImage()
+									AppContext.getInstance().getImageAssets().getCheckBox()
 											.getHeight());
 							g.drawImage(
-									AppContext.getInstance().getResources().checkboxImage(), 5,
+									AppContext.getInstance().getImageAssets().getCheckBox(), 5,
 									rowPush
-											+ (AppContext.getInstance().getResources().selectedRowImage()
+											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
-													.getResources().checkboxImage()
+													.getImageAssets().getCheckBox()
 													.getHeight()) / 2,
 									g.TOP | g.LEFT);
 							g.setClip(
@@ -419,19 +419,19 @@ public final class FavTeamsScreen extends Screen {
 							g.setClip(
 									5,
 									rowPush
-											+ (AppContext.getInstance().getResources().selectedRowImage()
+											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
-													.getResources().checkboxImage()
+													.getImageAssets().getCheckBox()
 													.getHeight()) / 2,
 									12,
-									AppContext.getInstance().getResources().checkboxImage()
+									AppContext.getInstance().getImageAssets().getCheckBox()
 											.getHeight());
 							g.drawImage(
-									AppContext.getInstance().getResources().checkboxImage(), -7,
+									AppContext.getInstance().getImageAssets().getCheckBox(), -7,
 									rowPush
-											+ (AppContext.getInstance().getResources().selectedRowImage()
+											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
-													.getResources().checkboxImage()
+													.getImageAssets().getCheckBox()
 													.getHeight()) / 2,
 									g.TOP | g.LEFT);
 							g.setClip(
@@ -442,7 +442,7 @@ public final class FavTeamsScreen extends Screen {
 						}
 
 					}
-					rowPush += AppContext.getInstance().getResources().selectedRowImage().getHeight() + 1;
+					rowPush += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
 				} else {
 					// Normal menu item
 					BitmapFont.activeFont = normalFont;
@@ -455,8 +455,8 @@ public final class FavTeamsScreen extends Screen {
 						BitmapFont.activeFont = highlightFont;
 					} else {
 						lBtn = 15;
-						g.drawImage(AppContext.getInstance().getResources()
-								.rowImage(), 0,
+						g.drawImage(AppContext.getInstance().getImageAssets()
+								.getFullscoreCardNormal(), 0,
 								rowPush, g.TOP | g.LEFT);
 					}
 
@@ -465,7 +465,7 @@ public final class FavTeamsScreen extends Screen {
 							lBtn
 									+ 5,
 							rowPush
-									+ (appContext.getResources().selectedRowImage()
+									+ (appContext.getImageAssets().getFullscoreCardSelected()
 											.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
 					if (i == 0 || i == 3 || i == 5) {
 
@@ -474,19 +474,19 @@ public final class FavTeamsScreen extends Screen {
 							g.setClip(
 									5,
 									rowPush
-											+ (AppContext.getInstance().getResources().selectedRowImage()
+											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
-													.getResources().checkboxImage()
+													.getImageAssets().getCheckBox()
 													.getHeight()) / 2,
 									12,
-									AppContext.getInstance().getResources().checkboxImage()
+									AppContext.getInstance().getImageAssets().getCheckBox()
 											.getHeight());
 							g.drawImage(
-									AppContext.getInstance().getResources().checkboxImage(), 5,
+									AppContext.getInstance().getImageAssets().getCheckBox(), 5,
 									rowPush
-											+ (AppContext.getInstance().getResources().selectedRowImage()
+											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
-													.getResources().checkboxImage()
+													.getImageAssets().getCheckBox()
 													.getHeight()) / 2,
 									g.TOP | g.LEFT);
 							g.setClip(
@@ -498,19 +498,19 @@ public final class FavTeamsScreen extends Screen {
 							g.setClip(
 									5,
 									rowPush
-											+ (AppContext.getInstance().getResources().selectedRowImage()
+											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
-													.getResources().checkboxImage()
+													.getImageAssets().getCheckBox()
 													.getHeight()) / 2,
 									12,
-									AppContext.getInstance().getResources().checkboxImage()
+									AppContext.getInstance().getImageAssets().getCheckBox()
 											.getHeight());
 							g.drawImage(
-									AppContext.getInstance().getResources().checkboxImage(), -7,
+									AppContext.getInstance().getImageAssets().getCheckBox(), -7,
 									rowPush
-											+ (AppContext.getInstance().getResources().selectedRowImage()
+											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
-													.getResources().checkboxImage()
+													.getImageAssets().getCheckBox()
 													.getHeight()) / 2,
 									g.TOP | g.LEFT);
 							g.setClip(
@@ -527,13 +527,13 @@ public final class FavTeamsScreen extends Screen {
 
 			// Render the Vertical scroller
 			if (scroller.scrollable)
-				appContext.drawScrollBar(g,
+				appContext.drawVerticalTiles(g,
 						getContentWidth() - 4, 0, scroller.trackLength,
 						scroller.step, scroller.thumbY);
 
-			needsRepaint = false;
+			needsRedraw = false;
 		}
-		return AppContext.getInstance().canvas.buffer;
+		return AppContext.getInstance().canvas.backBuffer;
 	}
 
 	/**
@@ -543,12 +543,12 @@ public final class FavTeamsScreen extends Screen {
 		AppContext.getInstance().preferencesSaved = true;
 		AppContext.getInstance().useDefaultPreferences = false;
 		AppContext.getInstance().reloadSchedule = true;
-		AppContext.getInstance().settings.set("1", 24);
+		AppContext.getInstance().settings.setEntry("1", 24);
 
 		int count = 0;
 		// A null team list shows an error alert, but the flags and view setting are still saved.
 		if (selectedTeams == null) {
-			AppContext.getInstance().getAlert().show(5, "Error",
+			AppContext.getInstance().getSearch().show(5, "Error",
 					"No team is selected.", true);
 		} else {
 			count = selectedTeams.size();
@@ -582,15 +582,15 @@ public final class FavTeamsScreen extends Screen {
 			}
 		}
 
-		// Setting 25 is "0" for series-wise and "1" for date-wise; scheduleScreen is cleared so it
+		// Setting 25 is "0" for series-wise and "1" for date-wise; matchCalendarScreen is cleared so it
 		// is rebuilt with the new choice.
 		if (selectionStates[1] == 1) {
-			AppContext.getInstance().settings.set("0", 25);
+			AppContext.getInstance().settings.setEntry("0", 25);
 		} else if (selectionStates[2] == 1) {
-			AppContext.getInstance().settings.set("1", 25);
+			AppContext.getInstance().settings.setEntry("1", 25);
 		}
 
-		AppContext.getInstance().scheduleScreen = null;
+		AppContext.getInstance().matchCalendarScreen = null;
 	}
 
 	private void loadPreferences() {
@@ -611,8 +611,8 @@ public final class FavTeamsScreen extends Screen {
 				}
 			}
 		} else {
-			int[] recIds = rms.getRecordIds(this.recordName);
-			objBytes = rms.readRecord(this.recordName, recIds[0]);
+			int[] recIds = rms.listRecordIds(this.recordName);
+			objBytes = rms.getRecord(this.recordName, recIds[0]);
 			String strTeams = new String((byte[]) objBytes);
 			CategoryList inningsList = TextUtil.splitToList(strTeams, "^", false);
 			selectedTeams = new Vector();

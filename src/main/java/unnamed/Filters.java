@@ -34,7 +34,7 @@ extends Screen implements StreamLoader {
     /**
      * Vertical stride of an unselected row: row image height plus a 1 px gap.
      */
-    private int lineHeight = AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1;
+    private int lineHeight = AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1;
 
     @Override
     public final void activate() {
@@ -47,12 +47,12 @@ extends Screen implements StreamLoader {
                 this.softKeyLabels = new String[]{"Next", "Previous"};
             }
             if (AppContext.getInstance().isLoading) {
-                AppContext.getInstance().canvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
+                AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
             } else {
-                AppContext.getInstance().canvas.setCommands(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
+                AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().minimizeCommand, AppContext.getInstance().backCommand, true);
             }
         } else {
-            AppContext.getInstance().canvas.setCommands(null, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
         }
     }
 
@@ -69,7 +69,7 @@ extends Screen implements StreamLoader {
             case 1: {
                 if (AppContext.getInstance().isLoading && this.selectedIndex > 0) {
                     --this.selectedIndex;
-                    this.display.close();
+                    this.display.refresh();
                     break;
                 }
                 // Up moves the selection, and the window scrolls only when the selection goes
@@ -80,13 +80,13 @@ extends Screen implements StreamLoader {
                     this.pager.scrollUp();
                 }
                 this.needsRedraw = true;
-                this.display.close();
+                this.display.refresh();
                 break;
             }
             case 6: {
                 if (AppContext.getInstance().isLoading && this.selectedIndex < this.softKeyLabels.length - 1) {
                     ++this.selectedIndex;
-                    this.display.close();
+                    this.display.refresh();
                     break;
                 }
                 if (AppContext.getInstance().isLoading) break;
@@ -99,7 +99,7 @@ extends Screen implements StreamLoader {
                     }
                 }
                 this.needsRedraw = true;
-                this.display.close();
+                this.display.refresh();
                 break;
             }
             case 8: {
@@ -118,60 +118,60 @@ extends Screen implements StreamLoader {
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             // This screen's row items are removed from eventQueue before another screen is shown.
-            if (AppContext.getInstance().eventQueue != null) {
-                AppContext.getInstance().eventQueue.clear();
+            if (AppContext.getInstance().tickerAnimator != null) {
+                AppContext.getInstance().tickerAnimator.stop();
             }
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             // Going back restarts at page 1 and drops this instance and its pager through
             // resetSelection().
             this.currentPage = 1;
-            AppContext.isMenuOpen = false;
+            AppContext.hasLoadedData = false;
             AppContext.getInstance().isLoading = false;
-            AppContext.getInstance().playerCards = null;
+            AppContext.getInstance().cricketLeaderboard = null;
             this.resetSelection();
         } else if (command == AppContext.getInstance().okCommand) {
             // OK acts only while AppContext.isRequestPending is set, and then ends any running
             // request.
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 if (this.callback != null) {
                     this.callback.running = false;
                     this.callback = null;
                 }
             }
         } else if (command == AppContext.getInstance().updateCommand) {
-            AppContext.getInstance().canvas.popupOpen = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             AppContext.getInstance().sendPlatformRequest();
         } else if (command == AppContext.getInstance().selectCommand) {
             AppContext.getInstance().isLoading = false;
             this.changePage();
-        } else if (command == AppContext.getInstance().menuCommand) {
+        } else if (command == AppContext.getInstance().minimizeCommand) {
             this.selectedIndex = 0;
             AppContext.getInstance().isLoading = true;
-            if (AppContext.getInstance().getNetwork().isActive) {
-                AppContext.getInstance().getNetwork().stop();
+            if (AppContext.getInstance().getNetwork().running) {
+                AppContext.getInstance().getNetwork().stopTimer();
                 this.callback.running = false;
                 this.callback = null;
             }
-            this.display.close();
+            this.display.refresh();
         } else if (command == AppContext.getInstance().cancelCommand) {
             if (AppContext.getInstance().isLoading) {
                 AppContext.getInstance().isLoading = false;
                 this.needsRedraw = true;
-            } else if (!AppContext.getInstance().canvas.popupOpen) {
-                AppContext.getInstance().getNetwork().stop();
-            } else if (AppContext.getInstance().canvas.popupOpen) {
-                AppContext.getInstance().canvas.popupOpen = false;
+            } else if (!AppContext.getInstance().canvas.menuOpen) {
+                AppContext.getInstance().getNetwork().stopTimer();
+            } else if (AppContext.getInstance().canvas.menuOpen) {
+                AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
             }
             if (this.callback != null) {
                 this.callback.running = false;
                 this.callback = null;
             }
-            this.display.close();
+            this.display.refresh();
         } else {
-            AppContext.getInstance().canvas.dispatchCommand(command);
+            AppContext.getInstance().canvas.handleCommand(command);
         }
     }
 
@@ -202,43 +202,43 @@ extends Screen implements StreamLoader {
                     this.drawY += g.getFont().getHeight() + 2;
                     // The queue is cleared on each full redraw, so it holds only the two lines of
                     // the row currently selected.
-                    if (AppContext.getInstance().eventQueue != null) {
-                        AppContext.getInstance().eventQueue.clear();
+                    if (AppContext.getInstance().tickerAnimator != null) {
+                        AppContext.getInstance().tickerAnimator.stop();
                     }
                     if (this.pager == null && this.rows != null) {
                         // Row count reserves the extra height of the selected row image. Example:
                         // content 200, drawY 40, row 20, selected 36 gives (200 - 16 - 40) / 20 =
                         // 7 rows.
-                        this.pager = new Paginator(this.rows.size(), this.getContentHeight() - this.drawY, (this.getContentHeight() - (AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() - AppContext.getInstance().getImageAssets().getRowImage().getHeight()) - this.drawY) / AppContext.getInstance().getImageAssets().getRowImage().getHeight());
+                        this.pager = new Paginator(this.rows.size(), this.getContentHeight() - this.drawY, (this.getContentHeight() - (AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() - AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()) - this.drawY) / AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight());
                     }
                     BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                     for (int i = this.pager.offset; i < this.pager.end; ++i) {
                         this.currentEntry = (QuizResult)this.rows.elementAt(i);
                         if (i == this.selectedRow) {
-                            g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowImage(), 0, this.drawY, 0);
+                            g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), 0, this.drawY, 0);
                             this.rowText = new StringBuffer().append(this.currentEntry.title).append("    ").append(this.currentEntry.info).toString();
                             int rowY = this.drawY;
                             // Item positions add the title bar height, the same y offset this
                             // screen is shown at, while drawY counts from the top of the content
                             // area.
-                            MenuItem item = new MenuItem(this.rowText, this.marginX, rowY + 2 + AppContext.getInstance().getImageAssets().getTitleBar().getHeight(), this.getContentWidth() - 5 - this.marginX, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+                            MenuItem item = new MenuItem(this.rowText, this.marginX, rowY + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), this.getContentWidth() - 5 - this.marginX, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
                             // The second line starts one text line plus 2 px below the row top.
                             int secondLineY = rowY + BitmapFont.activeFont.lineHeight + 2;
-                            AppContext.getInstance().eventQueue.addItem(item);
+                            AppContext.getInstance().tickerAnimator.addItem(item);
                             this.rowText = new StringBuffer().append("Quiz type: ").append(this.currentEntry.quizType).append("     ").append("Result: ").append(this.currentEntry.result).toString();
-                            item = new MenuItem(this.rowText, this.marginX, secondLineY + 1 + AppContext.getInstance().getImageAssets().getTitleBar().getHeight(), this.getContentWidth() - 5 - this.marginX, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
-                            AppContext.getInstance().eventQueue.addItem(item);
-                            AppContext.getInstance().eventQueue.start();
-                            this.drawY += AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() + 1;
+                            item = new MenuItem(this.rowText, this.marginX, secondLineY + 1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), this.getContentWidth() - 5 - this.marginX, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+                            AppContext.getInstance().tickerAnimator.addItem(item);
+                            AppContext.getInstance().tickerAnimator.start();
+                            this.drawY += AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() + 1;
                         } else {
-                            g.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, this.drawY - 1, 0);
+                            g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(), 0, this.drawY - 1, 0);
                             // The clip centres one text line in the row and cuts long titles 5 px
                             // before the right edge.
                             g.setClip(this.marginX, this.drawY + (this.lineHeight - 1 - BitmapFont.activeFont.lineHeight) / 2, this.getContentWidth() - 5 - this.marginX, BitmapFont.activeFont.lineHeight + 2);
                             this.rowText = new StringBuffer().append(this.currentEntry.title).append("    ").append(this.currentEntry.info).toString();
-                            TextUtil.drawText(this.rowText, this.marginX, this.drawY + (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                            TextUtil.drawText(this.rowText, this.marginX, this.drawY + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                             g.setClip(0, 0, this.getContentWidth(), this.getContentHeight());
-                            this.drawY += AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1;
+                            this.drawY += AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1;
                         }
                     }
                 }
@@ -256,7 +256,7 @@ extends Screen implements StreamLoader {
     private void resetSelection() {
         this.selectedRow = 0;
         this.pager = null;
-        AppContext.getInstance().filters = null;
+        AppContext.getInstance().cricketFilters = null;
     }
 
     public final void load(InputStream in) {
@@ -269,17 +269,17 @@ extends Screen implements StreamLoader {
                 String error = codec.readString(in);
                 String code2 = codec.readString(in);
                 if (code == 12) {
-                    AppContext.pendingUrl = codec.readString(in);
+                    AppContext.platformRequestUrl = codec.readString(in);
                 } else if (code == 22) {
-                    AppContext.getInstance().canvas.lastMessage = codec.readString(in);
+                    AppContext.getInstance().canvas.url = codec.readString(in);
                 }
                 if (this.callback != null) {
                     this.callback.running = false;
-                    AppContext.getInstance().lastRefreshTime = 0;
+                    AppContext.getInstance().lastUpdateTime = 0;
                     this.callback = null;
                 }
-                AppContext.getInstance().getSearch().showMessage(code, error, code2, true);
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+                AppContext.getInstance().getSearch().show(code, error, code2, true);
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
             this.pageCount = codec.readInt(in);
@@ -303,7 +303,7 @@ extends Screen implements StreamLoader {
                 return;
             }
             this.needsRedraw = true;
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getFilters(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getFilters(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -316,7 +316,7 @@ extends Screen implements StreamLoader {
         if (this.callback != null) {
             this.selectedRow = 0;
             this.callback.running = false;
-            AppContext.getInstance().lastRefreshTime = 0;
+            AppContext.getInstance().lastUpdateTime = 0;
             this.callback = null;
         }
         // Page number and rows saved by changePage() are put back.
@@ -344,7 +344,7 @@ extends Screen implements StreamLoader {
             // Computed once and never below 10: header of two bold lines + 3 px, row stride row
             // image + 1. Example: content 200, bold 14, row 19 gives (200 - 31) / 20 = 8, raised
             // to 10.
-            this.rowsPerPage = (this.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 2 + AppContext.getInstance().getBoldFont().getHeight() + 1)) / (AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1);
+            this.rowsPerPage = (this.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 2 + AppContext.getInstance().getBoldFont().getHeight() + 1)) / (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1);
             if (this.rowsPerPage < 10) {
                 this.rowsPerPage = 10;
             }

@@ -30,11 +30,11 @@ public final class GameCanvas extends Canvas {
     public final void loadKeyCodes() {
         // Settings 4 and 5 hold the soft key codes as decimal text; a null or empty value leaves
         // the current code unchanged, and non-numeric text makes parseInt throw.
-        if (AppContext.getInstance().settings.getSetting(4) != null && !AppContext.getInstance().settings.getSetting(4).equals("")) {
-            leftKeyCode = Integer.parseInt(AppContext.getInstance().settings.getSetting(4));
+        if (AppContext.getInstance().settings.getEntry(4) != null && !AppContext.getInstance().settings.getEntry(4).equals("")) {
+            leftKeyCode = Integer.parseInt(AppContext.getInstance().settings.getEntry(4));
         }
-        if (AppContext.getInstance().settings.getSetting(5) != null && !AppContext.getInstance().settings.getSetting(5).equals("")) {
-            rightKeyCode = Integer.parseInt(AppContext.getInstance().settings.getSetting(5));
+        if (AppContext.getInstance().settings.getEntry(5) != null && !AppContext.getInstance().settings.getEntry(5).equals("")) {
+            rightKeyCode = Integer.parseInt(AppContext.getInstance().settings.getEntry(5));
         }
         // On devices whose model name contains "son", the fire key is bound to key code -11;
         // elsewhere it keeps the default of 0.
@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas {
      */
     public final void show(Screen screen, int originX, int originY) {
         try {
-            AppContext.getInstance().getNetwork().reset();
+            AppContext.getInstance().getNetwork().stopTimer();
         } catch (Exception e) {
         }
         AppContext.screenHeight = getHeight();
@@ -186,23 +186,23 @@ public final class GameCanvas extends Canvas {
         try {
             Screen.cachedWidth = -1;
             Screen.cachedHeight = -1;
-            AppContext.getInstance().getImageAssets().reloadImages();
+            AppContext.getInstance().getImageAssets().clearCache();
             if (currentScreen != null) {
                 // The new back buffer is sized from the current screen's content area and replaces
                 // the old one only after the caches are dropped.
                 Image image = Image.createImage(currentScreen.getContentWidth(), currentScreen.getContentHeight());
                 // drop the cached content of the screens, it has to be rebuilt for the new size
-                AppContext.getInstance().getMatches().cache = null;
-                if (AppContext.getInstance().menu != null) {
-                    AppContext.getInstance().menu.cache = null;
+                AppContext.getInstance().getMatches().pager = null;
+                if (AppContext.getInstance().mainMenu != null) {
+                    AppContext.getInstance().mainMenu.scroller = null;
                 }
-                AppContext.getInstance().getSeries().cache = null;
-                AppContext.getInstance().getTicker().cache = null;
-                AppContext.getInstance().getPageState().content = null;
-                AppContext.getInstance().getContentPage().cache = null;
-                AppContext.getInstance().getPlayers().cache = null;
-                AppContext.getInstance().getSkinAssets().cachedImage = null;
-                AppContext.getInstance().getLoader().cache = null;
+                AppContext.getInstance().getSeries().pager = null;
+                AppContext.getInstance().getTicker().listView = null;
+                AppContext.getInstance().getPageState().buffer = null;
+                AppContext.getInstance().getTeams().pager = null;
+                AppContext.getInstance().getPlayers().pager = null;
+                AppContext.getInstance().getSkinAssets().scroller = null;
+                AppContext.getInstance().getLoader().scroller = null;
                 backBuffer = image;
                 ((Screen) currentScreen).needsRedraw = true;
             }
@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas {
         AppContext.screenHeight = getHeight();
         AppContext.screenWidth = getWidth();
         // if midlet is paused, paint the midlet paused screen
-        if (!AppContext.paused) { // show headerbar, content, footerbar
+        if (!AppContext.getInstance().isPaused) { // show headerbar, content, footerbar
             backgroundImage = null;
             if (currentScreen != null) {
                 // paint the background
@@ -247,16 +247,16 @@ public final class GameCanvas extends Canvas {
                 drawFooter(activeGraphics);
                 // The event queue runs only while loading, while the menu is open or while the
                 // network is busy; otherwise it is paused.
-                if (!(AppContext.getInstance().isLoading || menuOpen || AppContext.getInstance().getNetwork().busy)) {
-                    AppContext.getInstance().eventQueue.pause();
+                if (!(AppContext.getInstance().isLoading || menuOpen || AppContext.getInstance().getNetwork().running)) {
+                    AppContext.getInstance().tickerAnimator.pause();
                 } else {
-                    AppContext.getInstance().eventQueue.resume();
+                    AppContext.getInstance().tickerAnimator.resume();
                 }
-                AppContext.getInstance().eventQueue.render(activeGraphics);
+                AppContext.getInstance().tickerAnimator.paint(activeGraphics);
                 ((Screen) currentScreen).paint(activeGraphics);
                 // if menu was opened, open up the menu
                 if (menuOpen) {
-                    AppContext.getInstance().getSearch().render(activeGraphics);
+                    AppContext.getInstance().getSearch().paint(activeGraphics);
                 }
             }
             // flush the off screen image (double buffering) to the screen
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas {
     private Image getBackgroundImage() {
         if (backgroundImage == null) {
             try {
-                backgroundImage = Image.createImage(AppContext.getInstance().pathSeparator + "Largebackground.jpg");
+                backgroundImage = Image.createImage(AppContext.getInstance().resourcePath + "Largebackground.jpg");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas {
 
     private static void drawTopBar(Graphics g) {
         // draw the header image in the topbar region
-        g.drawImage(AppContext.getInstance().getImageAssets().getHeaderImage(), barX, barY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(AppContext.getInstance().getImageAssets().getCcHeader(), barX, barY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawFooter(Graphics g) {
@@ -339,25 +339,25 @@ public final class GameCanvas extends Canvas {
         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
         // draw the footer bar
-        g.drawImage(AppContext.getInstance().getImageAssets().getFooterImage(),
-                barX, getHeight() - AppContext.getInstance().getImageAssets().getFooterImage().getHeight(),
+        g.drawImage(AppContext.getInstance().getImageAssets().getBottomBar(),
+                barX, getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight(),
                 Graphics.TOP | Graphics.LEFT);
 
         // if we have a left command, draw the button and the text
         if (leftSoft != null) {
             int x = 0, y = 0, w = 0, h = 0;
-            int footerTop = getHeight() - AppContext.getInstance().getImageAssets().getFooterImage().getHeight();
+            int footerTop = getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
             // The "Wagon Wheels" label uses the wider button image, drawn one pixel higher.
             if (leftSoft.label.equals("Wagon Wheels")) {
-                buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getSoftKeyBar().getHeight() - 1;
-                g.drawImage(AppContext.getInstance().getImageAssets().getButtonImage(true, true), 1, buttonH, 0);
-                w = AppContext.getInstance().getImageAssets().getButtonImage(true, false).getWidth();
-                h = AppContext.getInstance().getImageAssets().getButtonImage(true, false).getHeight();
+                buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight() - 1;
+                g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(true, true), 1, buttonH, 0);
+                w = AppContext.getInstance().getImageAssets().getSizedButton(true, false).getWidth();
+                h = AppContext.getInstance().getImageAssets().getSizedButton(true, false).getHeight();
             } else {
-                buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getSoftKeyBar().getHeight();
-                g.drawImage(AppContext.getInstance().getImageAssets().getButtonImage(false, true), 1, buttonH, 0);
-                w = AppContext.getInstance().getImageAssets().getButtonImage(false, false).getWidth();
-                h = AppContext.getInstance().getImageAssets().getButtonImage(false, false).getHeight();
+                buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
+                g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), 1, buttonH, 0);
+                w = AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth();
+                h = AppContext.getInstance().getImageAssets().getSizedButton(false, false).getHeight();
             }
             // draw the text
             BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
@@ -367,14 +367,14 @@ public final class GameCanvas extends Canvas {
         }
         // draw the right button
         if (rightSoft != null) {
-            buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getSoftKeyBar().getHeight();
-            g.drawImage(AppContext.getInstance().getImageAssets().getButtonImage(false, true),
-                    screenWidth() - AppContext.getInstance().getImageAssets().getButtonImage(false, false).getWidth() - 1,
-                    screenHeight() - AppContext.getInstance().getImageAssets().getSoftKeyBar().getHeight(),
+            buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
+            g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true),
+                    screenWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - 1,
+                    screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight(),
                     0);
             BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
             // draw the text
-            TextUtil.drawText(rightSoft.label, (getWidth() - AppContext.getInstance().getImageAssets().getButtonImage(false, false).getWidth()) + (AppContext.getInstance().getImageAssets().getButtonImage(false, false).getWidth() - BitmapFont.activeFont.stringWidth(rightSoft.label)) / 2, buttonH + (AppContext.getInstance().getImageAssets().getButtonImage(false, false).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            TextUtil.drawText(rightSoft.label, (getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth()) + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(rightSoft.label)) / 2, buttonH + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
     }
 
@@ -422,10 +422,10 @@ public final class GameCanvas extends Canvas {
             // the handling.
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
-        } else if (command == AppContext.getInstance().menuCommand) {
+        } else if (command == AppContext.getInstance().minimizeCommand) {
             AppContext.getInstance().isLoading = true;
             ((Screen) currentScreen).needsRedraw = true;
             refresh();
@@ -452,8 +452,8 @@ public final class GameCanvas extends Canvas {
                 // While a send is in progress, confirming cancels the network request.
                 if (AppContext.isSending) {
                     AppContext.isSending = false;
-                    if (AppContext.getInstance().network != null) {
-                        AppContext.getInstance().network.cancel();
+                    if (AppContext.getInstance().networkClient != null) {
+                        AppContext.getInstance().networkClient.stopTimer();
                     }
                 }
             }

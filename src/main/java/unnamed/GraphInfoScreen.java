@@ -16,31 +16,31 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
 
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
-            AppContext.getInstance().menuUi = null;
+            AppContext.getInstance().cricketGraphInfo = null;
             // Returns to the ticker screen when points exist, otherwise to the layout screen.
-            if (AppContext.getInstance().getPoints().hasPoints) {
+            if (AppContext.getInstance().getPoints().busy) {
                 AppContext.getInstance().canvas.show(
                         AppContext.getInstance().getTicker(), 0,
-                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                        AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
                 AppContext.getInstance().canvas.show(
                         AppContext.getInstance().getLayout(), 0,
-                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                        AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
             releaseResources();
         } else if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().canvas.transitioning = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             super.display.repaint();
             // Page state is reset on ok only when firstLoad is false; this class never clears
             // firstLoad.
             if (!firstLoad) {
-                AppContext.getInstance().getPageState().resetState();
+                AppContext.getInstance().getPageState().reset();
             }
-            if (AppContext.hasPendingScreen) {
-                AppContext.hasPendingScreen = false;
+            if (AppContext.isRequestPending) {
+                AppContext.isRequestPending = false;
                 AppContext.getInstance().canvas.show(
                         AppContext.getInstance().getSounds(), 0,
-                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                        AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } else {
             AppContext.getInstance().canvas.handleCommand(command);
@@ -71,7 +71,7 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
 
     public final void load(InputStream stream) {
         // Called unguarded, unlike LiveMatchesScreen, so eventQueue must be non-null here.
-        AppContext.getInstance().eventQueue.stop();
+        AppContext.getInstance().tickerAnimator.stop();
         AppContext.getInstance().getImageAssets().clearCache();
 
         try {
@@ -86,12 +86,12 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
                 String message = codec.readString(stream);
 
                 if (errorCode == 22) {
-                    AppContext.getInstance().canvas.statusText = codec.readString(stream);
+                    AppContext.getInstance().canvas.url = codec.readString(stream);
                 }
 
                 System.gc();
                 Runtime.getRuntime().gc();
-                AppContext.getInstance().getSearch().showMessage(errorCode, title, message, true);
+                AppContext.getInstance().getSearch().show(errorCode, title, message, true);
             } else {
                 graphImage = codec.readImage(stream);
                 // Shows the menu UI only when the request is still running, so a cancelled request
@@ -99,7 +99,7 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
                 if (loader != null && loader.running) {
                     AppContext.getInstance().canvas.show(
                             AppContext.getInstance().getMenuUi(), 0,
-                            AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                            AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 }
             }
         } catch (Exception e) {
@@ -109,14 +109,14 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
             }
             System.gc();
             Runtime.getRuntime().gc();
-            AppContext.getInstance().getSearch().showMessage(5, "Info",
+            AppContext.getInstance().getSearch().show(5, "Info",
                     "Graph info is not available. Please retry later.", true);
             e.printStackTrace();
         }
     }
 
     public final void activate() {
-        AppContext.getInstance().canvas.show(null,
+        AppContext.getInstance().canvas.setSoftKeys(null,
                 AppContext.getInstance().backCommand, true);
     }
 
@@ -132,14 +132,14 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
             loader.running = false;
             loader = null;
         }
-        AppContext.getInstance().lastRefreshTime = 0L;
+        AppContext.getInstance().lastUpdateTime = 0L;
     }
 
     private void releaseResources() {
         loader = null;
         graphImage = null;
         // Also clears the shared balls field in AppContext when leaving this screen.
-        AppContext.getInstance().balls = null;
+        AppContext.getInstance().graphInfoScreen2 = null;
         Runtime.getRuntime().gc();
         System.gc();
     }

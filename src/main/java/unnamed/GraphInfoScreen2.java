@@ -19,13 +19,13 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 	public final void handleCommand(ScreenCommand bk1) {
 		if (bk1 == AppContext.getInstance().backCommand) {
 			/* Close screen. */
-			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getHeaderImage()
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader()
 					.getHeight());
 			/* Reclaim memory. */
 			releaseResources();
 		} else if (bk1 == AppContext.getInstance().okCommand) {
-			AppContext.getInstance().canvas.dialogShown = false;
-			super.display.requestRedraw();
+			AppContext.getInstance().canvas.menuOpen = false;
+			super.display.refresh();
 			// Page state is reset only when isReset is false; it starts true and is never changed
 			// here.
 			if (!isReset) {
@@ -36,11 +36,11 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 			if (AppContext.isRequestPending) {
 				/* Display pending screen. */
 				AppContext.isRequestPending = false;
-				AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance()
-						.getImageAssets().getHeaderImage().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance()
+						.getImageAssets().getCcHeader().getHeight());
 			}
 		} else {
-			AppContext.getInstance().canvas.dispatchCommand(bk1);
+			AppContext.getInstance().canvas.handleCommand(bk1);
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 			g1.setClip(0, 0, getContentWidth(), getContentHeight());
 			needsRedraw = false;
 		}
-		return AppContext.getInstance().canvas.buffer;
+		return AppContext.getInstance().canvas.backBuffer;
 	}
 
 	public final void handleKey(int i) {
@@ -76,8 +76,8 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 	 * block.
 	 */
 	public final void load(InputStream is) {
-		AppContext.getInstance().eventQueue.clear();
-		AppContext.getInstance().getImageAssets().prepare();
+		AppContext.getInstance().tickerAnimator.stop();
+		AppContext.getInstance().getImageAssets().clearCache();
 		try {
 			StreamCodec dapstream = new StreamCodec();
 			/* Read response return code. */
@@ -90,7 +90,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 				if (handler != null && handler.running) {
 					// The loaded image is shown only if the request thread is still marked
 					// running, so a cancelled request leaves the screen unchanged.
-					AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getBalls(), 0, AppContext.getInstance().getImageAssets().getHeaderImage()
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getBalls(), 0, AppContext.getInstance().getImageAssets().getCcHeader()
 							.getHeight());
 				}
 			} else {
@@ -102,13 +102,13 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 				// to keep the stream aligned.
 				if (rq == 22) {
 					/* Error is move to different screen message. */
-					AppContext.getInstance().canvas.redirectTarget = dapstream.readString(is);
+					AppContext.getInstance().canvas.url = dapstream.readString(is);
 				}
 				/* Reclaim memory. */
 				System.gc();
 				Runtime.getRuntime().gc();
 				/* Display error message. */
-				AppContext.getInstance().getSearch().showMessage(rq, header, body, true);
+				AppContext.getInstance().getSearch().show(rq, header, body, true);
 			}
 		} catch (Exception e) {
 			// Stops the request thread so a failed response is not processed further.
@@ -120,7 +120,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 			System.gc();
 			Runtime.getRuntime().gc();
 			/* Display error message. */
-			AppContext.getInstance().getSearch().showMessage(5, "Info",
+			AppContext.getInstance().getSearch().show(5, "Info",
 					"Graph info is not available. Please retry later.", true);
 			e.printStackTrace();
 		}
@@ -132,7 +132,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 
 	public final void activate() {
 		/* Activate screen and display back command. */
-		AppContext.getInstance().canvas.setCommands(null,
+		AppContext.getInstance().canvas.setSoftKeys(null,
 				AppContext.getInstance().backCommand, true);
 	}
 
@@ -148,7 +148,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 			handler = null;
 		}
 		/* Reset refresh time. */
-		AppContext.getInstance().lastRefreshTime = 0;
+		AppContext.getInstance().lastUpdateTime = 0;
 	}
 
 	/**
@@ -157,7 +157,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 	private void releaseResources() {
 		handler = null;
 		splashImage = null;
-		AppContext.getInstance().balls = null;
+		AppContext.getInstance().graphInfoScreen2 = null;
 		Runtime.getRuntime().gc();
 		System.gc();
 	}

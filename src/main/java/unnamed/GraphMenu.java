@@ -42,19 +42,19 @@ public final class GraphMenu extends Screen
       // class, and reschedules it after 3000 ms. Labels are then cleared, so setInnings has to run
       // again before this menu is shown.
       if(parentScreen.getClass().isInstance(new PageState())) {
-        AppContext.getInstance().eventQueue.clear();
-        AppContext.pendingLoad = false;
-        ((PageState)AppContext.getInstance().getPageState()).ready = true;
-        AppContext.getInstance().getPageState().content = null; 
-        Scheduler.schedule(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+        AppContext.getInstance().tickerAnimator.stop();
+        AppContext.hasLoadedData = false;
+        ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+        AppContext.getInstance().getPageState().buffer = null; 
+        Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         clearLabels();
       }
       else if(parentScreen.getClass().isInstance(new MatchMenuScreen())) {
-        ((MatchMenuScreen)AppContext.getInstance().getStats()).loaded = true; 
+        ((MatchMenuScreen)AppContext.getInstance().getStats()).needsRedraw = true; 
         AppContext.getInstance().getStats().pager = null;
-        Scheduler.schedule(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+        Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         clearLabels();
       }
     }
@@ -68,7 +68,7 @@ public final class GraphMenu extends Screen
    */
   public final Image render(Graphics g){
 	// clear the event queue
-    AppContext.getInstance().eventQueue.clear();
+    AppContext.getInstance().tickerAnimator.stop();
     if(this.needsRedraw){
         int y = 0;
         // clear the screen
@@ -79,19 +79,19 @@ public final class GraphMenu extends Screen
           if(index == selectedIndex) {
             {
               BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-              g.drawImage(AppContext.getInstance().getImageAssets().getSelectedItemImage(), 0, y, 0); 
-              TextUtil.drawText(labels[index], 5, y + (AppContext.getInstance().getImageAssets().getSelectedItemImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g); 
-              y += AppContext.getInstance().getImageAssets().getSelectedItemImage().getHeight() + 1;
+              g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, y, 0); 
+              TextUtil.drawText(labels[index], 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g); 
+              y += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
             }
           } // draw the unselected item
           else {
             {
               BitmapFont.activeFont = BitmapFont.getTahomaNormalFont(); 
-              g.drawImage(AppContext.getInstance().getImageAssets().getItemImage(), 0, y, 0);
+              g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, y, 0);
               // Unselected rows are centred using the selected item's image height, so both row
               // kinds share the same text offset.
-              TextUtil.drawText(labels[index], 5, y + (AppContext.getInstance().getImageAssets().getSelectedItemImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g); 
-              y += AppContext.getInstance().getImageAssets().getItemImage().getHeight() + 1;
+              TextUtil.drawText(labels[index], 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g); 
+              y += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
             }
           }
         }
@@ -107,7 +107,7 @@ public final class GraphMenu extends Screen
   public final void handleKey(int key){
     // Keys are ignored while the menu is open, while the network is busy, or until the pending
     // redraw has finished, so a fast repeat cannot move past an unpainted selection.
-    if(!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().busy && !this.needsRedraw) {
+    if(!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !this.needsRedraw) {
         switch (super.display.getGameAction(key)) {
         case Canvas.UP: 
           if(this.selectedIndex > 0) { this.selectedIndex--; this.needsRedraw = true; super.display.refresh();} 
@@ -153,14 +153,14 @@ public final class GraphMenu extends Screen
       case 2: oversType = 3; break;
       case 3: oversType = 4; break;
       case 4: oversType = 5; break; 
-      case 5: AppContext.getInstance().getPoints().active = true; AppContext.getInstance().getPoints().load(AppContext.getInstance().getPageState().page, AppContext.getInstance().getPageState().pageSize); AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+      case 5: AppContext.getInstance().getPoints().busy = true; AppContext.getInstance().getPoints().setTeams(AppContext.getInstance().getPageState().currentBowler, AppContext.getInstance().getPageState().currentBowlerInfo); AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     if(oversType > 0) { Scheduler.fetchOversGraph(AppContext.getInstance().getBalls(), teamIndex, oversType);}
   }
   
     private void clearLabels() {
         this.labels = null;
-        AppContext.getInstance().clock = null;
+        AppContext.getInstance().cricketGraphMenu = null;
         Runtime.getRuntime().gc(); System.gc();
     }
 }

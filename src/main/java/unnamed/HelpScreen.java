@@ -25,7 +25,7 @@ public final class HelpScreen extends Screen {
 	public final void handleCommand(ScreenCommand bk1) {
 		if (bk1 == AppContext.getInstance().backCommand) {
 			/* Close help screen and display main menu. */
-			AppContext.getInstance().menu.selectedIndex = 0;
+			AppContext.getInstance().mainMenu.selectedIndex = 0;
 			AppContext.getInstance().showSelectExitMenu();
 			releaseResources();
 		} else if (bk1 == AppContext.getInstance().goToCommand) {
@@ -38,7 +38,7 @@ public final class HelpScreen extends Screen {
 				AppContext.getInstance().midlet.repaintScreen();
 			}
 		} else {
-			AppContext.getInstance().canvas.dispatchCommand(bk1);
+			AppContext.getInstance().canvas.handleCommand(bk1);
 		}
 	}
 
@@ -66,7 +66,7 @@ public final class HelpScreen extends Screen {
 			/* Draw footer. */
 			drawFooter(g1);
 		}
-		return AppContext.getInstance().canvas.buffer;
+		return AppContext.getInstance().canvas.backBuffer;
 	}
 
 	/**
@@ -83,10 +83,10 @@ public final class HelpScreen extends Screen {
 		/* Draw about information. */
 		drawLines(g1);
 		/* Draw go to. */
-		g1.drawImage(AppContext.getInstance().getImageAssets().getGoToImage(),
+		g1.drawImage(AppContext.getInstance().getImageAssets().getPoweredBy(),
 				(getContentWidth() - AppContext.getInstance().getImageAssets()
-						.getGoToImage().getWidth()) / 2 - 5, getContentHeight()
-						- AppContext.getInstance().getImageAssets().getGoToImage()
+						.getPoweredBy().getWidth()) / 2 - 5, getContentHeight()
+						- AppContext.getInstance().getImageAssets().getPoweredBy()
 								.getHeight() - 3, 0);
 	}
 
@@ -115,14 +115,14 @@ public final class HelpScreen extends Screen {
 	}
 
 	public final void handleKey(int i) {
-		if (!AppContext.getInstance().canvas.dialogShown) {
+		if (!AppContext.getInstance().canvas.menuOpen) {
 			switch (AppContext.getInstance().canvas.getGameAction(i)) {
 			case Canvas.UP:
 				/* Move cursor up. */
 				if (scroller.offset > 0) {
 					scroller.scrollUp();
 					needsRedraw = true;
-					super.display.requestRedraw();
+					super.display.refresh();
 				}
 				break;
 			case Canvas.DOWN:
@@ -130,7 +130,7 @@ public final class HelpScreen extends Screen {
 				if (scroller.end < scroller.count) {
 					scroller.scrollDown();
 					needsRedraw = true;
-					super.display.requestRedraw();
+					super.display.refresh();
 				}
 				break;
 			default:
@@ -145,12 +145,12 @@ public final class HelpScreen extends Screen {
 	public final void activate() {
 		if (helpMode) {
 			/* Activate go to screen. */
-			AppContext.getInstance().canvas.setCommands(
+			AppContext.getInstance().canvas.setSoftKeys(
 					AppContext.getInstance().goToCommand,
 					AppContext.getInstance().backCommand, true);
 		} else {
 			/* Activate screen and display back command. */
-			AppContext.getInstance().canvas.setCommands(null,
+			AppContext.getInstance().canvas.setSoftKeys(null,
 					AppContext.getInstance().backCommand, true);
 		}
 	}
@@ -166,7 +166,7 @@ public final class HelpScreen extends Screen {
 		lines = null;
 		aboutText = null;
 		helpText = null;
-		AppContext.getInstance().themes = null;
+		AppContext.getInstance().helpScreen = null;
 		Runtime.getRuntime().gc();
 		System.gc();
 	}

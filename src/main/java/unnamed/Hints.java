@@ -50,11 +50,11 @@ public final class Hints {
                     (buffer = new StringBuffer()).append("jc=");
                     buffer.append(25);
                     buffer.append("&brandId=");
-                    buffer.append(AppContext.getInstance().buildNumber);
+                    buffer.append(AppContext.getInstance().languageCode);
                     buffer.append("&res=");
                     buffer.append(new StringBuffer().append(AppContext.getInstance().canvas.getWidth()).append("_").append(AppContext.getInstance().canvas.getHeight()).toString());
                     buffer.append("&uc=");
-                    buffer.append(AppContext.getInstance().settings.getValue(0));
+                    buffer.append(AppContext.getInstance().settings.getEntry(0));
                     buffer.append("&ivu=");
                     buffer.append("Y");
                     stream.write(buffer.toString().getBytes());
@@ -63,7 +63,7 @@ public final class Hints {
                     // A non-200 reply closes the shared network object, and the exception is then
                     // swallowed by the catch below.
                     if ((responseCode = connection.getResponseCode()) != 200) {
-                        AppContext.getInstance().getNetwork().close();
+                        AppContext.getInstance().getNetwork().stopTimer();
                         throw new IOException(new StringBuffer().append("Connection not found. Reason : ").append(connection.getResponseMessage()).toString());
                     }
 
@@ -117,8 +117,8 @@ public final class Hints {
         store.addRecord(idText.getBytes(), "Brand");
         store.addRecord(firstData, "Brand");
         store.addRecord(secondData, "Brand");
-        AppContext.getInstance().getImageAssets().cachedBrand = null;
-        AppContext.getInstance().canvas.currentScreen.originY = AppContext.getInstance().getImageAssets().getHeaderBar().getHeight();
+        AppContext.getInstance().getImageAssets().ccHeader = null;
+        AppContext.getInstance().canvas.currentScreen.originY = AppContext.getInstance().getImageAssets().getCcHeader().getHeight();
     }
 
     /**

@@ -66,20 +66,20 @@ public final class ImageCache {
 	
 	public final Image getArrow(){
 		if(arrow == null){
-			arrow = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"arrow.png");
+			arrow = TextUtil.loadImage(AppContext.getInstance().resourcePath+"arrow.png");
 		}
 		return arrow;
 	}
 	
 	public final Image getCircles(){
 		if(circles == null){
-			circles = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"circles.jpg");
+			circles = TextUtil.loadImage(AppContext.getInstance().resourcePath+"circles.jpg");
 		}
 		return circles;
 	}
 	public final Image getWelcome(){
 		if(welcome ==  null){
-			welcome =TextUtil.loadImage(AppContext.getInstance().pathSeparator+"welcome.png");
+			welcome =TextUtil.loadImage(AppContext.getInstance().resourcePath+"welcome.png");
 		}
 		return welcome;
 	}
@@ -105,7 +105,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	            share = TextUtil.loadImage(AppContext.getInstance().pathSeparator + "share.jpg");
+	            share = TextUtil.loadImage(AppContext.getInstance().resourcePath + "share.jpg");
 	        }			
 					
 		}
@@ -114,7 +114,7 @@ public final class ImageCache {
 	
 	public final Image getHelpShareIcon(){
 		if(helpShareIcon == null){
-			helpShareIcon = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"help_share_icon.png");
+			helpShareIcon = TextUtil.loadImage(AppContext.getInstance().resourcePath+"help_share_icon.png");
 		}
 		
 		return helpShareIcon;
@@ -124,7 +124,7 @@ public final class ImageCache {
 	
 	public final Image getNewTxtFieldLeftSelected(){
 		if(newTxtFieldLeftSelected == null){
-			newTxtFieldLeftSelected = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"newtxtfield_left_selected.png");
+			newTxtFieldLeftSelected = TextUtil.loadImage(AppContext.getInstance().resourcePath+"newtxtfield_left_selected.png");
 		}
 		return newTxtFieldLeftSelected;
 	}
@@ -152,7 +152,7 @@ public final class ImageCache {
 	
 	public final Image getNewTxtFieldLeft(){
 		if(newTxtFieldLeft == null){
-			newTxtFieldLeft = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"newtxtfield_left.png");
+			newTxtFieldLeft = TextUtil.loadImage(AppContext.getInstance().resourcePath+"newtxtfield_left.png");
 		}
 		return newTxtFieldLeft;
 	}
@@ -176,7 +176,7 @@ public final class ImageCache {
 	
 	public final Image getWball(){
 		if(wball == null ){
-			wball = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"wball.png");
+			wball = TextUtil.loadImage(AppContext.getInstance().resourcePath+"wball.png");
 		}
 		return wball;
 	}
@@ -185,8 +185,8 @@ public final class ImageCache {
 		if(headerLogos == null){  
 			// the logo alternates between two frames
 			headerLogos = new Image[3];
-			headerLogos[0] = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"headerlogo0.gif");
-			headerLogos[1] = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"headerlogo1.gif");
+			headerLogos[0] = TextUtil.loadImage(AppContext.getInstance().resourcePath+"headerlogo0.gif");
+			headerLogos[1] = TextUtil.loadImage(AppContext.getInstance().resourcePath+"headerlogo1.gif");
 		}
 		int logoIndexInc = 0;
 		// The post-increment advances the counter on every call, so calls alternate between the
@@ -196,13 +196,13 @@ public final class ImageCache {
 	}
 	public final Image getScrollTrack(){
 		if(scrollTrack == null){
-			scrollTrack = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"scroll_Track.png");
+			scrollTrack = TextUtil.loadImage(AppContext.getInstance().resourcePath+"scroll_Track.png");
 		}
 		return scrollTrack;
 	}
 	public final Image getScrollButton(){
 		if(scrollButton == null){
-			scrollButton = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"scroll_button.png");
+			scrollButton = TextUtil.loadImage(AppContext.getInstance().resourcePath+"scroll_button.png");
 		}
 		return scrollButton;
 	}
@@ -226,7 +226,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	mm3 = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"main_menu_sel.png");
+	          	mm3 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"main_menu_sel.png");
 	        }			
 			// stretch the last pixel column across the screen width
 			Image mm4 = Image.createImage(mm3, mm3.getWidth()-1, 0, 1, mm3.getHeight(), 0);
@@ -266,7 +266,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	mm1 = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"main_menu_nor.png");
+	          	mm1 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"main_menu_nor.png");
 	        }			
 			// Sized from AppContext's canvas rather than GameCanvas.
 			mainMenuNormal = Image.createImage(AppContext.getInstance().canvas.getWidth(), mm1.getHeight());
@@ -302,7 +302,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"fullscore_card_nor.gif");
+	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"fullscore_card_nor.gif");
 	        }			
 			// Same edge-stretch scheme as the menu strips, but with no background fill, so
 			// transparent source pixels stay transparent.
@@ -334,7 +334,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"live_big_bg.gif");
+	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"live_big_bg.gif");
 	        }			
 			Image liveBigBg2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
 			liveBigBg = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
@@ -385,7 +385,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"live_small_bg.gif");
+	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"live_small_bg.gif");
 	        }			
 			Image liveSmallBg2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
 			liveSmallBg = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
@@ -413,7 +413,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	        	congratulations = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"congratulations.jpg");
+	        	congratulations = TextUtil.loadImage(AppContext.getInstance().resourcePath+"congratulations.jpg");
 	        }			
 		}
 		return congratulations;
@@ -433,7 +433,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	        	six = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"six.png");
+	        	six = TextUtil.loadImage(AppContext.getInstance().resourcePath+"six.png");
 	        }			
 		}
 		return six;
@@ -454,7 +454,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	            	four = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"four.png");
+	            	four = TextUtil.loadImage(AppContext.getInstance().resourcePath+"four.png");
 	        }			
 		}
 		return four;
@@ -475,7 +475,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	   		out = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"out.jpg");
+	   		out = TextUtil.loadImage(AppContext.getInstance().resourcePath+"out.jpg");
 	        }			
 		}
 		return out;
@@ -496,7 +496,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	   		attention = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"attention.png");
+	   		attention = TextUtil.loadImage(AppContext.getInstance().resourcePath+"attention.png");
 	        }			
 		}
 		return attention;
@@ -526,14 +526,14 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	        imgLeft = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"popUP_lft_cor.gif");
-			imgRight = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"popUP_rte_cor.gif");
+	        imgLeft = TextUtil.loadImage(AppContext.getInstance().resourcePath+"popUP_lft_cor.gif");
+			imgRight = TextUtil.loadImage(AppContext.getInstance().resourcePath+"popUP_rte_cor.gif");
 	        }			
 			// The fill between the corners repeats the last column of the left corner, not the
 			// right one.
 			Image cornerRepeat = Image.createImage(imgLeft, imgLeft.getWidth()-1, 0, 1, imgLeft.getHeight(), 0);
 			// The frame width follows the search component's width, not the screen width.
-			popUpFrame = Image.createImage(AppContext.getInstance().getSearch().width, imgLeft.getHeight());
+			popUpFrame = Image.createImage(AppContext.getInstance().getSearch().boxWidth, imgLeft.getHeight());
 			Graphics g = popUpFrame.getGraphics();
 			g.drawImage(imgLeft, 0, 0,0);
 			// Stops where the right corner begins. With width 200 and corners 12 and 14 pixels
@@ -548,13 +548,13 @@ public final class ImageCache {
 	
 	public final Image getPoweredBy(){
 		if(poweredBy == null){
-			poweredBy =TextUtil.loadImage(AppContext.getInstance().pathSeparator+"poweredby.png");	
+			poweredBy =TextUtil.loadImage(AppContext.getInstance().resourcePath+"poweredby.png");	
 		}
 		return poweredBy;
 	}
 	public final Image getBallIcon(){
 		if(ballIcon == null){
-			ballIcon = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"ball_icon.png");
+			ballIcon = TextUtil.loadImage(AppContext.getInstance().resourcePath+"ball_icon.png");
 		}
 		return ballIcon;
 	}
@@ -562,13 +562,13 @@ public final class ImageCache {
 	
 	public final Image getBatIcon(){
 		if(batIcon == null){
-			batIcon = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"bat_icon.png");
+			batIcon = TextUtil.loadImage(AppContext.getInstance().resourcePath+"bat_icon.png");
 		}
 		return batIcon;
 	}
 	public final Image getFlags(){
 		if(flags == null){
-			flags = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"Flags.png");	
+			flags = TextUtil.loadImage(AppContext.getInstance().resourcePath+"Flags.png");	
 		}
 		return flags;
 	}
@@ -588,7 +588,7 @@ public final class ImageCache {
 	        } else {
             // Only the bundled image is stretched to screen width. A themed image is used at its
             // stored size.
-            Image imgRepeat = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"fullscore_card_sel.gif");
+            Image imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"fullscore_card_sel.gif");
 			Image fullscoreCardSelected2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
 			fullscoreCardSelected = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
 			Graphics g = fullscoreCardSelected.getGraphics();
@@ -603,7 +603,7 @@ public final class ImageCache {
 	
 	public  final Image getCheckBox(){
 		if(checkBox == null){
-			checkBox = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"checkBox.png");	
+			checkBox = TextUtil.loadImage(AppContext.getInstance().resourcePath+"checkBox.png");	
 		}
 		return checkBox;
 	}
@@ -628,7 +628,7 @@ public final class ImageCache {
         } 
         else
         {
-          	background = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"background.gif");
+          	background = TextUtil.loadImage(AppContext.getInstance().resourcePath+"background.gif");
         }
 				
 		return background;	
@@ -652,7 +652,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-				Image ccHeader1 = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"cc_header.png");
+				Image ccHeader1 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"cc_header.png");
 				ccHeader = Image.createImage(GameCanvas.getInstance().getWidth(), ccHeader1.getHeight());
 				Graphics g = ccHeader.getGraphics();
 				// A header at least as wide as the screen is drawn once and clipped. Only a
@@ -688,7 +688,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	        imgRepeat = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"bottom_bar_repeat.gif");
+	        imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"bottom_bar_repeat.gif");
 	        }			
 			Image bottomBarRepeat2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
 			bottomBar = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
@@ -743,14 +743,14 @@ public final class ImageCache {
 		
 	public  final Image getButtonSlice(){
 		if(buttonSlice == null){
-			buttonSlice = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"button_slice.png");	
+			buttonSlice = TextUtil.loadImage(AppContext.getInstance().resourcePath+"button_slice.png");	
 		}
 		return buttonSlice;
 	}
 	
 	public final Image getTxtFieldLeft(){
 		if(txtFieldLeft == null){
-			txtFieldLeft = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"txtfield_left.png");
+			txtFieldLeft = TextUtil.loadImage(AppContext.getInstance().resourcePath+"txtfield_left.png");
 		}
 		return txtFieldLeft;
 	}
@@ -773,14 +773,14 @@ public final class ImageCache {
 	
 	public final Image getRightArrow(){
 		if(rightArrow == null){
-			rightArrow = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"rightarrow.gif");
+			rightArrow = TextUtil.loadImage(AppContext.getInstance().resourcePath+"rightarrow.gif");
 		}
 		return rightArrow;
 	}
 	
 	public final Image getLeftArrow(){
 		if(leftArrow == null){
-			leftArrow = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"leftarrow.gif");
+			leftArrow = TextUtil.loadImage(AppContext.getInstance().resourcePath+"leftarrow.gif");
 		}
 		return leftArrow;
 	}
@@ -801,7 +801,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	mm3 = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"news_selected.jpg");
+	          	mm3 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"news_selected.jpg");
 	        }			
 			// Same edge-stretch as the main menu strip, but with no black fill underneath.
 			Image mm4 = Image.createImage(mm3, mm3.getWidth()-1, 0, 1, mm3.getHeight(), 0);
@@ -832,7 +832,7 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	mm1 = TextUtil.loadImage(AppContext.getInstance().pathSeparator+"news_normal.gif");
+	          	mm1 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"news_normal.gif");
 	        }			
 			Image mm2 = Image.createImage(mm1, mm1.getWidth()-1, 0, 1, mm1.getHeight(), 0);
 			// Width from AppContext's canvas, matching getMainMenuNormal.

@@ -29,7 +29,7 @@ public final class InfoScreen extends Screen {
       if (this.sourceScreen instanceof MatchCalendarScreen) {
          AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().okCommand, true);
       } else if (this.sourceScreen instanceof AlertSettingsScreen) {
-         String setupFlag = AppContext.getInstance().settings.getValue(26);
+         String setupFlag = AppContext.getInstance().settings.getEntry(26);
          if (setupFlag != null && !setupFlag.equals("")) {
             AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().okCommand, true);
          } else {
@@ -78,48 +78,48 @@ public final class InfoScreen extends Screen {
    public final void handleCommand(ScreenCommand command) {
       if (command == AppContext.getInstance().okCommand) {
          if (this.sourceScreen instanceof MatchCalendarScreen) {
-            if (AppContext.getInstance().loader != null) {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getLoader(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            if (AppContext.getInstance().matchCalendarScreen != null) {
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getLoader(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+               AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
          } else if (this.sourceScreen instanceof AlertSettingsScreen) {
             // The alert settings screen may have been opened on the way to another screen;
             // pendingScreen on the news feed records where to go on OK.
             if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof LiveMatchesScreen) {
-               ((PageState)AppContext.getInstance().getPageState()).loading = true;
-               AppContext.getInstance().getPageState().loaded = true;
-               AppContext.getInstance().getPageState().current = null;
+               ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+               AppContext.getInstance().getPageState().needsRedraw2 = true;
+               AppContext.getInstance().getPageState().buffer = null;
                // Live screen case requests an update with no delay and does not switch the display
                // here, unlike the PageState case below, which waits 3000 ms and shows the page at
                // once.
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 0L);
             } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof ChoiceScreen) {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof PageState) {
-               ((PageState)AppContext.getInstance().getPageState()).loading = true;
-               AppContext.getInstance().getPageState().loaded = true;
-               AppContext.getInstance().getPageState().current = null;
+               ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+               AppContext.getInstance().getPageState().needsRedraw2 = true;
+               AppContext.getInstance().getPageState().buffer = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
          } else if (this.sourceScreen instanceof MainMenuScreen) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          } else if (this.sourceScreen instanceof Sessions) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getSessions(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getSessions(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
       } else if (command == AppContext.getInstance().nextCommand) {
          if (this.sourceScreen instanceof AlertSettingsScreen) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
-      } else if (command == AppContext.getInstance().skipCommand) {
+      } else if (command == AppContext.getInstance().skipCMD) {
          // The main menu is created here on demand so later screens that fall back to it find it
          // set.
-         if (AppContext.getInstance().menu == null) {
-            AppContext.getInstance().menu = new MainMenu();
+         if (AppContext.getInstance().mainMenu == null) {
+            AppContext.getInstance().mainMenu = new MainMenu();
          }
 
-         AppContext.getInstance().canvas.show(AppContext.getInstance().getSessions(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+         AppContext.getInstance().canvas.show(AppContext.getInstance().getSessions(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       } else {
          AppContext.getInstance().canvas.handleCommand(command);
       }
@@ -132,13 +132,13 @@ public final class InfoScreen extends Screen {
     */
    public final Image render(Graphics graphics) {
       if (this.needsRedraw) {
-         AppContext.getInstance().eventQueue.flush();
+         AppContext.getInstance().tickerAnimator.stop();
          int lineHeight = AppContext.getInstance().getPlainFont().getHeight();
          // The paginator is built lazily on the first paint after openScreen resets it, since page
          // size needs the font height and content height; each row takes the font height plus 2
          // px.
          if (this.scroll == null) {
-            this.scroll = new Paginator(wrapper.selectedIndex, this.getContentHeight(), this.getContentHeight() / (lineHeight + 2));
+            this.scroll = new Paginator(wrapper.size, this.getContentHeight(), this.getContentHeight() / (lineHeight + 2));
          }
 
          graphics.setColor(16777215);
@@ -149,8 +149,8 @@ public final class InfoScreen extends Screen {
          graphics.setColor(0);
 
          for(int index = this.scroll.offset; index < this.scroll.end; ++index) {
-            // The line at the wrapper's selectedIndex is skipped but still takes up its row.
-            if (index != wrapper.selectedIndex) {
+            // index stays below wrapper.size, so no line is skipped.
+            if (index != wrapper.size) {
                graphics.drawString(this.wrapper.get(index).toString(), 5, y, 0);
             }
 
@@ -162,7 +162,7 @@ public final class InfoScreen extends Screen {
          }
       }
 
-      return AppContext.getInstance().canvas.buffer;
+      return AppContext.getInstance().canvas.backBuffer;
    }
 
    /**

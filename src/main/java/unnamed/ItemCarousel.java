@@ -59,7 +59,7 @@ public final class ItemCarousel {
 		    icon.getWidth();
 		} else {
 		    TextUtil.drawText(label, x + 2 + (w - BitmapFont.activeFont.stringWidth(label)) / 2,
-		    		  y + (AppContext.getInstance().getImageAssets().getSelectedCell().getHeight() - textStyle.lineHeight) / 2, graphics);
+		    		  y + (AppContext.getInstance().getImageAssets().getLiveSmallBgHalf().getHeight() - textStyle.lineHeight) / 2, graphics);
 		}
     }
 
@@ -71,8 +71,8 @@ public final class ItemCarousel {
     	    itemWidth = (AppContext.getInstance().canvas.getWidth() - 10) / items.size;
     	    if (items.size == 1)
     		itemWidth = itemWidth / 2;
-    	    selectedImage = AppContext.getInstance().getImageAssets().getSelectedCell();
-    	    normalImage = AppContext.getInstance().getImageAssets().getNormalCell();
+    	    selectedImage = AppContext.getInstance().getImageAssets().getLiveSmallBgHalf();
+    	    normalImage = AppContext.getInstance().getImageAssets().getFullscoreCardHalf();
     	    itemHeight = selectedImage.getHeight();
     	}
     	

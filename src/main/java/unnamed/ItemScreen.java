@@ -18,7 +18,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 	private int rowY = 5;
 	/** Row height. */
 	private int rowHeight =
-			AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1;
+			AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1;
 	private int pageIndex = 0;
 	/** Content list. */
 	public Vector rows = null;
@@ -32,7 +32,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 
 	public final void activate() {
 		/* Activate screen and display back command. */
-		AppContext.getInstance().canvas.setCommands(null,
+		AppContext.getInstance().canvas.setSoftKeys(null,
 				AppContext.getInstance().backCommand, true);
 	}
 
@@ -40,8 +40,8 @@ public final class ItemScreen extends Screen implements StreamLoader {
 	}
 
 	public final void handleKey(int i) {
-		if (!AppContext.getInstance().canvas.dialogShown
-				&& !AppContext.getInstance().getNetwork().busy
+		if (!AppContext.getInstance().canvas.menuOpen
+				&& !AppContext.getInstance().getNetwork().running
 				&& !needsRedraw) {
 			switch (AppContext.getInstance().canvas.getGameAction(i)) {
 			case Canvas.LEFT:
@@ -52,7 +52,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 					page--;
 					scroller = null;
 					needsRedraw = true;
-					super.display.requestRedraw();
+					super.display.refresh();
 				}
 				break;
 			case Canvas.RIGHT:
@@ -63,7 +63,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 					pageIndex++;
 					needsRedraw = true;
 					scroller = null;
-					super.display.requestRedraw();
+					super.display.refresh();
 				}
 				break;
 			case Canvas.UP:
@@ -74,7 +74,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 						scroller.scrollUp();
 					}
 					needsRedraw = true;
-					super.display.requestRedraw();
+					super.display.refresh();
 				}
 				break;
 			case Canvas.DOWN:
@@ -89,7 +89,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 						}
 					}
 					needsRedraw = true;
-					super.display.requestRedraw();
+					super.display.refresh();
 				}
 				break;
 			}
@@ -101,15 +101,15 @@ public final class ItemScreen extends Screen implements StreamLoader {
 
 	public final void handleCommand(ScreenCommand bk1) {
 		if (bk1 == AppContext.getInstance().backCommand) {
-			AppContext.getInstance().gameState = null;
+			AppContext.getInstance().cricketSeason = null;
 			/* Display previous screen. */
-			AppContext.getInstance().canvas.showScreen(
+			AppContext.getInstance().canvas.show(
 					AppContext.getInstance().getLoader(), 0,
-					AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else if (bk1 == AppContext.getInstance().okCommand) {
-			AppContext.getInstance().canvas.dialogShown = false;
+			AppContext.getInstance().canvas.menuOpen = false;
 			needsRedraw = true;
-			super.display.requestRedraw();
+			super.display.refresh();
 		}
 	}
 
@@ -122,11 +122,11 @@ public final class ItemScreen extends Screen implements StreamLoader {
 				g1.setColor(0x00FFFFFF);
 				g1.fillRect(0, 0, getContentWidth(), getContentHeight());
 				rowY = 2;
-				if (AppContext.getInstance().eventQueue != null) {
-					AppContext.getInstance().eventQueue.clear();
+				if (AppContext.getInstance().tickerAnimator != null) {
+					AppContext.getInstance().tickerAnimator.stop();
 				}
 				/* Draw page header. */
-				g1.drawImage(AppContext.getInstance().getImageAssets().getBarImage(),
+				g1.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(),
 						0, rowY, 0);
 
 				currentKey = (String) keys.elementAt(pageIndex);
@@ -135,9 +135,9 @@ public final class ItemScreen extends Screen implements StreamLoader {
 					// Rows per page is the space below the header bar divided by rowHeight, minus
 					// 1 to leave room for the taller expanded row.
 					scroller = new Paginator(rows.size(), getContentHeight()
-							- AppContext.getInstance().getImageAssets().getBarImage().getHeight() - 3,
+							- AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - 3,
 							(getContentHeight()
-									- AppContext.getInstance().getImageAssets().getBarImage().getHeight() - 3)
+									- AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - 3)
 									/ rowHeight - 1);
 				}
 				BitmapFont.activeFont = body;
@@ -145,19 +145,19 @@ public final class ItemScreen extends Screen implements StreamLoader {
 				// no left arrow and the last no right arrow.
 				if (page != 0) {
 					g1.drawImage(AppContext.getInstance().getImageAssets()
-							.getLeftArrowImage(), 5, rowY + 4, 0);
+							.getLeftArrow(), 5, rowY + 4, 0);
 				}
 				if (page != pageCount - 1) {
 					g1
 							.drawImage(
 									AppContext.getInstance().getImageAssets()
-											.getRightArrowImage(),
+											.getRightArrow(),
 									getContentWidth() - 5
 											- AppContext.getInstance()
-													.getImageAssets().getRightArrowImage().getWidth(),
+													.getImageAssets().getRightArrow().getWidth(),
 									rowY + 4, 0);
 				}
-				AppContext.getInstance().eventQueue.clear();
+				AppContext.getInstance().tickerAnimator.stop();
 
 				// Text items are queued at screen coordinates, hence the header image height added
 				// to the content y.
@@ -166,15 +166,15 @@ public final class ItemScreen extends Screen implements StreamLoader {
 								currentKey,
 								15,
 								rowY
-										+ (AppContext.getInstance().getImageAssets().getBarImage()
+										+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 												.getHeight() - BitmapFont.activeFont.lineHeight)
 										/ 2
-										+ AppContext.getInstance().getImageAssets().getHeaderImage()
+										+ AppContext.getInstance().getImageAssets().getCcHeader()
 												.getHeight(), getContentWidth() - 30,
 								body.lineHeight + 2, body, 0, (byte) 0);
-				AppContext.getInstance().eventQueue.add(headerLabel);
+				AppContext.getInstance().tickerAnimator.addItem(headerLabel);
 				rowY =
-						rowY + AppContext.getInstance().getImageAssets().getBarImage().getHeight()
+						rowY + AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight()
 								+ 2;
 				for (int i = scroller.offset; i < scroller.end; i++) {
 					/* Get record item. */
@@ -182,7 +182,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 					if (i == cursor) {
 						/* Draw selector bar. */
 						g1.drawImage(AppContext.getInstance().getImageAssets()
-								.getExpandedRowImage(), 0, rowY, 0);
+								.getLiveBigBg(), 0, rowY, 0);
 						BitmapFont.activeFont = body;
 						BitmapFont.activeFont.rowOffset = 0;
 						MenuItem path =
@@ -192,11 +192,11 @@ public final class ItemScreen extends Screen implements StreamLoader {
 										rowY
 												+ 4
 												+ AppContext.getInstance().getImageAssets()
-														.getHeaderImage().getHeight(),
+														.getCcHeader().getHeight(),
 										getContentWidth() - 15,
 										BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0,
 										(byte) 0);
-						AppContext.getInstance().eventQueue.add(path);
+						AppContext.getInstance().tickerAnimator.addItem(path);
 
 						MenuItem date =
 								new MenuItem(
@@ -206,16 +206,16 @@ public final class ItemScreen extends Screen implements StreamLoader {
 												+ body.lineHeight
 												+ 5
 												+ AppContext.getInstance().getImageAssets()
-														.getHeaderImage().getHeight(), getContentWidth() - 15,
+														.getCcHeader().getHeight(), getContentWidth() - 15,
 										headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
-						AppContext.getInstance().eventQueue.add(date);
+						AppContext.getInstance().tickerAnimator.addItem(date);
 						// The queue is started only for the selected row, so its path and genre
 						// are animated while other rows are drawn statically.
-						AppContext.getInstance().eventQueue.start();
+						AppContext.getInstance().tickerAnimator.start();
 						rowY =
 								rowY
 										+ AppContext.getInstance().getImageAssets()
-												.getExpandedRowImage().getHeight() + 1;
+												.getLiveBigBg().getHeight() + 1;
 					} else {
 						/* Draw menu element. */
 						BitmapFont.activeFont = headerFont;
@@ -223,7 +223,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 						g1
 								.drawImage(
 										AppContext.getInstance().getImageAssets()
-												.getRowImage(), 0, rowY - 1, 0);
+												.getLiveSmallBg(), 0, rowY - 1, 0);
 						// The clip keeps long paths inside the row; it is reset right after so
 						// later drawing is not cut.
 						g1.setClip(
@@ -237,7 +237,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 										5,
 										rowY
 												+ (AppContext.getInstance().getImageAssets()
-														.getRowImage().getHeight() - headerFont.lineHeight)
+														.getLiveSmallBg().getHeight() - headerFont.lineHeight)
 												/ 2, g1);
 						g1.setClip(0, 0, getContentWidth(), getContentHeight());
 						rowY = rowY + rowHeight;
@@ -247,7 +247,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 					AppContext.getInstance().drawVerticalTiles(
 							g1,
 							getContentWidth() - 4,
-							AppContext.getInstance().getImageAssets().getBarImage()
+							AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 									.getHeight() + 3, scroller.trackLength,
 							scroller.step, scroller.thumbY);
 				}
@@ -255,7 +255,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 			}
 			needsRedraw = false;
 		}
-		return AppContext.getInstance().canvas.buffer;
+		return AppContext.getInstance().canvas.backBuffer;
 	}
 
 	public final void load(InputStream is) {

@@ -30,7 +30,7 @@ public final class ItemStore extends Screen implements StreamLoader
 
     public final void activate()
     {
-		AppContext.getInstance().canvas.setCommands(AppContext.getInstance().restoreCommand, AppContext.getInstance().backCommand, true);
+		AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().restoreCommand, AppContext.getInstance().backCommand, true);
     }
 
     public final void paint(Graphics g)
@@ -41,7 +41,7 @@ public final class ItemStore extends Screen implements StreamLoader
     {
         // Keys are dropped while input is locked, a request is running or the last move is not yet
         // painted, so one repaint never has to cover two moves.
-        if(!AppContext.getInstance().canvas.inputLocked && !AppContext.getInstance().getNetwork().busy && !needsRedraw)
+        if(!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !needsRedraw)
         {
             int gameAction = AppContext.getInstance().canvas.getGameAction(keyCode);
             switch(gameAction)
@@ -55,7 +55,7 @@ public final class ItemStore extends Screen implements StreamLoader
                     if(selectedIndex < paginator.offset)
                         paginator.scrollUp();
                     needsRedraw = true;
-					super.container.requestRepaint();
+					super.display.refresh();
                 }
                 break;
 
@@ -68,7 +68,7 @@ public final class ItemStore extends Screen implements StreamLoader
                     if(selectedIndex >= paginator.end - 1 && paginator.scrollable && selectedIndex >= paginator.end)
                         paginator.scrollDown();
                     needsRedraw = true;
-					super.container.requestRepaint();
+					super.display.refresh();
                 }
                 break;
 
@@ -95,7 +95,7 @@ public final class ItemStore extends Screen implements StreamLoader
                     }
 
                     needsRedraw = true;
-					super.container.requestRepaint();
+					super.display.refresh();
                 }
                 break;
             }
@@ -116,7 +116,7 @@ public final class ItemStore extends Screen implements StreamLoader
 			return;
         }
         if(command == AppContext.getInstance().backCommand)
-			AppContext.getInstance().canvas.setActiveScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     public final Image render(Graphics g)
@@ -140,14 +140,14 @@ public final class ItemStore extends Screen implements StreamLoader
 
             startY += 3;
             BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-            TextUtil.drawText("Account", 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth() + 2, startY, g);
+            TextUtil.drawText("Account", 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() + 2, startY, g);
             TextUtil.drawText("Points", getContentWidth() - subjectWidth - 8 - 5, startY, g);
             startY += BitmapFont.activeFont.lineHeight + 2;
             int listStartY = startY;
             // Built once, on the first render. Each row takes the row image height plus a 1-pixel
             // gap, so 200 pixels left and 24-pixel rows give 200 / 25 = 8 rows per page.
             if(paginator == null)
-                paginator = new Paginator(accounts.size(), getContentHeight() - startY, (getContentHeight() - startY) / (AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1));
+                paginator = new Paginator(accounts.size(), getContentHeight() - startY, (getContentHeight() - startY) / (AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1));
 			
             for(int i = paginator.offset; i < paginator.end; i++)
             {
@@ -156,39 +156,39 @@ public final class ItemStore extends Screen implements StreamLoader
                 {
                     selectedEntry = currentEntry;
                     BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-                    g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowImage(), 0, startY, 0);
+                    g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, startY, 0);
                     // The clip cuts long account names off before the points column.
-                    g.setClip(5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth() / 2 + 5, startY, getContentWidth() - (5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth() / 2 + 5) - subjectWidth - 8, AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight());
-                    TextUtil.drawText(currentEntry.accountName, 5 + 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), startY + (AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                    g.setClip(5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5, startY, getContentWidth() - (5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5) - subjectWidth - 8, AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight());
+                    TextUtil.drawText(currentEntry.accountName, 5 + 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                     // The clip is reset before drawing the points, or they would fall outside it.
                     g.setClip(0, 0, getContentWidth(), getContentHeight());
-                    TextUtil.drawText(Integer.toString(currentEntry.points), getContentWidth() - subjectWidth + 3, startY + (AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                    TextUtil.drawText(Integer.toString(currentEntry.points), getContentWidth() - subjectWidth + 3, startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 } else
                 {
                     BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
-                    g.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, startY, 0);
-                    g.setClip(5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth() / 2 + 5, startY, getContentWidth() - (5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth() / 2 + 5) - subjectWidth - 8, AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight());
-                    TextUtil.drawText(currentEntry.accountName, 5 + 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), startY + (AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                    g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, startY, 0);
+                    g.setClip(5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5, startY, getContentWidth() - (5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5) - subjectWidth - 8, AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight());
+                    TextUtil.drawText(currentEntry.accountName, 5 + 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                     g.setClip(0, 0, getContentWidth(), getContentHeight());
-                    TextUtil.drawText(Integer.toString(currentEntry.points), getContentWidth() - subjectWidth + 3, startY + (AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                    TextUtil.drawText(Integer.toString(currentEntry.points), getContentWidth() - subjectWidth + 3, startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 }
                 // The checkbox image holds both states side by side; the clip shows one of them
                 if(currentEntry.selected)
                 {
-                    g.setClip(5, startY + 1, 12, AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageAssets().getCheckboxImage(), 5, startY + 3, 0);
+                    g.setClip(5, startY + 1, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), 5, startY + 3, 0);
 					g.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
                 } else
                 {
-                    g.setClip(5, startY + 1, 12, AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight() + 2);
+                    g.setClip(5, startY + 1, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
                     // Drawing at x = -7 moves the image 12 pixels left, so the 12-pixel window at
                     // x = 5 shows its pixels 12 to 23 instead of 0 to 11.
-                    g.drawImage(AppContext.getInstance().getImageAssets().getCheckboxImage(), -7, startY + 3, 0);
+                    g.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), -7, startY + 3, 0);
                     g.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
                 }
 				// Rows advance by the selected-row image height plus 1, while the page size came
 				// from the plain row image, so both images need the same height.
-				startY = startY + AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() + 1;
+				startY = startY + AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
             }
 
             // The scrollbar sits 4 pixels from the right edge and starts at the first row.
@@ -196,7 +196,7 @@ public final class ItemStore extends Screen implements StreamLoader
 				AppContext.getInstance().drawVerticalTiles(g, getContentWidth() - 4, listStartY, paginator.trackLength, paginator.step, paginator.thumbY);
             needsRedraw = false;
         }
-        return AppContext.getInstance().canvas.offscreenImage;
+        return AppContext.getInstance().canvas.backBuffer;
     }
 
     public final void load(InputStream in)
@@ -229,7 +229,7 @@ public final class ItemStore extends Screen implements StreamLoader
             }
 			// The screen is shown only after the whole list is read, so render sees the complete
 			// list.
-			AppContext.getInstance().canvas.setActiveScreen(AppContext.getInstance().getItemStore(), 0, AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getItemStore(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
         catch(Exception e)
         {
@@ -238,7 +238,7 @@ public final class ItemStore extends Screen implements StreamLoader
             e.printStackTrace();
             if(connection != null)
             {
-            	AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+            	AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 connection.running = false;
                 connection = null;
             }
@@ -249,7 +249,7 @@ public final class ItemStore extends Screen implements StreamLoader
     {
         if(connection != null)
         {
-			AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+			AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
             connection.running = false;
             connection = null;
         }

@@ -29,17 +29,17 @@ public final class KeyWizardCanvas extends Canvas {
 
     public KeyWizardCanvas() {
         setFullScreenMode(true);
-        hintImage = TextUtil.loadImage(AppContext.getInstance().pathSeparator + "3_10.gif");
+        hintImage = TextUtil.loadImage(AppContext.getInstance().resourcePath + "3_10.gif");
         String deviceModel = AppContext.getInstance().getDeviceModel();
         // The wizard is only needed when either soft key slot is still empty; if both are already
         // set, the stored codes are kept as they are.
-        if (AppContext.getInstance().settings.get(4).equals("") || AppContext.getInstance().settings.get(5).equals("")) {
+        if (AppContext.getInstance().settings.getEntry(4).equals("") || AppContext.getInstance().settings.getEntry(5).equals("")) {
             // check for nokia and sony
             if (deviceModel.toLowerCase().indexOf("son") >= 0 || deviceModel.toLowerCase().indexOf("nok") >= 0) {
                 // Devices whose model contains "son" or "nok" get -6 and -7 written directly and
                 // skip the wizard, so the user never sees it on those models.
-                AppContext.getInstance().settings.set("-6", 4);
-                AppContext.getInstance().settings.set("-7", 5);
+                AppContext.getInstance().settings.setEntry("-6", 4);
+                AppContext.getInstance().settings.setEntry("-7", 5);
                 wizardMode = false;
             } else {
                 wizardMode = true;
@@ -62,12 +62,12 @@ public final class KeyWizardCanvas extends Canvas {
         if(!wizardMode) {
             g.setColor(0x000000);
             g.fillRect(0, 0, getWidth(), getHeight());
-            backgroundImage = AppContext.getInstance().getImageAssets().getBackgroundImage();
+            backgroundImage = AppContext.getInstance().getImageAssets().getBackground();
             g.drawImage(backgroundImage, (getWidth() - backgroundImage.getWidth()) / 2, (getHeight() - backgroundImage.getHeight()) / 2, 0);
             if(wizardStep == 2) {
                 g.drawImage(hintImage, (getWidth() - hintImage.getWidth()) / 2, getHeight() - hintImage.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             }
-            if(AppContext.isReturning) {
+            if(AppContext.getInstance().isSplashDone) {
                 BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Welcome back, Please wait...", (getWidth() - BitmapFont.activeFont.stringWidth("Welcome back, Please wait...")) / 2, 100, g);
@@ -78,12 +78,12 @@ public final class KeyWizardCanvas extends Canvas {
             g.fillRect(0, 0, getWidth(), getHeight());
             // The button bar sits flush with the bottom edge; the arrow and soft key labels are
             // placed relative to this value, so it must be set before drawSoftKeys runs.
-            buttonBarY = getHeight() - AppContext.getInstance().getImageAssets().getButtonBarImage().getHeight();
+            buttonBarY = getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
         }
         
         String[] introText_text = TextUtil.wrapText(introText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
         
-        if(AppContext.getInstance().settings.get(4).equals("")) { // need to config menu key
+        if(AppContext.getInstance().settings.getEntry(4).equals("")) { // need to config menu key
             // Draw header
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             TextUtil.drawText("Key Wizard", 5, rowOffset, g);
@@ -108,9 +108,9 @@ public final class KeyWizardCanvas extends Canvas {
             
             // The arrow is drawn at the left edge, just above the button bar, to point at the Menu
             // key the user should press in step 1.
-            g.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), 10, buttonBarY - AppContext.getInstance().getImageAssets().getArrowImage().getHeight() - 3, 0);
+            g.drawImage(AppContext.getInstance().getImageAssets().getArrow(), 10, buttonBarY - AppContext.getInstance().getImageAssets().getArrow().getHeight() - 3, 0);
             drawSoftKeys("Menu", "Back", g);
-        } else if(AppContext.getInstance().settings.get(5).equals("")) { // need to config back key
+        } else if(AppContext.getInstance().settings.getEntry(5).equals("")) { // need to config back key
             // Draw header
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             TextUtil.drawText("Key Wizard", 5, rowOffset, g);
@@ -134,7 +134,7 @@ public final class KeyWizardCanvas extends Canvas {
             }
             
             // In step 2 the arrow moves to 20 pixels from the right edge, over the Back key.
-            g.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), getWidth() - 20, buttonBarY - AppContext.getInstance().getImageAssets().getArrowImage().getHeight() - 3, 0);
+            g.drawImage(AppContext.getInstance().getImageAssets().getArrow(), getWidth() - 20, buttonBarY - AppContext.getInstance().getImageAssets().getArrow().getHeight() - 3, 0);
             drawSoftKeys("Menu", "Back", g);
         } else { // already configured, show confirm message
             String[] changeHintText_txt = TextUtil.wrapText(changeHintText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
@@ -167,19 +167,19 @@ public final class KeyWizardCanvas extends Canvas {
         errorMessage = null;
         if(lastKey != pressedKey) {
             String keyCode = Integer.toString(pressedKey);
-            String secondKey = AppContext.getInstance().settings.get(5);
-            String firstKey = AppContext.getInstance().settings.get(4);
+            String secondKey = AppContext.getInstance().settings.getEntry(5);
+            String firstKey = AppContext.getInstance().settings.getEntry(4);
             
             if(firstKey.equals("")) {
                 // Only the Menu step records lastKey, so pressing the same key again for Back is
                 // ignored and cannot map both slots to one code.
                 this.lastKey = pressedKey;
-                AppContext.getInstance().settings.set(keyCode, 4);
+                AppContext.getInstance().settings.setEntry(keyCode, 4);
                 repaint();
                 // Forces the next wizard step to be drawn before this method returns.
                 serviceRepaints();
             } else if(secondKey.equals("")) {
-                AppContext.getInstance().settings.set(keyCode, 5);
+                AppContext.getInstance().settings.setEntry(keyCode, 5);
                 repaint();
                 serviceRepaints();
             } else {
@@ -201,16 +201,16 @@ public final class KeyWizardCanvas extends Canvas {
      */
     private void drawSoftKeys(String text1, String text2, Graphics g) {
         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
-        g.drawImage(AppContext.getInstance().getImageAssets().getButtonBarImage(), 0, buttonBarY, 0);
+        g.drawImage(AppContext.getInstance().getImageAssets().getBottomBar(), 0, buttonBarY, 0);
         if(text1 != null) {
-            g.drawImage(AppContext.getInstance().getImageAssets().getButtonImage(false, true), 2, buttonBarY, 0);
+            g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), 2, buttonBarY, 0);
             BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
-            TextUtil.drawText(text1, (AppContext.getInstance().getImageAssets().getButtonImage(false, false).getWidth() - BitmapFont.activeFont.stringWidth(text1)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getButtonImage(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            TextUtil.drawText(text1, (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(text1)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
         if(text2 != null) {
-            g.drawImage(AppContext.getInstance().getImageAssets().getButtonImage(false, true), getWidth() - AppContext.getInstance().getImageAssets().getButtonImage(false, false).getWidth() - 2, buttonBarY, 0);
+            g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - 2, buttonBarY, 0);
             BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
-            TextUtil.drawText(text2, getWidth() - AppContext.getInstance().getImageAssets().getButtonImage(false, false).getWidth() + (AppContext.getInstance().getImageAssets().getButtonImage(false, false).getWidth() - BitmapFont.activeFont.stringWidth(text2)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getButtonImage(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            TextUtil.drawText(text2, getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(text2)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
     }
 

@@ -50,7 +50,7 @@ public final class LeaderboardScreen extends Screen
       if (AppContext.getInstance().isLoading)
         AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
       else
-        AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
+        AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().minimizeCommand, AppContext.getInstance().backCommand, true);
     }
     else {
       AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
@@ -107,24 +107,24 @@ public final class LeaderboardScreen extends Screen
   public final void handleCommand(ScreenCommand cmd)
   {
     if (cmd == AppContext.getInstance().backCommand) {
-      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getBarImage().getHeight());
-      AppContext.dialogOpen = false;
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      AppContext.hasLoadedData = false;
       AppContext.getInstance().isLoading = false;
-      AppContext.getInstance().playerCards = null;
+      AppContext.getInstance().cricketLeaderboard = null;
     }
     else
     {
       if (cmd == AppContext.getInstance().okCommand) {
         if (AppContext.isRequestPending) {
           AppContext.isRequestPending = false;
-          AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getBarImage().getHeight());
+          AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
           if (popup == null) return;
           popup.running = false;
           popup = null; return;
         }
         return;
       }if (cmd == AppContext.getInstance().updateCommand) {
-        AppContext.getInstance().canvas.popupOpen = false;
+        AppContext.getInstance().canvas.menuOpen = false;
         AppContext.getInstance().sendPlatformRequest();
         return;
       }if (cmd == AppContext.getInstance().selectCommand) {
@@ -132,12 +132,12 @@ public final class LeaderboardScreen extends Screen
         display.refresh();
         applyPageChange();
       }
-      else if (cmd == AppContext.getInstance().menuCommand) {
+      else if (cmd == AppContext.getInstance().minimizeCommand) {
         selectedKey = 0;
         AppContext.getInstance().isLoading = true;
 
-        if (AppContext.getInstance().getNetwork().busy) {
-          AppContext.getInstance().getNetwork().cancelRequest();
+        if (AppContext.getInstance().getNetwork().running) {
+          AppContext.getInstance().getNetwork().stopTimer();
           popup.running = false;
           popup = null;
         }
@@ -150,11 +150,11 @@ public final class LeaderboardScreen extends Screen
           AppContext.getInstance().isLoading = false;
           needsRedraw = true;
         }
-        else if (!AppContext.getInstance().canvas.popupOpen)
+        else if (!AppContext.getInstance().canvas.menuOpen)
         {
-          AppContext.getInstance().getNetwork().cancelRequest();
-        } else if (AppContext.getInstance().canvas.popupOpen) {
-          AppContext.getInstance().canvas.popupOpen = false;
+          AppContext.getInstance().getNetwork().stopTimer();
+        } else if (AppContext.getInstance().canvas.menuOpen) {
+          AppContext.getInstance().canvas.menuOpen = false;
           needsRedraw = true;
         }
         if (popup != null) {
@@ -163,7 +163,7 @@ public final class LeaderboardScreen extends Screen
         }
         display.refresh();
       } else {
-        AppContext.getInstance().canvas.dispatchCommand(cmd);
+        AppContext.getInstance().canvas.handleCommand(cmd);
       }
     }
   }
@@ -260,17 +260,17 @@ public final class LeaderboardScreen extends Screen
         String title = codec.readString(in);
         String alertMessage = codec.readString(in);
         if (nErrorCode == 12)
-          AppContext.pendingUrl = codec.readString(in);
+          AppContext.platformRequestUrl = codec.readString(in);
         else if (nErrorCode == 22) {
-          AppContext.getInstance().canvas.statusText = codec.readString(in);
+          AppContext.getInstance().canvas.url = codec.readString(in);
         }
         if (popup != null) {
           popup.running = false;
-          AppContext.getInstance().lastRefreshTime = 0L;
+          AppContext.getInstance().lastUpdateTime = 0L;
           popup = null;
         }
-        AppContext.getInstance().getSearch().showMessage(nErrorCode, title, alertMessage, true);
-        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getBarImage().getHeight());
+        AppContext.getInstance().getSearch().show(nErrorCode, title, alertMessage, true);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
         return;
       }
@@ -303,7 +303,7 @@ public final class LeaderboardScreen extends Screen
       return;
     }
     needsRedraw = true;
-    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPlayerCards(), 0, AppContext.getInstance().getImageAssets().getBarImage().getHeight());
+    AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayerCards(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
   }
 
   /**
@@ -314,7 +314,7 @@ public final class LeaderboardScreen extends Screen
   {
     if (popup != null) {
       popup.running = false;
-      AppContext.getInstance().lastRefreshTime = 0L;
+      AppContext.getInstance().lastUpdateTime = 0L;
       popup = null;
     }
     if (savedPage != -1) {

@@ -41,25 +41,25 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
      */
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
-            if (AppContext.getInstance().eventQueue != null) {
-                AppContext.getInstance().eventQueue.stop();
+            if (AppContext.getInstance().tickerAnimator != null) {
+                AppContext.getInstance().tickerAnimator.stop();
             }
 
-            AppContext.hasMatches = false;
+            AppContext.hasLoadedData = false;
             selectedIndex = 0;
 
             // lastRefreshTime is stamped only when a live loader is stopped here.
             if (loader != null) {
-                AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 loader.running = false;
                 loader = null;
             }
 
-            AppContext.getInstance().menu.scroller = null;
-            AppContext.getInstance().menu.selectedIndex = 0;
+            AppContext.getInstance().mainMenu.scroller = null;
+            AppContext.getInstance().mainMenu.selectedIndex = 0;
             AppContext.getInstance().canvas.show(
-                    AppContext.getInstance().menu, 0,
-                    AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                    AppContext.getInstance().mainMenu, 0,
+                    AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
             // Runs after switching to the menu, since it nulls items and pager that render would
             // otherwise need.
@@ -67,33 +67,33 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
 
         } else if (command == AppContext.getInstance().selectCommand) {
             if (loader != null) {
-                AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 loader.running = false;
                 loader = null;
             }
 
-            AppContext.hasMatches = false;
-            AppContext.getInstance().getPageState().needsRefresh = true;
-            AppContext.getInstance().getBallLog().listener = this;
+            AppContext.hasLoadedData = false;
+            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            AppContext.getInstance().getBallLog().previousScreen = this;
             AppContext.getInstance().getTournaments().matchId = matchId;
             // selectedItem is set only during painting, so this needs at least one render with a
             // selected row first or it dereferences null.
-            AppContext.getInstance().getStats().artist = selectedItem.artist;
-            AppContext.getInstance().getStats().album = selectedItem.album;
+            AppContext.getInstance().getStats().label = selectedItem.artist;
+            AppContext.getInstance().getStats().detail = selectedItem.album;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
 
         } else if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().canvas.transitioning = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             super.display.repaint();
-            AppContext.getInstance().getPageState().needsRefresh = true;
-            if (AppContext.hasPendingScreen) {
-                AppContext.hasPendingScreen = false;
+            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            if (AppContext.isRequestPending) {
+                AppContext.isRequestPending = false;
                 AppContext.getInstance().canvas.show(
                         AppContext.getInstance().getSounds(), 0,
-                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                        AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
                 if (loader != null) {
-                    AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                    AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                     loader.running = false;
                     loader = null;
                 }
@@ -101,35 +101,35 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
         } else if (command == AppContext.getInstance().cancelCommand) {
             // A first cancel only dismisses a pending transition; a second one reaches the network
             // teardown below.
-            if (AppContext.getInstance().canvas.transitioning) {
-                AppContext.getInstance().canvas.transitioning = false;
+            if (AppContext.getInstance().canvas.menuOpen) {
+                AppContext.getInstance().canvas.menuOpen = false;
                 super.display.repaint();
             } else {
                 if (loader != null) {
                     close();
-                    AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                    AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 } else {
                     Scheduler.fetchLiveMatches(this, 3000L);
                 }
 
-                if (AppContext.getInstance().getPageState().pendingLoader != null) {
-                    AppContext.getInstance().getPageState().pendingLoader.running = false;
-                    AppContext.getInstance().getPageState().pendingLoader = null;
-                    AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                if (AppContext.getInstance().getPageState().popup != null) {
+                    AppContext.getInstance().getPageState().popup.running = false;
+                    AppContext.getInstance().getPageState().popup = null;
+                    AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 }
 
-                AppContext.getInstance().getNetwork().close();
+                AppContext.getInstance().getNetwork().stopTimer();
             }
         } else if (command == AppContext.getInstance().updateCommand) {
-            AppContext.getInstance().canvas.transitioning = false;
-            AppContext.getInstance().registerUser();
+            AppContext.getInstance().canvas.menuOpen = false;
+            AppContext.getInstance().sendPlatformRequest();
         } else if (command != AppContext.getInstance().idleCommand) {
             // The idle command is ignored on this screen
             if (command == AppContext.getInstance().noCommand) {
-                AppContext.getInstance().canvas.transitioning = false;
+                AppContext.getInstance().canvas.menuOpen = false;
                 AppContext.getInstance().canvas.show(
-                        AppContext.getInstance().menu, 0,
-                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                        AppContext.getInstance().mainMenu, 0,
+                        AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
                 AppContext.getInstance().canvas.handleCommand(command);
             }
@@ -142,7 +142,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
     public final void handleKey(int keyCode) {
         // Keys are dropped during transitions, network activity or a pending redraw, so selection
         // cannot run ahead of what is painted.
-        if (AppContext.getInstance().canvas.transitioning || AppContext.getInstance().getNetwork().active || needsRedraw) {
+        if (AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running || needsRedraw) {
             return;
         }
 
@@ -172,16 +172,16 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             break;
         case 8:
             if (loader != null) {
-                AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 loader.running = false;
                 loader = null;
             }
-            AppContext.hasMatches = false;
-            AppContext.getInstance().getPageState().needsRefresh = true;
-            AppContext.getInstance().getBallLog().listener = this;
+            AppContext.hasLoadedData = false;
+            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            AppContext.getInstance().getBallLog().previousScreen = this;
             AppContext.getInstance().getTournaments().matchId = matchId;
-            AppContext.getInstance().getStats().artist = selectedItem.artist;
-            AppContext.getInstance().getStats().album = selectedItem.album;
+            AppContext.getInstance().getStats().label = selectedItem.artist;
+            AppContext.getInstance().getStats().detail = selectedItem.album;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
             break;
         }
@@ -197,8 +197,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 // rest of the height allows, plus one for the selected row; e.g. height 200,
                 // selection 40, row 19 gives 160 / 20 + 1 = 9.
                 pager = new Paginator(items.size(), getContentHeight(),
-                        ((getContentHeight() - AppContext.getInstance().getImageAssets().getSelectionImage().getHeight())
-                                / (AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1)) + 1);
+                        ((getContentHeight() - AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight())
+                                / (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1)) + 1);
             }
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
@@ -213,7 +213,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
         drawY = 1;
 
         BitmapFont font = AppContext.getInstance().getBodyPalette();
-        int rowH = AppContext.getInstance().getImageAssets().getRowImage().getHeight();
+        int rowH = AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight();
 
         for (int i = pager.offset; i < pager.end; i++) {
             // Paints the visible window only; drawY moves down by image height + 1, leaving a 1 px
@@ -225,37 +225,37 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
 
             if (i == selectedIndex) {
                 selectedItem = currentItem;
-                AppContext.getInstance().getStats().artist = currentItem.artist;
-                AppContext.getInstance().getStats().album = currentItem.album;
-                graphics.drawImage(AppContext.getInstance().getImageAssets().getSelectionImage(), 0, drawY, 0);
+                AppContext.getInstance().getStats().label = currentItem.artist;
+                AppContext.getInstance().getStats().detail = currentItem.album;
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), 0, drawY, 0);
 
                 int selectedY1 = drawY;
-                int partH1 = AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() / 3;
+                int partH1 = AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() / 3;
 
                 // The queue is emptied before adding, so only the selected row's three text lines
                 // animate.
-                AppContext.getInstance().eventQueue.stop();
+                AppContext.getInstance().tickerAnimator.stop();
 
                 // Queue items use screen coordinates, so the header height is added to the
                 // content-relative drawY.
-                AppContext.getInstance().eventQueue.addItem(new MenuItem(
+                AppContext.getInstance().tickerAnimator.addItem(new MenuItem(
                         currentItem.path, 5,
-                        selectedY1 + 6 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(),
+                        selectedY1 + 6 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10, font.lineHeight + 2, font, 0, (byte) 0));
 
                 int selectedY2 = selectedY1 + partH1 + 4;
                 BitmapFont.activeFont = font;
 
-                AppContext.getInstance().eventQueue.addItem(new MenuItem(
+                AppContext.getInstance().tickerAnimator.addItem(new MenuItem(
                         currentItem.comment, 5,
-                        selectedY2 + 1 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(),
+                        selectedY2 + 1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10,
                         AppContext.getInstance().getHeaderPalette().lineHeight + 2,
                         AppContext.getInstance().getHeaderPalette(), 0, (byte) 0));
 
-                AppContext.getInstance().eventQueue.addItem(new MenuItem(
+                AppContext.getInstance().tickerAnimator.addItem(new MenuItem(
                         currentItem.genre, 5,
-                        selectedY2 + partH1 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(),
+                        selectedY2 + partH1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10,
                         AppContext.getInstance().getHeaderPalette().lineHeight + 2,
                         AppContext.getInstance().getHeaderPalette(), 0, (byte) 0));
@@ -264,17 +264,17 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 matchId = currentItem.index;
                 selectedSubtype = currentItem.trackNumber;
 
-                drawY = drawY + AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
-                AppContext.getInstance().eventQueue.start();
+                drawY = drawY + AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() + 1;
+                AppContext.getInstance().tickerAnimator.start();
             } else {
-                graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(), 0, drawY, 0);
                 // Resets the row offset of the font active from the previous row before switching
                 // fonts.
                 BitmapFont.activeFont.rowOffset = 0;
                 BitmapFont.activeFont = font;
 
                 TextUtil.drawText(currentItem.path, 5,
-                        drawY + ((AppContext.getInstance().getImageAssets().getRowImage().getHeight()
+                        drawY + ((AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()
                                 - font.lineHeight) / 2),
                         graphics);
 
@@ -294,8 +294,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
      */
     public final void load(InputStream stream) {
         try {
-            if (AppContext.getInstance().eventQueue != null) {
-                AppContext.getInstance().eventQueue.stop();
+            if (AppContext.getInstance().tickerAnimator != null) {
+                AppContext.getInstance().tickerAnimator.stop();
             }
 
             AppContext.getInstance().getImageAssets().clearCache();
@@ -315,7 +315,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             int count = codec.readInt(stream);
 
             if (count > 0) {
-                AppContext.hasMatches = true;
+                AppContext.hasLoadedData = true;
 
                 for (int i = 0; i < count; i++) {
                     if (loadedById == null) {
@@ -378,8 +378,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 // Rebuilt because the item count may have changed; the row fit is the same formula
                 // as in render.
                 pager = new Paginator(items.size(), getContentHeight(),
-                        ((getContentHeight() - AppContext.getInstance().getImageAssets().getSelectionImage().getHeight())
-                                / (AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1)) + 1);
+                        ((getContentHeight() - AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight())
+                                / (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1)) + 1);
 
                 needsRedraw = true;
 
@@ -391,12 +391,12 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 if (loader != null && loader.running) {
                     AppContext.getInstance().canvas.show(
                             AppContext.getInstance().getMatches(), 0,
-                            AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                            AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 }
             } else if (count == -1) {
-                AppContext.getInstance().getTeams().active = true;
-                AppContext.getInstance().getTeams().returnScreen = AppContext.getInstance().menu;
-                AppContext.getInstance().getTeams().parse(codec, stream);
+                AppContext.getInstance().getTeams().showNoLiveNotice = true;
+                AppContext.getInstance().getTeams().pendingScreen = AppContext.getInstance().mainMenu;
+                AppContext.getInstance().getTeams().parseMatches(codec, stream);
 
                 if (loader != null) {
                     loader.running = false;
@@ -410,31 +410,31 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 String message = codec.readString(stream);
 
                 if (errorCode == 12) {
-                    AppContext.pendingUrl = codec.readString(stream);
+                    AppContext.platformRequestUrl = codec.readString(stream);
                 } else if (errorCode == 22) {
-                    AppContext.getInstance().canvas.statusText = codec.readString(stream);
+                    AppContext.getInstance().canvas.url = codec.readString(stream);
                 }
 
                 if (loader != null) {
                     loader.running = false;
                     // Zero here, unlike the cancel paths that store the current time.
-                    AppContext.getInstance().lastRefreshTime = 0L;
+                    AppContext.getInstance().lastUpdateTime = 0L;
                     loader = null;
                 }
 
-                AppContext.getInstance().getSearch().showMessage(errorCode, title, message, true);
+                AppContext.getInstance().getSearch().show(errorCode, title, message, true);
                 AppContext.getInstance().canvas.show(
-                        AppContext.getInstance().menu, 0,
-                        AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                        AppContext.getInstance().mainMenu, 0,
+                        AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
 
             // The hints screen is shown once, on the first load after initialization.
-            if (AppContext.getInstance().isInitialized) {
-                AppContext.getInstance().isInitialized = false;
-                AppContext.getInstance().getHints().show();
+            if (AppContext.getInstance().hintShown) {
+                AppContext.getInstance().hintShown = false;
+                AppContext.getInstance().getHints().startUpdate();
             }
         } catch (Exception e) {
-            AppContext.hasMatches = false;
+            AppContext.hasLoadedData = false;
 
             if (loader != null) {
                 loader.running = false;
@@ -444,21 +444,21 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             System.gc();
             Runtime.getRuntime().gc();
 
-            AppContext.getInstance().getSearch().showMessage(5, "Info",
+            AppContext.getInstance().getSearch().show(5, "Info",
                     "Live matches info is not available. Please retry later.", true);
             AppContext.getInstance().canvas.show(
-                    AppContext.getInstance().menu, 0,
-                    AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                    AppContext.getInstance().mainMenu, 0,
+                    AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             e.printStackTrace();
         }
     }
 
     public final void activate() {
         // While a request is in progress and nothing has loaded yet, only cancel is offered.
-        if (AppContext.getInstance().getNetwork().active && !AppContext.hasMatches) {
-            AppContext.getInstance().canvas.show(null, AppContext.getInstance().cancelCommand, true);
+        if (AppContext.getInstance().getNetwork().running && !AppContext.hasLoadedData) {
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
         } else {
-            AppContext.getInstance().canvas.show(
+            AppContext.getInstance().canvas.setSoftKeys(
                     AppContext.getInstance().selectCommand,
                     AppContext.getInstance().backCommand, true);
         }
@@ -479,7 +479,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             loader.running = false;
             loader = null;
         }
-        AppContext.getInstance().lastRefreshTime = 0L;
+        AppContext.getInstance().lastUpdateTime = 0L;
     }
 
     private void releaseResources() {

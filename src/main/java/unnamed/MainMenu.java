@@ -64,46 +64,46 @@ public final class MainMenu extends Screen {
 
         final MenuEntry item1 = new MenuEntry(this, "Current Matches",
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("live_over.png")),
+                        AppContext.getInstance().resourcePath).concat("live_over.png")),
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("live.png")));
+                        AppContext.getInstance().resourcePath).concat("live.png")));
         final MenuEntry item2 = new MenuEntry(this, "Recent Matches",
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("recent_match_over.png")),
+                        AppContext.getInstance().resourcePath).concat("recent_match_over.png")),
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("recent_match.png")));
+                        AppContext.getInstance().resourcePath).concat("recent_match.png")));
         final MenuEntry item3 = new MenuEntry(this, "Schedule",
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("schdule_over.png")),
+                        AppContext.getInstance().resourcePath).concat("schdule_over.png")),
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("schdule.png")));
+                        AppContext.getInstance().resourcePath).concat("schdule.png")));
         final MenuEntry item4 = new MenuEntry(this, "Results",
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("results_over.png")),
+                        AppContext.getInstance().resourcePath).concat("results_over.png")),
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("results.png")));
+                        AppContext.getInstance().resourcePath).concat("results.png")));
         final MenuEntry item5 = new MenuEntry(this, "Downloads",
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("downloads_over.png")),
+                        AppContext.getInstance().resourcePath).concat("downloads_over.png")),
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("downloads.png")));
+                        AppContext.getInstance().resourcePath).concat("downloads.png")));
         final MenuEntry item6 = new MenuEntry(this, "News",
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("news_over.png")),
+                        AppContext.getInstance().resourcePath).concat("news_over.png")),
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("news.png")));
+                        AppContext.getInstance().resourcePath).concat("news.png")));
         final MenuEntry item7 = new MenuEntry(this, "Help",
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("help_over.png")),
+                        AppContext.getInstance().resourcePath).concat("help_over.png")),
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("help.png")));
+                        AppContext.getInstance().resourcePath).concat("help.png")));
         // The file names are swapped compared with the other entries. Here the "_over" image is
         // passed as the unselected icon.
         final MenuEntry item8 = new MenuEntry(this, "Cricket Genius",
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("genius.png")),
+                        AppContext.getInstance().resourcePath).concat("genius.png")),
                 TextUtil.loadImage(String.valueOf(
-                        AppContext.getInstance().pathSeparator).concat("genius_over.png")));
+                        AppContext.getInstance().resourcePath).concat("genius_over.png")));
         // The array order differs from creation order: News sits at index 4, Cricket Genius at 5,
         // Downloads at 6 and Help at 7. runMenuItem dispatches by array index, so reordering these
         // lines changes which action each visible row starts.
@@ -119,7 +119,7 @@ public final class MainMenu extends Screen {
         // Every row is as tall as the unselected background image. The row icon is centred
         // vertically inside it. For example, a 30 px background with a 20 px icon gives rowOffset
         // 5.
-        rowHeight = AppContext.getInstance().getImageAssets().unselectedBackground().getHeight();
+        rowHeight = AppContext.getInstance().getImageAssets().getMainMenuNormal().getHeight();
         rowOffset = (rowHeight - items[0].unselectedIcon.getHeight()) / 2;
     }
 
@@ -133,13 +133,13 @@ public final class MainMenu extends Screen {
                     AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
             return;
         }
-        if (AppContext.getInstance().getNetwork().busy) {
+        if (AppContext.getInstance().getNetwork().running) {
             AppContext.getInstance().canvas.setSoftKeys(
                     null, AppContext.getInstance().cancelCommand, true);
             return;
         }
         AppContext.getInstance().canvas.setSoftKeys(
-                AppContext.getInstance().menuCommand, AppContext.getInstance().exitCommand, true);
+                AppContext.getInstance().minimizeCommand, AppContext.getInstance().exitCommand, true);
     }
 
     public final void handleKey(int keyCode) {
@@ -147,7 +147,7 @@ public final class MainMenu extends Screen {
         // redraw is still pending. The last check stops repeated presses from moving the selection
         // past rows that have not been drawn yet.
         if (AppContext.getInstance().canvas.menuOpen) return;
-        if (AppContext.getInstance().getNetwork().busy || needsRedraw) return;
+        if (AppContext.getInstance().getNetwork().running || needsRedraw) return;
 
         switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
             case 1: // up
@@ -204,24 +204,24 @@ public final class MainMenu extends Screen {
                             break;
                         case 1:
                             AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(),
-                                    0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                                    0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                             break;
                         case 2:
                             AppContext.getInstance().canvas.show(AppContext.getInstance().getDataSync(),
-                                    0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                                    0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                             break;
                         case 3: {
-                            String myId = AppContext.getInstance().settings.get(1);
-                            String myToken = AppContext.getInstance().settings.get(2);
-                            // The event queue is enabled only when settings 1 and 2 are both
+                            String myId = AppContext.getInstance().settings.getEntry(1);
+                            String myToken = AppContext.getInstance().settings.getEntry(2);
+                            // The profile form opens in edit mode only when settings 1 and 2 are both
                             // non-null and non-empty.
                             if (myId != null && !myId.equals("") && myToken != null && !myToken.equals("")) {
-                                AppContext.getInstance().getEventQueue().enabled = true;
+                                AppContext.getInstance().getSounds().editMode = true;
                             } else {
-                                AppContext.getInstance().getEventQueue().enabled = false;
+                                AppContext.getInstance().getSounds().editMode = false;
                             }
-                            AppContext.getInstance().canvas.show(AppContext.getInstance().getEventQueue(),
-                                    0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                            AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),
+                                    0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                             break;
                         }
                         case 4:
@@ -250,9 +250,9 @@ public final class MainMenu extends Screen {
      * current, so getScores is expected to supply a fresh one.
      */
     private static void resetAndReturn() {
-        AppContext.getInstance().settings.set("", 5);
-        AppContext.getInstance().settings.set("", 4);
-        AppContext.getInstance().scores = null;
+        AppContext.getInstance().settings.setEntry("", 5);
+        AppContext.getInstance().settings.setEntry("", 4);
+        AppContext.getInstance().keyWizardCanvas = null;
         AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
         AppContext.getInstance().canvas.refresh();
     }
@@ -280,12 +280,12 @@ public final class MainMenu extends Screen {
                 if (i == selectedIndex) {
                     g.setColor(0xFFFFFF);
                     g.setFont(AppContext.getInstance().getBoldFont());
-                    g.drawImage(AppContext.getInstance().getImageAssets().selectedBackground(),
+                    g.drawImage(AppContext.getInstance().getImageAssets().getMainMenuSelected(),
                             1, yPos, 0);
                     g.drawImage(items[i].selectedIcon, 15, yPos + rowOffset, 0);
                 } else {
                     g.setColor(0);
-                    g.drawImage(AppContext.getInstance().getImageAssets().unselectedBackground(),
+                    g.drawImage(AppContext.getInstance().getImageAssets().getMainMenuNormal(),
                             1, yPos, 0);
                     g.drawImage(items[i].unselectedIcon, 15, yPos + rowOffset, 0);
                 }
@@ -315,36 +315,35 @@ public final class MainMenu extends Screen {
     }
 
     /**
-     * The exit, yes and no commands use isConnected as an "exit confirmation pending" flag. Exit
+     * The exit, yes and no commands use isQuiting as an "exit confirmation pending" flag. Exit
      * sets it and shows the dialog. Yes exits only while it is set. No clears it.
      */
     public final void handleCommand(ScreenCommand cmd) {
         if (cmd == AppContext.getInstance().exitCommand) {
-            AppContext.getInstance().isConnected = true;
+            AppContext.getInstance().isQuiting = true;
             AppContext.getInstance().getSearch().show(6, "GPRS used",
                     String.valueOf(AppContext.getInstance().getTransferStats()).concat("\n Are you sure you want to exit?"),
                     true);
             return;
         }
-        if (cmd == AppContext.getInstance().yesCommand && AppContext.getInstance().isConnected) {
+        if (cmd == AppContext.getInstance().yesCommand && AppContext.getInstance().isQuiting) {
             AppContext.getInstance().midlet.exit();
             return;
         }
-        // A yes without a pending exit confirmation reloads recent matches with forced refresh.
+        // A yes without a pending exit confirmation reloads recent matches.
         if (cmd == AppContext.getInstance().yesCommand) {
             AppContext.getInstance().canvas.menuOpen = false;
-            AppContext.forceRefresh = true;
-            Scheduler.fetchRecentMatches(AppContext.getInstance().getInningsView());
+            Scheduler.fetchRecentMatches(AppContext.getInstance().getTeams());
             return;
         }
-        if (cmd == AppContext.getInstance().noCommand && AppContext.getInstance().isConnected) {
+        if (cmd == AppContext.getInstance().noCommand && AppContext.getInstance().isQuiting) {
             AppContext.getInstance().canvas.menuOpen = false;
-            AppContext.getInstance().isConnected = false;
+            AppContext.getInstance().isQuiting = false;
             activate();
             super.display.refresh();
             return;
         }
-        if (cmd == AppContext.getInstance().menuCommand) {
+        if (cmd == AppContext.getInstance().minimizeCommand) {
             subSelection = 0;
             AppContext.getInstance().isLoading = true;
             super.display.refresh();
@@ -359,22 +358,22 @@ public final class MainMenu extends Screen {
                         break;
                     case 1:
                         AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(),
-                                0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                                0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                         break;
                     case 2:
                         AppContext.getInstance().canvas.show(AppContext.getInstance().getDataSync(),
-                                0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                                0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                         break;
                     case 3: {
-                        String myId = AppContext.getInstance().settings.get(1);
-                        String myToken = AppContext.getInstance().settings.get(2);
+                        String myId = AppContext.getInstance().settings.getEntry(1);
+                        String myToken = AppContext.getInstance().settings.getEntry(2);
                         if (myId != null && !myId.equals("") && myToken != null && !myToken.equals("")) {
-                            AppContext.getInstance().getEventQueue().enabled = true;
+                            AppContext.getInstance().getSounds().editMode = true;
                         } else {
-                            AppContext.getInstance().getEventQueue().enabled = false;
+                            AppContext.getInstance().getSounds().editMode = false;
                         }
-                        AppContext.getInstance().canvas.show(AppContext.getInstance().getEventQueue(),
-                                0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),
+                                0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                         break;
                     }
                     case 4:
@@ -402,7 +401,7 @@ public final class MainMenu extends Screen {
                 needsRedraw = true;
             } else {
                 releaseResources();
-                AppContext.getInstance().getNetwork().close();
+                AppContext.getInstance().getNetwork().stopTimer();
             }
             activate();
             super.display.refresh();
@@ -430,17 +429,17 @@ public final class MainMenu extends Screen {
     }
 
     private static void openSettingsScreen() {
-        Scheduler.fetchRecentMatches(AppContext.getInstance().getInningsView());
+        Scheduler.fetchRecentMatches(AppContext.getInstance().getTeams());
     }
 
     private static void openFeedback() {
-        String syncEnabled = AppContext.getInstance().settings.get(20);
+        String syncEnabled = AppContext.getInstance().settings.getEntry(20);
         // Setting 20 must be non-null here, or equals throws. The value "0" sends the time zone id
         // with the squad request; any other value sends null.
         if (syncEnabled.equals("0")) {
-            Scheduler.fetchSquad(AppContext.getInstance().getLoader(), AppContext.getTimeZoneId());
+            Scheduler.fetchCalendar(AppContext.getInstance().getLoader(), AppContext.getTimeZoneId());
         } else {
-            Scheduler.fetchSquad(AppContext.getInstance().getLoader(), null);
+            Scheduler.fetchCalendar(AppContext.getInstance().getLoader(), null);
         }
     }
 
@@ -472,7 +471,7 @@ public final class MainMenu extends Screen {
         super.display.refresh();
         HelpScreen.helpMode = false;
         AppContext.getInstance().canvas.show(AppContext.getInstance().getThemes(),
-                0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     /**
@@ -485,7 +484,7 @@ public final class MainMenu extends Screen {
                 openLiveMatches();
                 return;
             case 1:
-                AppContext.getInstance().getInningsView().owner = this;
+                AppContext.getInstance().getTeams().pendingScreen = this;
                 openSettingsScreen();
                 return;
             case 2:
@@ -501,15 +500,15 @@ public final class MainMenu extends Screen {
                 // The first visit, when setting 31 is empty, marks it "1" and routes through
                 // fixtures with the genius screen as source. Later visits open the genius screen
                 // directly.
-                String favEnabled = AppContext.getInstance().settings.get(31);
+                String favEnabled = AppContext.getInstance().settings.getEntry(31);
                 if (favEnabled != null && !favEnabled.equals("")) {
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getGeniusScreen(),
-                            0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
+                            0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 } else {
-                    AppContext.getInstance().settings.set("1", 31);
-                    AppContext.getInstance().getFixtures().setSource(AppContext.getInstance().getGeniusScreen());
+                    AppContext.getInstance().settings.setEntry("1", 31);
+                    AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getInningsView());
                     AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(),
-                            0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                            0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
                 }
                 return;
@@ -533,32 +532,32 @@ public final class MainMenu extends Screen {
             return;
         }
         RecordStoreUtil.loadAllRecords(String.valueOf(1));
-        AppContext.getInstance().getConfig().save();
+        AppContext.getInstance().getConfig().recalcPages();
     }
 
     /**
      * Stops every running request and records the time whenever at least one was stopped.
      */
     private static void releaseResources() {
-        if (AppContext.getInstance().getMatches().activeRequest != null) {
-            AppContext.getInstance().getMatches().activeRequest.running = false;
-            AppContext.getInstance().getMatches().activeRequest = null;
-            AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        if (AppContext.getInstance().getMatches().loader != null) {
+            AppContext.getInstance().getMatches().loader.running = false;
+            AppContext.getInstance().getMatches().loader = null;
+            AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         }
-        if (AppContext.getInstance().getLoader().activeRequest != null) {
-            AppContext.getInstance().getLoader().activeRequest.running = false;
-            AppContext.getInstance().getLoader().activeRequest = null;
-            AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        if (AppContext.getInstance().getLoader().callback != null) {
+            AppContext.getInstance().getLoader().callback.running = false;
+            AppContext.getInstance().getLoader().callback = null;
+            AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         }
-        if (AppContext.getInstance().getSeries().activeRequest != null) {
-            AppContext.getInstance().getSeries().activeRequest.running = false;
-            AppContext.getInstance().getSeries().activeRequest = null;
-            AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        if (AppContext.getInstance().getSeries().owner != null) {
+            AppContext.getInstance().getSeries().owner.running = false;
+            AppContext.getInstance().getSeries().owner = null;
+            AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         }
-        if (AppContext.getInstance().getInningsView().activeRequest != null) {
-            AppContext.getInstance().getInningsView().activeRequest.running = false;
-            AppContext.getInstance().getInningsView().activeRequest = null;
-            AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        if (AppContext.getInstance().getTeams().listener != null) {
+            AppContext.getInstance().getTeams().listener.running = false;
+            AppContext.getInstance().getTeams().listener = null;
+            AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         }
     }
 

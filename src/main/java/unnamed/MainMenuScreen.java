@@ -29,7 +29,7 @@ public final class MainMenuScreen extends Screen {
       if (AppContext.getInstance().canvas.menuOpen) {
          AppContext.getInstance().getSearch().handleKey(keyCode);
          this.display.refresh();
-      } else if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().connected && !this.needsRedraw) {
+      } else if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !this.needsRedraw) {
          switch(this.display.getGameAction(keyCode)) {
          case 1:
             if (this.selectedIndex > 0) {
@@ -61,7 +61,7 @@ public final class MainMenuScreen extends Screen {
       } else if (command == AppContext.getInstance().backCommand) {
          // Back resets the main menu selection to its first item and drops the cached innings view
          // before leaving.
-         AppContext.getInstance().menu.selectedIndex = 0;
+         AppContext.getInstance().mainMenu.selectedIndex = 0;
          AppContext.getInstance().showSelectExitMenu();
          clearPendingScreen();
       } else if (command == AppContext.getInstance().okCommand) {
@@ -69,20 +69,20 @@ public final class MainMenuScreen extends Screen {
          this.display.refresh();
       } else if (command == AppContext.getInstance().replyCommand) {
          AppContext.getInstance().isBusy = true;
-         String registration = AppContext.getInstance().settings.getValue(2);
-         AppContext.getInstance().currentScreen = AppContext.getInstance().getSearch().resultScreen;
+         String registration = AppContext.getInstance().settings.getEntry(2);
+         AppContext.getInstance().currentPageId = AppContext.getInstance().getSearch().messageType;
          if (registration != null && !registration.equals("")) {
             AppContext.getInstance().processScreenNavigation();
             this.needsRedraw = true;
             this.display.refresh();
          } else {
-            AppContext.getInstance().getSearch().showMessage(26, "Registration", "You must register yourself with CrickZenga in order to reply. Do you want to register now?", true);
+            AppContext.getInstance().getSearch().show(26, "Registration", "You must register yourself with CrickZenga in order to reply. Do you want to register now?", true);
          }
       } else if (command == AppContext.getInstance().yesCommand) {
          AppContext.getInstance().canvas.menuOpen = false;
          AppContext.getInstance().isBusy = true;
-         AppContext.getInstance().commandHandler = this;
-         AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getTopBar().getHeight());
+         AppContext.getInstance().currentPage = this;
+         AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       } else if (command == AppContext.getInstance().noCommand) {
          AppContext.getInstance().canvas.menuOpen = false;
          this.needsRedraw = true;
@@ -110,33 +110,33 @@ public final class MainMenuScreen extends Screen {
          int y = 0;
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
-         graphics.drawImage(AppContext.getInstance().getImageAssets().getHeaderBar(), 0, 1, 0);
+         graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, 1, 0);
          BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
-         TextUtil.drawText("Cricket Genius", (this.getContentWidth() - BitmapFont.activeFont.stringWidth("Cricket Genius")) / 2, 1 + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
-         y = 1 + AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() + 3;
+         TextUtil.drawText("Cricket Genius", (this.getContentWidth() - BitmapFont.activeFont.stringWidth("Cricket Genius")) / 2, 1 + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
+         y = 1 + AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 3;
 
          for(int item = 0; item < this.menuItems.length; ++item) {
             if (item == this.selectedIndex) {
                BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-               graphics.drawImage(AppContext.getInstance().getImageAssets().getHeaderBar(), 0, y, 0);
-               TextUtil.drawText(this.menuItems[item], 5, y + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
-               y = y + AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() + 1;
+               graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, y, 0);
+               TextUtil.drawText(this.menuItems[item], 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+               y = y + AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
             } else {
                BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
-               graphics.drawImage(AppContext.getInstance().getImageAssets().getRowBar(), 0, y, 0);
-               TextUtil.drawText(this.menuItems[item], 5, y + (AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
-               y = y + AppContext.getInstance().getImageAssets().getRowBar().getHeight() + 1;
+               graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, y, 0);
+               TextUtil.drawText(this.menuItems[item], 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+               y = y + AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
             }
          }
 
          this.needsRedraw = false;
       }
 
-      return AppContext.getInstance().canvas.buffer;
+      return AppContext.getInstance().canvas.backBuffer;
    }
 
    private static void clearPendingScreen() {
-      AppContext.getInstance().inningsView = null;
+      AppContext.getInstance().cricketChecklistScreen = null;
    }
 
    /**
@@ -159,14 +159,14 @@ public final class MainMenuScreen extends Screen {
       case 1:
          int pointsRows;
          // Same rule for My Points, with rows sized by the row bar image plus 1 px.
-         if ((pointsRows = (this.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 2 + AppContext.getInstance().getBoldFont().getHeight() + 1)) / (AppContext.getInstance().getImageAssets().getRowBar().getHeight() + 1)) < 10) {
+         if ((pointsRows = (this.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 2 + AppContext.getInstance().getBoldFont().getHeight() + 1)) / (AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1)) < 10) {
             pointsRows = 10;
          }
 
          Scheduler.fetchMyPoints(AppContext.getInstance().getFilters(), 1, pointsRows);
          break;
       case 2:
-         Scheduler.loadQuiz(AppContext.getInstance().getCache().lookup(2, LiveMatchesScreen.matchId), 0, false);
+         Scheduler.loadQuiz(AppContext.getInstance().getCache().loadAd(2, LiveMatchesScreen.matchId), 0, false);
          break;
       case 3:
          Scheduler.fetchSeasonsList(AppContext.getInstance().getDialogs());

@@ -19,7 +19,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 	private int selectedIndex=0;
 	private int visibleRows=5;
 
-	private int rowHeight= AppContext.getInstance().getImageAssets().rowImage().getHeight()+1;
+	private int rowHeight= AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()+1;
 
 	private Vector items=null;
 	private Vector favoriteItems=null;
@@ -59,7 +59,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 	{
 		// Setting 25 equal to "0" selects mode 1. Any other non-empty value selects mode 0, and a
 		// missing or empty setting defaults to mode 1.
-		String val=AppContext.getInstance().settings.get(25);
+		String val=AppContext.getInstance().settings.getEntry(25);
 		if(val!=null && !val.equals(""))
 		{
 			if(val.equals("0"))
@@ -79,14 +79,14 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 		if(cmd==AppContext.getInstance().backCommand)
 		{
-			AppContext.getInstance().eventQueue.clear();
+			AppContext.getInstance().tickerAnimator.stop();
 			clearNewFlags();
 			clearPendingScreen();
 
-			AppContext.getInstance().menu.selectedIndex=0;
-			AppContext.getInstance().menu.scroller=null;
+			AppContext.getInstance().mainMenu.selectedIndex=0;
+			AppContext.getInstance().mainMenu.scroller=null;
 
-			(AppContext.getInstance().canvas).show(AppContext.getInstance().menu,0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+			(AppContext.getInstance().canvas).show(AppContext.getInstance().mainMenu,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		}
 		else if(cmd==AppContext.getInstance().cancelCommand)
 		{
@@ -95,30 +95,30 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				AppContext.getInstance().isLoading=false;
 				needsRedraw=true;
 			}
-			else if(!AppContext.getInstance().canvas.exitMenuShown)
+			else if(!AppContext.getInstance().canvas.menuOpen)
 			{
 				close();
-				AppContext.getInstance().getNetwork().reset();
+				AppContext.getInstance().getNetwork().stopTimer();
 			}
-			else if(AppContext.getInstance().canvas.exitMenuShown)
+			else if(AppContext.getInstance().canvas.menuOpen)
 			{
-				AppContext.getInstance().canvas.exitMenuShown=false;
+				AppContext.getInstance().canvas.menuOpen=false;
 				needsRedraw=true;
 				return;
 			}
 		}
 		else if(cmd==AppContext.getInstance().okCommand)
 		{
-			AppContext.getInstance().canvas.exitMenuShown=false;
+			AppContext.getInstance().canvas.menuOpen=false;
 			needsRedraw=true;
-			display.redraw();
+			display.refresh();
 
 			// A pending request redirects to the sounds screen and skips the suppressRefresh
 			// handling below.
 			if(AppContext.isRequestPending)
 			{
 				AppContext.isRequestPending=false;
-				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				return;
 			}
 
@@ -130,7 +130,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 		}
 		else if(cmd==AppContext.getInstance().updateCommand)
 		{
-			AppContext.getInstance().canvas.exitMenuShown=false;
+			AppContext.getInstance().canvas.menuOpen=false;
 			AppContext.getInstance().sendPlatformRequest();
 		}
 		else if(cmd==AppContext.getInstance().seriesWiseCommand)
@@ -141,7 +141,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 			selectedIndex=0;
 			scroller=null;
 			needsRedraw=true;
-			display.redraw();
+			display.refresh();
 		}
 		else if(cmd==AppContext.getInstance().dateWiseCommand)
 		{
@@ -149,7 +149,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 			selectedIndex=0;
 			scroller=null;
 			needsRedraw=true;
-			display.redraw();
+			display.refresh();
 		}
 		else
 		{
@@ -162,7 +162,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 		// Keys are ignored while the exit menu is shown, while connecting, or until the pending
 		// redraw has happened. Without the last check, repeated presses could move the selection
 		// past rows that have not been drawn yet.
-		if(AppContext.getInstance().canvas.exitMenuShown||AppContext.getInstance().getNetwork().connecting||needsRedraw)
+		if(AppContext.getInstance().canvas.menuOpen||AppContext.getInstance().getNetwork().running||needsRedraw)
 			return;
 
 		int gameAction=AppContext.getInstance().canvas.getGameAction(keyCode);
@@ -177,7 +177,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					if(selectedIndex < scroller.offset)
 						scroller.scrollUp();
 					needsRedraw=true;
-					display.redraw();
+					display.refresh();
 				}
 				break;
 
@@ -194,7 +194,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 							scroller.scrollDown();
 					}
 					needsRedraw=true;
-					display.redraw();
+					display.refresh();
 				}
 				break;
 
@@ -202,8 +202,8 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				// FIRE only opens a group in series-wise mode. In date-wise mode it does nothing.
 				if(mode==1)
 				{
-					AppContext.getInstance().getGameState().open(selectedIndex,labels,itemsByGroup);
-					AppContext.getInstance().canvas.show(AppContext.getInstance().getGameState(),0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+					AppContext.getInstance().getGameState().setData(selectedIndex,labels,itemsByGroup);
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getGameState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 				break;
 		}
@@ -275,7 +275,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 				if(i==selectedIndex)
 				{
-					g.drawImage(AppContext.getInstance().getImageAssets().selectedRowImage(),0,y,0);
+					g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(),0,y,0);
 
 					BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
 					BitmapFont.activeFont.rowOffset=0;
@@ -283,26 +283,26 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					// The selected row's text is added to eventQueue in place of being drawn
 					// directly. The queue is cleared first so that only the current selection is
 					// shown.
-					AppContext.getInstance().eventQueue.clear();
+					AppContext.getInstance().tickerAnimator.stop();
 
-					MenuItem mt=new MenuItem(currentItem.path,5,y+4+AppContext.getInstance().getImageAssets().defaultFont().getHeight(),getContentWidth()-10,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
-					AppContext.getInstance().eventQueue.add(mt);
+					MenuItem mt=new MenuItem(currentItem.path,5,y+4+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
+					AppContext.getInstance().tickerAnimator.addItem(mt);
 
-					MenuItem mi=new MenuItem(currentItem.year+" - "+currentItem.genre,5,y+AppContext.getInstance().getBodyPalette().lineHeight+5+AppContext.getInstance().getImageAssets().defaultFont().getHeight(),getContentWidth()-10,AppContext.getInstance().getHeaderPalette().lineHeight+2,AppContext.getInstance().getHeaderPalette(),0,(byte)0);
-					AppContext.getInstance().eventQueue.add(mi);
+					MenuItem mi=new MenuItem(currentItem.year+" - "+currentItem.genre,5,y+AppContext.getInstance().getBodyPalette().lineHeight+5+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,AppContext.getInstance().getHeaderPalette().lineHeight+2,AppContext.getInstance().getHeaderPalette(),0,(byte)0);
+					AppContext.getInstance().tickerAnimator.addItem(mi);
 
-					AppContext.getInstance().eventQueue.flush();
+					AppContext.getInstance().tickerAnimator.start();
 
-					y+=AppContext.getInstance().getImageAssets().selectedRowImage().getHeight()+1;
+					y+=AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight()+1;
 				}
 				else
 				{
-					g.drawImage(AppContext.getInstance().getImageAssets().rowImage(),0,y-1,0);
+					g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(),0,y-1,0);
 
 					// Clips the unselected row's text to one line, vertically centred in the row
 					// image.
 					g.setClip(5,y+((rowHeight-1)-AppContext.getInstance().getHeaderPalette().lineHeight)/2,getContentWidth()-10,BitmapFont.activeFont.lineHeight+2);
-					TextUtil.drawText(currentItem.path,5,(y-0)+(AppContext.getInstance().getImageAssets().rowImage().getHeight()-AppContext.getInstance().getHeaderPalette().lineHeight)/2,g);
+					TextUtil.drawText(currentItem.path,5,(y-0)+(AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()-AppContext.getInstance().getHeaderPalette().lineHeight)/2,g);
 					g.setClip(0,0,getContentWidth(),getContentHeight());
 
 					y+=rowHeight;
@@ -326,10 +326,10 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 	 */
 	private void drawLabelList(Graphics g,int y)
 	{
-		int h=AppContext.getInstance().getImageAssets().headerImage().getHeight();
+		int h=AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
 
-		if(AppContext.getInstance().eventQueue!=null)
-			AppContext.getInstance().eventQueue.clear();
+		if(AppContext.getInstance().tickerAnimator!=null)
+			AppContext.getInstance().tickerAnimator.stop();
 
 		if(scroller==null)
 		{
@@ -347,24 +347,24 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 			if(i==selectedIndex)
 			{
-				g.drawImage(AppContext.getInstance().getImageAssets().headerImage(),0,y,0);
+				g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(),0,y,0);
 
 				BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
 				BitmapFont.activeFont.rowOffset=0;
 
-				AppContext.getInstance().eventQueue.clear();
-				MenuItem mt=new MenuItem(currentLabel,5,y+(h-BitmapFont.activeFont.lineHeight)/2+AppContext.getInstance().getImageAssets().defaultFont().getHeight(),getContentWidth()-6-5,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
-				AppContext.getInstance().eventQueue.add(mt);
-				AppContext.getInstance().eventQueue.flush();
+				AppContext.getInstance().tickerAnimator.stop();
+				MenuItem mt=new MenuItem(currentLabel,5,y+(h-BitmapFont.activeFont.lineHeight)/2+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-6-5,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
+				AppContext.getInstance().tickerAnimator.addItem(mt);
+				AppContext.getInstance().tickerAnimator.start();
 
 				y+=(h+1);
 			}
 			else
 			{
 				BitmapFont.activeFont=header;
-				g.drawImage(AppContext.getInstance().getImageAssets().rowImage(),0,y-1,0);
+				g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(),0,y-1,0);
 				g.setClip(5,y+((rowHeight-1)-header.lineHeight)/2,getContentWidth()-5,BitmapFont.activeFont.lineHeight+2);
-				TextUtil.drawText(currentLabel,5,(y-0)+(AppContext.getInstance().getImageAssets().rowImage().getHeight()-header.lineHeight)/2,g);
+				TextUtil.drawText(currentLabel,5,(y-0)+(AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()-header.lineHeight)/2,g);
 				g.setClip(0,0,getContentWidth(),getContentHeight());
 				y+=rowHeight;
 			}
@@ -392,8 +392,8 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 		long curTimeLong=0;
 
-		AppContext.getInstance().eventQueue.clear();
-		AppContext.getInstance().getImageAssets().reload();
+		AppContext.getInstance().tickerAnimator.stop();
+		AppContext.getInstance().getImageAssets().clearCache();
 
 		try
 		{
@@ -426,7 +426,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 					// When all matches are selected and this is not the first run, every match
 					// becomes a favourite without checking teams.
-					if(AppContext.getInstance().selectAllMatches&&!AppContext.getInstance().isFirstRun)
+					if(AppContext.getInstance().useDefaultPreferences&&!AppContext.getInstance().preferencesSaved)
 					{
 						currentItem.selected=true;
 						favoriteItems.addElement(currentItem);
@@ -548,19 +548,19 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				{
 					if(callback.running)
 					{
-						AppContext.getInstance().canvas.show(AppContext.getInstance().getLoader(),0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+						AppContext.getInstance().canvas.show(AppContext.getInstance().getLoader(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 					}
 				}
 
-				if(AppContext.getInstance().isFirstRun|| AppContext.getInstance().selectAllMatches)
+				if(AppContext.getInstance().preferencesSaved|| AppContext.getInstance().useDefaultPreferences)
 				{
-					AppContext.getInstance().isFirstRun=false;
+					AppContext.getInstance().preferencesSaved=false;
 
-					if(AppContext.getInstance().isSoundOn)
+					if(AppContext.getInstance().reloadSchedule)
 					{
-						AppContext.getInstance().isSoundOn=false;
+						AppContext.getInstance().reloadSchedule=false;
 
-						// Scheduling starts only once, while the sound flag is still on, and only
+						// Scheduling starts only once, while the reload flag is still on, and only
 						// if there is at least one favourite.
 						if(favoriteItems.size()>0)
 							startScheduling();
@@ -577,12 +577,12 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				String errorMessage=codec.readString(in);
 
 				if(errorCode==22)
-					AppContext.getInstance().canvas.statusText=codec.readString(in);
+					AppContext.getInstance().canvas.url=codec.readString(in);
 
-				AppContext.getInstance().getSearch().showDialog(errorCode,errorTitle,errorMessage,true);
+				AppContext.getInstance().getSearch().show(errorCode,errorTitle,errorMessage,true);
 
 				if(errorCode==12)
-					AppContext.pendingUrl=codec.readString(in);
+					AppContext.platformRequestUrl=codec.readString(in);
 
 				if(callback!=null)
 				{
@@ -590,27 +590,27 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					callback=null;
 				}
 
-				AppContext.getInstance().canvas.show(AppContext.getInstance().menu,0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
 				System.gc();
 				Runtime.getRuntime().gc();
 			}
 
-			if(AppContext.getInstance().isInitialized)
+			if(AppContext.getInstance().hintShown)
 			{
-				AppContext.getInstance().isInitialized=false;
-				AppContext.getInstance().getHints().refresh();
+				AppContext.getInstance().hintShown=false;
+				AppContext.getInstance().getHints().startUpdate();
 				needsRedraw=true;
-				AppContext.getInstance().canvas.redraw();
+				AppContext.getInstance().canvas.refresh();
 			}
 		}
 		catch(Exception e)
 		{
 			// Any parse failure, including a bad number, falls back to this generic dialog and a
 			// return to the menu.
-			AppContext.getInstance().getSearch().showDialog(5,"Info","Calendar info is not available. Please retry later.",true);
+			AppContext.getInstance().getSearch().show(5,"Info","Calendar info is not available. Please retry later.",true);
 
-			AppContext.getInstance().canvas.show(AppContext.getInstance().menu,0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
 			if(callback!=null)
 			{
@@ -656,7 +656,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 	private static void clearPendingScreen()
 	{
-		AppContext.getInstance().loader=null;
+		AppContext.getInstance().matchCalendarScreen=null;
 	}
 
 	/**
@@ -670,7 +670,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 		}
 		else
 		{
-			if((AppContext.getInstance().getNetwork().connecting)&&!AppContext.isSynced)
+			if((AppContext.getInstance().getNetwork().running)&&!AppContext.hasLoadedData)
 			{
 				AppContext.getInstance().canvas.setSoftKeys(null,AppContext.getInstance().cancelCommand,true);
 			}
@@ -717,7 +717,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 				// Scheduling runs off the UI thread and needs a loader, the feature flag and at
 				// least one favourite. The loading flag blocks commands until it ends.
-				if(AppContext.getInstance().loader!=null&&isFeatureEnabled()&&getMatchCount(MatchCalendarScreen.this)>0)
+				if(AppContext.getInstance().matchCalendarScreen!=null&&isFeatureEnabled()&&getMatchCount(MatchCalendarScreen.this)>0)
 				{
 					try
 					{
@@ -727,16 +727,16 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 						if(isSchedulingPossible)
 						{
-							if(AppContext.getInstance().eventQueue!=null)
-								AppContext.getInstance().eventQueue.clear();
+							if(AppContext.getInstance().tickerAnimator!=null)
+								AppContext.getInstance().tickerAnimator.stop();
 
-							AppContext.getInstance().getFixtures().load(AppContext.getInstance().getLoader());
-							AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(),0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+							AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getLoader());
+							AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 						}
 					}
 					catch(Exception e)
 					{
-						AppContext.getInstance().getSearch().showDialog(6,"Info","Scheduling of your favourite matches was cancelled. Please try later!",true);
+						AppContext.getInstance().getSearch().show(6,"Info","Scheduling of your favourite matches was cancelled. Please try later!",true);
 						e.printStackTrace();
 					}
 				}
@@ -756,7 +756,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 			callback=null;
 		}
 
-		AppContext.getInstance().lastRefreshTime=0;
+		AppContext.getInstance().lastUpdateTime=0;
 	}
 
 	private void loadFavTeams()

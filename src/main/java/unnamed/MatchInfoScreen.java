@@ -24,7 +24,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
 
   public final void activate()
   {
-    AppContext.getInstance().canvas.setCommands(null,AppContext.getInstance().backCommand,true);    
+    AppContext.getInstance().canvas.setSoftKeys(null,AppContext.getInstance().backCommand,true);    
     
   }
 
@@ -36,7 +36,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
   {
 	  // While a popup is open, keys go to the search screen's popup instead of scrolling this
 	  // list.
-	  if (AppContext.getInstance().canvas.popupOpen) {
+	  if (AppContext.getInstance().canvas.menuOpen) {
 
 	        AppContext.getInstance().getSearch().handleKey(keycode);
 	        super.display.refresh();
@@ -76,7 +76,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     }
     
     if(command==AppContext.getInstance().okCommand){
-    	AppContext.getInstance().canvas.popupOpen=false;
+    	AppContext.getInstance().canvas.menuOpen=false;
     	needsRedraw = true;
     	return;
     }
@@ -86,11 +86,11 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       AppContext.getInstance().isBusy = true;
       // Setting 2 holds the registration data. If it is empty, a registration prompt is shown
       // instead of continuing the reply flow.
-      String rawInfo=AppContext.getInstance().settings.getValue(2);
-      AppContext.getInstance().currentScreen=AppContext.getInstance().getSearch().screen;
+      String rawInfo=AppContext.getInstance().settings.getEntry(2);
+      AppContext.getInstance().currentPageId=AppContext.getInstance().getSearch().messageType;
       if(rawInfo==null || (rawInfo.equals("")))
       {
-        AppContext.getInstance().getSearch().showMessage(26,"Registration","You must register yourself with MatchPulse in order to reply. Do you want to register now?",true);
+        AppContext.getInstance().getSearch().show(26,"Registration","You must register yourself with MatchPulse in order to reply. Do you want to register now?",true);
       }
       else
       {
@@ -103,14 +103,14 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     }
     else if(command==AppContext.getInstance().yesCommand)
     {
-      AppContext.getInstance().canvas.popupOpen=false;
+      AppContext.getInstance().canvas.menuOpen=false;
       AppContext.getInstance().isBusy=true;
-      AppContext.getInstance().commandHandler=this;
-      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+      AppContext.getInstance().currentPage=this;
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     else if(command==AppContext.getInstance().noCommand)
     {
-      AppContext.getInstance().canvas.popupOpen=false;
+      AppContext.getInstance().canvas.menuOpen=false;
       needsRedraw=true;
       super.display.refresh();
     }
@@ -123,12 +123,12 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
         AppContext.getInstance().isLoading = false;
         needsRedraw = true;
       }
-      else if(!AppContext.getInstance().canvas.popupOpen)
+      else if(!AppContext.getInstance().canvas.menuOpen)
       {
-        AppContext.getInstance().getNetwork().stop();
+        AppContext.getInstance().getNetwork().stopTimer();
       }
-      else if(AppContext.getInstance().canvas.popupOpen){
-    	  AppContext.getInstance().canvas.popupOpen = false;
+      else if(AppContext.getInstance().canvas.menuOpen){
+    	  AppContext.getInstance().canvas.menuOpen = false;
     	  needsRedraw=true;
     	  
       }
@@ -147,7 +147,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
 
       // Draw the title from the bitmap and center it.
       int dy=0;
-      int topOffset = AppContext.getInstance().getImageAssets().getHighlightBar().getHeight();
+      int topOffset = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
    // Fetch the default fonts.
       Font font=AppContext.getInstance().getPlainFont();
       Font bFont=AppContext.getInstance().getBoldFont();
@@ -163,7 +163,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       }
       g.setColor(0x000000);
       g.setFont(AppContext.getInstance().getBoldFont());
-      g.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(),0,1,0);
+      g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(),0,1,0);
       g.drawString("Match Info.",(contentWidth-BitmapFont.activeFont.stringWidth("Match Info."))/2,(topOffset-g.getFont().getHeight())/2+2,0);
 
       dy+=2+topOffset+2;
@@ -197,7 +197,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
         AppContext.getInstance().drawVerticalTiles(g,getContentWidth()-4,topOffset+1,scroll.trackLength,scroll.step,scroll.thumbY);
       }
     }
-    return(AppContext.getInstance().canvas.buffer);
+    return(AppContext.getInstance().canvas.backBuffer);
   }
 
   public final void load(InputStream in)
@@ -237,7 +237,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
          
           // The network activity and any pending live-update request are stopped before switching
           // screens. Otherwise a late response could replace the screen that is now shown.
-          AppContext.getInstance().getNetwork().stop();
+          AppContext.getInstance().getNetwork().stopTimer();
           if(loader!=null)
           {
             loader.running=false;
@@ -245,21 +245,21 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
           }
 
 
-          if(AppContext.getInstance().getPageState().pendingRequest!=null)
+          if(AppContext.getInstance().getPageState().popup!=null)
           {
-            AppContext.getInstance().getPageState().pendingRequest.running=false;
-            AppContext.getInstance().getPageState().pendingRequest = null;
+            AppContext.getInstance().getPageState().popup.running=false;
+            AppContext.getInstance().getPageState().popup = null;
           }
 
           Runtime.getRuntime().gc();
           System.gc();
-          AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+          AppContext.getInstance().canvas.show(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       
           
       }else{
     	  AppContext.getInstance().selectedIndex=0;
-          AppContext.getInstance().getSearch().showMessage(5,"Info","Match Info is not available. Please retry later.",true);
-          AppContext.pendingReload=false;
+          AppContext.getInstance().getSearch().show(5,"Info","Match Info is not available. Please retry later.",true);
+          AppContext.hasLoadedData=false;
           if(loader!=null)
           {
             loader.running=false;
@@ -272,7 +272,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     catch(Exception e)
     {
       AppContext.getInstance().selectedIndex=0;
-      AppContext.getInstance().getSearch().showMessage(5,"Info","Match Info is not available. Please retry later.",true);
+      AppContext.getInstance().getSearch().show(5,"Info","Match Info is not available. Please retry later.",true);
       if(loader!=null)
       {
         loader.running=false;
@@ -311,20 +311,20 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
         addWrappedLine(record);
       }
    
-     AppContext.getInstance().getNetwork().stop();
-      if(AppContext.getInstance().getPageState().pendingRequest!=null)
+     AppContext.getInstance().getNetwork().stopTimer();
+      if(AppContext.getInstance().getPageState().popup!=null)
       {
-        AppContext.getInstance().getPageState().pendingRequest.running=false;
-        AppContext.getInstance().getPageState().pendingRequest = null;
+        AppContext.getInstance().getPageState().popup.running=false;
+        AppContext.getInstance().getPageState().popup = null;
       }
 
       System.gc();
       Runtime.getRuntime().gc();
-      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     catch(IOException e)
     {
-      AppContext.getInstance().getSearch().showMessage(5,"Info","Match Info is not available. Please retry later.",true);
+      AppContext.getInstance().getSearch().show(5,"Info","Match Info is not available. Please retry later.",true);
       // On a read failure this method also goes back to the previous screen, which load does not
       // do.
       returnToPrevious();
@@ -366,16 +366,16 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     if(previousScreen.getClass().isInstance(new LiveMatchesScreen()))
     {
       Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(),3000);
-      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getMatches(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new PageState()))
     {
       AppContext.getInstance().selectedIndex=0;
       PageState ps=(PageState)AppContext.getInstance().getPageState();
       ps.needsRedraw = true;
-      AppContext.getInstance().getPageState().display = null;
+      AppContext.getInstance().getPageState().buffer = null;
       Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
-      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new MatchMenuScreen()))
     {
@@ -383,14 +383,14 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
       ps.needsRedraw=true;
       Scheduler.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
-      AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new ScorecardScreen()))
     {
     	AppContext.getInstance().selectedIndex=0;
         ScorecardScreen ps=(ScorecardScreen)AppContext.getInstance().getUpdater();
         ps.needsRedraw=true;
-        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getUpdater(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());	
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getUpdater(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());	
     }
       
   }

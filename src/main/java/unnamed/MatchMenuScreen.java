@@ -51,23 +51,23 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         // exact objects match.
         if (command == AppContext.getInstance().backCommand) {
             // Back: reset loading state, clear stats, restore return screen.
-            AppContext.isLoadingData = false;
+            AppContext.hasLoadedData = false;
             // Resetting the pending-update count and stats before leaving keeps the next screen
             // from seeing leftovers from this one.
             ServerRequestThread.pendingUpdateCount = 0;
-            AppContext.getInstance().stats = null;
+            AppContext.getInstance().cricketMatchMenu = null;
             if (this.owner != null) {
                 // The refresh time is stamped before the thread is stopped, so later refresh
                 // timing counts from this moment.
                 long now = System.currentTimeMillis();
-                AppContext.getInstance().lastRefreshTime = now;
+                AppContext.getInstance().lastUpdateTime = now;
                 this.owner.running = false;
                 this.owner = null;
             }
 
             // Cleared again after the owner block so the flag is false right before
             // returnToPrevious runs.
-            AppContext.isLoadingData = false;
+            AppContext.hasLoadedData = false;
             this.returnToPrevious();
         } else if (command == AppContext.getInstance().selectCommand) {
             // Select: evaluate and invoke the selected function from the submenu.
@@ -83,24 +83,24 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 if (AppContext.getInstance().isExiting) {
                     // Marks the page state to reload before the request is cancelled, so it
                     // fetches again once it is shown.
-                    AppContext.getInstance().getPageState().reloadPending = true;
+                    AppContext.getInstance().getPageState().needsRedraw2 = true;
                 }
 
-                AppContext.getInstance().getNetwork().cancelRequest();
+                AppContext.getInstance().getNetwork().stopTimer();
             } else if (AppContext.getInstance().canvas.menuOpen) {
                 AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
             }
 
             this.display.repaint();
-        } else if (command == AppContext.getInstance().menuCommand) {
+        } else if (command == AppContext.getInstance().minimizeCommand) {
             // Menu: open the sub-menu and stop a running request.
             this.selected = 0;
             // isLoading doubles as "sub-menu open"; render, paint, handleKey and activate all
             // branch on it.
             AppContext.getInstance().isLoading = true;
-            if (AppContext.getInstance().getNetwork().active) {
-                AppContext.getInstance().getNetwork().cancelRequest();
+            if (AppContext.getInstance().getNetwork().running) {
+                AppContext.getInstance().getNetwork().stopTimer();
                 // This dereferences owner without a null check, so it relies on an active network
                 // request always having registered an owner through handle().
                 this.owner.running = false;
@@ -112,7 +112,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             // OK: close the dialog and request a live update when needed.
             AppContext.getInstance().canvas.menuOpen = false;
             if (AppContext.getInstance().isExiting) {
-                AppContext.getInstance().getPageState().reloadPending = true;
+                AppContext.getInstance().getPageState().needsRedraw2 = true;
                 // Queues a live update for the current match; 3000L is passed through to
                 // fetchLiveUpdate as given.
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
@@ -122,8 +122,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             this.display.repaint();
         } else if (command == AppContext.getInstance().squadsCommand) {
             // Squads: clear the event queue and show the squads screen.
-            AppContext.isLoadingData = false;
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.hasLoadedData = false;
+            AppContext.getInstance().tickerAnimator.stop();
 
             // The squads command goes through showGraphs, the same path as sub-menu entry 2.
             this.showGraphs();
@@ -134,10 +134,10 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             // instead of navigating.
             if (command == AppContext.getInstance().replyCommand) {
                 AppContext.getInstance().isBusy = true;
-                String setting = AppContext.getInstance().settings.getSetting(2);
-                // currentScreen is set before the check, so both branches start from the search
-                // return screen.
-                AppContext.getInstance().currentScreen = AppContext.getInstance().getSearch().returnScreen;
+                String setting = AppContext.getInstance().settings.getEntry(2);
+                // currentPageId is set before the check, so both branches start from the search
+                // message type.
+                AppContext.getInstance().currentPageId = AppContext.getInstance().getSearch().messageType;
                 if (setting != null && !setting.equals("")) {
                     AppContext.getInstance().processScreenNavigation();
                     this.needsRedraw = true;
@@ -145,16 +145,16 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                     return;
                 }
 
-                AppContext.getInstance().getSearch().showDialog(26, "Registration", "You must register yourself with ScoreHub in order to reply. Do you want to register now?", true);
+                AppContext.getInstance().getSearch().show(26, "Registration", "You must register yourself with ScoreHub in order to reply. Do you want to register now?", true);
             } else if (command == AppContext.getInstance().yesCommand) {
                 AppContext.getInstance().canvas.menuOpen = false;
                 AppContext.getInstance().isBusy = true;
-                AppContext.getInstance().commandHandler = this;
+                AppContext.getInstance().currentPage = this;
                 // Yes: this screen becomes the command handler so that the following commands come
                 // back here.
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (command == AppContext.getInstance().noCommand) {
-                AppContext.getInstance().getPageState().reloadPending = true;
+                AppContext.getInstance().getPageState().needsRedraw2 = true;
                 AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
                 this.display.repaint();
@@ -230,7 +230,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         if (this.needsRedraw) {
             // The queue is cleared on each draw so no overlay items from other screens stay on top
             // of the text.
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
             int lineHeight = AppContext.getInstance().getPlainFont().getHeight();
             int y = 5;
             // The pager is rebuilt only after parseStream or executeMenuAction sets it to null. It
@@ -294,12 +294,12 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             }
 
             // While a request runs and no data is loading yet, only Cancel is offered.
-            if (AppContext.getInstance().getNetwork().active && !AppContext.isLoadingData) {
+            if (AppContext.getInstance().getNetwork().running && !AppContext.hasLoadedData) {
                 AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
                 return;
             }
 
-            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().minimizeCommand, AppContext.getInstance().backCommand, true);
         } else {
             // Any other return screen gets Squads and Back.
             AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().squadsCommand, AppContext.getInstance().backCommand, true);
@@ -339,7 +339,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             String dialogText = null;
             // Set before reading, so activate no longer shows the Cancel-only keys once data is
             // arriving.
-            AppContext.isLoadingData = true;
+            AppContext.hasLoadedData = true;
             int count = codec.readInt(stream);
             if (count > 0) {
                 this.parsedLines = new CategoryList();
@@ -370,7 +370,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 this.needsRedraw = true;
                 // Dropping the pager makes render rebuild it from the new parsedLines.
                 this.pager = null;
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 // With endlines shown, the owner is kept, so its thread can go on supplying new
                 // lines.
                 if (!this.showEndlines && this.owner != null) {
@@ -378,11 +378,11 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                     this.owner = null;
                 }
 
-                AppContext.getInstance().getNetwork().cancelRequest();
+                AppContext.getInstance().getNetwork().stopTimer();
                 if (hasDialog) {
                     // The dialog is shown last, after the screen switch, so it appears over the
                     // new screen.
-                    AppContext.getInstance().getSearch().showDialog(dialogCode, dialogTitle, dialogText, true);
+                    AppContext.getInstance().getSearch().show(dialogCode, dialogTitle, dialogText, true);
                 }
                 return;
             }
@@ -390,8 +390,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             int code = codec.readInt(stream);
             String title = codec.readString(stream);
             String text = codec.readString(stream);
-            AppContext.getInstance().getNetwork().cancelRequest();
-            AppContext.getInstance().getSearch().showDialog(code, title, text, true);
+            AppContext.getInstance().getNetwork().stopTimer();
+            AppContext.getInstance().getSearch().show(code, title, text, true);
         } catch (Exception e) {
             e.printStackTrace();
             if (this.owner != null) {
@@ -399,7 +399,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 this.owner = null;
             }
 
-            AppContext.getInstance().getSearch().showDialog(5, "Info", "Commentary is not available. Please retry later.", true);
+            AppContext.getInstance().getSearch().show(5, "Info", "Commentary is not available. Please retry later.", true);
             this.returnToPrevious();
             return;
         }
@@ -417,7 +417,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
      * Closes the popup and stops the owner thread, then runs the entry at the selected index.
      */
     private void executeMenuAction() {
-        AppContext.isLoadingData = false;
+        AppContext.hasLoadedData = false;
         AppContext.getInstance().isLoading = false;
         this.needsRedraw = true;
         this.display.repaint();
@@ -425,7 +425,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         this.pager = null;
         if (this.owner != null) {
             long now = System.currentTimeMillis();
-            AppContext.getInstance().lastRefreshTime = now;
+            AppContext.getInstance().lastUpdateTime = now;
             this.owner.running = false;
             this.owner = null;
         }
@@ -436,80 +436,80 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 // After the block above, owner is already null here, so this branch does not run.
                 if (this.owner != null) {
                     long now = System.currentTimeMillis();
-                    AppContext.getInstance().lastRefreshTime = now;
+                    AppContext.getInstance().lastUpdateTime = now;
                     this.owner.running = false;
                     this.owner = null;
                 }
 
-                AppContext.isLoadingData = false;
-                AppContext.getInstance().getPageState().reloadPending = true;
-                AppContext.getInstance().getPageState().data = null;
+                AppContext.hasLoadedData = false;
+                AppContext.getInstance().getPageState().needsRedraw2 = true;
+                AppContext.getInstance().getPageState().buffer = null;
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             case 1:
                 // Gives the scorecard screen this screen to return to.
                 ScorecardScreen.currentScreen = this; // sets the ScorecardScreen return screen to this MatchMenuScreen
-                AppContext.getInstance().eventQueue.clear();
+                AppContext.getInstance().tickerAnimator.stop();
                 Scheduler.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId); // gets full scorecard
                 return;
             case 2:
-                AppContext.getInstance().eventQueue.clear();
+                AppContext.getInstance().tickerAnimator.stop();
                 this.showGraphs();
                 return;
             case 3:
-                AppContext.getInstance().getClock().callback = this;
-                AppContext.getInstance().eventQueue.clear();
+                AppContext.getInstance().getClock().parentScreen = this;
+                AppContext.getInstance().tickerAnimator.stop();
                 this.showInfoPage();
                 return;
             case 4:
-                AppContext.getInstance().eventQueue.clear();
-                AppContext.getInstance().getBallLog().callback = this;
+                AppContext.getInstance().tickerAnimator.stop();
+                AppContext.getInstance().getBallLog().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
                 // Unlike the other cases this breaks instead of returning; nothing follows the
                 // switch, so the effect is the same.
                 break;
             case 5:
-                AppContext.getInstance().getTournaments().callback = this;
-                AppContext.getInstance().eventQueue.clear();
+                AppContext.getInstance().getTournaments().activeScreen = this;
+                AppContext.getInstance().tickerAnimator.stop();
                 AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
-                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().pageIndex, AppContext.getInstance().getTournaments().pageSize);
+                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().startIndex, AppContext.getInstance().getTournaments().endIndex);
                 return;
             // Index 6 is past the six menuItems, and handleKey never selects it.
             case 6:
-                AppContext.getInstance().eventQueue.clear();
+                AppContext.getInstance().tickerAnimator.stop();
                 AppContext.getInstance().showSelectExitMenu();
                 // The page state is dropped and a collection requested to free memory before
                 // leaving the match.
-                AppContext.getInstance().pageState = null;
+                AppContext.getInstance().cricketPageState = null;
                 System.gc();
         }
     }
 
     private void showInfoPage() {
-        AppContext.getInstance().getClock().show(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
-        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+        AppContext.getInstance().getClock().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     private void showGraphs() {
-        AppContext.getInstance().getPoints().callback = this;
+        AppContext.getInstance().getPoints().returnScreen = this;
         // Passes label and detail as they are; they are null unless something sets them.
-        AppContext.getInstance().getPoints().show(this.label, this.detail);
-        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+        AppContext.getInstance().getPoints().setTeams(this.label, this.detail);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     private void returnToPrevious() {
         // Returning to a page state drops its data and asks for a live update, so it shows fresh
         // figures. No branch matches another kind of return screen, so the call then does nothing.
         if (this.previous.getClass().isInstance(new PageState())) {
-            AppContext.getInstance().getPageState().reloadPending = true;
-            AppContext.getInstance().getPageState().data = null;
+            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            AppContext.getInstance().getPageState().buffer = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } else if (this.previous.getClass().isInstance(new LiveMatchesScreen())) {
-            ((TeamList) AppContext.getInstance().getTeams()).needsRefresh = true;
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+            ((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
 }

@@ -20,7 +20,7 @@ public final class MessageBox implements StreamLoader
 	public int boxWidth = GameCanvas.getInstance().getWidth() / 10 * 9;
 	private int boxHeight = GameCanvas.getInstance().getHeight() / 10 * 8 - 15;
 	private int boxX = (GameCanvas.getInstance().getWidth() - boxWidth) / 2;
-	private int boxY = AppContext.getInstance().getImageAssets().getFont().getHeight();
+	private int boxY = AppContext.getInstance().getImageAssets().getCcHeader().getHeight();
 	private int count = 0;
 	private String title = "";
 	private int mode = 0;
@@ -37,6 +37,13 @@ public final class MessageBox implements StreamLoader
 	public int savedWickets = 0;
 	public Player player = null;
 	private Image icon = null;
+	public Screen screen = null;
+	public static final int ALERT_REPLY_PAGE = 8;
+	public static final int EXPIRED_ALERT_REPLY_PAGE = 9;
+	public static final int ALERT_REPLY_MENU_PAGE = 17;
+	public static final int QUIZ_REPLY_PAGE = 15;
+	public static final int EXPIRED_QUIZ_REPLY_PAGE = 11;
+	public static final int QUIZ_REPLY_MENU_PAGE = 16;
 	
 	public MessageBox()
 	{
@@ -62,9 +69,9 @@ public final class MessageBox implements StreamLoader
 		}
 		else
 		{
-			// When not connected, every type outside the reply group gets Yes/No, as does type 26
-			// even when connected.
-			if(!AppContext.getInstance().isConnected || this.messageType == 26)
+			// While a confirmation is pending, every type outside the reply group gets Yes/No, as
+			// does type 26 at any time.
+			if(AppContext.getInstance().isQuiting || this.messageType == 26)
 			{	
 				AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().yesCommand, AppContext.getInstance().noCommand, false);			
 			}
@@ -115,7 +122,7 @@ public final class MessageBox implements StreamLoader
 			{
 				SaveRecord record = null;
 			
-				if((record = SaveStore.getInstance().getLastRecord()) != null)
+				if((record = AdManager.getInstance().nextAlertAd()) != null)
 				{
 					// The last save record's bytes are decoded as an image. Any failure, including
 					// a missing record, is swallowed and leaves the icon null.
@@ -150,7 +157,7 @@ public final class MessageBox implements StreamLoader
 		this.boxWidth = GameCanvas.getInstance().getWidth() / 10 * 9;
 		this.boxHeight = GameCanvas.getInstance().getHeight() / 10 * 8 - 15;
 		this.boxX = (GameCanvas.getInstance().getWidth() - this.boxWidth) / 2;
-		this.boxY = AppContext.getInstance().getImageAssets().getFont().getHeight();		
+		this.boxY = AppContext.getInstance().getImageAssets().getCcHeader().getHeight();		
 		// The extra 5 pixels leave room under the header line. The outline is drawn 4 pixels above
 		// this cursor.
 		this.boxY += 5;
@@ -158,18 +165,18 @@ public final class MessageBox implements StreamLoader
 		graphics.drawRect(this.boxX - 1, this.boxY - 4, this. boxWidth + 1, this.boxHeight + 5);
 		graphics.setColor(16777215);
 		graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
-		graphics.drawImage(AppContext.getInstance().getImageAssets().getTitleBarImage(), this.boxX, this.boxY - 3, 0);
+		graphics.drawImage(AppContext.getInstance().getImageAssets().getPopUpFrame(), this.boxX, this.boxY - 3, 0);
 		BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 		BitmapFont.activeFont.rowOffset = 0;
 		int xPos = this.boxX + (this.boxWidth - BitmapFont.activeFont.stringWidth(this.title)) / 2;
-		int yPos = (this.boxY - 2) + (AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
+		int yPos = (this.boxY - 2) + (AppContext.getInstance().getImageAssets().getPopUpFrame().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
 		TextUtil.drawText(this.title, xPos, yPos, graphics);
 		
 		BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 		
 		BitmapFont.activeFont.rowOffset = 1;
 		// Body rows start below the title bar image plus a 5-pixel gap.
-		this.boxY += AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight(); 
+		this.boxY += AppContext.getInstance().getImageAssets().getPopUpFrame().getHeight(); 
 		this.boxY += 5;
 		
 		switch(this.messageType)
@@ -195,11 +202,11 @@ public final class MessageBox implements StreamLoader
 				{
 					if(this.title.startsWith("Retir"))
 					{
-						this.icon = AppContext.getInstance().getImageAssets().getRetiredIcon();
+						this.icon = AppContext.getInstance().getImageAssets().getAttention();
 					}
 					else
 					{
-						this.icon = AppContext.getInstance().getImageAssets().getDefaultIcon();
+						this.icon = AppContext.getInstance().getImageAssets().getOut();
 					}
 				}
 			break;
@@ -217,7 +224,7 @@ public final class MessageBox implements StreamLoader
 				this.boxY += this.lineHeight;
 				if(this.icon == null)
 				{
-					this.icon = AppContext.getInstance().getImageAssets().getIconTwo();				
+					this.icon = AppContext.getInstance().getImageAssets().getFour();				
 				}
 			break;
 			case 3:		
@@ -232,7 +239,7 @@ public final class MessageBox implements StreamLoader
 				this.boxY += this.lineHeight;
 				if(this.icon == null)
 				{
-					this.icon = AppContext.getInstance().getImageAssets().getIconThree();
+					this.icon = AppContext.getInstance().getImageAssets().getSix();
 				}
 			break;
 			case 4:			
@@ -247,7 +254,7 @@ public final class MessageBox implements StreamLoader
 				this.boxY += this.lineHeight;
 				if(this.icon == null)
 				{
-					this.icon = AppContext.getInstance().getImageAssets().getIconFour();
+					this.icon = AppContext.getInstance().getImageAssets().getCongratulations();
 				}
 			break;
 			case 5:
@@ -273,7 +280,7 @@ public final class MessageBox implements StreamLoader
 				// Type 22 never gets a fallback icon.
 				if(this.icon == null && this.messageType != 22)
 				{
-					this.icon = AppContext.getInstance().getImageAssets().getRetiredIcon();
+					this.icon = AppContext.getInstance().getImageAssets().getAttention();
 				}				
 			break;
 			case 6:
@@ -300,16 +307,16 @@ public final class MessageBox implements StreamLoader
 				if(this.messageType == 8)
 				{
 					this.savedScore = this.count;
-					AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 1);
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
 				}
 				else if(this.messageType == 15 || this.messageType == 16 || this.messageType == 17)
 				{
 					this.savedWickets = this.count;
-					AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 2);
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
 				}
 				else if(this.messageType == 7)
 				{
-					AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 3);
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 3);
 				}
 				
 				for(int i = 0; i < textLines.length; i++)
@@ -340,31 +347,31 @@ public final class MessageBox implements StreamLoader
 						// The clip opens a 12-pixel-wide window. Drawing at boxX+5 shows the
 						// image's first 12 columns. Drawing 12 pixels further left, as the
 						// unselected branch does, shows columns 12 to 23 instead.
-						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getArrowImage().getHeight() + 2);			
-						graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), boxX + 5, boxY, 0);			
+						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);			
+						graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), boxX + 5, boxY, 0);			
 						// The full-canvas clip must be restored before any later drawing, or the
 						// label and later rows would be cut to the 12-pixel window.
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					else
 					{
-						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getArrowImage().getHeight() + 2);
-						graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), (boxX - 12) + 5, boxY, 0);
+						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
+						graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), (boxX - 12) + 5, boxY, 0);
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					
-					TextUtil.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
+					TextUtil.drawText(this.currentItem.accountName, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2) + 5, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
 				// The count is also written to setting 6 on every repaint of these types.
-				AppContext.getInstance().settings.putSetting(Integer.toString(this.count), 6);
+				AppContext.getInstance().settings.setEntry(Integer.toString(this.count), 6);
 			break;			
 			case 9:			
 				BitmapFont.activeFont.rowOffset = 0;				
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				this.savedScore = this.count;
-				AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 1);
+				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -391,18 +398,18 @@ public final class MessageBox implements StreamLoader
 					
 					if(isSelected)
 					{
-						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getArrowImage().getHeight() + 2);			
-						graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), boxX + 5, boxY, 0);			
+						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);			
+						graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), boxX + 5, boxY, 0);			
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					else
 					{
-						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getArrowImage().getHeight() + 2);
-						graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), (boxX - 12) + 5, boxY, 0);
+						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
+						graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), (boxX - 12) + 5, boxY, 0);
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					
-					TextUtil.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
+					TextUtil.drawText(this.currentItem.accountName, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2) + 5, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 			break;
@@ -410,7 +417,7 @@ public final class MessageBox implements StreamLoader
 				BitmapFont.activeFont.rowOffset = 0;				
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				this.savedWickets = this.count;
-				AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 2);
+				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -437,18 +444,18 @@ public final class MessageBox implements StreamLoader
 					
 					if(isSelected)
 					{
-						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getArrowImage().getHeight() + 2);			
-						graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), boxX + 5, boxY, 0);			
+						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);			
+						graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), boxX + 5, boxY, 0);			
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					else
 					{
-						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getArrowImage().getHeight() + 2);
-						graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), (boxX - 12) + 5, boxY, 0);
+						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
+						graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), (boxX - 12) + 5, boxY, 0);
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					
-					TextUtil.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
+					TextUtil.drawText(this.currentItem.accountName, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2) + 5, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 			break;
@@ -472,7 +479,7 @@ public final class MessageBox implements StreamLoader
 				// Only mode 1 stores the count, and only that mode adds "%" to each line.
 				if(this.mode == 1)
 				{
-					AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 1);
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
 				}
 			break;
 			case 12:
@@ -487,7 +494,7 @@ public final class MessageBox implements StreamLoader
 			case 13:
 				BitmapFont.activeFont.rowOffset = 0;
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
-				AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 3);
+				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 3);
 				for(int i = 0; i < textLines.length; i++)
 				{				
 					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);				
@@ -506,7 +513,7 @@ public final class MessageBox implements StreamLoader
 				
 				if(this.mode == 1)
 				{
-					AppContext.getInstance().getCache().store(Integer.toString(this.count).getBytes(), Timers.cacheKey, 2);
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
 				}
 			break;
 			case 18:
@@ -560,18 +567,18 @@ public final class MessageBox implements StreamLoader
 					
 					if(isSelected)
 					{
-						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getArrowImage().getHeight() + 2);			
-						graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), boxX + 5, boxY, 0);			
+						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);			
+						graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), boxX + 5, boxY, 0);			
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					else
 					{
-						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getArrowImage().getHeight() + 2);
-						graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), (boxX - 12) + 5, boxY, 0);
+						graphics.setClip(this.boxX + 5, this.boxY, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
+						graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), (boxX - 12) + 5, boxY, 0);
 						graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 					}
 					
-					TextUtil.drawText(this.currentItem.label, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() / 2) + 5, this.boxY, graphics);
+					TextUtil.drawText(this.currentItem.accountName, this.boxX + 5 + (AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2) + 5, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 			break;
@@ -589,15 +596,15 @@ public final class MessageBox implements StreamLoader
 			{
 				if(this.icon == null)
 				{
-					this.icon = AppContext.getInstance().getImageAssets().getRetiredIcon();
+					this.icon = AppContext.getInstance().getImageAssets().getAttention();
 				}
 				
 				// The clip's top is imageY, so the icon can't overdraw the text above it. Its
 				// height runs to the bottom edge of the box, which the last frame offset by the
 				// font height. The icon is centred horizontally and vertically in the space left
 				// below the text.
-				graphics.setClip(this.boxX + ((this.boxWidth - this.icon.getWidth()) / 2), imageY, this.boxWidth, this.boxHeight - imageY - 1 + AppContext.getInstance().getImageAssets().getFont().getHeight() + 1);
-				graphics.drawImage(this.icon, this.boxX + ((this.boxWidth - this.icon.getWidth()) / 2), imageY + ((this.boxHeight - imageY + AppContext.getInstance().getImageAssets().getFont().getHeight() - this.icon.getHeight()) / 2), 0);			
+				graphics.setClip(this.boxX + ((this.boxWidth - this.icon.getWidth()) / 2), imageY, this.boxWidth, this.boxHeight - imageY - 1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 1);
+				graphics.drawImage(this.icon, this.boxX + ((this.boxWidth - this.icon.getWidth()) / 2), imageY + ((this.boxHeight - imageY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() - this.icon.getHeight()) / 2), 0);			
 				graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 			}
 			else
@@ -619,15 +626,15 @@ public final class MessageBox implements StreamLoader
 			
 			// A pending screen takes priority. It is shown and cleared before the stream is
 			// parsed.
-			if(AppContext.getInstance().getNetwork().hasPendingScreen)
+			if(AppContext.getInstance().getNetwork().running)
 			{
-				targetScreen = AppContext.getInstance().getNetwork().pendingScreen;
+				targetScreen = AppContext.getInstance().getNetwork().nextScreen;
 			}
 			
 			if(targetScreen != null)
 			{
-				AppContext.getInstance().getNetwork().clearPending();
-				AppContext.getInstance().canvas.show(targetScreen, 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+				AppContext.getInstance().getNetwork().stopTimer();
+				AppContext.getInstance().canvas.show(targetScreen, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			}
 			else
 			{
@@ -639,11 +646,13 @@ public final class MessageBox implements StreamLoader
 				return;
 			}
 			
+			this.screen = targetScreen;
+			
 			// Items from an earlier list message are discarded first, so a plain message leaves
 			// items null and itemCount unchanged.
 			this.items = null;
-			AppContext.getInstance().getImageAssets().reset();			
-			AppContext.getInstance().getNetwork().clearPending();
+			AppContext.getInstance().getImageAssets().clearCache();			
+			AppContext.getInstance().getNetwork().stopTimer();
 			
 			StreamCodec reader = new StreamCodec();
 			
@@ -675,8 +684,8 @@ public final class MessageBox implements StreamLoader
 				for(int i = 0; i < this.itemCount; i++)
 				{
 					this.currentItem = new MenuItem2();
-					this.currentItem.id = reader.readInt(stream);
-					this.currentItem.label = reader.readString(stream);
+					this.currentItem.accountId = reader.readInt(stream);
+					this.currentItem.accountName = reader.readString(stream);
 					
 					if(this.items == null)
 					{
@@ -808,15 +817,15 @@ public final class MessageBox implements StreamLoader
      */
     private void playFeedback() 
     {
-    	String playSound = AppContext.getInstance().settings.getSetting(21);
-    	String doVibrate = AppContext.getInstance().settings.getSetting(22);
-    	String useFlash = AppContext.getInstance().settings.getSetting(23);    	
+    	String playSound = AppContext.getInstance().settings.getEntry(21);
+    	String doVibrate = AppContext.getInstance().settings.getEntry(22);
+    	String useFlash = AppContext.getInstance().settings.getEntry(23);    	
     	   	
     	if(playSound.equals("1"))
     	{
     		try 
     		{     
-    			this.player = Manager.createPlayer(getClass().getResourceAsStream(AppContext.getInstance().pathSeparator + "Out_01_cut.wav"), "audio/x-wav");
+    			this.player = Manager.createPlayer(getClass().getResourceAsStream(AppContext.getInstance().resourcePath + "Out_01_cut.wav"), "audio/x-wav");
     			this.player.start();
     		} 
     		catch (Exception e) 

@@ -65,8 +65,8 @@ public final class NetworkClient extends Screen {
         this.textAreaHeight = 41;
         this.titleX = 5;
         this.titleWidth = 0;
-        this.loaderImage = TextUtil.loadImage((new StringBuffer()).append(AppContext.getInstance().pathSeparator).append("loader_connnector.png").toString());
-        this.adImage = TextUtil.loadImage((new StringBuffer()).append(AppContext.getInstance().pathSeparator).append("ad_1.gif").toString());
+        this.loaderImage = TextUtil.loadImage((new StringBuffer()).append(AppContext.getInstance().resourcePath).append("loader_connnector.png").toString());
+        this.adImage = TextUtil.loadImage((new StringBuffer()).append(AppContext.getInstance().resourcePath).append("ad_1.gif").toString());
         // The loader icon sits 25 px from the right edge. The title marquee uses the space to its
         // left.
         this.iconX = AppContext.getInstance().canvas.getWidth() - 25;
@@ -79,7 +79,7 @@ public final class NetworkClient extends Screen {
     public final void enter(StreamLoader host) {
         this.scrollPos = 0;
         this.parentScreen = host;
-        if(AppContext.getInstance().settings.get(0) != null && !AppContext.getInstance().settings.get(0).equals("")) {
+        if(AppContext.getInstance().settings.getEntry(0) != null && !AppContext.getInstance().settings.getEntry(0).equals("")) {
             this.adData = AdManager.getInstance().nextDisplayAd();
         }
 
@@ -99,7 +99,7 @@ public final class NetworkClient extends Screen {
 
                 this.title = this.adData.label;
             } catch (Exception e) {
-                this.adImage = TextUtil.loadImage((new StringBuffer()).append(AppContext.getInstance().pathSeparator).append("ad_1.gif").toString());
+                this.adImage = TextUtil.loadImage((new StringBuffer()).append(AppContext.getInstance().resourcePath).append("ad_1.gif").toString());
                 this.wrappedLines = TextUtil.wrapText("CrickZenga is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.", AppContext.getInstance().getHeaderPalette(), this.getContentWidth() - 10);
                 this.title = "CrickZenga";
                 this.visibleLines = 2;
@@ -132,8 +132,8 @@ public final class NetworkClient extends Screen {
         } catch (Exception e) {
         }
 
-        AppContext.getInstance().eventQueue.clear();
-        AppContext.getInstance().canvas.setScreen(this, 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+        AppContext.getInstance().tickerAnimator.stop();
+        AppContext.getInstance().canvas.show(this, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         this.tick = 0;
         this.running = true;
         this.timer = new Timer();
@@ -198,9 +198,9 @@ public final class NetworkClient extends Screen {
      */
     public final void activate() {
         if(this.adData != null) {
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().goToCommand, AppContext.getInstance().cancelCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().goToCommand, AppContext.getInstance().cancelCommand, true);
         } else {
-            AppContext.getInstance().canvas.showScreen((ScreenCommand)null, AppContext.getInstance().cancelCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys((ScreenCommand)null, AppContext.getInstance().cancelCommand, true);
         }
 
     }
@@ -219,8 +219,8 @@ public final class NetworkClient extends Screen {
                     // Ad type 2 sends an SMS, which first needs confirmation through alert 6.
                     // Other types open note through a platform request.
                     if(this.adData.type == 2) {
-                        AppContext.getInstance().isConnected = true;
-                        AppContext.getInstance().getSearch().showAlert(6, "Info", "Application wants to send an SMS. Do you want to continue?", true);
+                        AppContext.getInstance().isQuiting = true;
+                        AppContext.getInstance().getSearch().show(6, "Info", "Application wants to send an SMS. Do you want to continue?", true);
                         AppContext.getInstance().canvas.refresh();
                         return;
                     }
@@ -244,11 +244,11 @@ public final class NetworkClient extends Screen {
         } else if(command == AppContext.getInstance().okCommand) {
             // Ok unlocks the canvas and returns to the saved screen, or to the sounds screen when
             // a request is pending.
-            AppContext.getInstance().canvas.locked = false;
-            AppContext.getInstance().canvas.setScreen(this.nextScreen, 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+            AppContext.getInstance().canvas.menuOpen = false;
+            AppContext.getInstance().canvas.show(this.nextScreen, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             if(AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } else {
             if(command == AppContext.getInstance().goToCommand) {
@@ -260,8 +260,8 @@ public final class NetworkClient extends Screen {
 
                 try {
                     if(this.adData.type == 2) {
-                        AppContext.getInstance().isConnected = true;
-                        AppContext.getInstance().getSearch().showAlert(6, "Info", "Application wants to send an SMS. Do you want to continue?", true);
+                        AppContext.getInstance().isQuiting = true;
+                        AppContext.getInstance().getSearch().show(6, "Info", "Application wants to send an SMS. Do you want to continue?", true);
                         AppContext.getInstance().canvas.refresh();
                         return;
                     }
@@ -275,7 +275,7 @@ public final class NetworkClient extends Screen {
             }
 
             if(command == AppContext.getInstance().updateCommand) {
-                AppContext.getInstance().canvas.locked = false;
+                AppContext.getInstance().canvas.menuOpen = false;
                 AppContext.getInstance().sendPlatformRequest();
             }
         }
@@ -336,13 +336,13 @@ public final class NetworkClient extends Screen {
                 ((Screen)this.nextScreen).needsRedraw = true;
                 this.parentScreen.close();
                 if(this.nextScreen instanceof PageState) {
-                    Scheduler.fetchLiveUpdate(AppContext.getInstance().pageState, LiveMatchesScreen.matchId, 3000L);
+                    Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                 } else if(this.nextScreen instanceof LiveMatchesScreen) {
                     Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
                 }
 
-                AppContext.getInstance().canvas.locked = false;
-                AppContext.getInstance().canvas.setScreen(this.nextScreen, 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+                AppContext.getInstance().canvas.menuOpen = false;
+                AppContext.getInstance().canvas.show(this.nextScreen, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } catch (Exception e) {
         }

@@ -51,15 +51,15 @@ public final class NewsScreen extends Screen implements StreamLoader
             AppContext.getInstance().canvas.setSoftKeys(null, null, true);
         } else if (AppContext.getInstance().isLoading) {
             AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
-        } else if (AppContext.getInstance().getNetwork().busy) {
+        } else if (AppContext.getInstance().getNetwork().running) {
             AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
         } else {
-            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().minimizeCommand, AppContext.getInstance().backCommand, true);
         }
     }
 
     public int getContentHeight() {
-        return AppContext.getInstance().canvas.getHeight() - AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() - AppContext.getInstance().getImageAssets().getFooterBar().getHeight();
+        return AppContext.getInstance().canvas.getHeight() - AppContext.getInstance().getImageAssets().getCcHeader().getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
     }
 
     public int getContentWidth() {
@@ -68,7 +68,7 @@ public final class NewsScreen extends Screen implements StreamLoader
 
     
     public void handleKey(int key) {
-        if (!AppContext.getInstance().canvas.popupOpen && !AppContext.getInstance().getNetwork().busy) {
+        if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running) {
             // Keys are ignored while a popup is open or a network request is busy.
             switch (display.getGameAction(key)) {
                 case Canvas.DOWN:
@@ -132,7 +132,7 @@ public final class NewsScreen extends Screen implements StreamLoader
 
     public void handleCommand(ScreenCommand command) {
         // The menu command only opens the popup and is not part of the else-if chain below.
-        if (command == AppContext.getInstance().menuCommand) {
+        if (command == AppContext.getInstance().minimizeCommand) {
             this.needsRedraw = true;
             AppContext.getInstance().isLoading = true;
             display.repaint();
@@ -150,20 +150,20 @@ public final class NewsScreen extends Screen implements StreamLoader
             this.drawing = true;
             this.firstLoad = true;
             this.selectedIndex = 0;
-            AppContext.getInstance().menu.selectedIndex = 0;
+            AppContext.getInstance().mainMenu.selectedIndex = 0;
             if (this.listener != null) {
                 this.listener.running = false;
                 this.listener = null;
             }
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
             // Assumes items is non-null here; removeAllElements would throw on a screen with no
             // list.
             this.items.removeAllElements();
             this.items = null;
             maxItemId = -1;
-            AppContext.getInstance().canvas.show(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } else if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().canvas.popupOpen = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             this.loading = false;
             this.needsRedraw = true;
             display.repaint();
@@ -173,20 +173,20 @@ public final class NewsScreen extends Screen implements StreamLoader
                 this.loading = false;
                 AppContext.getInstance().isLoading = false;
                 display.repaint();
-            } else if (AppContext.getInstance().canvas.popupOpen) {
-                AppContext.getInstance().canvas.popupOpen = false;
+            } else if (AppContext.getInstance().canvas.menuOpen) {
+                AppContext.getInstance().canvas.menuOpen = false;
             } else {
                 // With no popup open, cancel aborts the pending detail request and the network
                 // transfer, and stops the loading loops in load.
-                if (AppContext.getInstance().getRankings().currentRequest != null) {
-                    AppContext.getInstance().getRankings().currentRequest.running = false;
-                    AppContext.getInstance().getRankings().currentRequest = null;
+                if (AppContext.getInstance().getRankings().loader != null) {
+                    AppContext.getInstance().getRankings().loader.running = false;
+                    AppContext.getInstance().getRankings().loader = null;
                 }
                 this.cancelled = true;
-                AppContext.getInstance().getNetwork().cancel();
+                AppContext.getInstance().getNetwork().stopTimer();
             }
         } else if (command == AppContext.getInstance().updateCommand) {
-            AppContext.getInstance().canvas.popupOpen = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             AppContext.getInstance().sendPlatformRequest();
         }
     }
@@ -202,7 +202,7 @@ public final class NewsScreen extends Screen implements StreamLoader
     private void paintList(Graphics g) {
         this.drawing = true;
         int i = 0;
-        int h = AppContext.getInstance().getImageAssets().getSelectedRowBar().getHeight();
+        int h = AppContext.getInstance().getImageAssets().getNewsSelected().getHeight();
         BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont bodyFont = AppContext.getInstance().getBodyPalette();
         if (this.paginator == null) {
@@ -218,12 +218,12 @@ public final class NewsScreen extends Screen implements StreamLoader
         i = this.drawY;
         for (int y = this.paginator.offset; y < this.paginator.end; ++y) {
             this.selectedItem = ((NewsItem) this.items.elementAt(y));
-            if (selectedItem.image == null) {
+            if (selectedItem.icon == null) {
                 textX = 5;
             } else {
-                textX = 8 + selectedItem.image.getWidth();
+                textX = 8 + selectedItem.icon.getWidth();
             }
-            selectedType = selectedItem.status;
+            selectedType = selectedItem.offset;
             if (y == this.selectedIndex) {
                 currentType = selectedType;
                 BitmapFont.activeFont = bodyFont;
@@ -231,29 +231,29 @@ public final class NewsScreen extends Screen implements StreamLoader
                 if (selectedType == 1) {
                     BitmapFont.activeFont = headerFont;
                 }
-                g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowBar(), 0, i, 0);
-                selectedId = selectedItem.id;
-                if (selectedItem.image == null) {
+                g.drawImage(AppContext.getInstance().getImageAssets().getNewsSelected(), 0, i, 0);
+                selectedId = selectedItem.count;
+                if (selectedItem.icon == null) {
                     textWidth = getContentWidth() - 15;
                 } else {
-                    textWidth = getContentWidth() - selectedItem.image.getWidth() - 15;
+                    textWidth = getContentWidth() - selectedItem.icon.getWidth() - 15;
                 }
                 // Only the selected row's title is queued as an event item, replacing any previous
                 // one; its y is shifted by the header bar height into canvas coordinates.
-                AppContext.getInstance().eventQueue.clear();
-                itemView = new MenuItem(selectedItem.title, this.textX, i + AppContext.getInstance().getImageAssets().getHeaderBar().getHeight() + 4, textWidth, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
-                AppContext.getInstance().eventQueue.add(itemView);
-                AppContext.getInstance().eventQueue.flush();
+                AppContext.getInstance().tickerAnimator.stop();
+                itemView = new MenuItem(selectedItem.title, this.textX, i + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 4, textWidth, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+                AppContext.getInstance().tickerAnimator.addItem(itemView);
+                AppContext.getInstance().tickerAnimator.start();
                 BitmapFont.activeFont = headerFont;
                 TextUtil.drawText("Posted Date: ", this.textX, i + bodyFont.lineHeight + 7, g);
-                TextUtil.drawText(selectedItem.date, this.textX + 65, i + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText(selectedItem.subtitle, this.textX + 65, i + bodyFont.lineHeight + 7, g);
             } else {
                 BitmapFont.activeFont = bodyFont;
                 if (selectedType == 1) {
                     BitmapFont.activeFont = headerFont;
                 }
                 BitmapFont.activeFont.rowOffset = 0;
-                g.drawImage(AppContext.getInstance().getImageAssets().getRowBar(), 0, i, 0);
+                g.drawImage(AppContext.getInstance().getImageAssets().getNewsNormal(), 0, i, 0);
                 // Unselected titles are clipped to one line width and restored to full content
                 // clip after.
                 g.setClip(textX, i + 4, getContentWidth() - 10 - textX, BitmapFont.activeFont.lineHeight + 2);
@@ -262,12 +262,12 @@ public final class NewsScreen extends Screen implements StreamLoader
                 BitmapFont.activeFont = headerFont;
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Posted Date: ", this.textX, i + bodyFont.lineHeight + 7, g);
-                TextUtil.drawText(selectedItem.date, this.textX + 65, i + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText(selectedItem.subtitle, this.textX + 65, i + bodyFont.lineHeight + 7, g);
             }
-            if (selectedItem.image != null) {
+            if (selectedItem.icon != null) {
                 // The width terms cancel, so the image is always drawn at x=5, centred vertically
                 // in the row.
-                g.drawImage(selectedItem.image, 5 + (selectedItem.image.getWidth() - selectedItem.image.getWidth()) / 2, i + (h - selectedItem.image.getHeight()) / 2, 0);
+                g.drawImage(selectedItem.icon, 5 + (selectedItem.icon.getWidth() - selectedItem.icon.getWidth()) / 2, i + (h - selectedItem.icon.getHeight()) / 2, 0);
             }
             // Rows are spaced row-bar height plus 2 pixels.
             i += h + 2;
@@ -307,24 +307,24 @@ public final class NewsScreen extends Screen implements StreamLoader
             for (int i = 0; i < recordCount; ++i) {
                 if (!cancelled) {
                     NewsItem news = new NewsItem();
-                    news.id = codec.readInt(stream);
+                    news.count = codec.readInt(stream);
                     // maxItemId tracks the highest id seen; the Update menu entry passes it to the
                     // request for newer items, and -1 means none loaded.
-                    if (maxItemId < news.id) {
-                        maxItemId = news.id;
+                    if (maxItemId < news.count) {
+                        maxItemId = news.count;
                     }
                     // Freshly downloaded items always start with status 0, which openSelectedItem
                     // treats as unread.
-                    news.status = 0;
+                    news.offset = 0;
                     news.title = codec.readString(stream);
-                    news.date = codec.readString(stream);
+                    news.subtitle = codec.readString(stream);
                     items.addElement(news);
                     // Only the first record switches the canvas to the config screen; later
                     // records just trigger a repaint, and only when no paint is in progress and a
                     // request thread is attached.
                     if (firstLoad) {
                         firstLoad = false;
-                        AppContext.getInstance().canvas.show(AppContext.getInstance().getConfig(), 0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+                        AppContext.getInstance().canvas.show(AppContext.getInstance().getConfig(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     } else {
                         if (!drawing && listener != null) {
                             // Dropping the paginator makes the next paint rebuild it from the
@@ -343,14 +343,14 @@ public final class NewsScreen extends Screen implements StreamLoader
                     int hasImage = codec.readInt(stream);
                     NewsItem news = items.elementAt(i);
                     outputBuffer = new ByteArrayOutputStream();
-                    codec.writeInt(outputBuffer, news.id);
-                    codec.writeInt(outputBuffer, news.status);
+                    codec.writeInt(outputBuffer, news.count);
+                    codec.writeInt(outputBuffer, news.offset);
                     codec.writeString(outputBuffer, news.title);
-                    codec.writeString(outputBuffer, news.date);
+                    codec.writeString(outputBuffer, news.subtitle);
                     // An image flag of 1 is followed by image data in the stream; any other value
                     // is stored as given, with no image.
                     if (hasImage == 1) {
-                        items.elementAt(i).image = codec.readImage(stream);
+                        items.elementAt(i).icon = codec.readImage(stream);
                         codec.writeInt(outputBuffer, 1);
                         codec.writeBuffer(outputBuffer);
                     } else {
@@ -358,7 +358,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                     }
                     // The record id is kept on the item so refreshItem can rewrite the same record
                     // later.
-                    items.elementAt(i).recordId = RecordStoreUtil.addRecord(outputBuffer.toByteArray(), "1");
+                    items.elementAt(i).scale = RecordStoreUtil.addRecord(outputBuffer.toByteArray(), "1");
                     if (this.listener != null) {
                         needsRedraw = true;
                         display.repaint();
@@ -376,11 +376,11 @@ public final class NewsScreen extends Screen implements StreamLoader
             // Any read failure discards the whole store "1" and the item list, resets maxItemId
             // and returns to the main menu with a retry message.
             ex.printStackTrace();
-            if (AppContext.getInstance().eventQueue != null) {
-                AppContext.getInstance().eventQueue.clear();
+            if (AppContext.getInstance().tickerAnimator != null) {
+                AppContext.getInstance().tickerAnimator.stop();
             }
             AppContext.getInstance().getSearch().show(5, "Info", "News are not available. Please retry later.", true);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             RecordStoreUtil.closeStore();
             RecordStoreUtil.deleteStore("1");
             maxItemId = -1;
@@ -409,18 +409,18 @@ public final class NewsScreen extends Screen implements StreamLoader
             NewsItem item = new NewsItem();
             // Relies on RecordStoreUtil.currentRecordId still naming the record that bas was read
             // from.
-            item.recordId = RecordStoreUtil.currentRecordId;
-            item.id = codec.readInt(bas);
-            if (maxItemId < item.id) {
-                maxItemId = item.id;
+            item.scale = RecordStoreUtil.currentRecordId;
+            item.count = codec.readInt(bas);
+            if (maxItemId < item.count) {
+                maxItemId = item.count;
             }
-            item.status = codec.readInt(bas);
+            item.offset = codec.readInt(bas);
             item.title = codec.readString(bas);
-            item.date = codec.readString(bas);
+            item.subtitle = codec.readString(bas);
             // Stored layout matches what load writes: id, status, title, date, image flag,
             // optional image.
             if (codec.readInt(bas) == 1) {
-                item.image = codec.readImage(bas);
+                item.icon = codec.readImage(bas);
             }
             items.addElement(item);
         } catch (Exception ex) {
@@ -434,21 +434,21 @@ public final class NewsScreen extends Screen implements StreamLoader
      */
     public void recalcPages() {
         this.needsRedraw = true;
-        if (getContentHeight() % AppContext.getInstance().getImageAssets().getRowIcon().getHeight() > 0) {
-            this.pageCount = getContentHeight() / AppContext.getInstance().getImageAssets().getRowIcon().getHeight() + 1;
+        if (getContentHeight() % AppContext.getInstance().getImageAssets().getNewsNormal().getHeight() > 0) {
+            this.pageCount = getContentHeight() / AppContext.getInstance().getImageAssets().getNewsNormal().getHeight() + 1;
             // If the rounded-up count equals the item count, one row is dropped and no gap is
             // kept.
             if (this.pageCount == this.items.size()) {
                 --this.pageCount;
                 this.lastPageGap = -1;
             } else {
-                this.lastPageGap = AppContext.getInstance().getImageAssets().getRowIcon().getHeight() - getContentHeight() % AppContext.getInstance().getImageAssets().getRowIcon().getHeight();
+                this.lastPageGap = AppContext.getInstance().getImageAssets().getNewsNormal().getHeight() - getContentHeight() % AppContext.getInstance().getImageAssets().getNewsNormal().getHeight();
             }
         } else {
-            this.pageCount = getContentHeight() / AppContext.getInstance().getImageAssets().getRowIcon().getHeight();
+            this.pageCount = getContentHeight() / AppContext.getInstance().getImageAssets().getNewsNormal().getHeight();
             this.lastPageGap = -1;
         }
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getConfig(), 0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getConfig(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     public void handle(ServerRequestThread sender) {
@@ -474,31 +474,31 @@ public final class NewsScreen extends Screen implements StreamLoader
             // Reads the selected item's stored record, sets its status to 1 and writes it back in
             // the same layout.
             selectedItem = (NewsItem) items.elementAt(selectedIndex);
-            int selectedRecordId = selectedItem.recordId;
+            int selectedRecordId = selectedItem.scale;
 
             ByteArrayInputStream bis = RecordStoreUtil.getRecordStream("1", selectedRecordId);
             // With no stored record, only the in-memory item is marked read.
             if (bis == null) {
-                selectedItem.status = 1;
+                selectedItem.offset = 1;
                 items.setElementAt(selectedItem, selectedIndex);
                 return;
             }
 
-            selectedItem.id = codec.readInt(bis);
-            selectedItem.status = codec.readInt(bis);
+            selectedItem.count = codec.readInt(bis);
+            selectedItem.offset = codec.readInt(bis);
             // The stored status is read only to advance the stream; it is always overwritten with
             // 1.
-            selectedItem.status = 1;
+            selectedItem.offset = 1;
             selectedItem.title = codec.readString(bis);
-            selectedItem.date = codec.readString(bis);
+            selectedItem.subtitle = codec.readString(bis);
             if (codec.readInt(bis) == 1) {
-                selectedItem.image = codec.readImage(bis);
+                selectedItem.icon = codec.readImage(bis);
             }
-            codec.writeInt(os, selectedItem.id);
-            codec.writeInt(os, selectedItem.status);
+            codec.writeInt(os, selectedItem.count);
+            codec.writeInt(os, selectedItem.offset);
             codec.writeString(os, selectedItem.title);
-            codec.writeString(os, selectedItem.date);
-            if (selectedItem.image == null) {
+            codec.writeString(os, selectedItem.subtitle);
+            if (selectedItem.icon == null) {
                 codec.writeInt(os, 0);
             } else {
                 codec.writeInt(os, 1);
@@ -511,7 +511,7 @@ public final class NewsScreen extends Screen implements StreamLoader
             // A failure deletes the whole store "1" rather than leaving a partly rewritten record.
             RecordStoreUtil.deleteStore("1");
             AppContext.getInstance().getSearch().show(5, "Info", "An unknown error occured while updating the news. Please retry later.", true);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
 
@@ -555,6 +555,6 @@ public final class NewsScreen extends Screen implements StreamLoader
         cancelled = true;
         loading = false;
         paginator = null;
-        AppContext.getInstance().lastRefreshTime = 0;
+        AppContext.getInstance().lastUpdateTime = 0;
     }
 }

@@ -44,7 +44,7 @@ public final class Notifier extends Screen implements StreamLoader {
      * Read once at construction, so the image assets must already be loaded when this screen is
      * created.
      */
-    private int headerHeight = AppContext.getInstance().getImageAssets().getBackground().getHeight();
+    private int headerHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
 
     /**
      * Picks the soft keys. Order matters: the streaming grid hides both keys, and the open popup
@@ -53,15 +53,15 @@ public final class Notifier extends Screen implements StreamLoader {
     public final void activate() {
         AppContext app = AppContext.getInstance();
         if (streaming && viewMode == 2) {
-            app.canvas.showMenu(null, null, true);
+            app.canvas.setSoftKeys(null, null, true);
         } else if (app.isLoading) {
-            app.canvas.showMenu(app.selectCommand, app.cancelCommand, true);
-        } else if (app.getNetwork().busy) {
-            app.canvas.showMenu(null, app.cancelCommand, true);
+            app.canvas.setSoftKeys(app.selectCommand, app.cancelCommand, true);
+        } else if (app.getNetwork().running) {
+            app.canvas.setSoftKeys(null, app.cancelCommand, true);
         } else if (pageCount > 1) {
-            app.canvas.showMenu(app.menuCommand, app.backCommand, true);
+            app.canvas.setSoftKeys(app.minimizeCommand, app.backCommand, true);
         } else {
-            app.canvas.showMenu(app.downloadCommand, app.backCommand, true);
+            app.canvas.setSoftKeys(app.downloadCommand, app.backCommand, true);
         }
     }
 
@@ -77,7 +77,7 @@ public final class Notifier extends Screen implements StreamLoader {
      */
     public final void handleKey(int key) {
         AppContext app = AppContext.getInstance();
-        if (!app.canvas.busy && !app.getNetwork().busy && !needsRedraw) {
+        if (!app.canvas.menuOpen && !app.getNetwork().running && !needsRedraw) {
             int action = app.canvas.getGameAction(key);
             switch (action) {
                 // While isLoading is set, up and down move through the popup menu instead of the
@@ -195,10 +195,10 @@ public final class Notifier extends Screen implements StreamLoader {
             loading = false;
             close();
             needsReload = true;
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
             selectedIndex = 0;
             currentPage = 1;
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getSkinAssets(), 0, AppContext.getInstance().getImageAssets().getBarImage().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getSkinAssets(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             clearState();
         } else if (cmd == AppContext.getInstance().downloadCommand) {
             openSelected();
@@ -242,7 +242,7 @@ public final class Notifier extends Screen implements StreamLoader {
             int startY = 0;
             g.setColor(0xffffff);
             g.fillRect(0, 0, getContentWidth(), getContentHeight());
-            g.drawImage(AppContext.getInstance().getImageAssets().getBackground(), 0, startY + 1, 0);
+            g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, startY + 1, 0);
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
             String pageLabel = "Page " + Integer.toString(currentPage) + " of " + pageCount;
@@ -289,7 +289,7 @@ public final class Notifier extends Screen implements StreamLoader {
                 pendingRequest = null;
             }
             streaming = false;
-            AppContext.getInstance().lastRefreshTime = 0L;
+            AppContext.getInstance().lastUpdateTime = 0L;
             Runtime.getRuntime().gc();
             System.gc();
         }
@@ -300,24 +300,24 @@ public final class Notifier extends Screen implements StreamLoader {
      * depends on it, so the selection counts only after a repaint.
      */
     private void drawList(Graphics g, int startY) {
-        int rowHeight = AppContext.getInstance().getImageAssets().getBackground().getHeight();
+        int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
         int textX = 5;
 
         for (int i = pageRange.offset; i < pageRange.end; i++) {
             currentItem = (CategoryItem) items.get(i);
             if (i == selectedIndex) {
                 selectedId = currentItem.id;
-                g.drawImage(AppContext.getInstance().getImageAssets().getBackground(), 0, startY, 0);
+                g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, startY, 0);
                 // The selected row is drawn through eventQueue as a single MenuItem. Clearing
                 // first keeps exactly one entry queued.
-                AppContext.getInstance().eventQueue.clear();
-                MenuItem item = new MenuItem(currentItem.label, textX, startY + AppContext.getInstance().getImageAssets().getBarImage().getHeight() + (rowHeight - AppContext.getInstance().getBodyPalette().lineHeight) / 2, getContentWidth() - 12, AppContext.getInstance().getBodyPalette().lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte) 0);
-                AppContext.getInstance().eventQueue.add(item);
-                AppContext.getInstance().eventQueue.flush();
+                AppContext.getInstance().tickerAnimator.stop();
+                MenuItem item = new MenuItem(currentItem.label, textX, startY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (rowHeight - AppContext.getInstance().getBodyPalette().lineHeight) / 2, getContentWidth() - 12, AppContext.getInstance().getBodyPalette().lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte) 0);
+                AppContext.getInstance().tickerAnimator.addItem(item);
+                AppContext.getInstance().tickerAnimator.start();
             } else {
                 BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                 BitmapFont.activeFont.rowOffset = 0;
-                g.drawImage(AppContext.getInstance().getImageAssets().getRowBackground(), 0, startY, 0);
+                g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, startY, 0);
                 int labelHeight = BitmapFont.activeFont.lineHeight;
                 // The clip keeps long labels out of the 12 px right margin used by the scroll
                 // track. It is reset afterwards for the next row.
@@ -366,7 +366,7 @@ public final class Notifier extends Screen implements StreamLoader {
      */
     public final void load(InputStream is) {
         loading = true;
-        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().tickerAnimator.stop();
         AppContext.getInstance().getImageAssets().clearCache();
         selectedIndex = 0;
         menuIndex = 0;
@@ -449,7 +449,7 @@ public final class Notifier extends Screen implements StreamLoader {
                                 // a relayout and repaint while a request thread is registered.
                                 if (needsReload) {
                                     needsReload = false;
-                                    AppContext.getInstance().canvas.show(AppContext.getInstance().getNotifier(), 0, AppContext.getInstance().getImageAssets().getBarImage().getHeight());
+                                    AppContext.getInstance().canvas.show(AppContext.getInstance().getNotifier(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                                 } else if (pendingRequest != null) {
                                     pageRange = null;
                                     needsRedraw = true;
@@ -468,9 +468,9 @@ public final class Notifier extends Screen implements StreamLoader {
 
                 if (viewMode != 2) {
                     needsRedraw = true;
-                    AppContext.getInstance().getNetwork().reset();
+                    AppContext.getInstance().getNetwork().stopTimer();
                     if (pendingRequest != null && pendingRequest.running) {
-                        AppContext.getInstance().canvas.show(this, 0, AppContext.getInstance().getImageAssets().getBarImage().getHeight());
+                        AppContext.getInstance().canvas.show(this, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     }
                 }
             } else {
@@ -480,9 +480,9 @@ public final class Notifier extends Screen implements StreamLoader {
                 String message = codec.readString(is);
                 // Event type 22 carries one extra string, which is read into alertText.
                 if (eventType == 22) {
-                    AppContext.getInstance().canvas.alertText = codec.readString(is);
+                    AppContext.getInstance().canvas.url = codec.readString(is);
                 }
-                AppContext.getInstance().getSearch().showMessage(eventType, title, message, true);
+                AppContext.getInstance().getSearch().show(eventType, title, message, true);
                 if (pendingRequest != null) {
                     pendingRequest.running = false;
                     pendingRequest = null;
@@ -494,8 +494,8 @@ public final class Notifier extends Screen implements StreamLoader {
         } catch (Exception ex) {
             loading = false;
             needsReload = true;
-            AppContext.getInstance().getSearch().showMessage(5, "Info", "Selected category is not available. Please retry later.", true);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getSkinAssets(), 0, AppContext.getInstance().getImageAssets().getBarImage().getHeight());
+            AppContext.getInstance().getSearch().show(5, "Info", "Selected category is not available. Please retry later.", true);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getSkinAssets(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             if (pendingRequest != null) {
                 pendingRequest.running = false;
                 pendingRequest = null;
@@ -561,7 +561,7 @@ public final class Notifier extends Screen implements StreamLoader {
      * Maps the popup index to an action: 0 download, 1 next page, 2 previous page.
      */
     private void changePage() {
-        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().tickerAnimator.stop();
         int action = menuIndex;
 
         if (pageCount > 1) {
@@ -597,16 +597,16 @@ public final class Notifier extends Screen implements StreamLoader {
     }
 
     /**
-     * Mode 2 uses 55 px cells: height 300 minus background 30 gives 270 / 55 = 4 rows, and width
+     * Mode 2 uses 55 px cells: height 300 minus the title bar 30 gives 270 / 55 = 4 rows, and width
      * 240 / 55 gives 4 columns, so 16 items. Other modes use one header-height row per item.
      */
     public final int computeItemsPerPage(int mode) {
         if (mode == 2) {
             int contentHeight = getContentHeight();
-            int backgroundHeight = AppContext.getInstance().getImageAssets().getBackground().getHeight();
+            int backgroundHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
             int rows = (contentHeight - backgroundHeight) / 55;
             // One fewer row when exactly 1 px is left over; the same applies to columns below.
-            if ((getContentHeight() - AppContext.getInstance().getImageAssets().getBackground().getHeight()) % 55 == 1) {
+            if ((getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight()) % 55 == 1) {
                 rows--;
             }
             int columns = getContentWidth() / 55;

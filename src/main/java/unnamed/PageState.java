@@ -72,7 +72,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      super.display.refresh();
 		      return;
 		    }
-		    if ((!AppContext.getInstance().canvas.menuOpen) && (!AppContext.getInstance().getNetwork().active) && (!super.needsRedraw)) {
+		    if ((!AppContext.getInstance().canvas.menuOpen) && (!AppContext.getInstance().getNetwork().running) && (!super.needsRedraw)) {
 		      // These are the MIDP game actions: 1 is UP, 6 is DOWN and 8 is FIRE. Since paint
 		      // draws the popup menu while isLoading is set, isLoading means the popup is showing:
 		      // UP and DOWN then move the menu selection, and otherwise they scroll the page.
@@ -89,8 +89,8 @@ public final class PageState extends Screen implements StreamLoader{
 		          scrollPos -= 1;
 		          // When the page is scrolled back near the top, scrolling menu items are hidden,
 		          // since their fixed positions would no longer match.
-		          if ((buffer.offset <= 4) && (AppContext.getInstance().eventQueue.menuVisible)) {
-		            AppContext.getInstance().eventQueue.hideMenu();
+		          if (buffer.offset <= 4) {
+		            AppContext.getInstance().tickerAnimator.stop();
 		          }
 		          buffer.scrollUp();
 		          super.needsRedraw = true;
@@ -109,7 +109,7 @@ public final class PageState extends Screen implements StreamLoader{
 		          // Scrolling more than 4 steps down drops the registered scrolling items.
 		          // drawContent registers them again only while their rows are visible.
 		          if (buffer.offset > 4) {
-		            AppContext.getInstance().eventQueue.clearMenus();
+		            AppContext.getInstance().tickerAnimator.stop();
 		          }
 		          buffer.scrollDown();
 		          super.needsRedraw = true;
@@ -126,8 +126,8 @@ public final class PageState extends Screen implements StreamLoader{
 		      if (keyCode == 42)
 		      {
 		        clearPopup();
-		        AppContext.getInstance().getNewsFeed().handler = this;
-		        AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		        AppContext.getInstance().getNewsFeed().pendingScreen = this;
+		        AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		      }
 		    }
 		  }
@@ -176,17 +176,17 @@ public final class PageState extends Screen implements StreamLoader{
 		    
 		    // Scrolling items are rebuilt on every draw. They are registered only when their row's
 		    // y is above 0, so items scrolled off the top are left out.
-		    AppContext.getInstance().eventQueue.clearMenus();
+		    AppContext.getInstance().tickerAnimator.stop();
 		    if (yPos > 0) {
 		      if (LiveMatchesScreen.selectedSubtype == 0) {
 		        // Item positions add the header image height because the canvas shows this screen
 		        // below the header. When subtype is 0, the width leaves room for the overs text
 		        // drawn right-aligned beside it.
-		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
+		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
 		      } else {
-		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
+		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
 		      }
-		      AppContext.getInstance().eventQueue.addMenuItem(menu);
+		      AppContext.getInstance().tickerAnimator.addItem(menu);
 		    }
 		    if (LiveMatchesScreen.selectedSubtype == 0) {
 		      TextUtil.drawText(scoreData.overs, super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 5, yPos, graphics);
@@ -194,7 +194,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    yPos += BitmapFont.activeFont.lineHeight;
 		    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 		    BitmapFont.activeFont.rowOffset = 0;
-		    graphics.drawImage(AppContext.getInstance().getImageAssets().getSubHeaderImage(), 0, yPos, 0);
+		    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, yPos, 0);
 		    // The sub-header replaces the run rate only for subtype 1 and only when it has a
 		    // value.
 		    if ((LiveMatchesScreen.selectedSubtype == 1) && (scoreData.subHeaderValue != null) && (!scoreData.subHeaderValue.equals(""))) {
@@ -207,8 +207,8 @@ public final class PageState extends Screen implements StreamLoader{
 		    }
 		    yPos += BitmapFont.activeFont.lineHeight + 3;
 		    if (yPos > 0) {
-		      menu = new MenuItem(title, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() + 1, super.getContentWidth() - 10, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getHeaderPalette(), 0, (byte)0);
-		      AppContext.getInstance().eventQueue.addMenuItem(menu);
+		      menu = new MenuItem(title, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 1, super.getContentWidth() - 10, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getHeaderPalette(), 0, (byte)0);
+		      AppContext.getInstance().tickerAnimator.addItem(menu);
 		    }
 		    yPos += BitmapFont.activeFont.lineHeight + 3;
 		    fillHeaderBar(graphics, 0, yPos, super.getContentWidth());
@@ -216,12 +216,12 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont.rowOffset = 0;
 		    // ballCount is kept in a public field as the number of per-ball entries last drawn.
 		    ballCount = scoreData.lines.length;
-		    int textY = (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
+		    int textY = (AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
 		    int x;
 		    if ((ballCount > 0) && (yPos > 0))
 		    {
 		      fillHeaderBar(graphics, 0, yPos, super.getContentWidth());
-		      Image cellImage = AppContext.getInstance().getImageAssets().getCellImage();
+		      Image cellImage = AppContext.getInstance().getImageAssets().getWball();
 		      // Centres the row of cells with a 5 px gap after each cell. For example, width 240,
 		      // cell width 20 and 6 entries give x = (240 - 150) / 2 = 45.
 		      x = (super.getContentWidth() - (cellImage.getWidth() + 5) * ballCount) / 2;
@@ -230,8 +230,8 @@ public final class PageState extends Screen implements StreamLoader{
 		        graphics.drawImage(cellImage, x, yPos + 1, 0);
 		        // longer entries scroll as a ticker, single characters are drawn centred
 		        if (scoreData.lines[i].length() > 1) {
-		          menu = new MenuItem(scoreData.lines[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() + (AppContext.getInstance().getImageAssets().getCellImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte)1);
-		          AppContext.getInstance().eventQueue.addMenuItem(menu);
+		          menu = new MenuItem(scoreData.lines[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (AppContext.getInstance().getImageAssets().getWball().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte)1);
+		          AppContext.getInstance().tickerAnimator.addItem(menu);
 		        } else {
 		          TextUtil.drawText(scoreData.lines[i], x + (cellImage.getWidth() - BitmapFont.activeFont.stringWidth(scoreData.lines[i])) / 2, yPos + textY + 1, graphics);
 		        }
@@ -243,7 +243,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    yPos += x + 3;
 		    // menu is non-null here if any scrolling item was registered above.
 		    if (menu != null) {
-		      AppContext.getInstance().eventQueue.hideMenu();
+		      AppContext.getInstance().tickerAnimator.start();
 		    }
 		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
 		    int labelX;
@@ -252,14 +252,14 @@ public final class PageState extends Screen implements StreamLoader{
 		    {
 		      // The tab strip holds one 20 px wide image per team, so a team index i is drawn from
 		      // x = i * 20.
-		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getTabStrip(), AppContext.getInstance().getTeamIndex(scoreData.headerLabel) * 20, 0, 20, AppContext.getInstance().getImageAssets().getTabStrip().getHeight(), 0, 5, yPos + 2, 0);
+		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(scoreData.headerLabel) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, yPos + 2, 0);
 		      TextUtil.drawText(scoreData.headerLabel, 30, yPos + 2, graphics);
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getSelectedArrow(), 25 + BitmapFont.activeFont.stringWidth(scoreData.headerLabel) + 11, yPos - 1, 0);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), 25 + BitmapFont.activeFont.stringWidth(scoreData.headerLabel) + 11, yPos - 1, 0);
 		    }
 		    else
 		    {
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getSelectedArrow(), 3, yPos - 3, 0);
-		      TextUtil.drawText(scoreData.headerLabel, 3 + AppContext.getInstance().getImageAssets().getSelectedArrow().getWidth() + 2, yPos, graphics);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), 3, yPos - 3, 0);
+		      TextUtil.drawText(scoreData.headerLabel, 3 + AppContext.getInstance().getImageAssets().getBatIcon().getWidth() + 2, yPos, graphics);
 		    }
 		    // labelX is reused from here on as the y of the batting rows.
 		    labelX = yPos + BitmapFont.activeFont.lineHeight;
@@ -276,7 +276,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont.rowOffset = 0;
 		    for (int row1 = 0; row1 < scoreData.batters.length; row1++)
 		    {
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, labelX, 0);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, labelX, 0);
 		      
 		      TextUtil.drawText(scoreData.batters[row1].name, 5, labelX + 5, graphics);
 		      
@@ -287,7 +287,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      TextUtil.drawText(scoreData.batters[row1].sixes, columnStart + x * 3, labelX + 5, graphics);
 		      
 		      
-		      labelX += AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1;
+		      labelX += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
 		    }
 		    int sectionY = labelX + 2;
 		    int idx2 = AppContext.getInstance().getTeamIndex(scoreData.subHeaderLabel);
@@ -295,15 +295,15 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont.rowOffset = 0;
 		    if (idx2 != 26)
 		    {
-		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getTabStrip(), idx2 * 20, 0, 20, AppContext.getInstance().getImageAssets().getTabStrip().getHeight(), 0, 5, sectionY + 2, 0);
+		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), idx2 * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, sectionY + 2, 0);
 		      TextUtil.drawText(scoreData.subHeaderLabel, 30, sectionY + 2, graphics);
 		      
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getUnselectedArrow(), 30 + BitmapFont.activeFont.stringWidth(scoreData.subHeaderLabel) + 3, sectionY, 0);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 30 + BitmapFont.activeFont.stringWidth(scoreData.subHeaderLabel) + 3, sectionY, 0);
 		    }
 		    else
 		    {
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getUnselectedArrow(), 3, sectionY - 1, 0);
-		      TextUtil.drawText(scoreData.subHeaderLabel, 3 + AppContext.getInstance().getImageAssets().getUnselectedArrow().getWidth() + 2, sectionY, graphics);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 3, sectionY - 1, 0);
+		      TextUtil.drawText(scoreData.subHeaderLabel, 3 + AppContext.getInstance().getImageAssets().getBallIcon().getWidth() + 2, sectionY, graphics);
 		    }
 		    sectionY += BitmapFont.activeFont.lineHeight;
 		    BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
@@ -321,7 +321,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      BitmapFont.activeFont.rowOffset = 0;
 		      for (int r = 0; r < scoreData.bowlers.length; r++)
 		      {
-		        graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, sectionY, 0);
+		        graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, sectionY, 0);
 
 		        TextUtil.drawText(scoreData.bowlers[r].name, 5, sectionY + 5, graphics);
 
@@ -334,7 +334,7 @@ public final class PageState extends Screen implements StreamLoader{
 		        TextUtil.drawText(scoreData.bowlers[r].wickets, columnStart + columnWidth * 3, sectionY + 5, graphics);
 
 		   
-		        sectionY += AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1;
+		        sectionY += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
 		        // These two values are what showBowlerInfo later passes on to the points screen.
 		        // Both branches set them, so they are filled whether or not there are bowlers.
 		        currentBowler = scoreData.venue;
@@ -348,7 +348,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      currentBowler = scoreData.venue;
 		      currentBowlerInfo = scoreData.result;
 		      sectionY += 5;
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, sectionY, 0);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, sectionY, 0);
 		      TextUtil.drawText("No Current Bowler", 5, sectionY + 5, graphics);
 		    }
 		  }
@@ -358,7 +358,7 @@ public final class PageState extends Screen implements StreamLoader{
 			  super.needsRedraw = false;
 			    try
 			    {
-			      AppContext.getInstance().getImageAssets().reset();
+			      AppContext.getInstance().getImageAssets().clearCache();
 			      StreamCodec codec;
 			      // The first int picks the payload type: 1 is the live scorecard read below, 2
 			      // and 3 hand the rest of the stream to other screens' parsers.
@@ -368,8 +368,8 @@ public final class PageState extends Screen implements StreamLoader{
 			      // 1: live scorecard, 2: match info data, 3: commentary data
 			      if (status == 1)
 			      {
-			        AppContext.getInstance().eventQueue.clearMenus();
-			        AppContext.scorecardLoading = true;
+			        AppContext.getInstance().tickerAnimator.stop();
+			        AppContext.hasLoadedData = true;
 			        canRefresh = true;
 			        scoreData = null;
 			        scoreData = new ScoreData();
@@ -425,7 +425,7 @@ public final class PageState extends Screen implements StreamLoader{
 			          batter.balls = Integer.toString(codec.readInt(stream));
 			          batter.fours = Integer.toString(codec.readInt(stream));
 			          batter.sixes = Integer.toString(codec.readInt(stream));
-			          batter.dismissal = codec.readString(stream);
+			          batter.strikeRate = codec.readString(stream);
 			          scoreData.batters[z] = batter;
 			        }
 			        int index = codec.readInt(stream);
@@ -447,7 +447,7 @@ public final class PageState extends Screen implements StreamLoader{
 			          bowler.dotBalls = codec.readString(stream);
 			          scoreData.bowlers[bIdx] = bowler;
 			        }
-			        AppContext.getInstance().getNetwork().reset();
+			        AppContext.getInstance().getNetwork().stopTimer();
 			        Runtime.getRuntime().gc();
 			        System.gc();
 			        // A live request thread means this is a refresh while the page is on screen,
@@ -457,7 +457,7 @@ public final class PageState extends Screen implements StreamLoader{
 			          if (popup.running)
 			          {
 			            super.needsRedraw = true;
-			            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			          }
 			        }
 			      }
@@ -467,15 +467,15 @@ public final class PageState extends Screen implements StreamLoader{
 			        // The match id is set before parsing, so the receiving screen knows which
 			        // match the data belongs to.
 			        AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
-			        AppContext.getInstance().getBallLog().parseStream(codec, stream);
+			        AppContext.getInstance().getBallLog().parseInfo(codec, stream);
 			        System.gc();
 			        Runtime.getRuntime().gc();
 			      }
 			      else if (status == 3)
 			      {
 			        AppContext.getInstance().isExiting = true;
-			        AppContext.getInstance().getStats().handler = AppContext.getInstance().matches;
-			        AppContext.getInstance().getStats().retainData = false;
+			        AppContext.getInstance().getStats().previous = AppContext.getInstance().liveMatchesScreen;
+			        AppContext.getInstance().getStats().showEndlines = false;
 			        AppContext.getInstance().getStats().parseStream(codec, stream);
 			      }
 			      // Only the scorecard payload carries the trailing dialog flag and the follow-up
@@ -491,13 +491,13 @@ public final class PageState extends Screen implements StreamLoader{
 			        int dialogType = codec.readInt(stream);
 			        String dialogTitle = codec.readString(stream);
 			        String dialogMessage = codec.readString(stream);
-			        ((LiveMatchesScreen)AppContext.getInstance().getMatches()).reloadOnShow = true;
-			        AppContext.getInstance().getNetwork().reset();
-			        AppContext.getInstance().getSearch().showDialog(dialogType, dialogTitle, dialogMessage, true);
+			        ((LiveMatchesScreen)AppContext.getInstance().getMatches()).needsRedraw = true;
+			        AppContext.getInstance().getNetwork().stopTimer();
+			        AppContext.getInstance().getSearch().show(dialogType, dialogTitle, dialogMessage, true);
 			      }
 			      // While the scorecard flag is set, the page stays here and only redraws.
 			      // Otherwise any running request is stopped and the matches list is shown.
-			      if (AppContext.scorecardLoading)
+			      if (AppContext.hasLoadedData)
 			      {
 			        super.needsRedraw = true;
 			        AppContext.getInstance().canvas.refresh();
@@ -510,12 +510,12 @@ public final class PageState extends Screen implements StreamLoader{
 			      }
 			      System.gc();
 			      Runtime.getRuntime().gc();
-			      AppContext.getInstance().getNetwork().reset();
-			      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			      AppContext.getInstance().getNetwork().stopTimer();
+			      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			    }
 			    catch (Exception ex)
 			    {
-			      AppContext.scorecardLoading = false;
+			      AppContext.hasLoadedData = false;
 			      if (popup != null)
 			      {
 			        popup.running = false;
@@ -523,9 +523,9 @@ public final class PageState extends Screen implements StreamLoader{
 			      }
 			      System.gc();
 			      Runtime.getRuntime().gc();
-			      AppContext.getInstance().getNetwork().reset();
-			      AppContext.getInstance().getSearch().showDialog(5, "Info", "Live scorecard is not available. Please retry later.", true);
-			      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			      AppContext.getInstance().getNetwork().stopTimer();
+			      AppContext.getInstance().getSearch().show(5, "Info", "Live scorecard is not available. Please retry later.", true);
+			      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			      ex.printStackTrace();
 			    }
 		  }
@@ -561,7 +561,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      else if (!AppContext.getInstance().canvas.menuOpen)
 			      {
 			        dismissPopups();
-			        AppContext.getInstance().getNetwork().reset();
+			        AppContext.getInstance().getNetwork().stopTimer();
 			      }
 			      else if (AppContext.getInstance().canvas.menuOpen)
 			      {
@@ -577,14 +577,14 @@ public final class PageState extends Screen implements StreamLoader{
 			    }
 			    // Opens the popup menu at its first entry and stops any refresh that is in
 			    // progress.
-			    if (command == AppContext.getInstance().menuCommand)
+			    if (command == AppContext.getInstance().minimizeCommand)
 			    {
 			      needsRedraw2 = true;
 			      menuIndex = 0;
 			      AppContext.getInstance().isLoading = true;
-			      if (AppContext.getInstance().getNetwork().active)
+			      if (AppContext.getInstance().getNetwork().running)
 			      {
-			        AppContext.getInstance().getNetwork().reset();
+			        AppContext.getInstance().getNetwork().stopTimer();
 			        popup.running = false;
 			        popup = null;
 			      }
@@ -608,13 +608,13 @@ public final class PageState extends Screen implements StreamLoader{
 
 			      if (AppContext.isRequestPending)
 			      {
-			        AppContext.getInstance().eventQueue.clearMenus();
+			        AppContext.getInstance().tickerAnimator.stop();
 			        AppContext.isRequestPending = false;
-			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			        ServerRequestThread.pendingUpdateCount = 0;
 			        if (popup != null)
 			        {
-			          AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+			          AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 			          popup.running = false;
 			          popup = null;
 			        }
@@ -626,17 +626,17 @@ public final class PageState extends Screen implements StreamLoader{
 			      {
 			        AppContext.getInstance().canvas.menuOpen = false;
 			        AppContext.getInstance().isBusy = true;
-			        AppContext.getInstance().commandHandler = this;
-			        AppContext.getInstance().eventQueue.clearMenus();
+			        AppContext.getInstance().currentPage = this;
+			        AppContext.getInstance().tickerAnimator.stop();
 			        needsRedraw2 = false;
-			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			        return;
 			      }
 			      if (command == AppContext.getInstance().noCommand)
 			      {
 			        needsRedraw2 = true;
 			        AppContext.getInstance().canvas.menuOpen = false;
-			        AppContext.getInstance().isConnected = false;
+			        AppContext.getInstance().isQuiting = false;
 			        super.needsRedraw = true;
 			        super.display.refresh();
 			        return;
@@ -644,15 +644,15 @@ public final class PageState extends Screen implements StreamLoader{
 			      if (command == AppContext.getInstance().replyCommand)
 			      {
 			        AppContext.getInstance().isBusy = true;
-			        AppContext.getInstance().eventQueue.clearMenus();
+			        AppContext.getInstance().tickerAnimator.stop();
 			        needsRedraw2 = false;
 			        // An empty or missing value in settings slot 2 means the user has not
 			        // registered, so a registration prompt is shown instead of the reply flow.
-			        String str = AppContext.getInstance().settings.get(2);
-			        AppContext.getInstance().currentScreen = AppContext.getInstance().getSearch().screen;
+			        String str = AppContext.getInstance().settings.getEntry(2);
+			        AppContext.getInstance().currentPageId = AppContext.getInstance().getSearch().messageType;
 			        if ((str == null) || (str.equals("")))
 			        {
-			          AppContext.getInstance().getSearch().showDialog(26, "Registration", "You must register yourself with ScoreMate in order to reply. Do you want to register now?", true);
+			          AppContext.getInstance().getSearch().show(26, "Registration", "You must register yourself with ScoreMate in order to reply. Do you want to register now?", true);
 
 			          return;
 			        }
@@ -671,7 +671,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  private void clearPopup() {
 		    if (popup != null)
 		    {
-		      AppContext.getInstance().lastRefreshTime = 0L;
+		      AppContext.getInstance().lastUpdateTime = 0L;
 		      popup.running = false;
 		      popup = null;
 		    }
@@ -694,23 +694,23 @@ public final class PageState extends Screen implements StreamLoader{
 		   */
 		  private void dismissPopups()
 		  {
-		    if (AppContext.getInstance().getUpdater().pendingRequest != null)
+		    if (AppContext.getInstance().getUpdater().listener != null)
 		    {
-		      AppContext.getInstance().getUpdater().pendingRequest.running = false;
-		      AppContext.getInstance().getUpdater().pendingRequest = null;
-		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		      AppContext.getInstance().getUpdater().listener.running = false;
+		      AppContext.getInstance().getUpdater().listener = null;
+		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		    }
-		    if (AppContext.getInstance().getBalls().pendingFetch != null)
+		    if (AppContext.getInstance().getBalls().handler != null)
 		    {
-		      AppContext.getInstance().getBalls().pendingFetch.running = false;
-		      AppContext.getInstance().getBalls().pendingFetch = null;
-		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		      AppContext.getInstance().getBalls().handler.running = false;
+		      AppContext.getInstance().getBalls().handler = null;
+		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		    }
-		    if (AppContext.getInstance().getTicker().pendingPoll != null)
+		    if (AppContext.getInstance().getTicker().listener != null)
 		    {
-		      AppContext.getInstance().getTicker().pendingPoll.running = false;
-		      AppContext.getInstance().getTicker().pendingPoll = null;
-		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		      AppContext.getInstance().getTicker().listener.running = false;
+		      AppContext.getInstance().getTicker().listener = null;
+		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		    }
 		    if (popup != null)
 		    {
@@ -730,19 +730,19 @@ public final class PageState extends Screen implements StreamLoader{
 		    {
 		      AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
 		    }
-		    else if ((AppContext.getInstance().getNetwork().active) && (!AppContext.scorecardLoading))
+		    else if ((AppContext.getInstance().getNetwork().running) && (!AppContext.hasLoadedData))
 		    {
 		      AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
 		    }
 		    else
 		    {
-		      AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
+		      AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().minimizeCommand, AppContext.getInstance().backCommand, true);
 		    }
 		  }
 		  
 		  private void openSelected()
 		  {
-		    AppContext.scorecardLoading = false;
+		    AppContext.hasLoadedData = false;
 		    AppContext.getInstance().isLoading = false;
 		    super.needsRedraw = true;
 		    super.display.refresh();
@@ -750,7 +750,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    buffer = null;
 		    if (popup != null)
 		    {
-		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		      popup.running = false;
 		      popup = null;
 		    }
@@ -760,55 +760,55 @@ public final class PageState extends Screen implements StreamLoader{
 		    {
 		    case 0: 
 		      ScorecardScreen.currentScreen = this;
-		      AppContext.getInstance().getUpdater().matchId = LiveMatchesScreen.matchId;
-		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().getUpdater().selectedIndex = LiveMatchesScreen.matchId;
+		      AppContext.getInstance().tickerAnimator.stop();
 		      Scheduler.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId);
 		      return;
 		    case 1: 
-		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().tickerAnimator.stop();
 		      showBowlerInfo();
 		      break;
 		    case 2: 
-		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().tickerAnimator.stop();
 		      showDetailScreen();
 		      break;
 		    case 3: 
-		      AppContext.getInstance().getStats().retainData = true;
-		      AppContext.getInstance().getStats().handler = this;
+		      AppContext.getInstance().getStats().showEndlines = true;
+		      AppContext.getInstance().getStats().previous = this;
 		      AppContext.getInstance().isExiting = false;
 		      // The commentary screen is given the match text fields, because it is told to keep
 		      // its data and report back to this page.
-		      AppContext.getInstance().getStats().firstValue = scoreData.matchTitle;
-		      AppContext.getInstance().getStats().secondValue = scoreData.matchStatus;
-		      AppContext.getInstance().getStats().thirdValue = scoreData.venue;
-		      AppContext.getInstance().getStats().fourthValue = scoreData.result;
-		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().getStats().title = scoreData.matchTitle;
+		      AppContext.getInstance().getStats().subtitle = scoreData.matchStatus;
+		      AppContext.getInstance().getStats().label = scoreData.venue;
+		      AppContext.getInstance().getStats().detail = scoreData.result;
+		      AppContext.getInstance().tickerAnimator.stop();
 		      Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 0);
 		      return;
 		    case 4: 
-		      AppContext.getInstance().eventQueue.clearMenus();
-		      AppContext.getInstance().getBallLog().handler = this;
+		      AppContext.getInstance().tickerAnimator.stop();
+		      AppContext.getInstance().getBallLog().previousScreen = this;
 		      AppContext.getInstance().isExiting = false;
 		      AppContext.getInstance().selectedIndex = 1;
 		      Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
 		      break;
 		    case 5: 
-		      AppContext.getInstance().eventQueue.clearMenus();
-		      AppContext.getInstance().getTournaments().handler = this;
+		      AppContext.getInstance().tickerAnimator.stop();
+		      AppContext.getInstance().getTournaments().activeScreen = this;
 		      AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
-		      Scheduler.fetchWagonGraph(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().inningsNumber, AppContext.getInstance().getTournaments().graphType);
+		      Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().startIndex, AppContext.getInstance().getTournaments().endIndex);
 
 		      return;
 		    case 6: 
-		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().tickerAnimator.stop();
 		      showShareMessage();
 		      return;
 		    case 7: 
-		      AppContext.getInstance().eventQueue.clearMenus();
+		      AppContext.getInstance().tickerAnimator.stop();
 		      AppContext.getInstance().showSelectExitMenu();
 		      // Dropping the shared page reference after "Home" lets a later visit start from a
 		      // new page.
-		      AppContext.getInstance().pageState = null;
+		      AppContext.getInstance().cricketPageState = null;
 		      System.gc();
 		      return;
 		    }
@@ -819,40 +819,40 @@ public final class PageState extends Screen implements StreamLoader{
 		    // The shared text uses the combined header and the "OVER: "-prefixed overs built in
 		    // load.
 		    String str = new StringBuffer().append(scoreData.header).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
-		    AppContext.getInstance().getReminders().message = str;
-		    AppContext.getInstance().canvas.show(AppContext.getInstance().getReminders(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		    AppContext.getInstance().getReminders().phoneNumber = str;
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getReminders(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
 		  private void showDetailScreen()
 		  {
-		    AppContext.getInstance().getClock().handler = this;
-		    AppContext.getInstance().getClock().configure(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
-		    AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		    AppContext.getInstance().getClock().parentScreen = this;
+		    AppContext.getInstance().getClock().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
 		  private void showBowlerInfo()
 		  {
-		    AppContext.getInstance().getPoints().handler = this;
-		    AppContext.getInstance().getPoints().load(currentBowler, currentBowlerInfo);
-		    AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		    AppContext.getInstance().getPoints().returnScreen = this;
+		    AppContext.getInstance().getPoints().setTeams(currentBowler, currentBowlerInfo);
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
 		  public final void showMainScreen()
 		  {
-		    AppContext.getInstance().eventQueue.clearMenus();
+		    AppContext.getInstance().tickerAnimator.stop();
 		    ServerRequestThread.pendingUpdateCount = 0;
 		    AppContext.getInstance().selectedIndex = 0;
 		    if (popup != null)
 		    {
-		      AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		      popup.running = false;
 		      popup = null;
 		    }
-		    AppContext.scorecardLoading = false;
+		    AppContext.hasLoadedData = false;
 		    Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
-		    ((LiveMatchesScreen)AppContext.getInstance().getMatches()).reloadOnShow = true;
-		    AppContext.getInstance().getMatches().data = null;
-		    AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+		    ((LiveMatchesScreen)AppContext.getInstance().getMatches()).needsRedraw = true;
+		    AppContext.getInstance().getMatches().pager = null;
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
 		  /**
@@ -873,7 +873,16 @@ public final class PageState extends Screen implements StreamLoader{
 		  public final void close()
 		  {
 		    dismissPopups();
-		    AppContext.getInstance().lastRefreshTime = 0L;
+		    AppContext.getInstance().lastUpdateTime = 0L;
+		  }
+		  
+		  /**
+		   * Restarts live polling for the current match, as the OK branch of MatchMenuScreen does.
+		   */
+		  public final void reset()
+		  {
+		    needsRedraw2 = true;
+		    Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 		  }
 		  
 		  /**
@@ -895,7 +904,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    menuItems = null;
 		    popup = null;
 		    scoreData = null;
-		    AppContext.getInstance().pageState = null;
+		    AppContext.getInstance().cricketPageState = null;
 		    Runtime.getRuntime().gc();
 		    System.gc();
 		  }

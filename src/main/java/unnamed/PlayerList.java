@@ -32,7 +32,7 @@ public final class PlayerList extends Screen implements StreamLoader {
         this.rowY = 0;
         this.selectedIndex = 0;
         // A row is the selection image plus a 1 px gap. drawResults steps down by this value.
-        this.rowHeight = AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+        this.rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
         this.results = null;
         this.pager = null;
         this.listener = null;
@@ -51,7 +51,7 @@ public final class PlayerList extends Screen implements StreamLoader {
     public final void handleKey(int keyCode) {
         // Keys are dropped while the canvas is locked, a request runs or a repaint is pending, so
         // the selection cannot move ahead of what is on screen.
-        if(AppContext.getInstance().canvas.locked || AppContext.getInstance().getNetwork().running || this.needsRedraw) {
+        if(AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running || this.needsRedraw) {
             return;
         } else {
             // The values match the MIDP Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8
@@ -91,13 +91,13 @@ public final class PlayerList extends Screen implements StreamLoader {
 
                     // LEFT shows the results list. The pager is dropped because its size depends
                     // on which list is shown.
-                    AppContext.getInstance().eventQueue.clear();
+                    AppContext.getInstance().tickerAnimator.stop();
                     this.menu.movePrevious();
                     this.pager = null;
                     this.showingPoints = false;
                     this.needsRedraw = true;
                     this.selectedIndex = 0;
-                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().highlightsCommand, AppContext.getInstance().backCommand, true);
+                    AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().highlightsCommand, AppContext.getInstance().backCommand, true);
                     this.display.refresh();
                     return;
                 case 5:
@@ -107,14 +107,14 @@ public final class PlayerList extends Screen implements StreamLoader {
 
                     // RIGHT shows the points table, starting on row 1, the first team under the
                     // first header.
-                    AppContext.getInstance().eventQueue.clear();
+                    AppContext.getInstance().tickerAnimator.stop();
                     this.menu.moveNext();
                     this.pager = null;
                     this.showingPoints = true;
                     this.pager = null;
                     this.needsRedraw = true;
                     this.selectedIndex = 1;
-                    AppContext.getInstance().canvas.showScreen((ScreenCommand)null, AppContext.getInstance().backCommand, true);
+                    AppContext.getInstance().canvas.setSoftKeys((ScreenCommand)null, AppContext.getInstance().backCommand, true);
                     this.display.refresh();
                     return;
                 case 6:
@@ -146,8 +146,8 @@ public final class PlayerList extends Screen implements StreamLoader {
                         ScorecardScreen.currentScreen = this;
                         this.selectedIndex = 0;
                         this.pager = null;
-                        AppContext.getInstance().eventQueue.clear();
-                        AppContext.getInstance().getUpdater().selectedMatchId = this.selectedMatchId;
+                        AppContext.getInstance().tickerAnimator.stop();
+                        AppContext.getInstance().getUpdater().selectedIndex = this.selectedMatchId;
                         Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
                         return;
                     }
@@ -165,16 +165,16 @@ public final class PlayerList extends Screen implements StreamLoader {
     public final void handleCommand(ScreenCommand command) {
         if(command == AppContext.getInstance().backCommand) {
             this.selectedIndex = 0;
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
             // showingSummary decides whether the series screen or the overs screen is returned to.
             if(this.showingSummary) {
                 ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
                 AppContext.getInstance().getSeries().pager = null;
                 AppContext.getInstance().getSeries().selectedIndex = 0;
-                AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
                 ((ResultsScreen)AppContext.getInstance().getOvers()).needsRedraw = true;
-                AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getOvers(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getOvers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
 
             if(this.listener != null) {
@@ -187,11 +187,11 @@ public final class PlayerList extends Screen implements StreamLoader {
             ScorecardScreen.currentScreen = this;
             this.selectedIndex = 0;
             this.pager = null;
-            AppContext.getInstance().eventQueue.clear();
-            AppContext.getInstance().getUpdater().selectedMatchId = this.selectedMatchId;
+            AppContext.getInstance().tickerAnimator.stop();
+            AppContext.getInstance().getUpdater().selectedIndex = this.selectedMatchId;
             Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
         } else {
-            AppContext.getInstance().canvas.dispatchCommand(command);
+            AppContext.getInstance().canvas.handleCommand(command);
         }
     }
 
@@ -208,8 +208,8 @@ public final class PlayerList extends Screen implements StreamLoader {
             if(AppContext.getInstance().isDirty) {
                 if(this.menu == null) {
                     this.menu = new ItemCarousel(0, 0, this.getContentWidth(), this.getContentHeight(), AppContext.getInstance().getButtonPalette());
-                    this.menu.addItem(0, (ImageCache)null, "Results");
-                    this.menu.addItem(1, (ImageCache)null, "Points");
+                    this.menu.addItem(0, (Image)null, "Results");
+                    this.menu.addItem(1, (Image)null, "Points");
                 }
 
                 this.menu.render(g);
@@ -255,7 +255,7 @@ public final class PlayerList extends Screen implements StreamLoader {
         if(this.pager == null) {
             // The page size counts whole rows below the carousel. For example, a content height of
             // 200 and a 19 px selection image give 180 / 20 = 9 rows.
-            this.pager = new Paginator(this.rows.size(), this.getContentHeight() - 20, (this.getContentHeight() - 20) / (AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1));
+            this.pager = new Paginator(this.rows.size(), this.getContentHeight() - 20, (this.getContentHeight() - 20) / (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1));
             this.display.refresh();
         }
 
@@ -265,35 +265,35 @@ public final class PlayerList extends Screen implements StreamLoader {
             if(this.rows.elementAt(i) instanceof RecordItem) {
                 this.currentRow = (RecordItem)this.rows.elementAt(i);
                 if(i == this.selectedIndex) {
-                    g.drawImage(AppContext.getInstance().getImageAssets().getSelectionImage(), 0, this.rowY, 0);
+                    g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                     BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                     BitmapFont.activeFont.rowOffset = 0;
                     TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
                     // Team icons are 20 px wide frames in one strip, picked by the team index of
                     // the name in subtitle.
-                    g.drawRegion(AppContext.getInstance().getImageAssets().getIconStrip(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getIconStrip().getHeight(), 0, 30, this.rowY + 4, 0);
+                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
                     // Columns line up under the header captions: location under P, summary W,
                     // category L, keyword T, mimeType Pt, thumbnail NR.
-                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getColumnWidth() * 3 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getColumnWidth() * 4 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getColumnWidth() * 5 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getColumnWidth() * 6 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getColumnWidth() * 7 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getColumnWidth() * 8 + 4, this.rowY + 5, g);
-                    this.rowY += AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getItemHeight() * 8 + 4, this.rowY + 5, g);
+                    this.rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
                 } else {
-                    g.drawImage(AppContext.getInstance().getImageAssets().getNormalRowImage(), 0, this.rowY, 0);
+                    g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, this.rowY, 0);
                     BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                     BitmapFont.activeFont.rowOffset = 0;
                     TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
-                    g.drawRegion(AppContext.getInstance().getImageAssets().getIconStrip(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getIconStrip().getHeight(), 0, 30, this.rowY + 4, 0);
-                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getColumnWidth() * 3 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getColumnWidth() * 4 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getColumnWidth() * 5 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getColumnWidth() * 6 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getColumnWidth() * 7 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getColumnWidth() * 8 + 4, this.rowY + 5, g);
-                    this.rowY += AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
+                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getItemHeight() * 8 + 4, this.rowY + 5, g);
+                    this.rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
                 }
             } else if(this.rows.elementAt(i).toString().startsWith("1")) {
                 // Group header: name after the "1" prefix, followed by the column captions
@@ -303,13 +303,13 @@ public final class PlayerList extends Screen implements StreamLoader {
                 TextUtil.drawText(text.substring(1, text.length()), 5, this.rowY + 10, g);
                 BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
                 BitmapFont.activeFont.rowOffset = 0;
-                TextUtil.drawText("P", AppContext.getInstance().canvas.getColumnWidth() * 3 + 4, this.rowY + 10, g);
-                TextUtil.drawText("W", AppContext.getInstance().canvas.getColumnWidth() * 4 + 4, this.rowY + 10, g);
-                TextUtil.drawText("L", AppContext.getInstance().canvas.getColumnWidth() * 5 + 4, this.rowY + 10, g);
-                TextUtil.drawText("T", AppContext.getInstance().canvas.getColumnWidth() * 6 + 4, this.rowY + 10, g);
-                TextUtil.drawText("Pt", AppContext.getInstance().canvas.getColumnWidth() * 7 + 4, this.rowY + 10, g);
-                TextUtil.drawText("NR", AppContext.getInstance().canvas.getColumnWidth() * 8 + 4, this.rowY + 10, g);
-                this.rowY += AppContext.getInstance().getImageAssets().getSelectionImage().getHeight() + 1;
+                TextUtil.drawText("P", AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 10, g);
+                TextUtil.drawText("W", AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 10, g);
+                TextUtil.drawText("L", AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 10, g);
+                TextUtil.drawText("T", AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 10, g);
+                TextUtil.drawText("Pt", AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 10, g);
+                TextUtil.drawText("NR", AppContext.getInstance().canvas.getItemHeight() * 8 + 4, this.rowY + 10, g);
+                this.rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
             } else if(this.rows.elementAt(i).toString().startsWith("2")) {
             }
         }
@@ -325,7 +325,7 @@ public final class PlayerList extends Screen implements StreamLoader {
         this.rows.removeAllElements();
 
         int j;
-        for(int i = 0; i < this.pointsTable.count; ++i) {
+        for(int i = 0; i < this.pointsTable.size; ++i) {
             this.currentGroup = (MatchInfo)this.pointsTable.get(i);
             this.rows.addElement((new StringBuffer()).append("1").append(this.currentGroup.group).toString());
 
@@ -349,7 +349,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             if((groupCount = parser.readInt(inputStream)) <= 0) {
                 System.gc();
                 Runtime.getRuntime().gc();
-                AppContext.getInstance().getSearch().showAlert(5, "Info", "Points table is not available. Please retry later.", true);
+                AppContext.getInstance().getSearch().show(5, "Info", "Points table is not available. Please retry later.", true);
             } else {
                 for(int i = 0; i < groupCount; ++i) {
                     MatchInfo match = new MatchInfo();
@@ -377,7 +377,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             }
         } catch (Exception e) {
             Runtime.getRuntime().gc();
-            AppContext.getInstance().getSearch().showAlert(5, "Info", "Points table is not available. Please retry later.", true);
+            AppContext.getInstance().getSearch().show(5, "Info", "Points table is not available. Please retry later.", true);
         }
 
     }
@@ -386,8 +386,8 @@ public final class PlayerList extends Screen implements StreamLoader {
      * Takes the response stream. Cached images and queued text are cleared before parsing.
      */
     public final void load(InputStream inputStream) {
-        if(AppContext.getInstance().eventQueue != null) {
-            AppContext.getInstance().eventQueue.clear();
+        if(AppContext.getInstance().tickerAnimator != null) {
+            AppContext.getInstance().tickerAnimator.stop();
         }
 
         AppContext.getInstance().getImageAssets().clearCache();
@@ -404,9 +404,9 @@ public final class PlayerList extends Screen implements StreamLoader {
             int recordCount;
             // An empty list removes this screen from AppContext and stops the request.
             if((recordCount = parser.readInt(inputStream)) == 0) {
-                ((ResultsScreen2)AppContext.getInstance().series).needsRedraw = true;
-                AppContext.getInstance().getSearch().showAlert(5, "Info", "Results info is not available. Please retry later.", true);
-                AppContext.getInstance().players = null;
+                ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
+                AppContext.getInstance().getSearch().show(5, "Info", "Results info is not available. Please retry later.", true);
+                AppContext.getInstance().playerList = null;
                 if(this.listener != null) {
                     this.listener.running = false;
                     this.listener = null;
@@ -445,11 +445,11 @@ public final class PlayerList extends Screen implements StreamLoader {
             Runtime.getRuntime().gc();
             // The screen is shown only if the request was not cancelled while parsing.
             if(this.listener != null && this.listener.running) {
-                AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } catch (Exception e) {
             Runtime.getRuntime().gc();
-            AppContext.getInstance().getSearch().showAlert(5, "Info", "Results info is not available. Please retry later.", true);
+            AppContext.getInstance().getSearch().show(5, "Info", "Results info is not available. Please retry later.", true);
         }
 
     }
@@ -476,23 +476,23 @@ public final class PlayerList extends Screen implements StreamLoader {
             if(i == this.selectedIndex) {
                 BitmapFont.activeFont = selectedFont;
                 BitmapFont.activeFont.rowOffset = 0;
-                g.drawImage(AppContext.getInstance().getImageAssets().getSelectionImage(), 0, this.rowY, 0);
+                g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                 // The selected row's text goes to the event queue instead of being drawn here. Its
                 // y adds the title bar height, which puts it in canvas coordinates.
-                AppContext.getInstance().eventQueue.clear();
+                AppContext.getInstance().tickerAnimator.stop();
                 // FIRE and Select later use the id recorded here.
                 this.selectedMatchId = this.currentRow.index;
-                MenuItem menuItem = new MenuItem(this.currentRow.path, 5, AppContext.getInstance().getImageAssets().getTitleBar().getHeight() + this.rowY + 4, this.getContentWidth() - 9 - 5, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte)0);
-                AppContext.getInstance().eventQueue.add(menuItem);
-                AppContext.getInstance().eventQueue.show();
+                MenuItem menuItem = new MenuItem(this.currentRow.path, 5, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + this.rowY + 4, this.getContentWidth() - 9 - 5, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte)0);
+                AppContext.getInstance().tickerAnimator.addItem(menuItem);
+                AppContext.getInstance().tickerAnimator.start();
                 this.rowY += this.rowHeight;
             } else {
                 BitmapFont.activeFont = normalFont;
                 BitmapFont.activeFont.rowOffset = 0;
-                g.drawImage(AppContext.getInstance().getImageAssets().getNormalRowImage(), 0, this.rowY, 0);
+                g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, this.rowY, 0);
                 // The clip keeps long text 9 px clear of the right edge, where the scrollbar runs.
                 // The clip is reset right after.
-                g.setClip(5, this.rowY, this.getContentWidth() - 9 - 5, AppContext.getInstance().getImageAssets().getNormalRowImage().getHeight());
+                g.setClip(5, this.rowY, this.getContentWidth() - 9 - 5, AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight());
                 TextUtil.drawText(this.currentRow.path, 5, this.rowY + 4, g);
                 g.setClip(0, 0, this.getContentWidth(), this.getContentHeight());
                 this.rowY += this.rowHeight;
@@ -506,9 +506,9 @@ public final class PlayerList extends Screen implements StreamLoader {
      */
     public final void activate() {
         if(!this.showingPoints) {
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
         } else {
-            AppContext.getInstance().canvas.showScreen((ScreenCommand)null, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys((ScreenCommand)null, AppContext.getInstance().backCommand, true);
         }
 
     }
@@ -517,7 +517,7 @@ public final class PlayerList extends Screen implements StreamLoader {
     }
 
     /**
-     * Called by NetworkClient.proceed when loading is cancelled. It also resets lastRefreshTime to
+     * Called by NetworkClient.proceed when loading is cancelled. It also resets lastUpdateTime to
      * 0.
      */
     public final void close() {
@@ -526,7 +526,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             this.listener = null;
         }
 
-        AppContext.getInstance().lastRefreshTime = 0L;
+        AppContext.getInstance().lastUpdateTime = 0L;
     }
 
     /**
@@ -542,7 +542,7 @@ public final class PlayerList extends Screen implements StreamLoader {
         this.loadedTable = null;
         this.currentGroup = null;
         this.menu = null;
-        AppContext.getInstance().players = null;
+        AppContext.getInstance().playerList = null;
         System.gc();
         Runtime.getRuntime().gc();
     }

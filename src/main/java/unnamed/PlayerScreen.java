@@ -23,17 +23,16 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 
 	public void handleCommand(ScreenCommand _cmd) {
 		if (_cmd == AppContext.getInstance().backCommand) {
-			if (AppContext.getInstance().eventQueue != null) {
-				AppContext.getInstance().eventQueue.flush();
+			if (AppContext.getInstance().tickerAnimator != null) {
+				AppContext.getInstance().tickerAnimator.stop();
 			}
 
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			reset();
 			return;
 		} else if (_cmd == AppContext.getInstance().wagonWheelsCommand) {
-			// Assumes a profile has been loaded; player is null before load() succeeds and after
-			// reset().
-			Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, this.player.name);
+			// tn is the team short name this profile was fetched with, as SquadScreen sends it.
+			Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, AppContext.getInstance().getTicker().title);
 		} else {
 
 			AppContext.getInstance().canvas.handleCommand(_cmd);
@@ -60,10 +59,10 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 	 * memory.
 	 */
 	public void load(InputStream _in) {
-		if (AppContext.getInstance().eventQueue != null) {
-			AppContext.getInstance().eventQueue.flush();
+		if (AppContext.getInstance().tickerAnimator != null) {
+			AppContext.getInstance().tickerAnimator.stop();
 		}
-		AppContext.getInstance().getImageAssets().clear();
+		AppContext.getInstance().getImageAssets().clearCache();
 		try {
 			StreamCodec io = new StreamCodec();
 			int status = io.readInt(_in);
@@ -74,8 +73,8 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 				int type = io.readInt(_in);
 				String msg1 = io.readString(_in);
 				String msg2 = io.readString(_in);
-				if (type == 22) AppContext.getInstance().canvas.message = io.readString(_in);
-				AppContext.getInstance().getSearch().showDialog(type, msg1, msg2, true);
+				if (type == 22) AppContext.getInstance().canvas.url = io.readString(_in);
+				AppContext.getInstance().getSearch().show(type, msg1, msg2, true);
 				if (this.listener != null) {
 					this.listener.running = false;
 					this.listener = null;
@@ -133,14 +132,14 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			// cancelled fetch does not pop it up late.
 			if (this.listener != null) {
 				if (this.listener.running) {
-					AppContext.getInstance().canvas.show(AppContext.getInstance().getLayout(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getLayout(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 			} else
 				return;
 		} catch (Exception ex) {
 			// On any failure the ticker screen is restored and the request thread is stopped.
-			AppContext.getInstance().getSearch().showDialog(5, "Info", "Player profile is not available. Please retry later.", true);
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+			AppContext.getInstance().getSearch().show(5, "Info", "Player profile is not available. Please retry later.", true);
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			if (this.listener != null) {
 				this.listener.running = false;
 				this.listener = null;
@@ -161,7 +160,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 	private void drawPlayerProfile(Graphics _g) {
 		int i;
 		int rowCount;
-		Image rowBg = AppContext.getInstance().getImageAssets().getRowBackground();
+		Image rowBg = AppContext.getInstance().getImageAssets().getFullscoreCardNormal();
 		BitmapFont activeBold = AppContext.getInstance().getHeaderPalette();
 		BitmapFont activeNormal = AppContext.getInstance().getBodyPalette();
 		int offset = 0;
@@ -358,10 +357,10 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 	}
 
 	public void activate() {
-		if (AppContext.getInstance().getStats().currentItem != null) {
+		if (AppContext.getInstance().getStats().previous != null) {
 			// When the stats screen's current item is a live-matches screen, the wagon wheels key
 			// is hidden and only Back is offered.
-			if (AppContext.getInstance().getStats().currentItem.getClass().isInstance(new LiveMatchesScreen())) {
+			if (AppContext.getInstance().getStats().previous.getClass().isInstance(new LiveMatchesScreen())) {
 				AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
 			} else {
 				AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().wagonWheelsCommand, AppContext.getInstance().backCommand, true);
@@ -380,7 +379,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			this.listener.running = false;
 			this.listener = null;
 		}
-		AppContext.getInstance().lastRefreshTime = 0;
+		AppContext.getInstance().lastUpdateTime = 0;
 	}
 
 	/**
@@ -390,7 +389,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 
 		this.listener = null;
 		this.player = null;
-		AppContext.getInstance().layout = null;
+		AppContext.getInstance().playerScreen = null;
 		System.gc();
 		Runtime.getRuntime().gc();
 	}

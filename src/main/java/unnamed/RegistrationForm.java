@@ -83,7 +83,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
 
         // Marketing consent (setting 32) starts as "Y" on every construction, whatever was stored
         // before. toggleTerms and render rely on this value never being null.
-        AppContext.getInstance().settings.setValue("Y", 32);
+        AppContext.getInstance().settings.setEntry("Y", 32);
 
         // Both texts are wrapped once here, 36 pixels narrower than the content width to leave
         // room for the checkbox column.
@@ -111,7 +111,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         // canvas.
         this.nameBox = new TextBox("Name:", "", 80, 0);
         String name;
-        if ((name = AppContext.getInstance().settings.getValue(10)) != null)
+        if ((name = AppContext.getInstance().settings.getEntry(10)) != null)
         {
             this.nameBox.setString(name);
         }
@@ -122,7 +122,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             // Age accepts at most 3 characters, using constraint 2 (numeric).
             this.ageBox = new TextBox("Age:", "", 3, 2);
             String age;
-            if ((age = AppContext.getInstance().settings.getValue(17)) != null)
+            if ((age = AppContext.getInstance().settings.getEntry(17)) != null)
             {
                 this.ageBox.setString(age);
             }
@@ -154,7 +154,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         loadPhoneNumber();
         this.emailBox = new TextBox("Email Address*:", "", 80, 1);
         String email;
-        if ((email = AppContext.getInstance().settings.getValue(2)) != null)
+        if ((email = AppContext.getInstance().settings.getEntry(2)) != null)
         {
             this.emailBox.setString(email);
         }
@@ -165,7 +165,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             // The State row and its List exist only for "India". The extra increment below always
             // adds the terms checkbox row. So fieldCount is 7 with a state row and 6 without, or 3
             // when isBusy, where no checkbox row is counted.
-            if ((AppContext.getInstance().settings.getValue(11)!=null)&&(AppContext.getInstance().settings.getValue(11).equals("India")))
+            if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
             {
                 this.stateList = new List("State:", 1, this.states, null);
                 this.stateList.addCommand(new Command("OK", 4, 1));
@@ -214,11 +214,11 @@ public final class RegistrationForm extends Screen implements CommandListener, S
     {
         if (email.equals(""))
         {
-            AppContext.getInstance().getSearch().showDialog(5, "Error", "Fields with * are mandatory.", true);
+            AppContext.getInstance().getSearch().show(5, "Error", "Fields with * are mandatory.", true);
         }
         else if (email.indexOf("@") == -1)
         {
-                AppContext.getInstance().getSearch().showDialog(5, "Error", "You have typed an invalid email address.", true);
+                AppContext.getInstance().getSearch().show(5, "Error", "You have typed an invalid email address.", true);
         }
         else
         {
@@ -226,9 +226,9 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
         }
         AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
-        if (AppContext.getInstance().isInitialized) {
-            AppContext.getInstance().isInitialized = false;
-            AppContext.getInstance().getHints().show();
+        if (AppContext.getInstance().hintShown) {
+            AppContext.getInstance().hintShown = false;
+            AppContext.getInstance().getHints().startUpdate();
         }
     }
 
@@ -242,7 +242,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
     {
         try
         {
-            AppContext.getInstance().getImageAssets().reset();
+            AppContext.getInstance().getImageAssets().clearCache();
             StreamCodec codec = new StreamCodec();
             int status;
             // 1: registration accepted, 3: an existing profile is returned, 2: item data, otherwise an error
@@ -254,21 +254,21 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 if (!this.editMode)
                 {
                     id = codec.readString(input);
-                    AppContext.getInstance().settings.setValue(id, 0);
+                    AppContext.getInstance().settings.setEntry(id, 0);
                 }
-                AppContext.getInstance().settings.setValue(this.phoneBox.getString(), 1);
-                AppContext.getInstance().settings.setValue(this.emailBox.getString(), 2);
+                AppContext.getInstance().settings.setEntry(this.phoneBox.getString(), 1);
+                AppContext.getInstance().settings.setEntry(this.emailBox.getString(), 2);
                 // Age and gender are saved only if those fields were built, which means not in
                 // isBusy mode.
                 if (this.ageBox != null)
                 {
-                    AppContext.getInstance().settings.setValue(this.ageBox.getString(), 17);
+                    AppContext.getInstance().settings.setEntry(this.ageBox.getString(), 17);
                 }
                 if (this.genderList != null)
                 {
-                    AppContext.getInstance().settings.setValue(this.genderList.getString(this.genderList.getSelectedIndex()), 18);
+                    AppContext.getInstance().settings.setEntry(this.genderList.getString(this.genderList.getSelectedIndex()), 18);
                 }
-                AppContext.getInstance().settings.setValue(this.nameBox.getString(), 10);
+                AppContext.getInstance().settings.setEntry(this.nameBox.getString(), 10);
                 MainMidlet.isRegistered = true;
                 if (this.callback != null)
                 {
@@ -277,14 +277,14 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     this.callback.running = false;
                     this.callback = null;
                 }
-                AppContext.getInstance().getNetwork().close();
-                // pendingRegistration means registration was forced by the data-sync flow. That
+                AppContext.getInstance().getNetwork().stopTimer();
+                // awaitingRegistration means registration was forced by the data-sync flow. That
                 // flow resumes on the sync screen, placed below the title bar.
-                if (AppContext.getInstance().getDataSync().pendingRegistration)
+                if (AppContext.getInstance().getDataSync().awaitingRegistration)
                 {
-                    AppContext.getInstance().getDataSync().pendingRegistration = false;
-                    AppContext.getInstance().getSearch().showDialog(5, "Success", "Thank you for registering with PitchPal.", true);
-                    AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getDataSync(), 0, AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight());
+                    AppContext.getInstance().getDataSync().awaitingRegistration = false;
+                    AppContext.getInstance().getSearch().show(5, "Success", "Thank you for registering with PitchPal.", true);
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getDataSync(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
                 }
                 else
@@ -292,17 +292,17 @@ public final class RegistrationForm extends Screen implements CommandListener, S
 
                     if (editMode)
                     {
-                        AppContext.getInstance().getSearch().showDialog(5, "Success", "Your profile has been updated successfully.", true);
+                        AppContext.getInstance().getSearch().show(5, "Success", "Your profile has been updated successfully.", true);
                     }
-                    AppContext.getInstance().sounds = null;
+                    AppContext.getInstance().cricketRegistrationForm = null;
                     AppContext.getInstance().midlet.checkTimeZoneSettings();
                 }
-                if (AppContext.getInstance().isInitialized)
+                if (AppContext.getInstance().hintShown)
                 {
-                    AppContext.getInstance().isInitialized = false;
-                    AppContext.getInstance().getHints().show();
+                    AppContext.getInstance().hintShown = false;
+                    AppContext.getInstance().getHints().startUpdate();
                 }
-                AppContext.getInstance().canvas.close();
+                AppContext.getInstance().canvas.refresh();
                 System.gc();
                 Runtime.getRuntime().gc();
             }
@@ -311,28 +311,28 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 // Restore layout, read strictly in this order: id (0), name (10), phone (1), email
                 // (2), gender (18), age as an int (17), then setting 19.
                 String id = codec.readString(input);
-                AppContext.getInstance().settings.setValue(id, 0);
+                AppContext.getInstance().settings.setEntry(id, 0);
 
                 id = codec.readString(input);
-                AppContext.getInstance().settings.setValue(id, 10);
+                AppContext.getInstance().settings.setEntry(id, 10);
 
                 id = codec.readString(input);
-                AppContext.getInstance().settings.setValue(id, 1);
+                AppContext.getInstance().settings.setEntry(id, 1);
 
                 id = codec.readString(input);
-                AppContext.getInstance().settings.setValue(id, 2);
+                AppContext.getInstance().settings.setEntry(id, 2);
 
                 id = codec.readString(input);
-                AppContext.getInstance().settings.setValue(id, 18);
+                AppContext.getInstance().settings.setEntry(id, 18);
 
                 int ageInt = codec.readInt(input);
                 // Age comes as an int but is stored as text. For example, 27 is stored as "27".
                 id = Integer.toString(ageInt);
 
-                AppContext.getInstance().settings.setValue(id, 17);
+                AppContext.getInstance().settings.setEntry(id, 17);
 
                 id = codec.readString(input);
-                AppContext.getInstance().settings.setValue(id, 19);
+                AppContext.getInstance().settings.setEntry(id, 19);
 
                 MainMidlet.isRegistered = true;
                 if (this.callback != null)
@@ -340,69 +340,69 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     this.callback.running = false;
                     this.callback = null;
                 }
-                AppContext.getInstance().getNetwork().close();
-                if (AppContext.getInstance().getDataSync().pendingRegistration)
+                AppContext.getInstance().getNetwork().stopTimer();
+                if (AppContext.getInstance().getDataSync().awaitingRegistration)
                 {
-                    AppContext.getInstance().getDataSync().pendingRegistration = false;
+                    AppContext.getInstance().getDataSync().awaitingRegistration = false;
                     // With no item store yet, the longer "already registered" text is shown.
                     // Otherwise the plain restore text is shown.
-                    if (AppContext.getInstance().itemStore == null)
+                    if (AppContext.getInstance().cricketItemStore == null)
                     {
-                        AppContext.getInstance().getSearch().showDialog(5, "Success", "Dear User, you are already registered with PitchPal. Your primary profile has been restored successfully", true);
+                        AppContext.getInstance().getSearch().show(5, "Success", "Dear User, you are already registered with PitchPal. Your primary profile has been restored successfully", true);
                     }
                     else
                     {
-                        AppContext.getInstance().getSearch().showDialog(5, "Success", "Your profile has been restored successfully", true);
+                        AppContext.getInstance().getSearch().show(5, "Success", "Your profile has been restored successfully", true);
                     }
-                    AppContext.getInstance().canvas.setScreen(AppContext.getInstance().getDataSync(), 0, AppContext.getInstance().getImageAssets().getTitleBarImage().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getDataSync(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
                 }
                 else
                 {
-                    if (AppContext.getInstance().itemStore == null)
+                    if (AppContext.getInstance().cricketItemStore == null)
                     {
-                        AppContext.getInstance().getSearch().showDialog(5, "Success", "Dear User, you are already registered with PitchPal. Your primary profile has been restored successfully", true);
+                        AppContext.getInstance().getSearch().show(5, "Success", "Dear User, you are already registered with PitchPal. Your primary profile has been restored successfully", true);
                     }
                     else
                     {
-                        AppContext.getInstance().getSearch().showDialog(5, "Success", "Your profile has been restored successfully", true);
+                        AppContext.getInstance().getSearch().show(5, "Success", "Your profile has been restored successfully", true);
                     }
-                    AppContext.getInstance().sounds = null;
+                    AppContext.getInstance().cricketRegistrationForm = null;
                     AppContext.getInstance().midlet.checkTimeZoneSettings();
                 }
-                if (AppContext.getInstance().isInitialized)
+                if (AppContext.getInstance().hintShown)
                 {
-                    AppContext.getInstance().isInitialized = false;
-                    AppContext.getInstance().getHints().show();
+                    AppContext.getInstance().hintShown = false;
+                    AppContext.getInstance().getHints().startUpdate();
                 }
-                AppContext.getInstance().canvas.close();
+                AppContext.getInstance().canvas.refresh();
                 System.gc();
                 Runtime.getRuntime().gc();
             }
             else if (status == 2)
             {
-                AppContext.getInstance().getItemStore().readItems(codec, input);
+                AppContext.getInstance().getItemStore().parseAccounts(codec, input);
                 return;
             }
             else
             {
                 // The error record holds its own int status, then a title and a message. Only
-                // statuses 0x0C and 0x16 carry a following URL, kept in pendingUrl. That status is
-                // also passed to showDialog as the dialog type.
+                // statuses 0x0C and 0x16 carry a following URL, kept in platformRequestUrl for 0x0C
+                // and in canvas.url for 0x16. That status is also passed to show as the dialog type.
                 status = codec.readInt(input);
                 String errorCode = codec.readString(input);
                 String errorMessage = codec.readString(input);
-                AppContext.getInstance().getNetwork().close();
+                AppContext.getInstance().getNetwork().stopTimer();
                 if (status == 0x0C)
                 {
-                    AppContext.pendingUrl = codec.readString(input);
+                    AppContext.platformRequestUrl = codec.readString(input);
                 }
                 else if (status == 0x16)
                 {
-                    AppContext.pendingUrl = codec.readString(input);
+                    AppContext.getInstance().canvas.url = codec.readString(input);
                 }
                 AppContext.getInstance().midlet.checkTimeZoneSettings();
-                AppContext.getInstance().getSearch().showDialog(status, errorCode, errorMessage, true);
+                AppContext.getInstance().getSearch().show(status, errorCode, errorMessage, true);
                 if (this.callback != null)
                 {
                     this.callback.running = false;
@@ -418,7 +418,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 this.callback.running = false;
                 this.callback = null;
             }
-            AppContext.getInstance().getNetwork().close();
+            AppContext.getInstance().getNetwork().stopTimer();
             this.phoneBox.setString("");
             this.phoneBox.setConstraints(TextField.PHONENUMBER);
         }
@@ -431,8 +431,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             this.callback.running = false;
             this.callback = null;
         }
-        // Resetting lastRefreshTime to 0 makes the next refresh check treat the data as stale.
-        AppContext.getInstance().lastRefreshTime = 0L;
+        // Resetting lastUpdateTime to 0 makes the next refresh check treat the data as stale.
+        AppContext.getInstance().lastUpdateTime = 0L;
     }
 
     /**
@@ -441,13 +441,13 @@ public final class RegistrationForm extends Screen implements CommandListener, S
      */
     private boolean loadPhoneNumber()
     {
-        this.phoneNumber = AppContext.getInstance().settings.getValue(1);
+        this.phoneNumber = AppContext.getInstance().settings.getEntry(1);
         if (this.phoneNumber == null) {
             this.phoneNumber = AppContext.getInstance().midlet.getAppProperty("phone");
         }
         if ((this.phoneNumber != null)&&(!this.phoneNumber.equals("")))
         {
-            AppContext.getInstance().settings.setValue(this.phoneNumber, 1);
+            AppContext.getInstance().settings.setEntry(this.phoneNumber, 1);
             this.phoneVerified = true;
             this.phoneBox.setString(this.phoneNumber);
             this.phoneBox.setConstraints(TextField.UNEDITABLE);
@@ -459,11 +459,11 @@ public final class RegistrationForm extends Screen implements CommandListener, S
     {
         if (!this.editMode)
         {
-            AppContext.getInstance().canvas.setCommands(AppContext.getInstance().registerCommand, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().registerCommand, AppContext.getInstance().backCommand, true);
         }
         else
         {
-            AppContext.getInstance().canvas.setCommands(AppContext.getInstance().updateAllCommand, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().updateAllCMD, AppContext.getInstance().backCommand, true);
         }
     }
 
@@ -474,10 +474,10 @@ public final class RegistrationForm extends Screen implements CommandListener, S
     public final void handleKey(int keyCode)
     {
         // While a dialog is open, keys go to the dialog and the form does not move focus.
-        if (AppContext.getInstance().canvas.dialogVisible)
+        if (AppContext.getInstance().canvas.menuOpen)
         {
             AppContext.getInstance().getSearch().handleKey(keyCode);
-            super.display.close();
+            super.display.refresh();
             return;
         }
         int gameAction=AppContext.getInstance().canvas.getGameAction(keyCode);
@@ -496,7 +496,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                             this.scroller.scrollUp();
                         }
                         needsRedraw = true;
-                        super.display.close();
+                        super.display.refresh();
                         return;
                     }
                 }
@@ -512,7 +512,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                         this.scroller.scrollDown();
                     }
                     needsRedraw = true;
-                    super.display.close();
+                    super.display.refresh();
                     return;
                 }
                 break;
@@ -540,31 +540,31 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             }
             System.gc();
             Runtime.getRuntime().gc();
-            AppContext.getInstance().sounds = null;
+            AppContext.getInstance().cricketRegistrationForm = null;
         }else if(command == AppContext.getInstance().registerCommand)
         {
             // The state is read before validation, so stateName holds the current selection when
             // the form is sent.
-            if ((AppContext.getInstance().settings.getValue(11)!=null)&&(AppContext.getInstance().settings.getValue(11).equals("India")))
+            if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
             {
                 this.stateName = this.stateList.getString(this.stateList.getSelectedIndex());
             }
             if ((this.phoneBox.getString().equals(""))||(this.emailBox.getString().equals("")))
             {
-                AppContext.getInstance().getSearch().showDialog(5, "Error", "Fields with * are mandatory.", true);
+                AppContext.getInstance().getSearch().show(5, "Error", "Fields with * are mandatory.", true);
                 return;
             }
             // A missing "@" shows the same mandatory-fields text as an empty field.
             if (this.emailBox.getString().indexOf("@") == -1)
             {
-                AppContext.getInstance().getSearch().showDialog(5, "Error", "Fields with * are mandatory.", true);
+                AppContext.getInstance().getSearch().show(5, "Error", "Fields with * are mandatory.", true);
                 return;
             }
             // An unverified phone is first confirmed by SMS on a worker thread, so the UI stays
             // responsive while it polls once per second for a reply.
             if (!this.phoneVerified)
             {
-                AppContext.getInstance().getSearch().showDialog(28, "Please Wait", "Dear user, we are authenticating your phone number. Please wait...", true);
+                AppContext.getInstance().getSearch().show(28, "Please Wait", "Dear user, we are authenticating your phone number. Please wait...", true);
                 new Thread()
                 {
                     public final void run()
@@ -588,7 +588,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                             // Discarding the verifier instance lets the next attempt start a fresh
                             // verification.
                             SmsVerifier.instance = null;
-                            AppContext.getInstance().getSearch().showDialog(6, "Failure", "Sorry, An error occured in varification process. Please check your phone number or try again after few minutes.", true);
+                            AppContext.getInstance().getSearch().show(6, "Failure", "Sorry, An error occured in varification process. Please check your phone number or try again after few minutes.", true);
                             RegistrationForm.setPhoneVerified(RegistrationForm.this,false);
                         }
                         else if (RegistrationForm.getVerifiedPhone(RegistrationForm.this) != null)
@@ -597,10 +597,10 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                             RegistrationForm.this.phoneBox.setString(RegistrationForm.getVerifiedPhone(RegistrationForm.this));
                             RegistrationForm.this.phoneBox.setConstraints(TextField.UNEDITABLE);
 
-                            AppContext.getInstance().settings.setValue(RegistrationForm.getVerifiedPhone(RegistrationForm.this), 1);
+                            AppContext.getInstance().settings.setEntry(RegistrationForm.getVerifiedPhone(RegistrationForm.this), 1);
                             RegistrationForm.this.phoneBox.setString(RegistrationForm.getVerifiedPhone(RegistrationForm.this));
                             RegistrationForm.this.phoneBox.setConstraints(TextField.UNEDITABLE);
-                            AppContext.getInstance().getSearch().showDialog(28, "Success", "Phone Number has been verified successfully.", true);
+                            AppContext.getInstance().getSearch().show(28, "Success", "Phone Number has been verified successfully.", true);
                             // Keeps the success dialog on screen for 3 s before it is hidden and
                             // the form is sent.
                             try
@@ -609,7 +609,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                             }
                             catch (InterruptedException e) {
                             }
-                            AppContext.getInstance().canvas.dialogVisible = false;
+                            AppContext.getInstance().canvas.menuOpen = false;
                             // Age, gender and state are sent only when their fields exist.
                             // Otherwise the three are null.
                             if (!AppContext.getInstance().isBusy) {
@@ -640,18 +640,18 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         {
             if (command == AppContext.getInstance().okCommand)
             {
-                AppContext.getInstance().canvas.dialogVisible = false;
+                AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
-                super.display.close();
+                super.display.refresh();
             }
             else if (command == AppContext.getInstance().updateCommand)
             {
                 AppContext.getInstance().sendPlatformRequest();
             }
-            else if (command == AppContext.getInstance().updateAllCommand)
+            else if (command == AppContext.getInstance().updateAllCMD)
             {
                 String state = "";
-                if ((AppContext.getInstance().settings.getValue(11)!=null)&&(AppContext.getInstance().settings.getValue(11).equals("India")))
+                if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
                 {
                     state = this.stateList.getString(this.stateList.getSelectedIndex());
                 }
@@ -659,12 +659,11 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             }
             else if (command == AppContext.getInstance().restoreCommand)
             {
-                AppContext.getInstance().canvas.dialogVisible = false;
+                AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
-                super.display.close();
-                // Fetches the profile using the text the user typed into the search dialog's input
-                // field.
-                Scheduler.fetchUserProfile(this, AppContext.getInstance().getSearch().getInputField().text);
+                super.display.refresh();
+                // Fetches the profile of the account highlighted in the search dialog's list.
+                Scheduler.fetchUserProfile(this, AppContext.getInstance().getSearch().getSelectedItem().accountId);
             }
         }
     }
@@ -701,7 +700,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             }
             else {
                 if (getContentWidth() >= 240) {
-                    h = AppContext.getInstance().getImageAssets().getHeaderImage().getHeight();
+                    h = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
                 }
                 margin = 4;
             }
@@ -711,7 +710,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
 
                 // Page size is the usable height divided by one row's pitch. For example, 260 px
                 // with 22 px field images and a margin of 4 gives 260 / 26 = 10 rows per page.
-                this.scroller=new Paginator(this.fieldCount + offset, getContentHeight() - h, (getContentHeight() - h) / (AppContext.getInstance().getImageAssets().getFieldImage().getHeight() + margin));
+                this.scroller=new Paginator(this.fieldCount + offset, getContentHeight() - h, (getContentHeight() - h) / (AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin));
                 System.out.println("In the registeration: "+this.scroller.pageCount+" .. "+this.scroller.count);
             }
             if(getContentWidth()>=320)
@@ -737,7 +736,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     {
                          this.scrolling=false;
                         if (getContentWidth() >= 320) {
-                            h = AppContext.getInstance().getImageAssets().getHeaderImage().getHeight();
+                            h = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
                         }
                         this.scroller.scrollUp();
                         this.scroller.scrollUp();
@@ -764,9 +763,9 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
             if (getContentWidth() >= 240) {
-                g.drawImage(AppContext.getInstance().getImageAssets().getHeaderImage(), 0, y, 0);
-                TextUtil.drawText("Registeration Screen", (getContentWidth() - BitmapFont.activeFont.stringWidth("Registeration Screen")) / 2, y + (AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-                y += AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() + 7;
+                g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, y, 0);
+                TextUtil.drawText("Registeration Screen", (getContentWidth() - BitmapFont.activeFont.stringWidth("Registeration Screen")) / 2, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                y += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 7;
             }
             AppContext.getInstance().drawTiledBar(g, length, 55, y, this.nameIndex, this.currentItem);
             // The needsRedraw passed as isFocused has already been cleared above, so no cursor bar
@@ -775,17 +774,17 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
             // Every row label is centred against the header image's height, not the field image's.
-            TextUtil.drawText("Name:", 5, y + (AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            TextUtil.drawText("Name:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
-            y += AppContext.getInstance().getImageAssets().getFieldImage().getHeight() + margin;
+            y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             if (this.ageBox != null)
             {
                 AppContext.getInstance().drawTiledBar(g, length, 55, y, this.ageIndex, this.currentItem);
                 drawField(g, 55, y + 2, this.ageBox.getString(), this.needsRedraw, false);
                 BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                 BitmapFont.activeFont.rowOffset = 0;
-                TextUtil.drawText("Age:", 5, y + (AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-                y += AppContext.getInstance().getImageAssets().getFieldImage().getHeight() + margin;
+                TextUtil.drawText("Age:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             }
             if (this.genderList != null)
             {
@@ -793,48 +792,48 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 drawField(g, 55, y + 2, this.genderList.getString(this.genderList.getSelectedIndex()), this.needsRedraw, false);
                 BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                 BitmapFont.activeFont.rowOffset = 0;
-                TextUtil.drawText("Gender:", 5, y + (AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-                y += AppContext.getInstance().getImageAssets().getFieldImage().getHeight() + margin;
+                TextUtil.drawText("Gender:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             }
             AppContext.getInstance().drawTiledBar(g, length, 55, y, this.phoneIndex, this.currentItem);
             drawField(g, 55, y + 2, this.phoneBox.getString(), this.needsRedraw, false);
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
-            TextUtil.drawText("Phone*:", 5, y + (AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            TextUtil.drawText("Phone*:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
-            y += AppContext.getInstance().getImageAssets().getFieldImage().getHeight() + margin;
+            y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             AppContext.getInstance().drawTiledBar(g, length, 55, y, this.emailIndex, this.currentItem);
             drawField(g, 55, y + 2, this.emailBox.getString(), this.needsRedraw, false);
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
-            TextUtil.drawText("Email*:", 5, y + (AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-            y += AppContext.getInstance().getImageAssets().getFieldImage().getHeight() + margin;
+            TextUtil.drawText("Email*:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
 
             if (this.stateList!=null)
             {
-                if ((AppContext.getInstance().settings.getValue(11)!=null)&&(AppContext.getInstance().settings.getValue(11).equals("India")))
+                if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
                 {
                     AppContext.getInstance().drawTiledBar(g, length, 55, y, this.stateIndex, this.currentItem);
                     drawField(g, 55, y + 2, this.stateList.getString(this.stateList.getSelectedIndex()), this.needsRedraw, false);
                     BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                     BitmapFont.activeFont.rowOffset = 0;
-                    TextUtil.drawText("State:", 5, y + (AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-                    y += AppContext.getInstance().getImageAssets().getFieldImage().getHeight() + margin;
+                    TextUtil.drawText("State:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                    y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
                 }
             }
             // the checkbox image holds both states side by side; the clip shows one half
-            if (AppContext.getInstance().settings.getValue(32).equals("Y"))
+            if (AppContext.getInstance().settings.getEntry(32).equals("Y"))
             {
-                g.setClip(5, y+clipOffset, 12, AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight()+2);
+                g.setClip(5, y+clipOffset, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight()+2);
                 // Drawing at x = 5 shows the left half of the image (the checked state). Drawing
                 // at -7 shifts the right half into the 12 px clip to show the unchecked state.
-                g.drawImage(AppContext.getInstance().getImageAssets().getCheckboxImage(), 5, y+clipOffset, 0);
+                g.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), 5, y+clipOffset, 0);
                 g.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
             }
             else
             {
-                g.setClip(5, y+clipOffset, 12, AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight()+2);
-                g.drawImage(AppContext.getInstance().getImageAssets().getCheckboxImage(), -7, y+clipOffset, 0);
+                g.setClip(5, y+clipOffset, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight()+2);
+                g.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), -7, y+clipOffset, 0);
                 g.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
             }
             if (!AppContext.getInstance().isBusy)
@@ -846,15 +845,15 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 {
                     for (int i = 0; i < this.marketingLines.length; i++)
                     {
-                        TextUtil.drawText(this.marketingLines[i], 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), y, g);
-                        y += AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight();
+                        TextUtil.drawText(this.marketingLines[i], 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), y, g);
+                        y += AppContext.getInstance().getImageAssets().getCheckBox().getHeight();
                     }
                 }else if (this.currentItem == 6)
                 {
                     for (int i = 0; i < this.marketingLines.length; i++)
                     {
-                        TextUtil.drawText(this.marketingLines[i], 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), y, g);
-                        y += AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight();
+                        TextUtil.drawText(this.marketingLines[i], 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), y, g);
+                        y += AppContext.getInstance().getImageAssets().getCheckBox().getHeight();
                     }
                 }
                 else
@@ -862,8 +861,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                     for (int i = 0; i < this.marketingLines.length; i++)
                     {
-                        TextUtil.drawText(this.marketingLines[i], 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), y, g);
-                        y += AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight();
+                        TextUtil.drawText(this.marketingLines[i], 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), y, g);
+                        y += AppContext.getInstance().getImageAssets().getCheckBox().getHeight();
                     }
                 }
                 y += 2;
@@ -872,7 +871,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 for (int i = 0; i < this.termsLines.length; i++)
                 {
                     TextUtil.drawText(this.termsLines[i], 5, y, g);
-                    y += AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight();
+                    y += AppContext.getInstance().getImageAssets().getCheckBox().getHeight();
                 }
                 if (this.scroller.scrollable) {
                     // The scrollbar track starts just below the header and sits 4 px from the
@@ -882,7 +881,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             }
         }
         g.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
-        return AppContext.getInstance().canvas.buffer;
+        return AppContext.getInstance().canvas.backBuffer;
     }
 
     private void drawField(Graphics g, int x, int y, String text, boolean isFocused, boolean isPassword)
@@ -966,15 +965,15 @@ public final class RegistrationForm extends Screen implements CommandListener, S
 
     private void toggleTerms()
     {
-        if (AppContext.getInstance().settings.getValue(32).equals("Y")) {
-            AppContext.getInstance().settings.setValue("N", 32);
+        if (AppContext.getInstance().settings.getEntry(32).equals("Y")) {
+            AppContext.getInstance().settings.setEntry("N", 32);
         }
         else
         {
-            AppContext.getInstance().settings.setValue("Y", 32);
+            AppContext.getInstance().settings.setEntry("Y", 32);
         }
         this.needsRedraw = true;
-        super.display.close();
+        super.display.refresh();
     }
 
      /**

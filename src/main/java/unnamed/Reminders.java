@@ -32,21 +32,21 @@ public final class Reminders extends Screen implements CommandListener {
 		// Nulling the reference lets this screen be collected, and a new one is needed next time.
 		if (command == AppContext.getInstance().backCommand) {
 			numberBox.setString("");
-			AppContext.getInstance().eventQueue.clear();
-			AppContext.navigating = false;
-			((PageState) AppContext.getInstance().getPageState()).dirty = true;
+			AppContext.getInstance().tickerAnimator.stop();
+			AppContext.hasLoadedData = false;
+			((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
 			Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), 
 			    		LiveMatchesScreen.matchId, 3000L);
-			AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(), 0, 
-					AppContext.getInstance().getImageAssets().getHeaderBar().getHeight());
-			AppContext.getInstance().reminders = null;
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, 
+					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			AppContext.getInstance().cricketReminders = null;
 			System.gc();
 		}
 		// Only an empty string is rejected, with no format check. Sending runs off the event
 		// thread because MessageConnection.send blocks and may show a permission prompt.
 		if (command == AppContext.getInstance().sendCommand) {
 		    if ((numberBox.getString()).equals("")) {
-				AppContext.getInstance().getSearch().showDialog(6, "Info",
+				AppContext.getInstance().getSearch().show(6, "Info",
 						"Please Enter The Correct Number.", true);
 				return;
 			}
@@ -69,7 +69,7 @@ public final class Reminders extends Screen implements CommandListener {
 			return;
 		}
 		if (command == AppContext.getInstance().okCommand) {
-		    AppContext.getInstance().canvas.popupOpen = false;
+		    AppContext.getInstance().canvas.menuOpen = false;
 		    super.display.refresh();
 		}
 	}
@@ -104,33 +104,33 @@ public final class Reminders extends Screen implements CommandListener {
 		layoutY = 10;
 		
 		//drawing the logo image
-		graphics.drawImage(AppContext.getInstance().getImageAssets().getLogoImage(), 
-		    (getContentWidth() - AppContext.getInstance().getImageAssets().getLogoImage().getWidth()) / 2,
+		graphics.drawImage(AppContext.getInstance().getImageAssets().getShare(), 
+		    (getContentWidth() - AppContext.getInstance().getImageAssets().getShare().getWidth()) / 2,
 		    layoutY, 0);
 		
 		//drawing the inputbox image
-		graphics.drawImage(AppContext.getInstance().getImageAssets().getInputField(), 
-		    (getContentWidth() - AppContext.getInstance().getImageAssets().getInputField().getWidth()) / 2,
-		    layoutY + AppContext.getInstance().getImageAssets().getLogoImage().getHeight(), 0);
+		graphics.drawImage(AppContext.getInstance().getImageAssets().getHelpShareIcon(), 
+		    (getContentWidth() - AppContext.getInstance().getImageAssets().getHelpShareIcon().getWidth()) / 2,
+		    layoutY + AppContext.getInstance().getImageAssets().getShare().getHeight(), 0);
 		
-		int fieldX = (getContentWidth() - AppContext.getInstance().getImageAssets().getInputField().getWidth()) / 2;
+		int fieldX = (getContentWidth() - AppContext.getInstance().getImageAssets().getHelpShareIcon().getWidth()) / 2;
 		// Moves below the logo, the field and a 10 px gap. For example, 10 + 30 + 10 + 40 = 90 for
 		// a 30 px field and a 40 px logo.
-		layoutY = layoutY + AppContext.getInstance().getImageAssets().getInputField().getHeight() + 10 + 
-		    AppContext.getInstance().getImageAssets().getLogoImage().getHeight();
+		layoutY = layoutY + AppContext.getInstance().getImageAssets().getHelpShareIcon().getHeight() + 10 + 
+		    AppContext.getInstance().getImageAssets().getShare().getHeight();
 		
 		//drawing the iconBar
-		AppContext.getInstance().drawIconBar(graphics, AppContext.getInstance().getImageAssets().getInputField().getWidth(), 
+		AppContext.getInstance().drawIconBar(graphics, AppContext.getInstance().getImageAssets().getHelpShareIcon().getWidth(), 
 				fieldX, layoutY);
 		drawField(graphics, 
 				fieldX + 5,
 				layoutY + 3, 
 			    numberBox.getString(), true, false);
-		return AppContext.getInstance().canvas.buffer;
+		return AppContext.getInstance().canvas.backBuffer;
 	}
 
 	public final void activate() {
-		AppContext.getInstance().canvas.setCommands(AppContext.getInstance().sendCommand, 
+		AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().sendCommand, 
 				AppContext.getInstance().backCommand, true);
 	}
 
@@ -163,7 +163,7 @@ public final class Reminders extends Screen implements CommandListener {
 	
 		if (cursor && !value.equals(""))
 			value = new StringBuffer().append(value).append("|").toString();
-		graphics.setClip(x, y, AppContext.getInstance().getImageAssets().getInputField().getWidth(),
+		graphics.setClip(x, y, AppContext.getInstance().getImageAssets().getHelpShareIcon().getWidth(),
 		    AppContext.getInstance().getButtonPalette().lineHeight + 5);
 		TextUtil.drawText(value, x + 3, y + 3, graphics);
 		graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
@@ -178,11 +178,11 @@ public final class Reminders extends Screen implements CommandListener {
 			msg.setPayloadText(message);
 			conn.send(msg);
 			conn.close();
-			AppContext.getInstance().getSearch().showDialog(6, "Info",
+			AppContext.getInstance().getSearch().show(6, "Info",
 					"Message Sent Successfully.", true);
 			return;
 		} catch (Exception e) {
-			AppContext.getInstance().getSearch().showDialog(6, "Info",
+			AppContext.getInstance().getSearch().show(6, "Info",
 					"Could Not Send Message.", true);
 			e.printStackTrace();
 		}

@@ -68,8 +68,8 @@ public final class ResultsScreen extends Screen implements StreamLoader {
 
     public final void handleCommand(ScreenCommand cmd) {
         if (cmd == AppContext.getInstance().backCommand) {
-            if (AppContext.getInstance().eventQueue != null) {
-                AppContext.getInstance().eventQueue.clear();
+            if (AppContext.getInstance().tickerAnimator != null) {
+                AppContext.getInstance().tickerAnimator.stop();
             }
             selectedIndex = 0;
             ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
@@ -81,12 +81,12 @@ public final class ResultsScreen extends Screen implements StreamLoader {
             ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
             AppContext.getInstance().getSeries().selectedIndex = 0;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(),
-                    0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                    0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (cmd == AppContext.getInstance().selectCommand) {
-            if (AppContext.getInstance().eventQueue != null) {
-                AppContext.getInstance().eventQueue.clear();
+            if (AppContext.getInstance().tickerAnimator != null) {
+                AppContext.getInstance().tickerAnimator.stop();
             }
             selectedIndex = 0;
             Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
@@ -117,42 +117,41 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                         listY = result.code;
                         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                         BitmapFont.activeFont.rowOffset = 0;
-                        g.drawImage(AppContext.getInstance().getImageAssets().selectedRowBackground(),
+                        g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(),
                                 0, yPos, 0);
-                        AppContext.getInstance().eventQueue.clear();
+                        AppContext.getInstance().tickerAnimator.stop();
                         MenuItem titleEvent = new MenuItem(result.label,
-                                super.originX + 5, rowStart + 2 + AppContext.getInstance().getImageAssets().topBar().getHeight(),
+                                super.originX + 5, rowStart + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                                 getContentWidth() - 10, AppContext.getInstance().getBodyPalette().lineHeight + 2,
                                 BitmapFont.activeFont, 0, (byte) 0);
-                        AppContext.getInstance().eventQueue.add(titleEvent);
+                        AppContext.getInstance().tickerAnimator.addItem(titleEvent);
                         int subY = rowStart + BitmapFont.activeFont.lineHeight + 1 + 2;
                         BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                         BitmapFont.activeFont.rowOffset = 0;
                         MenuItem subEvent = new MenuItem(result.value,
-                                super.originX + 5, subY + AppContext.getInstance().getImageAssets().topBar().getHeight(),
+                                super.originX + 5, subY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                                 getContentWidth() - 10, AppContext.getInstance().getBodyPalette().lineHeight + 2,
                                 BitmapFont.activeFont, 0, (byte) 0);
                         // A selected row advances by the selected background height. Other rows
-                        // advance by the rowBackdrop height, not by the rowBackground height used
-                        // for drawing.
-                        yPos += AppContext.getInstance().getImageAssets().selectedRowBackground().getHeight() + 2;
-                        AppContext.getInstance().eventQueue.add(subEvent);
-                        AppContext.getInstance().eventQueue.flush();
+                        // advance by the row background height used for drawing.
+                        yPos += AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() + 2;
+                        AppContext.getInstance().tickerAnimator.addItem(subEvent);
+                        AppContext.getInstance().tickerAnimator.start();
                     } else {
                         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                         BitmapFont.activeFont.rowOffset = 0;
-                        g.drawImage(AppContext.getInstance().getImageAssets().rowBackground(),
+                        g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(),
                                 0, yPos, 0);
                         // The unselected label is clipped to the row so long text does not spill
                         // out. The clip is then reset to the full content area.
                         g.setClip(super.originX, yPos,
                                 getContentWidth() - 10,
-                                AppContext.getInstance().getImageAssets().rowBackground().getHeight());
+                                AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight());
                         TextUtil.drawText(result.label, super.originX + 5,
-                                yPos + (AppContext.getInstance().getImageAssets().rowBackground().getHeight() - BitmapFont.activeFont.lineHeight) / 2,
+                                yPos + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - BitmapFont.activeFont.lineHeight) / 2,
                                 g);
                         g.setClip(0, 0, getContentWidth(), getContentHeight());
-                        yPos += AppContext.getInstance().getImageAssets().rowBackdrop().getHeight() + 2;
+                        yPos += AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 2;
                     }
                 }
             } catch (Exception ex) {
@@ -168,8 +167,8 @@ public final class ResultsScreen extends Screen implements StreamLoader {
      */
     public final void load(InputStream data) {
         try {
-            AppContext.getInstance().eventQueue.clear();
-            AppContext.getInstance().getImageAssets().reset();
+            AppContext.getInstance().tickerAnimator.stop();
+            AppContext.getInstance().getImageAssets().clearCache();
             StreamCodec reader = new StreamCodec();
             resultCount = reader.readInt(data);
             listX = reader.readInt(data);
@@ -181,13 +180,13 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 String errorTitle = reader.readString(data);
                 String errorBody = reader.readString(data);
                 AppContext.getInstance().getSearch().show(errorCode, errorTitle, errorBody, true);
-                AppContext.getInstance().config = null;
+                AppContext.getInstance().cricketResultsScreen = null;
                 if (pendingRequest != null) {
                     pendingRequest.running = false;
                     pendingRequest = null;
                 }
-                AppContext.getInstance().canvas.show(AppContext.getInstance().menu,
-                        0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,
+                        0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 System.gc();
                 Runtime.getRuntime().gc();
                 return;
@@ -206,7 +205,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
             // Results that arrive after a cancel are parsed but not shown.
             if (pendingRequest != null && pendingRequest.running) {
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getOvers(),
-                        0, AppContext.getInstance().getImageAssets().topBar().getHeight());
+                        0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 if (pendingRequest != null) {
                     pendingRequest.running = false;
                     pendingRequest = null;
@@ -215,9 +214,9 @@ public final class ResultsScreen extends Screen implements StreamLoader {
         } catch (Exception ex) {
             AppContext.getInstance().getSearch().show(5, "Info",
                     "Results info is not available. Please retry later.", true);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().menu,
-                    0, AppContext.getInstance().getImageAssets().topBar().getHeight());
-            AppContext.getInstance().config = null;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,
+                    0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().cricketResultsScreen = null;
             if (pendingRequest != null) {
                 pendingRequest.running = false;
                 pendingRequest = null;
@@ -230,7 +229,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
 
     public final void close() {
         if (pendingRequest != null) {
-            AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+            AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
             pendingRequest.running = false;
             pendingRequest = null;
         }
@@ -244,12 +243,12 @@ public final class ResultsScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Sets the list without parsing. resultCount comes from categories.count, and both list
+     * Sets the list without parsing. resultCount comes from categories.size, and both list
      * parameters are replaced.
      */
     public final void setResults(CategoryList categories, int index, int flags) {
         resultList = categories;
-        resultCount = categories.count;
+        resultCount = categories.size;
         listX = index;
         listY = flags;
     }

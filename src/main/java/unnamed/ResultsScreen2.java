@@ -15,7 +15,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
     // current row offset for paginated rendering
     public int rowY = 5;
     // pixel height of each list row
-    private int rowHeight = AppContext.getInstance().getImageAssets().getHighlightImage().getHeight() + 1;
+    private int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
     // last selected series x value (stored for follow-on player/innings requests)
     public static int selectedX = 0;
     // last selected series y value (stored for follow-on player/innings requests)
@@ -33,18 +33,18 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             // Back: clear the event queue, reset the selections and leave this screen.
-            if (AppContext.getInstance().eventQueue != null) {
-                AppContext.getInstance().eventQueue.clear();
+            if (AppContext.getInstance().tickerAnimator != null) {
+                AppContext.getInstance().tickerAnimator.stop();
             }
 
             this.selectedIndex = 0;
-            AppContext.getInstance().menu.selectedIndex = 0;
+            AppContext.getInstance().mainMenu.selectedIndex = 0;
             AppContext.getInstance().showSelectExitMenu();
             this.clearData();
         } else if (command == AppContext.getInstance().selectCommand) {
             // Select: fetch player data for the selected series or show the overs view.
             if (this.selectedItem.enabled) {
-                AppContext.getInstance().getPlayers().pending = true;
+                AppContext.getInstance().getPlayers().showingSummary = true;
                 // Enabled rows carry a height value; X and Y are the width and height of the
                 // selected record.
                 Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
@@ -53,17 +53,17 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
 
             // Disabled rows show their StatusInfo list, which can be null if the stream gave 0
             // entries.
-            AppContext.getInstance().getOvers().showOvers(this.selectedItem.parent, selectedX, selectedY);
-            AppContext.getInstance().getPlayers().pending = false;
+            AppContext.getInstance().getOvers().setResults(this.selectedItem.parent, selectedX, selectedY);
+            AppContext.getInstance().getPlayers().showingSummary = false;
             Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
         } else if (command == AppContext.getInstance().cancelCommand) {
             if (AppContext.getInstance().canvas.menuOpen) {
                 AppContext.getInstance().canvas.menuOpen = false;
             } else {
-                // close() stops the owner and resets lastRefreshTime before the network request is
+                // close() stops the owner and resets lastUpdateTime before the network request is
                 // cancelled.
                 this.close();
-                AppContext.getInstance().getNetwork().cancelRequest();
+                AppContext.getInstance().getNetwork().stopTimer();
             }
 
             this.needsRedraw = true;
@@ -72,24 +72,24 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             AppContext.getInstance().canvas.menuOpen = false;
             AppContext.getInstance().sendPlatformRequest();
         } else if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().getPageState().reloadPending = true;
+            AppContext.getInstance().getPageState().needsRedraw2 = true;
             AppContext.getInstance().canvas.menuOpen = false;
             this.display.repaint();
             // The sounds screen is shown only once per pending request, because the flag is
             // cleared first.
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 if (this.owner != null) {
                     long now = System.currentTimeMillis();
-                    AppContext.getInstance().lastRefreshTime = now;
+                    AppContext.getInstance().lastUpdateTime = now;
                     this.owner.running = false;
                     this.owner = null;
                 }
             }
         } else {
             // Commands not handled here go to the canvas.
-            AppContext.getInstance().canvas.dispatchCommand(command);
+            AppContext.getInstance().canvas.handleCommand(command);
         }
     }
 
@@ -101,7 +101,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
      */
     public final void handleKey(int keyCode) {
         // Ignore input when a request is in progress or a menu is being displayed.
-        if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().active && !this.needsRedraw) {
+        if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !this.needsRedraw) {
             // Map raw key code to a game action and handle list navigation.
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
                 case 1:
@@ -134,14 +134,14 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     break;
                 case 8:
                     if (this.selectedItem.enabled) {
-                        AppContext.getInstance().getPlayers().pending = true;
+                        AppContext.getInstance().getPlayers().showingSummary = true;
                         Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
                         return;
                     }
 
                     // Fire on a disabled row fetches series types without opening the overs view
                     // the Select command opens.
-                    AppContext.getInstance().getPlayers().pending = false;
+                    AppContext.getInstance().getPlayers().showingSummary = false;
                     Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
                     break;
                 default:
@@ -201,25 +201,25 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     this.selectedItem = this.currentItem;
                     BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                     BitmapFont.activeFont.rowOffset = 0;
-                    graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightImage(), 0, this.rowY, 0);
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                     // The selected row's fields are kept in the statics used by follow-on
                     // requests, so they follow whatever row was last drawn as selected.
                     selectedX = this.currentItem.width;
                     selectedY = this.currentItem.height;
-                    AppContext.getInstance().eventQueue.clear();
-                    MenuItem item = new MenuItem(this.currentItem.extra, this.originX + 5, this.rowY + 5 + AppContext.getInstance().getImageAssets().getFont().getHeight(),
+                    AppContext.getInstance().tickerAnimator.stop();
+                    MenuItem item = new MenuItem(this.currentItem.extra, this.originX + 5, this.rowY + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                             this.getContentWidth() - 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
 
-                    AppContext.getInstance().eventQueue.add(item);
-                    AppContext.getInstance().eventQueue.flush();
+                    AppContext.getInstance().tickerAnimator.addItem(item);
+                    AppContext.getInstance().tickerAnimator.start();
                     this.rowY += this.rowHeight;
                 } else {
-                    graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, this.rowY, 0);
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, this.rowY, 0);
                     // Clips the text so long names do not run into the scroll bar, 14px from the
                     // right. The clip is reset afterwards.
-                    graphics.setClip(this.originX, this.rowY, this.getContentWidth() - 14, AppContext.getInstance().getImageAssets().getRowImage().getHeight());
+                    graphics.setClip(this.originX, this.rowY, this.getContentWidth() - 14, AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight());
                     // Centres the text vertically in the row image, then moves it 2px down.
-                    TextUtil.drawText(this.currentItem.extra, this.originX + 5, this.rowY + (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, graphics);
+                    TextUtil.drawText(this.currentItem.extra, this.originX + 5, this.rowY + (AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, graphics);
                     graphics.setClip(0, 0, this.getContentWidth(), this.getContentHeight());
                     this.rowY += this.rowHeight;
                 }
@@ -237,9 +237,9 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
     public final void load(InputStream inputStream) {
         try {
             new CategoryList();
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
             // ImageAssets is reloaded before parsing, since rows are drawn with its images.
-            AppContext.getInstance().getImageAssets().reload();
+            AppContext.getInstance().getImageAssets().clearCache();
             StreamCodec codec = new StreamCodec();
             int count = codec.readInt(inputStream);
             if (count != 0) {
@@ -284,7 +284,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 // The series screen is shown only while the owner thread is still running; a
                 // cancelled request does not switch screens.
                 if (this.owner != null && this.owner.running) {
-                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 }
             } else {
                 int code = codec.readInt(inputStream);
@@ -292,33 +292,33 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 String text = codec.readString(inputStream);
                 // Codes 12 and 22 carry one extra string; other codes carry none.
                 if (code == 12) {
-                    AppContext.pendingUrl = codec.readString(inputStream);
+                    AppContext.platformRequestUrl = codec.readString(inputStream);
                 } else if (code == 22) {
-                    AppContext.getInstance().canvas.errorText = codec.readString(inputStream);
+                    AppContext.getInstance().canvas.url = codec.readString(inputStream);
                 }
 
-                AppContext.getInstance().getSearch().showDialog(code, title, text, true);
-                AppContext.getInstance().series = null;
+                AppContext.getInstance().getSearch().show(code, title, text, true);
+                AppContext.getInstance().resultsScreen2 = null;
                 if (this.owner != null) {
                     this.owner.running = false;
                     this.owner = null;
                 }
 
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 System.gc();
                 Runtime.getRuntime().gc();
             }
 
             // Hints are refreshed once, on the first load after startup, whether it succeeded or
             // showed a dialog.
-            if (AppContext.getInstance().isInitialized) {
-                AppContext.getInstance().isInitialized = false;
-                AppContext.getInstance().getHints().refresh();
+            if (AppContext.getInstance().hintShown) {
+                AppContext.getInstance().hintShown = false;
+                AppContext.getInstance().getHints().startUpdate();
             }
         } catch (Exception e) {
-            AppContext.getInstance().getSearch().showDialog(5, "Info", "Results info is not available. Please retry later.", true);
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getFont().getHeight());
-            AppContext.getInstance().series = null;
+            AppContext.getInstance().getSearch().show(5, "Info", "Results info is not available. Please retry later.", true);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().resultsScreen2 = null;
             if (this.owner != null) {
                 this.owner.running = false;
                 this.owner = null;
@@ -342,7 +342,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
      * and back.
      */
     public final void activate() {
-        if (AppContext.getInstance().getNetwork().active) {
+        if (AppContext.getInstance().getNetwork().running) {
             AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
         } else {
             AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
@@ -359,7 +359,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
         }
 
         // Resetting to 0 clears the refresh time that other screens set when they stop a thread.
-        AppContext.getInstance().lastRefreshTime = 0L;
+        AppContext.getInstance().lastUpdateTime = 0L;
     }
 
     /**
@@ -370,7 +370,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
         this.pager = null;
         this.items = null;
         this.currentItem = null;
-        AppContext.getInstance().series = null;
+        AppContext.getInstance().resultsScreen2 = null;
         System.gc();
         Runtime.getRuntime().gc();
     }

@@ -33,7 +33,7 @@ public final class SaveRecord
 		name = in.readUTF();
 		// The name is published to Config before the rest is read, so a failure later in read
 		// still leaves Config.recordName updated.
-		Config.recordName = name;
+		Config.adId = name;
 		label = in.readUTF();
 		detail = in.readUTF();
 		note = in.readUTF();

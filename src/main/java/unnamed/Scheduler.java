@@ -14,9 +14,9 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(46);
         middleUrl.append("&tid=").append(tournamentId);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-series-types.action";
-        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer = false;
         t.startDelay = 0;
         t.responseHandler=responseHandler;
@@ -29,9 +29,9 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(46);
         middleUrl.append("&mi=").append(matchId);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/commentry.action";
-        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.startDelay=startDelay;
         t.responseHandler=handler;
@@ -42,9 +42,9 @@ final public class Scheduler
 
     public static void fetchSeasonsList(StreamLoader handler) {
 
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url =baseUrl+"/seasons-list.action";
-        ServerRequestThread t = new ServerRequestThread(49, null, url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(49, null, url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -56,13 +56,13 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(jc);
-        ChannelSettings.jc = jc;
+        ChannelSettings.platformFlag = jc;
         middleUrl.append("&channelId=").append("12");
         middleUrl.append("&newsItemId=").append(itemId);
         middleUrl.append("&res=").append("170_150");
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/news/detail-news.action";
-        ServerRequestThread t = new ServerRequestThread(37, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(37, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -74,9 +74,9 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("uid=").append(userId);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/user/load-user-profile.action";
-        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -90,9 +90,9 @@ final public class Scheduler
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&si=").append(startIdx);
         middleUrl.append("&ei=").append(endIdx);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/live/match-high-light.action";
-        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(0, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -107,9 +107,9 @@ final public class Scheduler
         middleUrl.append("&pid=").append(inning);
         middleUrl.append("&tn=").append(teamShortName);
         middleUrl.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/wagon-graph.action";
-        ServerRequestThread t = new ServerRequestThread(4, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(4, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -123,9 +123,9 @@ final public class Scheduler
         middleUrl.append("&channelId=").append(channelId);
         middleUrl.append("&lastNewsItemId=").append(itemId);
         middleUrl.append("&res=").append("32_32");
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/news/news-item.action";
-        ServerRequestThread t = new ServerRequestThread(36, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(36, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -137,9 +137,9 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(42);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/download/download-catagory.action";
-        ServerRequestThread t = new ServerRequestThread(42, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(42, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -156,7 +156,7 @@ final public class Scheduler
         buffer.append("jc=").append(41);
         buffer.append("&fid=").append(fileId);
         buffer.append("&ivu=").append("Y");
-        buffer.append("&uc=").append(AppContext.getInstance().settings.getSetting(0));
+        buffer.append("&uc=").append(AppContext.getInstance().settings.getEntry(0));
         String downloaderUrl = buffer.toString();
         // the download is handed over to the platform
         try {
@@ -177,9 +177,9 @@ final public class Scheduler
         middleUrl.append("&tRes=").append("45_45");
         middleUrl.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         middleUrl.append("&pSize=").append(pageSize);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/download/download-selected-cat-list.action";
-        ServerRequestThread t = new ServerRequestThread(40, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(40, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -193,10 +193,10 @@ final public class Scheduler
         firstpart = new StringBuffer();
         String url;
         // the reply target depends on the screen currently shown
-        if(AppContext.getInstance().getSearch().searchType == 9){
+        if(AppContext.getInstance().getSearch().messageType == 9){
             replyCode = 19;
             url = baseUrl + "/pool/pool-reply.action";
-        } else if(AppContext.getInstance().getSearch().searchType == 8){
+        } else if(AppContext.getInstance().getSearch().messageType == 8){
             replyCode = 31;
             url = baseUrl + "/alert/reply-general-alert-poll.action";
         } else{
@@ -212,7 +212,7 @@ final public class Scheduler
         firstpart.append("&email=").append(email);
         final StringBuffer setting = null;
 
-        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -227,7 +227,7 @@ final public class Scheduler
         buffer.append("&mi=").append(LiveMatchesScreen.matchId);
         buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/pool/pool.action";
-        ServerRequestThread t = new ServerRequestThread(18, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(18, buffer.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -238,12 +238,12 @@ final public class Scheduler
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=").append(30);
         buffer.append("&qid=").append(rowKey);
-        buffer.append("&mid=").append(AppContext.getInstance().getCache().getValue(3,LiveMatchesScreen.matchId));
-        buffer.append("&pid=").append(AppContext.getInstance().getCache().getValue(1,LiveMatchesScreen.matchId));
-        buffer.append("&uc=").append(AppContext.getInstance().settings.getSetting(0));
+        buffer.append("&mid=").append(AppContext.getInstance().getCache().loadAd(3,LiveMatchesScreen.matchId));
+        buffer.append("&pid=").append(AppContext.getInstance().getCache().loadAd(1,LiveMatchesScreen.matchId));
+        buffer.append("&uc=").append(AppContext.getInstance().settings.getEntry(0));
         buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/alert/general-alert.action";
-        ServerRequestThread t = new ServerRequestThread(30, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(30, buffer.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -254,11 +254,11 @@ final public class Scheduler
         AppContext.getInstance().isPaused=true;
         firstpart = new StringBuffer();
         String url;
-        if(AppContext.getInstance().getSearch().searchType == 11){
+        if(AppContext.getInstance().getSearch().messageType == 11){
             replyCode = 29;
             url = baseUrl + "/quiz/quiz-reply.action";
         }
-        else if(AppContext.getInstance().getSearch().searchType == 15){
+        else if(AppContext.getInstance().getSearch().messageType == 15){
             replyCode = 32;
             url = baseUrl + "/alert/reply-gen-alert-quiz.action";
         }
@@ -274,7 +274,7 @@ final public class Scheduler
         firstpart.append("&mi=").append(LiveMatchesScreen.matchId);
         final StringBuffer setting = null;
 
-        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -289,7 +289,7 @@ final public class Scheduler
         buffer.append("&mi=").append(LiveMatchesScreen.matchId);
         buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/quiz/quiz.action";
-        ServerRequestThread t = new ServerRequestThread(24, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(24, buffer.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -306,10 +306,10 @@ final public class Scheduler
         middleUrl.append("&age=").append(lastName);
         middleUrl.append("&sex=").append(gender);
         middleUrl.append("&state=").append(email);
-        middleUrl.append("&ma=").append(AppContext.getInstance().settings.getSetting(32));
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        middleUrl.append("&ma=").append(AppContext.getInstance().settings.getEntry(32));
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/user/user-reg.action";
-        ServerRequestThread t = new ServerRequestThread(44, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(44, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -328,10 +328,10 @@ final public class Scheduler
         middleUrl.append("&age=").append(lastName);
         middleUrl.append("&sex=").append(gender);
         middleUrl.append("&state=").append(email);
-        middleUrl.append("&ma=").append(AppContext.getInstance().settings.getSetting(32));
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        middleUrl.append("&ma=").append(AppContext.getInstance().settings.getEntry(32));
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/user/user-pro-update.action";
-        ServerRequestThread t = new ServerRequestThread(47, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(47, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -346,10 +346,10 @@ final public class Scheduler
         buffer.append("jc=").append(22);
         buffer.append("&qid=").append(rowKey);
         buffer.append("&mi=").append(LiveMatchesScreen.matchId);
-        buffer.append("&uc=").append(AppContext.getInstance().settings.getSetting(0));
+        buffer.append("&uc=").append(AppContext.getInstance().settings.getEntry(0));
         buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/message/message.action";
-        ServerRequestThread t = new ServerRequestThread(22, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(22, buffer.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -363,7 +363,7 @@ final public class Scheduler
         buffer.append("&mi=").append(LiveMatchesScreen.matchId);
         buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url =   baseUrl + "/message/user-message.action";
-        ServerRequestThread t = new ServerRequestThread(17, buffer.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(17, buffer.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.running=true;
         t.start();
@@ -373,17 +373,17 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(1);
         middleUrl.append("&mi=").append(matchId);
-        middleUrl.append("&minfo=").append(AppContext.getInstance().minfo);
+        middleUrl.append("&minfo=").append(AppContext.getInstance().selectedIndex);
         middleUrl.append("&tz=");
-        String virResponse=AppContext.getInstance().settings.getSetting(20);
+        String virResponse=AppContext.getInstance().settings.getEntry(20);
         if (virResponse.equals("0")) {
             middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/live-update.action";
 
         ServerRequestThread thread
-                = new ServerRequestThread(1, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(1, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.startDelay=startDelay;
         thread.responseHandler=t;
@@ -396,15 +396,15 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(10);
-        String virResponse=AppContext.getInstance().settings.getSetting(20);
+        String virResponse=AppContext.getInstance().settings.getEntry(20);
         if (virResponse.equals("0")) {
             middleUrl.append("&tz=").append(AppContext.getInstance().getTimeZoneId());
         }
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/live-matches.action";
 
         ServerRequestThread thread
-                = new ServerRequestThread(10, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(10, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.startDelay=startDelay;
         thread.responseHandler=t;
@@ -419,15 +419,15 @@ final public class Scheduler
         middleUrl.append("suggsub=").append(params);
         middleUrl.append("&suggdesc=").append(body);
         middleUrl.append("&ivu=");
-        if (AppContext.appTitle != null) {
+        if (AppContext.statusMessage != null) {
             middleUrl.append("Y");
         } else {
             middleUrl.append("N");
         }
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/user/user-suggestion.action";
         ServerRequestThread t
-                = new ServerRequestThread(10, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(10, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -436,13 +436,13 @@ final public class Scheduler
     }
 
     public static void fetchLeaderBoard(StreamLoader handler, int pageNo, int pageSize) {
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/leader-board.action";
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("pn=").append(pageNo);
         middleUrl.append("&ps=").append(pageSize);
         ServerRequestThread t
-                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -451,13 +451,13 @@ final public class Scheduler
     }
 
     public static void fetchMyPoints(StreamLoader handler, int pageNo, int pageSize) {
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/my-points.action";
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("pn=").append(pageNo);
         middleUrl.append("&ps=").append(pageSize);
         ServerRequestThread t
-                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -466,14 +466,14 @@ final public class Scheduler
     }
 
     public static void fetchLeaderBoardBySeries(StreamLoader handler, int pageNo, int pageSize, int seriesId) {
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/leader-board.action";
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("pn=").append(pageNo);
         middleUrl.append("&ps=").append(pageSize);
         middleUrl.append("&sid=").append(seriesId);
         ServerRequestThread t
-                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(49, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -484,9 +484,9 @@ final public class Scheduler
     public static void fetchRecentMatches(StreamLoader handler){
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(8);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-matches-list.action";
-        ServerRequestThread t = new ServerRequestThread(8, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+        ServerRequestThread t = new ServerRequestThread(8, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -498,10 +498,10 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(16);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-series-list.action";
         ServerRequestThread t
-                = new ServerRequestThread(16, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(16, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
         t.responseHandler=handler;
         handler.handle(t);
@@ -515,10 +515,10 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(2);
         middleUrl.append("&tz=").append(timeZone);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/calendar.action";
         ServerRequestThread thread
-                = new ServerRequestThread(2, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(2, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -531,10 +531,10 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(7);
         middleUrl.append("&mi=").append(matchId);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/full-score-card.action";
         ServerRequestThread thread
-                = new ServerRequestThread(7, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(7, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -547,16 +547,16 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(9);
         middleUrl.append("&mi=").append(matchId);
-        middleUrl.append("&minfo=").append(AppContext.getInstance().minfo);
+        middleUrl.append("&minfo=").append(AppContext.getInstance().selectedIndex);
         middleUrl.append("&tz=");
-        String virResponse=AppContext.getInstance().settings.getSetting(20);
+        String virResponse=AppContext.getInstance().settings.getEntry(20);
         if (virResponse.equals("0")) {
             middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-match-data.action";
         ServerRequestThread thread
-                = new ServerRequestThread(9, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(9, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -571,10 +571,10 @@ final public class Scheduler
         middleUrl.append("&mi=").append(channel);
         middleUrl.append("&gc=").append(matchId);
         middleUrl.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/overs-graph-data.action";
         ServerRequestThread thread
-                = new ServerRequestThread(3, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(3, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -588,10 +588,10 @@ final public class Scheduler
         middleUrl.append("jc=").append(26);
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&tn=").append(teamShortName);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/squad.action";
         ServerRequestThread thread
-                = new ServerRequestThread(26, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(26, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -606,10 +606,10 @@ final public class Scheduler
         middleUrl.append("&pid=").append(playerId);
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&tn=").append(teamShortName);
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/player-profile.action";
         ServerRequestThread thread
-                = new ServerRequestThread(21, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(21, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.running=true;
         thread.responseHandler=t;
@@ -622,19 +622,19 @@ final public class Scheduler
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(15);
         middleUrl.append("&tid=").append(channel);
-        middleUrl.append("&minfo=").append(AppContext.getInstance().minfo);
+        middleUrl.append("&minfo=").append(AppContext.getInstance().selectedIndex);
         middleUrl.append("&type=").append(matchId);
         middleUrl.append("&tz=");
-        String virResponse=AppContext.getInstance().settings.getSetting(20);
+        String virResponse=AppContext.getInstance().settings.getEntry(20);
         if (virResponse.equals("0")) {
             middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
 
-        AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+        AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/recentmatches/recent-series-data.action";
 
         ServerRequestThread thread
-                = new ServerRequestThread(15, middleUrl.toString(), url, AppContext.getInstance().lastRefreshTime);
+                = new ServerRequestThread(15, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
         thread.useBetaServer=false;
         thread.responseHandler=t;
         t.handle(thread);
@@ -646,20 +646,20 @@ final public class Scheduler
         if (pool != null) {
             if (pool.equals("P")) {
                 loadPool(AppContext.getInstance().getCache()
-                        .getValue(1,LiveMatchesScreen.matchId));
+                        .loadAd(1,LiveMatchesScreen.matchId));
             }
             else if (pool.equals("Q")) {
                 loadQuiz(AppContext.getInstance().getCache()
-                        .getValue(2,LiveMatchesScreen.matchId), 1, true);
+                        .loadAd(2,LiveMatchesScreen.matchId), 1, true);
             }
             else if (pool.equals("M")) {
                 loadMessage(AppContext.getInstance().getCache()
-                        .getValue(3,LiveMatchesScreen.matchId));
+                        .loadAd(3,LiveMatchesScreen.matchId));
             }
 
         } else if (genAlert != null) {
             if (genAlert.equals("G")) {
-                loadGeneralAlert(AppContext.getInstance().settings.getSetting(6));
+                loadGeneralAlert(AppContext.getInstance().settings.getEntry(6));
             }
         } else if (message != null && message.equals("U")) {
             loadUserMessages();

@@ -44,12 +44,12 @@ extends Screen implements StreamLoader {
             // isLoading marks the page popup as open; while it is open the soft keys act on the
             // popup (Select/Cancel), otherwise Menu/Back.
             if (AppContext.getInstance().isLoading) {
-                AppContext.getInstance().canvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
+                AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
             } else {
-                AppContext.getInstance().canvas.setCommands(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
+                AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().minimizeCommand, AppContext.getInstance().backCommand, true);
             }
         } else {
-            AppContext.getInstance().canvas.setCommands(null, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
         }
     }
 
@@ -68,26 +68,26 @@ extends Screen implements StreamLoader {
                 // list, never above offset 0.
                 if (AppContext.getInstance().isLoading && this.selectedIndex > 0) {
                     --this.selectedIndex;
-                    this.display.close();
+                    this.display.refresh();
                     break;
                 }
                 if (AppContext.getInstance().isLoading || this.pager.offset <= 0) break;
                 this.pager.scrollUp();
                 this.needsRedraw = true;
-                this.display.close();
+                this.display.refresh();
                 break;
             }
             case 6: {
                 if (AppContext.getInstance().isLoading && this.selectedIndex < this.softKeyLabels.length - 1) {
                     ++this.selectedIndex;
-                    this.display.close();
+                    this.display.refresh();
                     break;
                 }
                 // Down stops once the visible window already ends at the last item.
                 if (this.pager.end >= this.pager.count) break;
                 this.pager.scrollDown();
                 this.needsRedraw = true;
-                this.display.close();
+                this.display.refresh();
                 break;
             }
             // Fire runs the highlighted popup entry through changePage().
@@ -106,10 +106,10 @@ extends Screen implements StreamLoader {
         if (command == AppContext.getInstance().backCommand) {
             // Leaving drops this instance through AppContext.scoreboard so a fresh one is used
             // next time.
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getDialogs(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
-            AppContext.isMenuOpen = false;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getDialogs(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.hasLoadedData = false;
             AppContext.getInstance().isLoading = false;
-            AppContext.getInstance().scoreboard = null;
+            AppContext.getInstance().cricketScoreboard = null;
         } else if (command == AppContext.getInstance().okCommand) {
             if (this.callback != null) {
                 this.callback.running = false;
@@ -117,38 +117,38 @@ extends Screen implements StreamLoader {
             }
         } else if (command == AppContext.getInstance().selectCommand) {
             AppContext.getInstance().isLoading = false;
-            this.display.close();
+            this.display.refresh();
             this.changePage();
-        } else if (command == AppContext.getInstance().menuCommand) {
+        } else if (command == AppContext.getInstance().minimizeCommand) {
             this.selectedIndex = 0;
             AppContext.getInstance().isLoading = true;
             // Opening the menu stops any running request and drops its callback, so a late reply
             // is parsed but not shown.
-            if (AppContext.getInstance().getNetwork().isActive) {
-                AppContext.getInstance().getNetwork().stop();
+            if (AppContext.getInstance().getNetwork().running) {
+                AppContext.getInstance().getNetwork().stopTimer();
                 this.callback.running = false;
                 this.callback = null;
             }
-            this.display.close();
+            this.display.refresh();
         } else if (command == AppContext.getInstance().cancelCommand) {
             // Cancel first closes the page popup; with no popup it stops the network; the callback
             // is dropped in every case.
             if (AppContext.getInstance().isLoading) {
                 AppContext.getInstance().isLoading = false;
                 this.needsRedraw = true;
-            } else if (!AppContext.getInstance().canvas.popupOpen) {
-                AppContext.getInstance().getNetwork().stop();
-            } else if (AppContext.getInstance().canvas.popupOpen) {
-                AppContext.getInstance().canvas.popupOpen = false;
+            } else if (!AppContext.getInstance().canvas.menuOpen) {
+                AppContext.getInstance().getNetwork().stopTimer();
+            } else if (AppContext.getInstance().canvas.menuOpen) {
+                AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
             }
             if (this.callback != null) {
                 this.callback.running = false;
                 this.callback = null;
             }
-            this.display.close();
+            this.display.refresh();
         } else {
-            AppContext.getInstance().canvas.dispatchCommand(command);
+            AppContext.getInstance().canvas.handleCommand(command);
         }
     }
 
@@ -219,18 +219,18 @@ extends Screen implements StreamLoader {
                 // Codes 12 and 22 carry one more string, which must be read here to keep the
                 // stream aligned.
                 if (code == 12) {
-                    AppContext.pendingUrl = codec.readString(in);
+                    AppContext.platformRequestUrl = codec.readString(in);
                 } else if (code == 22) {
-                    AppContext.getInstance().canvas.lastMessage = codec.readString(in);
+                    AppContext.getInstance().canvas.url = codec.readString(in);
                 }
                 // An error ends the request and resets lastRefreshTime.
                 if (this.callback != null) {
                     this.callback.running = false;
-                    AppContext.getInstance().lastRefreshTime = 0;
+                    AppContext.getInstance().lastUpdateTime = 0;
                     this.callback = null;
                 }
-                AppContext.getInstance().getSearch().showMessage(code, text, code2, true);
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+                AppContext.getInstance().getSearch().show(code, text, code2, true);
+                AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
             this.pageCount = codec.readInt(in);
@@ -254,7 +254,7 @@ extends Screen implements StreamLoader {
                 return;
             }
             this.needsRedraw = true;
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getScoreboard(), 0, AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getScoreboard(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -270,7 +270,7 @@ extends Screen implements StreamLoader {
     public final void close() {
         if (this.callback != null) {
             this.callback.running = false;
-            AppContext.getInstance().lastRefreshTime = 0;
+            AppContext.getInstance().lastUpdateTime = 0;
             this.callback = null;
         }
         if (this.savedPage != -1) {

@@ -14,7 +14,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     /**
      * One pixel taller than the separator image, so consecutive separators do not touch.
      */
-    private int rowHeight = AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight() + 1;
+    private int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
     private int inningsIndex = 0;
 
     private int leftMargin;
@@ -54,11 +54,11 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             // The queue is cleared both before and after resetting state.
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
             rowFocus = false;
-            AppContext.overlayOpen = false;
+            AppContext.hasLoadedData = false;
             currentRow = startRow;
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
             // Must run before clearData(), which nulls currentScreen; returnToPrevious()
             // dereferences it.
             returnToPrevious();
@@ -79,19 +79,19 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 super.display.refresh();
                 return;
             }
-            AppContext.getInstance().getNetwork().cancel();
+            AppContext.getInstance().getNetwork().stopTimer();
             needsRedraw = true;
             close();
             super.display.refresh();
             return;
         }
-        if (command == AppContext.getInstance().menuCommand) {
+        if (command == AppContext.getInstance().minimizeCommand) {
             tabIndex = 0;
             // isLoading doubles as the "tab popup open" flag read by paint(), activate() and
             // handleKey().
             AppContext.getInstance().isLoading = true;
-            if (AppContext.getInstance().getNetwork().connecting) {
-                AppContext.getInstance().getNetwork().cancel();
+            if (AppContext.getInstance().getNetwork().running) {
+                AppContext.getInstance().getNetwork().stopTimer();
                 // listener is dereferenced here without a null check, so this branch assumes a
                 // request thread was registered through handle().
                 listener.running = false;
@@ -101,16 +101,16 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             return;
         }
         if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().canvas.transitioning = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             super.display.refresh();
             if (!needsRefresh) {
-                AppContext.getInstance().getPageState().cancel();
+                AppContext.getInstance().getPageState().reset();
             }
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
                 // Shows the sounds screen below the title image when a request was flagged as
                 // pending.
-                AppContext.getInstance().canvas.showAt(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
             return;
@@ -121,7 +121,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     public final void handleKey(int keyCode) {
         // Keys are ignored during a screen transition, while connecting, and until the pending
         // redraw has run. This keeps navigation in step with what is drawn.
-        if (!AppContext.getInstance().canvas.transitioning && !AppContext.getInstance().getNetwork().connecting && !needsRedraw) {
+        if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !needsRedraw) {
             // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
                 case 8:
@@ -207,7 +207,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         rowFocus = false;
                         // Left and right switch the innings tab. Nulling rows and rowScroller
                         // makes the next render rebuild both for the new innings.
-                        inningsView.previousTab();
+                        inningsView.movePrevious();
                         if (inningsIndex > 0) {
                             inningsIndex--;
                             rows = null;
@@ -221,8 +221,8 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 case 5:
                     if (!AppContext.getInstance().isLoading) {
                         rowFocus = false;
-                        inningsView.nextTab();
-                        if (inningsIndex < inningsList.count - 1) {
+                        inningsView.moveNext();
+                        if (inningsIndex < inningsList.size - 1) {
                             inningsIndex++;
                             rows = null;
                         }
@@ -288,13 +288,13 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             // Marks that the event queue already holds this frame's header item, so the footer
             // step and the batter overlay do not clear it. The flag is reset after the footer.
             overlayDrawn = true;
-            AppContext.getInstance().eventQueue.clear();
-            controlItem = new MenuItem(header, leftMargin + 5, AppContext.getInstance().getImageAssets().getTitleImage().getHeight() + drawY, getContentWidth() - (AppContext.getInstance().canvas.getColumnWidth() * 7 - 15) + leftMargin + 3, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 1);
+            AppContext.getInstance().tickerAnimator.stop();
+            controlItem = new MenuItem(header, leftMargin + 5, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + drawY, getContentWidth() - (AppContext.getInstance().canvas.getItemHeight() * 7 - 15) + leftMargin + 3, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 1);
 
-            AppContext.getInstance().eventQueue.add(controlItem);
-            AppContext.getInstance().eventQueue.add(controlItem);
+            AppContext.getInstance().tickerAnimator.addItem(controlItem);
+            AppContext.getInstance().tickerAnimator.addItem(controlItem);
 
-            TextUtil.drawText("Ovs:" + currentInnings.result, AppContext.getInstance().canvas.getColumnWidth() * 7 - 15, drawY, graphics);
+            TextUtil.drawText("Ovs:" + currentInnings.result, AppContext.getInstance().canvas.getItemHeight() * 7 - 15, drawY, graphics);
 
             // Tabs are built once per screen instance. clearData() nulls inningsView so that the
             // next data set gets new tabs.
@@ -302,20 +302,20 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 inningsView = new ItemCarousel(0, drawY + AppContext.getInstance().getButtonPalette().lineHeight + 7, getContentWidth(), getContentHeight(), AppContext.getInstance().getButtonPalette());
 
                 int i = 0;
-                for (int count = inningsList.count; i < count; i++) {
+                for (int count = inningsList.size; i < count; i++) {
                     MatchInfo inn = (MatchInfo) inningsList.get(i);
                     // A team index of 26 gets a numbered text tab instead of a 20-pixel-wide slice
                     // of the tile image. Other indexes select the slice at index*20.
                     if (AppContext.getInstance().getTeamIndex(inn.title) == 26) {
                         if (inningsIndex == i) {
-                            inningsView.setTab(i, null, (i + 1)+"");
+                            inningsView.addItem(i, null, (i + 1)+"");
                         } else {
-                            inningsView.setTab(i, null, (i + 1)+"");
+                            inningsView.addItem(i, null, (i + 1)+"");
                         }
                     } else {
                         if (inningsIndex == i) {
                         }
-                        inningsView.setTab(i, Image.createImage(AppContext.getInstance().getImageAssets().getTileImage(), AppContext.getInstance().getTeamIndex(inn.title) * 20, 0, 20, AppContext.getInstance().getImageAssets().getTileImage().getHeight(), 0), "");
+                        inningsView.addItem(i, Image.createImage(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(inn.title) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0), "");
                     }
                 }
             }
@@ -332,7 +332,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 // Visible row count is the area between the top offset and the bottom separator
                 // divided by rowHeight. For a 200 px area and a rowHeight of 20, that gives 10
                 // rows.
-                rowScroller = new Paginator(rows.size(), getContentHeight() - topOffset - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight(), (getContentHeight() - topOffset - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight()) / rowHeight);
+                rowScroller = new Paginator(rows.size(), getContentHeight() - topOffset - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight(), (getContentHeight() - topOffset - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight()) / rowHeight);
             }
 
             // Draw visible rows
@@ -364,16 +364,16 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
                     // x that centres the logo (20 px), a 5 px gap, the team text and the arrow
                     // image.
-                    int centreOffset = (getContentWidth() - 3 - (AppContext.getInstance().getImageAssets().getArrowImage().getWidth() + AppContext.getInstance().getImageAssets().getArrowImage().getWidth() + 25)) / 2;
+                    int centreOffset = (getContentWidth() - 3 - (AppContext.getInstance().getImageAssets().getBatIcon().getWidth() + AppContext.getInstance().getImageAssets().getBatIcon().getWidth() + 25)) / 2;
 
                     switch (rowType) {
                         case 1: // Team name row
                             BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
                             BitmapFont.activeFont.rowOffset = 0;
                             rowString = rowString.substring(1, rowString.length());
-                            graphics.drawRegion(AppContext.getInstance().getImageAssets().getTileImage(), AppContext.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppContext.getInstance().getImageAssets().getTileImage().getHeight(), 0, centreOffset, drawY, 0);
+                            graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, centreOffset, drawY, 0);
                             TextUtil.drawText(rowString, centreOffset + 20 + 5, drawY + 3, graphics);
-                            graphics.drawImage(AppContext.getInstance().getImageAssets().getArrowImage(), centreOffset + 20 + 5 + 25, drawY - 1, 0);
+                            graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), centreOffset + 20 + 5 + 25, drawY - 1, 0);
                             drawY = drawY + rowHeight + 5;
                             break;
 
@@ -381,7 +381,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
                             BitmapFont.activeFont.rowOffset = 0;
                             TextUtil.drawText("Name", leftMargin + 5, drawY + rowHeight, graphics);
-                            TextUtil.drawText("R(B)", AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 1, graphics);
+                            TextUtil.drawText("R(B)", AppContext.getInstance().canvas.getItemHeight() * 8 - 10, drawY + 1, graphics);
                             drawY += rowHeight;
                             break;
 
@@ -389,9 +389,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
                             BitmapFont.activeFont.rowOffset = 0;
                             rowString = rowString.substring(1, rowString.length());
-                            graphics.drawRegion(AppContext.getInstance().getImageAssets().getTileImage(), AppContext.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppContext.getInstance().getImageAssets().getTileImage().getHeight(), 0, centreOffset, drawY, 0);
+                            graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, centreOffset, drawY, 0);
                             TextUtil.drawText(rowString, centreOffset + 20 + 5, drawY + 3, graphics);
-                            graphics.drawImage(AppContext.getInstance().getImageAssets().getWicketImage(), centreOffset + 20 + 5 + 25, drawY, 0);
+                            graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), centreOffset + 20 + 5 + 25, drawY, 0);
                             drawY = drawY + rowHeight + 3;
                             break;
 
@@ -402,7 +402,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             drawY += rowHeight;
                             // Drawn after drawY advances, so "W/R" sits on the same baseline as
                             // "Bowling".
-                            TextUtil.drawText("W/R", AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY - BitmapFont.activeFont.lineHeight - 2, graphics);
+                            TextUtil.drawText("W/R", AppContext.getInstance().canvas.getItemHeight() * 8 - 10, drawY - BitmapFont.activeFont.lineHeight - 2, graphics);
                             break;
 
                         case 5: // Extras row
@@ -430,27 +430,27 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 }
             }
 
-            graphics.drawImage(AppContext.getInstance().getImageAssets().getSeparatorImage(), 0, getContentHeight() - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight(), 0);
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight(), 0);
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
-            TextUtil.drawText("Fall of wickets:", leftMargin + 4, getContentHeight() - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight() + 3, graphics);
+            TextUtil.drawText("Fall of wickets:", leftMargin + 4, getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 3, graphics);
             BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
             BitmapFont.activeFont.rowOffset = 0;
 
             // Creates footer area
             if (!overlayDrawn) {
-                AppContext.getInstance().eventQueue.clear();
+                AppContext.getInstance().tickerAnimator.stop();
             }else {
                 overlayDrawn = false;
             }
 
-            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getTitleImage().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getSeparatorImage().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
 
-            AppContext.getInstance().eventQueue.add(scrollItem);
+            AppContext.getInstance().tickerAnimator.addItem(scrollItem);
 
             // All items queued during this render are flushed together after the rows and footer
             // are drawn.
-            AppContext.getInstance().eventQueue.flush();
+            AppContext.getInstance().tickerAnimator.start();
 
             if (rowScroller.scrollable) {
                 AppContext.getInstance().drawVerticalTiles(graphics, getContentWidth() - 4, topOffset, rowScroller.trackLength, rowScroller.step, rowScroller.thumbY);
@@ -486,9 +486,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             }
 
             if (rowFocus) {
-                graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightImage(), leftMargin + 2, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), leftMargin + 2, drawY, 0);
             } else {
-                graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), leftMargin + 2, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), leftMargin + 2, drawY, 0);
             }
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
@@ -497,7 +497,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 
             BitmapFont.activeFont.rowOffset = 0;
-            graphics.drawImage(AppContext.getInstance().getImageAssets().getSeparatorImage(), leftMargin + 2, drawY, 0);
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), leftMargin + 2, drawY, 0);
         }
 
         // Collapsed one-line rendering is used for every row except the focused, expanded one.
@@ -515,7 +515,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             BitmapFont.activeFont.rowOffset = 0;
 
             if (!batter.status.equals("")) {
-                TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+                TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppContext.getInstance().canvas.getItemHeight() * 8 - 10, drawY + 5, graphics);
             }
             drawY = drawY + rowHeight + 1;
             return;
@@ -526,16 +526,16 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         BitmapFont.activeFont.rowOffset = 0;
 
         if (!batter.status.equals("")) {
-            TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+            TextUtil.drawText(batter.runs + "(" + batter.balls + ")", AppContext.getInstance().canvas.getItemHeight() * 8 - 10, drawY + 5, graphics);
         }
 
         if (!overlayDrawn) {
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
         }
 
-        MenuItem overlay = new MenuItem(batter.status, leftMargin + 5, drawY + 5 + AppContext.getInstance().getHeaderPalette().lineHeight + 5 + AppContext.getInstance().getImageAssets().getTitleImage().getHeight(), getContentWidth() - 12, AppContext.getInstance().getHeaderPalette().lineHeight + 2, AppContext.getInstance().getHeaderPalette(), 0, (byte) 0);
+        MenuItem overlay = new MenuItem(batter.status, leftMargin + 5, drawY + 5 + AppContext.getInstance().getHeaderPalette().lineHeight + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 12, AppContext.getInstance().getHeaderPalette().lineHeight + 2, AppContext.getInstance().getHeaderPalette(), 0, (byte) 0);
 
-        AppContext.getInstance().eventQueue.add(overlay);
+        AppContext.getInstance().tickerAnimator.addItem(overlay);
 
         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
@@ -597,9 +597,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             }
 
             if (rowFocus) {
-                graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightImage(), leftMargin + 2, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), leftMargin + 2, drawY, 0);
             } else {
-                graphics.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), leftMargin + 2, drawY, 0);
+                graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), leftMargin + 2, drawY, 0);
             }
 
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
@@ -608,7 +608,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         } else {
             BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
             BitmapFont.activeFont.rowOffset = 0;
-            graphics.drawImage(AppContext.getInstance().getImageAssets().getSeparatorImage(), leftMargin + 2, drawY, 0);
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), leftMargin + 2, drawY, 0);
         }
 
         if (currentRow != rowIndex || !rowFocus || bowler.overs.equals("0")) {
@@ -625,7 +625,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             BitmapFont.activeFont.rowOffset = 0;
 
             if (bowler.wickets.length() > 0) {
-                TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+                TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppContext.getInstance().canvas.getItemHeight() * 8 - 10, drawY + 5, graphics);
             }
             drawY = drawY + rowHeight + 1;
             return;
@@ -636,7 +636,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         BitmapFont.activeFont.rowOffset = 0;
 
         if (bowler.wickets.length() > 0) {
-            TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppContext.getInstance().canvas.getColumnWidth() * 8 - 10, drawY + 5, graphics);
+            TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppContext.getInstance().canvas.getItemHeight() * 8 - 10, drawY + 5, graphics);
         }
 
         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
@@ -652,7 +652,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
         TextUtil.drawText(bowler.overs, rowX, rowY + 1, graphics);
         // Maidens align with the runs/wickets column at the same x as the collapsed summary.
-        rowX = AppContext.getInstance().canvas.getColumnWidth() * 8 - 10;
+        rowX = AppContext.getInstance().canvas.getItemHeight() * 8 - 10;
         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         BitmapFont.activeFont.rowOffset = 0;
 
@@ -705,23 +705,23 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         BitmapFont.activeFont.rowOffset = 0;
         // Extras are spread across columns 2, 4, 6 and 8 of the canvas grid, one line above the
         // advanced drawY.
-        TextUtil.drawText("W: " + innings.teamA, AppContext.getInstance().canvas.getColumnWidth() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("NB: " + innings.teamB, AppContext.getInstance().canvas.getColumnWidth() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("LB: " + innings.venue, AppContext.getInstance().canvas.getColumnWidth() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("B: " + innings.startTime, AppContext.getInstance().canvas.getColumnWidth() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("W: " + innings.teamA, AppContext.getInstance().canvas.getItemHeight() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("NB: " + innings.teamB, AppContext.getInstance().canvas.getItemHeight() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("LB: " + innings.venue, AppContext.getInstance().canvas.getItemHeight() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("B: " + innings.startTime, AppContext.getInstance().canvas.getItemHeight() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
     }
 
     private void drawInningsHeader(Graphics graphics, MatchInfo innings) {
         BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
         TextUtil.drawText(innings.status + ": " + innings.date + "/" + innings.time, leftMargin + 5, drawY, graphics);
-        TextUtil.drawText("Ovs:" + innings.result, AppContext.getInstance().canvas.getColumnWidth() * 4 + 10, drawY, graphics);
+        TextUtil.drawText("Ovs:" + innings.result, AppContext.getInstance().canvas.getItemHeight() * 4 + 10, drawY, graphics);
         drawY = drawY + rowHeight + 3;
     }
 
     public final void load(InputStream inputStream) {
-        AppContext.getInstance().eventQueue.clear();
-        AppContext.getInstance().getImageAssets().reload();
+        AppContext.getInstance().tickerAnimator.stop();
+        AppContext.getInstance().getImageAssets().clearCache();
         CategoryList tempList;
         (tempList = new CategoryList()).clear();
 
@@ -737,10 +737,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 String msgBody = codec.readString(inputStream);
 
                 if (msgCode == 22) {
-                    AppContext.getInstance().canvas.statusText = codec.readString(inputStream);
+                    AppContext.getInstance().canvas.url = codec.readString(inputStream);
                 }
 
-                AppContext.getInstance().getSearch().showMessage(msgCode, msgTitle, msgBody, true);
+                AppContext.getInstance().getSearch().show(msgCode, msgTitle, msgBody, true);
                 // Stop the request thread so it does not deliver again after the message.
                 if (listener != null) {
                     listener.running = false;
@@ -814,17 +814,17 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
             inningsList = tempList;
             buildRows();
-            AppContext.getInstance().eventQueue.clear();
+            AppContext.getInstance().tickerAnimator.stop();
             needsRedraw = true;
             System.gc();
             Runtime.getRuntime().gc();
 
             // Only while the request thread is still running does the updater screen get shown.
             if (listener != null && listener.running) {
-                AppContext.getInstance().canvas.showAt(AppContext.getInstance().getUpdater(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getUpdater(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } catch (Exception e) {
-            AppContext.getInstance().getSearch().showMessage(5, "Info", "Full scorecard is not available. Please retry later.", true);
+            AppContext.getInstance().getSearch().show(5, "Info", "Full scorecard is not available. Please retry later.", true);
             returnToPrevious();
             if (listener != null) {
                 // The whole list is replaced only after every innings has parsed, so a failure
@@ -848,22 +848,22 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     public final void activate() {
         // Opened from the page state or match menu, only Back is offered.
         if (currentScreen.getClass().isInstance(new PageState()) || currentScreen.getClass().isInstance(new MatchMenuScreen())) {
-            AppContext.getInstance().canvas.setScreen(null, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
             return;
         }
 
         if (AppContext.getInstance().isLoading) {
-            AppContext.getInstance().canvas.setScreen(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
             return;
         }
 
         // While connecting, with no overlay open, only Cancel is offered.
-        if (AppContext.getInstance().getNetwork().connecting && !AppContext.overlayOpen) {
-            AppContext.getInstance().canvas.setScreen(null, AppContext.getInstance().cancelCommand, true);
+        if (AppContext.getInstance().getNetwork().running && !AppContext.hasLoadedData) {
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
             return;
         }
 
-        AppContext.getInstance().canvas.setScreen(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
+        AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().minimizeCommand, AppContext.getInstance().backCommand, true);
     }
 
     public final void paint(Graphics graphics) {
@@ -880,7 +880,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         }
         // Zero refresh time, unlike openSelected(), which stamps the current time when it stops a
         // listener.
-        AppContext.getInstance().lastRefreshTime = 0L;
+        AppContext.getInstance().lastUpdateTime = 0L;
     }
 
     private void clearData() {
@@ -890,7 +890,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         currentInnings = null;
         inningsView = null;
         currentScreen = null;
-        AppContext.getInstance().updater = null;
+        AppContext.getInstance().scorecardScreen = null;
         System.gc();
         Runtime.getRuntime().gc();
     }
@@ -900,34 +900,34 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
      * screen as owner.
      */
     private void openSelected() {
-        AppContext.overlayOpen = false;
+        AppContext.hasLoadedData = false;
         AppContext.getInstance().isLoading = false;
-        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().tickerAnimator.stop();
         rowScroller = null;
         currentRow = 0;
 
         if (listener != null) {
-            AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+            AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
             listener.running = false;
             listener = null;
         }
 
         switch (tabIndex) {
             case 0: // Highlights
-                if (AppContext.getInstance().eventQueue != null) {
-                    AppContext.getInstance().eventQueue.clear();
+                if (AppContext.getInstance().tickerAnimator != null) {
+                    AppContext.getInstance().tickerAnimator.stop();
                 }
-                AppContext.getInstance().getTournaments().owner = this;
-                AppContext.getInstance().getTournaments().index = selectedIndex;
-                AppContext.getInstance().eventQueue.clear();
-                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), selectedIndex, AppContext.getInstance().getTournaments().seriesId, -1);
+                AppContext.getInstance().getTournaments().activeScreen = this;
+                AppContext.getInstance().getTournaments().matchId = selectedIndex;
+                AppContext.getInstance().tickerAnimator.stop();
+                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), selectedIndex, AppContext.getInstance().getTournaments().startIndex, -1);
                 return;
 
             case 1: // Match Info
-                if (AppContext.getInstance().eventQueue != null) {
-                    AppContext.getInstance().eventQueue.clear();
+                if (AppContext.getInstance().tickerAnimator != null) {
+                    AppContext.getInstance().tickerAnimator.stop();
                 }
-                AppContext.getInstance().getBallLog().owner = this;
+                AppContext.getInstance().getBallLog().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
                 Scheduler.fetchRecentMatchData(AppContext.getInstance().getBallLog(), selectedIndex);
                 break;
@@ -944,30 +944,30 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
      */
     private static void returnToPrevious() {
         if (currentScreen.getClass().isInstance(new PageState())) {
-            ((PageState) AppContext.getInstance().getPageState()).active = true;
-            AppContext.getInstance().getPageState().data = null;
+            ((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
+            AppContext.getInstance().getPageState().buffer = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
-            AppContext.getInstance().canvas.showAt(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (currentScreen.getClass().isInstance(new TeamList())) {
-            AppContext.getInstance().getTeams().selectedTeam = null;
+            AppContext.getInstance().getTeams().pager = null;
             AppContext.getInstance().getTeams().selectedIndex = 0;
-            ((TeamList) AppContext.getInstance().getTeams()).active = true;
-            AppContext.getInstance().canvas.showAt(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
+            ((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (currentScreen.getClass().isInstance(new PlayerList())) {
-            ((PlayerList) AppContext.getInstance().getPlayers()).active = true;
-            AppContext.getInstance().getPlayers().items = null;
-            AppContext.getInstance().canvas.showAt(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
+            ((PlayerList) AppContext.getInstance().getPlayers()).needsRedraw = true;
+            AppContext.getInstance().getPlayers().pager = null;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (currentScreen.getClass().isInstance(new MatchMenuScreen())) {
-            ((MatchMenuScreen) AppContext.getInstance().getStats()).active = true;
-            AppContext.getInstance().eventQueue.clear();
+            ((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
+            AppContext.getInstance().tickerAnimator.stop();
             Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
-            AppContext.getInstance().canvas.showAt(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getTitleImage().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
 }

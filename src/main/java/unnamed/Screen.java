@@ -22,7 +22,7 @@ public abstract class Screen {
 
     public int getContentHeight() {
         if (cachedHeight == -1) {
-            cachedHeight = GameCanvas.getInstance().getHeight() - AppContext.getInstance().getImageAssets().topBar().getHeight() - AppContext.getInstance().getImageAssets().bottomBar().getHeight();
+            cachedHeight = GameCanvas.getInstance().getHeight() - AppContext.getInstance().getImageAssets().getCcHeader().getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
         }
         return cachedHeight;
     }

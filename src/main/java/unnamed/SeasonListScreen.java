@@ -16,7 +16,7 @@ implements StreamLoader
   /**
    * Selected and plain rows are stepped by this height plus one pixel of spacing.
    */
-  private int rowHeight = AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() + 1;
+  private int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
   public ServerRequestThread owner = null;
   public Paginator pager = null;
   public Vector entries = null;
@@ -24,7 +24,7 @@ implements StreamLoader
   public Entry selectedEntry = null;
 
   public final void activate() {
-    AppContext.getInstance().canvas.setCommands(
+    AppContext.getInstance().canvas.setSoftKeys(
         AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);    
   }
 
@@ -34,7 +34,7 @@ implements StreamLoader
   public final void handleKey(int inputkey) {
     // Keys are ignored while a menu, request or pending redraw is active, so the selection cannot
     // move mid-paint.
-    if( AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().busy || this.needsRedraw )
+    if( AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running || this.needsRedraw )
       return;
     switch (AppContext.getInstance().canvas.getGameAction(inputkey)) {    
     case Canvas.UP:            
@@ -66,7 +66,7 @@ implements StreamLoader
         if( limit < 10 )
           limit = 10;
         // Fetch the leaderboard of the selected season
-        AppContext.getInstance().getScoreboard().selectedIndex = selectedEntry.id;
+        AppContext.getInstance().getScoreboard().userRank = selectedEntry.id;
         Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
       break;
     }
@@ -77,10 +77,10 @@ implements StreamLoader
 
   public final void handleCommand(ScreenCommand command) {
     if (command == AppContext.getInstance().backCommand) {
-      if( AppContext.getInstance().eventQueue != null)
-      AppContext.getInstance().eventQueue.clear();
+      if( AppContext.getInstance().tickerAnimator != null)
+      AppContext.getInstance().tickerAnimator.stop();
       AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
-        0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());      
+        0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());      
     }else if (command == AppContext.getInstance().selectCommand) { 
       int rowh = AppContext.getInstance().getBoldFont().getHeight() + 2;
       int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3;                
@@ -88,7 +88,7 @@ implements StreamLoader
       if( limit < 10 )
         limit = 10;
       // Fetch the leaderboard of the selected season
-      AppContext.getInstance().getScoreboard().selectedIndex = selectedEntry.id;
+      AppContext.getInstance().getScoreboard().userRank = selectedEntry.id;
       Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
     } else if ( command == AppContext.getInstance().cancelCommand ) {
       if( AppContext.getInstance().canvas.menuOpen )
@@ -96,7 +96,7 @@ implements StreamLoader
       else
       {
         close();
-        AppContext.getInstance().getNetwork().close();
+        AppContext.getInstance().getNetwork().stopTimer();
       }
           needsRedraw = true;
           display.repaint();
@@ -142,7 +142,7 @@ implements StreamLoader
       try
       {
         drawY = 1;
-        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().tickerAnimator.stop();
         for( int i=pager.offset; i < pager.end; i++ )
         {            
           currentEntry = (Entry)entries.elementAt(i);        
@@ -154,24 +154,24 @@ implements StreamLoader
         this.selectedEntry = currentEntry;
         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                 BitmapFont.activeFont.rowOffset = 0;                        
-        g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowImage(), 0, drawY, 0);                
+        g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, drawY, 0);                
         // Clears the hit areas queued so far, so only the selected row stays selectable.
-        AppContext.getInstance().eventQueue.clear();                
+        AppContext.getInstance().tickerAnimator.stop();                
         MenuItem menuItem = new MenuItem( currentEntry.label, (originX + 5), 
-                drawY + 5 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() , 
+                drawY + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() , 
                 getContentWidth()- 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, 
                 BitmapFont.activeFont,0,(byte)0 );
-        AppContext.getInstance().eventQueue.add(menuItem);
-        AppContext.getInstance().eventQueue.commit();          
+        AppContext.getInstance().tickerAnimator.addItem(menuItem);
+        AppContext.getInstance().tickerAnimator.start();          
         drawY += rowHeight;        
       }else
       {
-        g.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, drawY, 0);
+        g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, drawY, 0);
                 // Clips long labels short of the scrollbar strip; the full clip is restored after
                 // drawing.
-                g.setClip(originX, drawY,getContentWidth()- 14, AppContext.getInstance().getImageAssets().getRowImage().getHeight());
+                g.setClip(originX, drawY,getContentWidth()- 14, AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight());
                 TextUtil.drawText(currentEntry.label, (originX + 5), drawY + 
-                        ((AppContext.getInstance().getImageAssets().getRowImage().getHeight() - 
+                        ((AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() - 
                         BitmapFont.activeFont.lineHeight ) /2) + 2, g );
                 g.setClip(0,0,getContentWidth(),getContentHeight());
                 drawY += rowHeight;        
@@ -184,7 +184,7 @@ implements StreamLoader
     }
 
     public final void load(InputStream istream) {
-        AppContext.getInstance().eventQueue.clear();
+        AppContext.getInstance().tickerAnimator.stop();
         try {
           StreamCodec codec = new StreamCodec();
           int seasonID = 0;
@@ -198,14 +198,14 @@ implements StreamLoader
         seasonID = codec.readInt(istream);
         info = codec.readString(istream);
         url = codec.readString(istream);
-        AppContext.getInstance().getSearch().showMessage(seasonID,info,url, true );
+        AppContext.getInstance().getSearch().show(seasonID,info,url, true );
         if( owner != null )
         {
           owner.running = false;
           owner = null;
         }
         AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
-      0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+      0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         System.gc();
         Runtime.getRuntime().gc();
         return;
@@ -223,7 +223,7 @@ implements StreamLoader
             }
         AppContext.getInstance().canvas.show(
           AppContext.getInstance().getDialogs(), 0, 
-          AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+          AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } catch (Exception e) {
           e.printStackTrace();
       if( owner != null )
@@ -231,11 +231,11 @@ implements StreamLoader
         owner.running = false;
         owner = null;
       }
-      AppContext.getInstance().getSearch().showMessage(5,"Info","Seasons info is not available. Please retry later." , true );
+      AppContext.getInstance().getSearch().show(5,"Info","Seasons info is not available. Please retry later." , true );
         AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
-      0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+      0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
           // Reset the last refresh time
-      AppContext.getInstance().lastRefreshTime = 0;
+      AppContext.getInstance().lastUpdateTime = 0;
         }        
     }
     
@@ -245,7 +245,7 @@ implements StreamLoader
         owner.running = false;
         owner = null;
       }
-      AppContext.getInstance().lastRefreshTime = 0;
+      AppContext.getInstance().lastUpdateTime = 0;
     }
     
     public final void handle(ServerRequestThread thread) {      

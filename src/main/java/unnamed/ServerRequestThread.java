@@ -67,20 +67,20 @@ public final class ServerRequestThread extends Thread {
     private void processRequests() {
         while(true) {
             // A type 1 poll waits in 30 s steps until the page state says it is waiting for data.
-            if (requestType == 1 && !AppContext.getInstance().getPageState().waiting) {
+            if (requestType == 1 && !AppContext.getInstance().getPageState().needsRedraw2) {
                 // poll again in 30 seconds
             	sleepQuietly(30000);
             } else {
-                // This thread quits once a newer refresh has replaced lastRefreshTime or running
+                // This thread quits once a newer refresh has replaced lastUpdateTime or running
                 // was cleared; this is how older poll threads end.
-                if (AppContext.getInstance().lastRefreshTime != sessionId || !running) {
+                if (AppContext.getInstance().lastUpdateTime != sessionId || !running) {
                     return;
                 }
                 try {
                     // While paused, loading, in the key wizard or offline, the handler request is
                     // skipped, and the pause flag is cleared so the next pass can go ahead.
-                    if(!(AppContext.getInstance().isPaused || AppContext.getInstance().isLoading || AppContext.getInstance().canvas.wizardMode || AppContext.isOffline)) {
-                        AppContext.getInstance().getNetwork().sendRequest(responseHandler);
+                    if(!(AppContext.getInstance().isPaused || AppContext.getInstance().isLoading || AppContext.getInstance().keyWizardCanvas != null && AppContext.getInstance().keyWizardCanvas.wizardMode || AppContext.getInstance().isPaused)) {
+                        AppContext.getInstance().getNetwork().enter(responseHandler);
                     } else {
                         AppContext.getInstance().isPaused = false;
                     }
@@ -112,15 +112,15 @@ public final class ServerRequestThread extends Thread {
                     if(requestParams != null) strBuff.append(requestParams);
                     // Slot 0 of settings holds the user code; the server may replace it through
                     // the "uc" response header.
-                    strBuff.append("&uc=").append(AppContext.getInstance().settings.get(0));
+                    strBuff.append("&uc=").append(AppContext.getInstance().settings.getEntry(0));
                     if(!useBetaServer) {
                         strBuff.append("&ivu=");
                         // Device and brand details are only sent until the server has answered
-                        // "ivu: Y", which sets appTitle.
-                        if(AppContext.getInstance().appTitle != null) {
+                        // "ivu: Y", which sets statusMessage.
+                        if(AppContext.getInstance().statusMessage != null) {
                             strBuff.append("Y");
                         } else {
-                            strBuff.append("N").append("&brandId=").append(AppContext.getInstance().buildNumber).append("&telco=").append(AppContext.getInstance().getBrandName()).append("&ver=").append(AppContext.getInstance().getVersion()).append("&brand=").append(AppContext.getInstance().getDeviceClass());
+                            strBuff.append("N").append("&brandId=").append(AppContext.getInstance().languageCode).append("&telco=").append(AppContext.getInstance().getBrandName()).append("&ver=").append(AppContext.getInstance().getVersion()).append("&brand=").append(AppContext.getInstance().getDeviceClass());
                             if(AppContext.getInstance().getPhoneProperty() != null && !AppContext.getInstance().getPhoneProperty().equals(""))
                                 strBuff.append("&phone=").append(AppContext.getInstance().getPhoneProperty());
                             if(AppContext.getInstance().getAppName() != null && !AppContext.getInstance().getAppName().equals(""))
@@ -131,8 +131,8 @@ public final class ServerRequestThread extends Thread {
                     if (requestType == 1 || requestType == 46) {
                         // The count is decremented before it is sent, and the retry counter is
                         // sent first and then incremented.
-                        strBuff.append("&upc=").append(--pendingUpdateCount).append("&rqc=").append(AppContext.getInstance().retryCount++).append("&alc=");
-                        alertEntry = (RecordItem)AppContext.getInstance().getMatches().byId.get(Integer.toString(Timers.timerId));
+                        strBuff.append("&upc=").append(--pendingUpdateCount).append("&rqc=").append(AppContext.getInstance().networkRetryCount++).append("&alc=");
+                        alertEntry = (RecordItem)AppContext.getInstance().getMatches().itemsById.get(Integer.toString(LiveMatchesScreen.matchId));
                         if(alertEntry != null) {
                             try {
                                 // alertValue keeps the value from the last request when no entry
@@ -143,7 +143,7 @@ public final class ServerRequestThread extends Thread {
                                 alertValue = -1;
                             }
                         }
-                        strBuff.append(alertValue).append("&pid=").append(AppContext.getInstance().getCache().getId(1, Timers.timerId)).append("&qid=").append(AppContext.getInstance().getCache().getId(2, Timers.timerId)).append("&mid=").append(AppContext.getInstance().getCache().getId(3, Timers.timerId));
+                        strBuff.append(alertValue).append("&pid=").append(AppContext.getInstance().getCache().loadAd(1, LiveMatchesScreen.matchId)).append("&qid=").append(AppContext.getInstance().getCache().loadAd(2, LiveMatchesScreen.matchId)).append("&mid=").append(AppContext.getInstance().getCache().loadAd(3, LiveMatchesScreen.matchId));
                     }
                     request_body = strBuff.toString().getBytes();
                     // send post request
@@ -153,32 +153,32 @@ public final class ServerRequestThread extends Thread {
                     // Any status other than 200 is turned into an IOException, so it gets the same
                     // alert and retry handling as a failed connection.
                     if (resCode != HttpConnection.HTTP_OK) {
-                        AppContext.getInstance().getNetwork().cancel();
+                        AppContext.getInstance().getNetwork().stopTimer();
                         throw new IOException("Connection not found. Reason : "+ connection.getResponseMessage());
                     } else {
 
                         String headerField = connection.getHeaderField("isError");
-                        if(AppContext.getInstance().appTitle == null) {
+                        if(AppContext.getInstance().statusMessage == null) {
                             String fp = connection.getHeaderField("ivu");
                             if(fp != null && fp.equals("Y")) {
-                                AppContext.getInstance().appTitle = fp;
+                                AppContext.getInstance().statusMessage = fp;
                             }
 
                             fp = connection.getHeaderField("inida");
                             if(fp != null && fp.equals("y")) {
-                                AppContext.getInstance().settings.set("India", 11);
+                                AppContext.getInstance().settings.setEntry("India", 11);
                             }
                         }
 
                         String fp = connection.getHeaderField("uc");
-                        if(fp != null && !fp.equals("") ) AppContext.getInstance().settings.set(fp, 0);
+                        if(fp != null && !fp.equals("") ) AppContext.getInstance().settings.setEntry(fp, 0);
 
                         fp = connection.getHeaderField("ivb");
                         if(fp != null) {
                             if(fp.equals("N"))
-                                AppContext.getInstance().isInitialized = true;
+                                AppContext.getInstance().hintShown = true;
                             else
-                                AppContext.getInstance().isInitialized = false;
+                                AppContext.getInstance().hintShown = false;
                         }
 
 
@@ -192,18 +192,18 @@ public final class ServerRequestThread extends Thread {
                             inputStream = new InflatingInputStream(inputStream);
                         }
                         
-                        AppContext.getInstance().uploadBytes += request_body.length;
+                        AppContext.getInstance().uploadedBytes += request_body.length;
 
                         if(headerField != null && headerField.equals("Y")) {
-                            AppContext.getInstance().getNetwork().cancel();
-                            AppContext.getInstance().getSearch().showAlert(5, "Info", "Error Message" ,true);
+                            AppContext.getInstance().getNetwork().stopTimer();
+                            AppContext.getInstance().getSearch().show(5, "Info", "Error Message" ,true);
                         }
 
                         if (requestType == 1 || requestType == 46) {
                             String value = connection.getHeaderField("upc");
                             if(value != null && !value.equals(""))
                                 pendingUpdateCount = Integer.parseInt(value);
-                            alertEntry = (RecordItem)AppContext.getInstance().getMatches().byId.get(Integer.toString(Timers.timerId));
+                            alertEntry = (RecordItem)AppContext.getInstance().getMatches().itemsById.get(Integer.toString(LiveMatchesScreen.matchId));
                             if(alertEntry != null) {
                                 alertEntry.parentId = connection.getHeaderField("alertCount");
                             }
@@ -212,7 +212,7 @@ public final class ServerRequestThread extends Thread {
                             newGroupAlert = connection.getHeaderField("newGAlert");
                             value = connection.getHeaderField("tckr");
                             if(value != null) {
-                                PageState.setMessage(value);
+                                PageState.setTitle(value);
                             }
                         }
 
@@ -225,18 +225,18 @@ public final class ServerRequestThread extends Thread {
                                 requestType == 31 || requestType == 33 ||
                                 requestType == 32 || requestType == 34 ||
                                 requestType == 64) {
-                            AppContext.getInstance().getPageState().waiting = false;
+                            AppContext.getInstance().getPageState().needsRedraw2 = false;
                             AppContext.getInstance().getSearch().load(inputStream);
                         } else {
                             // hand the input stream to the response handler
-                        	if(running && AppContext.getInstance().lastRefreshTime == sessionId)
+                        	if(running && AppContext.getInstance().lastUpdateTime == sessionId)
                                 responseHandler.load(inputStream);
                         }
                     }
                 } catch (SecurityException e) {
-                    AppContext.getInstance().getNetwork().cancel();
+                    AppContext.getInstance().getNetwork().stopTimer();
                     e.printStackTrace();
-                    AppContext.getInstance().getSearch().showAlert(5, "Error", "Application not authorized to access internet" ,true);
+                    AppContext.getInstance().getSearch().show(5, "Error", "Application not authorized to access internet" ,true);
                     if(requestType == 1 || requestType == 10 || requestType == 46) {
                     	sleepQuietly(30000);
                     } else {
@@ -244,11 +244,11 @@ public final class ServerRequestThread extends Thread {
                         break;
                     }
                 } catch (IOException e) {
-                    AppContext.getInstance().getNetwork().cancel();
+                    AppContext.getInstance().getNetwork().stopTimer();
                     e.printStackTrace();
                     // The logged-in flag is set to true here even though the request failed.
                     AppContext.getInstance().isLoggedIn = true;
-                    AppContext.getInstance().getSearch().showAlert(5, "Error","Internet connection is not available. Your internet settings for Java applications must be activated. If problem presists then please check your GPRS/Internet connectivity." ,true);
+                    AppContext.getInstance().getSearch().show(5, "Error","Internet connection is not available. Your internet settings for Java applications must be activated. If problem presists then please check your GPRS/Internet connectivity." ,true);
                     if(requestType == 1 || requestType == 10 || requestType == 46) {
                     	sleepQuietly(30000);
                     } else {
@@ -256,14 +256,14 @@ public final class ServerRequestThread extends Thread {
                         break;
                     }
                 } catch (Exception e) {
-                    AppContext.getInstance().getNetwork().cancel();
+                    AppContext.getInstance().getNetwork().stopTimer();
                     e.printStackTrace();
                 } finally {
                     // Runs on every pass, so for polling types the 25 s sleep below adds to any 30
                     // s sleep already taken in the catch block.
                     Runtime.getRuntime().gc();
                     System.gc();
-                    AppContext.getInstance().getNetwork().cancel();
+                    AppContext.getInstance().getNetwork().stopTimer();
 
                     try {
                         if(outputStream != null) outputStream.close();
@@ -285,7 +285,7 @@ public final class ServerRequestThread extends Thread {
                             return;
                         }
                     } catch (Exception e) {
-                        AppContext.getInstance().getNetwork().cancel();
+                        AppContext.getInstance().getNetwork().stopTimer();
                         e.printStackTrace();
                     }
                 }

@@ -18,9 +18,9 @@ public final class Sessions extends Screen {
         showSavedNotice = false;
         String value;
         // setting 20 holds the chosen zone: "0" local time, "1" GMT
-        if ((value = AppContext.getInstance().settings.read(20)) == null || value.equals("")) {
+        if ((value = AppContext.getInstance().settings.getEntry(20)) == null || value.equals("")) {
             selectedFlags[0] = 1;
-            AppContext.getInstance().settings.write("0", 20);
+            AppContext.getInstance().settings.setEntry("0", 20);
             selectedValue = "0";
             return;
         }
@@ -36,20 +36,20 @@ public final class Sessions extends Screen {
     public final void activate() {
         String value;
         // setting 26 is set once the first-run flow has been skipped
-        if ((value = AppContext.getInstance().settings.read(26)) == null || value.equals("")) {
-            AppContext.getInstance().canvas.setCommands(AppContext.getInstance().nextCommand, AppContext.getInstance().skipCommand, true);
+        if ((value = AppContext.getInstance().settings.getEntry(26)) == null || value.equals("")) {
+            AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().nextCommand, AppContext.getInstance().skipCMD, true);
             return;
         }
-        AppContext.getInstance().canvas.setCommands(AppContext.getInstance().saveCommand, AppContext.getInstance().backCommand, true);
+        AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().saveCommand, AppContext.getInstance().backCommand, true);
     }
 
-    public final void paintOverlay(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
     }
 
     public final void handleKey(final int keyCode) {
         // Keys are dropped while a dialog is open, the network is busy, or a repaint is still
         // pending, so one press can never move the cursor twice before a frame is drawn.
-        if (AppContext.getInstance().canvas.dialogOpen || AppContext.getInstance().getNetwork().busy || needsRedraw) {
+        if (AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running || needsRedraw) {
             return;
         }
         // Game actions 1, 6 and 8 are the MIDP UP, DOWN and FIRE codes; any other key returns
@@ -86,7 +86,7 @@ public final class Sessions extends Screen {
             }
         }
         needsRedraw = true;
-        super.display.requestRepaint();
+        super.display.refresh();
     }
 
     public final void handleKeyReleased(final int keyCode) {
@@ -95,43 +95,43 @@ public final class Sessions extends Screen {
     public final void handleCommand(final ScreenCommand screenCommand) {
         if (screenCommand == AppContext.getInstance().saveCommand) {
             saveSelection();
-            AppContext.getInstance().getSearch().showDialog(5, "Success", "Your prefrences have been saved.", true);
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            AppContext.getInstance().getSearch().show(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (screenCommand == AppContext.getInstance().backCommand) {
             // Drop the screen from AppContext without saving, so the stored zone is left as it
             // was.
-            AppContext.getInstance().sessions = null;
+            AppContext.getInstance().cricketSessions = null;
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (screenCommand == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().canvas.dialogOpen = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             // Only the Next path sets this flag, so dismissing the saved dialog after Next goes to
             // the news feed, while Save has already moved to the stats view.
             if (showSavedNotice) {
                 showSavedNotice = false;
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
             needsRedraw = true;
-            super.display.requestRepaint();
+            super.display.refresh();
             return;
         }
-        if (screenCommand == AppContext.getInstance().skipCommand) {
+        if (screenCommand == AppContext.getInstance().skipCMD) {
             // Marking setting 26 makes later activations show Save/Back instead of Next/Skip.
-            AppContext.getInstance().settings.write("1", 26);
-            if (AppContext.getInstance().menu == null) {
-                AppContext.getInstance().menu = new MainMenu();
+            AppContext.getInstance().settings.setEntry("1", 26);
+            if (AppContext.getInstance().mainMenu == null) {
+                AppContext.getInstance().mainMenu = new MainMenu();
             }
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (screenCommand == AppContext.getInstance().nextCommand) {
             saveSelection();
             showSavedNotice = true;
-            AppContext.getInstance().getSearch().showDialog(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().getSearch().show(5, "Success", "Your prefrences have been saved.", true);
             return;
         }
         // Commands this screen does not own go to the canvas.
@@ -139,44 +139,44 @@ public final class Sessions extends Screen {
     }
 
     public final Image render(final Graphics graphics) {
-        AppContext.getInstance().eventQueue.process();
+        AppContext.getInstance().tickerAnimator.stop();
         // The back buffer is redrawn only when flagged and returned as-is otherwise.
         if (needsRedraw) {
             int x = 0;
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
             BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-            graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(), 0, 1, 0);
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, 1, 0);
             final String s;
-            TextUtil.drawText(s = "Time zone Settings", (this.getContentWidth() - BitmapFont.activeFont.stringWidth(s)) / 2, (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+            TextUtil.drawText(s = "Time zone Settings", (this.getContentWidth() - BitmapFont.activeFont.stringWidth(s)) / 2, (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
             // First row starts 3 px below the title bar, which is drawn at y 1; each row then
             // takes the bar height plus 1 px.
-            int height = 1 + AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() + 3;
+            int height = 1 + AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 3;
             for (int i = 0; i < this.zoneNames.length; ++i) {
                 if (i == this.selectedIndex) {
                     BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
-                    graphics.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(), x, height, 0);
-                    TextUtil.drawText(this.zoneNames[i], 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), height + (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), x, height, 0);
+                    TextUtil.drawText(this.zoneNames[i], 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), height + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
                 } else {
                     BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
-                    graphics.drawImage(AppContext.getInstance().getImageAssets().getRowBar(), x, height, 0);
-                    TextUtil.drawText(this.zoneNames[i], 5 + AppContext.getInstance().getImageAssets().getCheckboxImage().getWidth(), height + (AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), x, height, 0);
+                    TextUtil.drawText(this.zoneNames[i], 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), height + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, graphics);
                 }
                 // the checkbox sprite holds both states side by side; the clip picks one
                 if (this.selectedFlags[i] == 1) {
-                    graphics.setClip(5, height + 1, 12, AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight() + 2);
-                    graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckboxImage(), 5, height + 3, 0);
+                    graphics.setClip(5, height + 1, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), 5, height + 3, 0);
                     // Restore the full-canvas clip so later rows and the title are not cut to the
                     // checkbox box.
                     graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
                 } else {
-                    graphics.setClip(5, height + 3, 12, AppContext.getInstance().getImageAssets().getCheckboxImage().getHeight() + 2);
+                    graphics.setClip(5, height + 3, 12, AppContext.getInstance().getImageAssets().getCheckBox().getHeight() + 2);
                     // Drawing the sprite 12 px further left (at -7 instead of 5) puts its
                     // right-hand state, sprite columns 12 to 23, into the 12-px clip at x 5 to 16.
-                    graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckboxImage(), -7, height + 3, 0);
+                    graphics.drawImage(AppContext.getInstance().getImageAssets().getCheckBox(), -7, height + 3, 0);
                     graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
                 }
-                height += AppContext.getInstance().getImageAssets().getHighlightBar().getHeight() + 1;
+                height += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
             }
             needsRedraw = false;
         }
@@ -184,6 +184,6 @@ public final class Sessions extends Screen {
     }
 
     private void saveSelection() {
-        AppContext.getInstance().settings.write(this.selectedValue, 20);
+        AppContext.getInstance().settings.setEntry(this.selectedValue, 20);
     }
 }

@@ -205,12 +205,12 @@ public final class SmsVerifier
             resetTask  = (null);
             timer = (null);
             replied = true;
-            AppContext.getInstance().getSearch().showMessage(5, "Error", "Could not send sms. Please retry later.", true);
+            AppContext.getInstance().getSearch().show(5, "Error", "Could not send sms. Please retry later.", true);
           } catch (SecurityException securityEx) {
             resetTask = (null);
             timer = (null);
             replied = true;
-            AppContext.getInstance().getSearch().showMessage(5, "Error", "Application is not authorized to access internet.", true);
+            AppContext.getInstance().getSearch().show(5, "Error", "Application is not authorized to access internet.", true);
           }
         }
       }
@@ -256,7 +256,7 @@ public final class SmsVerifier
         resetTask  = (null);
         timer   = (null);
         replied = true;
-        AppContext.getInstance().getSearch().showMessage(5, "Error", "Application is not authorized to access internet.", true);
+        AppContext.getInstance().getSearch().show(5, "Error", "Application is not authorized to access internet.", true);
       } catch (IOException ex) {
     	  System.err.println(ex.toString());
       }

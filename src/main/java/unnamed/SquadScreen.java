@@ -18,7 +18,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 	 * One pixel is added to the row background height so consecutive rows have a gap; the
 	 * paginator page size is derived from this value.
 	 */
-	private int lineHeight = AppContext.getInstance().getImageAssets().getRowBackground().getHeight() + 1;
+	private int lineHeight = AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
 	/**
 	 * Static and written during drawing, so it always holds the id of the row last painted as
 	 * selected, not necessarily the one under the cursor before the first redraw.
@@ -32,16 +32,16 @@ public final class SquadScreen extends Screen implements StreamLoader {
 
 	public void handleCommand(ScreenCommand _cmd) {
 		if (_cmd == AppContext.getInstance().backCommand) {
-			if (AppContext.getInstance().eventQueue != null) {
-				AppContext.getInstance().eventQueue.flush();
+			if (AppContext.getInstance().tickerAnimator != null) {
+				AppContext.getInstance().tickerAnimator.stop();
 			}
 			selectedIndex = 0;
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			reset();
 		} else if (_cmd == AppContext.getInstance().selectCommand) {
 			// While the points screen reports running, selection opens the wagon graph instead of
 			// the profile.
-			if (AppContext.getInstance().getPoints().running) {
+			if (AppContext.getInstance().getPoints().busy) {
 				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
 			} else {
 				openProfile();
@@ -57,12 +57,12 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			}
 			if (AppContext.isRequestPending) {
 				AppContext.isRequestPending = false;
-				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
 			}
 		} else if (_cmd == AppContext.getInstance().cancelCommand) {
 			releaseProfile();
-			AppContext.getInstance().getNetwork().close();
+			AppContext.getInstance().getNetwork().stopTimer();
 		} else {
 
 			AppContext.getInstance().canvas.handleCommand(_cmd);
@@ -74,7 +74,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			if (listView == null) {
 				// The paginator is built lazily on first render from the loaded items; the page
 				// holds contentHeight / lineHeight rows, e.g. 200 / 21 gives 9 rows.
-				listView = new Paginator(squad.items, getContentHeight(), getContentHeight() / lineHeight);
+				listView = new Paginator(squad.size, getContentHeight(), getContentHeight() / lineHeight);
 			}
 			_g.setColor(0xffffff);
 			_g.fillRect(0, 0, getContentWidth(), getContentHeight());
@@ -87,7 +87,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 	public void handleKey(int _keyCode) {
 		// Keys are ignored while the menu is open, a request is in flight, or a redraw is pending,
 		// so selection cannot move past what has been painted.
-		if (AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().busy == true || needsRedraw == true) return;
+		if (AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running == true || needsRedraw == true) return;
 		int action = super.display.getGameAction(_keyCode);
 
 		switch (action) {
@@ -123,7 +123,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			break;
 
 		case Canvas.FIRE:
-			if (AppContext.getInstance().getPoints().running) {
+			if (AppContext.getInstance().getPoints().busy) {
 				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
 			} else {
 				openProfile();
@@ -140,13 +140,13 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			AppContext.getInstance().getLayout();
 			Scheduler.fetchPlayerProfile(AppContext.getInstance().getLayout(), selectedPlayerId, LiveMatchesScreen.matchId, this.title);
 		} else
-			AppContext.getInstance().getSearch().showDialog(5, "Info", "Profile of this player is not available", true);
+			AppContext.getInstance().getSearch().show(5, "Info", "Profile of this player is not available", true);
 	}
 
 	public void load(InputStream _in) {
 		try {
-			AppContext.getInstance().eventQueue.flush();
-			AppContext.getInstance().getImageAssets().clear();
+			AppContext.getInstance().tickerAnimator.stop();
+			AppContext.getInstance().getImageAssets().clearCache();
 			StreamCodec io = new StreamCodec();
 			// A count of zero or less means the body is a status block (code, two messages, and an
 			// extra message when the code is 22) instead of player rows.
@@ -157,8 +157,8 @@ public final class SquadScreen extends Screen implements StreamLoader {
 				int status = io.readInt(_in);
 				String msg1 = io.readString(_in);
 				String msg2 = io.readString(_in);
-				if (status == 22) AppContext.getInstance().canvas.message = io.readString(_in);
-				AppContext.getInstance().getSearch().showDialog(status, msg1, msg2, true);
+				if (status == 22) AppContext.getInstance().canvas.url = io.readString(_in);
+				AppContext.getInstance().getSearch().show(status, msg1, msg2, true);
 
 				// Stopping the request thread here prevents the success path below from switching
 				// screens after an error.
@@ -195,15 +195,15 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			// request leaves the current screen in place.
 			if (this.listener != null) {
 				if (this.listener.running) {
-					AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 			} else
 				return;
 
 		} catch (Exception ex) {
 			// Any read or parse failure falls back to the points screen with a generic message.
-			AppContext.getInstance().getSearch().showDialog(5, "Info", "Squad profile is not available. Please retry later.", true);
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getTopBarImage().getHeight());
+			AppContext.getInstance().getSearch().show(5, "Info", "Squad profile is not available. Please retry later.", true);
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			if (this.listener != null) {
 				this.listener.running = false;
 				this.listener = null;
@@ -232,7 +232,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			if (i == selectedIndex) {
 				BitmapFont.activeFont = activeNormal;
 				BitmapFont.activeFont.rowOffset = 0;
-				_g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowBackground(), 0, offsetY, 0);
+				_g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, offsetY, 0);
 				// Assigned through this but the field is static, so every SquadScreen instance
 				// shares it.
 				this.selectedPlayerId = Integer.parseInt(pos.playerId);
@@ -241,7 +241,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			} else {
 				BitmapFont.activeFont = activeSelected;
 				BitmapFont.activeFont.rowOffset = 0;
-				_g.drawImage(AppContext.getInstance().getImageAssets().getRowBackground(), 0, offsetY, 0);
+				_g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, offsetY, 0);
 				TextUtil.drawText(pos.name, originX + 5, offsetY + 6, _g);
 				offsetY += lineHeight;
 
@@ -256,7 +256,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 
 	public void activate() {
 		// While the network is busy only Cancel is offered, matching the key lockout in handleKey.
-		if (AppContext.getInstance().getNetwork().busy) {
+		if (AppContext.getInstance().getNetwork().running) {
 			AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
 		} else {
 
@@ -270,7 +270,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 
 	public void close() {
 		releaseProfile();
-		AppContext.getInstance().lastRefreshTime = 0;
+		AppContext.getInstance().lastUpdateTime = 0;
 	}
 
 	/**
@@ -281,7 +281,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 		if (AppContext.getInstance().getLayout().listener != null) {
 			AppContext.getInstance().getLayout().listener.running = false;
 			AppContext.getInstance().getLayout().listener = null;
-			AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+			AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		}
 		if (this.listener != null) {
 			this.listener.running = false;
@@ -296,7 +296,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 		this.listView = null;
 		this.squad = null;
 		this.listener = null;
-		AppContext.getInstance().ticker = null;
+		AppContext.getInstance().squadScreen = null;
 		System.gc();
 		Runtime.getRuntime().gc();
 	}

@@ -103,11 +103,11 @@ public final class StreamCodec {
         try
         {
           bytesRead = istream.read(chunk, 0,chunk.length);           
-          // count the downloaded bytes
-          AppContext.getInstance().downloadBytes += bytesRead;
           // On end of stream b may be only partly filled; callers check bytesRead for -1.
           if( bytesRead == -1 )
             return;
+          // count the downloaded bytes
+          AppContext.getInstance().downloadedBytes += bytesRead;
         }catch(Exception e)
         {
           // Read errors are turned into end of stream instead of being thrown.

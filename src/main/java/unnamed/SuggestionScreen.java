@@ -68,7 +68,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 				break;
 		}
 		needsRedraw=true;
-		display.redraw();
+		display.refresh();
 	}
 
 
@@ -87,18 +87,18 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 	{
 		if(cmd==AppContext.getInstance().backCommand)
 		{
-			AppContext.getInstance().dataSync=null;
-			AppContext.getInstance().canvas.show(AppContext.getInstance().menu,0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+			AppContext.getInstance().cricketSuggestionScreen=null;
+			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		}
 		else if(cmd==AppContext.getInstance().sendCommand)
 		{
 			// Setting 2 must be non-empty before sending. When it is null or empty, a registration
 			// prompt is shown and nothing is sent.
-			String pathValue = AppContext.getInstance().settings.get(2);
-			AppContext.getInstance().defaultScreen=AppContext.getInstance().getSearch().subjectFilter;
+			String pathValue = AppContext.getInstance().settings.getEntry(2);
+			AppContext.getInstance().currentPageId=AppContext.getInstance().getSearch().messageType;
 			if(pathValue==null || pathValue.equals(""))
 			{
-				AppContext.getInstance().getSearch().showDialog(26,"Registration","Dear user, you must register yourself with ScoreDesk in order to continue. Do you want to register now?",true);
+				AppContext.getInstance().getSearch().show(26,"Registration","Dear user, you must register yourself with ScoreDesk in order to continue. Do you want to register now?",true);
 				return;
 			}
 			
@@ -106,7 +106,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 			// dialog.
 			if(messageField.getString().equals("")||subjectField.getString().equals(""))
 			{
-				AppContext.getInstance().getSearch().showDialog(5,"Error","All fields are mandatory.",true);
+				AppContext.getInstance().getSearch().show(5,"Error","All fields are mandatory.",true);
 				return;
 			}
 
@@ -114,27 +114,27 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 		}
 		else if(cmd==AppContext.getInstance().okCommand)
 		{
-			if(AppContext.getInstance().canvas.exitMenuShown)
+			if(AppContext.getInstance().canvas.menuOpen)
 			{
-				AppContext.getInstance().canvas.exitMenuShown=false;
+				AppContext.getInstance().canvas.menuOpen=false;
 				needsRedraw=true;
-				display.redraw();
+				display.refresh();
 			}
 		}
 		else if(cmd==AppContext.getInstance().yesCommand)
 		{
-			AppContext.getInstance().canvas.exitMenuShown=false;
+			AppContext.getInstance().canvas.menuOpen=false;
 			// Records that the registration flow was started from this screen before it switches
 			// to another screen.
 			awaitingRegistration=true;
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		}
 		else if(cmd==AppContext.getInstance().noCommand)
 		{
-			AppContext.getInstance().canvas.exitMenuShown=false;
-			AppContext.getInstance().isConnected=false;
+			AppContext.getInstance().canvas.menuOpen=false;
+			AppContext.getInstance().isQuiting=false;
 			needsRedraw=true;
-			display.redraw();
+			display.refresh();
 		}
 	}
 
@@ -208,7 +208,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 
 	private void drawWrappedText(Graphics g,int x,int y,String text)
 	{
-		AppContext.getInstance().getImageAssets().iconImage().getWidth();
+		AppContext.getInstance().getImageAssets().getTxtFieldLeft().getWidth();
 
 		// Clips each line to one header line height plus 5 pixels, so text cannot spill outside
 		// its box. The full-canvas clip is restored afterwards.
@@ -235,7 +235,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 		messageField.setString("");
 		subjectField.setString("");
 		focusIndex=0;
-		AppContext.getInstance().dataSync=null;
+		AppContext.getInstance().cricketSuggestionScreen=null;
 
 	}
 
@@ -252,8 +252,8 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 			System.out.println("userkey in suggestion screen arrived");
 			if(subUserKey!=null && !subUserKey.equals(""))
 			{
-				AppContext.appTitle="Y";
-				AppContext.getInstance().settings.save(subUserKey,0);
+				AppContext.statusMessage="Y";
+				AppContext.getInstance().settings.setEntry(subUserKey,0);
 			}
 
 
@@ -263,9 +263,9 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 				callback=null;
 			}
 
-			AppContext.getInstance().getSearch().showDialog(5,"Success","Suggestion submitted successfully. Thank you for your feedback.",true);
+			AppContext.getInstance().getSearch().show(5,"Success","Suggestion submitted successfully. Thank you for your feedback.",true);
 
-			AppContext.getInstance().canvas.show(AppContext.getInstance().menu,0,AppContext.getInstance().getImageAssets().defaultFont().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			resetForm();
 
 		}

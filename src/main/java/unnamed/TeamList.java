@@ -29,9 +29,9 @@ public final class TeamList extends Screen implements StreamLoader
     {
         if (command == AppContext.getInstance().backCommand)
         {
-            if (AppContext.getInstance().eventQueue != null)
+            if (AppContext.getInstance().tickerAnimator != null)
             {
-                AppContext.getInstance().eventQueue.clear();
+                AppContext.getInstance().tickerAnimator.stop();
             }
             pager = null;
             selectedIndex = 0;
@@ -49,13 +49,13 @@ public final class TeamList extends Screen implements StreamLoader
             {
                 ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
                 AppContext.getInstance().getSeries().pager = null;
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
             else if (pendingScreen.getClass().isInstance(new MainMenu()))
             {
-                AppContext.getInstance().menu.scroller = null;
-                AppContext.getInstance().menu.selectedIndex = 0;
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                AppContext.getInstance().mainMenu.scroller = null;
+                AppContext.getInstance().mainMenu.selectedIndex = 0;
+                AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
 
             // Runs after the navigation. It drops the match list, the listener and pendingScreen,
@@ -67,10 +67,10 @@ public final class TeamList extends Screen implements StreamLoader
         if (command == AppContext.getInstance().selectCommand)
         {
             // Select fetches the match whose id the last draw of the highlighted row stored in
-            // selectedMatchId. appState is set to that id before the request starts.
+            // selectedMatchId. The updater's selectedIndex is set to that id before the request starts.
             ScorecardScreen.currentScreen = this;
             selectedIndex = 0;
-            AppContext.getInstance().getUpdater().appState = selectedMatchId;
+            AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
             Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
             return;
         }
@@ -79,14 +79,14 @@ public final class TeamList extends Screen implements StreamLoader
         {
             // The first Cancel only hides an open popup. Only a Cancel with no popup stops the
             // listener and cancels the network request.
-            if (AppContext.getInstance().canvas.popupVisible)
+            if (AppContext.getInstance().canvas.menuOpen)
             {
-                AppContext.getInstance().canvas.popupVisible = false;
+                AppContext.getInstance().canvas.menuOpen = false;
             }
             else
             {
                 close();
-                AppContext.getInstance().getNetwork().cancel();
+                AppContext.getInstance().getNetwork().stopTimer();
             }
 
             needsRedraw = true;
@@ -96,26 +96,26 @@ public final class TeamList extends Screen implements StreamLoader
 
         if (command == AppContext.getInstance().updateCommand)
         {
-            AppContext.getInstance().canvas.popupVisible = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             AppContext.getInstance().sendPlatformRequest();
             return;
         }
 
         if (command == AppContext.getInstance().okCommand)
         {
-            AppContext.getInstance().canvas.popupVisible = false;
+            AppContext.getInstance().canvas.menuOpen = false;
             super.display.refresh();
 
-            // lastRefreshTime is stamped only when a listener was still attached. It is stamped
+            // lastUpdateTime is stamped only when a listener was still attached. It is stamped
             // before that listener is stopped.
             if (AppContext.isRequestPending)
             {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
                 if (listener != null)
                 {
-                    AppContext.getInstance().lastRefreshTime = System.currentTimeMillis();
+                    AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                     listener.running = false;
                     listener = null;
                 }
@@ -124,7 +124,7 @@ public final class TeamList extends Screen implements StreamLoader
         else
         {
             // OK never reaches this branch. Commands not handled above are passed to the canvas.
-            AppContext.getInstance().canvas.dispatchCommand(command);
+            AppContext.getInstance().canvas.handleCommand(command);
         }
     }
 
@@ -133,7 +133,7 @@ public final class TeamList extends Screen implements StreamLoader
         // Keys are ignored while a repaint is still pending, so the selection moves at most one
         // row per drawn frame. They are also ignored while a popup is shown or the network is
         // busy.
-        if (AppContext.getInstance().canvas.popupVisible || AppContext.getInstance().getNetwork().busy || needsRedraw)
+        if (AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running || needsRedraw)
         {
             return;
         }
@@ -173,7 +173,7 @@ public final class TeamList extends Screen implements StreamLoader
             // Same request as the select command, except selectedIndex is kept.
             case Canvas.FIRE:
                 ScorecardScreen.currentScreen = this;
-                AppContext.getInstance().getUpdater().appState = selectedMatchId;
+                AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
                 Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
                 break;
 
@@ -206,7 +206,7 @@ public final class TeamList extends Screen implements StreamLoader
             needsRedraw = false;
         }
         // The shared canvas buffer is returned whether or not anything was repainted.
-        return AppContext.getInstance().canvas.buffer;
+        return AppContext.getInstance().canvas.backBuffer;
     }
 
     private void drawMatches(Graphics g)
@@ -223,10 +223,10 @@ public final class TeamList extends Screen implements StreamLoader
 
             BitmapFont bodyFont = AppContext.getInstance().getBodyPalette();
             BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
-            int rowHeight = AppContext.getInstance().getImageAssets().getRowImage().getHeight();
+            int rowHeight = AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight();
             // One third of the highlighted row's height is used as the line spacing inside the
             // expanded block.
-            int detailHeight = AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() / 3;
+            int detailHeight = AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() / 3;
 
             // The pager is built once per list. It fits one highlighted row plus as many plain
             // rows, each with a 1px gap, as the rest of the height allows. For example, content
@@ -234,7 +234,7 @@ public final class TeamList extends Screen implements StreamLoader
             if (pager == null)
             {
                 pager = new Paginator(matches.size(), getContentHeight(),
-                        (getContentHeight() - AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight()) / (AppContext.getInstance().getImageAssets().getRowImage().getHeight() + 1) + 1);
+                        (getContentHeight() - AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight()) / (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1) + 1);
             }
 
             for (index = pager.offset; index < pager.end; index++)
@@ -243,42 +243,42 @@ public final class TeamList extends Screen implements StreamLoader
 
                 if (index == selectedIndex)
                 {
-                    g.drawImage(AppContext.getInstance().getImageAssets().getSelectedRowImage(), 0, drawY, 0);
+                    g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), 0, drawY, 0);
                     int blockStartY = drawY;
                     // Only the highlighted row's text goes through the event queue. The queue is
                     // emptied and refilled with three items on every draw, then started. Their y
                     // positions include the header image height, which the plain rows drawn
                     // through g do not.
-                    AppContext.getInstance().eventQueue.clear();
+                    AppContext.getInstance().tickerAnimator.stop();
 
-                    MenuItem titleItem = new MenuItem(item.path, 5, blockStartY + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight() + 7, getContentWidth() - 10,
+                    MenuItem titleItem = new MenuItem(item.path, 5, blockStartY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 7, getContentWidth() - 10,
                             bodyFont.lineHeight + 2, bodyFont, 0, (byte) 0);
-                    AppContext.getInstance().eventQueue.add(titleItem);
+                    AppContext.getInstance().tickerAnimator.addItem(titleItem);
 
                     blockStartY += detailHeight + 3 + 1;
-                    MenuItem urlItem = new MenuItem(item.url, 5, blockStartY + 2 + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(), getContentWidth() - 10,
+                    MenuItem urlItem = new MenuItem(item.url, 5, blockStartY + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
                             headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
-                    AppContext.getInstance().eventQueue.add(urlItem);
+                    AppContext.getInstance().tickerAnimator.addItem(urlItem);
 
-                    MenuItem extraItem = new MenuItem(item.extra, 5, blockStartY + detailHeight + AppContext.getInstance().getImageAssets().getHeaderImage().getHeight(), getContentWidth() - 10,
+                    MenuItem extraItem = new MenuItem(item.extra, 5, blockStartY + detailHeight + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
                             headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
-                    AppContext.getInstance().eventQueue.add(extraItem);
+                    AppContext.getInstance().tickerAnimator.addItem(extraItem);
 
                     // This is the id the select command and FIRE will fetch.
                     selectedMatchId = item.index;
-                    drawY += AppContext.getInstance().getImageAssets().getSelectedRowImage().getHeight() + 1;
-                    AppContext.getInstance().eventQueue.start();
+                    drawY += AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() + 1;
+                    AppContext.getInstance().tickerAnimator.start();
                 }
                 else
                 {
-                    g.drawImage(AppContext.getInstance().getImageAssets().getRowImage(), 0, drawY, 0);
+                    g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(), 0, drawY, 0);
                     BitmapFont.activeFont = bodyFont;
-                    BitmapFont.activeFont.color = 0;
+                    BitmapFont.activeFont.rowOffset = 0;
                     // The clip limits the title to the row, stopping 8px short of the right edge,
                     // where the scrollbar is drawn. The full clip is restored right after.
-                    g.setClip(0, drawY + (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - bodyFont.lineHeight) / 2,
+                    g.setClip(0, drawY + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - bodyFont.lineHeight) / 2,
                             getContentWidth() - 8, BitmapFont.activeFont.lineHeight + 2);
-                    TextUtil.drawText(item.path, 5, drawY + (AppContext.getInstance().getImageAssets().getRowImage().getHeight() - bodyFont.lineHeight) / 2, g);
+                    TextUtil.drawText(item.path, 5, drawY + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - bodyFont.lineHeight) / 2, g);
                     g.setClip(0, 0, getContentWidth(), getContentHeight());
 
                     drawY += rowHeight + 1;
@@ -311,12 +311,12 @@ public final class TeamList extends Screen implements StreamLoader
     public final void activate()
     {
         // While a request is running, only Cancel is offered.
-        if (AppContext.getInstance().getNetwork().busy)
+        if (AppContext.getInstance().getNetwork().running)
         {
-            AppContext.getInstance().canvas.setCommands(null, AppContext.getInstance().cancelCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
             return;
         }
-        AppContext.getInstance().canvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+        AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
     }
 
     public final void load(InputStream stream)
@@ -327,8 +327,8 @@ public final class TeamList extends Screen implements StreamLoader
             int count;
             int statusCode;
 
-            AppContext.getInstance().eventQueue.clear();
-            AppContext.getInstance().getImageAssets().reset();
+            AppContext.getInstance().tickerAnimator.stop();
+            AppContext.getInstance().getImageAssets().clearCache();
 
             codec = new StreamCodec();
 
@@ -343,14 +343,14 @@ public final class TeamList extends Screen implements StreamLoader
 
                 if (statusCode == 12)
                 {
-                    AppContext.pendingUrl = codec.readString(stream);
+                    AppContext.platformRequestUrl = codec.readString(stream);
                 }
                 else if (statusCode == 22)
                 {
-                    AppContext.getInstance().canvas.statusText = codec.readString(stream);
+                    AppContext.getInstance().canvas.url = codec.readString(stream);
                 }
 
-                AppContext.getInstance().getSearch().showAlert(statusCode, type, message, true);
+                AppContext.getInstance().getSearch().show(statusCode, type, message, true);
 
                 if (listener != null)
                 {
@@ -358,7 +358,7 @@ public final class TeamList extends Screen implements StreamLoader
                     listener = null;
                 }
 
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 System.gc();
                 Runtime.getRuntime().gc();
                 return;
@@ -396,15 +396,15 @@ public final class TeamList extends Screen implements StreamLoader
             // request cancelled meanwhile does not pull the user back.
             if (listener != null && listener.running)
             {
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         }
         catch (Exception e)
         {
-            AppContext.getInstance().getSearch().showAlert(5, "Info",
+            AppContext.getInstance().getSearch().show(5, "Info",
                     "Please browse the recently played matches as no current matches are available.",
                     true);
-            AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
             if (listener != null)
             {
@@ -427,8 +427,8 @@ public final class TeamList extends Screen implements StreamLoader
             int count;
             int statusCode;
 
-            AppContext.getInstance().eventQueue.clear();
-            AppContext.getInstance().getImageAssets().reset();
+            AppContext.getInstance().tickerAnimator.stop();
+            AppContext.getInstance().getImageAssets().clearCache();
 
             if ((count = codec.readInt(stream)) > 0)
             {
@@ -460,7 +460,7 @@ public final class TeamList extends Screen implements StreamLoader
 
                 if (listener != null && listener.running)
                 {
-                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 }
 
                 // The teams screen is forced once per flag setting. The alert is shown only the
@@ -468,12 +468,12 @@ public final class TeamList extends Screen implements StreamLoader
                 if (showNoLiveNotice)
                 {
                     showNoLiveNotice = false;
-                    AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
                     if (noticePending)
                     {
                         noticePending = false;
-                        AppContext.getInstance().getSearch().showAlert(5, "Info",
+                        AppContext.getInstance().getSearch().show(5, "Info",
                                 "No live match. You are watching recent matches list.", true);
                     }
                 }
@@ -486,14 +486,14 @@ public final class TeamList extends Screen implements StreamLoader
 
                 if (statusCode == 12)
                 {
-                    AppContext.pendingUrl = codec.readString(stream);
+                    AppContext.platformRequestUrl = codec.readString(stream);
                 }
                 else if (statusCode == 22)
                 {
-                    AppContext.getInstance().canvas.statusText = codec.readString(stream);
+                    AppContext.getInstance().canvas.url = codec.readString(stream);
                 }
 
-                AppContext.getInstance().getSearch().showAlert(statusCode, type, message, true);
+                AppContext.getInstance().getSearch().show(statusCode, type, message, true);
 
                 if (listener != null)
                 {
@@ -501,22 +501,22 @@ public final class TeamList extends Screen implements StreamLoader
                     listener = null;
                 }
 
-                AppContext.getInstance().canvas.showScreen(AppContext.getInstance().menu, 0, AppContext.getInstance().getImageAssets().getHeaderImage().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 System.gc();
                 Runtime.getRuntime().gc();
             }
 
             // This check runs after both the success and the error paths. The hints are shown at
             // most once.
-            if (AppContext.getInstance().isInitialized)
+            if (AppContext.getInstance().hintShown)
             {
-                AppContext.getInstance().isInitialized = false;
-                AppContext.getInstance().getHints().show();
+                AppContext.getInstance().hintShown = false;
+                AppContext.getInstance().getHints().startUpdate();
             }
         }
         catch (Exception e)
         {
-            AppContext.getInstance().getSearch().showAlert(5, "Info",
+            AppContext.getInstance().getSearch().show(5, "Info",
                     "Recent Matches info is not available. Please retry later.", true);
             if (listener != null)
             {
@@ -537,8 +537,8 @@ public final class TeamList extends Screen implements StreamLoader
             listener = null;
         }
 
-        // Zeroing lastRefreshTime differs from the OK path, which stamps the current time.
-        AppContext.getInstance().lastRefreshTime = 0;
+        // Zeroing lastUpdateTime differs from the OK path, which stamps the current time.
+        AppContext.getInstance().lastUpdateTime = 0;
     }
 
     private void clearData()
@@ -547,7 +547,7 @@ public final class TeamList extends Screen implements StreamLoader
         listener = null;
         pendingScreen = null;
         // Also drops the context's teams reference along with this screen's own data.
-        AppContext.getInstance().teams = null;
+        AppContext.getInstance().teamList = null;
         System.gc();
         Runtime.getRuntime().gc();
     }

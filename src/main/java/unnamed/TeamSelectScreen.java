@@ -50,40 +50,40 @@ public final class TeamSelectScreen
       // the stored return screen.
       if( AppContext.getInstance().getPoints().busy){
         AppContext.getInstance().getPoints().busy = false;
-        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getClock(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         reset();
         return;  
       }
 
       // Return to the screen that opened this one.
       if(returnScreen.getClass().isInstance(new PageState())){
-        AppContext.getInstance().eventQueue.clear();
-        AppContext.pendingReload = false;
+        AppContext.getInstance().tickerAnimator.stop();
+        AppContext.hasLoadedData = false;
         PageState ps=(PageState)AppContext.getInstance().getPageState();
         ps.needsRedraw=true;
-        AppContext.getInstance().getPageState().display = null;
+        AppContext.getInstance().getPageState().buffer = null;
         Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
-        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       }else if(returnScreen.getClass().isInstance(new MatchMenuScreen())){
         MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
         ps.needsRedraw=true;
         AppContext.getInstance().getStats().pager=null;
         Scheduler.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
-        AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getTitleBar().getHeight());
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       }
       reset();
       return;
      
 
     }
-    AppContext.getInstance().canvas.dispatchCommand(command);
+    AppContext.getInstance().canvas.handleCommand(command);
   }
 
 
   public final Image render(Graphics g)
   {
     // The event queue is cleared on every render, even when nothing is redrawn.
-    AppContext.getInstance().eventQueue.clear();
+    AppContext.getInstance().tickerAnimator.stop();
 
     if(needsRedraw)
     {
@@ -97,23 +97,23 @@ public final class TeamSelectScreen
         {
           BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
 
-          g.drawImage(AppContext.getInstance().getImageAssets().getHighlightBar(),0,dy,0);
+          g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(),0,dy,0);
           // Text is centred vertically in the bar using the highlight bar height. The unselected
           // branch also uses the highlight bar height, so the text stays aligned across rows.
-          TextUtil.drawText(squadLabels[i], 5,dy+(AppContext.getInstance().getImageAssets().getHighlightBar().getHeight()-BitmapFont.activeFont.lineHeight)/2+1,g);
-          dy+=AppContext.getInstance().getImageAssets().getHighlightBar().getHeight()+1;
+          TextUtil.drawText(squadLabels[i], 5,dy+(AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight()-BitmapFont.activeFont.lineHeight)/2+1,g);
+          dy+=AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight()+1;
         }
         else
         {
           BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
-          g.drawImage(AppContext.getInstance().getImageAssets().getRowBar(),0,dy,0);
-          TextUtil.drawText(squadLabels[i], 5,dy+(AppContext.getInstance().getImageAssets().getHighlightBar().getHeight()-BitmapFont.activeFont.lineHeight)/2+1,g);
-          dy+=AppContext.getInstance().getImageAssets().getRowBar().getHeight()+1;
+          g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(),0,dy,0);
+          TextUtil.drawText(squadLabels[i], 5,dy+(AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight()-BitmapFont.activeFont.lineHeight)/2+1,g);
+          dy+=AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight()+1;
         }
       }
       needsRedraw=false;
     }
-    return(AppContext.getInstance().canvas.buffer);
+    return(AppContext.getInstance().canvas.backBuffer);
   }
 
 
@@ -121,9 +121,9 @@ public final class TeamSelectScreen
 
   public final void handleKey(int keycode)
   {
-    if(!AppContext.getInstance().canvas.popupOpen)
+    if(!AppContext.getInstance().canvas.menuOpen)
     {
-     if(AppContext.getInstance().getNetwork().busy)
+     if(AppContext.getInstance().getNetwork().running)
      {
       return;
      }
@@ -161,7 +161,7 @@ public final class TeamSelectScreen
 
   public final void activate()
   {
-    AppContext.getInstance().canvas.setCommands(AppContext.getInstance().selectCommand,AppContext.getInstance().backCommand,true);    
+    AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand,AppContext.getInstance().backCommand,true);    
   }
 
   public final void paint(Graphics g)
@@ -175,11 +175,11 @@ public final class TeamSelectScreen
   private void confirmSelection()
   {
 	  if(selectedIndex==0){
-		  AppContext.getInstance().getTicker().teamName= homeTeam;
+		  AppContext.getInstance().getTicker().title= homeTeam;
 		  Scheduler.fetchSquad(AppContext.getInstance().getTicker(),homeTeam,LiveMatchesScreen.matchId);
 	  } else if(selectedIndex==1)
       {
-		  AppContext.getInstance().getTicker().teamName= awayTeam;
+		  AppContext.getInstance().getTicker().title= awayTeam;
 		  Scheduler.fetchSquad(AppContext.getInstance().getTicker(),awayTeam,LiveMatchesScreen.matchId);
       }
   }
@@ -188,7 +188,7 @@ public final class TeamSelectScreen
    * Drops the team data and the points screen reference so that the next opening starts empty.
    */
   private void reset(){
-    AppContext.getInstance().points=null;
+    AppContext.getInstance().cricketTeamSelect=null;
     homeTeam=null;
     awayTeam=null;
     squadLabels=null;

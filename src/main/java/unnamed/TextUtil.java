@@ -129,7 +129,7 @@ public final class TextUtil
 			LineTokenizer lt = new LineTokenizer(lines[i]);
 
 			/* Go through each word */
-			String currentWord = lt.next(); /* Get the first word */
+			String currentWord = lt.nextToken(); /* Get the first word */
 			
 			/* Used to store each line's words */
 			StringBuffer line = new StringBuffer();
@@ -196,7 +196,7 @@ public final class TextUtil
 				}
 
 				/* Get the next word */
-				currentWord = lt.next();
+				currentWord = lt.nextToken();
 			}
 
 			// Flush the words still pending when the line runs out.
@@ -242,7 +242,7 @@ public final class TextUtil
 			LineTokenizer lt = new LineTokenizer(lines[i]);
 
 			/* Go through each word */
-			String currentWord = lt.next(); /* Get the first word */
+			String currentWord = lt.nextToken(); /* Get the first word */
 
 			/* Used to store each line's words */
 			StringBuffer line = new StringBuffer();
@@ -303,7 +303,7 @@ public final class TextUtil
 				}
 
 				/* Get the next word */
-				currentWord = lt.next();
+				currentWord = lt.nextToken();
 			}
 
 			if (wrappedString != null && wrappedString.length() > 0)

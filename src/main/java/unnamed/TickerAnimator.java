@@ -33,7 +33,7 @@ public final class TickerAnimator {
                     // Every 35 ms after a 1 s delay each truncated item moves 1 px left; e.g. a
                     // 200 px widest text with align 0 wraps back to x after 200 ticks, about 7 s.
                     if (!paused && !suspended) {
-                        for (int i = 0; i < items.count; i++) {
+                        for (int i = 0; i < items.size; i++) {
                             MenuItem item = (MenuItem) items.get(i);
                             if (item.truncated) {
                                 item.anchorX--;
@@ -88,6 +88,7 @@ public final class TickerAnimator {
                 tickTask.cancel();
             }
             tickTask = null;
+            animating = false;
         }
         System.gc();
         Runtime.getRuntime().gc();
@@ -103,7 +104,7 @@ public final class TickerAnimator {
 
     public final void paint(Graphics graphics) {
         if (!paused && items != null) {
-            itemCount = items.count;
+            itemCount = items.size;
             for (int i = 0; i < itemCount; i++) {
                 try {
                     currentSprite = (MenuItem) items.get(i);

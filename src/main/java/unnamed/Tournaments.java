@@ -60,24 +60,24 @@ public final class Tournaments extends Screen implements StreamLoader {
 		}
 		// When the whole range is visible there is no menu, only back.
 		if ((this.startIndex == 0) && (this.endIndex == this.inningsCount - 1)) {
-			AppContext.getInstance().canvas.setCommands(null,
+			AppContext.getInstance().canvas.setSoftKeys(null,
 					AppContext.getInstance().backCommand, true);
 			return;
 		}
 		// While isLoading is set the options popup is drawn, so select and cancel act on it.
 		if (AppContext.getInstance().isLoading) {
-			AppContext.getInstance().canvas.setCommands(
+			AppContext.getInstance().canvas.setSoftKeys(
 					AppContext.getInstance().selectCommand,
 					AppContext.getInstance().cancelCommand, true);
 			return;
 		}
-		if ((AppContext.getInstance().getNetwork().busy)
-				&& (!AppContext.highlightsLoading)) {
-			AppContext.getInstance().canvas.setCommands(null,
+		if ((AppContext.getInstance().getNetwork().running)
+				&& (!AppContext.hasLoadedData)) {
+			AppContext.getInstance().canvas.setSoftKeys(null,
 					AppContext.getInstance().cancelCommand, true);
 		} else {
-			AppContext.getInstance().canvas.setCommands(
-					AppContext.getInstance().menuCommand,
+			AppContext.getInstance().canvas.setSoftKeys(
+					AppContext.getInstance().minimizeCommand,
 					AppContext.getInstance().backCommand, true);
 		}
 	}
@@ -136,7 +136,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			this.startIndex = -1;
 			this.loading = false;
 			this.endIndex = -1;
-			AppContext.getInstance().tournaments = null;
+			AppContext.getInstance().cricketTournaments = null;
 			openSelected();
 		} else if (cmd == AppContext.getInstance().selectCommand) {
 			navigate();
@@ -144,10 +144,10 @@ public final class Tournaments extends Screen implements StreamLoader {
 			if (AppContext.getInstance().isLoading) {
 				AppContext.getInstance().isLoading = false;
 				this.needsRedraw = true;
-			} else if (!AppContext.getInstance().canvas.alertShown) {
-				AppContext.getInstance().getNetwork().cancel();
-			} else if (AppContext.getInstance().canvas.alertShown) {
-				AppContext.getInstance().canvas.alertShown = false;
+			} else if (!AppContext.getInstance().canvas.menuOpen) {
+				AppContext.getInstance().getNetwork().stopTimer();
+			} else if (AppContext.getInstance().canvas.menuOpen) {
+				AppContext.getInstance().canvas.menuOpen = false;
 				this.needsRedraw = true;
 			}
 			if (this.overlay != null) {
@@ -155,17 +155,17 @@ public final class Tournaments extends Screen implements StreamLoader {
 				this.overlay = null;
 			}
 			super.display.refresh();
-		} else if (cmd == AppContext.getInstance().menuCommand) {
+		} else if (cmd == AppContext.getInstance().minimizeCommand) {
 			this.selectedOption = 0;
 			AppContext.getInstance().isLoading = true;
-			if (AppContext.getInstance().getNetwork().busy) {
-				AppContext.getInstance().getNetwork().cancel();
+			if (AppContext.getInstance().getNetwork().running) {
+				AppContext.getInstance().getNetwork().stopTimer();
 				this.overlay.running = false;
 				this.overlay = null;
 			}
 			super.display.refresh();
 		} else if (cmd == AppContext.getInstance().okCommand) {
-			AppContext.getInstance().canvas.alertShown = false;
+			AppContext.getInstance().canvas.menuOpen = false;
 			this.needsRedraw = true;
 		}
 	}
@@ -173,10 +173,10 @@ public final class Tournaments extends Screen implements StreamLoader {
 	public final Image render(final Graphics g) {
 		if (this.needsRedraw) {
 			this.needsRedraw = false;
-			AppContext.getInstance().eventQueue.clear();
+			AppContext.getInstance().tickerAnimator.stop();
 			g.setColor(16777215);
 			g.fillRect(0, 0, getContentWidth(), getContentHeight());
-			int ttl_h = AppContext.getInstance().getImageAssets().getTitleImage().getHeight();
+			int ttl_h = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
 			Font plain = AppContext.getInstance().getPlainFont();
 			Font bold = AppContext.getInstance().getBoldFont();
 			if (this.scroll == null) {
@@ -192,7 +192,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			g.setColor(0);
 			g.setFont(plain);
 			BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
-			g.drawImage(AppContext.getInstance().getImageAssets().getTitleImage(), 0, 1, 0);
+			g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, 1, 0);
 			TextUtil.drawText(this.title, (getContentWidth() - BitmapFont.activeFont
 					.stringWidth(this.title)) / 2,
 					(ttl_h - BitmapFont.activeFont.lineHeight) / 2, g);
@@ -222,8 +222,8 @@ public final class Tournaments extends Screen implements StreamLoader {
 						this.scroll.thumbY);
 			}
 		}
-		// Returns the shared offscreen image even when nothing was redrawn.
-		return AppContext.getInstance().canvas.offscreen;
+		// Returns the canvas back buffer even when nothing was redrawn.
+		return AppContext.getInstance().canvas.backBuffer;
 	}
 
 	public final void load(final InputStream input) {
@@ -231,8 +231,8 @@ public final class Tournaments extends Screen implements StreamLoader {
 			this.loading = true;
 			this.scroll = null;
 			this.items = new Vector();
-			if (AppContext.getInstance().eventQueue != null)
-				AppContext.getInstance().eventQueue.clear();
+			if (AppContext.getInstance().tickerAnimator != null)
+				AppContext.getInstance().tickerAnimator.stop();
 			final StreamCodec dataReader = new StreamCodec();
 			// A positive count means highlight entries follow. Zero or less means an alert follows
 			// instead: a code, a title and a message.
@@ -286,18 +286,18 @@ public final class Tournaments extends Screen implements StreamLoader {
 				if (this.overlay != null) {
 					this.needsRedraw = true;
 					this.loading = false;
-					AppContext.getInstance().canvas.showScreen(AppContext
+					AppContext.getInstance().canvas.show(AppContext
 							.getInstance().getTournaments(), 0, AppContext
-							.getInstance().getImageAssets().getHeaderImage().getHeight());
+							.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 			} else {
 				this.loading = false;
 				int htm = dataReader.readInt(input);
 				String ttl = dataReader.readString(input);
 				String mag = dataReader.readString(input);
-				AppContext.getInstance().getNetwork().cancel();
-				AppContext.getInstance().getSearch().showAlert(htm, ttl, mag, true);
-				AppContext.highlightsLoading = false;
+				AppContext.getInstance().getNetwork().stopTimer();
+				AppContext.getInstance().getSearch().show(htm, ttl, mag, true);
+				AppContext.hasLoadedData = false;
 				if (this.overlay != null) {
 					this.overlay.running = false;
 					this.overlay = null;
@@ -311,7 +311,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			e.printStackTrace();
 			this.startIndex = -1;
 			this.endIndex = -1;
-			AppContext.getInstance().getSearch().showAlert(5, "Info",
+			AppContext.getInstance().getSearch().show(5, "Info",
 					"Match Highlights are not available. Please retry later.",
 					true);
 			openSelected();
@@ -319,7 +319,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 				this.overlay.running = false;
 				this.overlay = null;
 			}
-			AppContext.highlightsLoading = false;
+			AppContext.hasLoadedData = false;
 			System.gc();
 			Runtime.getRuntime().gc();
 		}
@@ -351,7 +351,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 		this.savedEnd = this.endIndex;
 		this.savedStart = this.startIndex;
 		if (this.overlay != null) {
-			AppContext.getInstance().lastRefreshTime = System
+			AppContext.getInstance().lastUpdateTime = System
 					.currentTimeMillis();
 			this.overlay.running = false;
 			this.overlay = null;
@@ -403,40 +403,40 @@ public final class Tournaments extends Screen implements StreamLoader {
 		// clears the target's cached data and restarts its fetch before showing it. If no branch
 		// matches, nothing is shown.
 		if (this.activeScreen.getClass().isInstance(new PageState())) {
-			AppContext.getInstance().eventQueue.clear();
+			AppContext.getInstance().tickerAnimator.stop();
 			((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
 			AppContext.getInstance().getPageState().buffer = null;
 			Scheduler.fetchLiveUpdate(AppContext.getInstance()
 					.getPageState(), LiveMatchesScreen.matchId, 3000L);
-			AppContext.getInstance().canvas.showScreen(AppContext
+			AppContext.getInstance().canvas.show(AppContext
 					.getInstance().getPageState(), 0, AppContext
-					.getInstance().getImageAssets().getHeaderImage().getHeight());
+					.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else {
 			if (this.activeScreen.getClass().isInstance(new MatchMenuScreen())) {
 				((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
-				AppContext.getInstance().getStats().content = null;
+				AppContext.getInstance().getStats().pager = null;
 				Scheduler.fetchCommentary(AppContext.getInstance()
 						.getStats(), LiveMatchesScreen.matchId, 3000);
-				AppContext.getInstance().canvas.showScreen(AppContext
+				AppContext.getInstance().canvas.show(AppContext
 						.getInstance().getStats(), 0, AppContext
-						.getInstance().getImageAssets().getHeaderImage().getHeight());
+						.getInstance().getImageAssets().getCcHeader().getHeight());
 			} else {
 				if (this.activeScreen.getClass().isInstance(
 						new ScorecardScreen())) {
 					((ScorecardScreen) AppContext.getInstance().getUpdater()).needsRedraw = true;
-					AppContext.getInstance().getUpdater().selectedIndex = 0;
-					AppContext.getInstance().getUpdater().data = null;
-					AppContext.getInstance().canvas.showScreen(AppContext
+					AppContext.getInstance().getUpdater().currentRow = 0;
+					AppContext.getInstance().getUpdater().rowScroller = null;
+					AppContext.getInstance().canvas.show(AppContext
 							.getInstance().getUpdater(), 0, AppContext
-							.getInstance().getImageAssets().getHeaderImage().getHeight());
+							.getInstance().getImageAssets().getCcHeader().getHeight());
 				} else if (this.activeScreen.getClass().isInstance(
 						new LiveMatchesScreen())) {
 					((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
 					AppContext.getInstance().canvas
-							.showScreen(AppContext.getInstance()
+							.show(AppContext.getInstance()
 									.getMatches(), 0, AppContext
 									.getInstance().getImageAssets()
-									.getHeaderImage().getHeight());
+									.getCcHeader().getHeight());
 				}
 			}
 		}

@@ -17,15 +17,15 @@ public final class Venues extends Canvas {
         offsetY = 0;
         // One extra tile covers the remainder. For example, height 320 and tile 50 gives 7 tiles,
         // which is 350 px.
-        tileCount = getHeight() / AppContext.getInstance().getImageAssets().getTile().getHeight() + 1;
+        tileCount = getHeight() / AppContext.getInstance().getImageAssets().getCircles().getHeight() + 1;
         for (int i = 0; i < tileCount; i++) {
-            graphics.drawImage(AppContext.getInstance().getImageAssets().getTile(),
-                (getWidth() - AppContext.getInstance().getImageAssets().getTile().getWidth()) / 2,
+            graphics.drawImage(AppContext.getInstance().getImageAssets().getCircles(),
+                (getWidth() - AppContext.getInstance().getImageAssets().getCircles().getWidth()) / 2,
                 offsetY, 0);
-            offsetY += AppContext.getInstance().getImageAssets().getTile().getHeight();
+            offsetY += AppContext.getInstance().getImageAssets().getCircles().getHeight();
         }
-        graphics.drawImage(AppContext.getInstance().getImageAssets().getSplash(),
-            (getWidth() - AppContext.getInstance().getImageAssets().getSplash().getWidth()) / 2,
-            (getHeight() - AppContext.getInstance().getImageAssets().getSplash().getHeight()) / 2, 0);
+        graphics.drawImage(AppContext.getInstance().getImageAssets().getWelcome(),
+            (getWidth() - AppContext.getInstance().getImageAssets().getWelcome().getWidth()) / 2,
+            (getHeight() - AppContext.getInstance().getImageAssets().getWelcome().getHeight()) / 2, 0);
     }
 }

@@ -7,17 +7,16 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.AppContext;
-import unnamed.Feeds;
-import unnamed.LiveUpdateScreen;
-import unnamed.MainCanvas;
+import unnamed.LiveMatchesScreen;
+import unnamed.MatchInfoScreen;
+import unnamed.GameCanvas;
 import unnamed.MainMenu;
-import unnamed.MatchDetailScreen;
-import unnamed.MatchListScreen;
+import unnamed.MatchMenuScreen;
+import unnamed.PageState;
 import unnamed.RecordStoreHelper;
-import unnamed.RefreshScheduler;
-import unnamed.SessionManager;
+import unnamed.Scheduler;
+import unnamed.AdManager;
 import unnamed.Settings;
-import unnamed.StateStore;
 
 /**
  * MIDlet entry point; startApp builds the shared AppContext once and later calls only repaint, so
@@ -35,10 +34,8 @@ public class MainMidlet extends MIDlet {
 	 * runs after the MIDlet is destroyed.
 	 */
 	public void exit() {
-		SessionManager.getInstance().close();
-		StateStore.save("1");
-		AppContext.getInstance().running = false;
-		AppContext.getInstance().canvas.dialogShown = false;
+		AdManager.getInstance().saveAds();
+		AppContext.getInstance().canvas.menuOpen = false;
 		AppContext.getInstance().midlet.notifyDestroyed();
 	}
 
@@ -60,17 +57,17 @@ public class MainMidlet extends MIDlet {
 			// Brand must be loaded before the splash sequence, which branches on it.
 			loadBrand();
 			AppContext.getInstance().display = Display.getDisplay(this);
-			AppContext.getInstance().canvas = MainCanvas.getInstance();
+			AppContext.getInstance().canvas = GameCanvas.getInstance();
 			AppContext.getInstance().mainMenu = new MainMenu();
-			AppContext.getInstance().canvas.setCommands(AppContext.getInstance().initialLeftCommand,
-					AppContext.getInstance().initialRightCommand, true);
+			AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().minimizeCommand,
+					AppContext.getInstance().exitCommand, true);
 
 			// A splash already shown is put back on screen instead of replaying the timed
 			// sequence.
-			if (AppContext.getInstance().getSplashScreen().shown == false) {
+			if (AppContext.getInstance().getScores().wizardMode == false) {
 				drawSplashes();
 			} else {
-				AppContext.getInstance().display.setCurrent(AppContext.getInstance().getSplashScreen());
+				AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
 			}
 		} else {
 			repaintScreen();
@@ -83,34 +80,34 @@ public class MainMidlet extends MIDlet {
 	 */
 	public void drawSplashes() {
 		try {
-			if (AppContext.getInstance().getBrand() != null) {
-				if (AppContext.getInstance().getBrand().equals("Coke")) {
-					AppContext.getInstance().getSplashScreen().splashIndex = 0;
-					AppContext.getInstance().display.setCurrent(AppContext.getInstance().getSplashScreen());
+			if (AppContext.getInstance().languageCode != null) {
+				if (AppContext.getInstance().languageCode.equals("Coke")) {
+					AppContext.getInstance().getScores().wizardStep = 0;
+					AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
 					Thread.sleep(2000);
 
-					AppContext.getInstance().getSplashScreen().splashIndex = 1;
-					AppContext.getInstance().display.setCurrent(AppContext.getInstance().getSplashScreen());
-					AppContext.getInstance().getSplashScreen().repaint();
-					AppContext.getInstance().getSplashScreen().serviceRepaints();
+					AppContext.getInstance().getScores().wizardStep = 1;
+					AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
+					AppContext.getInstance().getScores().repaint();
+					AppContext.getInstance().getScores().serviceRepaints();
 					Thread.sleep(2000);
 				}
 			}
 
 			// Splash 2 is shown for every brand; splashes 0 and 1 only for "Coke".
-			AppContext.getInstance().getSplashScreen().splashIndex = 2;
-			AppContext.getInstance().display.setCurrent(AppContext.getInstance().getSplashScreen());
-			AppContext.getInstance().getSplashScreen().repaint();
-			AppContext.getInstance().getSplashScreen().serviceRepaints();
+			AppContext.getInstance().getScores().wizardStep = 2;
+			AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
+			AppContext.getInstance().getScores().repaint();
+			AppContext.getInstance().getScores().serviceRepaints();
 			Thread.sleep(2000);
 
-			AppContext.getInstance().canvas.start();
+			AppContext.getInstance().canvas.loadKeyCodes();
 			valideteRegistration();
 			updateRegistry();
 
 			// The splash image is dropped and a collection requested only after the canvas is
 			// running and the splash screen disposed.
-			AppContext.getInstance().getResources().splashImage = null;
+			AppContext.getInstance().getImageAssets().background = null;
 			System.gc();
 			Runtime.getRuntime().gc();
 		} catch (Exception ex) {
@@ -122,15 +119,15 @@ public class MainMidlet extends MIDlet {
 	 * 1 s of blocking on resume.
 	 */
 	public void repaintScreen() {
-		MainCanvas.offsetX = 0;
-		MainCanvas.offsetY = 0;
-		AppContext.forceRepaint = true;
+		GameCanvas.barX = 0;
+		GameCanvas.barY = 0;
+		AppContext.getInstance().isPaused = true;
 		AppContext.getInstance().canvas.setFullScreenMode(true);
 		for (int i = 0; i < 5; i++) {
 			AppContext.getInstance().canvas.refresh();
 			sleepBriefly();
 		}
-		AppContext.forceRepaint = false;
+		AppContext.getInstance().isPaused = false;
 		AppContext.getInstance().canvas.refresh();
 	}
 
@@ -146,7 +143,7 @@ public class MainMidlet extends MIDlet {
 	 * milliseconds, or parseLong throws out of this method.
 	 */
 	public void updateRegistry() {
-		if (!AppContext.getInstance().getExpiryTime().equals("")) {
+		if (!AppContext.getInstance().getFavoriteMatches().equals("")) {
 			Date date = new Date();
 			long currentTimeMillis = date.getTime();
 
@@ -155,10 +152,10 @@ public class MainMidlet extends MIDlet {
 
 			try {
 				// The count is taken once; if opening fails it stays 0 and the loop does nothing.
-				i = AppContext.getInstance().getStorage().openStore("FavoriteMatches").getNumRecords();
-				AppContext.getInstance().getStorage();
+				i = AppContext.getInstance().getReports().openStore("FavoriteMatches").getNumRecords();
+				AppContext.getInstance().getReports();
 				RecordStoreHelper
-						.close(AppContext.getInstance().getStorage().openStore(
+						.closeStore(AppContext.getInstance().getReports().openStore(
 								"FavoriteMatches"));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -167,15 +164,15 @@ public class MainMidlet extends MIDlet {
 			// Each pass deletes the lowest record id, so after the expiry time all counted records
 			// go, one per pass; the store itself is deleted when it empties.
 			for (int k = 0; k < i; k++) {
-				if (currentTimeMillis >= Long.parseLong(AppContext.getInstance().getExpiryTime())) {
-					int[] ids = AppContext.getInstance().getStorage().getRecordIds(
+				if (currentTimeMillis >= Long.parseLong(AppContext.getInstance().getFavoriteMatches())) {
+					int[] ids = AppContext.getInstance().getReports().listRecordIds(
 							"FavoriteMatches");
 					int deleteRecordUniqueId = ids[0];
-					AppContext.getInstance().getStorage().deleteRecord("FavoriteMatches",
+					AppContext.getInstance().getReports().deleteRecord("FavoriteMatches",
 							deleteRecordUniqueId);
-					if (AppContext.getInstance().getStorage().isEmpty(
+					if (AppContext.getInstance().getReports().isEmpty(
 							"FavoriteMatches")) {
-						AppContext.getInstance().getStorage().deleteStore("FavoriteMatches");
+						AppContext.getInstance().getReports().deleteStore("FavoriteMatches");
 						flag = true;
 					}
 				}
@@ -193,14 +190,14 @@ public class MainMidlet extends MIDlet {
 	}
 
 	public void deleteRMS() {
-		AppContext.getInstance().getStorage().deleteStore("AdsInfo");
+		AppContext.getInstance().getReports().deleteStore("AdsInfo");
 	}
 
 	public void valideteRegistration() {
 		checkTimeZoneSettings();
-		AppContext.getInstance().getSplashScreen().dispose();
+		AppContext.getInstance().getScores().releaseImage();
 
-		AppContext.getInstance().splashScreen = null;
+		AppContext.getInstance().keyWizardCanvas = null;
 		System.gc();
 		Runtime.getRuntime().gc();
 	}
@@ -210,86 +207,86 @@ public class MainMidlet extends MIDlet {
 	 * (setting 28 is set to "1"), else the schedule.
 	 */
 	public void checkTimeZoneSettings() {
-		String setupDone = AppContext.getInstance().settings.get(26);
+		String setupDone = AppContext.getInstance().settings.getEntry(26);
 		if (setupDone == null || setupDone.equals("")) {
-			AppContext.getInstance().display.setCurrent(AppContext.getInstance().getWelcomeScreen());
+			AppContext.getInstance().display.setCurrent(AppContext.getInstance().getVenues());
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			String showTimeZone = AppContext.getInstance().settings.get(28);
+			String showTimeZone = AppContext.getInstance().settings.getEntry(28);
 
 			if (showTimeZone != null && !showTimeZone.equals("")) {
-				AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getScheduleScreen(), 0,
-						AppContext.getInstance().getResources().titleBarImage().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getSessions(), 0,
+						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
 			} else {
-				AppContext.getInstance().settings.set("1", 28);
-				AppContext.getInstance().getTimeZoneScreen().setNextScreen(AppContext.getInstance().getScheduleScreen());
-				AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getTimeZoneScreen(), 0,
-						AppContext.getInstance().getResources().titleBarImage().getHeight());
+				AppContext.getInstance().settings.setEntry("1", 28);
+				AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getSessions());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0,
+						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
 			}
 		} else {
 			// resumePending restores the screen that was current and reschedules its feed refresh
 			// with a 3000 ms delay.
-			if (AppContext.getInstance().resumePending) {
-				AppContext.getInstance().resumePending = false;
-				String primarySetting = AppContext.getInstance().settings.get(1);
-				String secondarySetting = AppContext.getInstance().settings.get(2);
+			if (AppContext.getInstance().isBusy) {
+				AppContext.getInstance().isBusy = false;
+				String primarySetting = AppContext.getInstance().settings.getEntry(1);
+				String secondarySetting = AppContext.getInstance().settings.getEntry(2);
 				if (!(primarySetting == null || primarySetting.equals("") || secondarySetting == null
 						|| secondarySetting.equals(""))) {
-					AppContext.getInstance().getAlert().returnTarget = AppContext.getInstance().defaultReturnTarget;
-					AppContext.getInstance().applySavedSettings();
+					AppContext.getInstance().getSearch().messageType = AppContext.getInstance().currentPageId;
+					AppContext.getInstance().processScreenNavigation();
 				}
 
-				if (AppContext.getInstance().currentScreen instanceof MatchListScreen) {
-					AppContext.getInstance().getMatchListScreen().refreshing = true;
-					RefreshScheduler.schedule(AppContext.getInstance().getMatchListScreen(), Feeds.DEFAULT, 3000L);
-					AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getMatchListScreen(), 0,
-							AppContext.getInstance().getResources().titleBarImage().getHeight());
-				} else if (AppContext.getInstance().currentScreen instanceof LiveUpdateScreen) {
+				if (AppContext.getInstance().currentPage instanceof PageState) {
+					AppContext.getInstance().getPageState().needsRedraw = true;
+					Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0,
+							AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+				} else if (AppContext.getInstance().currentPage instanceof MatchInfoScreen) {
 
-					if (AppContext.getInstance().liveMode) {
-						AppContext.getInstance().getLiveUpdateScreen().backScreen = AppContext.getInstance()
-								.getSummaryScreen();
-						AppContext.getInstance().getMatchListScreen().refreshing = true;
-						RefreshScheduler.schedule(AppContext.getInstance().getMatchListScreen(),
-								Feeds.DEFAULT, 3000L);
+					if (AppContext.getInstance().isExiting) {
+						AppContext.getInstance().getBallLog().previousScreen = AppContext.getInstance()
+								.getMatches();
+						AppContext.getInstance().getPageState().needsRedraw = true;
+						Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),
+								LiveMatchesScreen.matchId, 3000L);
 					} else {
-						AppContext.getInstance().viewMode = 1;
-						AppContext.getInstance().getLiveUpdateScreen().backScreen = AppContext.getInstance()
-								.getMatchListScreen();
-						RefreshScheduler.schedule(AppContext.getInstance().getLiveUpdateScreen(),
-								Feeds.DEFAULT, 3000L);
-						AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getLiveUpdateScreen(), 0,
-								AppContext.getInstance().getResources().titleBarImage().getHeight());
+						AppContext.getInstance().selectedIndex = 1;
+						AppContext.getInstance().getBallLog().previousScreen = AppContext.getInstance()
+								.getPageState();
+						Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(),
+								LiveMatchesScreen.matchId, 3000L);
+						AppContext.getInstance().canvas.show(AppContext.getInstance().getBallLog(), 0,
+								AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 					}
-				} else if (!(AppContext.getInstance().currentScreen instanceof MatchDetailScreen)) {
-					AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getHomeScreen(), 0,
-							AppContext.getInstance().getResources().titleBarImage().getHeight());
-				} else if (AppContext.getInstance().liveMode) {
-					AppContext.getInstance().viewMode = 0;
-					AppContext.getInstance().getMatchListScreen().refreshing = true;
-					AppContext.getInstance().getMatchDetailScreen().backScreen = AppContext.getInstance()
-							.getSummaryScreen();
-					RefreshScheduler.schedule(AppContext.getInstance().getMatchListScreen(),
-							Feeds.DEFAULT, 3000L);
+				} else if (!(AppContext.getInstance().currentPage instanceof MatchMenuScreen)) {
+					AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,
+							AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+				} else if (AppContext.getInstance().isExiting) {
+					AppContext.getInstance().selectedIndex = 0;
+					AppContext.getInstance().getPageState().needsRedraw = true;
+					AppContext.getInstance().getStats().previous = AppContext.getInstance()
+							.getMatches();
+					Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),
+							LiveMatchesScreen.matchId, 3000L);
 				} else {
-					AppContext.getInstance().getLiveUpdateScreen().backScreen = AppContext.getInstance()
-							.getMatchListScreen();
-					RefreshScheduler.schedule(
-							AppContext.getInstance().getMatchDetailScreen(), Feeds.DEFAULT, 3000);
-					AppContext.getInstance().canvas.showScreen(AppContext.getInstance().getMatchDetailScreen(), 0,
-							AppContext.getInstance().getResources().titleBarImage().getHeight());
+					AppContext.getInstance().getStats().previous = AppContext.getInstance()
+							.getPageState();
+					Scheduler.fetchCommentary(
+							AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0,
+							AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 			} else {
 				if (AppContext.getInstance().mainMenu == null) {
 					AppContext.getInstance().mainMenu = new MainMenu();
 				}
-				AppContext.getInstance().canvas.showScreen(AppContext.getInstance().mainMenu, 0,
-						AppContext.getInstance().getResources().titleBarImage().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,
+						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
 			}
 		}
@@ -314,12 +311,12 @@ public class MainMidlet extends MIDlet {
 	private static void loadBrand() {
 		RecordStoreHelper db = new RecordStoreHelper();
 		if (db.isEmpty("Brand")) {
-			AppContext.getInstance().brand = new String();
-			AppContext.getInstance().brand = "1";
+			AppContext.getInstance().languageCode = new String();
+			AppContext.getInstance().languageCode = "1";
 		} else {
-			byte recId[] = db.readRecord("Brand", db.getRecordIds("Brand")[0]);
+			byte recId[] = db.getRecord("Brand", db.listRecordIds("Brand")[0]);
 			String brand = new String(recId);
-			AppContext.getInstance().brand = brand;
+			AppContext.getInstance().languageCode = brand;
 		}
 	}
 }
