@@ -91,11 +91,11 @@ public final class StreamCodec {
     int len = b.length;
     int numRead = 0;
     while (true) {
+      if( numRead == len )
+        return;
       // Bytes left over in chunk from an earlier read are used before the stream is read again.
       if( readPos < bytesRead )
       {
-        if( numRead == len )
-          return;
         b[numRead++] = chunk[readPos++];
         
       }else
