@@ -104,6 +104,13 @@ public final class StandInServer {
 
     public StandInServer(int port, File data) throws IOException {
         load(data);
+        // the accounts' points and earlier answers
+        for (Item a : all("account")) {
+            points.put(a.get("code"), a.num("points"));
+            for (String answer : a.all("answer")) {
+                answers.put(a.get("code") + " " + f(answer)[0], f(answer)[1]);
+            }
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -263,7 +270,7 @@ public final class StandInServer {
         } else if (path.equals("recentmatches/recent-series-types.action")) {
             seriesTypes(p.get("tid"), r);
         } else if (path.equals("recentmatches/recent-series-data.action")) {
-            seriesData(p.get("tid"), r);
+            seriesData(p.get("tid"), p.get("type"), r);
         } else if (path.equals("news/news-item.action")) {
             news(intParam(p, "lastNewsItemId"), r);
         } else if (path.equals("news/detail-news.action")) {
@@ -287,13 +294,13 @@ public final class StandInServer {
         } else if (path.equals("user/user-suggestion.action")) {
             suggestion(uc, p, r);
         } else if (path.equals("pool/pool.action")) {
-            question("poll", p.get("pid"), r);
+            question("poll", pushed(p, "P", p.get("pid")), r);
         } else if (path.equals("quiz/quiz.action")) {
-            question("quiz", p.get("qid"), r);
+            question("quiz", pushed(p, "Q", p.get("qid")), r);
         } else if (path.equals("message/message.action")) {
-            question("message", p.get("qid"), r);
+            question("message", pushed(p, "M", p.get("qid")), r);
         } else if (path.equals("alert/general-alert.action")) {
-            question("alert", p.get("qid"), r);
+            question("alert", pushed(p, "G", p.get("qid")), r);
         } else if (path.equals("message/user-message.action")) {
             userMessages(uc, r);
         } else if (path.startsWith("pool/pool-reply") || path.startsWith("alert/reply-general-alert-poll")
@@ -303,7 +310,7 @@ public final class StandInServer {
                 || path.startsWith("alert/reply-gen-alert-open-quiz")) {
             reply(uc, p.get("qid"), p.get("ua"), r);
         } else if (path.equals("app-brand-update.action")) {
-            brand(brand, r);
+            brand(brand, p.get("res"), r);
         } else {
             r.i(0).err(5, "Info", "Not available");
         }
@@ -356,6 +363,8 @@ public final class StandInServer {
 
     private void liveMatches(Reply r) throws IOException {
         List<Item> live = matches("live");
+        // a live match whose score the data marks as not available is listed too
+        live.addAll(matches("unavailable"));
         if (live.isEmpty()) {
             r.i(-1);
             recentList(r);
@@ -509,7 +518,9 @@ public final class StandInServer {
             int inn = Integer.parseInt(e[0]) - 1;
             if (inn >= si && inn <= ei) {
                 if (inn != shown) {
-                    window.add(new String[] {"Innings No", e[0], m.get("innings" + e[0]), ""});
+                    // the innings line: its number, its score and a summary (the app wraps that text, so not empty)
+                    String[] summary = f(m.get("innings" + e[0]));
+                    window.add(new String[] {"Innings No", e[0], summary[0], summary[summary.length - 1]});
                     shown = inn;
                 }
                 window.add(e);
@@ -525,8 +536,18 @@ public final class StandInServer {
         }
     }
 
+    /** A team by its short name or its full name (the app asks by the live reply's team names). */
+    private Item team(String tn) {
+        for (Item t : all("team")) {
+            if (t.id.equals(tn) || t.get("name").equals(tn)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
     private void squad(String team, Reply r) throws IOException {
-        Item t = find("team", team == null ? "" : team);
+        Item t = team(team == null ? "" : team);
         if (t == null) {
             r.i(0).err(5, "Info", "Squad is not available");
             return;
@@ -681,9 +702,16 @@ public final class StandInServer {
         }
     }
 
-    private void seriesData(String tid, Reply r) throws IOException {
+    private void seriesData(String tid, String type, Reply r) throws IOException {
         Item s = find("series", tid == null ? "" : tid);
-        List<String> results = s == null ? new ArrayList<String>() : s.all("result");
+        // a result with a fourth field belongs to that series type only
+        List<String> results = new ArrayList<String>();
+        for (String line : s == null ? new ArrayList<String>() : s.all("result")) {
+            String[] e = f(line);
+            if (e.length < 4 || e[3].equals(type)) {
+                results.add(line);
+            }
+        }
         r.i(results.size());
         if (results.isEmpty()) {
             return;
@@ -813,6 +841,11 @@ public final class StandInServer {
             r.i(0).err(5, "Info", "Leader board is not available");
             return;
         }
+        if (b.get("update").length() > 0) {
+            // the error block with the update link: Update/Cancel in the app
+            r.i(0).err(12, "Update", "A new version of the application is needed for " + b.get("label") + ".").s(b.get("update"));
+            return;
+        }
         List<String> rows = b.all("row");
         if (pageSize <= 0) {
             pageSize = rows.size();
@@ -832,8 +865,8 @@ public final class StandInServer {
     }
 
     private void myPoints(String uc, int page, int pageSize, Reply r) throws IOException {
-        if (!users.containsKey(uc)) {
-            r.i(0).err(23, "Info", "Please register to see your points").s("").s("");
+        if (!users.containsKey(uc) && account(uc) == null) {
+            r.i(0).err(23, "Info", "Please register to see your points");
             return;
         }
         List<String[]> rows = new ArrayList<String[]>();
@@ -842,7 +875,7 @@ public final class StandInServer {
                 Item q = question(a.getKey().substring(uc.length() + 1));
                 boolean right = q != null && q.get("correct").equals(a.getValue());
                 rows.add(new String[] {q == null ? "" : q.get("text"), q == null ? "" : q.get("title"),
-                        q == null ? "" : q.kind, right ? "Correct" : "Wrong"});
+                        q == null ? "" : q.kind, q == null || q.get("correct").length() == 0 ? "Answered" : right ? "Correct" : "Wrong"});
             }
         }
         if (pageSize <= 0) {
@@ -870,6 +903,20 @@ public final class StandInServer {
     }
 
     private void register(Map<String, String> p, Reply r) throws IOException {
+        // accounts already held for the e-mail are offered for restoring instead (status 2)
+        List<Item> held = new ArrayList<Item>();
+        for (Item a : all("account")) {
+            if (a.get("email").equals(p.get("email"))) {
+                held.add(a);
+            }
+        }
+        if (!held.isEmpty()) {
+            r.i(2).i(held.size());
+            for (Item a : held) {
+                r.i(Integer.parseInt(a.id)).s(a.get("name")).i(a.num("points"));
+            }
+            return;
+        }
         String uc = "U" + (1000 + users.size() + 1);
         Map<String, String> u = new HashMap<String, String>(p);
         users.put(uc, u);
@@ -880,14 +927,27 @@ public final class StandInServer {
     private void update(String uc, Map<String, String> p, Reply r) throws IOException {
         Map<String, String> u = users.get(uc);
         if (u == null) {
-            r.i(0).err(5, "Info", "User is not registered").s("");
+            r.i(0).err(5, "Info", "User is not registered");
             return;
         }
         u.putAll(p);
-        r.i(0).err(5, "Info", "Your profile is updated").s("");
+        r.i(1);
     }
 
     private void loadProfile(String uid, Reply r) throws IOException {
+        Item a = find("account", uid);
+        if (a != null) {
+            Map<String, String> u = new HashMap<String, String>();
+            u.put("name", a.get("name"));
+            u.put("phone", a.get("phone"));
+            u.put("email", a.get("email"));
+            u.put("sex", a.get("gender"));
+            u.put("age", a.get("age"));
+            users.put(a.get("code"), u);
+            r.i(3).s(a.get("code")).s(a.get("name")).s(a.get("phone")).s(a.get("email")).s(a.get("gender"));
+            r.i(a.num("age")).s("");
+            return;
+        }
         // accounts are listed by their number in the registration order
         int n = 0;
         for (Map.Entry<String, Map<String, String>> e : users.entrySet()) {
@@ -899,7 +959,7 @@ public final class StandInServer {
                 return;
             }
         }
-        r.i(0).err(5, "Info", "Account not found").s("");
+        r.i(0).err(5, "Info", "Account not found");
     }
 
     private void suggestion(String uc, Map<String, String> p, Reply r) throws IOException {
@@ -918,6 +978,26 @@ public final class StandInServer {
             }
         }
         return null;
+    }
+
+    private Item account(String code) {
+        for (Item a : all("account")) {
+            if (a.get("code").equals(code)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The question of this kind the match pushes (the id sent is the one the app saw last). */
+    private String pushed(Map<String, String> p, String kind, String sent) {
+        Item m = match(p);
+        for (String push : m == null ? new ArrayList<String>() : m.all("push")) {
+            if (f(push)[0].equals(kind)) {
+                return f(push)[1];
+            }
+        }
+        return sent;
     }
 
     private void question(String kind, String id, Reply r) throws IOException {
@@ -963,15 +1043,17 @@ public final class StandInServer {
         r.i(0).i(5).s(q.get("title")).s(text);
     }
 
-    private void brand(Item b, Reply r) throws IOException {
+    private void brand(Item b, String res, Reply r) throws IOException {
         if (b == null) {
             r.i(0);
             return;
         }
-        BufferedImage header = new BufferedImage(8, 20, BufferedImage.TYPE_INT_RGB);
+        // the app draws a stored header as it comes, so it is as wide as the screen ("res" W_H)
+        int w = res == null ? 8 : Integer.parseInt(res.split("_")[0]);
+        BufferedImage header = new BufferedImage(w, 20, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = header.createGraphics();
         g.setColor(new Color(Integer.parseInt(b.get("color"), 16)));
-        g.fillRect(0, 0, 8, 20);
+        g.fillRect(0, 0, w, 20);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(header, "png", png);

@@ -435,7 +435,7 @@ public final class MainMenu extends Screen {
     private static void openFeedback() {
         String syncEnabled = AppContext.getInstance().settings.getEntry(20);
         // Setting 20 must be non-null here, or equals throws. The value "0" sends the time zone id
-        // with the squad request; any other value sends null.
+        // with the calendar request; any other value sends null.
         if (syncEnabled.equals("0")) {
             Scheduler.fetchCalendar(AppContext.getInstance().getLoader(), AppContext.getTimeZoneId());
         } else {

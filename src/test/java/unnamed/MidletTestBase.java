@@ -4,10 +4,11 @@ import java.io.File;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import standin.StandInServer;
@@ -34,16 +35,17 @@ public abstract class MidletTestBase {
         screen.start();
     }
 
-    /** The headless host has no screen: this paints the current canvas as a device would. */
+    /**
+     * Keeps the current canvas painted as a device would. The headless host paints on its event
+     * thread, the one that also delivers the keys (press), so a paint never runs alongside
+     * another paint or a key.
+     */
     private static void paintCurrent() {
-        Image frame = Image.createImage(app().canvas.getWidth(), app().canvas.getHeight());
         while (true) {
             try {
                 Displayable current = app().display.getCurrent();
                 if (current == app().canvas) {
-                    synchronized (app().canvas) {
-                        app().canvas.paint(frame.getGraphics());
-                    }
+                    app().canvas.repaint();
                 }
                 Thread.sleep(50);
             } catch (Exception e) {
@@ -96,10 +98,9 @@ public abstract class MidletTestBase {
 
     protected static void press(int keyCode) throws Exception {
         Thread.sleep(200);
-        synchronized (app().canvas) {
-            app().canvas.keyPressed(keyCode);
-            app().canvas.keyReleased(keyCode);
-        }
+        DisplayAccess device = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        device.keyPressed(keyCode);
+        device.keyReleased(keyCode);
         Thread.sleep(200);
     }
 

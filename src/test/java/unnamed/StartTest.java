@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import com.rennevan.autumn.main.MainMidlet;
 
 public class StartTest extends MidletTestBase {
 
@@ -33,5 +36,10 @@ public class StartTest extends MidletTestBase {
         assertEquals("1", app().settings.getEntry(26));
         assertEquals("0", app().settings.getEntry(20));
         assertEquals("1", app().settings.getEntry(21));
+        rightSoft(); // Exit
+        waitFor("the data-used dialog", () -> app().canvas.menuOpen);
+        assertEquals(6, app().getSearch().messageType);
+        app().canvas.keyPressed(app().canvas.leftKeyCode); // Yes (no release: the MIDlet is gone)
+        waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet));
     }
 }

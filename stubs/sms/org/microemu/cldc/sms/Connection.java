@@ -2,7 +2,8 @@
  * Stand-in for the SMS device: the sms:// connection that MicroEmulator opens, in place of the
  * microemu-jsr-120 one, whose calls all return null. It must come before that jar on the class path.
  * A text sent to a port on which this same MIDlet listens ("sms://:port") is handed to that
- * listener's receive(), with the number it was sent to as its sender (the phone texting itself).
+ * listener's receive() a moment later, with the number it was sent to as its sender (the phone
+ * texting itself).
  * Any other text is written to the run's output with its address.
  */
 package org.microemu.cldc.sms;
@@ -85,7 +86,21 @@ public class Connection implements MessageConnection, ClosedConnection {
             Text m = new Text();
             m.address = "sms://" + number;
             m.payload = text;
-            listener.deliver(m);
+            // it arrives a moment later, as over the network, not before send() has returned
+            final Connection receiver = listener;
+            final Message arriving = m;
+            Thread network = new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    receiver.deliver(arriving);
+                }
+            };
+            network.setDaemon(true);
+            network.start();
         } else {
             synchronized (SENT) {
                 SENT.add(to + " " + text);

@@ -1,0 +1,129 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Cricket Genius and the questions the server pushes during a live match (world.txt). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GeniusTest extends MidletTestBase {
+
+    @BeforeClass
+    public static void toMainMenu() throws Exception {
+        startToMainMenu();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Signs the user in as the app keeps it: user code, phone and e-mail (slots 0, 1, 2). */
+    private static void user(String code, String phone, String email) {
+        app().settings.setEntry(code, 0);
+        app().settings.setEntry(phone, 1);
+        app().settings.setEntry(email, 2);
+    }
+
+    private static void waitForDialog(int type) throws Exception {
+        waitFor("dialog " + type, () -> app().canvas.menuOpen && app().getSearch().messageType == type);
+    }
+
+    /** Current Matches, then the first live match (101, which pushes quiz 501). */
+    private static void followFirstLiveMatch() throws Exception {
+        fire();
+        waitForScreen(LiveMatchesScreen.class);
+        waitFor("the first row drawn", () -> LiveMatchesScreen.matchId == 101);
+        fire();
+        waitForScreen(PageState.class);
+        waitForDialog(11);
+        assertEquals("Who scored the first ODI double hundred?", field(app().getSearch(), "text"));
+    }
+
+    @Test
+    public void a_geniusShowsTheLeaderBoardPagesAndMyPoints() throws Exception {
+        user("R901", "9811100001", "ravi@example.com");
+        for (int i = 0; i < 5; i++) {
+            down();
+        }
+        fire(); // Cricket Genius: the prediction text on the first visit
+        waitForScreen(InfoScreen.class);
+        assertEquals("Dear User,", app().getFixtures().textLines[0]);
+        rightSoft(); // OK
+        waitForScreen(MainMenuScreen.class);
+
+        fire(); // Leader Board
+        waitForScreen(LeaderboardScreen.class);
+        LeaderboardScreen board = app().getPlayerCards();
+        assertEquals(2, field(board, "pageCount"));
+        Vector rows = (Vector) field(board, "entries");
+        assertEquals(10, rows.size());
+        assertEquals("Maya", field(rows.elementAt(1), "name"));
+        assertEquals(110, field(rows.elementAt(1), "points"));
+        leftSoft(); // Menu
+        fire(); // Next
+        waitFor("page 2", () -> ((Vector) field(board, "entries")).size() == 2);
+        rows = (Vector) field(board, "entries");
+        assertEquals(2, field(board, "currentPage"));
+        assertEquals("Ana", field(rows.elementAt(1), "name"));
+        assertEquals(35, field(rows.elementAt(1), "points"));
+        rightSoft(); // Back
+        waitForScreen(MainMenuScreen.class);
+
+        down();
+        fire(); // My Points
+        waitForScreen(Filters.class);
+        Filters points = app().getFilters();
+        rows = (Vector) field(points, "rows");
+        assertEquals(2, rows.size());
+        QuizResult second = (QuizResult) rows.elementAt(1);
+        assertEquals("Who wins today?", second.info);
+        assertEquals("poll", second.quizType);
+        assertEquals("Correct", ((QuizResult) rows.elementAt(0)).result);
+        assertEquals(120, field(points, "myPoints"));
+        assertEquals("1", field(points, "myRank"));
+        rightSoft(); // Back
+        waitForScreen(MainMenuScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void b_aPushedQuizIsAnsweredWithTheUsersChoiceAndScored() throws Exception {
+        user("R902", "9811100002", "ravi@example.com");
+        followFirstLiveMatch();
+        assertEquals("501", app().getCache().loadAd(2, 101)); // sent back as qid on the next poll
+        down();
+        fire(); // mark "Sachin Tendulkar"
+        leftSoft(); // Reply
+        waitForDialog(5);
+        assertEquals("Correct! You win 10 points", field(app().getSearch(), "text"));
+        assertEquals("2", server.answers.get("R902 501"));
+        rightSoft(); // OK
+        waitFor("the dialog closed", () -> !app().canvas.menuOpen);
+        rightSoft(); // Back
+        waitForScreen(LiveMatchesScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void c_anUnregisteredUserIsAskedToRegisterAndYesOpensMyProfile() throws Exception {
+        user("", "", "");
+        followFirstLiveMatch();
+        leftSoft(); // Reply
+        waitForDialog(26);
+        leftSoft(); // Yes
+        waitForScreen(RegistrationForm.class);
+        assertFalse(app().canvas.menuOpen);
+        assertFalse(server.answers.containsKey(" 501"));
+    }
+}

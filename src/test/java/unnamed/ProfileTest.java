@@ -1,0 +1,195 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * My Profile (register, update, restore) and Feedback. The tests share one run of the MIDlet and
+ * follow each other in name order: a user who leaves a field empty, registers, updates the profile,
+ * restores an account the server already holds for an e-mail, and sends feedback.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProfileTest extends MidletTestBase {
+
+    /** Menu soft key, then the popup entry (2 Feedback, 3 My Profile). */
+    private static void openFromPopup(int entry) throws Exception {
+        waitFor("the main menu", () -> app().canvas.currentScreen == app().mainMenu && !app().canvas.menuOpen);
+        leftSoft();
+        for (int i = 0; i < entry; i++) {
+            down();
+        }
+        fire();
+    }
+
+    /** FIRE opens the focused field's native TextBox; the text is typed and its OK pressed. */
+    private static void type(String text) throws Exception {
+        fire();
+        waitFor("a text box", () -> app().display.getCurrent() instanceof TextBox);
+        TextBox box = (TextBox) app().display.getCurrent();
+        box.setString(text);
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        listener.setAccessible(true);
+        commands.setAccessible(true);
+        Command ok = (Command) ((Vector<?>) commands.invoke(box)).elementAt(0);
+        ((CommandListener) listener.invoke(box)).commandAction(ok, box);
+        waitFor("the canvas", () -> app().display.getCurrent() == app().canvas);
+    }
+
+    private static void waitForDialog(String text) throws Exception {
+        Field shown = MessageBox.class.getDeclaredField("text");
+        shown.setAccessible(true);
+        waitFor("the dialog \"" + text + "\"", () -> app().canvas.menuOpen && text.equals(shown.get(app().getSearch())));
+    }
+
+    private static boolean serverGot(String request) {
+        synchronized (server) {
+            for (String line : server.log) {
+                if (line.startsWith(request)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A user with a known phone who has not registered (as with a JAD phone property). */
+    private static void signOut() {
+        app().settings.setEntry("", 0);
+        app().settings.setEntry("", 2);
+    }
+
+    @Test
+    public void a_anEmptyRequiredFieldGetsTheFormsMessageAndSendsNothing() throws Exception {
+        startToMainMenu();
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        type("Asha Rao");
+        down();
+        down();
+        down();
+        type("9822200005"); // e-mail left empty
+        leftSoft(); // Register
+        waitForDialog("Fields with * are mandatory.");
+        assertFalse(serverGot("user/"));
+        assertNull(SmsVerifier.instance);
+        rightSoft(); // OK
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void b_registerChecksThePhoneBySmsThenStoresTheUserCodeAndKeepsTheFields() throws Exception {
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        assertFalse(app().getSounds().editMode);
+        type("Asha Rao");
+        down();
+        type("29");
+        down();
+        down();
+        type("9822200005");
+        down();
+        type("asha@example.com");
+        leftSoft(); // Register
+        waitFor("the registration", () -> serverGot("user/user-reg.action"));
+        // the check's text to the phone's own port came back, from the number typed
+        assertEquals("9822200005", SmsVerifier.instance.senderAddress);
+        assertTrue(serverGot("user/user-reg.action?jc=44&phone=9822200005&email=asha@example.com&name=Asha Rao&age=29&sex=Male&state=&ma=Y"));
+        waitFor("the user code", () -> app().settings.getEntry(0).startsWith("U"));
+        waitForScreen(MainMenu.class);
+        assertEquals("9822200005", app().settings.getEntry(1));
+        assertEquals("asha@example.com", app().settings.getEntry(2));
+        assertEquals("Asha Rao", app().settings.getEntry(10));
+        assertEquals("29", app().settings.getEntry(17));
+        assertEquals("Male", app().settings.getEntry(18));
+    }
+
+    @Test
+    public void c_updateWhenRegisteredSendsTheChangedProfile() throws Exception {
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        RegistrationForm form = app().getSounds();
+        assertTrue(form.editMode);
+        assertEquals("Asha Rao", form.nameBox.getString());
+        assertEquals("9822200005", form.phoneBox.getString());
+        down();
+        type("30");
+        leftSoft(); // Update
+        waitForDialog("Your profile has been updated successfully.");
+        assertTrue(serverGot("user/user-pro-update.action?jc=47&email=asha@example.com&name=Asha Rao&phone=9822200005&age=30&sex=Male&state=&ma=Y"));
+        assertEquals("30", app().settings.getEntry(17));
+        rightSoft(); // OK
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void d_restoreLoadsTheChosenAccountIntoTheSettings() throws Exception {
+        signOut();
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        down();
+        down();
+        down();
+        down();
+        type("ravi@example.com"); // the server holds two accounts for it (world.txt)
+        leftSoft(); // Register
+        waitForScreen(ItemStore.class);
+        down(); // the second account
+        leftSoft(); // Restore
+        waitForDialog("Your profile has been restored successfully");
+        assertTrue(serverGot("user/load-user-profile.action?uid=902&"));
+        assertEquals("R902", app().settings.getEntry(0));
+        assertEquals("Ravi Kumar Jr", app().settings.getEntry(10));
+        assertEquals("9811100002", app().settings.getEntry(1));
+        assertEquals("ravi@example.com", app().settings.getEntry(2));
+        assertEquals("Male", app().settings.getEntry(18));
+        assertEquals("17", app().settings.getEntry(17));
+        rightSoft(); // OK
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void e_feedbackSendsAnUnregisteredUserToMyProfileFirstAndBack() throws Exception {
+        signOut();
+        openFromPopup(2);
+        waitForScreen(SuggestionScreen.class);
+        type("Scores");
+        down();
+        type("Faster updates please");
+        leftSoft(); // Send
+        waitFor("the register-now dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 26);
+        leftSoft(); // Yes
+        waitForScreen(RegistrationForm.class);
+        down();
+        down();
+        down();
+        down();
+        type("meera@example.com");
+        leftSoft(); // Register
+        waitForDialog("Thank you for registering with PitchPal.");
+        waitForScreen(SuggestionScreen.class);
+        String userCode = app().settings.getEntry(0);
+        rightSoft(); // OK
+        leftSoft(); // Send
+        waitForDialog("Suggestion submitted successfully. Thank you for your feedback.");
+        assertTrue(serverGot("user/user-suggestion.action?suggsub=Scores&suggdesc=Faster updates please&ivu=Y&uc=" + userCode + "&"));
+        assertEquals(userCode, app().settings.getEntry(0));
+        assertEquals("meera@example.com", app().settings.getEntry(2));
+    }
+}

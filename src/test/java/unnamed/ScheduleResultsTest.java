@@ -1,0 +1,204 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Recent Matches, Schedule and Results from the main menu, and the start's purge of FavoriteMatches. */
+public class ScheduleResultsTest extends MidletTestBase {
+
+    private static final long HOUR = 3600000L;
+    private static String future;
+    private static List<String> favouritesAfterStart;
+
+    /** A past and a future favourite match are stored before the start (the key wizard) runs on. */
+    @BeforeClass
+    public static void startWithStoredFavouriteMatches() throws Exception {
+        long now = System.currentTimeMillis();
+        future = "301_" + (now + 30 * HOUR) + "_";
+        app().getReports().addRecord(("201_" + (now - HOUR) + "_").getBytes(), "FavoriteMatches");
+        app().getReports().addRecord(future.getBytes(), "FavoriteMatches");
+        startToMainMenu();
+        favouritesAfterStart = favouriteMatches();
+    }
+
+    @Before
+    public void fromTheMainMenu() throws Exception {
+        if (!(app().canvas.currentScreen instanceof MainMenu)) { // a test before stopped half-way
+            app().canvas.menuOpen = false;
+            app().showSelectExitMenu();
+        }
+        waitForScreen(MainMenu.class);
+    }
+
+    private static List<String> favouriteMatches() {
+        List<String> records = new ArrayList<String>();
+        if (!app().getReports().isEmpty("FavoriteMatches")) {
+            for (int id : app().getReports().listRecordIds("FavoriteMatches")) {
+                records.add(new String(app().getReports().getRecord("FavoriteMatches", id)));
+            }
+        }
+        return records;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A list screen drops keys until it has drawn its last move, so each key waits for that. */
+    private static void key(int gameAction) throws Exception {
+        waitFor("the screen drawn", () -> !app().canvas.currentScreen.needsRedraw);
+        press(app().canvas.getKeyCode(gameAction));
+    }
+
+    @Test
+    public void theStartPurgesFavouriteMatchesWhoseTimeHasPassed() {
+        assertEquals(Arrays.asList(future), favouritesAfterStart);
+    }
+
+    @Test
+    public void recentMatchesOpenTheChosenMatchsScorecardAndMatchInfo() throws Exception {
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // Recent Matches
+        waitForScreen(TeamList.class);
+        assertEquals(2, ((Vector) field(app().getTeams(), "matches")).size());
+        key(Canvas.DOWN);
+        waitFor("the second match highlighted", () -> TeamList.selectedMatchId == 202);
+        key(Canvas.FIRE);
+        waitForScreen(ScorecardScreen.class);
+        MatchInfo innings = (MatchInfo) ((CategoryList) field(app().getUpdater(), "inningsList")).get(0);
+        assertEquals("Afg", innings.title);
+        assertEquals("160", innings.date); // the total
+        leftSoft(); // Menu
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // Match Info
+        waitForScreen(MatchInfoScreen.class);
+        assertEquals(Arrays.asList("00Date and Time", "9 Dec 2026", "00Result", " Afghanistan won by 12 runs"),
+                field(app().getBallLog(), "lines"));
+        rightSoft(); // Back to the scorecard
+        waitForScreen(ScorecardScreen.class);
+        rightSoft();
+        waitForScreen(TeamList.class);
+        rightSoft();
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void theScheduleMarksTheFavouriteTeamsMatchesAndPagesThroughTheSeries() throws Exception {
+        leftSoft(); // Menu
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // Settings
+        waitForScreen(ChoiceScreen.class);
+        key(Canvas.FIRE); // Schedule preferences
+        waitForScreen(FavTeamsScreen.class);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // Date wise view
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // All Matches off
+        for (int i = 0; i < 5; i++) {
+            key(Canvas.DOWN);
+        }
+        key(Canvas.FIRE); // India
+        leftSoft(); // Save
+        waitFor("the saved dialog", () -> app().canvas.menuOpen);
+        rightSoft();
+        waitForScreen(ChoiceScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+        // MicroEmulator closes a store at its first close, so the app's delete of the old records fails here
+        List<String> before = favouriteMatches();
+        long now = System.currentTimeMillis();
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // Schedule
+        waitFor("the scheduled notice", () -> app().canvas.currentScreen == app().getFixtures()
+                && app().getFixtures().sourceScreen instanceof MatchCalendarScreen);
+        List<String> written = favouriteMatches();
+        written.removeAll(before);
+        assertEquals(2, written.size()); // India's matches
+        assertTrue(written.get(0).startsWith("301_"));
+        long starts = Long.parseLong(written.get(0).split("_")[1]);
+        assertTrue(starts >= now + 30 * HOUR && starts <= System.currentTimeMillis() + 30 * HOUR);
+        assertTrue(written.get(1).startsWith("303_"));
+        rightSoft(); // OK
+        waitForScreen(MatchCalendarScreen.class);
+        MatchCalendarScreen calendar = app().getLoader();
+        assertEquals(0, calendar.mode); // date-wise, as saved
+        assertEquals(3, ((Vector) field(calendar, "items")).size());
+        leftSoft(); // Series wise
+        waitFor("the series list", () -> calendar.mode == 1);
+        assertEquals(Arrays.asList("Australia tour of India 2026", "Pakistan tour of England 2026"), field(calendar, "labels"));
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        waitForScreen(ItemScreen.class);
+        ItemScreen series = app().getGameState();
+        waitFor("the second series", () -> "Pakistan tour of England 2026".equals(field(series, "currentKey")));
+        assertEquals(1, series.rows.size());
+        key(Canvas.LEFT);
+        waitFor("the first series", () -> "Australia tour of India 2026".equals(field(series, "currentKey")));
+        assertEquals("[3rd ODI] - India v Australia (Chinnaswamy, Bengaluru)", ((RecordItem) series.rows.get(1)).path);
+        rightSoft(); // Back
+        waitForScreen(MatchCalendarScreen.class);
+        rightSoft();
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void resultsOfASeriesTypeAndOfASeriesWithItsPointsTable() throws Exception {
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // Results
+        waitForScreen(ResultsScreen2.class);
+        assertEquals(2, ((CategoryList) field(app().getSeries(), "items")).size);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // World League 2026: its types
+        waitForScreen(ResultsScreen.class);
+        assertEquals(2, field(app().getOvers(), "resultCount"));
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // T20
+        waitForScreen(PlayerList.class);
+        Vector results = (Vector) field(app().getPlayers(), "results");
+        assertEquals(1, results.size());
+        assertEquals("Ban v Afg, 2nd T20 - Afghanistan won by 12 runs", ((RecordItem) results.get(0)).path);
+        rightSoft(); // Back
+        waitForScreen(ResultsScreen.class);
+        rightSoft();
+        waitForScreen(ResultsScreen2.class);
+        key(Canvas.FIRE); // Tri-series 2026: its results at once
+        waitForScreen(PlayerList.class);
+        PlayerList list = app().getPlayers();
+        assertEquals(2, ((Vector) field(list, "results")).size());
+        key(Canvas.RIGHT);
+        waitFor("the points table", () -> field(list, "rows") != null);
+        Vector rows = (Vector) field(list, "rows");
+        assertEquals("1Group A", rows.get(0));
+        assertEquals("NZ", ((RecordItem) rows.get(1)).subtitle);
+        assertEquals("4", ((RecordItem) rows.get(1)).mimeType); // points
+        assertEquals("SL", ((RecordItem) rows.get(2)).subtitle);
+        key(Canvas.LEFT);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // the second result
+        waitForScreen(ScorecardScreen.class);
+        assertEquals("Afg", ((MatchInfo) ((CategoryList) field(app().getUpdater(), "inningsList")).get(0)).title);
+        rightSoft();
+        waitForScreen(PlayerList.class);
+        rightSoft();
+        waitForScreen(ResultsScreen2.class);
+        rightSoft();
+        waitForScreen(MainMenu.class);
+    }
+}

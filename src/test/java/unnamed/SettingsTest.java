@@ -1,0 +1,244 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+
+import com.rennevan.autumn.main.MainMidlet;
+
+/**
+ * Settings, Key Setup, the brand update and the server's update link. The tests share one running
+ * MIDlet and run in name order: the brand test makes the first request of the run (the only one
+ * that carries the brand id), and the update link ends the MIDlet, so it comes last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsTest extends MidletTestBase {
+
+    /** What MicroEmulator was asked to hand to the device (its platformRequest reports each URL). */
+    private static final List<String> handed = new CopyOnWriteArrayList<String>();
+    private static boolean started;
+
+    private static void toMainMenu() throws Exception {
+        if (!started) {
+            started = true;
+            Message.addListener((level, title, text, t) -> handed.add(text));
+            startToMainMenu();
+        }
+        waitForScreen(MainMenu.class);
+        waitFor("the menu drawn", () -> !app().mainMenu.needsRedraw);
+    }
+
+    /** The Menu soft key, then a row of its popup (1 Settings, 5 Key Setup). */
+    private static void popup(int row) throws Exception {
+        leftSoft();
+        for (int i = 0; i < row; i++) {
+            down();
+        }
+        fire();
+    }
+
+    private static void menuRow(int row) throws Exception {
+        for (int i = 0; i < row; i++) {
+            down();
+        }
+        waitFor("the menu drawn", () -> !app().mainMenu.needsRedraw);
+        fire();
+    }
+
+    /** Settings, then its row (0 Schedule, 1 TimeZone, 2 Alerts). */
+    private static void settings(int row) throws Exception {
+        popup(1);
+        waitForScreen(ChoiceScreen.class);
+        for (int i = 0; i < row; i++) {
+            down();
+        }
+        fire();
+    }
+
+    private static void okSavedDialog() throws Exception {
+        waitFor("the saved dialog", () -> app().canvas.menuOpen);
+        assertEquals(5, app().getSearch().messageType);
+        rightSoft(); // Ok
+        waitForScreen(ChoiceScreen.class);
+    }
+
+    private static String lastRequest(String path) {
+        synchronized (server) {
+            String last = null;
+            for (String l : server.log) {
+                if (l.startsWith(path)) {
+                    last = l;
+                }
+            }
+            return last;
+        }
+    }
+
+    private static int rgb(Image image, int x, int y) {
+        int[] px = new int[1];
+        image.getRGB(px, 0, 1, x, y, 1, 1);
+        return px[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void alertsVibrateIsExplainedAndSavedForTheAlertsScreen() throws Exception {
+        toMainMenu();
+        settings(2);
+        waitForScreen(AlertSettingsScreen.class);
+        down();
+        fire(); // Vibrate on
+        leftSoft(); // Save
+        waitForScreen(InfoScreen.class);
+        assertTrue(app().getFixtures().textLines[1].startsWith("You have selected Vibration Alert"));
+        assertEquals("0", app().settings.getEntry(21));
+        assertEquals("1", app().settings.getEntry(22));
+        assertEquals("0", app().settings.getEntry(23));
+        rightSoft(); // Ok
+        waitForScreen(ChoiceScreen.class);
+        fire(); // Alerts again
+        waitForScreen(AlertSettingsScreen.class);
+        rightSoft(); // Back drops the screen
+        waitForScreen(ChoiceScreen.class);
+        fire(); // a new Alerts screen reads what was saved
+        waitForScreen(AlertSettingsScreen.class);
+        Field states = AlertSettingsScreen.class.getDeclaredField("itemStates");
+        states.setAccessible(true);
+        int[] shown = (int[]) states.get(app().canvas.currentScreen);
+        assertEquals("[0, 1, 0]", java.util.Arrays.toString(shown));
+        rightSoft(); // Back
+        waitForScreen(ChoiceScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void brandUpdateAskedByTheServerIsStoredAndGivesTheHeaderAndSplash() throws Exception {
+        toMainMenu();
+        menuRow(0); // Current Matches: the first list of the run carries brandId 1, the world's is 2
+        waitForScreen(LiveMatchesScreen.class);
+        RecordStoreHelper store = new RecordStoreHelper();
+        waitFor("the brand stored", () -> !store.isEmpty("Brand") && store.listRecordIds("Brand").length == 3);
+        assertTrue(lastRequest("app-brand-update.action").contains("brandId=1"));
+        // what MainMidlet.loadBrand reads at the next start
+        assertEquals("2", new String(store.getRecord("Brand", store.listRecordIds("Brand")[0])));
+        assertEquals(0x1E3C6E, rgb(app().getImageAssets().getCcHeader(), 0, 0));
+        assertEquals(app().canvas.getWidth(), app().getImageAssets().getCcHeader().getWidth());
+        assertEquals(0x1E3C6E, rgb(app().getImageAssets().getBackground(), 60, 60));
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void keySetupRunsTheWizardAgainAndTheNewKeysDriveTheCanvas() throws Exception {
+        toMainMenu();
+        popup(5);
+        waitFor("the key wizard", () -> app().display.getCurrent() instanceof KeyWizardCanvas);
+        assertEquals("", app().settings.getEntry(4));
+        assertEquals("", app().settings.getEntry(5));
+        KeyWizardCanvas wizard = (KeyWizardCanvas) app().display.getCurrent();
+        wizard.keyPressed(49); // '1' as Menu
+        wizard.keyPressed(51); // '3' as Back
+        wizard.keyPressed(51); // Back again goes on
+        waitFor("the canvas", () -> app().display.getCurrent() == app().canvas);
+        waitForScreen(MainMenu.class);
+        assertEquals("49", app().settings.getEntry(4));
+        assertEquals("51", app().settings.getEntry(5));
+        press(-6); // the old Menu key does nothing now
+        assertFalse(app().isLoading);
+        press(49);
+        assertTrue("the popup opened by the new Menu key", app().isLoading);
+        press(51);
+        assertFalse("the popup closed by the new Back key", app().isLoading);
+    }
+
+    @Test
+    public void scheduleDateWiseWithOneTeamIsWhatTheCalendarShowsAndSchedules() throws Exception {
+        toMainMenu();
+        settings(0);
+        waitForScreen(FavTeamsScreen.class);
+        down();
+        fire(); // Date wise view
+        down();
+        fire(); // All Matches off
+        down();
+        fire(); // Pakistan
+        leftSoft(); // Save
+        okSavedDialog();
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+        assertEquals("Pakistan^", new String(new RecordStoreHelper().getRecord("FavTeams",
+                new RecordStoreHelper().listRecordIds("FavTeams")[0])));
+
+        menuRow(2); // Schedule
+        waitFor("the scheduled notice", () -> app().canvas.currentScreen == app().getFixtures()
+                && app().getFixtures().sourceScreen instanceof MatchCalendarScreen);
+        assertEquals(0, app().getLoader().mode); // date-wise
+        RecordStoreHelper store = new RecordStoreHelper();
+        int[] ids = store.listRecordIds("FavoriteMatches");
+        assertEquals(1, ids.length); // of fixtures 301-303 only England v Pakistan
+        assertTrue(new String(store.getRecord("FavoriteMatches", ids[0])).startsWith("302_"));
+        rightSoft(); // Ok
+        waitForScreen(MatchCalendarScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void timeZoneGmtDropsTheZoneFromTheScheduleRequest() throws Exception {
+        toMainMenu();
+        menuRow(2); // Schedule in local time
+        waitForScreen(MatchCalendarScreen.class);
+        assertTrue(lastRequest("calendar.action").contains("tz=" + java.util.TimeZone.getDefault().getID() + "&"));
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+        waitFor("the menu drawn", () -> !app().mainMenu.needsRedraw);
+
+        settings(1);
+        waitForScreen(Sessions.class);
+        down();
+        fire(); // GMT
+        leftSoft(); // Save
+        okSavedDialog();
+        assertEquals("1", app().settings.getEntry(20));
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+        menuRow(2); // Schedule again
+        waitFor("the GMT request", () -> lastRequest("calendar.action").contains("tz=null&"));
+        waitForScreen(MatchCalendarScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void updateLinkFromTheServerIsHandedToThePlatformAndTheAppEnds() throws Exception {
+        toMainMenu();
+        menuRow(5); // Cricket Genius: its first visit shows the intro
+        waitForScreen(InfoScreen.class);
+        rightSoft(); // Ok
+        waitForScreen(MainMenuScreen.class);
+        down();
+        down();
+        down();
+        fire(); // Seasons
+        waitForScreen(SeasonListScreen.class);
+        down();
+        down();
+        fire(); // Season 2027, which only a newer version shows
+        waitFor("the update dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 12);
+        leftSoft(); // Update
+        waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet));
+        assertTrue(handed.stream().anyMatch(u -> u.endsWith("http://app.example/cricket-2.0.jad")));
+    }
+}
