@@ -137,7 +137,7 @@ public final class FavTeamsScreen extends Screen {
 	 * @param keyCode
 	 */
 	public final void handleKey(int keyCode) {
-		// Keys are ignored while a dialog is up or the network is busy, or while a repaint is
+		// Keys are ignored while a dialog or the options menu is up, or while a repaint is
 		// pending.
 		if (!AppContext.getInstance().canvas.menuOpen) {
 			if (AppContext.getInstance().getNetwork().running)
@@ -334,7 +334,7 @@ public final class FavTeamsScreen extends Screen {
 		AppContext.getInstance().tickerAnimator
 				.stop();
 
-		// Draws only when needsRedraw is set and returns the canvas buffer either way.
+		// Draws only when needsRepaint is set and returns the canvas buffer either way.
 		if (needsRedraw) {
 			// Row height without the separator line
 			int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight();
@@ -582,7 +582,7 @@ public final class FavTeamsScreen extends Screen {
 			}
 		}
 
-		// Setting 25 is "0" for series-wise and "1" for date-wise; matchCalendarScreen is cleared so it
+		// Setting 25 is "0" for series-wise and "1" for date-wise; scheduleScreen is cleared so it
 		// is rebuilt with the new choice.
 		if (selectionStates[1] == 1) {
 			AppContext.getInstance().settings.setEntry("0", 25);

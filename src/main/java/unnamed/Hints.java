@@ -14,7 +14,7 @@ import javax.microedition.io.HttpConnection;
  */
 public final class Hints {
     /**
-     * Built once when the class loads, so a later change to Scheduler.baseUrl does not change
+     * Built once when the class loads, so a later change to ApiRequests.baseUrl does not change
      * this URL.
      */
     public static String updateUrl = new StringBuffer().append(Scheduler.baseUrl).append("/app-brand-update.action").toString();

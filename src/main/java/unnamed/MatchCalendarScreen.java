@@ -560,7 +560,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					{
 						AppContext.getInstance().reloadSchedule=false;
 
-						// Scheduling starts only once, while the reload flag is still on, and only
+						// Scheduling starts only once, while the sound flag is still on, and only
 						// if there is at least one favourite.
 						if(favoriteItems.size()>0)
 							startScheduling();

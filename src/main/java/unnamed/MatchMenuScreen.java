@@ -135,8 +135,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             if (command == AppContext.getInstance().replyCommand) {
                 AppContext.getInstance().isBusy = true;
                 String setting = AppContext.getInstance().settings.getEntry(2);
-                // currentPageId is set before the check, so both branches start from the search
-                // message type.
+                // currentScreen is set before the check, so both branches start from the search
+                // return screen.
                 AppContext.getInstance().currentPageId = AppContext.getInstance().getSearch().messageType;
                 if (setting != null && !setting.equals("")) {
                     AppContext.getInstance().processScreenNavigation();

@@ -597,7 +597,7 @@ public final class Notifier extends Screen implements StreamLoader {
     }
 
     /**
-     * Mode 2 uses 55 px cells: height 300 minus the title bar 30 gives 270 / 55 = 4 rows, and width
+     * Mode 2 uses 55 px cells: height 300 minus background 30 gives 270 / 55 = 4 rows, and width
      * 240 / 55 gives 4 columns, so 16 items. Other modes use one header-height row per item.
      */
     public final int computeItemsPerPage(int mode) {

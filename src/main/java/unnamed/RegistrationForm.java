@@ -278,7 +278,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     this.callback = null;
                 }
                 AppContext.getInstance().getNetwork().stopTimer();
-                // awaitingRegistration means registration was forced by the data-sync flow. That
+                // pendingRegistration means registration was forced by the data-sync flow. That
                 // flow resumes on the sync screen, placed below the title bar.
                 if (AppContext.getInstance().getDataSync().awaitingRegistration)
                 {
@@ -431,7 +431,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             this.callback.running = false;
             this.callback = null;
         }
-        // Resetting lastUpdateTime to 0 makes the next refresh check treat the data as stale.
+        // Resetting lastRefreshTime to 0 makes the next refresh check treat the data as stale.
         AppContext.getInstance().lastUpdateTime = 0L;
     }
 

@@ -243,7 +243,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Sets the list without parsing. resultCount comes from categories.size, and both list
+     * Sets the list without parsing. resultCount comes from categories.count, and both list
      * parameters are replaced.
      */
     public final void setResults(CategoryList categories, int index, int flags) {

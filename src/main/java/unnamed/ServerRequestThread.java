@@ -71,7 +71,7 @@ public final class ServerRequestThread extends Thread {
                 // poll again in 30 seconds
             	sleepQuietly(30000);
             } else {
-                // This thread quits once a newer refresh has replaced lastUpdateTime or running
+                // This thread quits once a newer refresh has replaced lastRefreshTime or running
                 // was cleared; this is how older poll threads end.
                 if (AppContext.getInstance().lastUpdateTime != sessionId || !running) {
                     return;
@@ -116,7 +116,7 @@ public final class ServerRequestThread extends Thread {
                     if(!useBetaServer) {
                         strBuff.append("&ivu=");
                         // Device and brand details are only sent until the server has answered
-                        // "ivu: Y", which sets statusMessage.
+                        // "ivu: Y", which sets appTitle.
                         if(AppContext.getInstance().statusMessage != null) {
                             strBuff.append("Y");
                         } else {

@@ -67,7 +67,7 @@ public final class TeamList extends Screen implements StreamLoader
         if (command == AppContext.getInstance().selectCommand)
         {
             // Select fetches the match whose id the last draw of the highlighted row stored in
-            // selectedMatchId. The updater's selectedIndex is set to that id before the request starts.
+            // selectedMatchId. appState is set to that id before the request starts.
             ScorecardScreen.currentScreen = this;
             selectedIndex = 0;
             AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
@@ -106,7 +106,7 @@ public final class TeamList extends Screen implements StreamLoader
             AppContext.getInstance().canvas.menuOpen = false;
             super.display.refresh();
 
-            // lastUpdateTime is stamped only when a listener was still attached. It is stamped
+            // lastRefreshTime is stamped only when a listener was still attached. It is stamped
             // before that listener is stopped.
             if (AppContext.isRequestPending)
             {
@@ -537,7 +537,7 @@ public final class TeamList extends Screen implements StreamLoader
             listener = null;
         }
 
-        // Zeroing lastUpdateTime differs from the OK path, which stamps the current time.
+        // Zeroing lastRefreshTime differs from the OK path, which stamps the current time.
         AppContext.getInstance().lastUpdateTime = 0;
     }
 

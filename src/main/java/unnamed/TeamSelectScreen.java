@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lets the user choose the home or away squad. The chosen team's squad is requested through
- * Scheduler.fetchSquad.
+ * ApiRequests.fetchSquad.
  */
 public final class TeamSelectScreen
   extends Screen

@@ -222,7 +222,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 						this.scroll.thumbY);
 			}
 		}
-		// Returns the canvas back buffer even when nothing was redrawn.
+		// Returns the shared offscreen image even when nothing was redrawn.
 		return AppContext.getInstance().canvas.backBuffer;
 	}
 

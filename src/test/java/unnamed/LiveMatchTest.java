@@ -1,0 +1,120 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import standin.StandInServer;
+
+/** Current Matches and following a live match (jobs 4 and 5), against stubs/server/world.txt. */
+public class LiveMatchTest extends MidletTestBase {
+
+    private static boolean started;
+
+    /** Each test starts on the main menu: after the first, the user backs out of the last one (OK, Back). */
+    @Before
+    public void onTheMainMenu() throws Exception {
+        if (!started) {
+            started = true;
+            startToMainMenu();
+        }
+        app().lastUpdateTime = System.currentTimeMillis(); // as leaving a live screen does: older polls end
+        for (int i = 0; i < 8; i++) {
+            settled(Screen.class);
+            if (app().canvas.currentScreen == app().mainMenu && !app().canvas.menuOpen) {
+                return;
+            }
+            rightSoft();
+        }
+        throw new AssertionError("no way back to the main menu");
+    }
+
+    @Test
+    public void theSecondLiveMatchShowsItsScorecard() throws Exception {
+        fire(); // Current Matches
+        settled(LiveMatchesScreen.class);
+        highlight(102); // world.txt: the second of the two live matches
+        fire();
+        waitFor("the live scorecard", () -> app().canvas.currentScreen == app().getPageState() && scoreData() != null);
+        // world.txt, match 102
+        PageState.ScoreData d = scoreData();
+        assertEquals("England v Pakistan, 2nd T20", d.matchTitle);
+        assertEquals("Pakistan need 35 runs from 24 balls", d.matchStatus);
+        assertEquals("Pak: 141/5", d.header);
+        assertEquals("Eng: 175/6", d.subHeader);
+        assertEquals("OVER: 16.0", d.overs);
+        assertEquals("RR: 8.81", d.runRate);
+        assertEquals("Req. RR: 8.75", d.requiredRate);
+        assertEquals(6, d.lines.length);
+        assertEquals("W", d.lines[5]);
+        assertEquals(2, d.batters.length);
+        assertEquals("Mohammad Rizwan", d.batters[0].name);
+        assertEquals("33", d.batters[0].runs);
+        assertEquals("25", d.batters[0].balls);
+        assertEquals("Adil Rashid", d.bowlers[0].name);
+        assertEquals("2", d.bowlers[0].wickets);
+        assertEquals("Rashid strikes: Babar stumped for 61", PageState.title);
+    }
+
+    @Test
+    public void withNoLiveMatchTheRecentMatchesShow() throws Exception {
+        StandInServer noLive = new StandInServer(0, new File("stubs/server/world-nolive.txt"));
+        System.setProperty("http.proxyPort", Integer.toString(noLive.port()));
+        try {
+            fire(); // Current Matches
+            waitFor("the notice", () -> app().canvas.menuOpen && app().canvas.currentScreen == app().getTeams());
+            assertEquals("No live match. You are watching recent matches list.", field(app().getSearch(), "text"));
+            Vector rows = (Vector) field(app().getTeams(), "matches");
+            assertEquals(2, rows.size());
+            assertEquals("Bangladesh v Afghanistan, 2nd T20 - Bangladesh v Afghanistan - Mirpur, Dhaka",
+                    ((RecordItem) rows.elementAt(1)).path);
+        } finally {
+            System.setProperty("http.proxyPort", Integer.toString(server.port()));
+            noLive.stop();
+        }
+    }
+
+    @Test
+    public void aMatchWithoutLiveScoreShowsTheErrorDialogAndOkReturnsToTheList() throws Exception {
+        fire(); // Current Matches
+        settled(LiveMatchesScreen.class);
+        highlight(103); // world.txt: listed, but its state is unavailable
+        fire();
+        waitFor("the dialog", () -> app().canvas.menuOpen);
+        assertEquals("Live score of this match is not available", field(app().getSearch(), "text"));
+        rightSoft(); // OK
+        waitFor("the dialog to close", () -> !app().canvas.menuOpen);
+        assertTrue(app().canvas.currentScreen instanceof LiveMatchesScreen);
+    }
+
+    /** Keys reach a screen only when no request runs and nothing waits to be drawn. */
+    private static void settled(Class<?> screen) throws Exception {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(app().canvas.currentScreen)
+                && !app().getNetwork().running && !((Screen) app().canvas.currentScreen).needsRedraw);
+    }
+
+    /** DOWN until the row of the match is highlighted (a key that comes while the screen redraws is dropped). */
+    private static void highlight(int matchId) throws Exception {
+        for (int i = 0; i < 5 && LiveMatchesScreen.matchId != matchId; i++) {
+            down();
+            settled(LiveMatchesScreen.class);
+        }
+        assertEquals(matchId, LiveMatchesScreen.matchId);
+    }
+
+    private static PageState.ScoreData scoreData() throws Exception {
+        return (PageState.ScoreData) field(app().getPageState(), "scoreData");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
