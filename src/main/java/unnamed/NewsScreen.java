@@ -205,7 +205,8 @@ public final class NewsScreen extends Screen implements StreamLoader
         int h = AppContext.getInstance().getImageAssets().getNewsSelected().getHeight();
         BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont bodyFont = AppContext.getInstance().getBodyPalette();
-        if (this.paginator == null) {
+        // Also rebuilt when load added items after a paint built it (or Update replaced the list).
+        if (this.paginator == null || this.paginator.count != this.items.size()) {
             // Page size is content height divided by row height plus 1; e.g. 200px with 39px rows
             // gives 5 rows.
             this.paginator = new Paginator(this.items.size(), getContentHeight(), getContentHeight() / (h + 1));
