@@ -337,18 +337,8 @@ public final class StandInServer {
         if (recent) {
             r.s(m.get("title"));
         }
-        r.s(m.get("venue")).s(m.get("date"));
-        if (recent) {
-            r.s(m.get("genre"));
-        } else {
-            r.s(m.get("genre"));
-        }
-        r.s(m.get("team1")).s(m.get("team2"));
-        if (!recent) {
-            r.s(m.get("status"));
-        } else {
-            r.s(m.get("result"));
-        }
+        r.s(m.get("venue")).s(m.get("date")).s(m.get("genre")).s(m.get("team1")).s(m.get("team2"));
+        r.s(m.get(recent ? "result" : "status"));
     }
 
     private List<Item> matches(String state) {

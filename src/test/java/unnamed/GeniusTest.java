@@ -41,7 +41,6 @@ public class GeniusTest extends MidletTestBase {
     private static void followFirstLiveMatch() throws Exception {
         fire();
         waitForScreen(LiveMatchesScreen.class);
-        waitFor("the first row drawn", () -> LiveMatchesScreen.matchId == 101);
         fire();
         waitForScreen(PageState.class);
         waitForDialog(11);
@@ -100,7 +99,8 @@ public class GeniusTest extends MidletTestBase {
     public void b_aPushedQuizIsAnsweredWithTheUsersChoiceAndScored() throws Exception {
         user("R902", "9811100002", "ravi@example.com");
         followFirstLiveMatch();
-        assertEquals("501", app().getCache().loadAd(2, 101)); // sent back as qid on the next poll
+        // drawing the question stores its id, sent back as qid on the next poll
+        waitFor("the quiz id stored", () -> "501".equals(app().getCache().loadAd(2, 101)));
         down();
         fire(); // mark "Sachin Tendulkar"
         leftSoft(); // Reply

@@ -26,7 +26,6 @@ public class LiveMatchTest extends MidletTestBase {
         }
         app().lastUpdateTime = System.currentTimeMillis(); // as leaving a live screen does: older polls end
         for (int i = 0; i < 8; i++) {
-            settled(Screen.class);
             if (app().canvas.currentScreen == app().mainMenu && !app().canvas.menuOpen) {
                 return;
             }
@@ -38,8 +37,8 @@ public class LiveMatchTest extends MidletTestBase {
     @Test
     public void theSecondLiveMatchShowsItsScorecard() throws Exception {
         fire(); // Current Matches
-        settled(LiveMatchesScreen.class);
-        highlight(102); // world.txt: the second of the two live matches
+        waitForScreen(LiveMatchesScreen.class);
+        down(); // world.txt: the second of the two live matches
         fire();
         waitFor("the live scorecard", () -> app().canvas.currentScreen == app().getPageState() && scoreData() != null);
         // world.txt, match 102
@@ -83,29 +82,15 @@ public class LiveMatchTest extends MidletTestBase {
     @Test
     public void aMatchWithoutLiveScoreShowsTheErrorDialogAndOkReturnsToTheList() throws Exception {
         fire(); // Current Matches
-        settled(LiveMatchesScreen.class);
-        highlight(103); // world.txt: listed, but its state is unavailable
+        waitForScreen(LiveMatchesScreen.class);
+        down();
+        down(); // world.txt: listed, but its state is unavailable
         fire();
         waitFor("the dialog", () -> app().canvas.menuOpen);
         assertEquals("Live score of this match is not available", field(app().getSearch(), "text"));
         rightSoft(); // OK
         waitFor("the dialog to close", () -> !app().canvas.menuOpen);
         assertTrue(app().canvas.currentScreen instanceof LiveMatchesScreen);
-    }
-
-    /** Keys reach a screen only when no request runs and nothing waits to be drawn. */
-    private static void settled(Class<?> screen) throws Exception {
-        waitFor(screen.getSimpleName(), () -> screen.isInstance(app().canvas.currentScreen)
-                && !app().getNetwork().running && !((Screen) app().canvas.currentScreen).needsRedraw);
-    }
-
-    /** DOWN until the row of the match is highlighted (a key that comes while the screen redraws is dropped). */
-    private static void highlight(int matchId) throws Exception {
-        for (int i = 0; i < 5 && LiveMatchesScreen.matchId != matchId; i++) {
-            down();
-            settled(LiveMatchesScreen.class);
-        }
-        assertEquals(matchId, LiveMatchesScreen.matchId);
     }
 
     private static PageState.ScoreData scoreData() throws Exception {

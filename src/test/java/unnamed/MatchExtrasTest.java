@@ -31,12 +31,7 @@ public class MatchExtrasTest extends MidletTestBase {
         }
         for (int step = 0; !(app().canvas.currentScreen instanceof MainMenu); step++) {
             assertTrue("back to the main menu", step < 15);
-            Screen shown = app().canvas.currentScreen;
-            boolean dialog = app().canvas.menuOpen;
             rightSoft(); // Back, or Ok on a dialog
-            for (int i = 0; i < 50 && app().canvas.currentScreen == shown && app().canvas.menuOpen == dialog; i++) {
-                Thread.sleep(100);
-            }
         }
     }
 

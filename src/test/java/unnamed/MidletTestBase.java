@@ -1,9 +1,12 @@
 package unnamed;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,28 +33,6 @@ public abstract class MidletTestBase {
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "cricket.jad",
                 "com.rennevan.autumn.main.MainMidlet"});
         waitFor("the key wizard", () -> app().keyWizardCanvas != null && app().canvas != null);
-        Thread screen = new Thread(MidletTestBase::paintCurrent);
-        screen.setDaemon(true);
-        screen.start();
-    }
-
-    /**
-     * Keeps the current canvas painted as a device would. The headless host paints on its event
-     * thread, the one that also delivers the keys (press), so a paint never runs alongside
-     * another paint or a key.
-     */
-    private static void paintCurrent() {
-        while (true) {
-            try {
-                Displayable current = app().display.getCurrent();
-                if (current == app().canvas) {
-                    app().canvas.repaint();
-                }
-                Thread.sleep(50);
-            } catch (Exception e) {
-                // a screen half-built by the app's own thread is painted on the next round
-            }
-        }
     }
 
     @AfterClass
@@ -96,12 +77,48 @@ public abstract class MidletTestBase {
         wizard.keyPressed(-7);
     }
 
+    /**
+     * A key as a user presses it. The screens drop keys while a request runs or before they have
+     * drawn their last change, so the key waits, at most 10 s, until the canvas has been painted
+     * and neither holds; a screen still flagged after three paints never clears its flag. The check
+     * runs on the event thread just before the key is queued there, so a screen redrawn by the
+     * app's own threads meanwhile is seen. Returns once the app has handled the key.
+     */
     protected static void press(int keyCode) throws Exception {
-        Thread.sleep(200);
         DisplayAccess device = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        device.keyPressed(keyCode);
-        device.keyReleased(keyCode);
-        Thread.sleep(200);
+        long end = System.currentTimeMillis() + 10000;
+        AtomicInteger paints = new AtomicInteger();
+        AtomicBoolean sent = new AtomicBoolean();
+        while (true) {
+            app().canvas.repaint(); // the headless host paints only when asked
+            boolean ran = onEventThread(() -> {
+                if (app().display.getCurrent() != app().canvas || System.currentTimeMillis() > end
+                        || !app().getNetwork().running && (!app().canvas.currentScreen.needsRedraw
+                                || paints.incrementAndGet() > 3)) {
+                    device.keyPressed(keyCode);
+                    device.keyReleased(keyCode);
+                    sent.set(true);
+                }
+            });
+            if (!ran || sent.get()) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        onEventThread(() -> { });
+    }
+
+    /** Runs r on the event thread, which delivers keys and paints, after all queued there; false if not in 5 s. */
+    private static boolean onEventThread(Runnable r) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        app().display.callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        return done.await(5, TimeUnit.SECONDS);
     }
 
     protected static void leftSoft() throws Exception {

@@ -58,9 +58,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         return f.get(o);
     }
 
-    /** A list screen drops keys until it has drawn its last move, so each key waits for that. */
     private static void key(int gameAction) throws Exception {
-        waitFor("the screen drawn", () -> !app().canvas.currentScreen.needsRedraw);
         press(app().canvas.getKeyCode(gameAction));
     }
 

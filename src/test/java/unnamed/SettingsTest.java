@@ -37,7 +37,6 @@ public class SettingsTest extends MidletTestBase {
             startToMainMenu();
         }
         waitForScreen(MainMenu.class);
-        waitFor("the menu drawn", () -> !app().mainMenu.needsRedraw);
     }
 
     /** The Menu soft key, then a row of its popup (1 Settings, 5 Key Setup). */
@@ -53,7 +52,6 @@ public class SettingsTest extends MidletTestBase {
         for (int i = 0; i < row; i++) {
             down();
         }
-        waitFor("the menu drawn", () -> !app().mainMenu.needsRedraw);
         fire();
     }
 
@@ -203,7 +201,6 @@ public class SettingsTest extends MidletTestBase {
         assertTrue(lastRequest("calendar.action").contains("tz=" + java.util.TimeZone.getDefault().getID() + "&"));
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
-        waitFor("the menu drawn", () -> !app().mainMenu.needsRedraw);
 
         settings(1);
         waitForScreen(Sessions.class);
