@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -13,6 +15,7 @@ import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 import standin.StandInServer;
 
@@ -25,11 +28,15 @@ public abstract class MidletTestBase {
 
     protected static StandInServer server;
 
+    /** What MicroEmulator was asked to hand to the device (its platformRequest reports each URL). */
+    protected static final List<String> handed = new CopyOnWriteArrayList<String>();
+
     @BeforeClass
     public static void startServerAndMidlet() throws Exception {
         server = new StandInServer(0, new File("stubs/server/world.txt"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        Message.addListener((level, title, text, t) -> handed.add(text));
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "cricket.jad",
                 "com.rennevan.autumn.main.MainMidlet"});
         waitFor("the key wizard", () -> app().keyWizardCanvas != null && app().canvas != null);

@@ -5,23 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
-import org.microemu.app.ui.Message;
 
 public class NewsDownloadsTest extends MidletTestBase {
 
-    /** What MicroEmulator was asked to hand to the device (its platformRequest reports each URL). */
-    private static final List<String> handed = new CopyOnWriteArrayList<String>();
     private static boolean started;
 
     private static void toMainMenu() throws Exception {
         if (!started) {
             started = true;
-            Message.addListener((level, title, text, t) -> handed.add(text));
             startToMainMenu();
         }
         for (int i = 0; i < 4 && !(app().canvas.currentScreen instanceof MainMenu); i++) {

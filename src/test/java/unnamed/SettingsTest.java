@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.lcdui.Image;
 
@@ -14,7 +12,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 import com.rennevan.autumn.main.MainMidlet;
 
@@ -26,14 +23,11 @@ import com.rennevan.autumn.main.MainMidlet;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest extends MidletTestBase {
 
-    /** What MicroEmulator was asked to hand to the device (its platformRequest reports each URL). */
-    private static final List<String> handed = new CopyOnWriteArrayList<String>();
     private static boolean started;
 
     private static void toMainMenu() throws Exception {
         if (!started) {
             started = true;
-            Message.addListener((level, title, text, t) -> handed.add(text));
             startToMainMenu();
         }
         waitForScreen(MainMenu.class);
