@@ -527,6 +527,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                 // again, as on initial load.
                 this.firstLoad = true;
                 this.paginator = null;
+                this.selectedIndex = 0;
                 Scheduler.fetchNewsItem(this, 12, NewsScreen.maxItemId);
             }
         }

@@ -36,17 +36,18 @@ public final class RecordStoreHelper {
 		try {
 			// Records are deleted one by one before the store itself is removed; any exception
 			// stops the sequence silently.
-			store = this.openStore(name);
 			/* Delete all record store records. */
 			if (!this.isEmpty(name)) {
 				int[] ids = this.listRecordIds(name);
 				// listRecordIds returns null for an empty store, which the isEmpty check above
 				// guards against.
+				// The ids are taken first, as both calls close the store they open.
+				store = this.openStore(name);
 				for (int i = 0; i < ids.length; i++) {
 					store.deleteRecord(ids[i]);
 				}
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 			/* Delete record store. */
 			RecordStore.deleteRecordStore(name);
 		} catch (Exception e) {

@@ -94,38 +94,43 @@ public class ScheduleResultsTest extends MidletTestBase {
         waitForScreen(MainMenu.class);
     }
 
-    @Test
-    public void theScheduleMarksTheFavouriteTeamsMatchesAndPagesThroughTheSeries() throws Exception {
+    /** Settings > Schedule preferences: FIRE after each count of DOWN (UP if negative) keys, then Save, OK and Back. */
+    private static void saveSchedulePreferences(int... moves) throws Exception {
         leftSoft(); // Menu
         key(Canvas.DOWN);
         key(Canvas.FIRE); // Settings
         waitForScreen(ChoiceScreen.class);
         key(Canvas.FIRE); // Schedule preferences
         waitForScreen(FavTeamsScreen.class);
-        key(Canvas.DOWN);
-        key(Canvas.FIRE); // Date wise view
-        key(Canvas.DOWN);
-        key(Canvas.FIRE); // All Matches off
-        for (int i = 0; i < 5; i++) {
-            key(Canvas.DOWN);
+        for (int n : moves) {
+            for (int i = 0; i < Math.abs(n); i++) {
+                key(n > 0 ? Canvas.DOWN : Canvas.UP);
+            }
+            key(Canvas.FIRE);
         }
-        key(Canvas.FIRE); // India
         leftSoft(); // Save
         waitFor("the saved dialog", () -> app().canvas.menuOpen);
         rightSoft();
         waitForScreen(ChoiceScreen.class);
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
-        // MicroEmulator closes a store at its first close, so the app's delete of the old records fails here
-        List<String> before = favouriteMatches();
-        long now = System.currentTimeMillis();
+    }
+
+    /** Schedule from the main menu, up to its notice of the favourite matches it stored. */
+    private static void schedule() throws Exception {
         key(Canvas.DOWN);
         key(Canvas.DOWN);
         key(Canvas.FIRE); // Schedule
         waitFor("the scheduled notice", () -> app().canvas.currentScreen == app().getFixtures()
                 && app().getFixtures().sourceScreen instanceof MatchCalendarScreen);
+    }
+
+    @Test
+    public void theScheduleMarksTheFavouriteTeamsMatchesAndPagesThroughTheSeries() throws Exception {
+        saveSchedulePreferences(1, 1, 5); // Date wise view, All Matches off, India
+        long now = System.currentTimeMillis();
+        schedule();
         List<String> written = favouriteMatches();
-        written.removeAll(before);
         assertEquals(2, written.size()); // India's matches
         assertTrue(written.get(0).startsWith("301_"));
         long starts = Long.parseLong(written.get(0).split("_")[1]);
@@ -149,6 +154,16 @@ public class ScheduleResultsTest extends MidletTestBase {
         waitFor("the first series", () -> "Australia tour of India 2026".equals(field(series, "currentKey")));
         assertEquals("[3rd ODI] - India v Australia (Chinnaswamy, Bengaluru)", ((RecordItem) series.rows.get(1)).path);
         rightSoft(); // Back
+        waitForScreen(MatchCalendarScreen.class);
+        rightSoft();
+        waitForScreen(MainMenu.class);
+
+        saveSchedulePreferences(0, -2); // a second save, from India where the screen was left: India off, England on
+        schedule();
+        written = favouriteMatches();
+        assertEquals(1, written.size()); // England's match alone
+        assertTrue(written.get(0).startsWith("302_"));
+        rightSoft(); // OK
         waitForScreen(MatchCalendarScreen.class);
         rightSoft();
         waitForScreen(MainMenu.class);
