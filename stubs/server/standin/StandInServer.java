@@ -302,7 +302,7 @@ public final class StandInServer {
         } else if (path.equals("alert/general-alert.action")) {
             question("alert", pushed(p, "G", p.get("qid")), r);
         } else if (path.equals("message/user-message.action")) {
-            userMessages(uc, r);
+            question("usermessage", uc, r);
         } else if (path.startsWith("pool/pool-reply") || path.startsWith("alert/reply-general-alert-poll")
                 || path.startsWith("alert/reply-gen-alert-comment")) {
             reply(uc, p.get("pid"), p.get("ua"), r);
@@ -836,6 +836,11 @@ public final class StandInServer {
             r.i(0).err(12, "Update", "A new version of the application is needed for " + b.get("label") + ".").s(b.get("update"));
             return;
         }
+        if (b.get("link").length() > 0) {
+            // the error block with a go-to link: GoTo/Cancel in the app
+            r.i(0).err(22, "Info", b.get("label") + " is shown on the web.").s(b.get("link"));
+            return;
+        }
         List<String> rows = b.all("row");
         if (pageSize <= 0) {
             pageSize = rows.size();
@@ -1012,10 +1017,6 @@ public final class StandInServer {
         }
     }
 
-    private void userMessages(String uc, Reply r) throws IOException {
-        Map<String, String> u = users.get(uc);
-        r.i(0).i(5).s("Messages").s(u == null ? "No messages" : "Welcome " + u.get("name"));
-    }
 
     private void reply(String uc, String id, String option, Reply r) throws IOException {
         Item q = question(id == null ? "" : id);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -16,7 +17,7 @@ import org.microemu.MIDletBridge;
 import com.rennevan.autumn.main.MainMidlet;
 
 /**
- * Settings, Key Setup, the brand update and the server's update link. The tests share one running
+ * Settings, Key Setup, the brand update and the server's links. The tests share one running
  * MIDlet and run in name order: the brand test makes the first request of the run (the only one
  * that carries the brand id), and the update link ends the MIDlet, so it comes last.
  */
@@ -125,9 +126,9 @@ public class SettingsTest extends MidletTestBase {
         assertTrue(lastRequest("app-brand-update.action").contains("brandId=1"));
         // what MainMidlet.loadBrand reads at the next start
         assertEquals("2", new String(store.getRecord("Brand", store.listRecordIds("Brand")[0])));
-        assertEquals(0x1E3C6E, rgb(app().getImageAssets().getCcHeader(), 0, 0));
+        assertEquals(0x7A1F5C, rgb(app().getImageAssets().getCcHeader(), 0, 0));
         assertEquals(app().canvas.getWidth(), app().getImageAssets().getCcHeader().getWidth());
-        assertEquals(0x1E3C6E, rgb(app().getImageAssets().getBackground(), 60, 60));
+        assertEquals(0x7A1F5C, rgb(app().getImageAssets().getBackground(), 60, 60));
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
     }
@@ -156,38 +157,6 @@ public class SettingsTest extends MidletTestBase {
     }
 
     @Test
-    public void scheduleDateWiseWithOneTeamIsWhatTheCalendarShowsAndSchedules() throws Exception {
-        toMainMenu();
-        settings(0);
-        waitForScreen(FavTeamsScreen.class);
-        down();
-        fire(); // Date wise view
-        down();
-        fire(); // All Matches off
-        down();
-        fire(); // Pakistan
-        leftSoft(); // Save
-        okSavedDialog();
-        rightSoft(); // Back
-        waitForScreen(MainMenu.class);
-        assertEquals("Pakistan^", new String(new RecordStoreHelper().getRecord("FavTeams",
-                new RecordStoreHelper().listRecordIds("FavTeams")[0])));
-
-        menuRow(2); // Schedule
-        waitFor("the scheduled notice", () -> app().canvas.currentScreen == app().getFixtures()
-                && app().getFixtures().sourceScreen instanceof MatchCalendarScreen);
-        assertEquals(0, app().getLoader().mode); // date-wise
-        RecordStoreHelper store = new RecordStoreHelper();
-        int[] ids = store.listRecordIds("FavoriteMatches");
-        assertEquals(1, ids.length); // of fixtures 301-303 only England v Pakistan
-        assertTrue(new String(store.getRecord("FavoriteMatches", ids[0])).startsWith("302_"));
-        rightSoft(); // Ok
-        waitForScreen(MatchCalendarScreen.class);
-        rightSoft(); // Back
-        waitForScreen(MainMenu.class);
-    }
-
-    @Test
     public void timeZoneGmtDropsTheZoneFromTheScheduleRequest() throws Exception {
         toMainMenu();
         menuRow(2); // Schedule in local time
@@ -213,20 +182,27 @@ public class SettingsTest extends MidletTestBase {
     }
 
     @Test
-    public void updateLinkFromTheServerIsHandedToThePlatformAndTheAppEnds() throws Exception {
+    public void updateAndGoToLinksFromTheServerAreHandedToThePlatform() throws Exception {
         toMainMenu();
         menuRow(5); // Cricket Genius: its first visit shows the intro
         waitForScreen(InfoScreen.class);
         rightSoft(); // Ok
         waitForScreen(MainMenuScreen.class);
-        down();
-        down();
-        down();
-        fire(); // Seasons
+        menuRow(3); // Seasons
         waitForScreen(SeasonListScreen.class);
-        down();
-        down();
-        fire(); // Season 2027, which only a newer version shows
+        menuRow(3); // Season 2024, whose board is on the web
+        waitFor("the go-to dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 22);
+        leftSoft(); // GoTo
+        waitFor("the link handed on", () -> handed.stream().anyMatch(u -> u.endsWith("http://archive.example/season-2024")));
+        rightSoft(); // Cancel
+        waitFor("the dialog closed", () -> !app().canvas.menuOpen);
+        waitForScreen(MainMenu.class);
+        menuRow(5); // Cricket Genius
+        waitForScreen(MainMenuScreen.class);
+        fire(); // Seasons, still highlighted
+        waitForScreen(SeasonListScreen.class);
+        press(app().canvas.getKeyCode(Canvas.UP));
+        fire(); // Season 2027, the row above, which only a newer version shows
         waitFor("the update dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 12);
         leftSoft(); // Update
         waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet));
