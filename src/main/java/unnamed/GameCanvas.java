@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas {
         AppContext.screenHeight = getHeight();
         AppContext.screenWidth = getWidth();
         // if midlet is paused, paint the midlet paused screen
-        if (!AppContext.getInstance().isPaused) { // show headerbar, content, footerbar
+        if (!AppContext.getInstance().isInBackground) { // show headerbar, content, footerbar
             backgroundImage = null;
             if (currentScreen != null) {
                 // paint the background

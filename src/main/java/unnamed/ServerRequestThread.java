@@ -79,7 +79,7 @@ public final class ServerRequestThread extends Thread {
                 try {
                     // While paused, loading, in the key wizard or offline, the handler request is
                     // skipped, and the pause flag is cleared so the next pass can go ahead.
-                    if(!(AppContext.getInstance().isPaused || AppContext.getInstance().isLoading || AppContext.getInstance().keyWizardCanvas != null && AppContext.getInstance().keyWizardCanvas.wizardMode || AppContext.getInstance().isPaused)) {
+                    if(!(AppContext.getInstance().isPaused || AppContext.getInstance().isLoading || AppContext.getInstance().keyWizardCanvas != null && AppContext.getInstance().keyWizardCanvas.wizardMode || AppContext.getInstance().isInBackground)) {
                         AppContext.getInstance().getNetwork().enter(responseHandler);
                     } else {
                         AppContext.getInstance().isPaused = false;

@@ -121,13 +121,13 @@ public class MainMidlet extends MIDlet {
 	public void repaintScreen() {
 		GameCanvas.barX = 0;
 		GameCanvas.barY = 0;
-		AppContext.getInstance().isPaused = true;
+		AppContext.getInstance().isInBackground = true;
 		AppContext.getInstance().canvas.setFullScreenMode(true);
 		for (int i = 0; i < 5; i++) {
 			AppContext.getInstance().canvas.refresh();
 			sleepBriefly();
 		}
-		AppContext.getInstance().isPaused = false;
+		AppContext.getInstance().isInBackground = false;
 		AppContext.getInstance().canvas.refresh();
 	}
 
