@@ -245,9 +245,9 @@ public final class GameCanvas extends Canvas {
                 ((Screen) currentScreen).activate();
                 // draw the footer
                 drawFooter(activeGraphics);
-                // The event queue runs only while loading, while the menu is open or while the
-                // network is busy; otherwise it is paused.
-                if (!(AppContext.getInstance().isLoading || menuOpen || AppContext.getInstance().getNetwork().running)) {
+                // The ticker rests while loading, while the menu is open or while the network is
+                // busy; otherwise it scrolls.
+                if (AppContext.getInstance().isLoading || menuOpen || AppContext.getInstance().getNetwork().running) {
                     AppContext.getInstance().tickerAnimator.pause();
                 } else {
                     AppContext.getInstance().tickerAnimator.resume();

@@ -59,6 +59,16 @@ public class LiveMatchTest extends MidletTestBase {
         assertEquals("Adil Rashid", d.bowlers[0].name);
         assertEquals("2", d.bowlers[0].wickets);
         assertEquals("Rashid strikes: Babar stumped for 61", PageState.title);
+        waitFor("the cut headline to scroll", () -> {
+            CategoryList items = (CategoryList) field(app().tickerAnimator, "items");
+            for (int i = 0; i < items.size; i++) {
+                MenuItem item = (MenuItem) items.get(i);
+                if (item.text.equals(PageState.title) && item.truncated && item.anchorX < item.x) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
