@@ -398,7 +398,7 @@ public final class StandInServer {
             return;
         }
         pushHeaders(m, r, p, uc);
-        if (m == null || m.get("state").equals("unavailable")) {
+        if (m == null) {
             // the commentary layout with no lines: the error block
             r.i(3).i(0).err(5, "Info", "Live score of this match is not available");
             return;
@@ -423,6 +423,11 @@ public final class StandInServer {
         for (String line : bowl) {
             String[] b = f(line);
             r.s(b[0]).i(0).s(b[1]).s(b[2]).s(b[3]).s(b[4]).s(b[5]).s(b[6]).s(b[7]);
+        }
+        if (m.get("state").equals("unavailable")) {
+            // the server message that ends the live page: the app shows it and goes back to the list
+            r.i(1).err(5, "Info", "Live score of this match is not available");
+            return;
         }
         r.i(0);
     }

@@ -487,7 +487,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      // The matches list is also marked to reload when it is next shown.
 			      if (codec.readInt(stream) == 1)
 			      {
-			        canRefresh = true;
+			        canRefresh = false;
 			        int dialogType = codec.readInt(stream);
 			        String dialogTitle = codec.readString(stream);
 			        String dialogMessage = codec.readString(stream);

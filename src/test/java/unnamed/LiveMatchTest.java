@@ -1,10 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -24,7 +27,6 @@ public class LiveMatchTest extends MidletTestBase {
             started = true;
             startToMainMenu();
         }
-        app().lastUpdateTime = System.currentTimeMillis(); // as leaving a live screen does: older polls end
         for (int i = 0; i < 8; i++) {
             if (app().canvas.currentScreen == app().mainMenu && !app().canvas.menuOpen) {
                 return;
@@ -97,10 +99,21 @@ public class LiveMatchTest extends MidletTestBase {
         down(); // world.txt: listed, but its state is unavailable
         fire();
         waitFor("the dialog", () -> app().canvas.menuOpen);
+        long shown = System.currentTimeMillis();
         assertEquals("Live score of this match is not available", field(app().getSearch(), "text"));
+        int before = requests().size();
         rightSoft(); // OK
         waitFor("the dialog to close", () -> !app().canvas.menuOpen);
         assertTrue(app().canvas.currentScreen instanceof LiveMatchesScreen);
+        waitFor("the list polled again", () -> requests().subList(before, requests().size()).toString().contains("live/live-matches.action"));
+        Thread.sleep(shown + 26000 - System.currentTimeMillis()); // the live page polled 25 s after its reply
+        assertFalse(requests().subList(before, requests().size()).toString().contains("live/live-update.action?jc=1&mi=103&"));
+    }
+
+    private static List<String> requests() {
+        synchronized (server) {
+            return new ArrayList<String>(server.log);
+        }
     }
 
     private static PageState.ScoreData scoreData() throws Exception {
