@@ -484,7 +484,8 @@ public final class PageState extends Screen implements StreamLoader{
 			        return;
 			      }
 			      // A 1 here means a server message follows: a dialog type, a title and a text.
-			      // The matches list is also marked to reload when it is next shown.
+			      // It ends the refresh, so OK goes back to the matches list, which is also marked
+			      // to reload when it is next shown.
 			      if (codec.readInt(stream) == 1)
 			      {
 			        canRefresh = false;

@@ -106,7 +106,7 @@ public class LiveMatchTest extends MidletTestBase {
         waitFor("the dialog to close", () -> !app().canvas.menuOpen);
         assertTrue(app().canvas.currentScreen instanceof LiveMatchesScreen);
         waitFor("the list polled again", () -> requests().subList(before, requests().size()).toString().contains("live/live-matches.action"));
-        Thread.sleep(shown + 26000 - System.currentTimeMillis()); // the live page polled 25 s after its reply
+        Thread.sleep(Math.max(0, shown + 26000 - System.currentTimeMillis())); // the live page polled 25 s after its reply
         assertFalse(requests().subList(before, requests().size()).toString().contains("live/live-update.action?jc=1&mi=103&"));
     }
 
