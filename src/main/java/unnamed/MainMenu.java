@@ -213,8 +213,8 @@ public final class MainMenu extends Screen {
                         case 3: {
                             String myId = AppContext.getInstance().settings.getEntry(1);
                             String myToken = AppContext.getInstance().settings.getEntry(2);
-                            // The event queue is enabled only when settings 1 and 2 are both
-                            // non-null and non-empty.
+                            // The registration form opens in edit mode only when settings 1 and 2
+                            // are both non-null and non-empty.
                             if (myId != null && !myId.equals("") && myToken != null && !myToken.equals("")) {
                                 AppContext.getInstance().getSounds().editMode = true;
                             } else {

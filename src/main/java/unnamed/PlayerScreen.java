@@ -31,8 +31,9 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			reset();
 			return;
 		} else if (_cmd == AppContext.getInstance().wagonWheelsCommand) {
-			// tn is the team short name this profile was fetched with, as SquadScreen sends it.
-			Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, AppContext.getInstance().getTicker().title);
+			// Assumes a profile has been loaded; player is null before load() succeeds and after
+			// reset().
+			Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, this.player.name);
 		} else {
 
 			AppContext.getInstance().canvas.handleCommand(_cmd);

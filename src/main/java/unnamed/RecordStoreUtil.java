@@ -152,7 +152,7 @@ public final class RecordStoreUtil
       recordIds = sortIds(recordIds);
       for( int i=0; i < recordIds.length; i++ )
       {
-        // Exposed so that load can tell which record it is reading.
+        // Exposed so that readNewsItem can tell which record it is reading.
         currentRecordId = recordIds[i];
         stream = new ByteArrayInputStream(store.getRecord(recordIds[i]));      
         AppContext.getInstance().getConfig().readNewsItem(stream );

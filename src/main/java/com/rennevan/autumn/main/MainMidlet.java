@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+import unnamed.AdManager;
 import unnamed.AppContext;
-import unnamed.LiveMatchesScreen;
-import unnamed.MatchInfoScreen;
 import unnamed.GameCanvas;
+import unnamed.LiveMatchesScreen;
 import unnamed.MainMenu;
+import unnamed.MatchInfoScreen;
 import unnamed.MatchMenuScreen;
 import unnamed.PageState;
 import unnamed.RecordStoreHelper;
 import unnamed.Scheduler;
-import unnamed.AdManager;
 import unnamed.Settings;
 
 /**
@@ -30,8 +30,8 @@ public class MainMidlet extends MIDlet {
 	private static MainMidlet instance = null;
 
 	/**
-	 * Order matters: the session is closed and state saved before notifyDestroyed, since nothing
-	 * runs after the MIDlet is destroyed.
+	 * Order matters: the ads are saved before notifyDestroyed, since nothing runs after the MIDlet
+	 * is destroyed.
 	 */
 	public void exit() {
 		AdManager.getInstance().saveAds();
