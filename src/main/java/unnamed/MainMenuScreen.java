@@ -64,9 +64,6 @@ public final class MainMenuScreen extends Screen {
          AppContext.getInstance().mainMenu.selectedIndex = 0;
          AppContext.getInstance().showSelectExitMenu();
          clearPendingScreen();
-      } else if (command == AppContext.getInstance().okCommand) {
-         AppContext.getInstance().canvas.menuOpen = false;
-         this.display.refresh();
       } else if (command == AppContext.getInstance().replyCommand) {
          AppContext.getInstance().isBusy = true;
          String registration = AppContext.getInstance().settings.getEntry(2);

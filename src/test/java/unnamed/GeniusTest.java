@@ -91,6 +91,13 @@ public class GeniusTest extends MidletTestBase {
         assertEquals("1", field(points, "myRank"));
         rightSoft(); // Back
         waitForScreen(MainMenuScreen.class);
+
+        user("", "", "");
+        fire(); // My Points, unregistered
+        waitForDialog(23);
+        rightSoft(); // OK: the registration step
+        waitForScreen(RegistrationForm.class);
+        assertFalse(AppContext.isRequestPending);
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
     }
