@@ -37,7 +37,6 @@ public final class MessageBox implements StreamLoader
 	public int savedWickets = 0;
 	public Player player = null;
 	private Image icon = null;
-	public Screen screen = null;
 	public static final int ALERT_REPLY_PAGE = 8;
 	public static final int EXPIRED_ALERT_REPLY_PAGE = 9;
 	public static final int ALERT_REPLY_MENU_PAGE = 17;
@@ -645,8 +644,6 @@ public final class MessageBox implements StreamLoader
 			{
 				return;
 			}
-			
-			this.screen = targetScreen;
 			
 			// Items from an earlier list message are discarded first, so a plain message leaves
 			// items null and itemCount unchanged.
