@@ -104,9 +104,16 @@ public class MatchExtrasTest extends MidletTestBase {
         down(); // 2nd Inning Graph
         fire();
         waitForScreen(GraphInfoScreen2.class);
-        // the stand-in draws one 6 px bar an over: Pakistan's innings has 16 overs, England's 20
+        assertTrue(server.log.toString().contains("live/overs-graph-data.action?jc=3&mi=102&gc=2&"));
+        // the screen draws the image received, centred
+        waitFor("the graph drawn", () -> !app().getBalls().needsRedraw);
         Image graph = (Image) field(app().getBalls(), "splashImage");
-        assertEquals(16 * 6 + 4, graph.getWidth());
+        int w = graph.getWidth(), h = graph.getHeight();
+        int[] received = new int[w * h], shown = new int[w * h];
+        graph.getRGB(received, 0, w, 0, 0, w, h);
+        app().canvas.backBuffer.getRGB(shown, 0, w, (app().getBalls().getContentWidth() - w) / 2,
+                (app().getBalls().getContentHeight() - h) / 2, w, h);
+        assertArrayEquals(received, shown);
     }
 
     @Test
