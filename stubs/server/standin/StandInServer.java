@@ -383,10 +383,12 @@ public final class StandInServer {
             return;
         }
         r.headers.put("tckr", m.get("ticker"));
-        // a question is announced until this user has answered it
+        // a question is announced until the app sends its id back: the app keeps the id of the
+        // dialog drawn last of each slot, sent as pid (dialogs 8, 9), mid (7, 13) or qid (the others)
         for (String push : m.all("push")) {
             String[] kind = f(push);
-            if (!answers.containsKey(uc + " " + kind[1])) {
+            int dialog = question(kind[1]) == null ? 0 : question(kind[1]).num("dialog");
+            if (!kind[1].equals(p.get(dialog == 8 || dialog == 9 ? "pid" : dialog == 7 || dialog == 13 ? "mid" : "qid"))) {
                 r.headers.put(kind[0].equals("G") ? "newGAlert" : kind[0].equals("U") ? "newUMessage" : "newReq", kind[0]);
             }
         }

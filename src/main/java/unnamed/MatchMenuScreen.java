@@ -466,6 +466,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().tickerAnimator.stop();
                 AppContext.getInstance().getBallLog().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
+                AppContext.getInstance().getPageState().needsRedraw2 = true;
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
                 // Unlike the other cases this breaks instead of returning; nothing follows the
                 // switch, so the effect is the same.

@@ -37,14 +37,14 @@ public class GeniusTest extends MidletTestBase {
         waitFor("dialog " + type, () -> app().canvas.menuOpen && app().getSearch().messageType == type);
     }
 
-    /** Current Matches, then the first live match (101, which pushes quiz 501). */
-    private static void followFirstLiveMatch() throws Exception {
+    /** Current Matches, then the first live match (101, which pushes quiz 501, then alert 505): the question pushed. */
+    private static void followFirstLiveMatch(int type, String text) throws Exception {
         fire();
         waitForScreen(LiveMatchesScreen.class);
         fire();
         waitForScreen(PageState.class);
-        waitForDialog(11);
-        assertEquals("Who scored the first ODI double hundred?", field(app().getSearch(), "text"));
+        waitForDialog(type);
+        assertEquals(text, field(app().getSearch(), "text"));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class GeniusTest extends MidletTestBase {
     @Test
     public void b_aPushedQuizIsAnsweredWithTheUsersChoiceAndScored() throws Exception {
         user("R902", "9811100002", "ravi@example.com");
-        followFirstLiveMatch();
+        followFirstLiveMatch(11, "Who scored the first ODI double hundred?");
         // drawing the question stores its id, sent back as qid on the next poll
         waitFor("the quiz id stored", () -> "501".equals(app().getCache().loadAd(2, 101)));
         down();
@@ -125,12 +125,13 @@ public class GeniusTest extends MidletTestBase {
     @Test
     public void c_anUnregisteredUserIsAskedToRegisterAndYesOpensMyProfile() throws Exception {
         user("", "", "");
-        followFirstLiveMatch();
+        // the quiz this client has seen (b) is not announced again; the alert is, marked on its first option
+        followFirstLiveMatch(8, "Who will be the player of the match?");
         leftSoft(); // Reply
         waitForDialog(26);
         leftSoft(); // Yes
         waitForScreen(RegistrationForm.class);
         assertFalse(app().canvas.menuOpen);
-        assertFalse(server.answers.containsKey(" 501"));
+        assertFalse(server.answers.containsKey(" 505"));
     }
 }

@@ -16,7 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** The extras of a live match's popup, on the second live match, England v Pakistan (world.txt match 102). */
+/**
+ * The extras of a live match's popup, on the second live match, England v Pakistan (world.txt match
+ * 102), and Match Info from the commentary of the first, which pushes questions.
+ */
 public class MatchExtrasTest extends MidletTestBase {
 
     private static boolean started;
@@ -114,6 +117,32 @@ public class MatchExtrasTest extends MidletTestBase {
         app().canvas.backBuffer.getRGB(shown, 0, w, (app().getBalls().getContentWidth() - w) / 2,
                 (app().getBalls().getContentHeight() - h) / 2, w, h);
         assertArrayEquals(received, shown);
+    }
+
+    @Test
+    public void matchInfoFromTheCommentaryAfterAPushedQuestionWasCancelled() throws Exception {
+        fire(); // Current Matches
+        waitForScreen(LiveMatchesScreen.class);
+        fire(); // the first match, 101: its quiz is pushed
+        waitFor("the quiz", () -> app().canvas.menuOpen && app().getSearch().messageType == 11);
+        rightSoft(); // Cancel
+        leftSoft(); // Menu
+        for (int i = 0; i < 3; i++) {
+            down();
+        }
+        fire(); // Commentary View
+        waitForScreen(MatchMenuScreen.class);
+        // the quiz, whose id the app now sends back, is not pushed again: the general alert is
+        waitFor("the alert", () -> app().canvas.menuOpen && app().getSearch().messageType == 8);
+        rightSoft(); // Cancel
+        leftSoft(); // Menu
+        for (int i = 0; i < 4; i++) {
+            down();
+        }
+        int requests = server.log.size();
+        fire(); // Match Info
+        waitForScreen(MatchInfoScreen.class);
+        assertTrue(server.log.subList(requests, server.log.size()).toString().contains("live/live-update.action?jc=1&mi=101&minfo=1&"));
     }
 
     @Test
