@@ -646,8 +646,9 @@ public final class MessageBox implements StreamLoader
 			}
 			
 			// Items from an earlier list message are discarded first, so a plain message leaves
-			// items null and itemCount unchanged.
+			// items null and itemCount unchanged; the highlight goes back to the first row.
 			this.items = null;
+			this.selectedIndex = 0;
 			AppContext.getInstance().getImageAssets().clearCache();			
 			AppContext.getInstance().getNetwork().stopTimer();
 			

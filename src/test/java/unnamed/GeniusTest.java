@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -45,6 +47,16 @@ public class GeniusTest extends MidletTestBase {
         waitForScreen(PageState.class);
         waitForDialog(type);
         assertEquals(text, field(app().getSearch(), "text"));
+    }
+
+    /** FIRE opens the focused field's TextBox; the text is typed and its OK pressed. */
+    private static void type(String text) throws Exception {
+        fire();
+        waitFor("a text box", () -> app().display.getCurrent() instanceof TextBox);
+        TextBox box = (TextBox) app().display.getCurrent();
+        box.setString(text);
+        app().getSounds().commandAction(null, box); // OK
+        waitFor("the canvas", () -> app().display.getCurrent() == app().canvas);
     }
 
     @Test
@@ -123,7 +135,7 @@ public class GeniusTest extends MidletTestBase {
     }
 
     @Test
-    public void c_anUnregisteredUserIsAskedToRegisterAndYesOpensMyProfile() throws Exception {
+    public void c_anUnregisteredUserIsAskedToRegisterAndTheAnswerIsSentOnceRegistered() throws Exception {
         user("", "", "");
         // the quiz this client has seen (b) is not announced again; the alert is, marked on its first option
         followFirstLiveMatch(8, "Who will be the player of the match?");
@@ -133,5 +145,17 @@ public class GeniusTest extends MidletTestBase {
         waitForScreen(RegistrationForm.class);
         assertFalse(app().canvas.menuOpen);
         assertFalse(server.answers.containsKey(" 505"));
+        type("Neha Iyer");
+        down();
+        type("9811100003");
+        down();
+        type("neha@example.com");
+        leftSoft(); // Register
+        waitFor("the registration", () -> !app().settings.getEntry(0).equals(""));
+        String code = app().settings.getEntry(0);
+        waitFor("the answer", () -> server.answers.containsKey(code + " 505"));
+        assertEquals("1", server.answers.get(code + " 505"));
+        waitForDialog(5);
+        assertEquals("Thank you for your answer", field(app().getSearch(), "text"));
     }
 }

@@ -235,11 +235,6 @@ public class MainMidlet extends MIDlet {
 				AppContext.getInstance().isBusy = false;
 				String primarySetting = AppContext.getInstance().settings.getEntry(1);
 				String secondarySetting = AppContext.getInstance().settings.getEntry(2);
-				if (!(primarySetting == null || primarySetting.equals("") || secondarySetting == null
-						|| secondarySetting.equals(""))) {
-					AppContext.getInstance().getSearch().messageType = AppContext.getInstance().currentPageId;
-					AppContext.getInstance().processScreenNavigation();
-				}
 
 				if (AppContext.getInstance().currentPage instanceof PageState) {
 					AppContext.getInstance().getPageState().needsRedraw = true;
@@ -280,6 +275,13 @@ public class MainMidlet extends MIDlet {
 							AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
 					AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0,
 							AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+				}
+				// The reply runs after the refresh above has stamped lastUpdateTime, so its thread
+				// belongs to the current session and is sent.
+				if (!(primarySetting == null || primarySetting.equals("") || secondarySetting == null
+						|| secondarySetting.equals(""))) {
+					AppContext.getInstance().getSearch().messageType = AppContext.getInstance().currentPageId;
+					AppContext.getInstance().processScreenNavigation();
 				}
 			} else {
 				if (AppContext.getInstance().mainMenu == null) {
