@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -37,14 +39,24 @@ public class GeniusTest extends MidletTestBase {
         waitFor("dialog " + type, () -> app().canvas.menuOpen && app().getSearch().messageType == type);
     }
 
-    /** Current Matches, then the first live match (101, which pushes quiz 501). */
-    private static void followFirstLiveMatch() throws Exception {
+    /** Current Matches, then the first live match (101, which pushes quiz 501, then alert 505): the question pushed. */
+    private static void followFirstLiveMatch(int type, String text) throws Exception {
         fire();
         waitForScreen(LiveMatchesScreen.class);
         fire();
         waitForScreen(PageState.class);
-        waitForDialog(11);
-        assertEquals("Who scored the first ODI double hundred?", field(app().getSearch(), "text"));
+        waitForDialog(type);
+        assertEquals(text, field(app().getSearch(), "text"));
+    }
+
+    /** FIRE opens the focused field's TextBox; the text is typed and its OK pressed. */
+    private static void type(String text) throws Exception {
+        fire();
+        waitFor("a text box", () -> app().display.getCurrent() instanceof TextBox);
+        TextBox box = (TextBox) app().display.getCurrent();
+        box.setString(text);
+        app().getSounds().commandAction(null, box); // OK
+        waitFor("the canvas", () -> app().display.getCurrent() == app().canvas);
     }
 
     @Test
@@ -91,6 +103,13 @@ public class GeniusTest extends MidletTestBase {
         assertEquals("1", field(points, "myRank"));
         rightSoft(); // Back
         waitForScreen(MainMenuScreen.class);
+
+        user("", "", "");
+        fire(); // My Points, unregistered
+        waitForDialog(23);
+        rightSoft(); // OK: the registration step
+        waitForScreen(RegistrationForm.class);
+        assertFalse(AppContext.isRequestPending);
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
     }
@@ -98,7 +117,7 @@ public class GeniusTest extends MidletTestBase {
     @Test
     public void b_aPushedQuizIsAnsweredWithTheUsersChoiceAndScored() throws Exception {
         user("R902", "9811100002", "ravi@example.com");
-        followFirstLiveMatch();
+        followFirstLiveMatch(11, "Who scored the first ODI double hundred?");
         // drawing the question stores its id, sent back as qid on the next poll
         waitFor("the quiz id stored", () -> "501".equals(app().getCache().loadAd(2, 101)));
         down();
@@ -116,14 +135,27 @@ public class GeniusTest extends MidletTestBase {
     }
 
     @Test
-    public void c_anUnregisteredUserIsAskedToRegisterAndYesOpensMyProfile() throws Exception {
+    public void c_anUnregisteredUserIsAskedToRegisterAndTheAnswerIsSentOnceRegistered() throws Exception {
         user("", "", "");
-        followFirstLiveMatch();
+        // the quiz this client has seen (b) is not announced again; the alert is, marked on its first option
+        followFirstLiveMatch(8, "Who will be the player of the match?");
         leftSoft(); // Reply
         waitForDialog(26);
         leftSoft(); // Yes
         waitForScreen(RegistrationForm.class);
         assertFalse(app().canvas.menuOpen);
-        assertFalse(server.answers.containsKey(" 501"));
+        assertFalse(server.answers.containsKey(" 505"));
+        type("Neha Iyer");
+        down();
+        type("9811100003");
+        down();
+        type("neha@example.com");
+        leftSoft(); // Register
+        waitFor("the registration", () -> !app().settings.getEntry(0).equals(""));
+        String code = app().settings.getEntry(0);
+        waitFor("the answer", () -> server.answers.containsKey(code + " 505"));
+        assertEquals("1", server.answers.get(code + " 505"));
+        waitForDialog(5);
+        assertEquals("Thank you for your answer", field(app().getSearch(), "text"));
     }
 }
