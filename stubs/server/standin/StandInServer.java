@@ -241,7 +241,7 @@ public final class StandInServer {
         } else if (path.equals("recentmatches/recent-matches-list.action")) {
             recentList(r);
         } else if (path.equals("live/live-update.action")) {
-            liveUpdate(match(p), "1".equals(p.get("minfo")), r, p, uc);
+            liveUpdate(match(p), "1".equals(p.get("minfo")), r, p);
         } else if (path.equals("live/full-score-card.action")) {
             scorecard(match(p), r);
         } else if (path.equals("recentmatches/recent-match-data.action")) {
@@ -251,7 +251,7 @@ public final class StandInServer {
                 scorecard(match(p), r);
             }
         } else if (path.equals("live/commentry.action")) {
-            pushHeaders(match(p), r, p, uc);
+            pushHeaders(match(p), r, p);
             commentary(match(p), r);
         } else if (path.equals("live/match-high-light.action")) {
             highlights(match(p), intParam(p, "si"), intParam(p, "ei"), r);
@@ -378,7 +378,7 @@ public final class StandInServer {
         }
     }
 
-    private void pushHeaders(Item m, Reply r, Map<String, String> p, String uc) {
+    private void pushHeaders(Item m, Reply r, Map<String, String> p) {
         if (m == null) {
             return;
         }
@@ -387,19 +387,20 @@ public final class StandInServer {
         // dialog drawn last of each slot, sent as pid (dialogs 8, 9), mid (7, 13) or qid (the others)
         for (String push : m.all("push")) {
             String[] kind = f(push);
-            int dialog = question(kind[1]) == null ? 0 : question(kind[1]).num("dialog");
+            Item q = question(kind[1]);
+            int dialog = q == null ? 0 : q.num("dialog");
             if (!kind[1].equals(p.get(dialog == 8 || dialog == 9 ? "pid" : dialog == 7 || dialog == 13 ? "mid" : "qid"))) {
                 r.headers.put(kind[0].equals("G") ? "newGAlert" : kind[0].equals("U") ? "newUMessage" : "newReq", kind[0]);
             }
         }
     }
 
-    private void liveUpdate(Item m, boolean info, Reply r, Map<String, String> p, String uc) throws IOException {
+    private void liveUpdate(Item m, boolean info, Reply r, Map<String, String> p) throws IOException {
         if (info) {
             matchInfo(m, r);
             return;
         }
-        pushHeaders(m, r, p, uc);
+        pushHeaders(m, r, p);
         if (m == null) {
             // the commentary layout with no lines: the error block
             r.i(3).i(0).err(5, "Info", "Live score of this match is not available");
@@ -1023,7 +1024,6 @@ public final class StandInServer {
             r.i(Integer.parseInt(e[0])).s(e[1]);
         }
     }
-
 
     private void reply(String uc, String id, String option, Reply r) throws IOException {
         Item q = question(id == null ? "" : id);
