@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -49,15 +47,6 @@ public class GeniusTest extends MidletTestBase {
         assertEquals(text, field(app().getSearch(), "text"));
     }
 
-    /** FIRE opens the focused field's TextBox; the text is typed and its OK pressed. */
-    private static void type(String text) throws Exception {
-        fire();
-        waitFor("a text box", () -> app().display.getCurrent() instanceof TextBox);
-        TextBox box = (TextBox) app().display.getCurrent();
-        box.setString(text);
-        app().getSounds().commandAction(null, box); // OK
-        waitFor("the canvas", () -> app().display.getCurrent() == app().canvas);
-    }
 
     @Test
     public void a_geniusShowsTheLeaderBoardPagesAndMyPoints() throws Exception {

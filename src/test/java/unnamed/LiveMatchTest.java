@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
-
-import standin.StandInServer;
 
 /** Current Matches and following a live match (jobs 4 and 5), against stubs/server/world.txt. */
 public class LiveMatchTest extends MidletTestBase {
@@ -75,9 +70,7 @@ public class LiveMatchTest extends MidletTestBase {
 
     @Test
     public void withNoLiveMatchTheRecentMatchesShow() throws Exception {
-        StandInServer noLive = new StandInServer(0, new File("stubs/server/world-nolive.txt"));
-        System.setProperty("http.proxyPort", Integer.toString(noLive.port()));
-        try {
+        answeredFrom("stubs/server/world-nolive.txt", () -> {
             fire(); // Current Matches
             waitFor("the notice", () -> app().canvas.menuOpen && app().canvas.currentScreen == app().getTeams());
             assertEquals("No live match. You are watching recent matches list.", field(app().getSearch(), "text"));
@@ -85,10 +78,7 @@ public class LiveMatchTest extends MidletTestBase {
             assertEquals(2, rows.size());
             assertEquals("Bangladesh v Afghanistan, 2nd T20 - Bangladesh v Afghanistan - Mirpur, Dhaka",
                     ((RecordItem) rows.elementAt(1)).path);
-        } finally {
-            System.setProperty("http.proxyPort", Integer.toString(server.port()));
-            noLive.stop();
-        }
+        });
     }
 
     @Test
@@ -108,12 +98,6 @@ public class LiveMatchTest extends MidletTestBase {
         waitFor("the list polled again", () -> requests().subList(before, requests().size()).toString().contains("live/live-matches.action"));
         Thread.sleep(Math.max(0, shown + 26000 - System.currentTimeMillis())); // the live page polled 25 s after its reply
         assertFalse(requests().subList(before, requests().size()).toString().contains("live/live-update.action?jc=1&mi=103&"));
-    }
-
-    private static List<String> requests() {
-        synchronized (server) {
-            return new ArrayList<String>(server.log);
-        }
     }
 
     private static PageState.ScoreData scoreData() throws Exception {

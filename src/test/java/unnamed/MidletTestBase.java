@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -9,6 +12,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,6 +60,29 @@ public abstract class MidletTestBase {
 
     interface Condition {
         boolean holds() throws Exception;
+    }
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** The requests the stand-in has served so far, in order. */
+    protected static List<String> requests() {
+        synchronized (server) {
+            return new ArrayList<String>(server.log);
+        }
+    }
+
+    /** Runs the steps with the app's requests answered from another data file, then from world.txt again. */
+    protected static void answeredFrom(String data, Steps steps) throws Exception {
+        StandInServer other = new StandInServer(0, new File(data));
+        System.setProperty("http.proxyPort", Integer.toString(other.port()));
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", Integer.toString(server.port()));
+            other.stop();
+        }
     }
 
     protected static void waitFor(String what, Condition c) throws Exception {
@@ -126,6 +156,21 @@ public abstract class MidletTestBase {
             }
         });
         return done.await(5, TimeUnit.SECONDS);
+    }
+
+    /** FIRE opens the focused field's native TextBox; the text is typed and its OK pressed. */
+    protected static void type(String text) throws Exception {
+        fire();
+        waitFor("a text box", () -> app().display.getCurrent() instanceof TextBox);
+        TextBox box = (TextBox) app().display.getCurrent();
+        box.setString(text);
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        listener.setAccessible(true);
+        commands.setAccessible(true);
+        Command ok = (Command) ((Vector<?>) commands.invoke(box)).elementAt(0);
+        ((CommandListener) listener.invoke(box)).commandAction(ok, box);
+        waitFor("the canvas", () -> app().display.getCurrent() == app().canvas);
     }
 
     protected static void leftSoft() throws Exception {

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
-
-import standin.StandInServer;
 
 public class NewsDownloadsTest extends MidletTestBase {
 
@@ -93,9 +90,7 @@ public class NewsDownloadsTest extends MidletTestBase {
         assertEquals(1, newsRequests());
 
         // Update from the second row, when one newer item arrives: the list starts again at its top
-        StandInServer newer = new StandInServer(0, new File("stubs/server/world-nolive.txt"));
-        System.setProperty("http.proxyPort", Integer.toString(newer.port()));
-        try {
+        answeredFrom("stubs/server/world-nolive.txt", () -> {
             down();
             waitFor("the second item drawn", () -> !news.needsRedraw && NewsScreen.selectedId == 602);
             leftSoft(); // Menu
@@ -105,10 +100,7 @@ public class NewsDownloadsTest extends MidletTestBase {
             fire(); // Open
             waitForScreen(ChannelSettings.class);
             assertEquals("Hundred on debut", field(app().getRankings(), "title"));
-        } finally {
-            System.setProperty("http.proxyPort", Integer.toString(server.port()));
-            newer.stop();
-        }
+        });
         rightSoft(); // Back to the list
         waitFor("the news list", () -> app().canvas.currentScreen == news);
         rightSoft();

@@ -6,13 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -34,21 +27,6 @@ public class ProfileTest extends MidletTestBase {
             down();
         }
         fire();
-    }
-
-    /** FIRE opens the focused field's native TextBox; the text is typed and its OK pressed. */
-    private static void type(String text) throws Exception {
-        fire();
-        waitFor("a text box", () -> app().display.getCurrent() instanceof TextBox);
-        TextBox box = (TextBox) app().display.getCurrent();
-        box.setString(text);
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        listener.setAccessible(true);
-        commands.setAccessible(true);
-        Command ok = (Command) ((Vector<?>) commands.invoke(box)).elementAt(0);
-        ((CommandListener) listener.invoke(box)).commandAction(ok, box);
-        waitFor("the canvas", () -> app().display.getCurrent() == app().canvas);
     }
 
     private static void waitForDialog(String text) throws Exception {
