@@ -33,18 +33,23 @@ public final class TickerAnimator {
                     // Every 35 ms after a 1 s delay each truncated item moves 1 px left; e.g. a
                     // 200 px widest text with align 0 wraps back to x after 200 ticks, about 7 s.
                     if (!paused && !suspended) {
-                        for (int i = 0; i < items.size; i++) {
-                            MenuItem item = (MenuItem) items.get(i);
-                            if (item.truncated) {
-                                item.anchorX--;
-                                if (item.align == 0) {
-                                    if (item.anchorX + maxDelay <= item.x) {
-                                        item.anchorX = item.x;
+                        // stop() holds the animator while it cancels this task and drops the
+                        // list, so a tick moves the items wholly before or after it, and only
+                        // while this task is the one scheduled.
+                        synchronized (TickerAnimator.this) {
+                            for (int i = 0; tickTask == this && i < items.size; i++) {
+                                MenuItem item = (MenuItem) items.get(i);
+                                if (item.truncated) {
+                                    item.anchorX--;
+                                    if (item.align == 0) {
+                                        if (item.anchorX + maxDelay <= item.x) {
+                                            item.anchorX = item.x;
+                                        }
+                                    } else if (item.anchorX + item.textWidth <= item.x) {
+                                        // Other alignments wrap once their own text has fully left the
+                                        // start position.
+                                        item.anchorX = item.x - 1;
                                     }
-                                } else if (item.anchorX + item.textWidth <= item.x) {
-                                    // Other alignments wrap once their own text has fully left the
-                                    // start position.
-                                    item.anchorX = item.x - 1;
                                 }
                             }
                         }
@@ -80,7 +85,7 @@ public final class TickerAnimator {
     /**
      * Cancels the task and empties the list; the next addItem builds a fresh list and task.
      */
-    public final void stop() {
+    public final synchronized void stop() {
         if (items != null) {
             items.clear();
             items = null;
