@@ -47,7 +47,6 @@ public class GeniusTest extends MidletTestBase {
         assertEquals(text, field(app().getSearch(), "text"));
     }
 
-
     @Test
     public void a_geniusShowsTheLeaderBoardPagesAndMyPoints() throws Exception {
         user("R901", "9811100001", "ravi@example.com");
