@@ -96,7 +96,8 @@ public class NewsDownloadsTest extends MidletTestBase {
             leftSoft(); // Menu
             down();
             fire(); // Update
-            waitFor("the newer item", () -> ((Vector<?>) field(news, "items")).size() == 1 && !app().getNetwork().running);
+            waitFor("the newer item", () -> ((Vector<?>) field(news, "items")).size() == 1
+                    && !(Boolean) field(news, "loading") && !app().getNetwork().running);
             fire(); // Open
             waitForScreen(ChannelSettings.class);
             assertEquals("Hundred on debut", field(app().getRankings(), "title"));

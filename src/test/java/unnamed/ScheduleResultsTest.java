@@ -122,7 +122,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         key(Canvas.DOWN);
         key(Canvas.FIRE); // Schedule
         waitFor("the scheduled notice", () -> app().canvas.currentScreen == app().getFixtures()
-                && app().getFixtures().sourceScreen instanceof MatchCalendarScreen);
+                && app().getFixtures().sourceScreen instanceof MatchCalendarScreen && !(Boolean) field(app().getLoader(), "loading"));
     }
 
     @Test
