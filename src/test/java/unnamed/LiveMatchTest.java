@@ -91,13 +91,13 @@ public class LiveMatchTest extends MidletTestBase {
         waitFor("the dialog", () -> app().canvas.menuOpen);
         long shown = System.currentTimeMillis();
         assertEquals("Live score of this match is not available", field(app().getSearch(), "text"));
-        int before = requests().size();
+        int before = requests(0).size();
         rightSoft(); // OK
         waitFor("the dialog to close", () -> !app().canvas.menuOpen);
         assertTrue(app().canvas.currentScreen instanceof LiveMatchesScreen);
-        waitFor("the list polled again", () -> requests().subList(before, requests().size()).toString().contains("live/live-matches.action"));
+        waitFor("the list polled again", () -> requests(before).toString().contains("live/live-matches.action"));
         Thread.sleep(Math.max(0, shown + 26000 - System.currentTimeMillis())); // the live page polled 25 s after its reply
-        assertFalse(requests().subList(before, requests().size()).toString().contains("live/live-update.action?jc=1&mi=103&"));
+        assertFalse(requests(before).toString().contains("live/live-update.action?jc=1&mi=103&"));
     }
 
     private static PageState.ScoreData scoreData() throws Exception {

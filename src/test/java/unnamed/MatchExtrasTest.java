@@ -107,7 +107,7 @@ public class MatchExtrasTest extends MidletTestBase {
         down(); // 2nd Inning Graph
         fire();
         waitForScreen(GraphInfoScreen2.class);
-        assertTrue(requests().toString().contains("live/overs-graph-data.action?jc=3&mi=102&gc=2&"));
+        assertTrue(requests(0).toString().contains("live/overs-graph-data.action?jc=3&mi=102&gc=2&"));
         // the screen draws the image received, centred
         waitFor("the graph drawn", () -> !app().getBalls().needsRedraw);
         Image graph = (Image) field(app().getBalls(), "splashImage");
@@ -139,10 +139,10 @@ public class MatchExtrasTest extends MidletTestBase {
         for (int i = 0; i < 4; i++) {
             down();
         }
-        int before = requests().size();
+        int before = requests(0).size();
         fire(); // Match Info
         waitForScreen(MatchInfoScreen.class);
-        assertTrue(requests().subList(before, requests().size()).toString().contains("live/live-update.action?jc=1&mi=101&minfo=1&"));
+        assertTrue(requests(before).toString().contains("live/live-update.action?jc=1&mi=101&minfo=1&"));
     }
 
     @Test

@@ -66,10 +66,10 @@ public abstract class MidletTestBase {
         void run() throws Exception;
     }
 
-    /** The requests the stand-in has served so far, in order. */
-    protected static List<String> requests() {
+    /** The requests the stand-in has served so far from the given one on, in order, in one copy. */
+    protected static List<String> requests(int from) {
         synchronized (server) {
-            return new ArrayList<String>(server.log);
+            return new ArrayList<String>(server.log.subList(from, server.log.size()));
         }
     }
 
