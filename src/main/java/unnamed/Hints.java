@@ -108,17 +108,20 @@ public final class Hints {
     /**
      * Deleting the store first leaves exactly three records in order: the id as text, the first
      * image and the second image. Clearing cachedBrand keeps the old brand image from being
-     * reused. originY moves below the header bar, which is re-fetched here.
+     * reused. originY moves below the header bar, which is re-fetched here. The save holds the
+     * ImageCache, whose reads of the store hold it too, so no other thread uses the store meanwhile.
      */
     private static void saveBrandData(int brandId, byte[] firstData, byte[] secondData) {
-        RecordStoreHelper store = new RecordStoreHelper();
-        String idText = Integer.toString(brandId);
-        store.deleteStore("Brand");
-        store.addRecord(idText.getBytes(), "Brand");
-        store.addRecord(firstData, "Brand");
-        store.addRecord(secondData, "Brand");
-        AppContext.getInstance().getImageAssets().ccHeader = null;
-        AppContext.getInstance().canvas.currentScreen.originY = AppContext.getInstance().getImageAssets().getCcHeader().getHeight();
+        synchronized (AppContext.getInstance().getImageAssets()) {
+            RecordStoreHelper store = new RecordStoreHelper();
+            String idText = Integer.toString(brandId);
+            store.deleteStore("Brand");
+            store.addRecord(idText.getBytes(), "Brand");
+            store.addRecord(firstData, "Brand");
+            store.addRecord(secondData, "Brand");
+            AppContext.getInstance().getImageAssets().ccHeader = null;
+            AppContext.getInstance().canvas.currentScreen.originY = AppContext.getInstance().getImageAssets().getCcHeader().getHeight();
+        }
     }
 
     /**

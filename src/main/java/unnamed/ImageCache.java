@@ -609,7 +609,7 @@ public final class ImageCache {
 	}
 	
 	
-	public  final Image getBackground(){
+	public  final synchronized Image getBackground(){
 		
 		RecordStoreHelper store;
         // Read from the "Brand" store, not the theme store, and from the third record id. The
@@ -634,7 +634,7 @@ public final class ImageCache {
 		return background;	
 	}
 	
-	public  final Image getCcHeader(){
+	public  final synchronized Image getCcHeader(){
 		if(ccHeader == null){
 			
 			RecordStoreHelper store;

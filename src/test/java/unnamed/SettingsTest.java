@@ -122,7 +122,13 @@ public class SettingsTest extends MidletTestBase {
         menuRow(0); // Current Matches: the first list of the run carries brandId 1, the world's is 2
         waitForScreen(LiveMatchesScreen.class);
         RecordStoreHelper store = new RecordStoreHelper();
-        waitFor("the brand stored", () -> !store.isEmpty("Brand") && store.listRecordIds("Brand").length == 3);
+        // polled under the ImageCache, which the whole save holds, so a poll neither closes the store
+        // under the save nor sees it stored before the header is read again
+        waitFor("the brand stored", () -> {
+            synchronized (app().getImageAssets()) {
+                return !store.isEmpty("Brand") && store.listRecordIds("Brand").length == 3;
+            }
+        });
         assertTrue(lastRequest("app-brand-update.action").contains("brandId=1"));
         // what MainMidlet.loadBrand reads at the next start
         assertEquals("2", new String(store.getRecord("Brand", store.listRecordIds("Brand")[0])));
