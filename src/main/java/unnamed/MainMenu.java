@@ -191,8 +191,7 @@ public final class MainMenu extends Screen {
                 needsRedraw = true;
                 super.display.refresh();
                 return;
-            // This mirrors the selectCommand branch in handleCommand, except that it also sets
-            // needsRedraw. Edit both together.
+            // This mirrors the selectCommand branch in handleCommand. Edit both together.
             case 8: // select / fire
                 if (AppContext.getInstance().isLoading) {
                     // isLoading is cleared before the chosen action runs, so the next screen does
@@ -387,6 +386,7 @@ public final class MainMenu extends Screen {
                 runMenuItem(selectedIndex);
             }
             scroller = null;
+            needsRedraw = true;
             selectedIndex = 0;
             return;
         }

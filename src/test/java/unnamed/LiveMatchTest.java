@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -66,6 +68,22 @@ public class LiveMatchTest extends MidletTestBase {
             }
             return false;
         });
+    }
+
+    /** MicroEmulator prints what a paint throws and goes on, so the menu's paints are checked in what was printed. */
+    @Test
+    public void currentMatchesPickedWithTheSelectSoftKeyPaintsTheMenuUntilTheListComes() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            leftSoft(); // Menu
+            leftSoft(); // Select: Open, on Current Matches
+            waitForScreen(LiveMatchesScreen.class);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("at unnamed.MainMenu.render"));
     }
 
     @Test
