@@ -775,12 +775,12 @@ public final class MessageBox implements StreamLoader
 	}
 	
 	/**
-	 * Only types 8, 9, 11, 15 and 27 react to keys: UP and DOWN move the highlight, and FIRE
-	 * commits it.
+	 * Only the list types 7, 8, 9, 11, 15, 16, 17 and 27 react to keys: UP and DOWN move the
+	 * highlight, and FIRE commits it.
 	 */
 	public final void handleKey(int key) 
 	{
-		if(this.messageType == 8 || this.messageType == 15 || this.messageType == 9 || this.messageType == 11 || this.messageType == 27)
+		if(this.messageType == 8 || this.messageType == 15 || this.messageType == 9 || this.messageType == 11 || this.messageType == 27 || this.messageType == 16 || this.messageType == 17 || this.messageType == 7)
 		{
 			switch (AppContext.getInstance().canvas.getGameAction(key)) 
 			{

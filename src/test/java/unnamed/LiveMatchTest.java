@@ -118,6 +118,36 @@ public class LiveMatchTest extends MidletTestBase {
         assertFalse(requests(before).toString().contains("live/live-update.action?jc=1&mi=103&"));
     }
 
+    @Test
+    public void anOpenQuizPushedOnTheLivePageSendsTheOptionPickedWithTheKeys() throws Exception {
+        answeredFrom("stubs/server/world-openquiz.txt", () -> {
+            app().settings.setEntry("R904", 0);
+            app().settings.setEntry("9811100004", 1);
+            app().settings.setEntry("asha@example.com", 2);
+            try {
+                fire(); // Current Matches
+                waitForScreen(LiveMatchesScreen.class);
+                fire(); // match 104, whose alert is the open quiz 701
+                waitFor("the open quiz", () -> app().canvas.menuOpen && app().getSearch().messageType == 16);
+                down();
+                fire(); // mark "Keshav Maharaj"
+                leftSoft(); // Reply
+                waitFor("the answer", () -> app().canvas.menuOpen && app().getSearch().messageType == 5);
+                assertEquals("Correct! You win 10 points", field(app().getSearch(), "text"));
+                rightSoft(); // OK
+                waitFor("the dialog closed", () -> !app().canvas.menuOpen);
+                rightSoft(); // Back
+                waitForScreen(LiveMatchesScreen.class);
+                rightSoft(); // Back
+                waitForScreen(MainMenu.class);
+            } finally {
+                app().settings.setEntry("", 0);
+                app().settings.setEntry("", 1);
+                app().settings.setEntry("", 2);
+            }
+        });
+    }
+
     private static PageState.ScoreData scoreData() throws Exception {
         return (PageState.ScoreData) field(app().getPageState(), "scoreData");
     }
