@@ -186,6 +186,9 @@ public final class GameCanvas extends Canvas {
         try {
             Screen.cachedWidth = -1;
             Screen.cachedHeight = -1;
+            if (offscreen != null) {
+                offscreen = Image.createImage(w, h);
+            }
             AppContext.getInstance().getImageAssets().clearCache();
             if (currentScreen != null) {
                 // The new back buffer is sized from the current screen's content area and replaces
@@ -261,7 +264,7 @@ public final class GameCanvas extends Canvas {
             }
             // flush the off screen image (double buffering) to the screen
             if (offscreen != null) {
-                activeGraphics.drawImage(offscreen, 0, 0, 0);
+                graphics.drawImage(offscreen, 0, 0, 0);
             }
             Runtime.getRuntime().gc();
             System.gc();
@@ -280,6 +283,9 @@ public final class GameCanvas extends Canvas {
                 setFullScreenMode(true);
                 activeGraphics.setClip(0, 0, getWidth(), getHeight());
             } catch (Exception e) {
+            }
+            if (offscreen != null) {
+                graphics.drawImage(offscreen, 0, 0, 0);
             }
         }
     }
