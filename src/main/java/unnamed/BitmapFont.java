@@ -219,7 +219,7 @@ public final class BitmapFont {
   }
   
     /**
-     * Returns the width of the text; unknown characters count as '?'.
+     * Returns the width of the text; unknown characters take no width, as drawString draws them.
      */
     public final int stringWidth(String szText)
     {
@@ -231,11 +231,9 @@ public final class BitmapFont {
       {
         ch = szText.charAt(i);
        
-        // Relies on the charset holding '?'; without it indexOf returns -1 and the lookup throws.
         if ((iChar = charset.indexOf(ch)) == -1)
         {
-          // Fallback width differs from drawString, where unknown characters take no width.
-          iChar = charset.indexOf("?");
+          continue;
         }
         iWidth += advances[iChar];
       }
