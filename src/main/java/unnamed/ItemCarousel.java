@@ -76,9 +76,10 @@ public final class ItemCarousel {
     	    itemHeight = selectedImage.getHeight();
     	}
     	
-    	// Every item is drawn, so the window set up by the move methods does not limit what is
-    	// shown.
+    	// Every item is drawn from the first, so the window set up by the move methods does not
+    	// limit what is shown.
     	visibleCount = items.size;
+    	firstIndex = 0;
     	for (int j = 0; j < visibleCount && j < items.size; j++) {
     	    IconEntry entry = (IconEntry) items.get(firstIndex + j);
     	    if (j == i - firstIndex)
