@@ -823,6 +823,10 @@ public final class MessageBox implements StreamLoader
     	{
     		try 
     		{     
+    			if(this.player != null)
+    			{
+    				this.player.close();
+    			}
     			this.player = Manager.createPlayer(getClass().getResourceAsStream(AppContext.getInstance().resourcePath + "Out_01_cut.wav"), "audio/x-wav");
     			this.player.start();
     		} 
