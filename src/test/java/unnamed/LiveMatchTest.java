@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -68,6 +70,22 @@ public class LiveMatchTest extends MidletTestBase {
         });
     }
 
+    /** MicroEmulator prints what a paint throws and goes on, so the menu's paints are checked in what was printed. */
+    @Test
+    public void currentMatchesPickedWithTheSelectSoftKeyPaintsTheMenuUntilTheListComes() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            leftSoft(); // Menu
+            leftSoft(); // Select: Open, on Current Matches
+            waitForScreen(LiveMatchesScreen.class);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("at unnamed.MainMenu.render"));
+    }
+
     @Test
     public void withNoLiveMatchTheRecentMatchesShow() throws Exception {
         answeredFrom("stubs/server/world-nolive.txt", () -> {
@@ -98,6 +116,36 @@ public class LiveMatchTest extends MidletTestBase {
         waitFor("the list polled again", () -> requests(before).toString().contains("live/live-matches.action"));
         Thread.sleep(Math.max(0, shown + 26000 - System.currentTimeMillis())); // the live page polled 25 s after its reply
         assertFalse(requests(before).toString().contains("live/live-update.action?jc=1&mi=103&"));
+    }
+
+    @Test
+    public void anOpenQuizPushedOnTheLivePageSendsTheOptionPickedWithTheKeys() throws Exception {
+        answeredFrom("stubs/server/world-openquiz.txt", () -> {
+            app().settings.setEntry("R904", 0);
+            app().settings.setEntry("9811100004", 1);
+            app().settings.setEntry("asha@example.com", 2);
+            try {
+                fire(); // Current Matches
+                waitForScreen(LiveMatchesScreen.class);
+                fire(); // match 104, whose alert is the open quiz 701
+                waitFor("the open quiz", () -> app().canvas.menuOpen && app().getSearch().messageType == 16);
+                down();
+                fire(); // mark "Keshav Maharaj"
+                leftSoft(); // Reply
+                waitFor("the answer", () -> app().canvas.menuOpen && app().getSearch().messageType == 5);
+                assertEquals("Correct! You win 10 points", field(app().getSearch(), "text"));
+                rightSoft(); // OK
+                waitFor("the dialog closed", () -> !app().canvas.menuOpen);
+                rightSoft(); // Back
+                waitForScreen(LiveMatchesScreen.class);
+                rightSoft(); // Back
+                waitForScreen(MainMenu.class);
+            } finally {
+                app().settings.setEntry("", 0);
+                app().settings.setEntry("", 1);
+                app().settings.setEntry("", 2);
+            }
+        });
     }
 
     private static PageState.ScoreData scoreData() throws Exception {
