@@ -52,6 +52,9 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				/* Move cursor up. */
 				if (itemIndex > 0) {
 					itemIndex--;
+					if (itemIndex < scroller.offset) {
+						scroller.scrollUp();
+					}
 					needsRedraw = true;
 					super.display.refresh();
 				}
@@ -60,6 +63,9 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				/* Move cursor down. */
 				if (itemIndex < items.size - 1) {
 					itemIndex++;
+					if (itemIndex >= scroller.end) {
+						scroller.scrollDown();
+					}
 					needsRedraw = true;
 					super.display.refresh();
 				}
@@ -110,8 +116,6 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 			g1.fillRect(0, 0, getContentWidth(), getContentHeight());
 			/* Construct content rows. */
 			rowIndex = 2;
-			// The cursor does not move the scroller here, so a selection past the visible page is
-			// not highlighted and the statics keep the last visible one.
 			for (int i = scroller.offset; i < scroller.end; i++) {
 				currentItem = (CategoryItem) items.get(i);
 				if (i == itemIndex) {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -139,6 +140,31 @@ public class NewsDownloadsTest extends MidletTestBase {
         assertEquals("http://server.example/autumn/downloader.action?jc=41&fid=7022&ivu=Y&uc="
                 + app().settings.getEntry(0), url.substring(url.indexOf("http")));
 
+        rightSoft(); // Back to the categories
+        waitFor("the categories", () -> app().canvas.currentScreen == app().getSkinAssets());
+        rightSoft();
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void downloadsCategoryBelowTheFirstPageIsTheOneOpened() throws Exception {
+        toMainMenu();
+        answeredFrom("stubs/server/downloads-many.txt", () -> {
+            openMenuRow(6);
+            CategoryScreen categories = app().getSkinAssets();
+            waitFor("the categories", () -> app().canvas.currentScreen == categories && !categories.needsRedraw
+                    && !app().getNetwork().running);
+            int page = categories.scroller.visible;
+            assertTrue(page < ((CategoryList) field(categories, "items")).size);
+            for (int i = 0; i < page; i++) {
+                down(); // the last one to the first category below the page
+            }
+            fire();
+            waitForScreen(Notifier.class);
+            Notifier list = app().getNotifier();
+            waitFor("the list drawn", () -> !list.needsRedraw && !app().getNetwork().running);
+            assertEquals("Category " + (page + 1) + " file", labelOf(((CategoryList) field(list, "items")).get(0)));
+        });
         rightSoft(); // Back to the categories
         waitFor("the categories", () -> app().canvas.currentScreen == app().getSkinAssets());
         rightSoft();
