@@ -205,7 +205,7 @@ public final class NewsScreen extends Screen implements StreamLoader
         int h = AppContext.getInstance().getImageAssets().getNewsSelected().getHeight();
         BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont bodyFont = AppContext.getInstance().getBodyPalette();
-        // Also rebuilt when load added items after a paint built it (or Update replaced the list).
+        // Also rebuilt when load added items after a paint built it (or Update added to the list).
         if (this.paginator == null || this.paginator.count != this.items.size()) {
             // Page size is content height divided by row height plus 1; e.g. 200px with 39px rows
             // gives 5 rows.
@@ -304,7 +304,11 @@ public final class NewsScreen extends Screen implements StreamLoader
             // Items are read in two passes: first id, title and date for every record, then
             // per-record image flags and images, so the list can be shown before images arrive.
             loading = true;
-            items = new Vector();
+            // Update adds the newer items after the ones already listed, as the store keeps them.
+            if (items == null) {
+                items = new Vector();
+            }
+            int first = items.size();
             for (int i = 0; i < recordCount; ++i) {
                 if (!cancelled) {
                     NewsItem news = new NewsItem();
@@ -338,11 +342,11 @@ public final class NewsScreen extends Screen implements StreamLoader
                 }
             }
             // This pass must read records in the same order as the first, since it looks each item
-            // up by index i.
+            // up by index first + i.
             for (int i = 0; i < recordCount; ++i) {
                 if (!cancelled) {
                     int hasImage = codec.readInt(stream);
-                    NewsItem news = items.elementAt(i);
+                    NewsItem news = items.elementAt(first + i);
                     outputBuffer = new ByteArrayOutputStream();
                     codec.writeInt(outputBuffer, news.count);
                     codec.writeInt(outputBuffer, news.offset);
@@ -351,7 +355,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                     // An image flag of 1 is followed by image data in the stream; any other value
                     // is stored as given, with no image.
                     if (hasImage == 1) {
-                        items.elementAt(i).icon = codec.readImage(stream);
+                        items.elementAt(first + i).icon = codec.readImage(stream);
                         codec.writeInt(outputBuffer, 1);
                         codec.writeBuffer(outputBuffer);
                     } else {
@@ -359,7 +363,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                     }
                     // The record id is kept on the item so refreshItem can rewrite the same record
                     // later.
-                    items.elementAt(i).scale = RecordStoreUtil.addRecord(outputBuffer.toByteArray(), "1");
+                    items.elementAt(first + i).scale = RecordStoreUtil.addRecord(outputBuffer.toByteArray(), "1");
                     if (this.listener != null) {
                         needsRedraw = true;
                         display.repaint();
@@ -454,6 +458,8 @@ public final class NewsScreen extends Screen implements StreamLoader
 
     public void handle(ServerRequestThread sender) {
         this.listener = sender;
+        // A new request reads its records even if an earlier one was cancelled.
+        this.cancelled = false;
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -90,24 +91,56 @@ public class NewsDownloadsTest extends MidletTestBase {
         assertEquals(1, kept.get(2).offset); // read
         assertEquals(1, newsRequests());
 
-        // Update from the second row, when one newer item arrives: the list starts again at its top
+        // Update from the second row, when one newer item arrives: it is added after the kept
+        // items and the list starts again at its top
         answeredFrom("stubs/server/world-nolive.txt", () -> {
             down();
             waitFor("the second item drawn", () -> !news.needsRedraw && NewsScreen.selectedId == 602);
             leftSoft(); // Menu
             down();
             fire(); // Update
-            waitFor("the newer item", () -> ((Vector<?>) field(news, "items")).size() == 1
+            waitFor("the newer item", () -> ((Vector<?>) field(news, "items")).size() == 4
                     && !(Boolean) field(news, "loading") && !app().getNetwork().running);
+            Vector<NewsItem> updated = field(news, "items");
+            assertEquals("Kohli hits 50th ODI hundred", updated.get(0).title);
+            assertEquals("Hundred on debut", updated.get(3).title);
+            waitFor("the first item drawn", () -> !news.needsRedraw && NewsScreen.selectedId == 601);
+            down();
+            down();
+            down();
+            waitFor("the newer item drawn", () -> !news.needsRedraw && NewsScreen.selectedId == 604);
             fire(); // Open
             waitForScreen(ChannelSettings.class);
             assertEquals("Hundred on debut", field(app().getRankings(), "title"));
         });
         rightSoft(); // Back to the list
         waitFor("the news list", () -> app().canvas.currentScreen == news);
+
+        // An Update cancelled on the loading screen, then Update again: the newer item is read
+        silent = new ServerSocket(0); // takes the request, never answers, and stays open so it never fails
+        System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+        leftSoft(); // Menu
+        down();
+        fire(); // Update
+        waitForScreen(NetworkClient.class);
+        rightSoft(); // Cancel
+        System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        waitFor("the news list", () -> app().canvas.currentScreen == news);
+        answeredFrom("stubs/server/news-newer.txt", () -> {
+            leftSoft(); // Menu
+            down();
+            fire(); // Update
+            waitFor("the newer item", () -> ((Vector<?>) field(news, "items")).size() == 5
+                    && !(Boolean) field(news, "loading") && !app().getNetwork().running);
+        });
+        Vector<NewsItem> latest = field(news, "items");
+        assertEquals("Series levelled in Perth", latest.get(4).title);
         rightSoft();
         waitForScreen(MainMenu.class);
     }
+
+    /** The proxy of the cancelled Update. */
+    private static ServerSocket silent;
 
     @Test
     public void downloadsCategoryToListToTheAddressHandedToThePlatform() throws Exception {
