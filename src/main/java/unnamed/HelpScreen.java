@@ -46,8 +46,6 @@ public final class HelpScreen extends Screen {
 		/* Set up screen background. */
 		g1.setColor(0x00FFFFFF);
 		g1.fillRect(0, 0, getContentWidth(), getContentHeight());
-		// Help text is wrapped but not drawn on this path and no scroller is made, so UP and DOWN
-		// keys would find scroller null.
 		if (helpMode) {
 			/* Wrap help screen text. */
 			lines = TextUtil.wrapText(helpText, AppContext.getInstance()
@@ -56,16 +54,16 @@ public final class HelpScreen extends Screen {
 			/* Wrap about screen text. */
 			lines = TextUtil.wrapText(aboutText, AppContext.getInstance()
 					.getHeaderPalette(), getContentWidth() - 10);
-			/* Determine total page count. */
-			if (scroller == null) {
-				// Created once from the first wrap; later text or size changes do not update the
-				// page count.
-				scroller = new Paginator(lines.length, getContentHeight(),
-						getContentHeight() / 12);
-			}
-			/* Draw footer. */
-			drawFooter(g1);
 		}
+		/* Determine total page count. */
+		if (scroller == null) {
+			// Created once from the first wrap; later text or size changes do not update the
+			// page count.
+			scroller = new Paginator(lines.length, getContentHeight(),
+					getContentHeight() / 12);
+		}
+		/* Draw footer. */
+		drawFooter(g1);
 		return AppContext.getInstance().canvas.backBuffer;
 	}
 
@@ -96,7 +94,7 @@ public final class HelpScreen extends Screen {
 	 */
 	private void drawLines(Graphics g1) {
 		// The font is reset on every line because the "1" branch switches it to the body font.
-		for (int i = 0; i < lines.length; i++) {
+		for (int i = scroller.offset; i < scroller.end; i++) {
 			BitmapFont.activeFont =
 					AppContext.getInstance().getHeaderPalette();
 			BitmapFont.activeFont.rowOffset = 0;
