@@ -321,7 +321,7 @@ public final class Notifier extends Screen implements StreamLoader {
                 int labelHeight = BitmapFont.activeFont.lineHeight;
                 // The clip keeps long labels out of the 12 px right margin used by the scroll
                 // track. It is reset afterwards for the next row.
-                g.setClip(textX, startY, getContentWidth() - 12, labelHeight + 2);
+                g.setClip(textX, startY + (rowHeight - labelHeight) / 2, getContentWidth() - 12, labelHeight + 2);
                 TextUtil.drawText(currentItem.label, textX, startY + (rowHeight - BitmapFont.activeFont.lineHeight) / 2, g);
                 g.setClip(0, 0, getContentWidth(), getContentHeight());
             }
