@@ -66,7 +66,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                     }
                     break;
                 case 6:
-                    if (showImage) {
+                    if (showImage && image != null) {
                         showImage = false;
                         scroller = null;
                         needsRedraw = true;
@@ -230,7 +230,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         try {
             // The loader must have been set through handle(). If it has been stopped, for example
             // by cancel, the reply is dropped.
-            if (!loader.running)
+            if (loader == null || !loader.running)
                 return;
             StreamCodec codec = new StreamCodec();
             if (codec.readInt(inputStream) == 0) {
