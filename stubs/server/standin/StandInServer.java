@@ -723,14 +723,20 @@ public final class StandInServer {
             r.i(0);
             return;
         }
-        // one group a distinct group name, rows in the data's order
+        // one group a distinct group name, rows in the data's order; a line with only the group
+        // name is a group with no teams, and an empty one a table with no groups yet
         Map<String, List<String[]>> groups = new LinkedHashMap<String, List<String[]>>();
         for (String line : table) {
             String[] e = f(line);
+            if (e[0].length() == 0) {
+                continue;
+            }
             if (!groups.containsKey(e[0])) {
                 groups.put(e[0], new ArrayList<String[]>());
             }
-            groups.get(e[0]).add(e);
+            if (e.length > 1) {
+                groups.get(e[0]).add(e);
+            }
         }
         r.i(1).i(groups.size());
         for (Map.Entry<String, List<String[]>> g : groups.entrySet()) {
