@@ -254,13 +254,12 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 			if(scroller==null)
 			{
-				// The paginator count is never less than maxVisible (15). With 8 items the count
-				// is 15, so indexes 8 to 14 are beyond items and fail in elementAt; that exception
-				// is swallowed by the catch below.
+				// The paginator counts the items, so neither drawing nor the DOWN key goes past
+				// the last one.
 				if(items.size()>maxVisible)
 					scrollCount=items.size();
 				else
-					scrollCount=maxVisible;
+					scrollCount=items.size();
 				// Rows per page is content height divided by row height, minus one row. For
 				// example, 200 / 25 gives 8, so 7 rows per page.
 				scroller=new Paginator(scrollCount,getContentHeight(),(getContentHeight()/rowHeight)-1);

@@ -141,6 +141,10 @@ public class ScheduleResultsTest extends MidletTestBase {
         MatchCalendarScreen calendar = app().getLoader();
         assertEquals(0, calendar.mode); // date-wise, as saved
         assertEquals(3, ((Vector) field(calendar, "items")).size());
+        for (int i = 0; i < 3; i++) {
+            key(Canvas.DOWN); // the third is pressed on the last match
+        }
+        assertEquals(2, field(calendar, "selectedIndex"));
         leftSoft(); // Series wise
         waitFor("the series list", () -> calendar.mode == 1);
         assertEquals(Arrays.asList("Australia tour of India 2026", "Pakistan tour of England 2026"), field(calendar, "labels"));
