@@ -381,11 +381,11 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 	 */
 	public final void load(InputStream in)
 	{
-		// Every load rebuilds favourites and groups from scratch. The labels vector, however, is
-		// kept and appended to.
+		// Every load rebuilds favourites, groups and their labels from scratch.
 		favoriteItems=new Vector();
 		groupCount=0;
 		itemsByGroup=new Hashtable();
+		labels=new Vector();
 
 		loadFavTeams();
 
@@ -536,6 +536,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				}
 
 				selectedIndex=0;
+				scroller=null;
 				needsRedraw=true;
 
 				System.gc();
