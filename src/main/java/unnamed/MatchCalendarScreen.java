@@ -442,9 +442,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 								String teamName=(String)favTeams.elementAt(i1);
 
 								// A favourite entry containing "Others" selects any match in which
-								// at least one side is not in the known team list. This branch
-								// does not break, so the same match can be added to favoriteItems
-								// more than once.
+								// at least one side is not in the known team list.
 								if(teamName.indexOf("Others")!= -1)
 								{
 									if(!isKnownTeam(currentItem.artist)||!isKnownTeam(currentItem.album))
@@ -452,6 +450,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 										currentItem.selected=true;
 										favoriteItems.addElement(currentItem);
 										matchCount=favoriteItems.size();
+										break;
 									}
 								}
 								else
