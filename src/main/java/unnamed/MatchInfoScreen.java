@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -322,11 +321,11 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       Runtime.getRuntime().gc();
       AppContext.getInstance().canvas.show(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
-    catch(IOException e)
+    catch(Exception e)
     {
       AppContext.getInstance().getSearch().show(5,"Info","Match Info is not available. Please retry later.",true);
-      // On a read failure this method also goes back to the previous screen, which load does not
-      // do.
+      // On a read failure or a record without "=" this method also goes back to the previous
+      // screen, which load does not do.
       returnToPrevious();
       if(loader!=null)
       {
