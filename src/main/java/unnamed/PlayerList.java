@@ -436,8 +436,8 @@ public final class PlayerList extends Screen implements StreamLoader {
             if(this.pointsFlag == 0) {
                 AppContext.getInstance().isDirty = false;
             } else if(this.pointsFlag == 1) {
-                AppContext.getInstance().isDirty = true;
                 this.loadPointsTable(inputStream, parser);
+                AppContext.getInstance().isDirty = this.pointsTable != null;
             }
 
             this.needsRedraw = true;

@@ -218,4 +218,43 @@ public class ScheduleResultsTest extends MidletTestBase {
         rightSoft();
         waitForScreen(MainMenu.class);
     }
+
+    /** Results from the main menu, then FIRE on the series that many DOWN keys below the first. */
+    private static PlayerList seriesResults(int downs) throws Exception {
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // Results
+        waitForScreen(ResultsScreen2.class);
+        for (int i = 0; i < downs; i++) {
+            key(Canvas.DOWN);
+        }
+        key(Canvas.FIRE);
+        waitForScreen(PlayerList.class);
+        return app().getPlayers();
+    }
+
+    /** Back from the series' results to the main menu. */
+    private static void backFromSeriesResults() throws Exception {
+        rightSoft();
+        waitForScreen(ResultsScreen2.class);
+        rightSoft();
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void aPointsTableWithNoGroupsLeavesTheResultsToOpen() throws Exception {
+        answeredFrom("stubs/server/world-matchscreens.txt", () -> {
+            seriesResults(1); // Plains Shield 2026
+            waitFor("the dialog", () -> app().canvas.menuOpen);
+            assertEquals("Points table is not available. Please retry later.", field(app().getSearch(), "text"));
+            rightSoft(); // Ok
+            key(Canvas.RIGHT); // there is no points table to show
+            key(Canvas.FIRE); // the result's scorecard
+            waitForScreen(ScorecardScreen.class);
+            rightSoft();
+            waitForScreen(PlayerList.class);
+            backFromSeriesResults();
+        });
+    }
 }
