@@ -122,9 +122,10 @@ public final class PlayerList extends Screen implements StreamLoader {
                     // below.
                     if(this.selectedIndex < this.pager.count - 1) {
                         ++this.selectedIndex;
-                        // Moving down steps over a header row the same way moving up does.
+                        // Moving down steps over a header row the same way moving up does. A header
+                        // in the last row has no team below it, so the selection stays where it was.
                         if(this.showingPoints && this.rows.elementAt(this.selectedIndex).toString().startsWith("1")) {
-                            ++this.selectedIndex;
+                            this.selectedIndex += this.selectedIndex < this.pager.count - 1 ? 1 : -1;
                         }
 
                         // Scroll until the selection is above pager.end.

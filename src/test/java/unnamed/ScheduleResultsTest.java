@@ -243,6 +243,20 @@ public class ScheduleResultsTest extends MidletTestBase {
     }
 
     @Test
+    public void downStopsAtTheLastTeamWhenThePointsTablesLastGroupHasNoTeams() throws Exception {
+        answeredFrom("stubs/server/world-matchscreens.txt", () -> {
+            PlayerList list = seriesResults(0); // Americas Cup 2026
+            key(Canvas.RIGHT);
+            waitFor("the points table", () -> field(list, "rows") != null);
+            key(Canvas.DOWN); // Nep, the last team of Group A
+            key(Canvas.DOWN); // Group B below has no team
+            assertEquals(2, field(list, "selectedIndex"));
+            key(Canvas.LEFT);
+            backFromSeriesResults();
+        });
+    }
+
+    @Test
     public void aPointsTableWithNoGroupsLeavesTheResultsToOpen() throws Exception {
         answeredFrom("stubs/server/world-matchscreens.txt", () -> {
             seriesResults(1); // Plains Shield 2026
