@@ -97,7 +97,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                     this.showingPoints = false;
                     this.needsRedraw = true;
                     this.selectedIndex = 0;
-                    AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().highlightsCommand, AppContext.getInstance().backCommand, true);
+                    AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
                     this.display.refresh();
                     return;
                 case 5:
