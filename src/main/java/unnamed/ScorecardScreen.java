@@ -187,9 +187,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             currentRow++;
                             // Moving down from the last batter lands on the extras marker. Adding
                             // two skips it and the bowling header, landing on the first bowler,
-                            // for example 2 -> 3 -> 5.
+                            // for example 2 -> 3 -> 5. With no bowler after the header the
+                            // selection stays on the last batter.
                             if (rows.elementAt(currentRow).toString().startsWith("5")) {
-                                currentRow+=2;
+                                currentRow += currentRow + 2 < rowScroller.count ? 2 : -1;
                             }
                             // Same as above, scrolling forward until currentRow < end.
                             while (currentRow >= rowScroller.end) {

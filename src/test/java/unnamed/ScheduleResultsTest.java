@@ -271,4 +271,20 @@ public class ScheduleResultsTest extends MidletTestBase {
             backFromSeriesResults();
         });
     }
+
+    @Test
+    public void downStopsAtTheLastBatterOfAnInningsWithNoBowlers() throws Exception {
+        answeredFrom("stubs/server/world-matchscreens.txt", () -> {
+            seriesResults(0);
+            key(Canvas.FIRE); // Can v Nep, whose only innings has no bowler yet
+            waitForScreen(ScorecardScreen.class);
+            ScorecardScreen card = app().getUpdater();
+            key(Canvas.DOWN); // the second and last batter
+            key(Canvas.DOWN);
+            assertEquals(1, card.currentRow);
+            rightSoft();
+            waitForScreen(PlayerList.class);
+            backFromSeriesResults();
+        });
+    }
 }
