@@ -815,6 +815,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
             inningsList = tempList;
             buildRows();
+            rowScroller = null;
             AppContext.getInstance().tickerAnimator.stop();
             needsRedraw = true;
             System.gc();
