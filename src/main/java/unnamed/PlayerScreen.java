@@ -328,9 +328,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		BitmapFont.activeFont.rowOffset = 0;
 		TextUtil.drawText(this.player.best, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
 
-		// From here the row step omits the gap used above, so on 177..240 width screens the last
-		// rows sit one pixel higher per row than the backgrounds.
-		offsetY += rowBg.getHeight();
+		offsetY += rowBg.getHeight() + offset;
 		offsetX = lineHeight + 5;
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
