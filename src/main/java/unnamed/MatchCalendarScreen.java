@@ -254,13 +254,12 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 			if(scroller==null)
 			{
-				// The paginator count is never less than maxVisible (15). With 8 items the count
-				// is 15, so indexes 8 to 14 are beyond items and fail in elementAt; that exception
-				// is swallowed by the catch below.
+				// The paginator counts the items, so neither drawing nor the DOWN key goes past
+				// the last one.
 				if(items.size()>maxVisible)
 					scrollCount=items.size();
 				else
-					scrollCount=maxVisible;
+					scrollCount=items.size();
 				// Rows per page is content height divided by row height, minus one row. For
 				// example, 200 / 25 gives 8, so 7 rows per page.
 				scroller=new Paginator(scrollCount,getContentHeight(),(getContentHeight()/rowHeight)-1);
@@ -382,11 +381,11 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 	 */
 	public final void load(InputStream in)
 	{
-		// Every load rebuilds favourites and groups from scratch. The labels vector, however, is
-		// kept and appended to.
+		// Every load rebuilds favourites, groups and their labels from scratch.
 		favoriteItems=new Vector();
 		groupCount=0;
 		itemsByGroup=new Hashtable();
+		labels=new Vector();
 
 		loadFavTeams();
 
@@ -443,9 +442,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 								String teamName=(String)favTeams.elementAt(i1);
 
 								// A favourite entry containing "Others" selects any match in which
-								// at least one side is not in the known team list. This branch
-								// does not break, so the same match can be added to favoriteItems
-								// more than once.
+								// at least one side is not in the known team list.
 								if(teamName.indexOf("Others")!= -1)
 								{
 									if(!isKnownTeam(currentItem.artist)||!isKnownTeam(currentItem.album))
@@ -453,6 +450,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 										currentItem.selected=true;
 										favoriteItems.addElement(currentItem);
 										matchCount=favoriteItems.size();
+										break;
 									}
 								}
 								else
@@ -537,6 +535,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				}
 
 				selectedIndex=0;
+				scroller=null;
 				needsRedraw=true;
 
 				System.gc();

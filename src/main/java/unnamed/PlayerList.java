@@ -97,7 +97,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                     this.showingPoints = false;
                     this.needsRedraw = true;
                     this.selectedIndex = 0;
-                    AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().highlightsCommand, AppContext.getInstance().backCommand, true);
+                    AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
                     this.display.refresh();
                     return;
                 case 5:
@@ -122,9 +122,10 @@ public final class PlayerList extends Screen implements StreamLoader {
                     // below.
                     if(this.selectedIndex < this.pager.count - 1) {
                         ++this.selectedIndex;
-                        // Moving down steps over a header row the same way moving up does.
+                        // Moving down steps over a header row the same way moving up does. A header
+                        // in the last row has no team below it, so the selection stays where it was.
                         if(this.showingPoints && this.rows.elementAt(this.selectedIndex).toString().startsWith("1")) {
-                            ++this.selectedIndex;
+                            this.selectedIndex += this.selectedIndex < this.pager.count - 1 ? 1 : -1;
                         }
 
                         // Scroll until the selection is above pager.end.
@@ -436,8 +437,8 @@ public final class PlayerList extends Screen implements StreamLoader {
             if(this.pointsFlag == 0) {
                 AppContext.getInstance().isDirty = false;
             } else if(this.pointsFlag == 1) {
-                AppContext.getInstance().isDirty = true;
                 this.loadPointsTable(inputStream, parser);
+                AppContext.getInstance().isDirty = this.pointsTable != null;
             }
 
             this.needsRedraw = true;

@@ -141,6 +141,10 @@ public class ScheduleResultsTest extends MidletTestBase {
         MatchCalendarScreen calendar = app().getLoader();
         assertEquals(0, calendar.mode); // date-wise, as saved
         assertEquals(3, ((Vector) field(calendar, "items")).size());
+        for (int i = 0; i < 3; i++) {
+            key(Canvas.DOWN); // the third is pressed on the last match
+        }
+        assertEquals(2, field(calendar, "selectedIndex"));
         leftSoft(); // Series wise
         waitFor("the series list", () -> calendar.mode == 1);
         assertEquals(Arrays.asList("Australia tour of India 2026", "Pakistan tour of England 2026"), field(calendar, "labels"));
@@ -213,5 +217,74 @@ public class ScheduleResultsTest extends MidletTestBase {
         waitForScreen(ResultsScreen2.class);
         rightSoft();
         waitForScreen(MainMenu.class);
+    }
+
+    /** Results from the main menu, then FIRE on the series that many DOWN keys below the first. */
+    private static PlayerList seriesResults(int downs) throws Exception {
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.DOWN);
+        key(Canvas.FIRE); // Results
+        waitForScreen(ResultsScreen2.class);
+        for (int i = 0; i < downs; i++) {
+            key(Canvas.DOWN);
+        }
+        key(Canvas.FIRE);
+        waitForScreen(PlayerList.class);
+        return app().getPlayers();
+    }
+
+    /** Back from the series' results to the main menu. */
+    private static void backFromSeriesResults() throws Exception {
+        rightSoft();
+        waitForScreen(ResultsScreen2.class);
+        rightSoft();
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void downStopsAtTheLastTeamWhenThePointsTablesLastGroupHasNoTeams() throws Exception {
+        answeredFrom("stubs/server/world-matchscreens.txt", () -> {
+            PlayerList list = seriesResults(0); // Americas Cup 2026
+            key(Canvas.RIGHT);
+            waitFor("the points table", () -> field(list, "rows") != null);
+            key(Canvas.DOWN); // Nep, the last team of Group A
+            key(Canvas.DOWN); // Group B below has no team
+            assertEquals(2, field(list, "selectedIndex"));
+            key(Canvas.LEFT);
+            backFromSeriesResults();
+        });
+    }
+
+    @Test
+    public void aPointsTableWithNoGroupsLeavesTheResultsToOpen() throws Exception {
+        answeredFrom("stubs/server/world-matchscreens.txt", () -> {
+            seriesResults(1); // Plains Shield 2026
+            waitFor("the dialog", () -> app().canvas.menuOpen);
+            assertEquals("Points table is not available. Please retry later.", field(app().getSearch(), "text"));
+            rightSoft(); // Ok
+            key(Canvas.RIGHT); // there is no points table to show
+            key(Canvas.FIRE); // the result's scorecard
+            waitForScreen(ScorecardScreen.class);
+            rightSoft();
+            waitForScreen(PlayerList.class);
+            backFromSeriesResults();
+        });
+    }
+
+    @Test
+    public void downStopsAtTheLastBatterOfAnInningsWithNoBowlers() throws Exception {
+        answeredFrom("stubs/server/world-matchscreens.txt", () -> {
+            seriesResults(0);
+            key(Canvas.FIRE); // Can v Nep, whose only innings has no bowler yet
+            waitForScreen(ScorecardScreen.class);
+            ScorecardScreen card = app().getUpdater();
+            key(Canvas.DOWN); // the second and last batter
+            key(Canvas.DOWN);
+            assertEquals(1, card.currentRow);
+            rightSoft();
+            waitForScreen(PlayerList.class);
+            backFromSeriesResults();
+        });
     }
 }
