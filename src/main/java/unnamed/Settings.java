@@ -48,6 +48,11 @@ public final class Settings {
                     this.entries[i - 1] = "";
                 }
             } else {
+                // A store with any other count, such as one a cut-short save left, is dropped
+                // first, so save() numbers the slots from record 1 again.
+                Settings.closeStore(store);
+                store = null;
+                RecordStore.deleteRecordStore(this.storeName);
                 this.save();
             }
         }

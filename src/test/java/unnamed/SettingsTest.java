@@ -163,6 +163,19 @@ public class SettingsTest extends MidletTestBase {
     }
 
     @Test
+    public void settingsStoreOfACutShortSaveIsWrittenAgainAndReadAtTheNextStart() throws Exception {
+        toMainMenu();
+        RecordStoreHelper store = new RecordStoreHelper();
+        store.deleteStore("config");
+        for (int i = 0; i < 5; i++) {
+            store.addRecord(new byte[0], "config"); // a first save that ended after five slots
+        }
+        new Settings().setEntry("1", 20); // the next start, then GMT chosen
+        assertEquals(33, store.listRecordIds("config").length);
+        assertEquals("1", new Settings().getEntry(20)); // the start after it
+    }
+
+    @Test
     public void timeZoneGmtDropsTheZoneFromTheScheduleRequest() throws Exception {
         toMainMenu();
         menuRow(2); // Schedule in local time
