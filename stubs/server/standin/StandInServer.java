@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -173,15 +174,25 @@ public final class StandInServer {
         return null;
     }
 
-    private static Map<String, String> params(String text) {
+    /** A request's parameters as the server reads them. */
+    public static Map<String, String> params(String text) {
         Map<String, String> p = new HashMap<String, String>();
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && !p.containsKey(pair.substring(0, eq))) {
-                p.put(pair.substring(0, eq), pair.substring(eq + 1));
+                p.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
             }
         }
         return p;
+    }
+
+    /** A form value as a server decodes it (%XX, + for a space); one that does not decode stays as sent. */
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -413,11 +413,28 @@ final public class Scheduler
         thread.start();
     }
 
+    /**
+     * Escapes the characters that end or change a form value (%, &, = and +) as %XX, so typed
+     * text reaches the server as one value.
+     */
+    private static String formValue(String text) {
+        StringBuffer value = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '%' || c == '&' || c == '=' || c == '+') {
+                value.append('%').append(Integer.toHexString(c).toUpperCase());
+            } else {
+                value.append(c);
+            }
+        }
+        return value.toString();
+    }
+
     public static void sendSuggestion(StreamLoader handler, String params, String body) {
         StringBuffer middleUrl = new StringBuffer();
 
-        middleUrl.append("suggsub=").append(params);
-        middleUrl.append("&suggdesc=").append(body);
+        middleUrl.append("suggsub=").append(formValue(params));
+        middleUrl.append("&suggdesc=").append(formValue(body));
         middleUrl.append("&ivu=");
         if (AppContext.statusMessage != null) {
             middleUrl.append("Y");

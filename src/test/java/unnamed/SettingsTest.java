@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -15,6 +16,8 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import com.rennevan.autumn.main.MainMidlet;
+
+import standin.StandInServer;
 
 /**
  * Settings, Key Setup, the brand update and the server's links. The tests share one running
@@ -137,6 +140,29 @@ public class SettingsTest extends MidletTestBase {
         assertEquals(0x7A1F5C, rgb(app().getImageAssets().getBackground(), 60, 60));
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void feedbackWithAmpersandsAndEqualsSignsReachesTheServerAsTyped() throws Exception {
+        toMainMenu();
+        app().settings.setEntry("tea@example.com", 2); // a registered user's e-mail
+        int from = requests(0).size();
+        popup(2); // Feedback
+        waitForScreen(SuggestionScreen.class);
+        type("Tea & biscuits");
+        down();
+        type("1+1=2 at 100%");
+        leftSoft(); // Send
+        waitFor("the suggestion sent", () -> requests(from).stream().anyMatch(r -> r.startsWith("user/user-suggestion.action?")));
+        String sent = requests(from).stream().filter(r -> r.startsWith("user/user-suggestion.action?")).findFirst().get();
+        Map<String, String> read = StandInServer.params(sent.substring(sent.indexOf('?') + 1));
+        assertEquals("Tea & biscuits", read.get("suggsub"));
+        assertEquals("1+1=2 at 100%", read.get("suggdesc"));
+        waitFor("the thank-you dialog", () -> app().canvas.menuOpen);
+        rightSoft(); // Ok
+        waitFor("the dialog closed", () -> !app().canvas.menuOpen);
+        waitForScreen(MainMenu.class);
+        app().settings.setEntry("", 2);
     }
 
     @Test
