@@ -94,6 +94,7 @@ public final class Config implements Runnable
         catch(Exception e)
         {
             e.printStackTrace();
+            running = false;
             callback.onDownloadResult((new StringBuffer()).append("Download failed Exception:").append(e.getMessage()).toString());
             return;
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
@@ -82,6 +83,16 @@ public class SettingsTest extends MidletTestBase {
         }
     }
 
+    /** Settings, Time Zone, Save as it stands: the saved dialog, a message box with an alert ad. */
+    private static void savedDialog() throws Exception {
+        settings(1);
+        waitForScreen(Sessions.class);
+        leftSoft(); // Save
+        okSavedDialog();
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
     private static int rgb(Image image, int x, int y) {
         int[] px = new int[1];
         image.getRGB(px, 0, 1, x, y, 1, 1);
@@ -140,6 +151,23 @@ public class SettingsTest extends MidletTestBase {
         assertEquals(0x7A1F5C, rgb(app().getImageAssets().getBackground(), 60, 60));
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void connectionLostOnAnAdDownloadDoesNotStopTheNextOne() throws Exception {
+        toMainMenu();
+        try (ServerSocket cut = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(cut.getLocalPort()));
+            savedDialog(); // the run's first message box asks for alert ads
+            cut.setSoTimeout(30000);
+            cut.accept().close();
+        } finally {
+            System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        }
+        waitFor("the download given up", () -> !MainMidlet.ALERT_ADS);
+        int from = requests(0).size();
+        savedDialog(); // the next one asks again
+        waitFor("the alert ads asked for again", () -> requests(from).stream().anyMatch(r -> r.startsWith("adds/ad-request.action")));
     }
 
     @Test
