@@ -50,7 +50,7 @@ public final class AdManager
 
     public final SaveRecord nextAlertAd()
     {
-        if(cache != null)
+        if(cache != null && cache.get(alertAdKey) != null)
             currentAd = (SaveRecord)cache.get(alertAdKey);
         else
         {
@@ -81,7 +81,7 @@ public final class AdManager
 
     public final SaveRecord nextDisplayAd()
     {
-        if(cache != null)
+        if(cache != null && cache.get(displayAdKey) != null)
             currentAd = (SaveRecord)cache.get(displayAdKey);
         else
         {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Hashtable;
 import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
@@ -93,6 +96,30 @@ public class SettingsTest extends MidletTestBase {
         waitForScreen(MainMenu.class);
     }
 
+    /** An ad as the app saves its ads at exit: a display ad as a full record, an alert ad as a brief one. */
+    private static void storeAd(boolean display, String label) throws Exception {
+        SaveRecord ad = new SaveRecord();
+        Field name = SaveRecord.class.getDeclaredField("name");
+        name.setAccessible(true);
+        name.set(ad, label);
+        ad.label = label;
+        ad.detail = label;
+        ad.note = "";
+        ad.data = Files.readAllBytes(Paths.get("src/main/resources/arrow.png"));
+        ad.sequence = 1; // from its second showing on, each showing fetches new ads
+        if (display) {
+            RecordStoreManager.getInstance().saveFull(ad);
+        } else {
+            RecordStoreManager.getInstance().saveBrief(ad);
+        }
+    }
+
+    private static SaveRecord adInMemory(String key) throws Exception {
+        Field cache = AdManager.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        return (SaveRecord) ((Hashtable<?, ?>) cache.get(AdManager.getInstance())).get(key);
+    }
+
     private static int rgb(Image image, int x, int y) {
         int[] px = new int[1];
         image.getRGB(px, 0, 1, x, y, 1, 1);
@@ -168,6 +195,24 @@ public class SettingsTest extends MidletTestBase {
         int from = requests(0).size();
         savedDialog(); // the next one asks again
         waitFor("the alert ads asked for again", () -> requests(from).stream().anyMatch(r -> r.startsWith("adds/ad-request.action")));
+    }
+
+    @Test
+    public void displayAdInMemoryLeavesTheStoredAlertAdToBeShown() throws Exception {
+        toMainMenu();
+        storeAd(true, "Stored display ad");
+        storeAd(false, "Stored alert ad");
+        app().settings.setEntry("U7001", 0); // a registered user, who is shown display ads
+        menuRow(2); // Schedule: its loading screen shows the stored display ad, now in memory
+        waitForScreen(MatchCalendarScreen.class);
+        assertEquals("Stored display ad", adInMemory(AdManager.displayAdKey).label);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+        savedDialog();
+        Field icon = MessageBox.class.getDeclaredField("icon");
+        icon.setAccessible(true);
+        assertEquals("the stored alert ad's picture, not the 32 px built-in one", 16, ((Image) icon.get(app().getSearch())).getWidth());
+        app().settings.setEntry("", 0);
     }
 
     @Test
