@@ -3,7 +3,8 @@
  * requests (POST http://server.example/autumn/<path>, reached through the JVM's proxy settings)
  * from the small cricket world in world.txt and the request's own parameters, in the layouts the
  * app's parsers read: ints 4-byte big-endian, strings an int byte length then UTF-8, images an int
- * length then PNG bytes. Replies are deflated as a zlib stream. The ad service answers "no ads".
+ * length then PNG bytes. Replies are deflated as a zlib stream. The ad service answers with the
+ * data's ads, none in world.txt.
  *
  *   java standin.StandInServer [port (0 = free)] [data file]
  */
@@ -212,10 +213,29 @@ public final class StandInServer {
                 log.add(path + "?" + body);
             }
             if (path.equals("adds/ad-request.action")) {
-                // ads are not served here: status 0, read raw with DataInputStream
-                byte[] none = {0, 0, 0, 0};
-                ex.sendResponseHeaders(200, none.length);
-                ex.getResponseBody().write(none);
+                // the data's ads of the type asked for (1 alert, 2 display), read raw with
+                // DataInputStream: status 1, their count and each ad; status 0 when there are none
+                List<Item> ads = new ArrayList<Item>();
+                for (Item a : all("ad")) {
+                    if (a.get("type").equals(p.get("type"))) {
+                        ads.add(a);
+                    }
+                }
+                Reply r = new Reply();
+                if (ads.isEmpty()) {
+                    r.i(0);
+                } else {
+                    r.i(1).i(ads.size());
+                }
+                for (Item a : ads) {
+                    r.out.writeUTF(a.id);
+                    r.out.writeUTF(a.get("label"));
+                    r.out.writeUTF(a.get("detail"));
+                    r.out.writeUTF(a.get("note"));
+                    r.i(1).i(0).img(thumbnail(16, Integer.parseInt(a.get("color"), 16))).i(a.num("sequence"));
+                }
+                ex.sendResponseHeaders(200, r.bytes.size());
+                ex.getResponseBody().write(r.bytes.toByteArray());
                 return;
             }
             Reply r = new Reply();

@@ -122,9 +122,10 @@ public final class AdManager
     }
 
     /**
-     * Every ad in the batch is saved, as full records for type 33 and as brief ones otherwise.
+     * Every ad in the batch of the given task is saved, as full records for type 33 and as brief
+     * ones otherwise.
      */
-    public final void onDownloadResult(String result)
+    public final void onDownloadResult(Config task, String result)
     {
         if(result != null && result.startsWith("Download successfully"))
         {

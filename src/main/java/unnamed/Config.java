@@ -95,7 +95,7 @@ public final class Config implements Runnable
         {
             e.printStackTrace();
             running = false;
-            callback.onDownloadResult((new StringBuffer()).append("Download failed Exception:").append(e.getMessage()).toString());
+            callback.onDownloadResult(this, (new StringBuffer()).append("Download failed Exception:").append(e.getMessage()).toString());
             return;
         }
         finally
@@ -112,7 +112,7 @@ public final class Config implements Runnable
         running = false;
         // AdManager checks only for the prefix "Download successfully"; any other text counts as a
         // failure.
-        callback.onDownloadResult("Download successfully");
+        callback.onDownloadResult(this, "Download successfully");
     }
 
     private InputStream openConnection(String s) throws Exception

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -24,9 +25,11 @@ import com.rennevan.autumn.main.MainMidlet;
 import standin.StandInServer;
 
 /**
- * Settings, Key Setup, the brand update and the server's links. The tests share one running
- * MIDlet and run in name order: the brand test makes the first request of the run (the only one
- * that carries the brand id), and the update link ends the MIDlet, so it comes last.
+ * Settings, Key Setup, the brand update, the server's links, the ads, feedback and the settings
+ * store. The tests share one running MIDlet and run in name order: the brand test makes the first
+ * request of the run (the only one that carries the brand id), the ad tests follow it in turn (the
+ * first message box of the run, then ads stored as at an earlier exit), and the update link ends
+ * the MIDlet, so it comes last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest extends MidletTestBase {
@@ -213,6 +216,32 @@ public class SettingsTest extends MidletTestBase {
         icon.setAccessible(true);
         assertEquals("the stored alert ad's picture, not the 32 px built-in one", 16, ((Image) icon.get(app().getSearch())).getWidth());
         app().settings.setEntry("", 0);
+    }
+
+    @Test
+    public void eachOfTwoOverlappingAdDownloadsSavesItsOwnAds() throws Exception {
+        toMainMenu();
+        app().settings.setEntry("U7001", 0);
+        StandInServer ads = new StandInServer(0, new File("stubs/server/ads.txt"));
+        System.setProperty("http.proxyPort", Integer.toString(ads.port()));
+        try {
+            synchronized (ads) { // its replies wait until the block ends
+                savedDialog(); // the stored alert ad's second showing fetches alert ads
+                menuRow(2); // Schedule: the display ad's second showing starts a display download
+                waitFor("the loading screen", () -> app().canvas.currentScreen instanceof NetworkClient);
+            }
+            waitFor("the alert ad fetched", () -> adInMemory(AdManager.alertAdKey).label.equals("Tea break offer"));
+            assertEquals("Stored display ad", adInMemory(AdManager.displayAdKey).label);
+            assertEquals("Tea break offer", RecordStoreManager.getInstance().loadBrief().label);
+            assertEquals("Stored display ad", RecordStoreManager.getInstance().loadFull().label);
+            waitForScreen(MatchCalendarScreen.class);
+            rightSoft(); // Back
+            waitForScreen(MainMenu.class);
+        } finally {
+            System.setProperty("http.proxyPort", Integer.toString(server.port()));
+            ads.stop();
+            app().settings.setEntry("", 0);
+        }
     }
 
     @Test
