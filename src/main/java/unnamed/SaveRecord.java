@@ -88,7 +88,8 @@ public final class SaveRecord
 	}
 
 	/**
-	 * Writes the record to the stream; errors are only printed.
+	 * Writes the record to the stream; an error is thrown on to the caller, as the stream then
+	 * holds only part of the record.
 	 * @param out -
 	 */
 	public final void write(DataOutputStream out) throws IOException
@@ -114,9 +115,8 @@ public final class SaveRecord
 		} 
 		catch (Exception e)
 		{
-			// Errors are swallowed here, so the stream may be left partly written without the
-			// caller knowing.
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}
 	}
     
