@@ -23,8 +23,9 @@ public final class RecordStoreUtil
         catch (RecordStoreException e)
         {
             e.printStackTrace();
+            store = null;
         }
-        // On failure returns whatever store held before, which may be null or an older handle.
+        // On failure returns null, never an older handle.
         return store;
     }
 
@@ -72,6 +73,7 @@ public final class RecordStoreUtil
     catch (Exception e)
     {
       e.printStackTrace();
+      closeStore();
     }
     return id;
   }
@@ -87,6 +89,7 @@ public final class RecordStoreUtil
     catch (Exception e)
     {
       e.printStackTrace();
+      closeStore();
     }
   }
 
@@ -122,6 +125,7 @@ public final class RecordStoreUtil
     catch (Exception e)
     {
       e.printStackTrace();
+      closeStore();
       return false;
     }
     
@@ -164,6 +168,7 @@ public final class RecordStoreUtil
     catch (Exception e)
     {
       e.printStackTrace();
+      closeStore();
     }
     
   }
