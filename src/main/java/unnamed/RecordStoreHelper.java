@@ -20,10 +20,10 @@ public final class RecordStoreHelper {
 	 */
 	public final RecordStore openStore(String name) {
 		try {
-			// The true flag creates the store when missing; on failure the previous handle,
-			// possibly null, is returned.
+			// The true flag creates the store when missing; on failure null is returned.
 			store = RecordStore.openRecordStore(name, true);
 		} catch (Exception e) {
+			store = null;
 		}
 		return store;
 	}
@@ -167,9 +167,9 @@ public final class RecordStoreHelper {
 			return null;
 		} catch (Exception e) {
 			closeStore(store);
+			recordIds = null;
 		}
-		// Reached only after an exception; returns whatever recordIds held from an earlier call,
-		// possibly null.
+		// Reached only after an exception; returns null, as for an empty store.
 		return recordIds;
 	}
 
