@@ -367,11 +367,10 @@ public final class AppContext {
             String rem="";
             // A zero remainder leaves the text after the dot empty, so 2048 bytes shows "2. KB".
             if(remainder!=0) {
-                // At most the first two digits of the remainder are shown
-                String digits=Integer.toString(remainder);
-                // The "decimal" is the raw byte remainder cut to two digits, not a fraction of a
-                // KB: 2600 bytes shows "2.55 KB", and a remainder of 5 shows "2.5 KB".
-                rem=digits.length()>2 ? digits.substring(0, 2) : digits;
+                // The remainder as hundredths of a KB, cut to two digits: 2600 bytes shows
+                // "2.53 KB", and a remainder of 5 shows "2.00 KB".
+                int hundredths=remainder*100/1024;
+                rem=(hundredths<10 ? "0" : "")+hundredths;
             }
             stats=(stats+"\nUpload: "+decimalPart+"."+rem+" KB");
         } else stats=(stats+"\nUpload: "+uploadedBytes+" Bytes");
@@ -381,8 +380,8 @@ public final class AppContext {
             int remainder=(downloadedBytes%1024);
             String rem="";
             if(remainder!=0) {
-                String digits=Integer.toString(remainder);
-                rem=digits.length()>2 ? digits.substring(0, 2) : digits;
+                int hundredths=remainder*100/1024;
+                rem=(hundredths<10 ? "0" : "")+hundredths;
             }
             stats=(stats+"\nDownload: "+decimalPart+"."+rem+" KB");
         } else stats=(stats+"\nDownload: "+downloadedBytes+" Bytes");
