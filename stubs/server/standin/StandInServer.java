@@ -3,7 +3,8 @@
  * requests (POST http://server.example/autumn/<path>, reached through the JVM's proxy settings)
  * from the small cricket world in world.txt and the request's own parameters, in the layouts the
  * app's parsers read: ints 4-byte big-endian, strings an int byte length then UTF-8, images an int
- * length then PNG bytes. Replies are deflated as a zlib stream. The ad service answers "no ads".
+ * length then PNG bytes. Replies are deflated as a zlib stream. The ad service answers with the
+ * data's ads, none in world.txt.
  *
  *   java standin.StandInServer [port (0 = free)] [data file]
  */
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -173,15 +175,25 @@ public final class StandInServer {
         return null;
     }
 
-    private static Map<String, String> params(String text) {
+    /** A request's parameters as the server reads them. */
+    public static Map<String, String> params(String text) {
         Map<String, String> p = new HashMap<String, String>();
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && !p.containsKey(pair.substring(0, eq))) {
-                p.put(pair.substring(0, eq), pair.substring(eq + 1));
+                p.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
             }
         }
         return p;
+    }
+
+    /** A form value as a server decodes it (%XX, + for a space); one that does not decode stays as sent. */
+    private static String decode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -201,10 +213,29 @@ public final class StandInServer {
                 log.add(path + "?" + body);
             }
             if (path.equals("adds/ad-request.action")) {
-                // ads are not served here: status 0, read raw with DataInputStream
-                byte[] none = {0, 0, 0, 0};
-                ex.sendResponseHeaders(200, none.length);
-                ex.getResponseBody().write(none);
+                // the data's ads of the type asked for (1 alert, 2 display), read raw with
+                // DataInputStream: status 1, their count and each ad; status 0 when there are none
+                List<Item> ads = new ArrayList<Item>();
+                for (Item a : all("ad")) {
+                    if (a.get("type").equals(p.get("type"))) {
+                        ads.add(a);
+                    }
+                }
+                Reply r = new Reply();
+                if (ads.isEmpty()) {
+                    r.i(0);
+                } else {
+                    r.i(1).i(ads.size());
+                }
+                for (Item a : ads) {
+                    r.out.writeUTF(a.id);
+                    r.out.writeUTF(a.get("label"));
+                    r.out.writeUTF(a.get("detail"));
+                    r.out.writeUTF(a.get("note"));
+                    r.i(1).i(0).img(thumbnail(16, Integer.parseInt(a.get("color"), 16))).i(a.num("sequence"));
+                }
+                ex.sendResponseHeaders(200, r.bytes.size());
+                ex.getResponseBody().write(r.bytes.toByteArray());
                 return;
             }
             Reply r = new Reply();

@@ -94,7 +94,8 @@ public final class Config implements Runnable
         catch(Exception e)
         {
             e.printStackTrace();
-            callback.onDownloadResult((new StringBuffer()).append("Download failed Exception:").append(e.getMessage()).toString());
+            running = false;
+            callback.onDownloadResult(this, (new StringBuffer()).append("Download failed Exception:").append(e.getMessage()).toString());
             return;
         }
         finally
@@ -111,7 +112,7 @@ public final class Config implements Runnable
         running = false;
         // AdManager checks only for the prefix "Download successfully"; any other text counts as a
         // failure.
-        callback.onDownloadResult("Download successfully");
+        callback.onDownloadResult(this, "Download successfully");
     }
 
     private InputStream openConnection(String s) throws Exception

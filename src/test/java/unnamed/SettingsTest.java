@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Hashtable;
+import java.util.Map;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -16,10 +22,14 @@ import org.microemu.MIDletBridge;
 
 import com.rennevan.autumn.main.MainMidlet;
 
+import standin.StandInServer;
+
 /**
- * Settings, Key Setup, the brand update and the server's links. The tests share one running
- * MIDlet and run in name order: the brand test makes the first request of the run (the only one
- * that carries the brand id), and the update link ends the MIDlet, so it comes last.
+ * Settings, Key Setup, the brand update, the server's links, the ads, feedback and the settings
+ * store. The tests share one running MIDlet and run in name order: the brand test makes the first
+ * request of the run (the only one that carries the brand id), the ad tests follow it in turn (the
+ * first message box of the run, then ads stored as at an earlier exit), and the update link ends
+ * the MIDlet, so it comes last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest extends MidletTestBase {
@@ -77,6 +87,40 @@ public class SettingsTest extends MidletTestBase {
             }
             return last;
         }
+    }
+
+    /** Settings, Time Zone, Save as it stands: the saved dialog, a message box with an alert ad. */
+    private static void savedDialog() throws Exception {
+        settings(1);
+        waitForScreen(Sessions.class);
+        leftSoft(); // Save
+        okSavedDialog();
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    /** An ad as the app saves its ads at exit: a display ad as a full record, an alert ad as a brief one. */
+    private static void storeAd(boolean display, String label) throws Exception {
+        SaveRecord ad = new SaveRecord();
+        Field name = SaveRecord.class.getDeclaredField("name");
+        name.setAccessible(true);
+        name.set(ad, label);
+        ad.label = label;
+        ad.detail = label;
+        ad.note = "";
+        ad.data = Files.readAllBytes(Paths.get("src/main/resources/arrow.png"));
+        ad.sequence = 1; // from its second showing on, each showing fetches new ads
+        if (display) {
+            RecordStoreManager.getInstance().saveFull(ad);
+        } else {
+            RecordStoreManager.getInstance().saveBrief(ad);
+        }
+    }
+
+    private static SaveRecord adInMemory(String key) throws Exception {
+        Field cache = AdManager.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        return (SaveRecord) ((Hashtable<?, ?>) cache.get(AdManager.getInstance())).get(key);
     }
 
     private static int rgb(Image image, int x, int y) {
@@ -140,6 +184,90 @@ public class SettingsTest extends MidletTestBase {
     }
 
     @Test
+    public void connectionLostOnAnAdDownloadDoesNotStopTheNextOne() throws Exception {
+        toMainMenu();
+        try (ServerSocket cut = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(cut.getLocalPort()));
+            savedDialog(); // the run's first message box asks for alert ads
+            cut.setSoTimeout(30000);
+            cut.accept().close();
+        } finally {
+            System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        }
+        waitFor("the download given up", () -> !MainMidlet.ALERT_ADS);
+        int from = requests(0).size();
+        savedDialog(); // the next one asks again
+        waitFor("the alert ads asked for again", () -> requests(from).stream().anyMatch(r -> r.startsWith("adds/ad-request.action")));
+    }
+
+    @Test
+    public void displayAdInMemoryLeavesTheStoredAlertAdToBeShown() throws Exception {
+        toMainMenu();
+        storeAd(true, "Stored display ad");
+        storeAd(false, "Stored alert ad");
+        app().settings.setEntry("U7001", 0); // a registered user, who is shown display ads
+        menuRow(2); // Schedule: its loading screen shows the stored display ad, now in memory
+        waitForScreen(MatchCalendarScreen.class);
+        assertEquals("Stored display ad", adInMemory(AdManager.displayAdKey).label);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+        savedDialog();
+        Field icon = MessageBox.class.getDeclaredField("icon");
+        icon.setAccessible(true);
+        assertEquals("the stored alert ad's picture, not the 32 px built-in one", 16, ((Image) icon.get(app().getSearch())).getWidth());
+        app().settings.setEntry("", 0);
+    }
+
+    @Test
+    public void eachOfTwoOverlappingAdDownloadsSavesItsOwnAds() throws Exception {
+        toMainMenu();
+        app().settings.setEntry("U7001", 0);
+        StandInServer ads = new StandInServer(0, new File("stubs/server/ads.txt"));
+        System.setProperty("http.proxyPort", Integer.toString(ads.port()));
+        try {
+            synchronized (ads) { // its replies wait until the block ends
+                savedDialog(); // the stored alert ad's second showing fetches alert ads
+                menuRow(2); // Schedule: the display ad's second showing starts a display download
+                waitFor("the loading screen", () -> app().canvas.currentScreen instanceof NetworkClient);
+            }
+            waitFor("the alert ad fetched", () -> adInMemory(AdManager.alertAdKey).label.equals("Tea break offer"));
+            assertEquals("Stored display ad", adInMemory(AdManager.displayAdKey).label);
+            assertEquals("Tea break offer", RecordStoreManager.getInstance().loadBrief().label);
+            assertEquals("Stored display ad", RecordStoreManager.getInstance().loadFull().label);
+            waitForScreen(MatchCalendarScreen.class);
+            rightSoft(); // Back
+            waitForScreen(MainMenu.class);
+        } finally {
+            System.setProperty("http.proxyPort", Integer.toString(server.port()));
+            ads.stop();
+            app().settings.setEntry("", 0);
+        }
+    }
+
+    @Test
+    public void feedbackWithAmpersandsAndEqualsSignsReachesTheServerAsTyped() throws Exception {
+        toMainMenu();
+        app().settings.setEntry("tea@example.com", 2); // a registered user's e-mail
+        int from = requests(0).size();
+        popup(2); // Feedback
+        waitForScreen(SuggestionScreen.class);
+        type("Tea & biscuits");
+        down();
+        type("1+1=2 at 100%");
+        leftSoft(); // Send
+        waitFor("the suggestion sent", () -> requests(from).stream().anyMatch(r -> r.startsWith("user/user-suggestion.action?")));
+        String sent = requests(from).stream().filter(r -> r.startsWith("user/user-suggestion.action?")).findFirst().get();
+        Map<String, String> read = StandInServer.params(sent.substring(sent.indexOf('?') + 1));
+        assertEquals("Tea & biscuits", read.get("suggsub"));
+        assertEquals("1+1=2 at 100%", read.get("suggdesc"));
+        waitFor("the thank-you dialog", () -> app().canvas.menuOpen);
+        rightSoft(); // Ok
+        waitFor("the dialog closed", () -> !app().canvas.menuOpen);
+        waitForScreen(MainMenu.class);
+        app().settings.setEntry("", 2);
+    }
+
+    @Test
     public void keySetupRunsTheWizardAgainAndTheNewKeysDriveTheCanvas() throws Exception {
         toMainMenu();
         popup(5);
@@ -160,6 +288,19 @@ public class SettingsTest extends MidletTestBase {
         assertTrue("the popup opened by the new Menu key", app().isLoading);
         press(51);
         assertFalse("the popup closed by the new Back key", app().isLoading);
+    }
+
+    @Test
+    public void settingsStoreOfACutShortSaveIsWrittenAgainAndReadAtTheNextStart() throws Exception {
+        toMainMenu();
+        RecordStoreHelper store = new RecordStoreHelper();
+        store.deleteStore("config");
+        for (int i = 0; i < 5; i++) {
+            store.addRecord(new byte[0], "config"); // a first save that ended after five slots
+        }
+        new Settings().setEntry("1", 20); // the next start, then GMT chosen
+        assertEquals(33, store.listRecordIds("config").length);
+        assertEquals("1", new Settings().getEntry(20)); // the start after it
     }
 
     @Test
