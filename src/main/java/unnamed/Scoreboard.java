@@ -71,7 +71,7 @@ extends Screen implements StreamLoader {
                     this.display.refresh();
                     break;
                 }
-                if (AppContext.getInstance().isLoading || this.pager.offset <= 0) break;
+                if (AppContext.getInstance().isLoading || this.pager == null || this.pager.offset <= 0) break;
                 this.pager.scrollUp();
                 this.needsRedraw = true;
                 this.display.refresh();
@@ -83,15 +83,18 @@ extends Screen implements StreamLoader {
                     this.display.refresh();
                     break;
                 }
-                // Down stops once the visible window already ends at the last item.
-                if (this.pager.end >= this.pager.count) break;
+                // With the popup open down goes no further; otherwise it stops once the visible
+                // window already ends at the last item, and does nothing without items (no pager).
+                if (AppContext.getInstance().isLoading || this.pager == null || this.pager.end >= this.pager.count) break;
                 this.pager.scrollDown();
                 this.needsRedraw = true;
                 this.display.refresh();
                 break;
             }
-            // Fire runs the highlighted popup entry through changePage().
+            // Fire runs the highlighted popup entry through changePage(), only while the popup
+            // is open.
             case 8: {
+                if (!AppContext.getInstance().isLoading) break;
                 this.changePage();
             }
         }
@@ -126,8 +129,10 @@ extends Screen implements StreamLoader {
             // is parsed but not shown.
             if (AppContext.getInstance().getNetwork().running) {
                 AppContext.getInstance().getNetwork().stopTimer();
-                this.callback.running = false;
-                this.callback = null;
+                if (this.callback != null) {
+                    this.callback.running = false;
+                    this.callback = null;
+                }
             }
             this.display.refresh();
         } else if (command == AppContext.getInstance().cancelCommand) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -45,6 +47,22 @@ public class GeniusTest extends MidletTestBase {
         waitForScreen(PageState.class);
         waitForDialog(type);
         assertEquals(text, field(app().getSearch(), "text"));
+    }
+
+    /** From the main menu to Cricket Genius, then its entry (0 Leader Board, 1 My Points, 3 Seasons). */
+    private static void genius(int entry) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            down();
+        }
+        fire();
+        waitForScreen(MainMenuScreen.class);
+        for (int i = 0; i < 4; i++) {
+            press(app().canvas.getKeyCode(Canvas.UP));
+        }
+        for (int i = 0; i < entry; i++) {
+            down();
+        }
+        fire();
     }
 
     @Test
@@ -145,5 +163,53 @@ public class GeniusTest extends MidletTestBase {
         assertEquals("1", server.answers.get(code + " 505"));
         waitForDialog(5);
         assertEquals("Thank you for your answer", field(app().getSearch(), "text"));
+    }
+
+    @Test
+    public void d_aSeasonBoardWithNoRowsYetShowsNoDataAndTheArrowsDoNothing() throws Exception {
+        // c leaves the answer's dialog over the live match
+        rightSoft(); // OK
+        waitFor("the dialog closed", () -> !app().canvas.menuOpen);
+        rightSoft(); // Back
+        waitForScreen(LiveMatchesScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+        answeredFrom("stubs/server/world-genius-new.txt", () -> {
+            genius(3); // Seasons: one, without rows
+            waitForScreen(SeasonListScreen.class);
+            fire();
+            waitForScreen(Scoreboard.class);
+            assertEquals(0, field(app().getScoreboard(), "pageCount"));
+            down();
+            press(app().canvas.getKeyCode(Canvas.UP));
+            rightSoft(); // Back
+            waitForScreen(SeasonListScreen.class);
+        });
+        rightSoft(); // Back
+        waitForScreen(MainMenuScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void e_fireOnASinglePageSeasonBoardKeepsItsPage() throws Exception {
+        genius(3); // Seasons
+        waitForScreen(SeasonListScreen.class);
+        fire(); // Season 2025: two rows, one page
+        waitForScreen(Scoreboard.class);
+        Scoreboard board = app().getScoreboard();
+        assertEquals(1, field(board, "pageCount"));
+        int from = server.log.size();
+        fire(); // no page popup is open
+        assertEquals(1, field(board, "currentPage"));
+        for (String request : requests(from)) {
+            assertFalse(request, request.startsWith("leader-board.action"));
+        }
+        rightSoft(); // Back
+        waitForScreen(SeasonListScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenuScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
     }
 }
