@@ -89,7 +89,8 @@ extends Screen implements StreamLoader {
                     this.display.refresh();
                     break;
                 }
-                if (AppContext.getInstance().isLoading) break;
+                // With no rows no pager is built, and down does nothing.
+                if (AppContext.getInstance().isLoading || this.pager == null) break;
                 // Down moves the selection up to the last row; the window scrolls only when the
                 // selection passes the last visible row and the list is scrollable.
                 if (this.selectedRow < this.pager.count - 1) {
@@ -151,8 +152,10 @@ extends Screen implements StreamLoader {
             AppContext.getInstance().isLoading = true;
             if (AppContext.getInstance().getNetwork().running) {
                 AppContext.getInstance().getNetwork().stopTimer();
-                this.callback.running = false;
-                this.callback = null;
+                if (this.callback != null) {
+                    this.callback.running = false;
+                    this.callback = null;
+                }
             }
             this.display.refresh();
         } else if (command == AppContext.getInstance().cancelCommand) {

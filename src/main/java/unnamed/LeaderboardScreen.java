@@ -75,7 +75,7 @@ public final class LeaderboardScreen extends Screen
         display.refresh();
         return;
       }
-      if ((AppContext.getInstance().isLoading) || (paginator.offset <= 0)) break;
+      if ((AppContext.getInstance().isLoading) || (paginator == null) || (paginator.offset <= 0)) break;
       paginator.scrollUp();
       needsRedraw = true;
       display.refresh();
@@ -88,7 +88,7 @@ public final class LeaderboardScreen extends Screen
         display.refresh();
         return;
       }
-      if ((AppContext.getInstance().isLoading) || (paginator.end >= paginator.count)) break;
+      if ((AppContext.getInstance().isLoading) || (paginator == null) || (paginator.end >= paginator.count)) break;
       paginator.scrollDown();
       needsRedraw = true;
       display.refresh();
@@ -138,8 +138,10 @@ public final class LeaderboardScreen extends Screen
 
         if (AppContext.getInstance().getNetwork().running) {
           AppContext.getInstance().getNetwork().stopTimer();
-          popup.running = false;
-          popup = null;
+          if (popup != null) {
+            popup.running = false;
+            popup = null;
+          }
         }
 
         display.refresh();

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -209,6 +210,21 @@ public class GeniusTest extends MidletTestBase {
         waitForScreen(SeasonListScreen.class);
         rightSoft(); // Back
         waitForScreen(MainMenuScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void f_myPointsWithNothingAnsweredYetShowsNoDataAndDownDoesNothing() throws Exception {
+        user("R905", "9811100005", "asha.menon@example.com");
+        answeredFrom("stubs/server/world-genius-new.txt", () -> {
+            genius(1); // My Points
+            waitForScreen(Filters.class);
+            assertTrue(((Vector) field(app().getFilters(), "rows")).isEmpty());
+            down();
+            rightSoft(); // Back
+            waitForScreen(MainMenuScreen.class);
+        });
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
     }
