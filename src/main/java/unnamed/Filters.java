@@ -286,6 +286,8 @@ extends Screen implements StreamLoader {
                 return;
             }
             this.pageCount = codec.readInt(in);
+            // A reply with no pages carries no item count and no rows.
+            this.totalItems = 0;
             if (this.pageCount > 0) {
                 this.totalItems = codec.readInt(in);
             }
@@ -310,6 +312,8 @@ extends Screen implements StreamLoader {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            AppContext.getInstance().getSearch().show(5, "Info", "My Points info is not available. Please retry later.", true);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
 

@@ -296,6 +296,8 @@ public final class LeaderboardScreen extends Screen
     catch (IOException ioe) {
       ioe.printStackTrace();
       popup = null;
+      AppContext.getInstance().getSearch().show(5, "Info", "Leader board is not available. Please retry later.", true);
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       return;
     }
 
