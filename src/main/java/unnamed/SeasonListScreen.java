@@ -59,6 +59,9 @@ implements StreamLoader
       }
       break;
     case Canvas.FIRE:
+        // No season is selected while the list is empty or not yet painted.
+        if( selectedEntry == null )
+          break;
         int rowh = AppContext.getInstance().getBoldFont().getHeight() + 2;
         int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3;                
         // Asks for as many rows as fit below the header item, with at least 10 rows.
@@ -82,6 +85,8 @@ implements StreamLoader
       AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
         0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());      
     }else if (command == AppContext.getInstance().selectCommand) { 
+      if( selectedEntry == null )
+        return;
       int rowh = AppContext.getInstance().getBoldFont().getHeight() + 2;
       int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3;                
       int limit = (getContentHeight() - itemh ) / rowh;
@@ -117,7 +122,7 @@ implements StreamLoader
         try {
           if( pager == null )
           {          
-            // Built once from the first list, so a list loaded later keeps the old paging.
+            // Built from the list on the first paint after it is loaded.
             pager = new Paginator(entries.size(),getContentHeight(),getContentHeight() / rowHeight);
           }                     
           g.setColor(0xffffff);
@@ -214,6 +219,10 @@ implements StreamLoader
             int size = codec.readInt(istream);
             
             entries = new Vector();
+            // A new list is paged and selected afresh.
+            pager = null;
+            selectedIndex = 0;
+            selectedEntry = null;
             for( int i=0; i < size; i++ )
             {
               currentEntry = new Entry();
