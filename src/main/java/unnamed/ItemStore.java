@@ -144,8 +144,8 @@ public final class ItemStore extends Screen implements StreamLoader
             TextUtil.drawText("Points", getContentWidth() - subjectWidth - 8 - 5, startY, g);
             startY += BitmapFont.activeFont.lineHeight + 2;
             int listStartY = startY;
-            // Built once, on the first render. Each row takes the row image height plus a 1-pixel
-            // gap, so 200 pixels left and 24-pixel rows give 200 / 25 = 8 rows per page.
+            // Built on the first render of each list. Each row takes the row image height plus a
+            // 1-pixel gap, so 200 pixels left and 24-pixel rows give 200 / 25 = 8 rows per page.
             if(paginator == null)
                 paginator = new Paginator(accounts.size(), getContentHeight() - startY, (getContentHeight() - startY) / (AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1));
 			
@@ -214,6 +214,9 @@ public final class ItemStore extends Screen implements StreamLoader
         try
         {
 			accounts = new Vector();
+			// A new list is paged afresh, with its first account highlighted.
+			paginator = null;
+			selectedIndex = 0;
             int count = codec.readInt(in);
             for(int i = 0; i < count; i++)
             {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -50,6 +52,16 @@ public class ProfileTest extends MidletTestBase {
     private static void signOut() {
         app().settings.setEntry("", 0);
         app().settings.setEntry("", 2);
+    }
+
+    /** Up to the form's first row, then down to the given one. */
+    private static void row(int row) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            press(app().canvas.getKeyCode(Canvas.UP));
+        }
+        for (int i = 0; i < row; i++) {
+            down();
+        }
     }
 
     @Test
@@ -169,5 +181,30 @@ public class ProfileTest extends MidletTestBase {
         assertTrue(serverGot("user/user-suggestion.action?suggsub=Scores&suggdesc=Faster updates please&ivu=Y&uc=" + userCode + "&"));
         assertEquals(userCode, app().settings.getEntry(0));
         assertEquals("meera@example.com", app().settings.getEntry(2));
+    }
+
+    @Test
+    public void f_aShorterAccountListIsShownWholeAndItsHighlightedAccountRestored() throws Exception {
+        rightSoft(); // OK: e leaves its dialog over the main menu
+        signOut();
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        row(4);
+        type("ravi@example.com");
+        leftSoft(); // Register: world.txt holds two accounts for it
+        waitForScreen(ItemStore.class);
+        down(); // the second
+        rightSoft(); // Back
+        waitForScreen(RegistrationForm.class);
+        answeredFrom("stubs/server/world-one-account.txt", () -> {
+            leftSoft(); // Register again: now the server holds one
+            waitForScreen(ItemStore.class);
+            waitFor("the list drawn", () -> !app().getItemStore().needsRedraw);
+            leftSoft(); // Restore
+            waitForDialog("Your profile has been restored successfully");
+        });
+        assertEquals("R903", app().settings.getEntry(0));
+        assertEquals("Ravi Shankar", app().settings.getEntry(10));
+        rightSoft(); // OK
     }
 }
