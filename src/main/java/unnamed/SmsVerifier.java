@@ -111,10 +111,16 @@ public final class SmsVerifier
   }
   
   /**
-   * Clears replied before queueing so a caller polling it sees only the outcome of this send.
+   * Clears replied before queueing so a caller polling it sees only the outcome of this send. A
+   * verifier that has closed its connection has no threads left, so a new one sends instead.
    */
   public final void sendVerification(String phoneNumber)
   {
+    if (closed) {
+      instance = new SmsVerifier();
+      instance.sendVerification(phoneNumber);
+      return;
+    }
     replied = false;
     sendThread.enqueue(phoneNumber, verificationText);
   }
@@ -186,13 +192,16 @@ public final class SmsVerifier
           }
           try
           {
-            // the receive thread opens the connection; wait until it is there
-            while (connection == null)
+            // the receive thread opens the connection; wait until it is there, or until that
+            // thread has ended without one (the open failed), which fails this send
+            while (connection == null && receiveThread.isAlive())
               try {
                 Thread.sleep(500L);
               }
               catch (InterruptedException interrupted) {
               }
+            if (connection == null)
+              throw new IOException("no message connection");
             // Each successful send replaces the timer, so only the latest send has a live timeout.
             connection.send(nextMessage.buildMessage(connection));
             // stop waiting for the reply after 45 seconds

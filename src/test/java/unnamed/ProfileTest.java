@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
+import javax.wireless.messaging.MessageConnection;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -206,5 +208,48 @@ public class ProfileTest extends MidletTestBase {
         assertEquals("R903", app().settings.getEntry(0));
         assertEquals("Ravi Shankar", app().settings.getEntry(10));
         rightSoft(); // OK
+    }
+
+    @Test
+    public void g_aSecondPhoneCheckInOneRunIsSentAndVerified() throws Exception {
+        // b checked a phone by SMS; now a user without a phone registers
+        signOut();
+        app().settings.setEntry("", 1);
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        row(3);
+        type("9822200008");
+        down();
+        type("kiran@example.com");
+        leftSoft(); // Register
+        waitFor("the registration", () -> serverGot("user/user-reg.action?jc=44&phone=9822200008&email=kiran@example.com&"));
+        assertEquals("9822200008", SmsVerifier.instance.senderAddress);
+        waitFor("the user code", () -> app().settings.getEntry(0).startsWith("U"));
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void h_aPhoneCheckThatCannotListenForItsTextEndsInTheFailureMessage() throws Exception {
+        signOut();
+        app().settings.setEntry("", 1);
+        // another application holds the port the check listens on
+        MessageConnection other = (MessageConnection) Connector.open("sms://:3590");
+        try {
+            openFromPopup(3);
+            waitForScreen(RegistrationForm.class);
+            row(3);
+            type("9822200007");
+            down();
+            type("dev@example.com");
+            leftSoft(); // Register
+            waitForDialog("Sorry, An error occured in varification process. Please check your phone number or try again after few minutes.");
+            assertNull(SmsVerifier.instance);
+            assertFalse(serverGot("user/user-reg.action?jc=44&phone=9822200007"));
+        } finally {
+            other.close();
+        }
+        rightSoft(); // OK
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
     }
 }

@@ -5,6 +5,7 @@
  * listener's receive() a moment later, with the number it was sent to as its sender (the phone
  * texting itself).
  * Any other text is written to the run's output with its address.
+ * A port that a connection already listens on cannot be opened again, as on a device (IOException).
  */
 package org.microemu.cldc.sms;
 
@@ -45,6 +46,9 @@ public class Connection implements MessageConnection, ClosedConnection {
         c.port = colon < 0 ? "" : rest.substring(colon + 1);
         if (c.address.length() == 0) {
             synchronized (LISTENERS) {
+                if (LISTENERS.containsKey(c.port)) {
+                    throw new IOException("port " + c.port + " is already in use");
+                }
                 LISTENERS.put(c.port, c);
             }
         }
