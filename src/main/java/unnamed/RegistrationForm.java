@@ -544,8 +544,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         }else if(command == AppContext.getInstance().registerCommand)
         {
             // The state is read before validation, so stateName holds the current selection when
-            // the form is sent.
-            if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
+            // the form is sent. A form built in isBusy mode has no state row.
+            if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India"))&&(this.stateList!=null))
             {
                 this.stateName = this.stateList.getString(this.stateList.getSelectedIndex());
             }
@@ -651,11 +651,20 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             else if (command == AppContext.getInstance().updateAllCMD)
             {
                 String state = "";
-                if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
+                if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India"))&&(this.stateList!=null))
                 {
                     state = this.stateList.getString(this.stateList.getSelectedIndex());
                 }
-                validateAndSubmit(this.emailBox.getString(), this.nameBox.getString(), this.phoneBox.getString(), this.ageBox.getString(), this.genderList.getString(this.genderList.getSelectedIndex()), state);
+                // A form built in isBusy mode has no age and gender rows; the stored ones are sent
+                // unchanged then.
+                if (this.ageBox == null)
+                {
+                    validateAndSubmit(this.emailBox.getString(), this.nameBox.getString(), this.phoneBox.getString(), AppContext.getInstance().settings.getEntry(17), AppContext.getInstance().settings.getEntry(18), state);
+                }
+                else
+                {
+                    validateAndSubmit(this.emailBox.getString(), this.nameBox.getString(), this.phoneBox.getString(), this.ageBox.getString(), this.genderList.getString(this.genderList.getSelectedIndex()), state);
+                }
             }
             else if (command == AppContext.getInstance().restoreCommand)
             {

@@ -66,6 +66,27 @@ public class ProfileTest extends MidletTestBase {
         }
     }
 
+    /**
+     * Cricket Genius (its text first on the first visit), Current Quiz (world.txt's quiz 501), Reply.
+     * A reply sets the app's busy mode, in which the form is built without age, gender and state.
+     */
+    private static void replyToTheCurrentQuiz(boolean firstVisit) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            down();
+        }
+        fire();
+        if (firstVisit) {
+            waitForScreen(InfoScreen.class);
+            rightSoft(); // OK
+        }
+        waitForScreen(MainMenuScreen.class);
+        down();
+        down();
+        fire(); // Current Quiz
+        waitFor("the quiz", () -> app().canvas.menuOpen && app().getSearch().messageType == 11);
+        leftSoft(); // Reply
+    }
+
     @Test
     public void a_anEmptyRequiredFieldGetsTheFormsMessageAndSendsNothing() throws Exception {
         startToMainMenu();
@@ -251,5 +272,43 @@ public class ProfileTest extends MidletTestBase {
         rightSoft(); // OK
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void i_afterAQuizReplyTheProfileUpdateSendsTheStoredAgeAndGender() throws Exception {
+        // the account restored in d, as the app keeps it
+        app().settings.setEntry("R902", 0);
+        app().settings.setEntry("9811100002", 1);
+        app().settings.setEntry("ravi@example.com", 2);
+        app().settings.setEntry("Ravi Kumar Jr", 10);
+        app().settings.setEntry("17", 17);
+        app().settings.setEntry("Male", 18);
+        replyToTheCurrentQuiz(true);
+        waitForDialog("Sorry, that is not the right answer");
+        rightSoft(); // OK
+        rightSoft(); // Back
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        assertTrue(app().getSounds().editMode);
+        leftSoft(); // Update
+        waitForDialog("Your profile has been updated successfully.");
+        assertTrue(serverGot("user/user-pro-update.action?jc=47&email=ravi@example.com&name=Ravi Kumar Jr&phone=9811100002&age=17&sex=Male&state=&ma=Y"));
+        rightSoft(); // OK
+    }
+
+    @Test
+    public void j_registeringAfterAQuizReplyIsSentAlsoWithIndiaAsTheCountry() throws Exception {
+        signOut();
+        app().settings.setEntry("India", 11);
+        replyToTheCurrentQuiz(false);
+        waitFor("the register-now dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 26);
+        leftSoft(); // Yes
+        waitForScreen(RegistrationForm.class);
+        row(2); // the form has no age and gender rows
+        type("neel@example.com");
+        leftSoft(); // Register
+        waitFor("the registration", () -> serverGot("user/user-reg.action?jc=44&phone=9811100002&email=neel@example.com&"));
+        waitFor("the user code", () -> app().settings.getEntry(0).startsWith("U"));
+        app().settings.setEntry("", 11);
     }
 }
