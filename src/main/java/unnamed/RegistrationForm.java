@@ -2,6 +2,7 @@ package unnamed;
 
 import com.rennevan.autumn.main.MainMidlet;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
@@ -419,8 +420,16 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 this.callback = null;
             }
             AppContext.getInstance().getNetwork().stopTimer();
+            // The cleared phone is typed again, so it has to be verified again.
+            this.phoneVerified = false;
             this.phoneBox.setString("");
             this.phoneBox.setConstraints(TextField.PHONENUMBER);
+            // A reply that could not be read is reported, over the form to send it again.
+            if (exception instanceof IOException)
+            {
+                AppContext.getInstance().getSearch().show(5, "Info", "Profile info is not available. Please retry later.", true);
+                AppContext.getInstance().canvas.show(this, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            }
         }
     }
 

@@ -271,10 +271,19 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 		}
 		catch(IOException e)
 		{
+			// The request thread is stopped and the form is shown again with its text, so it can be
+			// sent again.
+			if(callback!=null)
+			{
+				callback.running=false;
+				callback=null;
+			}
+			AppContext.getInstance().getSearch().show(5,"Info","Suggestion could not be submitted. Please retry later.",true);
+			AppContext.getInstance().canvas.show(this,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			return;
 		}
 
-		// Runs even when reading the reply throws IOException, because that exception is swallowed
-		// above.
+		// Reached only when the reply was read.
 		MainMidlet.isRegistered=true;
 	}
 
