@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
+import javax.wireless.messaging.MessageConnection;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -50,6 +54,37 @@ public class ProfileTest extends MidletTestBase {
     private static void signOut() {
         app().settings.setEntry("", 0);
         app().settings.setEntry("", 2);
+    }
+
+    /** Up to the form's first row, then down to the given one. */
+    private static void row(int row) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            press(app().canvas.getKeyCode(Canvas.UP));
+        }
+        for (int i = 0; i < row; i++) {
+            down();
+        }
+    }
+
+    /**
+     * Cricket Genius (its text first on the first visit), Current Quiz (world.txt's quiz 501), Reply.
+     * A reply sets the app's busy mode, in which the form is built without age, gender and state.
+     */
+    private static void replyToTheCurrentQuiz(boolean firstVisit) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            down();
+        }
+        fire();
+        if (firstVisit) {
+            waitForScreen(InfoScreen.class);
+            rightSoft(); // OK
+        }
+        waitForScreen(MainMenuScreen.class);
+        down();
+        down();
+        fire(); // Current Quiz
+        waitFor("the quiz", () -> app().canvas.menuOpen && app().getSearch().messageType == 11);
+        leftSoft(); // Reply
     }
 
     @Test
@@ -169,5 +204,111 @@ public class ProfileTest extends MidletTestBase {
         assertTrue(serverGot("user/user-suggestion.action?suggsub=Scores&suggdesc=Faster updates please&ivu=Y&uc=" + userCode + "&"));
         assertEquals(userCode, app().settings.getEntry(0));
         assertEquals("meera@example.com", app().settings.getEntry(2));
+    }
+
+    @Test
+    public void f_aShorterAccountListIsShownWholeAndItsHighlightedAccountRestored() throws Exception {
+        rightSoft(); // OK: e leaves its dialog over the main menu
+        signOut();
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        row(4);
+        type("ravi@example.com");
+        leftSoft(); // Register: world.txt holds two accounts for it
+        waitForScreen(ItemStore.class);
+        down(); // the second
+        rightSoft(); // Back
+        waitForScreen(RegistrationForm.class);
+        answeredFrom("stubs/server/world-one-account.txt", () -> {
+            leftSoft(); // Register again: now the server holds one
+            waitForScreen(ItemStore.class);
+            waitFor("the list drawn", () -> !app().getItemStore().needsRedraw);
+            leftSoft(); // Restore
+            waitForDialog("Your profile has been restored successfully");
+        });
+        assertEquals("R903", app().settings.getEntry(0));
+        assertEquals("Ravi Shankar", app().settings.getEntry(10));
+        rightSoft(); // OK
+    }
+
+    @Test
+    public void g_aSecondPhoneCheckInOneRunIsSentAndVerified() throws Exception {
+        // b checked a phone by SMS; now a user without a phone registers
+        signOut();
+        app().settings.setEntry("", 1);
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        row(3);
+        type("9822200008");
+        down();
+        type("kiran@example.com");
+        leftSoft(); // Register
+        waitFor("the registration", () -> serverGot("user/user-reg.action?jc=44&phone=9822200008&email=kiran@example.com&"));
+        assertEquals("9822200008", SmsVerifier.instance.senderAddress);
+        waitFor("the user code", () -> app().settings.getEntry(0).startsWith("U"));
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void h_aPhoneCheckThatCannotListenForItsTextEndsInTheFailureMessage() throws Exception {
+        signOut();
+        app().settings.setEntry("", 1);
+        // another application holds the port the check listens on
+        MessageConnection other = (MessageConnection) Connector.open("sms://:3590");
+        try {
+            openFromPopup(3);
+            waitForScreen(RegistrationForm.class);
+            row(3);
+            type("9822200007");
+            down();
+            type("dev@example.com");
+            leftSoft(); // Register
+            waitForDialog("Sorry, An error occured in varification process. Please check your phone number or try again after few minutes.");
+            assertNull(SmsVerifier.instance);
+            assertFalse(serverGot("user/user-reg.action?jc=44&phone=9822200007"));
+        } finally {
+            other.close();
+        }
+        rightSoft(); // OK
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
+    @Test
+    public void i_afterAQuizReplyTheProfileUpdateSendsTheStoredAgeAndGender() throws Exception {
+        // the account restored in d, as the app keeps it
+        app().settings.setEntry("R902", 0);
+        app().settings.setEntry("9811100002", 1);
+        app().settings.setEntry("ravi@example.com", 2);
+        app().settings.setEntry("Ravi Kumar Jr", 10);
+        app().settings.setEntry("17", 17);
+        app().settings.setEntry("Male", 18);
+        replyToTheCurrentQuiz(true);
+        waitForDialog("Sorry, that is not the right answer");
+        rightSoft(); // OK
+        rightSoft(); // Back
+        openFromPopup(3);
+        waitForScreen(RegistrationForm.class);
+        assertTrue(app().getSounds().editMode);
+        leftSoft(); // Update
+        waitForDialog("Your profile has been updated successfully.");
+        assertTrue(serverGot("user/user-pro-update.action?jc=47&email=ravi@example.com&name=Ravi Kumar Jr&phone=9811100002&age=17&sex=Male&state=&ma=Y"));
+        rightSoft(); // OK
+    }
+
+    @Test
+    public void j_registeringAfterAQuizReplyIsSentAlsoWithIndiaAsTheCountry() throws Exception {
+        signOut();
+        app().settings.setEntry("India", 11);
+        replyToTheCurrentQuiz(false);
+        waitFor("the register-now dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 26);
+        leftSoft(); // Yes
+        waitForScreen(RegistrationForm.class);
+        row(2); // the form has no age and gender rows
+        type("neel@example.com");
+        leftSoft(); // Register
+        waitFor("the registration", () -> serverGot("user/user-reg.action?jc=44&phone=9811100002&email=neel@example.com&"));
+        waitFor("the user code", () -> app().settings.getEntry(0).startsWith("U"));
+        app().settings.setEntry("", 11);
     }
 }
