@@ -12,7 +12,6 @@ import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.Map;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -348,8 +347,7 @@ public class SettingsTest extends MidletTestBase {
         waitForScreen(MainMenuScreen.class);
         fire(); // Seasons, still highlighted
         waitForScreen(SeasonListScreen.class);
-        press(app().canvas.getKeyCode(Canvas.UP));
-        fire(); // Season 2027, the row above, which only a newer version shows
+        menuRow(2); // Season 2027, which only a newer version shows: a list loaded again starts at its top
         waitFor("the update dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 12);
         leftSoft(); // Update
         waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet));
