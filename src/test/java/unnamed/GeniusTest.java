@@ -133,12 +133,7 @@ public class GeniusTest extends MidletTestBase {
         waitForDialog(5);
         assertEquals("Correct! You win 10 points", field(app().getSearch(), "text"));
         assertEquals("2", server.answers.get("R902 501"));
-        rightSoft(); // OK
-        waitFor("the dialog closed", () -> !app().canvas.menuOpen);
-        rightSoft(); // Back
-        waitForScreen(LiveMatchesScreen.class);
-        rightSoft(); // Back
-        waitForScreen(MainMenu.class);
+        okThenBackToTheMainMenu();
     }
 
     @Test
@@ -169,12 +164,7 @@ public class GeniusTest extends MidletTestBase {
     @Test
     public void d_aSeasonBoardWithNoRowsYetShowsNoDataAndTheArrowsDoNothing() throws Exception {
         // c leaves the answer's dialog over the live match
-        rightSoft(); // OK
-        waitFor("the dialog closed", () -> !app().canvas.menuOpen);
-        rightSoft(); // Back
-        waitForScreen(LiveMatchesScreen.class);
-        rightSoft(); // Back
-        waitForScreen(MainMenu.class);
+        okThenBackToTheMainMenu();
         answeredFrom("stubs/server/world-genius-new.txt", () -> {
             genius(3); // Seasons: one, without rows
             waitForScreen(SeasonListScreen.class);

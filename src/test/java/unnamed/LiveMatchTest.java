@@ -134,12 +134,7 @@ public class LiveMatchTest extends MidletTestBase {
                 leftSoft(); // Reply
                 waitFor("the answer", () -> app().canvas.menuOpen && app().getSearch().messageType == 5);
                 assertEquals("Correct! You win 10 points", field(app().getSearch(), "text"));
-                rightSoft(); // OK
-                waitFor("the dialog closed", () -> !app().canvas.menuOpen);
-                rightSoft(); // Back
-                waitForScreen(LiveMatchesScreen.class);
-                rightSoft(); // Back
-                waitForScreen(MainMenu.class);
+                okThenBackToTheMainMenu();
             } finally {
                 app().settings.setEntry("", 0);
                 app().settings.setEntry("", 1);

@@ -189,6 +189,16 @@ public abstract class MidletTestBase {
         press(app().canvas.getKeyCode(Canvas.DOWN));
     }
 
+    /** OK on the dialog over a live match's page, then Back to the list and Back to the main menu. */
+    protected static void okThenBackToTheMainMenu() throws Exception {
+        rightSoft(); // OK
+        waitFor("the dialog closed", () -> !app().canvas.menuOpen);
+        rightSoft(); // Back
+        waitForScreen(LiveMatchesScreen.class);
+        rightSoft(); // Back
+        waitForScreen(MainMenu.class);
+    }
+
     /** A cold start through the setup wizard, skipped at its first step, to the main menu. */
     protected static void startToMainMenu() throws Exception {
         passKeyWizard();
