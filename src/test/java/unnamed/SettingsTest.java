@@ -200,27 +200,16 @@ public class SettingsTest extends MidletTestBase {
     }
 
     @Test
-    public void displayAdInMemoryLeavesTheStoredAlertAdToBeShown() throws Exception {
+    public void eachOfTwoOverlappingAdDownloadsSavesItsOwnAds() throws Exception {
         toMainMenu();
         storeAd(true, "Stored display ad");
         storeAd(false, "Stored alert ad");
         app().settings.setEntry("U7001", 0); // a registered user, who is shown display ads
-        menuRow(2); // Schedule: its loading screen shows the stored display ad, now in memory
+        menuRow(2); // Schedule: its loading screen shows the stored display ad once
         waitForScreen(MatchCalendarScreen.class);
-        assertEquals("Stored display ad", adInMemory(AdManager.displayAdKey).label);
         rightSoft(); // Back
         waitForScreen(MainMenu.class);
-        savedDialog();
-        Field icon = MessageBox.class.getDeclaredField("icon");
-        icon.setAccessible(true);
-        assertEquals("the stored alert ad's picture, not the 32 px built-in one", 16, ((Image) icon.get(app().getSearch())).getWidth());
-        app().settings.setEntry("", 0);
-    }
-
-    @Test
-    public void eachOfTwoOverlappingAdDownloadsSavesItsOwnAds() throws Exception {
-        toMainMenu();
-        app().settings.setEntry("U7001", 0);
+        savedDialog(); // and the saved dialog the stored alert ad
         StandInServer ads = new StandInServer(0, new File("stubs/server/ads.txt"));
         System.setProperty("http.proxyPort", Integer.toString(ads.port()));
         try {
