@@ -98,9 +98,8 @@ public final class GameCanvas extends Canvas {
             }
         }
         // activate the screen
-        currentScreen = null;
         currentScreen = screen;
-        ((Screen) currentScreen).needsRedraw = true;
+        currentScreen.needsRedraw = true;
         refresh();
     }
 
@@ -131,16 +130,13 @@ public final class GameCanvas extends Canvas {
         // left soft key
         if (keyCode == leftKeyCode) {
             if (!AppContext.getInstance().isLoading) {
-                AppContext.getInstance();
                 refresh();
             }
         } // right soft key
         else if (keyCode == rightKeyCode) {
-            AppContext.getInstance();
             refresh();
         } // fire key     
         else if (keyCode == fireKeyCode) {
-            AppContext.getInstance();
             refresh();
         }
     }
@@ -155,20 +151,17 @@ public final class GameCanvas extends Canvas {
             // left soft key
             if (keyCode == leftKeyCode) {
                 if (leftSoft != null) {
-                    AppContext.getInstance();
                     currentScreen.handleCommand(leftSoft);
                 }
             } // right soft key
             else if (keyCode == rightKeyCode) {
                 if (rightSoft != null) {
-                    AppContext.getInstance();
                     currentScreen.handleCommand(rightSoft);
                 }
             } // fire key     
             else if (keyCode == fireKeyCode) {
                 // The fire key triggers the same command as the right soft key.
                 if (rightSoft != null) {
-                    AppContext.getInstance();
                     currentScreen.handleCommand(rightSoft);
                 }
             } // no key events
@@ -207,7 +200,7 @@ public final class GameCanvas extends Canvas {
                 AppContext.getInstance().getSkinAssets().scroller = null;
                 AppContext.getInstance().getLoader().scroller = null;
                 backBuffer = image;
-                ((Screen) currentScreen).needsRedraw = true;
+                currentScreen.needsRedraw = true;
             }
             // If no screen is set and no back buffer exists yet, this throws and the exception is
             // swallowed, so the size change is ignored.
@@ -231,8 +224,6 @@ public final class GameCanvas extends Canvas {
             backgroundImage = null;
             if (currentScreen != null) {
                 // paint the background
-                AppContext.getInstance();
-                AppContext.getInstance();
                 activeGraphics.setColor(0xF58220);
                 activeGraphics.fillRect(0, 0, AppContext.screenWidth, AppContext.screenHeight);
                 // draw the topbar
@@ -241,11 +232,11 @@ public final class GameCanvas extends Canvas {
                 if (backBuffer == null) {
                     // The back buffer is created on first use and then reused by every screen
                     // until the size changes.
-                    backBuffer = Image.createImage(((Screen) currentScreen).getContentWidth(), ((Screen) currentScreen).getContentHeight());
+                    backBuffer = Image.createImage(currentScreen.getContentWidth(), currentScreen.getContentHeight());
                     backGraphics = backBuffer.getGraphics();
                 }
-                activeGraphics.drawImage(((Screen) currentScreen).render(backGraphics), 0, ((Screen) currentScreen).originY, 0);
-                ((Screen) currentScreen).activate();
+                activeGraphics.drawImage(currentScreen.render(backGraphics), 0, currentScreen.originY, 0);
+                currentScreen.activate();
                 // draw the footer
                 drawFooter(activeGraphics);
                 // The ticker rests while loading, while the menu is open or while the network is
@@ -256,7 +247,7 @@ public final class GameCanvas extends Canvas {
                     AppContext.getInstance().tickerAnimator.resume();
                 }
                 AppContext.getInstance().tickerAnimator.paint(activeGraphics);
-                ((Screen) currentScreen).paint(activeGraphics);
+                currentScreen.paint(activeGraphics);
                 // if menu was opened, open up the menu
                 if (menuOpen) {
                     AppContext.getInstance().getSearch().paint(activeGraphics);
@@ -333,7 +324,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void drawFooter(Graphics g) {
-        int buttonH;
+        int buttonY;
         // if menu is open, get the menu commands (they will change)
         if (menuOpen) {
             leftSoft = menuLeft;
@@ -355,13 +346,13 @@ public final class GameCanvas extends Canvas {
             int footerTop = getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
             // The "Wagon Wheels" label uses the wider button image, drawn one pixel higher.
             if (leftSoft.label.equals("Wagon Wheels")) {
-                buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight() - 1;
-                g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(true, true), 1, buttonH, 0);
+                buttonY = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight() - 1;
+                g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(true, true), 1, buttonY, 0);
                 w = AppContext.getInstance().getImageAssets().getSizedButton(true, false).getWidth();
                 h = AppContext.getInstance().getImageAssets().getSizedButton(true, false).getHeight();
             } else {
-                buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
-                g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), 1, buttonH, 0);
+                buttonY = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
+                g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), 1, buttonY, 0);
                 w = AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth();
                 h = AppContext.getInstance().getImageAssets().getSizedButton(false, false).getHeight();
             }
@@ -373,14 +364,14 @@ public final class GameCanvas extends Canvas {
         }
         // draw the right button
         if (rightSoft != null) {
-            buttonH = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
+            buttonY = screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
             g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true),
                     screenWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - 1,
                     screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight(),
                     0);
             BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
             // draw the text
-            TextUtil.drawText(rightSoft.label, (getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth()) + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(rightSoft.label)) / 2, buttonH + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            TextUtil.drawText(rightSoft.label, (getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth()) + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(rightSoft.label)) / 2, buttonY + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
     }
 
@@ -390,9 +381,9 @@ public final class GameCanvas extends Canvas {
      * @param left
      * @param right
      */
-    public final void setSoftKeys(ScreenCommand left, ScreenCommand right, boolean drawReferene) {
+    public final void setSoftKeys(ScreenCommand left, ScreenCommand right, boolean forScreen) {
         // save the commands
-        if (drawReferene) {
+        if (forScreen) {
             leftCommand = left;
             rightCommand = right;
         } else {
@@ -433,11 +424,11 @@ public final class GameCanvas extends Canvas {
             }
         } else if (command == AppContext.getInstance().minimizeCommand) {
             AppContext.getInstance().isLoading = true;
-            ((Screen) currentScreen).needsRedraw = true;
+            currentScreen.needsRedraw = true;
             refresh();
         } else if (command == AppContext.getInstance().cancelCommand) {
             AppContext.getInstance().isLoading = false;
-            ((Screen) currentScreen).needsRedraw = true;
+            currentScreen.needsRedraw = true;
             refresh();
         } // exit the menu
         else if (command == AppContext.getInstance().noCommand) {
