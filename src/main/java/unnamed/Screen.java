@@ -34,13 +34,13 @@ public abstract class Screen {
         return cachedWidth;
     }
 
-    public abstract void paint(Graphics p0);
+    public abstract void paint(Graphics g);
 
-    public abstract void handleKey(int p0);
+    public abstract void handleKey(int keyCode);
 
-    public abstract void handleKeyReleased(int p0);
+    public abstract void handleKeyReleased(int keyCode);
 
-    public abstract void handleCommand(ScreenCommand p0);
+    public abstract void handleCommand(ScreenCommand command);
 
-    public abstract Image render(Graphics p0);
+    public abstract Image render(Graphics g);
 }
