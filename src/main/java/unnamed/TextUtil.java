@@ -12,27 +12,27 @@ public final class TextUtil
 	 * Splits the input at each occurrence of the delimiter. Text after the
 	 * last delimiter is not added.
 	 * @param input
-	 * @param regex - the delimiter
-	 * @param includeRegex - whether each part keeps its delimiter
+	 * @param delimiter
+	 * @param includeDelimiter - whether each part keeps its delimiter
 	 * @return
 	 */
-	public static CategoryList splitToList(String input, String regex,
-			boolean includeRegex)
+	public static CategoryList splitToList(String input, String delimiter,
+			boolean includeDelimiter)
 	{
-		// Example: "a,b,c" split on "," gives [a, b], or [a,, b,] with includeRegex. Each part is
+		// Example: "a,b,c" split on "," gives [a, b], or [a,, b,] with includeDelimiter. Each part is
 		// trimmed. On an exception, the parts found so far are returned.
 		CategoryList result = new CategoryList();
 		try
 		{
 			int startIndex = 0;
-			int length = regex.length();
-			while (input.indexOf(regex, startIndex) != -1)
+			int length = delimiter.length();
+			while (input.indexOf(delimiter, startIndex) != -1)
 			{
-				int nextIndex = input.indexOf(regex, startIndex);
+				int nextIndex = input.indexOf(delimiter, startIndex);
 				// The end is nextIndex when the delimiter is dropped, and nextIndex + length when
 				// it is kept.
 				int offsetAdjustedEnd = (nextIndex + length)
-						- (includeRegex ? 0 : length);
+						- (includeDelimiter ? 0 : length);
 				String substring = input.substring(startIndex,
 						offsetAdjustedEnd).trim();
 				result.add(substring);
@@ -67,20 +67,19 @@ public final class TextUtil
 
 	/**
 	 * @param text -
-	 * @param regex -
+	 * @param delimiter -
 	 * @return 
 	 */
-	public static String[] split(String text, String regex)
+	public static String[] split(String text, String delimiter)
 	{
 		Vector strings = new Vector();
 		int startIndex = 0;
-		int l = 0;
 		int index;
 		int count = 0;
 		// startIndex advances by one character past each match, which suits the single-character
 		// delimiters used here. Example: "a\nb" gives ["a", "b"]; all parts except the last are
 		// trimmed.
-		while ((index = text.indexOf(regex, startIndex)) > -1)
+		while ((index = text.indexOf(delimiter, startIndex)) > -1)
 		{
 			strings.addElement(text.substring(startIndex, index).trim());
 			startIndex = index + 1;
@@ -348,8 +347,7 @@ public final class TextUtil
 	public static int readInt(byte[] b)
 	{
 		// b must hold at least four bytes.
-		int result = readIntAt(b, 0);
-		return result;
+		return readIntAt(b, 0);
 	}
 
 	/**
