@@ -133,16 +133,16 @@ public final class ImageCache {
 		if(newTxtFieldSelectedRepeat == null){
 			// Copies the rightmost one-pixel column of the left piece. Repeating it gives a strip
 			// that joins that piece's edge without a seam.
-			Image newTxtfield1 = Image.createImage(getNewTxtFieldLeftSelected(),
+			Image column = Image.createImage(getNewTxtFieldLeftSelected(),
 					getNewTxtFieldLeftSelected().getWidth() - 1, 0, 1, getNewTxtFieldLeftSelected().getHeight(), 0);
 			// The width is read only while the field is null. Once the strip is built, later
 			// widths return the same cached strip.
-			newTxtFieldSelectedRepeat = Image.createImage(width, newTxtfield1.getHeight());
+			newTxtFieldSelectedRepeat = Image.createImage(width, column.getHeight());
 
-			Graphics g3 = newTxtFieldSelectedRepeat.getGraphics();
+			Graphics g = newTxtFieldSelectedRepeat.getGraphics();
 			// One copy per pixel column. With width 50, fifty one-pixel copies fill x = 0..49.
 			for (int c = 0; c < width;) {
-				g3.drawImage(newTxtfield1, c, 0, 0);
+				g.drawImage(column, c, 0, 0);
 				c=c+1;
 			}			
 		}
@@ -161,12 +161,12 @@ public final class ImageCache {
 		if (newTxtFieldLeftRepeat == null) {
 			// Same one-column strip as the selected variant, but built from the unselected left
 			// piece.
-			Image  newTxtfield1 = Image.createImage(getNewTxtFieldLeft(),
+			Image  column = Image.createImage(getNewTxtFieldLeft(),
 					getNewTxtFieldLeft().getWidth() - 1, 0, 1, getNewTxtFieldLeft().getHeight(), 0);
-			newTxtFieldLeftRepeat = Image.createImage(width, newTxtfield1.getHeight());
-			Graphics g3 = newTxtFieldLeftRepeat.getGraphics();
+			newTxtFieldLeftRepeat = Image.createImage(width, column.getHeight());
+			Graphics g = newTxtFieldLeftRepeat.getGraphics();
 				for (int c = 0; c < width;) {
-				g3.drawImage(newTxtfield1, c, 0, 0);
+				g.drawImage(column, c, 0, 0);
 				c=c+1;
 			}			
 
@@ -188,11 +188,10 @@ public final class ImageCache {
 			headerLogos[0] = TextUtil.loadImage(AppContext.getInstance().resourcePath+"headerlogo0.gif");
 			headerLogos[1] = TextUtil.loadImage(AppContext.getInstance().resourcePath+"headerlogo1.gif");
 		}
-		int logoIndexInc = 0;
 		// The post-increment advances the counter on every call, so calls alternate between the
 		// two frames: counter 0, 1, 2, 3 gives frames 0, 1, 0, 1.
-		logoIndexInc = headerLogoIndex ++ %2;
-		return headerLogos[logoIndexInc];
+		int frame = headerLogoIndex ++ %2;
+		return headerLogos[frame];
 	}
 	public final Image getScrollTrack(){
 		if(scrollTrack == null){
@@ -212,38 +211,38 @@ public final class ImageCache {
 	 */
 	public final Image getMainMenuSelected(){
 		if(mainMenuSelected == null){
-			Image mm3=null;
+			Image source=null;
 			RecordStoreHelper store;
 	        if (!(store = new RecordStoreHelper()).isEmpty(AppContext.getInstance().themeName)) {
 	            int[] ids = store.listRecordIds(AppContext.getInstance().themeName);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            StreamCodec codec = new StreamCodec();
 	            try {
-					 mm3 = codec.readImage(bais);	
+					 source = codec.readImage(bais);	
 	            }
 	            catch (IOException ex) {
 	            }
 	        } 
 	        else
 	        {
-	          	mm3 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"main_menu_sel.png");
+	          	source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"main_menu_sel.png");
 	        }			
 			// stretch the last pixel column across the screen width
-			Image mm4 = Image.createImage(mm3, mm3.getWidth()-1, 0, 1, mm3.getHeight(), 0);
+			Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
 			// The width comes from GameCanvas here. The normal variant uses AppContext's canvas,
 			// so the two must report the same width to line up.
-			mainMenuSelected = Image.createImage(GameCanvas.getInstance().getWidth(), mm3.getHeight());
+			mainMenuSelected = Image.createImage(GameCanvas.getInstance().getWidth(), source.getHeight());
 			Graphics g = mainMenuSelected.getGraphics();
 			// Black under the whole strip is what shows through any transparent pixels in the
 			// source or the stretched column.
 			g.setColor(0);
 			g.fillRect(0, 0,  mainMenuSelected.getWidth() , mainMenuSelected.getHeight());
-			g.drawImage(mm3, 0, 0,0);
+			g.drawImage(source, 0, 0,0);
 			// Starts just past the source image. With a 240-pixel screen and a 40-pixel source,
 			// columns 40..239 are filled by 200 copies. A source at least as wide as the screen
 			// draws no copies.
-			for (int i = mm3.getWidth(); i < mainMenuSelected.getWidth(); ++i) {
-				g.drawImage(mm4, i, 0, 0);
+			for (int i = source.getWidth(); i < mainMenuSelected.getWidth(); ++i) {
+				g.drawImage(column, i, 0, 0);
 			}
 			
 		}
@@ -252,33 +251,33 @@ public final class ImageCache {
 	
 	public final Image getMainMenuNormal(){
 		if(mainMenuNormal == null){
-			Image mm1=null;
+			Image source=null;
 			RecordStoreHelper store;
 	        if (!(store = new RecordStoreHelper()).isEmpty(AppContext.getInstance().themeName)) {
 	            int[] ids = store.listRecordIds(AppContext.getInstance().themeName);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            StreamCodec codec = new StreamCodec();
 	            try {
-					 mm1 = codec.readImage(bais);	
+					 source = codec.readImage(bais);	
 	            }
 	            catch (IOException ex) {
 	            }
 	        } 
 	        else
 	        {
-	          	mm1 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"main_menu_nor.png");
+	          	source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"main_menu_nor.png");
 	        }			
 			// Sized from AppContext's canvas rather than GameCanvas.
-			mainMenuNormal = Image.createImage(AppContext.getInstance().canvas.getWidth(), mm1.getHeight());
+			mainMenuNormal = Image.createImage(AppContext.getInstance().canvas.getWidth(), source.getHeight());
 			Graphics g = mainMenuNormal.getGraphics();
 			g.setColor(0);
 			g.fillRect(0, 0,  mainMenuNormal.getWidth() , mainMenuNormal.getHeight());
-			g.drawImage(mm1, 0, 0, 0);
-			for(int i = mm1.getWidth(); i < mainMenuNormal.getWidth(); ++i){
+			g.drawImage(source, 0, 0, 0);
+			for(int i = source.getWidth(); i < mainMenuNormal.getWidth(); ++i){
 				// drawRegion copies the last source column straight to x = i. This does the same
 				// job as the pre-cut one-column image in the other builders, without the extra
 				// image.
-				g.drawRegion(mm1, mm1.getWidth()-1, 0, 1, mm1.getHeight(), 0, i, 0, 0);
+				g.drawRegion(source, source.getWidth()-1, 0, 1, source.getHeight(), 0, i, 0, 0);
 			}	
 			
 		}
@@ -287,14 +286,14 @@ public final class ImageCache {
 	
 	public  final Image getFullscoreCardNormal(){
 		if(fullscoreCardNormal == null){
-			Image imgRepeat=null;
+			Image source=null;
 			RecordStoreHelper store;
 	        if (!(store = new RecordStoreHelper()).isEmpty(AppContext.getInstance().themeName)) {
 	            int[] ids = store.listRecordIds(AppContext.getInstance().themeName);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            StreamCodec codec = new StreamCodec();
 	            try {
-					 imgRepeat = codec.readImage(bais);
+					 source = codec.readImage(bais);
 	            }
 	            catch (IOException ex) 
 	            {
@@ -302,16 +301,16 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"fullscore_card_nor.gif");
+	          	source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"fullscore_card_nor.gif");
 	        }			
 			// Same edge-stretch scheme as the menu strips, but with no background fill, so
 			// transparent source pixels stay transparent.
-			Image fullscoreCardNormal2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
-			fullscoreCardNormal = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
+			Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
+			fullscoreCardNormal = Image.createImage(GameCanvas.getInstance().getWidth(), source.getHeight());
 			Graphics g = fullscoreCardNormal.getGraphics();
-			g.drawImage(imgRepeat, 0, 0,0);
-			for(int i = imgRepeat.getWidth(); i<fullscoreCardNormal.getWidth(); ++i){
-				g.drawImage(fullscoreCardNormal2, i, 0, 0);
+			g.drawImage(source, 0, 0,0);
+			for(int i = source.getWidth(); i<fullscoreCardNormal.getWidth(); ++i){
+				g.drawImage(column, i, 0, 0);
 			}
 		}
 		return fullscoreCardNormal;
@@ -319,14 +318,14 @@ public final class ImageCache {
 	
 	public  final Image getLiveBigBg(){
 		if(liveBigBg== null){
-			Image imgRepeat=null;
+			Image source=null;
 			RecordStoreHelper store;
 	        if (!(store = new RecordStoreHelper()).isEmpty(AppContext.getInstance().themeName)) {
 	            int[] ids = store.listRecordIds(AppContext.getInstance().themeName);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            StreamCodec codec = new StreamCodec();
 	            try {
-					 imgRepeat = codec.readImage(bais);
+					 source = codec.readImage(bais);
 	            }
 	            catch (IOException ex) 
 	            {
@@ -334,14 +333,14 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"live_big_bg.gif");
+	          	source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"live_big_bg.gif");
 	        }			
-			Image liveBigBg2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
-			liveBigBg = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
+			Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
+			liveBigBg = Image.createImage(GameCanvas.getInstance().getWidth(), source.getHeight());
 			Graphics g = liveBigBg.getGraphics();
-			g.drawImage(imgRepeat, 0, 0,0);
-			for(int i = imgRepeat.getWidth(); i<liveBigBg.getWidth(); ++i){
-				g.drawImage(liveBigBg2, i, 0, 0);
+			g.drawImage(source, 0, 0,0);
+			for(int i = source.getWidth(); i<liveBigBg.getWidth(); ++i){
+				g.drawImage(column, i, 0, 0);
 			}
 			
 		}
@@ -370,14 +369,14 @@ public final class ImageCache {
 	}
 	public  final Image getLiveSmallBg(){
 		if(liveSmallBg== null){
-			Image imgRepeat=null;
+			Image source=null;
 			RecordStoreHelper store;
 	        if (!(store = new RecordStoreHelper()).isEmpty(AppContext.getInstance().themeName)) {
 	            int[] ids = store.listRecordIds(AppContext.getInstance().themeName);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            StreamCodec codec = new StreamCodec();
 	            try {
-					 imgRepeat = codec.readImage(bais);
+					 source = codec.readImage(bais);
 	            }
 	            catch (IOException ex) 
 	            {
@@ -385,14 +384,14 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-	          	imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"live_small_bg.gif");
+	          	source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"live_small_bg.gif");
 	        }			
-			Image liveSmallBg2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
-			liveSmallBg = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
+			Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
+			liveSmallBg = Image.createImage(GameCanvas.getInstance().getWidth(), source.getHeight());
 			Graphics g = liveSmallBg.getGraphics();
-			g.drawImage(imgRepeat, 0, 0,0);
-			for(int i = imgRepeat.getWidth(); i<liveSmallBg.getWidth(); ++i){
-				g.drawImage(liveSmallBg2, i, 0, 0);
+			g.drawImage(source, 0, 0,0);
+			for(int i = source.getWidth(); i<liveSmallBg.getWidth(); ++i){
+				g.drawImage(column, i, 0, 0);
 			}
 			
 		}
@@ -512,8 +511,6 @@ public final class ImageCache {
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            // The two corners come from one stream read twice in a row. Reordering the two
 	            // reads swaps which image becomes left and which becomes right.
-	            ByteArrayInputStream bais2 = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
-	            ByteArrayInputStream bais3 = null;
 	            StreamCodec codec = new StreamCodec();
 	            try {
 					// both corners are read one after the other from the same stream
@@ -588,13 +585,13 @@ public final class ImageCache {
 	        } else {
             // Only the bundled image is stretched to screen width. A themed image is used at its
             // stored size.
-            Image imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"fullscore_card_sel.gif");
-			Image fullscoreCardSelected2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
-			fullscoreCardSelected = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
+            Image source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"fullscore_card_sel.gif");
+			Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
+			fullscoreCardSelected = Image.createImage(GameCanvas.getInstance().getWidth(), source.getHeight());
 			Graphics g = fullscoreCardSelected.getGraphics();
-			g.drawImage(imgRepeat, 0, 0,0);
-			for(int i = imgRepeat.getWidth(); i<fullscoreCardSelected.getWidth(); ++i){
-				g.drawImage(fullscoreCardSelected2, i, 0, 0);
+			g.drawImage(source, 0, 0,0);
+			for(int i = source.getWidth(); i<fullscoreCardSelected.getWidth(); ++i){
+				g.drawImage(column, i, 0, 0);
 	            }
             }
 		}
@@ -652,19 +649,19 @@ public final class ImageCache {
 	        } 
 	        else
 	        {
-				Image ccHeader1 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"cc_header.png");
-				ccHeader = Image.createImage(GameCanvas.getInstance().getWidth(), ccHeader1.getHeight());
+				Image source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"cc_header.png");
+				ccHeader = Image.createImage(GameCanvas.getInstance().getWidth(), source.getHeight());
 				Graphics g = ccHeader.getGraphics();
 				// A header at least as wide as the screen is drawn once and clipped. Only a
 				// narrower one gets its last column repeated.
-				if(ccHeader.getWidth() > ccHeader1.getWidth()){
-					Image ccHeader2 = Image.createImage(ccHeader1, ccHeader1.getWidth()-1, 0, 1, ccHeader1.getHeight(), 0);
-					g.drawImage(ccHeader1,0,0,0);
-					for(int i = ccHeader1.getWidth();i<ccHeader.getWidth();i++){
-						g.drawImage(ccHeader2, i, 0, 0);
+				if(ccHeader.getWidth() > source.getWidth()){
+					Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
+					g.drawImage(source,0,0,0);
+					for(int i = source.getWidth();i<ccHeader.getWidth();i++){
+						g.drawImage(column, i, 0, 0);
 					}
 				}else{
-					g.drawImage(ccHeader1,0,0,0);
+					g.drawImage(source,0,0,0);
 				}
 	        }				
 			
@@ -674,28 +671,28 @@ public final class ImageCache {
 	
 	public  final Image getBottomBar(){
 		if(bottomBar == null){
-			Image imgRepeat=null;
+			Image source=null;
 			RecordStoreHelper store;
 	        if (!(store = new RecordStoreHelper()).isEmpty(AppContext.getInstance().themeName)) {
 	            int[] ids = store.listRecordIds(AppContext.getInstance().themeName);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            StreamCodec codec = new StreamCodec();
 	            try {
-					imgRepeat = codec.readImage(bais);
+					source = codec.readImage(bais);
 	            }
 	            catch (IOException ex) {
 	            }
 	        } 
 	        else
 	        {
-	        imgRepeat = TextUtil.loadImage(AppContext.getInstance().resourcePath+"bottom_bar_repeat.gif");
+	        source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"bottom_bar_repeat.gif");
 	        }			
-			Image bottomBarRepeat2 = Image.createImage(imgRepeat, imgRepeat.getWidth()-1, 0, 1, imgRepeat.getHeight(), 0);
-			bottomBar = Image.createImage(GameCanvas.getInstance().getWidth(), imgRepeat.getHeight());
+			Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
+			bottomBar = Image.createImage(GameCanvas.getInstance().getWidth(), source.getHeight());
 			Graphics g = bottomBar.getGraphics();
-			g.drawImage(imgRepeat, 0, 0,0);
-			for(int i = imgRepeat.getWidth();i<bottomBar.getWidth();++i){
-				g.drawImage(bottomBarRepeat2, i, 0, 0);
+			g.drawImage(source, 0, 0,0);
+			for(int i = source.getWidth();i<bottomBar.getWidth();++i){
+				g.drawImage(column, i, 0, 0);
 			}
 			// Asks for collection after the temporary source and column images go out of scope.
 			System.gc();
@@ -718,13 +715,13 @@ public final class ImageCache {
 				 width = 95;
 			// Calling getButtonSlice() first makes sure buttonSlice is loaded before its field is
 			// read directly in the same expression.
-			Image img2 = Image.createImage(getButtonSlice(), buttonSlice.getWidth()-1, 0, 1, buttonSlice.getHeight(), 0);
+			Image column = Image.createImage(getButtonSlice(), buttonSlice.getWidth()-1, 0, 1, buttonSlice.getHeight(), 0);
 			// The middle fills the space between the slices. With a 10-pixel slice and width 70,
 			// the middle is 60 pixels wide, covering x = 10..69.
-			buttonMiddle = Image.createImage(width - getButtonSlice().getWidth(), img2.getHeight());
+			buttonMiddle = Image.createImage(width - getButtonSlice().getWidth(), column.getHeight());
 			Graphics g = buttonMiddle.getGraphics();
 			for (int i = 0; i < buttonMiddle.getWidth(); ++i) {
-				g.drawImage(img2, i, 0, 0);
+				g.drawImage(column, i, 0, 0);
 			}
 			// Total width is slice + width. With the numbers above, that is 80, so the mirrored
 			// slice drawn at x = 70 ends exactly at the right edge, x = 79.
@@ -761,11 +758,11 @@ public final class ImageCache {
 	 */
 	public final Image getTxtFieldRepeat(int width){
 		if(txtFieldRepeat == null){
-			Image txtRep = Image.createImage(getTxtFieldLeft(), getTxtFieldLeft().getWidth()-1, 0, 1, getTxtFieldLeft().getHeight(), 0);
-			txtFieldRepeat = Image.createImage(width, txtRep.getHeight());
+			Image column = Image.createImage(getTxtFieldLeft(), getTxtFieldLeft().getWidth()-1, 0, 1, getTxtFieldLeft().getHeight(), 0);
+			txtFieldRepeat = Image.createImage(width, column.getHeight());
 			Graphics g = txtFieldRepeat.getGraphics();
 			for (int i = 0; i < width; ++i) {
-				g.drawImage(txtRep, i, 0, 0);
+				g.drawImage(column, i, 0, 0);
 			}
 		}
 		return txtFieldRepeat;
@@ -787,29 +784,29 @@ public final class ImageCache {
 	
 	public final Image getNewsSelected(){
 		if(newsSelected == null){
-			Image mm3=null;
+			Image source=null;
 			RecordStoreHelper store;
 	        if (!(store = new RecordStoreHelper()).isEmpty(AppContext.getInstance().themeName)) {
 	            int[] ids = store.listRecordIds(AppContext.getInstance().themeName);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            StreamCodec codec = new StreamCodec();
 	            try {
-					 mm3 = codec.readImage(bais);	
+					 source = codec.readImage(bais);	
 	            }
 	            catch (IOException ex) {
 	            }
 	        } 
 	        else
 	        {
-	          	mm3 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"news_selected.jpg");
+	          	source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"news_selected.jpg");
 	        }			
 			// Same edge-stretch as the main menu strip, but with no black fill underneath.
-			Image mm4 = Image.createImage(mm3, mm3.getWidth()-1, 0, 1, mm3.getHeight(), 0);
-			newsSelected = Image.createImage(GameCanvas.getInstance().getWidth(), mm3.getHeight());
+			Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
+			newsSelected = Image.createImage(GameCanvas.getInstance().getWidth(), source.getHeight());
 			Graphics g = newsSelected.getGraphics();
-			g.drawImage(mm3, 0, 0,0);
-			for (int i = mm3.getWidth(); i < newsSelected.getWidth(); ++i) {
-				g.drawImage(mm4, i, 0, 0);
+			g.drawImage(source, 0, 0,0);
+			for (int i = source.getWidth(); i < newsSelected.getWidth(); ++i) {
+				g.drawImage(column, i, 0, 0);
 			}
 			
 		}
@@ -818,29 +815,29 @@ public final class ImageCache {
 	
 	public final Image getNewsNormal(){
 		if(newsNormal == null){
-			Image mm1=null;
+			Image source=null;
 			RecordStoreHelper store;
 	        if (!(store = new RecordStoreHelper()).isEmpty(AppContext.getInstance().themeName)) {
 	            int[] ids = store.listRecordIds(AppContext.getInstance().themeName);
 	            ByteArrayInputStream bais = new ByteArrayInputStream(store.getRecord(AppContext.getInstance().themeName, ids[1]));
 	            StreamCodec codec = new StreamCodec();
 	            try {
-					 mm1 = codec.readImage(bais);	
+					 source = codec.readImage(bais);	
 	            }
 	            catch (IOException ex) {
 	            }
 	        } 
 	        else
 	        {
-	          	mm1 = TextUtil.loadImage(AppContext.getInstance().resourcePath+"news_normal.gif");
+	          	source = TextUtil.loadImage(AppContext.getInstance().resourcePath+"news_normal.gif");
 	        }			
-			Image mm2 = Image.createImage(mm1, mm1.getWidth()-1, 0, 1, mm1.getHeight(), 0);
+			Image column = Image.createImage(source, source.getWidth()-1, 0, 1, source.getHeight(), 0);
 			// Width from AppContext's canvas, matching getMainMenuNormal.
-			newsNormal = Image.createImage(AppContext.getInstance().canvas.getWidth(), mm1.getHeight());
+			newsNormal = Image.createImage(AppContext.getInstance().canvas.getWidth(), source.getHeight());
 			Graphics g = newsNormal.getGraphics();
-			g.drawImage(mm1, 0, 0, 0);
-			for(int i = mm1.getWidth(); i < newsNormal.getWidth(); ++i){
-				g.drawImage(mm2, i, 0, 0);
+			g.drawImage(source, 0, 0, 0);
+			for(int i = source.getWidth(); i < newsNormal.getWidth(); ++i){
+				g.drawImage(column, i, 0, 0);
 			}	
 			
 		}
