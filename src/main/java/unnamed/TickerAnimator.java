@@ -15,18 +15,18 @@ public final class TickerAnimator {
 
     public boolean paused = false;
     public boolean suspended = false;
-    public MenuItem currentSprite = null;
+    public MenuItem currentItem = null;
 
     /**
      * Widest text width among added items; left-aligned items wrap after scrolling this far, so
      * they all share one cycle length.
      */
-    public int maxDelay = 0;
+    public int maxTextWidth = 0;
     public int itemCount = 0;
 
-    public final void addItem(MenuItem sprite) {
+    public final void addItem(MenuItem menuItem) {
         if (items == null) {
-            maxDelay = 0;
+            maxTextWidth = 0;
             items = new CategoryList();
             tickTask = new TimerTask() {
                 public final void run() {
@@ -42,7 +42,7 @@ public final class TickerAnimator {
                                 if (item.truncated) {
                                     item.anchorX--;
                                     if (item.align == 0) {
-                                        if (item.anchorX + maxDelay <= item.x) {
+                                        if (item.anchorX + maxTextWidth <= item.x) {
                                             item.anchorX = item.x;
                                         }
                                     } else if (item.anchorX + item.textWidth <= item.x) {
@@ -62,12 +62,12 @@ public final class TickerAnimator {
         }
         // Becomes true once any added item is truncated and stays so until stop.
         if (!animating) {
-            animating = sprite.truncated;
+            animating = menuItem.truncated;
         }
 
-        items.add(sprite);
-        if (maxDelay < sprite.textWidth) {
-            maxDelay = sprite.textWidth;
+        items.add(menuItem);
+        if (maxTextWidth < menuItem.textWidth) {
+            maxTextWidth = menuItem.textWidth;
         }
     }
 
@@ -112,14 +112,14 @@ public final class TickerAnimator {
             itemCount = items.size;
             for (int i = 0; i < itemCount; i++) {
                 try {
-                    currentSprite = (MenuItem) items.get(i);
+                    currentItem = (MenuItem) items.get(i);
                     // Clipped to the item box so scrolled text does not draw outside it; the clip
                     // is reset to the full canvas after.
-                    graphics.setClip(currentSprite.x, currentSprite.y,
-                            currentSprite.maxWidth, currentSprite.height);
-                    BitmapFont.activeFont = currentSprite.font;
+                    graphics.setClip(currentItem.x, currentItem.y,
+                            currentItem.maxWidth, currentItem.height);
+                    BitmapFont.activeFont = currentItem.font;
                     BitmapFont.activeFont.rowOffset = 0;
-                    TextUtil.drawText(currentSprite.text, currentSprite.anchorX, currentSprite.y, graphics);
+                    TextUtil.drawText(currentItem.text, currentItem.anchorX, currentItem.y, graphics);
                     graphics.setClip(0, 0,
                             AppContext.getInstance().canvas.getWidth(),
                             AppContext.getInstance().canvas.getHeight());
