@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  * Horizontal row of cells, each showing an icon or, when no icon is given, its caption.
  */
 public final class ItemCarousel {
-    public int x;
-    public int y;
+    public int top;
+    public int width;
     private Image selectedImage;
     private Image normalImage;
     public static int itemWidth;
@@ -25,11 +25,11 @@ public final class ItemCarousel {
 		textStyle = null;
     }
 
-    public ItemCarousel(int i, int x, int y, int l, BitmapFont bitmapFont) {
-		this.x = x;
+    public ItemCarousel(int i, int top, int width, int height, BitmapFont bitmapFont) {
+		this.top = top;
 		// textStyle is static, so every carousel uses the font of the one constructed last.
 		ItemCarousel.textStyle = bitmapFont;
-		this.y = y;
+		this.width = width;
 		visibleCount = computeVisibleCount();
 		items = new CategoryList();
 		selectedImage = null;
@@ -63,7 +63,7 @@ public final class ItemCarousel {
 		}
     }
 
-    private void drawItems(Graphics graphics, int i) {
+    private void drawItems(Graphics graphics, int selected) {
     	if (selectedImage == null) {
     	    // Cell width is set once, on the first draw. The list must not be empty then, because
     	    // the width divides by the item count. For example, (240 - 10) / 4 = 57. A single item
@@ -82,22 +82,21 @@ public final class ItemCarousel {
     	firstIndex = 0;
     	for (int j = 0; j < visibleCount && j < items.size; j++) {
     	    IconEntry entry = (IconEntry) items.get(firstIndex + j);
-    	    if (j == i - firstIndex)
-    	    	drawCell(graphics, j * itemWidth + 5, x, itemWidth, 
+    	    if (j == selected - firstIndex)
+    	    	drawCell(graphics, j * itemWidth + 5, top, itemWidth, 
     				itemHeight, entry.icon, entry.caption, true);
     	    else
-    	    	drawCell(graphics, j * itemWidth + 5, x, itemWidth, 
+    	    	drawCell(graphics, j * itemWidth + 5, top, itemWidth, 
     	    				itemHeight, entry.icon, entry.caption, false);
     	}
     }
 
     private int computeVisibleCount() {
-		int visible;
-		return visible = (y - 10) / (9 + itemWidth);
+		return (width - 10) / (9 + itemWidth);
     }
 
-    public final void addItem(int i, Image image, String label) {
-		items.add(new IconEntry(image, i, label));
+    public final void addItem(int id, Image image, String label) {
+		items.add(new IconEntry(image, id, label));
     }
 
     private void updateSelection() {
