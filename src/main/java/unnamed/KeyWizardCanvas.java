@@ -81,7 +81,7 @@ public final class KeyWizardCanvas extends Canvas {
             buttonBarY = getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
         }
         
-        String[] introText_text = TextUtil.wrapText(introText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
+        String[] introLines = TextUtil.wrapText(introText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
         
         if(AppContext.getInstance().settings.getEntry(4).equals("")) { // need to config menu key
             // Draw header
@@ -89,16 +89,16 @@ public final class KeyWizardCanvas extends Canvas {
             TextUtil.drawText("Key Wizard", 5, rowOffset, g);
             rowOffset += BitmapFont.activeFont.lineHeight + 15;
             BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
-            for (int i = 0; i < introText_text.length; i++) {
-                TextUtil.drawText(introText_text[i], 3, rowOffset, g);
+            for (int i = 0; i < introLines.length; i++) {
+                TextUtil.drawText(introLines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             rowOffset += 10;
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             
-            String[] step1Text_text = TextUtil.wrapText(step1Text, AppContext.getInstance().getBodyPalette(), getWidth() - 10);
-            for (int i = 0; i < step1Text_text.length; i++) {
-                TextUtil.drawText(step1Text_text[i], 3, rowOffset, g);
+            String[] step1Lines = TextUtil.wrapText(step1Text, AppContext.getInstance().getBodyPalette(), getWidth() - 10);
+            for (int i = 0; i < step1Lines.length; i++) {
+                TextUtil.drawText(step1Lines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             
@@ -116,16 +116,16 @@ public final class KeyWizardCanvas extends Canvas {
             TextUtil.drawText("Key Wizard", 5, rowOffset, g);
             rowOffset += BitmapFont.activeFont.lineHeight + 15;
             BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
-            for (int i = 0; i < introText_text.length; i++) {
-                TextUtil.drawText(introText_text[i], 3, rowOffset, g);
+            for (int i = 0; i < introLines.length; i++) {
+                TextUtil.drawText(introLines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             rowOffset += 10;
             
-            String[] step2Text_text = TextUtil.wrapText(step2Text, AppContext.getInstance().getBodyPalette(), getWidth() - 10);
+            String[] step2Lines = TextUtil.wrapText(step2Text, AppContext.getInstance().getBodyPalette(), getWidth() - 10);
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
-            for (int i = 0; i < step2Text_text.length; i++) {
-                TextUtil.drawText(step2Text_text[i], 3, rowOffset, g);
+            for (int i = 0; i < step2Lines.length; i++) {
+                TextUtil.drawText(step2Lines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             
@@ -137,12 +137,12 @@ public final class KeyWizardCanvas extends Canvas {
             g.drawImage(AppContext.getInstance().getImageAssets().getArrow(), getWidth() - 20, buttonBarY - AppContext.getInstance().getImageAssets().getArrow().getHeight() - 3, 0);
             drawSoftKeys("Menu", "Back", g);
         } else { // already configured, show confirm message
-            String[] changeHintText_txt = TextUtil.wrapText(changeHintText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
+            String[] changeHintLines = TextUtil.wrapText(changeHintText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
             
             rowOffset = 40;
             BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
-            for (int i = 0; i < changeHintText_txt.length; i++) {
-                TextUtil.drawText(changeHintText_txt[i], 3, rowOffset, g);
+            for (int i = 0; i < changeHintLines.length; i++) {
+                TextUtil.drawText(changeHintLines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             
@@ -199,18 +199,18 @@ public final class KeyWizardCanvas extends Canvas {
      * left edge, the right one 2 pixels from the right edge, and each label is centred within its
      * button image.
      */
-    private void drawSoftKeys(String text1, String text2, Graphics g) {
+    private void drawSoftKeys(String leftLabel, String rightLabel, Graphics g) {
         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
         g.drawImage(AppContext.getInstance().getImageAssets().getBottomBar(), 0, buttonBarY, 0);
-        if(text1 != null) {
+        if(leftLabel != null) {
             g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), 2, buttonBarY, 0);
             BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
-            TextUtil.drawText(text1, (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(text1)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            TextUtil.drawText(leftLabel, (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(leftLabel)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
-        if(text2 != null) {
+        if(rightLabel != null) {
             g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - 2, buttonBarY, 0);
             BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
-            TextUtil.drawText(text2, getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(text2)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+            TextUtil.drawText(rightLabel, getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(rightLabel)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
     }
 
