@@ -2,6 +2,7 @@ package unnamed;
 
 import com.rennevan.autumn.main.MainMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -53,7 +54,7 @@ public final class MainMenu extends Screen {
 
         String devModel = AppContext.getInstance().getDeviceModel();
         // Device models containing "son" or "nok" (case-insensitive) get a five-entry popup
-        // without "Key Setup". That removes subSelection 5, so resetAndReturn cannot be reached
+        // without "Key Setup". That removes subSelection 5, so openKeySetup cannot be reached
         // from the popup on those devices.
         if (devModel.toLowerCase().indexOf("son") < 0
                 && AppContext.getInstance().getDeviceModel().toLowerCase().indexOf("nok") < 0) {
@@ -62,44 +63,44 @@ public final class MainMenu extends Screen {
             subMenuLabels = new String[] { "Open", "Settings", "Feedback", "My Profile", "About" };
         }
 
-        final MenuEntry item1 = new MenuEntry(this, "Current Matches",
+        final MenuEntry liveEntry = new MenuEntry(this, "Current Matches",
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("live_over.png")),
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("live.png")));
-        final MenuEntry item2 = new MenuEntry(this, "Recent Matches",
+        final MenuEntry recentEntry = new MenuEntry(this, "Recent Matches",
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("recent_match_over.png")),
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("recent_match.png")));
-        final MenuEntry item3 = new MenuEntry(this, "Schedule",
+        final MenuEntry scheduleEntry = new MenuEntry(this, "Schedule",
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("schdule_over.png")),
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("schdule.png")));
-        final MenuEntry item4 = new MenuEntry(this, "Results",
+        final MenuEntry resultsEntry = new MenuEntry(this, "Results",
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("results_over.png")),
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("results.png")));
-        final MenuEntry item5 = new MenuEntry(this, "Downloads",
+        final MenuEntry downloadsEntry = new MenuEntry(this, "Downloads",
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("downloads_over.png")),
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("downloads.png")));
-        final MenuEntry item6 = new MenuEntry(this, "News",
+        final MenuEntry newsEntry = new MenuEntry(this, "News",
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("news_over.png")),
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("news.png")));
-        final MenuEntry item7 = new MenuEntry(this, "Help",
+        final MenuEntry helpEntry = new MenuEntry(this, "Help",
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("help_over.png")),
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("help.png")));
         // The file names are swapped compared with the other entries. Here the "_over" image is
         // passed as the unselected icon.
-        final MenuEntry item8 = new MenuEntry(this, "Cricket Genius",
+        final MenuEntry geniusEntry = new MenuEntry(this, "Cricket Genius",
                 TextUtil.loadImage(String.valueOf(
                         AppContext.getInstance().resourcePath).concat("genius.png")),
                 TextUtil.loadImage(String.valueOf(
@@ -107,14 +108,14 @@ public final class MainMenu extends Screen {
         // The array order differs from creation order: News sits at index 4, Cricket Genius at 5,
         // Downloads at 6 and Help at 7. runMenuItem dispatches by array index, so reordering these
         // lines changes which action each visible row starts.
-        items[0] = item1;
-        items[1] = item2;
-        items[2] = item3;
-        items[3] = item4;
-        items[4] = item6;
-        items[5] = item8;
-        items[6] = item5;
-        items[7] = item7;
+        items[0] = liveEntry;
+        items[1] = recentEntry;
+        items[2] = scheduleEntry;
+        items[3] = resultsEntry;
+        items[4] = newsEntry;
+        items[5] = geniusEntry;
+        items[6] = downloadsEntry;
+        items[7] = helpEntry;
 
         // Every row is as tall as the unselected background image. The row icon is centred
         // vertically inside it. For example, a 30 px background with a 20 px icon gives rowOffset
@@ -150,7 +151,7 @@ public final class MainMenu extends Screen {
         if (AppContext.getInstance().getNetwork().running || needsRedraw) return;
 
         switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-            case 1: // up
+            case Canvas.UP:
                 // While the popup is open, up moves subSelection instead of the list. The same
                 // branch also swallows up at the first row.
                 if (AppContext.getInstance().isLoading || selectedIndex <= 0) {
@@ -169,7 +170,7 @@ public final class MainMenu extends Screen {
                 needsRedraw = true;
                 super.display.refresh();
                 return;
-            case 6: // down
+            case Canvas.DOWN:
                 if (AppContext.getInstance().isLoading) {
                     if (subSelection < subMenuLabels.length - 1) {
                         subSelection++;
@@ -192,7 +193,7 @@ public final class MainMenu extends Screen {
                 super.display.refresh();
                 return;
             // This mirrors the selectCommand branch in handleCommand. Edit both together.
-            case 8: // select / fire
+            case Canvas.FIRE:
                 if (AppContext.getInstance().isLoading) {
                     // isLoading is cleared before the chosen action runs, so the next screen does
                     // not start with the popup still flagged as open.
@@ -210,11 +211,11 @@ public final class MainMenu extends Screen {
                                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                             break;
                         case 3: {
-                            String myId = AppContext.getInstance().settings.getEntry(1);
-                            String myToken = AppContext.getInstance().settings.getEntry(2);
+                            String phone = AppContext.getInstance().settings.getEntry(1);
+                            String email = AppContext.getInstance().settings.getEntry(2);
                             // The registration form opens in edit mode only when settings 1 and 2
                             // are both non-null and non-empty.
-                            if (myId != null && !myId.equals("") && myToken != null && !myToken.equals("")) {
+                            if (phone != null && !phone.equals("") && email != null && !email.equals("")) {
                                 AppContext.getInstance().getSounds().editMode = true;
                             } else {
                                 AppContext.getInstance().getSounds().editMode = false;
@@ -227,7 +228,7 @@ public final class MainMenu extends Screen {
                             openAboutScreen();
                             break;
                         case 5:
-                            resetAndReturn();
+                            openKeySetup();
                             break;
                     }
                 } else {
@@ -248,7 +249,7 @@ public final class MainMenu extends Screen {
      * Clears settings 4 and 5 and drops the cached scores. It then makes the scores displayable
      * current, so getScores is expected to supply a fresh one.
      */
-    private static void resetAndReturn() {
+    private static void openKeySetup() {
         AppContext.getInstance().settings.setEntry("", 5);
         AppContext.getInstance().settings.setEntry("", 4);
         AppContext.getInstance().keyWizardCanvas = null;
@@ -364,9 +365,9 @@ public final class MainMenu extends Screen {
                                 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                         break;
                     case 3: {
-                        String myId = AppContext.getInstance().settings.getEntry(1);
-                        String myToken = AppContext.getInstance().settings.getEntry(2);
-                        if (myId != null && !myId.equals("") && myToken != null && !myToken.equals("")) {
+                        String phone = AppContext.getInstance().settings.getEntry(1);
+                        String email = AppContext.getInstance().settings.getEntry(2);
+                        if (phone != null && !phone.equals("") && email != null && !email.equals("")) {
                             AppContext.getInstance().getSounds().editMode = true;
                         } else {
                             AppContext.getInstance().getSounds().editMode = false;
@@ -379,7 +380,7 @@ public final class MainMenu extends Screen {
                         openAboutScreen();
                         break;
                     case 5:
-                        resetAndReturn();
+                        openKeySetup();
                         break;
                 }
             } else {
@@ -428,15 +429,15 @@ public final class MainMenu extends Screen {
         Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 0L);
     }
 
-    private static void openSettingsScreen() {
+    private static void openRecentMatches() {
         Scheduler.fetchRecentMatches(AppContext.getInstance().getTeams());
     }
 
-    private static void openFeedback() {
-        String syncEnabled = AppContext.getInstance().settings.getEntry(20);
+    private static void openSchedule() {
+        String timeZoneChoice = AppContext.getInstance().settings.getEntry(20);
         // Setting 20 must be non-null here, or equals throws. The value "0" sends the time zone id
         // with the calendar request; any other value sends null.
-        if (syncEnabled.equals("0")) {
+        if (timeZoneChoice.equals("0")) {
             Scheduler.fetchCalendar(AppContext.getInstance().getLoader(), AppContext.getTimeZoneId());
         } else {
             Scheduler.fetchCalendar(AppContext.getInstance().getLoader(), null);
@@ -447,7 +448,7 @@ public final class MainMenu extends Screen {
         Scheduler.fetchDownloadCategories(AppContext.getInstance().getSkinAssets());
     }
 
-    private static void openMyProfile() {
+    private static void openResults() {
         Scheduler.fetchRecentSeries(AppContext.getInstance().getSeries());
     }
 
@@ -475,7 +476,7 @@ public final class MainMenu extends Screen {
     }
 
     /**
-     * index is the position in items, not creation order. For example, 4 is News (checkActivation)
+     * index is the position in items, not creation order. For example, 4 is News (openNews)
      * and 7 is Help.
      */
     private void runMenuItem(byte index) {
@@ -485,23 +486,23 @@ public final class MainMenu extends Screen {
                 return;
             case 1:
                 AppContext.getInstance().getTeams().pendingScreen = this;
-                openSettingsScreen();
+                openRecentMatches();
                 return;
             case 2:
-                openFeedback();
+                openSchedule();
                 return;
             case 3:
-                openMyProfile();
+                openResults();
                 return;
             case 4:
-                checkActivation();
+                openNews();
                 return;
             case 5: {
                 // The first visit, when setting 31 is empty, marks it "1" and routes through
                 // fixtures with the genius screen as source. Later visits open the genius screen
                 // directly.
-                String favEnabled = AppContext.getInstance().settings.getEntry(31);
-                if (favEnabled != null && !favEnabled.equals("")) {
+                String geniusVisited = AppContext.getInstance().settings.getEntry(31);
+                if (geniusVisited != null && !geniusVisited.equals("")) {
                     AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
                             0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 } else {
@@ -523,15 +524,15 @@ public final class MainMenu extends Screen {
         }
     }
 
-    private static void checkActivation() {
+    private static void openNews() {
         // When store "1" has no records it is deleted and news is requested from the server.
         // Otherwise the stored records are loaded and the config saved.
-        if (!RecordStoreUtil.hasRecords(String.valueOf(1))) {
+        if (!RecordStoreUtil.hasRecords("1")) {
             RecordStoreUtil.deleteStore("1");
             Scheduler.fetchNewsItem(AppContext.getInstance().getConfig(), 12, NewsScreen.maxItemId);
             return;
         }
-        RecordStoreUtil.loadAllRecords(String.valueOf(1));
+        RecordStoreUtil.loadAllRecords("1");
         AppContext.getInstance().getConfig().recalcPages();
     }
 
