@@ -21,7 +21,7 @@ public final class MessageBox implements StreamLoader
 	private int boxHeight = GameCanvas.getInstance().getHeight() / 10 * 8 - 15;
 	private int boxX = (GameCanvas.getInstance().getWidth() - boxWidth) / 2;
 	private int boxY = AppContext.getInstance().getImageAssets().getCcHeader().getHeight();
-	private int count = 0;
+	private int messageId = 0;
 	private String title = "";
 	private int mode = 0;
 	private String text = "";
@@ -62,7 +62,7 @@ public final class MessageBox implements StreamLoader
 		this.title = title;
 		this.text = text;
 		
-		if(this.messageType == 9 || this.messageType == 11 || this.messageType == 8 || this.messageType == 15 || this.messageType == 16 || this.messageType == 17)
+		if(this.messageType == EXPIRED_ALERT_REPLY_PAGE || this.messageType == EXPIRED_QUIZ_REPLY_PAGE || this.messageType == ALERT_REPLY_PAGE || this.messageType == QUIZ_REPLY_PAGE || this.messageType == QUIZ_REPLY_MENU_PAGE || this.messageType == ALERT_REPLY_MENU_PAGE)
 		{
 			AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().replyCommand, AppContext.getInstance().cancelCommand, false);		
 		}
@@ -294,28 +294,28 @@ public final class MessageBox implements StreamLoader
 				}								
 			break;
 			case 7:
-			case 8:
-			case 15:
-			case 16:
-			case 17:
+			case ALERT_REPLY_PAGE:
+			case QUIZ_REPLY_PAGE:
+			case QUIZ_REPLY_MENU_PAGE:
+			case ALERT_REPLY_MENU_PAGE:
 				BitmapFont.activeFont.rowOffset = 0;				
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
 				
-				// These stores run on every repaint, not once per show. Slot 1 takes the count for
+				// These stores run on every repaint, not once per show. Slot 1 takes the id for
 				// type 8, slot 2 for types 15 to 17, and slot 3 for type 7.
 				if(this.messageType == 8)
 				{
-					this.savedScore = this.count;
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
+					this.savedScore = this.messageId;
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 1);
 				}
 				else if(this.messageType == 15 || this.messageType == 16 || this.messageType == 17)
 				{
-					this.savedWickets = this.count;
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
+					this.savedWickets = this.messageId;
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 2);
 				}
 				else if(this.messageType == 7)
 				{
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 3);
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 3);
 				}
 				
 				for(int i = 0; i < textLines.length; i++)
@@ -363,14 +363,14 @@ public final class MessageBox implements StreamLoader
 					this.boxY += this.lineHeight;
 				}
 				
-				// The count is also written to setting 6 on every repaint of these types.
-				AppContext.getInstance().settings.setEntry(Integer.toString(this.count), 6);
+				// The id is also written to setting 6 on every repaint of these types.
+				AppContext.getInstance().settings.setEntry(Integer.toString(this.messageId), 6);
 			break;			
-			case 9:			
+			case EXPIRED_ALERT_REPLY_PAGE:			
 				BitmapFont.activeFont.rowOffset = 0;				
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
-				this.savedScore = this.count;
-				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
+				this.savedScore = this.messageId;
+				AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 1);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -412,11 +412,11 @@ public final class MessageBox implements StreamLoader
 					this.boxY += this.lineHeight;
 				}
 			break;
-			case 11:
+			case EXPIRED_QUIZ_REPLY_PAGE:
 				BitmapFont.activeFont.rowOffset = 0;				
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
-				this.savedWickets = this.count;
-				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
+				this.savedWickets = this.messageId;
+				AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 2);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -465,20 +465,20 @@ public final class MessageBox implements StreamLoader
 				{
 					if(this.mode == 0)
 					{
-						TextUtil.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
+						TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
 					}
 					else
 					{
-						TextUtil.drawText(textLines[i].toString() + "%", this.boxX + 2, this.boxY, graphics);
+						TextUtil.drawText(textLines[i] + "%", this.boxX + 2, this.boxY, graphics);
 					}
 					
 					this.boxY += this.lineHeight;
 				}				
 				
-				// Only mode 1 stores the count, and only that mode adds "%" to each line.
+				// Only mode 1 stores the id, and only that mode adds "%" to each line.
 				if(this.mode == 1)
 				{
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 1);
 				}
 			break;
 			case 12:
@@ -493,7 +493,7 @@ public final class MessageBox implements StreamLoader
 			case 13:
 				BitmapFont.activeFont.rowOffset = 0;
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
-				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 3);
+				AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 3);
 				for(int i = 0; i < textLines.length; i++)
 				{				
 					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);				
@@ -506,13 +506,13 @@ public final class MessageBox implements StreamLoader
 				
 				for(int i = 0; i < textLines.length; i++)
 				{		
-					TextUtil.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
+					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
 					this.boxY += this.lineHeight;
 				}
 				
 				if(this.mode == 1)
 				{
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
+					AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 2);
 				}
 			break;
 			case 18:
@@ -527,11 +527,11 @@ public final class MessageBox implements StreamLoader
 					// Of types 18 to 21, only type 21 in mode 1 adds the "%" suffix.
 					if((this.messageType == 21) && this.mode == 1)
 					{
-						TextUtil.drawText(textLines[i].toString() + "%", this.boxX + 2, this.boxY, graphics);
+						TextUtil.drawText(textLines[i] + "%", this.boxX + 2, this.boxY, graphics);
 					}
 					else
 					{
-						TextUtil.drawText(textLines[i].toString(), this.boxX + 2, this.boxY, graphics);
+						TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);
 					}
 					
 					this.boxY += this.lineHeight;
@@ -655,7 +655,7 @@ public final class MessageBox implements StreamLoader
 			StreamCodec reader = new StreamCodec();
 			
 			// A leading 0 means a plain message: type, title, text. Any other value means a list
-			// message: type, count, title, text, item count, then an id and label pair for each
+			// message: type, id, title, text, item count, then an id and label pair for each
 			// item.
 			if(reader.readInt(stream) == 0)
 			{		
@@ -674,7 +674,7 @@ public final class MessageBox implements StreamLoader
 			else	
 			{			
 				this.messageType = reader.readInt(stream);
-				this.count = reader.readInt(stream);
+				this.messageId = reader.readInt(stream);
 				this.title = reader.readString(stream);
 				this.text = reader.readString(stream);
 				this.itemCount = reader.readInt(stream);
@@ -780,7 +780,7 @@ public final class MessageBox implements StreamLoader
 	 */
 	public final void handleKey(int key) 
 	{
-		if(this.messageType == 8 || this.messageType == 15 || this.messageType == 9 || this.messageType == 11 || this.messageType == 27 || this.messageType == 16 || this.messageType == 17 || this.messageType == 7)
+		if(this.messageType == ALERT_REPLY_PAGE || this.messageType == QUIZ_REPLY_PAGE || this.messageType == EXPIRED_ALERT_REPLY_PAGE || this.messageType == EXPIRED_QUIZ_REPLY_PAGE || this.messageType == 27 || this.messageType == QUIZ_REPLY_MENU_PAGE || this.messageType == ALERT_REPLY_MENU_PAGE || this.messageType == 7)
 		{
 			switch (AppContext.getInstance().canvas.getGameAction(key)) 
 			{
