@@ -260,7 +260,7 @@ public final class AppContext {
             canvas.menuOpen=false;
             int alertId;
             // An expired reply page uses the value kept by the message box
-            if(currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE) alertId = getSearch().savedScore;
+            if(currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE) alertId = getSearch().savedAlertId;
             else alertId = Integer.parseInt(settings.getEntry(6));
             getPageState().needsRedraw2=true;
             MenuItem2 item = getSearch().getSelectedItem();
@@ -274,9 +274,9 @@ public final class AppContext {
             return;
         }
         int quizId;
-        // On an expired quiz page the id comes from savedWickets rather than from settings,
-        // matching the savedScore rule for alerts.
-        if(getInstance().currentPageId==getSearch().EXPIRED_QUIZ_REPLY_PAGE) quizId = getSearch().savedWickets;
+        // On an expired quiz page the id comes from savedQuizId rather than from settings,
+        // matching the savedAlertId rule for alerts.
+        if(getInstance().currentPageId==getSearch().EXPIRED_QUIZ_REPLY_PAGE) quizId = getSearch().savedQuizId;
         else quizId = Integer.parseInt(settings.getEntry(6));
         // getSelectedItem must return a non-null item here, or the id read throws.
         MenuItem2 item = getSearch().getSelectedItem();

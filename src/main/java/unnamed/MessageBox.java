@@ -33,8 +33,8 @@ public final class MessageBox implements StreamLoader
 	public int selectedIndex = 0;
 	public int lineHeight = 0;
 	public int columnWidth = 0;
-	public int savedScore = 0;
-	public int savedWickets = 0;
+	public int savedAlertId = 0;
+	public int savedQuizId = 0;
 	public Player player = null;
 	private Image icon = null;
 	public static final int ALERT_REPLY_PAGE = 8;
@@ -305,12 +305,12 @@ public final class MessageBox implements StreamLoader
 				// type 8, slot 2 for types 15 to 17, and slot 3 for type 7.
 				if(this.messageType == 8)
 				{
-					this.savedScore = this.messageId;
+					this.savedAlertId = this.messageId;
 					AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 1);
 				}
 				else if(this.messageType == 15 || this.messageType == 16 || this.messageType == 17)
 				{
-					this.savedWickets = this.messageId;
+					this.savedQuizId = this.messageId;
 					AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 2);
 				}
 				else if(this.messageType == 7)
@@ -369,7 +369,7 @@ public final class MessageBox implements StreamLoader
 			case EXPIRED_ALERT_REPLY_PAGE:			
 				BitmapFont.activeFont.rowOffset = 0;				
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
-				this.savedScore = this.messageId;
+				this.savedAlertId = this.messageId;
 				AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 1);
 				
 				for(int i = 0; i < textLines.length; i++)
@@ -415,7 +415,7 @@ public final class MessageBox implements StreamLoader
 			case EXPIRED_QUIZ_REPLY_PAGE:
 				BitmapFont.activeFont.rowOffset = 0;				
 				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
-				this.savedWickets = this.messageId;
+				this.savedQuizId = this.messageId;
 				AppContext.getInstance().getCache().saveAd(Integer.toString(this.messageId).getBytes(), LiveMatchesScreen.matchId, 2);
 				
 				for(int i = 0; i < textLines.length; i++)
