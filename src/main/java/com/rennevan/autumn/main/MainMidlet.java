@@ -39,7 +39,7 @@ public class MainMidlet extends MIDlet {
 		AppContext.getInstance().midlet.notifyDestroyed();
 	}
 
-	public void destroyApp(boolean flag) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 	}
 
 	public void pauseApp() {
@@ -233,8 +233,8 @@ public class MainMidlet extends MIDlet {
 			// with a 3000 ms delay.
 			if (AppContext.getInstance().isBusy) {
 				AppContext.getInstance().isBusy = false;
-				String primarySetting = AppContext.getInstance().settings.getEntry(1);
-				String secondarySetting = AppContext.getInstance().settings.getEntry(2);
+				String phone = AppContext.getInstance().settings.getEntry(1);
+				String email = AppContext.getInstance().settings.getEntry(2);
 
 				if (AppContext.getInstance().currentPage instanceof PageState) {
 					AppContext.getInstance().getPageState().needsRedraw = true;
@@ -278,8 +278,8 @@ public class MainMidlet extends MIDlet {
 				}
 				// The reply runs after the refresh above has stamped lastUpdateTime, so its thread
 				// belongs to the current session and is sent.
-				if (!(primarySetting == null || primarySetting.equals("") || secondarySetting == null
-						|| secondarySetting.equals(""))) {
+				if (!(phone == null || phone.equals("") || email == null
+						|| email.equals(""))) {
 					AppContext.getInstance().getSearch().messageType = AppContext.getInstance().currentPageId;
 					AppContext.getInstance().processScreenNavigation();
 				}
@@ -298,12 +298,12 @@ public class MainMidlet extends MIDlet {
 	 * Returns false if platformRequest throws or startApp has not yet set the instance.
 	 */
 	public static boolean performPlateformRequest(String link) {
-		boolean flag = false;
+		boolean mustExit = false;
 		try {
-			flag = instance.platformRequest(link);
+			mustExit = instance.platformRequest(link);
 		} catch (Exception e) {
 		}
-		return flag;
+		return mustExit;
 	}
 
 	/**
@@ -313,11 +313,10 @@ public class MainMidlet extends MIDlet {
 	private static void loadBrand() {
 		RecordStoreHelper db = new RecordStoreHelper();
 		if (db.isEmpty("Brand")) {
-			AppContext.getInstance().languageCode = new String();
 			AppContext.getInstance().languageCode = "1";
 		} else {
-			byte recId[] = db.getRecord("Brand", db.listRecordIds("Brand")[0]);
-			String brand = new String(recId);
+			byte record[] = db.getRecord("Brand", db.listRecordIds("Brand")[0]);
+			String brand = new String(record);
 			AppContext.getInstance().languageCode = brand;
 		}
 	}
