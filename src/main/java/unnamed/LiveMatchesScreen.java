@@ -78,8 +78,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getTournaments().matchId = matchId;
             // selectedItem is set only during painting, so this needs at least one render with a
             // selected row first or it dereferences null.
-            AppContext.getInstance().getStats().label = selectedItem.artist;
-            AppContext.getInstance().getStats().detail = selectedItem.album;
+            AppContext.getInstance().getStats().label = selectedItem.team1;
+            AppContext.getInstance().getStats().detail = selectedItem.team2;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
 
         } else if (command == AppContext.getInstance().okCommand) {
@@ -180,8 +180,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getPageState().needsRedraw2 = true;
             AppContext.getInstance().getBallLog().previousScreen = this;
             AppContext.getInstance().getTournaments().matchId = matchId;
-            AppContext.getInstance().getStats().label = selectedItem.artist;
-            AppContext.getInstance().getStats().detail = selectedItem.album;
+            AppContext.getInstance().getStats().label = selectedItem.team1;
+            AppContext.getInstance().getStats().detail = selectedItem.team2;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
             break;
         }
@@ -225,8 +225,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
 
             if (i == selectedIndex) {
                 selectedItem = currentItem;
-                AppContext.getInstance().getStats().label = currentItem.artist;
-                AppContext.getInstance().getStats().detail = currentItem.album;
+                AppContext.getInstance().getStats().label = currentItem.team1;
+                AppContext.getInstance().getStats().detail = currentItem.team2;
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), 0, drawY, 0);
 
                 int selectedY1 = drawY;
@@ -247,7 +247,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 BitmapFont.activeFont = font;
 
                 AppContext.getInstance().tickerAnimator.addItem(new MenuItem(
-                        currentItem.comment, 5,
+                        currentItem.status, 5,
                         selectedY2 + 1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10,
                         AppContext.getInstance().getHeaderPalette().lineHeight + 2,
@@ -262,7 +262,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
 
                 // Keeps the static selection in sync with the row being drawn as selected.
                 matchId = currentItem.index;
-                selectedSubtype = currentItem.trackNumber;
+                selectedSubtype = currentItem.matchType;
 
                 drawY = drawY + AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() + 1;
                 AppContext.getInstance().tickerAnimator.start();
@@ -334,16 +334,16 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                         currentItem.index = itemId;
                     }
 
-                    currentItem.trackNumber = codec.readInt(stream);
-                    currentItem.author = codec.readString(stream);
+                    currentItem.matchType = codec.readInt(stream);
+                    currentItem.venue = codec.readString(stream);
                     currentItem.extra = codec.readString(stream);
                     currentItem.genre = codec.readString(stream);
-                    currentItem.artist = codec.readString(stream);
-                    currentItem.album = codec.readString(stream);
-                    currentItem.comment = codec.readString(stream);
-                    // Row label is "artist v album".
-                    currentItem.path = new StringBuffer().append(currentItem.artist).append(" v ").append(currentItem.album).toString();
-                    currentItem.url = currentItem.comment;
+                    currentItem.team1 = codec.readString(stream);
+                    currentItem.team2 = codec.readString(stream);
+                    currentItem.status = codec.readString(stream);
+                    // Row label is "team1 v team2".
+                    currentItem.path = new StringBuffer().append(currentItem.team1).append(" v ").append(currentItem.team2).toString();
+                    currentItem.url = currentItem.status;
                     loadedById.put(Integer.toString(itemId), currentItem);
                     items.addElement(currentItem);
                 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Match calendar. In mode 0 it lists individual matches (date-wise); in mode 1 it lists groups
- * keyed by each item's year field (series-wise). It also works out which matches count as
+ * keyed by each item's series field (series-wise). It also works out which matches count as
  * favourites and can schedule them.
  */
 public final class MatchCalendarScreen extends Screen implements StreamLoader
@@ -287,7 +287,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					MenuItem mt=new MenuItem(currentItem.path,5,y+4+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
 					AppContext.getInstance().tickerAnimator.addItem(mt);
 
-					MenuItem mi=new MenuItem(currentItem.year+" - "+currentItem.genre,5,y+AppContext.getInstance().getBodyPalette().lineHeight+5+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,AppContext.getInstance().getHeaderPalette().lineHeight+2,AppContext.getInstance().getHeaderPalette(),0,(byte)0);
+					MenuItem mi=new MenuItem(currentItem.series+" - "+currentItem.genre,5,y+AppContext.getInstance().getBodyPalette().lineHeight+5+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,AppContext.getInstance().getHeaderPalette().lineHeight+2,AppContext.getInstance().getHeaderPalette(),0,(byte)0);
 					AppContext.getInstance().tickerAnimator.addItem(mi);
 
 					AppContext.getInstance().tickerAnimator.start();
@@ -416,12 +416,12 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					// time by adding the current time further down.
 					currentItem.timestamp=Long.parseLong(codec.readString(in));
 					currentItem.title=codec.readString(in);
-					currentItem.artist=codec.readString(in);//team1name
-					currentItem.album=codec.readString(in);//team2name
-					currentItem.author=codec.readString(in);
-					currentItem.path="["+currentItem.title+"] - "+currentItem.artist+" v "+currentItem.album+" ("+currentItem.author+")";
+					currentItem.team1=codec.readString(in);//team1name
+					currentItem.team2=codec.readString(in);//team2name
+					currentItem.venue=codec.readString(in);
+					currentItem.path="["+currentItem.title+"] - "+currentItem.team1+" v "+currentItem.team2+" ("+currentItem.venue+")";
 					currentItem.genre=codec.readString(in);
-					currentItem.year=codec.readString(in);
+					currentItem.series=codec.readString(in);
 
 					// When all matches are selected and this is not the first run, every match
 					// becomes a favourite without checking teams.
@@ -445,7 +445,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 								// at least one side is not in the known team list.
 								if(teamName.indexOf("Others")!= -1)
 								{
-									if(!isKnownTeam(currentItem.artist)||!isKnownTeam(currentItem.album))
+									if(!isKnownTeam(currentItem.team1)||!isKnownTeam(currentItem.team2))
 									{
 										currentItem.selected=true;
 										favoriteItems.addElement(currentItem);
@@ -455,7 +455,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 								}
 								else
 								{
-									if(teamName.equals(currentItem.artist)||teamName.equals(currentItem.album))
+									if(teamName.equals(currentItem.team1)||teamName.equals(currentItem.team2))
 									{
 										currentItem.selected=true;
 										favoriteItems.addElement(currentItem);
@@ -509,13 +509,13 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					//store match group here
 					Vector set=null;
 
-					// Groups keep the order in which each year value first appears in the stream,
+					// Groups keep the order in which each series value first appears in the stream,
 					// and labels hold the same keys in that order.
-					if(itemsByGroup.containsKey(currentItem.year))
+					if(itemsByGroup.containsKey(currentItem.series))
 					{
-						set=(Vector)itemsByGroup.get(currentItem.year);
+						set=(Vector)itemsByGroup.get(currentItem.series);
 						set.addElement(currentItem);
-						itemsByGroup.put(currentItem.year,set);
+						itemsByGroup.put(currentItem.series,set);
 					}
 					else
 					{
@@ -528,9 +528,9 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 							labels.removeAllElements();
 						}
 
-						labels.addElement(currentItem.year);
+						labels.addElement(currentItem.series);
 						groupCount++;
-						itemsByGroup.put(currentItem.year,set);
+						itemsByGroup.put(currentItem.series,set);
 					}
 				}
 

@@ -269,30 +269,30 @@ public final class PlayerList extends Screen implements StreamLoader {
                     g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                     BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                     BitmapFont.activeFont.rowOffset = 0;
-                    TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.team, 2, this.rowY + 5, g);
                     // Team icons are 20 px wide frames in one strip, picked by the team index of
-                    // the name in subtitle.
-                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
-                    // Columns line up under the header captions: location under P, summary W,
-                    // category L, keyword T, mimeType Pt, thumbnail NR.
-                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
+                    // the name in team.
+                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.team.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
+                    // Columns line up under the header captions: played under P, won W,
+                    // lost L, tied T, points Pt, thumbnail NR.
+                    TextUtil.drawText(this.currentRow.played, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.won, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.lost, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.tied, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.points, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
                     TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getItemHeight() * 8 + 4, this.rowY + 5, g);
                     this.rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
                 } else {
                     g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, this.rowY, 0);
                     BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                     BitmapFont.activeFont.rowOffset = 0;
-                    TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
-                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
-                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.team, 2, this.rowY + 5, g);
+                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.team.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
+                    TextUtil.drawText(this.currentRow.played, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.won, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.lost, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.tied, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.points, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
                     TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getItemHeight() * 8 + 4, this.rowY + 5, g);
                     this.rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
                 }
@@ -359,12 +359,12 @@ public final class PlayerList extends Screen implements StreamLoader {
 
                     for(int j = 0; j < recordCount; ++j) {
                         RecordItem rec = new RecordItem();
-                        rec.subtitle = parser.readString(inputStream);
-                        rec.location = parser.readString(inputStream);
-                        rec.summary = parser.readString(inputStream);
-                        rec.category = parser.readString(inputStream);
-                        rec.keyword = parser.readString(inputStream);
-                        rec.mimeType = parser.readString(inputStream);
+                        rec.team = parser.readString(inputStream);
+                        rec.played = parser.readString(inputStream);
+                        rec.won = parser.readString(inputStream);
+                        rec.lost = parser.readString(inputStream);
+                        rec.tied = parser.readString(inputStream);
+                        rec.points = parser.readString(inputStream);
                         rec.thumbnail = parser.readString(inputStream);
                         match.venueList.addElement(rec);
                     }

@@ -43,17 +43,17 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             this.clearData();
         } else if (command == AppContext.getInstance().selectCommand) {
             // Select: fetch player data for the selected series or show the overs view.
-            if (this.selectedItem.enabled) {
+            if (this.selectedItem.hasTypeCode) {
                 AppContext.getInstance().getPlayers().showingSummary = true;
-                // Enabled rows carry a height value; X and Y are the width and height of the
+                // Rows with hasTypeCode carry a typeCode; X and Y are the seriesId and typeCode of the
                 // selected record.
                 Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
                 return;
             }
 
-            // Disabled rows show their StatusInfo list, which can be null if the stream gave 0
+            // Rows without a type code show their StatusInfo list, which can be null if the stream gave 0
             // entries.
-            AppContext.getInstance().getOvers().setResults(this.selectedItem.parent, selectedX, selectedY);
+            AppContext.getInstance().getOvers().setResults(this.selectedItem.types, selectedX, selectedY);
             AppContext.getInstance().getPlayers().showingSummary = false;
             Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
         } else if (command == AppContext.getInstance().cancelCommand) {
@@ -133,13 +133,13 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     }
                     break;
                 case 8:
-                    if (this.selectedItem.enabled) {
+                    if (this.selectedItem.hasTypeCode) {
                         AppContext.getInstance().getPlayers().showingSummary = true;
                         Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
                         return;
                     }
 
-                    // Fire on a disabled row fetches series types without opening the overs view
+                    // Fire on a row without a type code fetches series types without opening the overs view
                     // the Select command opens.
                     AppContext.getInstance().getPlayers().showingSummary = false;
                     Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
@@ -204,8 +204,8 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                     // The selected row's fields are kept in the statics used by follow-on
                     // requests, so they follow whatever row was last drawn as selected.
-                    selectedX = this.currentItem.width;
-                    selectedY = this.currentItem.height;
+                    selectedX = this.currentItem.seriesId;
+                    selectedY = this.currentItem.typeCode;
                     AppContext.getInstance().tickerAnimator.stop();
                     MenuItem item = new MenuItem(this.currentItem.extra, this.originX + 5, this.rowY + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                             this.getContentWidth() - 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
@@ -230,7 +230,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
     }
 
     /**
-     * Stream layout: count, then per row width, text and a flag. Flag 1 is followed by height;
+     * Stream layout: count, then per row seriesId, text and a flag. Flag 1 is followed by typeCode;
      * otherwise a count of code/label/value triples follows. A count of 0 is followed by code,
      * title and text for a dialog.
      */
@@ -249,12 +249,12 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 int i = 0;
                 while (i < count) {
                     this.currentItem = new RecordItem();
-                    this.currentItem.width = codec.readInt(inputStream);
+                    this.currentItem.seriesId = codec.readInt(inputStream);
                     this.currentItem.extra = codec.readString(inputStream);
                     int flag = codec.readInt(inputStream);
                     if (flag == 1) {
-                        this.currentItem.enabled = true;
-                        this.currentItem.height = codec.readInt(inputStream);
+                        this.currentItem.hasTypeCode = true;
+                        this.currentItem.typeCode = codec.readInt(inputStream);
                     } else {
                         int statusCount = codec.readInt(inputStream);
                         for (int j = 0; j < statusCount; ++j) {
@@ -262,11 +262,11 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                             item.code = codec.readInt(inputStream);
                             item.label = codec.readString(inputStream);
                             item.value = codec.readString(inputStream);
-                            if (this.currentItem.parent == null) {
-                                this.currentItem.parent = new CategoryList();
+                            if (this.currentItem.types == null) {
+                                this.currentItem.types = new CategoryList();
                             }
 
-                            this.currentItem.parent.add(item);
+                            this.currentItem.types.add(item);
                         }
                     }
 

@@ -137,8 +137,8 @@ public final class ServerRequestThread extends Thread {
                             try {
                                 // alertValue keeps the value from the last request when no entry
                                 // exists for the current timer id, and falls back to -1 when
-                                // parentId does not parse as a number.
-                                alertValue = Integer.parseInt(alertEntry.parentId);
+                                // alertCount does not parse as a number.
+                                alertValue = Integer.parseInt(alertEntry.alertCount);
                             } catch (Exception e) {
                                 alertValue = -1;
                             }
@@ -205,7 +205,7 @@ public final class ServerRequestThread extends Thread {
                                 pendingUpdateCount = Integer.parseInt(value);
                             alertEntry = (RecordItem)AppContext.getInstance().getMatches().itemsById.get(Integer.toString(LiveMatchesScreen.matchId));
                             if(alertEntry != null) {
-                                alertEntry.parentId = connection.getHeaderField("alertCount");
+                                alertEntry.alertCount = connection.getHeaderField("alertCount");
                             }
                             newUserMessage = connection.getHeaderField("newUMessage");
                             newRequest = connection.getHeaderField("newReq");

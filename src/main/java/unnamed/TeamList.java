@@ -365,7 +365,7 @@ public final class TeamList extends Screen implements StreamLoader
             }
 
             // Each record must be read in exactly this field order. The list line reads as "title
-            // - artist v album - author", and the comment becomes the url line.
+            // - team1 v team2 - venue", and the status becomes the url line.
             matches = null;
             matches = new Vector();
             matches.removeAllElements();
@@ -374,16 +374,16 @@ public final class TeamList extends Screen implements StreamLoader
             {
                 RecordItem item = new RecordItem();
                 item.index = codec.readInt(stream);
-                item.trackNumber = codec.readInt(stream);
+                item.matchType = codec.readInt(stream);
                 item.title = codec.readString(stream);
-                item.author = codec.readString(stream);
+                item.venue = codec.readString(stream);
                 item.extra = codec.readString(stream);
                 item.genre = codec.readString(stream);
-                item.artist = codec.readString(stream);
-                item.album = codec.readString(stream);
-                item.comment = codec.readString(stream);
-                item.path = new StringBuffer().append(item.title).append(" - ").append(item.artist).append(" v ").append(item.album).append(" - ").append(item.author).toString();
-                item.url = item.comment;
+                item.team1 = codec.readString(stream);
+                item.team2 = codec.readString(stream);
+                item.status = codec.readString(stream);
+                item.path = new StringBuffer().append(item.title).append(" - ").append(item.team1).append(" v ").append(item.team2).append(" - ").append(item.venue).toString();
+                item.url = item.status;
                 matches.addElement(item);
             }
 
@@ -440,16 +440,16 @@ public final class TeamList extends Screen implements StreamLoader
                 {
                     RecordItem item = new RecordItem();
                     item.index = codec.readInt(stream);
-                    item.trackNumber = codec.readInt(stream);
+                    item.matchType = codec.readInt(stream);
                     item.title = codec.readString(stream);
-                    item.author = codec.readString(stream);
+                    item.venue = codec.readString(stream);
                     item.extra = codec.readString(stream);
                     item.genre = codec.readString(stream);
-                    item.artist = codec.readString(stream);
-                    item.album = codec.readString(stream);
-                    item.comment = codec.readString(stream);
-                    item.path = new StringBuffer().append(item.title).append(" - ").append(item.artist).append(" v ").append(item.album).append(" - ").append(item.author).toString();
-                    item.url = item.comment;
+                    item.team1 = codec.readString(stream);
+                    item.team2 = codec.readString(stream);
+                    item.status = codec.readString(stream);
+                    item.path = new StringBuffer().append(item.title).append(" - ").append(item.team1).append(" v ").append(item.team2).append(" - ").append(item.venue).toString();
+                    item.url = item.status;
                     matches.addElement(item);
                 }
 

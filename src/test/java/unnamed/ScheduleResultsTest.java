@@ -203,9 +203,9 @@ public class ScheduleResultsTest extends MidletTestBase {
         waitFor("the points table", () -> field(list, "rows") != null);
         Vector rows = (Vector) field(list, "rows");
         assertEquals("1Group A", rows.get(0));
-        assertEquals("NZ", ((RecordItem) rows.get(1)).subtitle);
-        assertEquals("4", ((RecordItem) rows.get(1)).mimeType); // points
-        assertEquals("SL", ((RecordItem) rows.get(2)).subtitle);
+        assertEquals("NZ", ((RecordItem) rows.get(1)).team);
+        assertEquals("4", ((RecordItem) rows.get(1)).points); // points
+        assertEquals("SL", ((RecordItem) rows.get(2)).team);
         key(Canvas.LEFT);
         key(Canvas.DOWN);
         key(Canvas.FIRE); // the second result
