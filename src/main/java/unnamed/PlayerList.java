@@ -26,7 +26,7 @@ public final class PlayerList extends Screen implements StreamLoader {
     private boolean showingPoints;
     private ItemCarousel menu;
     private int selectedMatchId;
-    public boolean showingSummary;
+    public boolean fromSeriesList;
 
     public PlayerList() {
         this.rowY = 0;
@@ -45,7 +45,7 @@ public final class PlayerList extends Screen implements StreamLoader {
         this.showingPoints = false;
         this.menu = null;
         this.selectedMatchId = 0;
-        this.showingSummary = false;
+        this.fromSeriesList = false;
     }
 
     public final void handleKey(int keyCode) {
@@ -167,8 +167,8 @@ public final class PlayerList extends Screen implements StreamLoader {
         if(command == AppContext.getInstance().backCommand) {
             this.selectedIndex = 0;
             AppContext.getInstance().tickerAnimator.stop();
-            // showingSummary decides whether the series screen or the overs screen is returned to.
-            if(this.showingSummary) {
+            // fromSeriesList decides whether the series screen or the overs screen is returned to.
+            if(this.fromSeriesList) {
                 ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
                 AppContext.getInstance().getSeries().pager = null;
                 AppContext.getInstance().getSeries().selectedIndex = 0;

@@ -15,19 +15,19 @@ public final class ResultsScreen extends Screen implements StreamLoader {
     private int resultCount;
     private CategoryList resultList;
     /**
-     * listX is sent as the first argument of the data request. listY is updated to the selected
+     * seriesId is sent as the first argument of the data request. typeCode is updated to the selected
      * row's code during render, so select uses the row drawn last.
      */
-    private int listX;
-    private int listY;
+    private int seriesId;
+    private int typeCode;
 
     public ResultsScreen() {
         pendingRequest = null;
         selectedIndex = 0;
         resultCount = 0;
         resultList = null;
-        listX = 0;
-        listY = 0;
+        seriesId = 0;
+        typeCode = 0;
     }
 
     public final void activate() {
@@ -56,7 +56,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 }
                 return;
             case 8: // select
-                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), seriesId, typeCode);
                 return;
             default:
                 return;
@@ -89,7 +89,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().tickerAnimator.stop();
             }
             selectedIndex = 0;
-            Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+            Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), seriesId, typeCode);
         }
     }
 
@@ -114,7 +114,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                         // The request parameter follows what was rendered, not the key press. A
                         // select before the first redraw after a move uses the previous row's
                         // code.
-                        listY = result.code;
+                        typeCode = result.code;
                         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                         BitmapFont.activeFont.rowOffset = 0;
                         g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(),
@@ -162,7 +162,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Stream layout: count, listX, then either an error (code, title, body) when count <= 0, or
+     * Stream layout: count, seriesId, then either an error (code, title, body) when count <= 0, or
      * count records of label, value and code.
      */
     public final void load(InputStream data) {
@@ -171,7 +171,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getImageAssets().clearCache();
             StreamCodec reader = new StreamCodec();
             resultCount = reader.readInt(data);
-            listX = reader.readInt(data);
+            seriesId = reader.readInt(data);
 
             // A zero or negative count is treated as a server error message. The screen returns to
             // the menu and drops the config.
@@ -243,13 +243,13 @@ public final class ResultsScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Sets the list without parsing. resultCount comes from categories.count, and both list
-     * parameters are replaced.
+     * Sets the list without parsing. resultCount comes from types.size, and seriesId and typeCode
+     * are replaced.
      */
-    public final void setResults(CategoryList categories, int index, int flags) {
-        resultList = categories;
-        resultCount = categories.size;
-        listX = index;
-        listY = flags;
+    public final void setResults(CategoryList types, int seriesId, int typeCode) {
+        resultList = types;
+        resultCount = types.size;
+        this.seriesId = seriesId;
+        this.typeCode = typeCode;
     }
 }

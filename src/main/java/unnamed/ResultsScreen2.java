@@ -16,10 +16,10 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
     public int rowY = 5;
     // pixel height of each list row
     private int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
-    // last selected series x value (stored for follow-on player/innings requests)
-    public static int selectedX = 0;
-    // last selected series y value (stored for follow-on player/innings requests)
-    public static int selectedY = 0;
+    // series id of the last selected row (stored for follow-on player/innings requests)
+    public static int selectedSeriesId = 0;
+    // type code of the last selected row (stored for follow-on player/innings requests)
+    public static int selectedTypeCode = 0;
     /**
      * Request thread for this list; close(), clearData() and the error paths drop it.
      */
@@ -44,18 +44,18 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
         } else if (command == AppContext.getInstance().selectCommand) {
             // Select: fetch player data for the selected series or show the overs view.
             if (this.selectedItem.hasTypeCode) {
-                AppContext.getInstance().getPlayers().showingSummary = true;
-                // Rows with hasTypeCode carry a typeCode; X and Y are the seriesId and typeCode of the
+                AppContext.getInstance().getPlayers().fromSeriesList = true;
+                // Rows with hasTypeCode carry their own typeCode; both values sent are those of the
                 // selected record.
-                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedSeriesId, selectedTypeCode);
                 return;
             }
 
             // Rows without a type code show their StatusInfo list, which can be null if the stream gave 0
             // entries.
-            AppContext.getInstance().getOvers().setResults(this.selectedItem.types, selectedX, selectedY);
-            AppContext.getInstance().getPlayers().showingSummary = false;
-            Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+            AppContext.getInstance().getOvers().setResults(this.selectedItem.types, selectedSeriesId, selectedTypeCode);
+            AppContext.getInstance().getPlayers().fromSeriesList = false;
+            Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedSeriesId);
         } else if (command == AppContext.getInstance().cancelCommand) {
             if (AppContext.getInstance().canvas.menuOpen) {
                 AppContext.getInstance().canvas.menuOpen = false;
@@ -134,15 +134,15 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     break;
                 case 8:
                     if (this.selectedItem.hasTypeCode) {
-                        AppContext.getInstance().getPlayers().showingSummary = true;
-                        Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                        AppContext.getInstance().getPlayers().fromSeriesList = true;
+                        Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedSeriesId, selectedTypeCode);
                         return;
                     }
 
                     // Fire on a row without a type code fetches series types without opening the overs view
                     // the Select command opens.
-                    AppContext.getInstance().getPlayers().showingSummary = false;
-                    Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+                    AppContext.getInstance().getPlayers().fromSeriesList = false;
+                    Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedSeriesId);
                     break;
                 default:
                     break;
@@ -204,8 +204,8 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                     // The selected row's fields are kept in the statics used by follow-on
                     // requests, so they follow whatever row was last drawn as selected.
-                    selectedX = this.currentItem.seriesId;
-                    selectedY = this.currentItem.typeCode;
+                    selectedSeriesId = this.currentItem.seriesId;
+                    selectedTypeCode = this.currentItem.typeCode;
                     AppContext.getInstance().tickerAnimator.stop();
                     MenuItem item = new MenuItem(this.currentItem.extra, this.originX + 5, this.rowY + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                             this.getContentWidth() - 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
