@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -54,10 +55,8 @@ public final class PlayerList extends Screen implements StreamLoader {
         if(AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running || this.needsRedraw) {
             return;
         } else {
-            // The values match the MIDP Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8
-            // FIRE.
             switch(AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     // In the points table row 0 is always a group header, so the selection never
                     // goes above row 1.
                     if(this.showingPoints && this.selectedIndex > 1) {
@@ -84,7 +83,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                     this.needsRedraw = true;
                     this.display.refresh();
                     return;
-                case 2:
+                case Canvas.LEFT:
                     if(this.menu == null) {
                         return;
                     }
@@ -100,7 +99,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                     AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
                     this.display.refresh();
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     if(this.menu == null) {
                         return;
                     }
@@ -111,13 +110,12 @@ public final class PlayerList extends Screen implements StreamLoader {
                     this.menu.moveNext();
                     this.pager = null;
                     this.showingPoints = true;
-                    this.pager = null;
                     this.needsRedraw = true;
                     this.selectedIndex = 1;
-                    AppContext.getInstance().canvas.setSoftKeys((ScreenCommand)null, AppContext.getInstance().backCommand, true);
+                    AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
                     this.display.refresh();
                     return;
-                case 6:
+                case Canvas.DOWN:
                     // On the last row nothing happens and control falls through to the return
                     // below.
                     if(this.selectedIndex < this.pager.count - 1) {
@@ -137,10 +135,9 @@ public final class PlayerList extends Screen implements StreamLoader {
                         this.display.refresh();
                         return;
                     }
-                case 7:
                 default:
                     return;
-                case 8:
+                case Canvas.FIRE:
                     // FIRE opens the scorecard only from the results list. selectedMatchId is the
                     // id of the row drawResults last drew as selected.
                     if(!this.showingPoints) {
@@ -169,12 +166,12 @@ public final class PlayerList extends Screen implements StreamLoader {
             AppContext.getInstance().tickerAnimator.stop();
             // fromSeriesList decides whether the series screen or the overs screen is returned to.
             if(this.fromSeriesList) {
-                ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
+                AppContext.getInstance().getSeries().needsRedraw = true;
                 AppContext.getInstance().getSeries().pager = null;
                 AppContext.getInstance().getSeries().selectedIndex = 0;
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
-                ((ResultsScreen)AppContext.getInstance().getOvers()).needsRedraw = true;
+                AppContext.getInstance().getOvers().needsRedraw = true;
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getOvers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
 
@@ -209,14 +206,13 @@ public final class PlayerList extends Screen implements StreamLoader {
             if(AppContext.getInstance().isDirty) {
                 if(this.menu == null) {
                     this.menu = new ItemCarousel(0, 0, this.getContentWidth(), this.getContentHeight(), AppContext.getInstance().getButtonPalette());
-                    this.menu.addItem(0, (Image)null, "Results");
-                    this.menu.addItem(1, (Image)null, "Points");
+                    this.menu.addItem(0, null, "Results");
+                    this.menu.addItem(1, null, "Points");
                 }
 
                 this.menu.render(g);
                 this.rowY = 20;
                 if(this.showingPoints) {
-                    this.getContentWidth();
                     this.renderRows(g);
                 } else {
                     this.drawResults(g);
@@ -229,13 +225,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             // The scrollbar runs in the right 4 px, beside the clip of width - 14 that drawResults
             // uses for row text.
             if(this.pager != null && this.pager.scrollable) {
-                AppContext ctx = AppContext.getInstance();
-                int tx = this.getContentWidth() - 4;
-                int ty = this.pager.trackLength;
-                int th = this.pager.step;
-                int cursorY = this.pager.thumbY;
-                AppContext.getInstance();
-                ctx.drawVerticalTiles(g, tx, 20, ty, th, cursorY);
+                AppContext.getInstance().drawVerticalTiles(g, this.getContentWidth() - 4, 20, this.pager.trackLength, this.pager.step, this.pager.thumbY);
             }
 
             this.needsRedraw = false;
@@ -405,7 +395,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             int recordCount;
             // An empty list removes this screen from AppContext and stops the request.
             if((recordCount = parser.readInt(inputStream)) == 0) {
-                ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
+                AppContext.getInstance().getSeries().needsRedraw = true;
                 AppContext.getInstance().getSearch().show(5, "Info", "Results info is not available. Please retry later.", true);
                 AppContext.getInstance().playerList = null;
                 if(this.listener != null) {
@@ -509,7 +499,7 @@ public final class PlayerList extends Screen implements StreamLoader {
         if(!this.showingPoints) {
             AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
         } else {
-            AppContext.getInstance().canvas.setSoftKeys((ScreenCommand)null, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
         }
 
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -41,21 +42,21 @@ public final class ResultsScreen extends Screen implements StreamLoader {
 
     public final void handleKey(int keyCode) {
         switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-            case 1: // up
+            case Canvas.UP:
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     needsRedraw = true;
                     super.display.refresh();
                 }
                 return;
-            case 6: // down
+            case Canvas.DOWN:
                 if (selectedIndex < resultCount - 1) {
                     selectedIndex++;
                     needsRedraw = true;
                     super.display.refresh();
                 }
                 return;
-            case 8: // select
+            case Canvas.FIRE:
                 Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), seriesId, typeCode);
                 return;
             default:
@@ -72,13 +73,13 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().tickerAnimator.stop();
             }
             selectedIndex = 0;
-            ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+            AppContext.getInstance().getSeries().needsRedraw = true;
             if (pendingRequest != null) {
                 pendingRequest.running = false;
                 pendingRequest = null;
             }
             AppContext.getInstance().getSeries().pager = null;
-            ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+            AppContext.getInstance().getSeries().needsRedraw = true;
             AppContext.getInstance().getSeries().selectedIndex = 0;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(),
                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

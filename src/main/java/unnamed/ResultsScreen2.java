@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -81,8 +82,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 AppContext.isRequestPending = false;
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 if (this.owner != null) {
-                    long now = System.currentTimeMillis();
-                    AppContext.getInstance().lastUpdateTime = now;
+                    AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                     this.owner.running = false;
                     this.owner = null;
                 }
@@ -104,7 +104,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
         if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !this.needsRedraw) {
             // Map raw key code to a game action and handle list navigation.
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
                         // Scrolls up one page step when the selection moves above the first
@@ -118,7 +118,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.selectedIndex < this.pager.count - 1) {
                         ++this.selectedIndex;
                         // Only the last condition matters: scrolling happens once the selection
@@ -132,7 +132,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 8:
+                case Canvas.FIRE:
                     if (this.selectedItem.hasTypeCode) {
                         AppContext.getInstance().getPlayers().fromSeriesList = true;
                         Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedSeriesId, selectedTypeCode);
@@ -236,7 +236,6 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
      */
     public final void load(InputStream inputStream) {
         try {
-            new CategoryList();
             AppContext.getInstance().tickerAnimator.stop();
             // ImageAssets is reloaded before parsing, since rows are drawn with its images.
             AppContext.getInstance().getImageAssets().clearCache();

@@ -47,7 +47,7 @@ public final class TeamList extends Screen implements StreamLoader
             // switch happens, but the data below is still cleared.
             if (pendingScreen.getClass().isInstance(new ResultsScreen2()))
             {
-                ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+                AppContext.getInstance().getSeries().needsRedraw = true;
                 AppContext.getInstance().getSeries().pager = null;
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
@@ -287,8 +287,7 @@ public final class TeamList extends Screen implements StreamLoader
 
             if (pager.scrollable)
             {
-                AppContext ctx = AppContext.getInstance();
-                ctx.drawVerticalTiles(g, getContentWidth() - 4, 0,
+                AppContext.getInstance().drawVerticalTiles(g, getContentWidth() - 4, 0,
                         pager.trackLength, pager.step, pager.thumbY);
             }
         }
