@@ -39,11 +39,11 @@ public final class ItemScreen extends Screen implements StreamLoader {
 	public final void paint(Graphics g) {
 	}
 
-	public final void handleKey(int i) {
+	public final void handleKey(int keyCode) {
 		if (!AppContext.getInstance().canvas.menuOpen
 				&& !AppContext.getInstance().getNetwork().running
 				&& !needsRedraw) {
-			switch (AppContext.getInstance().canvas.getGameAction(i)) {
+			switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
 			case Canvas.LEFT:
 				/* Previous page. */
 				if (pageIndex > 0) {
@@ -96,37 +96,37 @@ public final class ItemScreen extends Screen implements StreamLoader {
 		}
 	}
 
-	public final void handleKeyReleased(int i) {
+	public final void handleKeyReleased(int keyCode) {
 	}
 
-	public final void handleCommand(ScreenCommand bk1) {
-		if (bk1 == AppContext.getInstance().backCommand) {
+	public final void handleCommand(ScreenCommand command) {
+		if (command == AppContext.getInstance().backCommand) {
 			AppContext.getInstance().cricketSeason = null;
 			/* Display previous screen. */
 			AppContext.getInstance().canvas.show(
 					AppContext.getInstance().getLoader(), 0,
 					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
-		} else if (bk1 == AppContext.getInstance().okCommand) {
+		} else if (command == AppContext.getInstance().okCommand) {
 			AppContext.getInstance().canvas.menuOpen = false;
 			needsRedraw = true;
 			super.display.refresh();
 		}
 	}
 
-	public final Image render(Graphics g1) {
+	public final Image render(Graphics g) {
 		if (needsRedraw) {
 			try {
 				BitmapFont body = AppContext.getInstance().getBodyPalette();
 				BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
 				/* Fill background with white. */
-				g1.setColor(0x00FFFFFF);
-				g1.fillRect(0, 0, getContentWidth(), getContentHeight());
+				g.setColor(0x00FFFFFF);
+				g.fillRect(0, 0, getContentWidth(), getContentHeight());
 				rowY = 2;
 				if (AppContext.getInstance().tickerAnimator != null) {
 					AppContext.getInstance().tickerAnimator.stop();
 				}
 				/* Draw page header. */
-				g1.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(),
+				g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(),
 						0, rowY, 0);
 
 				currentKey = (String) keys.elementAt(pageIndex);
@@ -144,11 +144,11 @@ public final class ItemScreen extends Screen implements StreamLoader {
 				// Arrows follow page, which setData sets equal to pageIndex, so the first page has
 				// no left arrow and the last no right arrow.
 				if (page != 0) {
-					g1.drawImage(AppContext.getInstance().getImageAssets()
+					g.drawImage(AppContext.getInstance().getImageAssets()
 							.getLeftArrow(), 5, rowY + 4, 0);
 				}
 				if (page != pageCount - 1) {
-					g1
+					g
 							.drawImage(
 									AppContext.getInstance().getImageAssets()
 											.getRightArrow(),
@@ -181,11 +181,11 @@ public final class ItemScreen extends Screen implements StreamLoader {
 					currentItem = (RecordItem) rows.elementAt(i);
 					if (i == cursor) {
 						/* Draw selector bar. */
-						g1.drawImage(AppContext.getInstance().getImageAssets()
+						g.drawImage(AppContext.getInstance().getImageAssets()
 								.getLiveBigBg(), 0, rowY, 0);
 						BitmapFont.activeFont = body;
 						BitmapFont.activeFont.rowOffset = 0;
-						MenuItem path =
+						MenuItem pathItem =
 								new MenuItem(
 										currentItem.path,
 										5,
@@ -196,9 +196,9 @@ public final class ItemScreen extends Screen implements StreamLoader {
 										getContentWidth() - 15,
 										BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0,
 										(byte) 0);
-						AppContext.getInstance().tickerAnimator.addItem(path);
+						AppContext.getInstance().tickerAnimator.addItem(pathItem);
 
-						MenuItem date =
+						MenuItem genreItem =
 								new MenuItem(
 										currentItem.genre,
 										5,
@@ -208,7 +208,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 												+ AppContext.getInstance().getImageAssets()
 														.getCcHeader().getHeight(), getContentWidth() - 15,
 										headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
-						AppContext.getInstance().tickerAnimator.addItem(date);
+						AppContext.getInstance().tickerAnimator.addItem(genreItem);
 						// The queue is started only for the selected row, so its path and genre
 						// are animated while other rows are drawn statically.
 						AppContext.getInstance().tickerAnimator.start();
@@ -220,13 +220,13 @@ public final class ItemScreen extends Screen implements StreamLoader {
 						/* Draw menu element. */
 						BitmapFont.activeFont = headerFont;
 						BitmapFont.activeFont.rowOffset = 0;
-						g1
+						g
 								.drawImage(
 										AppContext.getInstance().getImageAssets()
 												.getLiveSmallBg(), 0, rowY - 1, 0);
 						// The clip keeps long paths inside the row; it is reset right after so
 						// later drawing is not cut.
-						g1.setClip(
+						g.setClip(
 								5,
 								rowY + (rowHeight - 1 - headerFont.lineHeight)
 										/ 2, getContentWidth() - 10,
@@ -238,14 +238,14 @@ public final class ItemScreen extends Screen implements StreamLoader {
 										rowY
 												+ (AppContext.getInstance().getImageAssets()
 														.getLiveSmallBg().getHeight() - headerFont.lineHeight)
-												/ 2, g1);
-						g1.setClip(0, 0, getContentWidth(), getContentHeight());
+												/ 2, g);
+						g.setClip(0, 0, getContentWidth(), getContentHeight());
 						rowY = rowY + rowHeight;
 					}
 				}
 				if (scroller.scrollable) {
 					AppContext.getInstance().drawVerticalTiles(
-							g1,
+							g,
 							getContentWidth() - 4,
 							AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 									.getHeight() + 3, scroller.trackLength,
@@ -268,14 +268,14 @@ public final class ItemScreen extends Screen implements StreamLoader {
 	}
 
 	/**
-	 * The rows argument is the list of group keys; its size becomes the page count and page is
+	 * The keys argument is the list of group keys; its size becomes the page count and page is
 	 * both index and display number.
 	 */
-	public final void setData(int page, Vector rows, Hashtable groups) {
+	public final void setData(int page, Vector keys, Hashtable groups) {
 		this.groups = groups;
-		this.keys = rows;
+		this.keys = keys;
 		this.pageIndex = page;
 		this.page = page;
-		this.pageCount = rows.size();
+		this.pageCount = keys.size();
 	}
 }
