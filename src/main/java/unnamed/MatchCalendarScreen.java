@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 public final class MatchCalendarScreen extends Screen implements StreamLoader
 {
 	private int selectedIndex=0;
-	private int visibleRows=5;
+	private int startY=5;
 
 	private int rowHeight= AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()+1;
 
@@ -80,7 +80,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 		if(cmd==AppContext.getInstance().backCommand)
 		{
 			AppContext.getInstance().tickerAnimator.stop();
-			clearNewFlags();
+			clearSelectedFlags();
 			clearPendingScreen();
 
 			AppContext.getInstance().mainMenu.selectedIndex=0;
@@ -186,8 +186,8 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				{
 					selectedIndex++;
 
-					// In the shown code this is checked only once the selection reaches or passes
-					// the page end, so the inner condition always holds.
+					// This is checked only once the selection reaches or passes the page end, so
+					// the inner condition always holds.
 					if(selectedIndex >= scroller.end && scroller.scrollable)
 					{
 						if(selectedIndex >= scroller.end-1)
@@ -222,15 +222,15 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				g.fillRect(0,0,getContentWidth(),getContentHeight());
 
 				// Lists always start drawing at y=0.
-				visibleRows=0;
+				startY=0;
 
 				if(mode==0)
 				{
-					drawItemList(g,visibleRows);
+					drawItemList(g,startY);
 				}
 				else
 				{
-					drawLabelList(g,visibleRows);
+					drawLabelList(g,startY);
 				}
 			}
 			catch(Exception e)
@@ -279,16 +279,16 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
 					BitmapFont.activeFont.rowOffset=0;
 
-					// The selected row's text is added to eventQueue in place of being drawn
+					// The selected row's text is added to tickerAnimator in place of being drawn
 					// directly. The queue is cleared first so that only the current selection is
 					// shown.
 					AppContext.getInstance().tickerAnimator.stop();
 
-					MenuItem mt=new MenuItem(currentItem.path,5,y+4+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
-					AppContext.getInstance().tickerAnimator.addItem(mt);
+					MenuItem titleItem=new MenuItem(currentItem.path,5,y+4+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
+					AppContext.getInstance().tickerAnimator.addItem(titleItem);
 
-					MenuItem mi=new MenuItem(currentItem.series+" - "+currentItem.genre,5,y+AppContext.getInstance().getBodyPalette().lineHeight+5+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,AppContext.getInstance().getHeaderPalette().lineHeight+2,AppContext.getInstance().getHeaderPalette(),0,(byte)0);
-					AppContext.getInstance().tickerAnimator.addItem(mi);
+					MenuItem detailItem=new MenuItem(currentItem.series+" - "+currentItem.genre,5,y+AppContext.getInstance().getBodyPalette().lineHeight+5+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,AppContext.getInstance().getHeaderPalette().lineHeight+2,AppContext.getInstance().getHeaderPalette(),0,(byte)0);
+					AppContext.getInstance().tickerAnimator.addItem(detailItem);
 
 					AppContext.getInstance().tickerAnimator.start();
 
@@ -301,7 +301,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					// Clips the unselected row's text to one line, vertically centred in the row
 					// image.
 					g.setClip(5,y+((rowHeight-1)-AppContext.getInstance().getHeaderPalette().lineHeight)/2,getContentWidth()-10,BitmapFont.activeFont.lineHeight+2);
-					TextUtil.drawText(currentItem.path,5,(y-0)+(AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()-AppContext.getInstance().getHeaderPalette().lineHeight)/2,g);
+					TextUtil.drawText(currentItem.path,5,y+(AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()-AppContext.getInstance().getHeaderPalette().lineHeight)/2,g);
 					g.setClip(0,0,getContentWidth(),getContentHeight());
 
 					y+=rowHeight;
@@ -352,8 +352,8 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				BitmapFont.activeFont.rowOffset=0;
 
 				AppContext.getInstance().tickerAnimator.stop();
-				MenuItem mt=new MenuItem(currentLabel,5,y+(h-BitmapFont.activeFont.lineHeight)/2+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-6-5,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
-				AppContext.getInstance().tickerAnimator.addItem(mt);
+				MenuItem labelItem=new MenuItem(currentLabel,5,y+(h-BitmapFont.activeFont.lineHeight)/2+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-6-5,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
+				AppContext.getInstance().tickerAnimator.addItem(labelItem);
 				AppContext.getInstance().tickerAnimator.start();
 
 				y+=(h+1);
@@ -363,7 +363,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				BitmapFont.activeFont=header;
 				g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(),0,y-1,0);
 				g.setClip(5,y+((rowHeight-1)-header.lineHeight)/2,getContentWidth()-5,BitmapFont.activeFont.lineHeight+2);
-				TextUtil.drawText(currentLabel,5,(y-0)+(AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()-header.lineHeight)/2,g);
+				TextUtil.drawText(currentLabel,5,y+(AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()-header.lineHeight)/2,g);
 				g.setClip(0,0,getContentWidth(),getContentHeight());
 				y+=rowHeight;
 			}
@@ -437,9 +437,9 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 						{
 							int size=favTeams.size();
 
-							for(int i1=0;i1<size;i1++)
+							for(int j=0;j<size;j++)
 							{
-								String teamName=(String)favTeams.elementAt(i1);
+								String teamName=(String)favTeams.elementAt(j);
 
 								// A favourite entry containing "Others" selects any match in which
 								// at least one side is not in the known team list.
@@ -482,13 +482,13 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 							for(int it=0;it<rmsIds.length;it++)
 							{
 								byte[] data=AppContext.getInstance().getReports().getRecord(storeKey,rmsIds[it]);
-								String dataM=new String(data);
+								String record=new String(data);
 
 								// Stored records have the form "index_timestamp_", the same format
 								// saveItems writes. A match whose index is already stored is
 								// marked selected but is not added to favoriteItems.
-								CategoryList sArray=TextUtil.splitToList(dataM,"_",false);
-								int idAtIndex=Integer.parseInt(sArray.get(0).toString());
+								CategoryList fields=TextUtil.splitToList(record,"_",false);
+								int idAtIndex=Integer.parseInt(fields.get(0).toString());
 
 								if(currentItem.index==idAtIndex)
 								{
@@ -507,20 +507,20 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					items.addElement(currentItem);
 
 					//store match group here
-					Vector set=null;
+					Vector group=null;
 
 					// Groups keep the order in which each series value first appears in the stream,
 					// and labels hold the same keys in that order.
 					if(itemsByGroup.containsKey(currentItem.series))
 					{
-						set=(Vector)itemsByGroup.get(currentItem.series);
-						set.addElement(currentItem);
-						itemsByGroup.put(currentItem.series,set);
+						group=(Vector)itemsByGroup.get(currentItem.series);
+						group.addElement(currentItem);
+						itemsByGroup.put(currentItem.series,group);
 					}
 					else
 					{
-						set=new Vector();
-						set.addElement(currentItem);
+						group=new Vector();
+						group.addElement(currentItem);
 
 						if(labels==null)
 						{
@@ -530,7 +530,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 						labels.addElement(currentItem.series);
 						groupCount++;
-						itemsByGroup.put(currentItem.series,set);
+						itemsByGroup.put(currentItem.series,group);
 					}
 				}
 
@@ -627,7 +627,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 	{
 	}
 
-	private void clearNewFlags()
+	private void clearSelectedFlags()
 	{
 		// Runs at most once for the life of this screen. After that, going back leaves the
 		// selection flags unchanged.
@@ -688,9 +688,9 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 	{
 		if(favoriteItems!=null)
 		{
-			int size1=favoriteItems.size();
+			int size=favoriteItems.size();
 
-			for(int i=0;i<size1;i++)
+			for(int i=0;i<size;i++)
 			{
 				currentItem=(RecordItem)favoriteItems.elementAt(i);
 
@@ -708,7 +708,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 	private void startScheduling()
 	{
-		Thread startScheduling=new Thread()
+		Thread schedulingThread=new Thread()
 		{
 			public void run()
 			{
@@ -744,7 +744,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 			}
 		};
 
-		startScheduling.start();
+		schedulingThread.start();
 	}
 
 	public final void close()
@@ -760,24 +760,24 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 	private void loadFavTeams()
 	{
-		RecordStoreHelper cr=new RecordStoreHelper();
-		boolean isEmpty=cr.isEmpty("FavTeams");
+		RecordStoreHelper store=new RecordStoreHelper();
+		boolean isEmpty=store.isEmpty("FavTeams");
 
 		if(isEmpty)
 			return;
 
-		int[] rmsIds=cr.listRecordIds("FavTeams");
+		int[] rmsIds=store.listRecordIds("FavTeams");
 		// Only the first record of "FavTeams" is read, and its "^"-separated values become the
 		// favourite list.
-		byte[] data=cr.getRecord("FavTeams",rmsIds[0]);
-		String dataM=new String(data);
-		CategoryList sArray=TextUtil.splitToList(dataM,"^",false);
+		byte[] data=store.getRecord("FavTeams",rmsIds[0]);
+		String record=new String(data);
+		CategoryList names=TextUtil.splitToList(record,"^",false);
 		favTeams=new Vector();
-		int count=sArray.size;
+		int count=names.size;
 
 		for(int i=0;i<count;i++)
 		{
-			String value=(String)sArray.get(i);
+			String value=(String)names.get(i);
 			favTeams.addElement(value);
 		}
 	}

@@ -175,7 +175,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
             seriesId = reader.readInt(data);
 
             // A zero or negative count is treated as a server error message. The screen returns to
-            // the menu and drops the config.
+            // the menu and drops this screen from AppContext.
             if (resultCount <= 0) {
                 int errorCode = reader.readInt(data);
                 String errorTitle = reader.readString(data);

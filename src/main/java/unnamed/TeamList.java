@@ -67,7 +67,7 @@ public final class TeamList extends Screen implements StreamLoader
         if (command == AppContext.getInstance().selectCommand)
         {
             // Select fetches the match whose id the last draw of the highlighted row stored in
-            // selectedMatchId. appState is set to that id before the request starts.
+            // selectedMatchId. The updater's selectedIndex is set to that id first.
             ScorecardScreen.currentScreen = this;
             selectedIndex = 0;
             AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
@@ -128,7 +128,7 @@ public final class TeamList extends Screen implements StreamLoader
         }
     }
 
-    public final void handleKey(int i)
+    public final void handleKey(int keyCode)
     {
         // Keys are ignored while a repaint is still pending, so the selection moves at most one
         // row per drawn frame. They are also ignored while a popup is shown or the network is
@@ -138,7 +138,7 @@ public final class TeamList extends Screen implements StreamLoader
             return;
         }
 
-        switch (AppContext.getInstance().canvas.getGameAction(i))
+        switch (AppContext.getInstance().canvas.getGameAction(keyCode))
         {
             case Canvas.UP:
                 if (selectedIndex > 0)
