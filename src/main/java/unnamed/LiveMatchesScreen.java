@@ -343,7 +343,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                     currentItem.status = codec.readString(stream);
                     // Row label is "team1 v team2".
                     currentItem.path = new StringBuffer().append(currentItem.team1).append(" v ").append(currentItem.team2).toString();
-                    currentItem.url = currentItem.status;
+                    currentItem.statusLine = currentItem.status;
                     loadedById.put(Integer.toString(itemId), currentItem);
                     items.addElement(currentItem);
                 }

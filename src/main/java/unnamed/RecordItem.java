@@ -16,7 +16,7 @@ public final class RecordItem
     public String status;
     public String alertCount = "-1";
     public String path;
-    public String url;
+    public String statusLine;
     public boolean hasTypeCode = false;
     public long timestamp = 0L;
     public boolean selected = false;

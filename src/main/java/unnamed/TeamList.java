@@ -256,9 +256,9 @@ public final class TeamList extends Screen implements StreamLoader
                     AppContext.getInstance().tickerAnimator.addItem(titleItem);
 
                     blockStartY += detailHeight + 3 + 1;
-                    MenuItem urlItem = new MenuItem(item.url, 5, blockStartY + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
+                    MenuItem statusItem = new MenuItem(item.statusLine, 5, blockStartY + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
                             headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
-                    AppContext.getInstance().tickerAnimator.addItem(urlItem);
+                    AppContext.getInstance().tickerAnimator.addItem(statusItem);
 
                     MenuItem extraItem = new MenuItem(item.extra, 5, blockStartY + detailHeight + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
                             headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
@@ -364,7 +364,7 @@ public final class TeamList extends Screen implements StreamLoader
             }
 
             // Each record must be read in exactly this field order. The list line reads as "title
-            // - team1 v team2 - venue", and the status becomes the url line.
+            // - team1 v team2 - venue", and the status is copied to statusLine.
             matches = null;
             matches = new Vector();
             matches.removeAllElements();
@@ -382,7 +382,7 @@ public final class TeamList extends Screen implements StreamLoader
                 item.team2 = codec.readString(stream);
                 item.status = codec.readString(stream);
                 item.path = new StringBuffer().append(item.title).append(" - ").append(item.team1).append(" v ").append(item.team2).append(" - ").append(item.venue).toString();
-                item.url = item.status;
+                item.statusLine = item.status;
                 matches.addElement(item);
             }
 
@@ -448,7 +448,7 @@ public final class TeamList extends Screen implements StreamLoader
                     item.team2 = codec.readString(stream);
                     item.status = codec.readString(stream);
                     item.path = new StringBuffer().append(item.title).append(" - ").append(item.team1).append(" v ").append(item.team2).append(" - ").append(item.venue).toString();
-                    item.url = item.status;
+                    item.statusLine = item.status;
                     matches.addElement(item);
                 }
 
