@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,7 +27,7 @@ public final class PlayerList extends Screen implements StreamLoader {
     private boolean showingPoints;
     private ItemCarousel menu;
     private int selectedMatchId;
-    public boolean showingSummary;
+    public boolean fromSeriesList;
 
     public PlayerList() {
         this.rowY = 0;
@@ -45,7 +46,7 @@ public final class PlayerList extends Screen implements StreamLoader {
         this.showingPoints = false;
         this.menu = null;
         this.selectedMatchId = 0;
-        this.showingSummary = false;
+        this.fromSeriesList = false;
     }
 
     public final void handleKey(int keyCode) {
@@ -54,10 +55,8 @@ public final class PlayerList extends Screen implements StreamLoader {
         if(AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running || this.needsRedraw) {
             return;
         } else {
-            // The values match the MIDP Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8
-            // FIRE.
             switch(AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     // In the points table row 0 is always a group header, so the selection never
                     // goes above row 1.
                     if(this.showingPoints && this.selectedIndex > 1) {
@@ -84,7 +83,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                     this.needsRedraw = true;
                     this.display.refresh();
                     return;
-                case 2:
+                case Canvas.LEFT:
                     if(this.menu == null) {
                         return;
                     }
@@ -100,7 +99,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                     AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
                     this.display.refresh();
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     if(this.menu == null) {
                         return;
                     }
@@ -111,13 +110,12 @@ public final class PlayerList extends Screen implements StreamLoader {
                     this.menu.moveNext();
                     this.pager = null;
                     this.showingPoints = true;
-                    this.pager = null;
                     this.needsRedraw = true;
                     this.selectedIndex = 1;
-                    AppContext.getInstance().canvas.setSoftKeys((ScreenCommand)null, AppContext.getInstance().backCommand, true);
+                    AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
                     this.display.refresh();
                     return;
-                case 6:
+                case Canvas.DOWN:
                     // On the last row nothing happens and control falls through to the return
                     // below.
                     if(this.selectedIndex < this.pager.count - 1) {
@@ -137,10 +135,9 @@ public final class PlayerList extends Screen implements StreamLoader {
                         this.display.refresh();
                         return;
                     }
-                case 7:
                 default:
                     return;
-                case 8:
+                case Canvas.FIRE:
                     // FIRE opens the scorecard only from the results list. selectedMatchId is the
                     // id of the row drawResults last drew as selected.
                     if(!this.showingPoints) {
@@ -167,14 +164,14 @@ public final class PlayerList extends Screen implements StreamLoader {
         if(command == AppContext.getInstance().backCommand) {
             this.selectedIndex = 0;
             AppContext.getInstance().tickerAnimator.stop();
-            // showingSummary decides whether the series screen or the overs screen is returned to.
-            if(this.showingSummary) {
-                ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
+            // fromSeriesList decides whether the series screen or the overs screen is returned to.
+            if(this.fromSeriesList) {
+                AppContext.getInstance().getSeries().needsRedraw = true;
                 AppContext.getInstance().getSeries().pager = null;
                 AppContext.getInstance().getSeries().selectedIndex = 0;
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
-                ((ResultsScreen)AppContext.getInstance().getOvers()).needsRedraw = true;
+                AppContext.getInstance().getOvers().needsRedraw = true;
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getOvers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
 
@@ -209,14 +206,13 @@ public final class PlayerList extends Screen implements StreamLoader {
             if(AppContext.getInstance().isDirty) {
                 if(this.menu == null) {
                     this.menu = new ItemCarousel(0, 0, this.getContentWidth(), this.getContentHeight(), AppContext.getInstance().getButtonPalette());
-                    this.menu.addItem(0, (Image)null, "Results");
-                    this.menu.addItem(1, (Image)null, "Points");
+                    this.menu.addItem(0, null, "Results");
+                    this.menu.addItem(1, null, "Points");
                 }
 
                 this.menu.render(g);
                 this.rowY = 20;
                 if(this.showingPoints) {
-                    this.getContentWidth();
                     this.renderRows(g);
                 } else {
                     this.drawResults(g);
@@ -229,13 +225,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             // The scrollbar runs in the right 4 px, beside the clip of width - 14 that drawResults
             // uses for row text.
             if(this.pager != null && this.pager.scrollable) {
-                AppContext ctx = AppContext.getInstance();
-                int tx = this.getContentWidth() - 4;
-                int ty = this.pager.trackLength;
-                int th = this.pager.step;
-                int cursorY = this.pager.thumbY;
-                AppContext.getInstance();
-                ctx.drawVerticalTiles(g, tx, 20, ty, th, cursorY);
+                AppContext.getInstance().drawVerticalTiles(g, this.getContentWidth() - 4, 20, this.pager.trackLength, this.pager.step, this.pager.thumbY);
             }
 
             this.needsRedraw = false;
@@ -269,30 +259,30 @@ public final class PlayerList extends Screen implements StreamLoader {
                     g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                     BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                     BitmapFont.activeFont.rowOffset = 0;
-                    TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.team, 2, this.rowY + 5, g);
                     // Team icons are 20 px wide frames in one strip, picked by the team index of
-                    // the name in subtitle.
-                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
-                    // Columns line up under the header captions: location under P, summary W,
-                    // category L, keyword T, mimeType Pt, thumbnail NR.
-                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
+                    // the name in team.
+                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.team.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
+                    // Columns line up under the header captions: played under P, won W,
+                    // lost L, tied T, points Pt, thumbnail NR.
+                    TextUtil.drawText(this.currentRow.played, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.won, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.lost, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.tied, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.points, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
                     TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getItemHeight() * 8 + 4, this.rowY + 5, g);
                     this.rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
                 } else {
                     g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, this.rowY, 0);
                     BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
                     BitmapFont.activeFont.rowOffset = 0;
-                    TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
-                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
-                    TextUtil.drawText(this.currentRow.location, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.summary, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.category, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.keyword, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
-                    TextUtil.drawText(this.currentRow.mimeType, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.team, 2, this.rowY + 5, g);
+                    g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.team.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
+                    TextUtil.drawText(this.currentRow.played, AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.won, AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.lost, AppContext.getInstance().canvas.getItemHeight() * 5 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.tied, AppContext.getInstance().canvas.getItemHeight() * 6 + 4, this.rowY + 5, g);
+                    TextUtil.drawText(this.currentRow.points, AppContext.getInstance().canvas.getItemHeight() * 7 + 4, this.rowY + 5, g);
                     TextUtil.drawText(this.currentRow.thumbnail, AppContext.getInstance().canvas.getItemHeight() * 8 + 4, this.rowY + 5, g);
                     this.rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
                 }
@@ -359,12 +349,12 @@ public final class PlayerList extends Screen implements StreamLoader {
 
                     for(int j = 0; j < recordCount; ++j) {
                         RecordItem rec = new RecordItem();
-                        rec.subtitle = parser.readString(inputStream);
-                        rec.location = parser.readString(inputStream);
-                        rec.summary = parser.readString(inputStream);
-                        rec.category = parser.readString(inputStream);
-                        rec.keyword = parser.readString(inputStream);
-                        rec.mimeType = parser.readString(inputStream);
+                        rec.team = parser.readString(inputStream);
+                        rec.played = parser.readString(inputStream);
+                        rec.won = parser.readString(inputStream);
+                        rec.lost = parser.readString(inputStream);
+                        rec.tied = parser.readString(inputStream);
+                        rec.points = parser.readString(inputStream);
                         rec.thumbnail = parser.readString(inputStream);
                         match.venueList.addElement(rec);
                     }
@@ -405,7 +395,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             int recordCount;
             // An empty list removes this screen from AppContext and stops the request.
             if((recordCount = parser.readInt(inputStream)) == 0) {
-                ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
+                AppContext.getInstance().getSeries().needsRedraw = true;
                 AppContext.getInstance().getSearch().show(5, "Info", "Results info is not available. Please retry later.", true);
                 AppContext.getInstance().playerList = null;
                 if(this.listener != null) {
@@ -509,7 +499,7 @@ public final class PlayerList extends Screen implements StreamLoader {
         if(!this.showingPoints) {
             AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
         } else {
-            AppContext.getInstance().canvas.setSoftKeys((ScreenCommand)null, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
         }
 
     }

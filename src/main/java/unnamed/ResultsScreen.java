@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,19 +16,19 @@ public final class ResultsScreen extends Screen implements StreamLoader {
     private int resultCount;
     private CategoryList resultList;
     /**
-     * listX is sent as the first argument of the data request. listY is updated to the selected
+     * seriesId is sent as the first argument of the data request. typeCode is updated to the selected
      * row's code during render, so select uses the row drawn last.
      */
-    private int listX;
-    private int listY;
+    private int seriesId;
+    private int typeCode;
 
     public ResultsScreen() {
         pendingRequest = null;
         selectedIndex = 0;
         resultCount = 0;
         resultList = null;
-        listX = 0;
-        listY = 0;
+        seriesId = 0;
+        typeCode = 0;
     }
 
     public final void activate() {
@@ -41,22 +42,22 @@ public final class ResultsScreen extends Screen implements StreamLoader {
 
     public final void handleKey(int keyCode) {
         switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-            case 1: // up
+            case Canvas.UP:
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     needsRedraw = true;
                     super.display.refresh();
                 }
                 return;
-            case 6: // down
+            case Canvas.DOWN:
                 if (selectedIndex < resultCount - 1) {
                     selectedIndex++;
                     needsRedraw = true;
                     super.display.refresh();
                 }
                 return;
-            case 8: // select
-                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+            case Canvas.FIRE:
+                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), seriesId, typeCode);
                 return;
             default:
                 return;
@@ -72,13 +73,13 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().tickerAnimator.stop();
             }
             selectedIndex = 0;
-            ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+            AppContext.getInstance().getSeries().needsRedraw = true;
             if (pendingRequest != null) {
                 pendingRequest.running = false;
                 pendingRequest = null;
             }
             AppContext.getInstance().getSeries().pager = null;
-            ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+            AppContext.getInstance().getSeries().needsRedraw = true;
             AppContext.getInstance().getSeries().selectedIndex = 0;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(),
                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -89,7 +90,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().tickerAnimator.stop();
             }
             selectedIndex = 0;
-            Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+            Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), seriesId, typeCode);
         }
     }
 
@@ -114,7 +115,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                         // The request parameter follows what was rendered, not the key press. A
                         // select before the first redraw after a move uses the previous row's
                         // code.
-                        listY = result.code;
+                        typeCode = result.code;
                         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                         BitmapFont.activeFont.rowOffset = 0;
                         g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(),
@@ -162,7 +163,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Stream layout: count, listX, then either an error (code, title, body) when count <= 0, or
+     * Stream layout: count, seriesId, then either an error (code, title, body) when count <= 0, or
      * count records of label, value and code.
      */
     public final void load(InputStream data) {
@@ -171,10 +172,10 @@ public final class ResultsScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getImageAssets().clearCache();
             StreamCodec reader = new StreamCodec();
             resultCount = reader.readInt(data);
-            listX = reader.readInt(data);
+            seriesId = reader.readInt(data);
 
             // A zero or negative count is treated as a server error message. The screen returns to
-            // the menu and drops the config.
+            // the menu and drops this screen from AppContext.
             if (resultCount <= 0) {
                 int errorCode = reader.readInt(data);
                 String errorTitle = reader.readString(data);
@@ -243,13 +244,13 @@ public final class ResultsScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Sets the list without parsing. resultCount comes from categories.count, and both list
-     * parameters are replaced.
+     * Sets the list without parsing. resultCount comes from types.size, and seriesId and typeCode
+     * are replaced.
      */
-    public final void setResults(CategoryList categories, int index, int flags) {
-        resultList = categories;
-        resultCount = categories.size;
-        listX = index;
-        listY = flags;
+    public final void setResults(CategoryList types, int seriesId, int typeCode) {
+        resultList = types;
+        resultCount = types.size;
+        this.seriesId = seriesId;
+        this.typeCode = typeCode;
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,10 +17,10 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
     public int rowY = 5;
     // pixel height of each list row
     private int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
-    // last selected series x value (stored for follow-on player/innings requests)
-    public static int selectedX = 0;
-    // last selected series y value (stored for follow-on player/innings requests)
-    public static int selectedY = 0;
+    // series id of the last selected row (stored for follow-on player/innings requests)
+    public static int selectedSeriesId = 0;
+    // type code of the last selected row (stored for follow-on player/innings requests)
+    public static int selectedTypeCode = 0;
     /**
      * Request thread for this list; close(), clearData() and the error paths drop it.
      */
@@ -43,19 +44,19 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             this.clearData();
         } else if (command == AppContext.getInstance().selectCommand) {
             // Select: fetch player data for the selected series or show the overs view.
-            if (this.selectedItem.enabled) {
-                AppContext.getInstance().getPlayers().showingSummary = true;
-                // Enabled rows carry a height value; X and Y are the width and height of the
+            if (this.selectedItem.hasTypeCode) {
+                AppContext.getInstance().getPlayers().fromSeriesList = true;
+                // Rows with hasTypeCode carry their own typeCode; both values sent are those of the
                 // selected record.
-                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedSeriesId, selectedTypeCode);
                 return;
             }
 
-            // Disabled rows show their StatusInfo list, which can be null if the stream gave 0
+            // Rows without a type code show their StatusInfo list, which can be null if the stream gave 0
             // entries.
-            AppContext.getInstance().getOvers().setResults(this.selectedItem.parent, selectedX, selectedY);
-            AppContext.getInstance().getPlayers().showingSummary = false;
-            Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+            AppContext.getInstance().getOvers().setResults(this.selectedItem.types, selectedSeriesId, selectedTypeCode);
+            AppContext.getInstance().getPlayers().fromSeriesList = false;
+            Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedSeriesId);
         } else if (command == AppContext.getInstance().cancelCommand) {
             if (AppContext.getInstance().canvas.menuOpen) {
                 AppContext.getInstance().canvas.menuOpen = false;
@@ -81,8 +82,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 AppContext.isRequestPending = false;
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 if (this.owner != null) {
-                    long now = System.currentTimeMillis();
-                    AppContext.getInstance().lastUpdateTime = now;
+                    AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                     this.owner.running = false;
                     this.owner = null;
                 }
@@ -104,7 +104,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
         if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !this.needsRedraw) {
             // Map raw key code to a game action and handle list navigation.
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
                         // Scrolls up one page step when the selection moves above the first
@@ -118,7 +118,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.selectedIndex < this.pager.count - 1) {
                         ++this.selectedIndex;
                         // Only the last condition matters: scrolling happens once the selection
@@ -132,17 +132,17 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 8:
-                    if (this.selectedItem.enabled) {
-                        AppContext.getInstance().getPlayers().showingSummary = true;
-                        Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                case Canvas.FIRE:
+                    if (this.selectedItem.hasTypeCode) {
+                        AppContext.getInstance().getPlayers().fromSeriesList = true;
+                        Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedSeriesId, selectedTypeCode);
                         return;
                     }
 
-                    // Fire on a disabled row fetches series types without opening the overs view
+                    // Fire on a row without a type code fetches series types without opening the overs view
                     // the Select command opens.
-                    AppContext.getInstance().getPlayers().showingSummary = false;
-                    Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+                    AppContext.getInstance().getPlayers().fromSeriesList = false;
+                    Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedSeriesId);
                     break;
                 default:
                     break;
@@ -204,8 +204,8 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                     // The selected row's fields are kept in the statics used by follow-on
                     // requests, so they follow whatever row was last drawn as selected.
-                    selectedX = this.currentItem.width;
-                    selectedY = this.currentItem.height;
+                    selectedSeriesId = this.currentItem.seriesId;
+                    selectedTypeCode = this.currentItem.typeCode;
                     AppContext.getInstance().tickerAnimator.stop();
                     MenuItem item = new MenuItem(this.currentItem.extra, this.originX + 5, this.rowY + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                             this.getContentWidth() - 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
@@ -230,13 +230,12 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
     }
 
     /**
-     * Stream layout: count, then per row width, text and a flag. Flag 1 is followed by height;
+     * Stream layout: count, then per row seriesId, text and a flag. Flag 1 is followed by typeCode;
      * otherwise a count of code/label/value triples follows. A count of 0 is followed by code,
      * title and text for a dialog.
      */
     public final void load(InputStream inputStream) {
         try {
-            new CategoryList();
             AppContext.getInstance().tickerAnimator.stop();
             // ImageAssets is reloaded before parsing, since rows are drawn with its images.
             AppContext.getInstance().getImageAssets().clearCache();
@@ -249,12 +248,12 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 int i = 0;
                 while (i < count) {
                     this.currentItem = new RecordItem();
-                    this.currentItem.width = codec.readInt(inputStream);
+                    this.currentItem.seriesId = codec.readInt(inputStream);
                     this.currentItem.extra = codec.readString(inputStream);
                     int flag = codec.readInt(inputStream);
                     if (flag == 1) {
-                        this.currentItem.enabled = true;
-                        this.currentItem.height = codec.readInt(inputStream);
+                        this.currentItem.hasTypeCode = true;
+                        this.currentItem.typeCode = codec.readInt(inputStream);
                     } else {
                         int statusCount = codec.readInt(inputStream);
                         for (int j = 0; j < statusCount; ++j) {
@@ -262,11 +261,11 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                             item.code = codec.readInt(inputStream);
                             item.label = codec.readString(inputStream);
                             item.value = codec.readString(inputStream);
-                            if (this.currentItem.parent == null) {
-                                this.currentItem.parent = new CategoryList();
+                            if (this.currentItem.types == null) {
+                                this.currentItem.types = new CategoryList();
                             }
 
-                            this.currentItem.parent.add(item);
+                            this.currentItem.types.add(item);
                         }
                     }
 

@@ -47,7 +47,7 @@ public final class TeamList extends Screen implements StreamLoader
             // switch happens, but the data below is still cleared.
             if (pendingScreen.getClass().isInstance(new ResultsScreen2()))
             {
-                ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+                AppContext.getInstance().getSeries().needsRedraw = true;
                 AppContext.getInstance().getSeries().pager = null;
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
@@ -67,7 +67,7 @@ public final class TeamList extends Screen implements StreamLoader
         if (command == AppContext.getInstance().selectCommand)
         {
             // Select fetches the match whose id the last draw of the highlighted row stored in
-            // selectedMatchId. appState is set to that id before the request starts.
+            // selectedMatchId. The updater's selectedIndex is set to that id first.
             ScorecardScreen.currentScreen = this;
             selectedIndex = 0;
             AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
@@ -128,7 +128,7 @@ public final class TeamList extends Screen implements StreamLoader
         }
     }
 
-    public final void handleKey(int i)
+    public final void handleKey(int keyCode)
     {
         // Keys are ignored while a repaint is still pending, so the selection moves at most one
         // row per drawn frame. They are also ignored while a popup is shown or the network is
@@ -138,7 +138,7 @@ public final class TeamList extends Screen implements StreamLoader
             return;
         }
 
-        switch (AppContext.getInstance().canvas.getGameAction(i))
+        switch (AppContext.getInstance().canvas.getGameAction(keyCode))
         {
             case Canvas.UP:
                 if (selectedIndex > 0)
@@ -256,9 +256,9 @@ public final class TeamList extends Screen implements StreamLoader
                     AppContext.getInstance().tickerAnimator.addItem(titleItem);
 
                     blockStartY += detailHeight + 3 + 1;
-                    MenuItem urlItem = new MenuItem(item.url, 5, blockStartY + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
+                    MenuItem statusItem = new MenuItem(item.statusLine, 5, blockStartY + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
                             headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
-                    AppContext.getInstance().tickerAnimator.addItem(urlItem);
+                    AppContext.getInstance().tickerAnimator.addItem(statusItem);
 
                     MenuItem extraItem = new MenuItem(item.extra, 5, blockStartY + detailHeight + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
                             headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
@@ -287,8 +287,7 @@ public final class TeamList extends Screen implements StreamLoader
 
             if (pager.scrollable)
             {
-                AppContext ctx = AppContext.getInstance();
-                ctx.drawVerticalTiles(g, getContentWidth() - 4, 0,
+                AppContext.getInstance().drawVerticalTiles(g, getContentWidth() - 4, 0,
                         pager.trackLength, pager.step, pager.thumbY);
             }
         }
@@ -365,7 +364,7 @@ public final class TeamList extends Screen implements StreamLoader
             }
 
             // Each record must be read in exactly this field order. The list line reads as "title
-            // - artist v album - author", and the comment becomes the url line.
+            // - team1 v team2 - venue", and the status is copied to statusLine.
             matches = null;
             matches = new Vector();
             matches.removeAllElements();
@@ -374,16 +373,16 @@ public final class TeamList extends Screen implements StreamLoader
             {
                 RecordItem item = new RecordItem();
                 item.index = codec.readInt(stream);
-                item.trackNumber = codec.readInt(stream);
+                item.matchType = codec.readInt(stream);
                 item.title = codec.readString(stream);
-                item.author = codec.readString(stream);
+                item.venue = codec.readString(stream);
                 item.extra = codec.readString(stream);
                 item.genre = codec.readString(stream);
-                item.artist = codec.readString(stream);
-                item.album = codec.readString(stream);
-                item.comment = codec.readString(stream);
-                item.path = new StringBuffer().append(item.title).append(" - ").append(item.artist).append(" v ").append(item.album).append(" - ").append(item.author).toString();
-                item.url = item.comment;
+                item.team1 = codec.readString(stream);
+                item.team2 = codec.readString(stream);
+                item.status = codec.readString(stream);
+                item.path = new StringBuffer().append(item.title).append(" - ").append(item.team1).append(" v ").append(item.team2).append(" - ").append(item.venue).toString();
+                item.statusLine = item.status;
                 matches.addElement(item);
             }
 
@@ -440,16 +439,16 @@ public final class TeamList extends Screen implements StreamLoader
                 {
                     RecordItem item = new RecordItem();
                     item.index = codec.readInt(stream);
-                    item.trackNumber = codec.readInt(stream);
+                    item.matchType = codec.readInt(stream);
                     item.title = codec.readString(stream);
-                    item.author = codec.readString(stream);
+                    item.venue = codec.readString(stream);
                     item.extra = codec.readString(stream);
                     item.genre = codec.readString(stream);
-                    item.artist = codec.readString(stream);
-                    item.album = codec.readString(stream);
-                    item.comment = codec.readString(stream);
-                    item.path = new StringBuffer().append(item.title).append(" - ").append(item.artist).append(" v ").append(item.album).append(" - ").append(item.author).toString();
-                    item.url = item.comment;
+                    item.team1 = codec.readString(stream);
+                    item.team2 = codec.readString(stream);
+                    item.status = codec.readString(stream);
+                    item.path = new StringBuffer().append(item.title).append(" - ").append(item.team1).append(" v ").append(item.team2).append(" - ").append(item.venue).toString();
+                    item.statusLine = item.status;
                     matches.addElement(item);
                 }
 
