@@ -224,7 +224,7 @@ public final class NewsScreen extends Screen implements StreamLoader
             } else {
                 textX = 8 + selectedItem.icon.getWidth();
             }
-            selectedType = selectedItem.offset;
+            selectedType = selectedItem.status;
             if (y == this.selectedIndex) {
                 currentType = selectedType;
                 BitmapFont.activeFont = bodyFont;
@@ -233,7 +233,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                     BitmapFont.activeFont = headerFont;
                 }
                 g.drawImage(AppContext.getInstance().getImageAssets().getNewsSelected(), 0, i, 0);
-                selectedId = selectedItem.count;
+                selectedId = selectedItem.id;
                 if (selectedItem.icon == null) {
                     textWidth = getContentWidth() - 15;
                 } else {
@@ -247,7 +247,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                 AppContext.getInstance().tickerAnimator.start();
                 BitmapFont.activeFont = headerFont;
                 TextUtil.drawText("Posted Date: ", this.textX, i + bodyFont.lineHeight + 7, g);
-                TextUtil.drawText(selectedItem.subtitle, this.textX + 65, i + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText(selectedItem.date, this.textX + 65, i + bodyFont.lineHeight + 7, g);
             } else {
                 BitmapFont.activeFont = bodyFont;
                 if (selectedType == 1) {
@@ -263,7 +263,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                 BitmapFont.activeFont = headerFont;
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Posted Date: ", this.textX, i + bodyFont.lineHeight + 7, g);
-                TextUtil.drawText(selectedItem.subtitle, this.textX + 65, i + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText(selectedItem.date, this.textX + 65, i + bodyFont.lineHeight + 7, g);
             }
             if (selectedItem.icon != null) {
                 // The width terms cancel, so the image is always drawn at x=5, centred vertically
@@ -312,17 +312,17 @@ public final class NewsScreen extends Screen implements StreamLoader
             for (int i = 0; i < recordCount; ++i) {
                 if (!cancelled) {
                     NewsItem news = new NewsItem();
-                    news.count = codec.readInt(stream);
+                    news.id = codec.readInt(stream);
                     // maxItemId tracks the highest id seen; the Update menu entry passes it to the
                     // request for newer items, and -1 means none loaded.
-                    if (maxItemId < news.count) {
-                        maxItemId = news.count;
+                    if (maxItemId < news.id) {
+                        maxItemId = news.id;
                     }
                     // Freshly downloaded items always start with status 0, which openSelectedItem
                     // treats as unread.
-                    news.offset = 0;
+                    news.status = 0;
                     news.title = codec.readString(stream);
-                    news.subtitle = codec.readString(stream);
+                    news.date = codec.readString(stream);
                     items.addElement(news);
                     // Only the first record switches the canvas to the config screen; later
                     // records just trigger a repaint, and only when no paint is in progress and a
@@ -348,10 +348,10 @@ public final class NewsScreen extends Screen implements StreamLoader
                     int hasImage = codec.readInt(stream);
                     NewsItem news = items.elementAt(first + i);
                     outputBuffer = new ByteArrayOutputStream();
-                    codec.writeInt(outputBuffer, news.count);
-                    codec.writeInt(outputBuffer, news.offset);
+                    codec.writeInt(outputBuffer, news.id);
+                    codec.writeInt(outputBuffer, news.status);
                     codec.writeString(outputBuffer, news.title);
-                    codec.writeString(outputBuffer, news.subtitle);
+                    codec.writeString(outputBuffer, news.date);
                     // An image flag of 1 is followed by image data in the stream; any other value
                     // is stored as given, with no image.
                     if (hasImage == 1) {
@@ -363,7 +363,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                     }
                     // The record id is kept on the item so refreshItem can rewrite the same record
                     // later.
-                    items.elementAt(first + i).scale = RecordStoreUtil.addRecord(outputBuffer.toByteArray(), "1");
+                    items.elementAt(first + i).recordId = RecordStoreUtil.addRecord(outputBuffer.toByteArray(), "1");
                     if (this.listener != null) {
                         needsRedraw = true;
                         display.repaint();
@@ -414,14 +414,14 @@ public final class NewsScreen extends Screen implements StreamLoader
             NewsItem item = new NewsItem();
             // Relies on RecordStoreUtil.currentRecordId still naming the record that bas was read
             // from.
-            item.scale = RecordStoreUtil.currentRecordId;
-            item.count = codec.readInt(bas);
-            if (maxItemId < item.count) {
-                maxItemId = item.count;
+            item.recordId = RecordStoreUtil.currentRecordId;
+            item.id = codec.readInt(bas);
+            if (maxItemId < item.id) {
+                maxItemId = item.id;
             }
-            item.offset = codec.readInt(bas);
+            item.status = codec.readInt(bas);
             item.title = codec.readString(bas);
-            item.subtitle = codec.readString(bas);
+            item.date = codec.readString(bas);
             // Stored layout matches what load writes: id, status, title, date, image flag,
             // optional image.
             if (codec.readInt(bas) == 1) {
@@ -481,30 +481,30 @@ public final class NewsScreen extends Screen implements StreamLoader
             // Reads the selected item's stored record, sets its status to 1 and writes it back in
             // the same layout.
             selectedItem = (NewsItem) items.elementAt(selectedIndex);
-            int selectedRecordId = selectedItem.scale;
+            int selectedRecordId = selectedItem.recordId;
 
             ByteArrayInputStream bis = RecordStoreUtil.getRecordStream("1", selectedRecordId);
             // With no stored record, only the in-memory item is marked read.
             if (bis == null) {
-                selectedItem.offset = 1;
+                selectedItem.status = 1;
                 items.setElementAt(selectedItem, selectedIndex);
                 return;
             }
 
-            selectedItem.count = codec.readInt(bis);
-            selectedItem.offset = codec.readInt(bis);
+            selectedItem.id = codec.readInt(bis);
+            selectedItem.status = codec.readInt(bis);
             // The stored status is read only to advance the stream; it is always overwritten with
             // 1.
-            selectedItem.offset = 1;
+            selectedItem.status = 1;
             selectedItem.title = codec.readString(bis);
-            selectedItem.subtitle = codec.readString(bis);
+            selectedItem.date = codec.readString(bis);
             if (codec.readInt(bis) == 1) {
                 selectedItem.icon = codec.readImage(bis);
             }
-            codec.writeInt(os, selectedItem.count);
-            codec.writeInt(os, selectedItem.offset);
+            codec.writeInt(os, selectedItem.id);
+            codec.writeInt(os, selectedItem.status);
             codec.writeString(os, selectedItem.title);
-            codec.writeString(os, selectedItem.subtitle);
+            codec.writeString(os, selectedItem.date);
             if (selectedItem.icon == null) {
                 codec.writeInt(os, 0);
             } else {

@@ -58,7 +58,7 @@ public class NewsDownloadsTest extends MidletTestBase {
                 && !app().getNetwork().running);
         Vector<NewsItem> items = field(news, "items");
         assertEquals("Kohli hits 50th ODI hundred", items.get(0).title);
-        assertEquals("12 Dec 2026", items.get(1).subtitle);
+        assertEquals("12 Dec 2026", items.get(1).date);
         assertNotNull(items.get(0).icon);
         assertNull(items.get(1).icon);
         assertEquals(1, newsRequests());
@@ -87,8 +87,8 @@ public class NewsDownloadsTest extends MidletTestBase {
         assertEquals("Rain washes out Cape Town Test", kept.get(1).title);
         assertEquals("Smith named Test captain", kept.get(2).title);
         assertNotNull(kept.get(2).icon);
-        assertEquals(0, kept.get(0).offset); // unread
-        assertEquals(1, kept.get(2).offset); // read
+        assertEquals(0, kept.get(0).status); // unread
+        assertEquals(1, kept.get(2).status); // read
         assertEquals(1, newsRequests());
 
         // Update from the second row, when one newer item arrives: it is added after the kept
