@@ -23,7 +23,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
     /**
      * load reads the image section only when this equals 37.
      */
-    public static int platformFlag = 0;
+    public static int requestCode = 0;
     private int contentY = 0;
     private int scrollHeight = 0;
     private MenuItem textBlock = null;
@@ -250,9 +250,9 @@ public final class ChannelSettings extends Screen implements StreamLoader {
 
                 // Wraps to the width minus 5 px margins on each side.
                 lines = TextUtil.wrapText(body, AppContext.getInstance().getPlainFont(), getContentWidth() - 10);
-                // Only with platformFlag 37 does an int flag follow, and a flag of 1 means an
+                // Only with requestCode 37 does an int flag follow, and a flag of 1 means an
                 // image comes next.
-                if (platformFlag == 37)
+                if (requestCode == 37)
                     if (codec.readInt(inputStream) == 1) {
                         image = codec.readImage(inputStream);
                         image.getWidth();

@@ -56,7 +56,7 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(jc);
-        ChannelSettings.platformFlag = jc;
+        ChannelSettings.requestCode = jc;
         middleUrl.append("&channelId=").append("12");
         middleUrl.append("&newsItemId=").append(itemId);
         middleUrl.append("&res=").append("170_150");
