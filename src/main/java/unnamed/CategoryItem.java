@@ -6,8 +6,8 @@ package unnamed;
 public class CategoryItem {
 	/** Category id. */
 	public int id = -1;
-	/** Category code. */
-	public int code = -1;
+	/** View mode of the category's list. */
+	public int viewMode = -1;
 	/** Category label. */
 	public String label = null;
 }

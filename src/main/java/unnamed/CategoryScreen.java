@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Lists categories from the server; the highlighted row's id and code are kept in static fields
- * for the next request.
+ * Lists categories from the server; the highlighted row's id and view mode are kept in static
+ * fields for the next request.
  */
 public final class CategoryScreen extends Screen implements StreamLoader {
 	/** Category items list. */
@@ -19,8 +19,8 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	private int itemIndex = 0;
 	/** Currently selected category id. */
 	public static int selectedId = -1;
-	/** Currently selected category code. */
-	public static int selectedCode = -1;
+	/** Currently selected category view mode. */
+	public static int selectedViewMode = -1;
 	/** Current category item. */
 	private CategoryItem currentItem = null;
 	public Paginator scroller = null;
@@ -127,7 +127,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 					// The selection is recorded while drawing, so openSelection uses the last
 					// rendered highlight.
 					selectedId = currentItem.id;
-					selectedCode = currentItem.code;
+					selectedViewMode = currentItem.viewMode;
 				} else {
 					BitmapFont.activeFont =
 							AppContext.getInstance().getHeaderPalette();
@@ -179,7 +179,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				items.clear();
 				/* Read category count. */
 				int count = dapstream.readInt(is);
-				// Each category is read as id, label, code, in the server's stream order.
+				// Each category is read as id, label, view mode, in the server's stream order.
 				for (int i = 0; i < count; i++) {
 					/* Create new category item. */
 					currentItem = new CategoryItem();
@@ -187,8 +187,8 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 					currentItem.id = dapstream.readInt(is);
 					/* Read label of category. */
 					currentItem.label = dapstream.readString(is);
-					/* Read code of category. */
-					currentItem.code = dapstream.readInt(is);
+					/* Read view mode of category. */
+					currentItem.viewMode = dapstream.readInt(is);
 					/* Add category item to content list. */
 					items.add(currentItem);
 				}
@@ -281,12 +281,12 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	 * Uses the static selection set during the last render, not itemIndex.
 	 */
 	private static void openSelection() {
-		AppContext.getInstance().getNotifier().viewMode = selectedCode;
+		AppContext.getInstance().getNotifier().viewMode = selectedViewMode;
 		/* Request the selected category. */
 		Scheduler.fetchDownloadCategoryList(AppContext.getInstance()
 				.getNotifier(), selectedId,
 				AppContext.getInstance().getNotifier().currentPage,
 				AppContext.getInstance().getNotifier().computeItemsPerPage(
-						selectedCode));
+						selectedViewMode));
 	}
 }

@@ -585,13 +585,13 @@ public final class Notifier extends Screen implements StreamLoader {
             case 1: // '\001'
                 needsReload = true;
                 pageDirection = 1;
-                Scheduler.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage + 1, computeItemsPerPage(CategoryScreen.selectedCode));
+                Scheduler.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage + 1, computeItemsPerPage(CategoryScreen.selectedViewMode));
                 break;
 
             case 2: // '\002'
                 needsReload = true;
                 pageDirection = 0;
-                Scheduler.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage - 1, computeItemsPerPage(CategoryScreen.selectedCode));
+                Scheduler.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage - 1, computeItemsPerPage(CategoryScreen.selectedViewMode));
                 break;
         }
     }
