@@ -29,8 +29,8 @@ public final class NewsScreen extends Screen implements StreamLoader
     private int pageCount = 0;
     private int lastPageGap = -1;
     public static int selectedId = 0;
-    private int selectedType = -1;
-    private int currentType = -1;
+    private int rowStatus = -1;
+    private int selectedStatus = -1;
     private int menuCount;
     private int menuIndex;
     private boolean firstLoad;
@@ -201,7 +201,7 @@ public final class NewsScreen extends Screen implements StreamLoader
 
     private void paintList(Graphics g) {
         this.drawing = true;
-        int i = 0;
+        int rowY = 0;
         int h = AppContext.getInstance().getImageAssets().getNewsSelected().getHeight();
         BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont bodyFont = AppContext.getInstance().getBodyPalette();
@@ -216,23 +216,23 @@ public final class NewsScreen extends Screen implements StreamLoader
         // Cleared before drawing so a request set during this paint is not lost.
         this.needsRedraw = false;
         this.drawY = 1;
-        i = this.drawY;
-        for (int y = this.paginator.offset; y < this.paginator.end; ++y) {
-            this.selectedItem = ((NewsItem) this.items.elementAt(y));
+        rowY = this.drawY;
+        for (int index = this.paginator.offset; index < this.paginator.end; ++index) {
+            this.selectedItem = this.items.elementAt(index);
             if (selectedItem.icon == null) {
                 textX = 5;
             } else {
                 textX = 8 + selectedItem.icon.getWidth();
             }
-            selectedType = selectedItem.status;
-            if (y == this.selectedIndex) {
-                currentType = selectedType;
+            rowStatus = selectedItem.status;
+            if (index == this.selectedIndex) {
+                selectedStatus = rowStatus;
                 BitmapFont.activeFont = bodyFont;
                 // Status 1 rows use the header font, status 0 rows the body font.
-                if (selectedType == 1) {
+                if (rowStatus == 1) {
                     BitmapFont.activeFont = headerFont;
                 }
-                g.drawImage(AppContext.getInstance().getImageAssets().getNewsSelected(), 0, i, 0);
+                g.drawImage(AppContext.getInstance().getImageAssets().getNewsSelected(), 0, rowY, 0);
                 selectedId = selectedItem.id;
                 if (selectedItem.icon == null) {
                     textWidth = getContentWidth() - 15;
@@ -242,36 +242,36 @@ public final class NewsScreen extends Screen implements StreamLoader
                 // Only the selected row's title is queued as an event item, replacing any previous
                 // one; its y is shifted by the header bar height into canvas coordinates.
                 AppContext.getInstance().tickerAnimator.stop();
-                itemView = new MenuItem(selectedItem.title, this.textX, i + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 4, textWidth, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+                itemView = new MenuItem(selectedItem.title, this.textX, rowY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 4, textWidth, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
                 AppContext.getInstance().tickerAnimator.addItem(itemView);
                 AppContext.getInstance().tickerAnimator.start();
                 BitmapFont.activeFont = headerFont;
-                TextUtil.drawText("Posted Date: ", this.textX, i + bodyFont.lineHeight + 7, g);
-                TextUtil.drawText(selectedItem.date, this.textX + 65, i + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText("Posted Date: ", this.textX, rowY + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText(selectedItem.date, this.textX + 65, rowY + bodyFont.lineHeight + 7, g);
             } else {
                 BitmapFont.activeFont = bodyFont;
-                if (selectedType == 1) {
+                if (rowStatus == 1) {
                     BitmapFont.activeFont = headerFont;
                 }
                 BitmapFont.activeFont.rowOffset = 0;
-                g.drawImage(AppContext.getInstance().getImageAssets().getNewsNormal(), 0, i, 0);
+                g.drawImage(AppContext.getInstance().getImageAssets().getNewsNormal(), 0, rowY, 0);
                 // Unselected titles are clipped to one line width and restored to full content
                 // clip after.
-                g.setClip(textX, i + 4, getContentWidth() - 10 - textX, BitmapFont.activeFont.lineHeight + 2);
-                TextUtil.drawText(selectedItem.title, textX, i + 4, g);
+                g.setClip(textX, rowY + 4, getContentWidth() - 10 - textX, BitmapFont.activeFont.lineHeight + 2);
+                TextUtil.drawText(selectedItem.title, textX, rowY + 4, g);
                 g.setClip(0, 0, getContentWidth(), getContentHeight());
                 BitmapFont.activeFont = headerFont;
                 BitmapFont.activeFont.rowOffset = 0;
-                TextUtil.drawText("Posted Date: ", this.textX, i + bodyFont.lineHeight + 7, g);
-                TextUtil.drawText(selectedItem.date, this.textX + 65, i + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText("Posted Date: ", this.textX, rowY + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText(selectedItem.date, this.textX + 65, rowY + bodyFont.lineHeight + 7, g);
             }
             if (selectedItem.icon != null) {
                 // The width terms cancel, so the image is always drawn at x=5, centred vertically
                 // in the row.
-                g.drawImage(selectedItem.icon, 5 + (selectedItem.icon.getWidth() - selectedItem.icon.getWidth()) / 2, i + (h - selectedItem.icon.getHeight()) / 2, 0);
+                g.drawImage(selectedItem.icon, 5 + (selectedItem.icon.getWidth() - selectedItem.icon.getWidth()) / 2, rowY + (h - selectedItem.icon.getHeight()) / 2, 0);
             }
             // Rows are spaced row-bar height plus 2 pixels.
-            i += h + 2;
+            rowY += h + 2;
             this.drawY += h + 2;
         }
         if (this.paginator.scrollable) {
@@ -284,16 +284,15 @@ public final class NewsScreen extends Screen implements StreamLoader
     public void load(InputStream stream) {
         try {
             ByteArrayOutputStream outputBuffer = null;
-            ByteArrayInputStream inputBuffer = null;
             int recordCount = 0;
             StreamCodec codec = new StreamCodec();
             // a record count of zero means the server sent a message instead of news
             if ((recordCount = codec.readInt(stream)) == 0) {
                 loading = false;
-                int searchScope = codec.readInt(stream);
-                String searchHeader = codec.readString(stream);
-                String searchFooter = codec.readString(stream);
-                AppContext.getInstance().getSearch().show(searchScope, searchHeader, searchFooter, true);
+                int messageType = codec.readInt(stream);
+                String messageTitle = codec.readString(stream);
+                String messageText = codec.readString(stream);
+                AppContext.getInstance().getSearch().show(messageType, messageTitle, messageText, true);
                 if (this.listener != null) {
                     this.listener.running = false;
                     this.listener = null;
@@ -324,7 +323,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                     news.title = codec.readString(stream);
                     news.date = codec.readString(stream);
                     items.addElement(news);
-                    // Only the first record switches the canvas to the config screen; later
+                    // Only the first record switches the canvas to the news list; later
                     // records just trigger a repaint, and only when no paint is in progress and a
                     // request thread is attached.
                     if (firstLoad) {
@@ -370,8 +369,6 @@ public final class NewsScreen extends Screen implements StreamLoader
                     }
                 }
             }
-            // numItems is not read afterwards.
-            int numItems = items.size();
             loading = false;
             if (this.listener != null) {
                 needsRedraw = true;
@@ -463,12 +460,12 @@ public final class NewsScreen extends Screen implements StreamLoader
     }
 
     /**
-     * currentType is the status of the row highlighted at the last paint, so this follows what the
-     * user saw selected.
+     * selectedStatus is the status of the row highlighted at the last paint, so this follows what
+     * the user saw selected.
      */
     private void openSelectedItem() {
         // an unread item is marked as read in the record store before its details are fetched
-        if (this.currentType == 0) {
+        if (this.selectedStatus == 0) {
             refreshItem();
         }
         Scheduler.fetchNewsDetail(AppContext.getInstance().getRankings(), selectedId, 37);
@@ -480,7 +477,7 @@ public final class NewsScreen extends Screen implements StreamLoader
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             // Reads the selected item's stored record, sets its status to 1 and writes it back in
             // the same layout.
-            selectedItem = (NewsItem) items.elementAt(selectedIndex);
+            selectedItem = items.elementAt(selectedIndex);
             int selectedRecordId = selectedItem.recordId;
 
             ByteArrayInputStream bis = RecordStoreUtil.getRecordStream("1", selectedRecordId);
