@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -50,7 +51,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         // space.
         if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running)
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     if (scroller.offset > 0) {
                         scroller.scrollUp();
                         needsRedraw = true;
@@ -65,7 +66,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (showImage && image != null) {
                         showImage = false;
                         scroller = null;
@@ -255,8 +256,6 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 if (requestCode == 37)
                     if (codec.readInt(inputStream) == 1) {
                         image = codec.readImage(inputStream);
-                        image.getWidth();
-                        image.getHeight();
                     } else {
                         image = null;
                     }
@@ -267,7 +266,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
 
                 AppContext.getInstance().getConfig().reset();
                 AppContext.getInstance().getNetwork().stopTimer();
-                // The rankings screen opens only if the load was not cancelled meanwhile, and then
+                // This screen opens only if the load was not cancelled meanwhile, and then
                 // the loader is released.
                 if (loader != null && loader.running) {
                     AppContext.getInstance().canvas.show(AppContext.getInstance().getRankings(),
@@ -283,8 +282,8 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 }
             }
         } catch (Exception e) {
-            // Any failure stops the loader, shows a retry message and returns to the config
-            // screen.
+            // Any failure stops the loader, shows a retry message and returns to the news
+            // list.
             if (loader != null) {
                 loader.running = false;
                 loader = null;
@@ -309,7 +308,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
      * Marks the news screen for redraw and recomputes its pages.
      */
     private static void refreshNewsList() {
-        ((NewsScreen) AppContext.getInstance().getConfig()).needsRedraw = true;
+        AppContext.getInstance().getConfig().needsRedraw = true;
         AppContext.getInstance().getConfig().recalcPages();
     }
 
@@ -317,7 +316,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
     }
 
     /**
-     * Stops a running loader and zeroes lastRefreshTime.
+     * Stops a running loader and zeroes lastUpdateTime.
      */
     public final void close() {
         if (loader != null) {
