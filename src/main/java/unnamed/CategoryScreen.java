@@ -41,13 +41,13 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	public final void paint(Graphics g) {
 	}
 
-	public final void handleKey(int i) {
+	public final void handleKey(int keyCode) {
 		// Keys are ignored during a dialog, a network request or a pending redraw, so selection
 		// changes one step per frame.
 		if (!AppContext.getInstance().canvas.menuOpen
 				&& !AppContext.getInstance().getNetwork().running
 				&& !needsRedraw) {
-			switch (AppContext.getInstance().canvas.getGameAction(i)) {
+			switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
 			case Canvas.UP:
 				/* Move cursor up. */
 				if (itemIndex > 0) {
@@ -80,29 +80,29 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 		}
 	}
 
-	public final void handleKeyReleased(int i) {
+	public final void handleKeyReleased(int keyCode) {
 	}
 
-	public final void handleCommand(ScreenCommand bk1) {
-		if (bk1 == AppContext.getInstance().backCommand) {
-			/* Display category menu. */
+	public final void handleCommand(ScreenCommand command) {
+		if (command == AppContext.getInstance().backCommand) {
+			/* Display main menu. */
 			AppContext.getInstance().mainMenu.selectedIndex = 0;
 			AppContext.getInstance().mainMenu.scroller = null;
 			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,
 					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			resetState();
-		} else if (bk1 == AppContext.getInstance().cancelCommand) {
+		} else if (command == AppContext.getInstance().cancelCommand) {
 			close();
 			AppContext.getInstance().getNetwork().stopTimer();
-		} else if (bk1 == AppContext.getInstance().selectCommand) {
+		} else if (command == AppContext.getInstance().selectCommand) {
 			openSelection();
 		} else {
-			AppContext.getInstance().canvas.handleCommand(bk1);
+			AppContext.getInstance().canvas.handleCommand(command);
 		}
 	}
 
-	public final Image render(Graphics g1) {
-		int rowIndex;
+	public final Image render(Graphics g) {
+		int rowY;
 		if (needsRedraw) {
 			if (scroller == null) {
 				// Rows per page is the content height divided by the bar height plus 2, so with
@@ -112,18 +112,18 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 								(AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 2));
 			}
 			/* Set up screen background. */
-			g1.setColor(0x00FFFFFF);
-			g1.fillRect(0, 0, getContentWidth(), getContentHeight());
+			g.setColor(0x00FFFFFF);
+			g.fillRect(0, 0, getContentWidth(), getContentHeight());
 			/* Construct content rows. */
-			rowIndex = 2;
+			rowY = 2;
 			for (int i = scroller.offset; i < scroller.end; i++) {
 				currentItem = (CategoryItem) items.get(i);
 				if (i == itemIndex) {
 					BitmapFont.activeFont =
 							AppContext.getInstance().getBodyPalette();
 					BitmapFont.activeFont.rowOffset = 0;
-					g1.drawImage(AppContext.getInstance().getImageAssets()
-							.getFullscoreCardSelected(), 0, rowIndex, 0);
+					g.drawImage(AppContext.getInstance().getImageAssets()
+							.getFullscoreCardSelected(), 0, rowY, 0);
 					// The selection is recorded while drawing, so openSelection uses the last
 					// rendered highlight.
 					selectedId = currentItem.id;
@@ -132,15 +132,15 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 					BitmapFont.activeFont =
 							AppContext.getInstance().getHeaderPalette();
 					BitmapFont.activeFont.rowOffset = 0;
-					g1.drawImage(AppContext.getInstance().getImageAssets()
-							.getFullscoreCardNormal(), 0, rowIndex, 0);
+					g.drawImage(AppContext.getInstance().getImageAssets()
+							.getFullscoreCardNormal(), 0, rowY, 0);
 				}
-				TextUtil.drawText(currentItem.label, 10, rowIndex
+				TextUtil.drawText(currentItem.label, 10, rowY
 						+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
-								.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g1);
+								.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 				// Rows are spaced by bar height plus 1, slightly tighter than the plus 2 used for
 				// the page size.
-				rowIndex = rowIndex
+				rowY = rowY
 						+ AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 								.getHeight() + 1;
 			}
@@ -161,15 +161,15 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 	}
 
 	public final void load(InputStream is) {
-		int rq;
+		int errorCode;
 		String header;
 		String body;
 		int returnCode;
 		try {
 			AppContext.getInstance().getImageAssets().clearCache();
-			StreamCodec dapstream = new StreamCodec();
+			StreamCodec codec = new StreamCodec();
 			/* Read response return code. */
-			returnCode = dapstream.readInt(is);
+			returnCode = codec.readInt(is);
 			/* Server did not return any errors. */
 			if (returnCode == 1) {
 				/* Reset category list. */
@@ -178,17 +178,17 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				/* Initialise category list. */
 				items.clear();
 				/* Read category count. */
-				int count = dapstream.readInt(is);
+				int count = codec.readInt(is);
 				// Each category is read as id, label, view mode, in the server's stream order.
 				for (int i = 0; i < count; i++) {
 					/* Create new category item. */
 					currentItem = new CategoryItem();
 					/* Read id of category. */
-					currentItem.id = dapstream.readInt(is);
+					currentItem.id = codec.readInt(is);
 					/* Read label of category. */
-					currentItem.label = dapstream.readString(is);
+					currentItem.label = codec.readString(is);
 					/* Read view mode of category. */
-					currentItem.viewMode = dapstream.readInt(is);
+					currentItem.viewMode = codec.readInt(is);
 					/* Add category item to content list. */
 					items.add(currentItem);
 				}
@@ -207,15 +207,15 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				}
 			} else {
 				/* Read error message header and body. */
-				rq = dapstream.readInt(is);
-				header = dapstream.readString(is);
-				body = dapstream.readString(is);
+				errorCode = codec.readInt(is);
+				header = codec.readString(is);
+				body = codec.readString(is);
 				// Code 22 carries an extra redirect target string after the body.
-				if (rq == 22) {
+				if (errorCode == 22) {
 					/* Error is move to different screen message. */
-					AppContext.getInstance().canvas.url = dapstream.readString(is);
+					AppContext.getInstance().canvas.url = codec.readString(is);
 				}
-				AppContext.getInstance().getSearch().show(rq, header, body, true);
+				AppContext.getInstance().getSearch().show(errorCode, header, body, true);
 				if (handler != null) {
 					handler.running = false;
 					handler = null;
@@ -259,7 +259,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 		currentItem = null;
 		/* Reset pager. */
 		scroller = null;
-		/* Reset skin assets. */
+		/* Drop this screen from AppContext. */
 		AppContext.getInstance().cricketCategoryScreen = null;
 		System.gc();
 		Runtime.getRuntime().gc();
