@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -82,7 +83,7 @@ public final class Notifier extends Screen implements StreamLoader {
             switch (action) {
                 // While isLoading is set, up and down move through the popup menu instead of the
                 // items.
-                case 1: // UP
+                case Canvas.UP:
                     if (app.isLoading) {
                         if (menuIndex > 0) {
                             menuIndex--;
@@ -94,14 +95,14 @@ public final class Notifier extends Screen implements StreamLoader {
                     }
                     if (selectedIndex > 0) {
                         switch (viewMode) {
-                            case 1: // '\001'
+                            case 1:
                                 selectedIndex--;
                                 if (selectedIndex < pageRange.offset) {
                                     pageRange.scrollUp();
                                 }
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 // Only moves up when the selection is below the first grid row.
                                 if (selectedIndex > columnCount - 1) {
                                     selectedIndex -= columnCount;
@@ -114,7 +115,7 @@ public final class Notifier extends Screen implements StreamLoader {
                     }
                     break;
 
-                case 2: // LEFT
+                case Canvas.LEFT:
                     if (!app.isLoading && (viewMode == 2 || viewMode == 3) && selectedIndex > 0) {
                         selectedIndex--;
                         needsRedraw = true;
@@ -123,7 +124,7 @@ public final class Notifier extends Screen implements StreamLoader {
                     }
                     break;
 
-                case 5: // RIGHT
+                case Canvas.RIGHT:
                     if (!app.isLoading && viewMode == 2 && selectedIndex < items.size - 1) {
                         selectedIndex++;
                         needsRedraw = true;
@@ -132,7 +133,7 @@ public final class Notifier extends Screen implements StreamLoader {
                     }
                     break;
 
-                case 6: // DOWN
+                case Canvas.DOWN:
                     if (app.isLoading) {
                         if (menuIndex < menuItems.length - 1) {
                             menuIndex++;
@@ -143,7 +144,7 @@ public final class Notifier extends Screen implements StreamLoader {
                         break;
                     }
                     switch (viewMode) {
-                        case 1: // '\001'
+                        case 1:
                             if (selectedIndex < pageRange.count - 1) {
                                 selectedIndex++;
                                 // The visible window follows the selection one row at a time once
@@ -154,7 +155,7 @@ public final class Notifier extends Screen implements StreamLoader {
                             }
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             // Moves down only if a cell exists directly below, so a short last row
                             // is never entered past its end.
                             if (selectedIndex + columnCount < items.size) {
@@ -168,10 +169,10 @@ public final class Notifier extends Screen implements StreamLoader {
 
                 // With the popup open, FIRE closes it and runs the chosen menu entry; otherwise it
                 // opens the selected item.
-                case 8: // FIRE
+                case Canvas.FIRE:
                     if (app.isLoading) {
                         app.isLoading = false;
-                        changePage();
+                        runSelectedMenu();
                         needsRedraw = true;
                         super.display.repaint();
                         return;
@@ -207,7 +208,7 @@ public final class Notifier extends Screen implements StreamLoader {
                 AppContext.getInstance().isLoading = false;
                 needsRedraw = true;
                 super.display.repaint();
-                changePage();
+                runSelectedMenu();
             }
         } else if (cmd == AppContext.getInstance().cancelCommand) {
             // With the popup open, cancel only closes it; otherwise it stops any running request.
@@ -254,14 +255,14 @@ public final class Notifier extends Screen implements StreamLoader {
             int contentStart = startY + 1;
 
             switch (viewMode) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 4: // '\004'
+                case 0:
+                case 1:
+                case 4:
                     drawList(g, contentStart);
                     break;
 
-                case 2: // '\002'
-                case 3: // '\003'
+                case 2:
+                case 3:
                     drawGrid(g, contentStart + 9);
                     break;
             }
@@ -308,7 +309,7 @@ public final class Notifier extends Screen implements StreamLoader {
             if (i == selectedIndex) {
                 selectedId = currentItem.id;
                 g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, startY, 0);
-                // The selected row is drawn through eventQueue as a single MenuItem. Clearing
+                // The selected row is drawn through the ticker as a single MenuItem. Clearing
                 // first keeps exactly one entry queued.
                 AppContext.getInstance().tickerAnimator.stop();
                 MenuItem item = new MenuItem(currentItem.label, textX, startY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (rowHeight - AppContext.getInstance().getBodyPalette().lineHeight) / 2, getContentWidth() - 12, AppContext.getInstance().getBodyPalette().lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte) 0);
@@ -330,8 +331,8 @@ public final class Notifier extends Screen implements StreamLoader {
     }
 
     private void drawGrid(Graphics g, int startY) {
-        int paddingX = cellGap;
-        int paddingY = startY + 2;
+        int cellX = cellGap;
+        int cellY = startY + 2;
         int availableHeight = getContentHeight() - headerHeight - 2;
         int spacingY = cellGap / 2;
         // Rebuilt on every grid paint. Rows per view is height / (cellHeight + cellGap / 2), e.g.
@@ -345,18 +346,18 @@ public final class Notifier extends Screen implements StreamLoader {
                     currentItem = (CategoryItem) items.get(r * columnCount + c);
                     if (r * columnCount + c == selectedIndex) {
                         g.setColor(0xff9602);
-                        g.fillRect(paddingX - 2, paddingY - 2, cellWidth + 4, cellHeight + 4);
+                        g.fillRect(cellX - 2, cellY - 2, cellWidth + 4, cellHeight + 4);
                         selectedId = currentItem.id;
                     }
-                    g.setClip(paddingX, paddingY, cellWidth, cellHeight);
-                    g.drawImage(currentItem.icon, paddingX, paddingY, 0);
+                    g.setClip(cellX, cellY, cellWidth, cellHeight);
+                    g.drawImage(currentItem.icon, cellX, cellY, 0);
                     g.setClip(0, 0, getContentWidth(), getContentHeight());
-                    paddingX += cellWidth + cellGap;
+                    cellX += cellWidth + cellGap;
                 }
             }
-            paddingY += cellHeight + cellGap;
+            cellY += cellHeight + cellGap;
             // Rows after the first start 2 px further right than the first row.
-            paddingX = cellGap + 2;
+            cellX = cellGap + 2;
         }
     }
 
@@ -372,16 +373,15 @@ public final class Notifier extends Screen implements StreamLoader {
         menuIndex = 0;
         StreamCodec codec = new StreamCodec();
         try {
-            // pageDirection was set by changePage before the request. The page number moves only
-            // once a response is read.
+            // pageDirection was set by runSelectedMenu before the request. The page number moves
+            // only once a response is read.
             if (pageDirection == 1) {
                 currentPage++;
             } else if (pageDirection == 0) {
                 currentPage--;
             }
 
-            int resultCode;
-            if ((resultCode = codec.readInt(is)) == 1) {
+            if (codec.readInt(is) == 1) {
                 items = null;
                 items = new CategoryList();
                 items.clear();
@@ -393,8 +393,7 @@ public final class Notifier extends Screen implements StreamLoader {
                 // 3. An itemsPerPage of 0 throws here and lands in the catch.
                 pageCount = totalItems / itemsPerPage;
 
-                int remainder;
-                if ((remainder = totalItems % itemsPerPage) > 0) {
+                if (totalItems % itemsPerPage > 0) {
                     pageCount++;
                 }
 
@@ -412,7 +411,7 @@ public final class Notifier extends Screen implements StreamLoader {
 
                 // Only modes 1 and 2 read item records. Mode 2 records also carry an icon.
                 switch (viewMode) {
-                    case 1: // '\001'
+                    case 1:
                         int i = 0;
                         while (i < itemCount) {
                             currentItem = new CategoryItem();
@@ -425,8 +424,7 @@ public final class Notifier extends Screen implements StreamLoader {
                         pageRange = new Paginator(items.size, getContentHeight() - headerHeight - 2, availableHeight / headerHeight);
                         break;
 
-                    case 2: // '\002'
-                        int eventResponse = 0;
+                    case 2:
                         for (int idx = 0; idx < itemCount; idx++) {
                             if (streaming) {
                                 currentItem = new CategoryItem();
@@ -438,8 +436,7 @@ public final class Notifier extends Screen implements StreamLoader {
                                 // Columns are the whole cells that fit, e.g. width 240 / (45 + 12)
                                 // = 4. Rows round up, so 10 items make 3.
                                 columnCount = getContentWidth() / (cellWidth + cellGap);
-                                int modResult;
-                                if ((modResult = items.size % columnCount) > 0) {
+                                if (items.size % columnCount > 0) {
                                     rowCount = items.size / columnCount + 1;
                                 } else {
                                     rowCount = items.size / columnCount;
@@ -478,7 +475,7 @@ public final class Notifier extends Screen implements StreamLoader {
                 int eventType = codec.readInt(is);
                 String title = codec.readString(is);
                 String message = codec.readString(is);
-                // Event type 22 carries one extra string, which is read into alertText.
+                // Event type 22 carries one extra string, which is read into the canvas url.
                 if (eventType == 22) {
                     AppContext.getInstance().canvas.url = codec.readString(is);
                 }
@@ -516,20 +513,19 @@ public final class Notifier extends Screen implements StreamLoader {
 
     private void computeLayout() {
         switch (viewMode) {
-            case 0: // '\0'
+            case 0:
                 int availableHeight = getContentHeight() - headerHeight - 2;
                 pageRange = new Paginator(items.size, getContentHeight() - headerHeight - 2, availableHeight / headerHeight);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 availableHeight = getContentHeight() - headerHeight - 2;
                 pageRange = new Paginator(items.size, getContentHeight() - headerHeight - 2, availableHeight / headerHeight);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 columnCount = getContentWidth() / (cellWidth + cellGap);
-                int remainder;
-                if ((remainder = items.size % columnCount) > 0) {
+                if (items.size % columnCount > 0) {
                     rowCount = items.size / columnCount + 1;
                 } else {
                     rowCount = items.size / columnCount;
@@ -538,10 +534,9 @@ public final class Notifier extends Screen implements StreamLoader {
                 pageRange = new Paginator(rowCount, getContentHeight() - headerHeight - 2, availableHeight / (cellHeight + cellGap / 2));
                 break;
 
-            case 3: // '\003'
+            case 3:
                 columnCount = getContentWidth() / (cellWidth + cellGap);
-                int modRemainder;
-                if ((modRemainder = items.size % columnCount) > 0) {
+                if (items.size % columnCount > 0) {
                     rowCount = items.size / columnCount + 1;
                 } else {
                     rowCount = items.size / columnCount;
@@ -550,7 +545,7 @@ public final class Notifier extends Screen implements StreamLoader {
                 pageRange = new Paginator(rowCount, getContentHeight() - headerHeight - 2, availableHeight / (cellHeight + cellGap / 2));
                 break;
 
-            case 4: // '\004'
+            case 4:
                 availableHeight = getContentHeight() - headerHeight - 2;
                 pageRange = new Paginator(items.size, getContentHeight() - headerHeight - 2, availableHeight / headerHeight);
                 break;
@@ -560,7 +555,7 @@ public final class Notifier extends Screen implements StreamLoader {
     /**
      * Maps the popup index to an action: 0 download, 1 next page, 2 previous page.
      */
-    private void changePage() {
+    private void runSelectedMenu() {
         AppContext.getInstance().tickerAnimator.stop();
         int action = menuIndex;
 
@@ -578,17 +573,17 @@ public final class Notifier extends Screen implements StreamLoader {
         }
 
         switch (action) {
-            case 0: // '\0'
+            case 0:
                 openSelected();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 needsReload = true;
                 pageDirection = 1;
                 Scheduler.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage + 1, computeItemsPerPage(CategoryScreen.selectedViewMode));
                 break;
 
-            case 2: // '\002'
+            case 2:
                 needsReload = true;
                 pageDirection = 0;
                 Scheduler.fetchDownloadCategoryList(this, CategoryScreen.selectedId, currentPage - 1, computeItemsPerPage(CategoryScreen.selectedViewMode));
