@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Shows either the about text or the help text, depending on the static helpMode flag.
  */
 public final class HelpScreen extends Screen {
-	/** Used to read application information file. */
+	/** Wrapped lines of the text shown. */
 	private String[] lines = null;
 	/** Is help text displayed. */
 	public static boolean helpMode = false;
@@ -22,13 +22,13 @@ public final class HelpScreen extends Screen {
 	private String helpText = "2\n2\n2\n2\n2\n1www.scoretile.example/help/";
 	public Paginator scroller = null;
 
-	public final void handleCommand(ScreenCommand bk1) {
-		if (bk1 == AppContext.getInstance().backCommand) {
+	public final void handleCommand(ScreenCommand command) {
+		if (command == AppContext.getInstance().backCommand) {
 			/* Close help screen and display main menu. */
 			AppContext.getInstance().mainMenu.selectedIndex = 0;
 			AppContext.getInstance().showSelectExitMenu();
 			releaseResources();
-		} else if (bk1 == AppContext.getInstance().goToCommand) {
+		} else if (command == AppContext.getInstance().goToCommand) {
 			/* Open help page. */
 			try {
 				/* Attempt to use WAP / Browser. */
@@ -38,14 +38,14 @@ public final class HelpScreen extends Screen {
 				AppContext.getInstance().midlet.repaintScreen();
 			}
 		} else {
-			AppContext.getInstance().canvas.handleCommand(bk1);
+			AppContext.getInstance().canvas.handleCommand(command);
 		}
 	}
 
-	public final Image render(Graphics g1) {
+	public final Image render(Graphics g) {
 		/* Set up screen background. */
-		g1.setColor(0x00FFFFFF);
-		g1.fillRect(0, 0, getContentWidth(), getContentHeight());
+		g.setColor(0x00FFFFFF);
+		g.fillRect(0, 0, getContentWidth(), getContentHeight());
 		if (helpMode) {
 			/* Wrap help screen text. */
 			lines = TextUtil.wrapText(helpText, AppContext.getInstance()
@@ -62,16 +62,16 @@ public final class HelpScreen extends Screen {
 			scroller = new Paginator(lines.length, getContentHeight(),
 					getContentHeight() / 12);
 		}
-		/* Draw footer. */
-		drawFooter(g1);
+		/* Draw text and logo. */
+		drawContent(g);
 		return AppContext.getInstance().canvas.backBuffer;
 	}
 
 	/**
-	 * Draw about screen text and the go to image.
-	 * @param g1 Graphics object.
+	 * Draw the text lines and the powered-by image.
+	 * @param g Graphics object.
 	 */
-	private void drawFooter(Graphics g1) {
+	private void drawContent(Graphics g) {
 		// Text starts 5 pixels down and each line takes 12 pixels, matching the page size of
 		// height / 12.
 		contentY = 5;
@@ -79,9 +79,9 @@ public final class HelpScreen extends Screen {
 				AppContext.getInstance().getHeaderPalette();
 		BitmapFont.activeFont.rowOffset = 0;
 		/* Draw about information. */
-		drawLines(g1);
-		/* Draw go to. */
-		g1.drawImage(AppContext.getInstance().getImageAssets().getPoweredBy(),
+		drawLines(g);
+		/* Draw powered-by image. */
+		g.drawImage(AppContext.getInstance().getImageAssets().getPoweredBy(),
 				(getContentWidth() - AppContext.getInstance().getImageAssets()
 						.getPoweredBy().getWidth()) / 2 - 5, getContentHeight()
 						- AppContext.getInstance().getImageAssets().getPoweredBy()
@@ -90,9 +90,9 @@ public final class HelpScreen extends Screen {
 
 	/**
 	 * Draw lines of about screen.
-	 * @param g1 Graphics object.
+	 * @param g Graphics object.
 	 */
-	private void drawLines(Graphics g1) {
+	private void drawLines(Graphics g) {
 		// The font is reset on every line because the "1" branch switches it to the body font.
 		for (int i = scroller.offset; i < scroller.end; i++) {
 			BitmapFont.activeFont =
@@ -104,17 +104,17 @@ public final class HelpScreen extends Screen {
 						AppContext.getInstance().getBodyPalette();
 				BitmapFont.activeFont.rowOffset = 0;
 				TextUtil.drawText(lines[i].substring(1, lines[i].length()), 5,
-						contentY, g1);
+						contentY, g);
 			} else if (!lines[i].startsWith("2")) {
-				TextUtil.drawText(lines[i], 5, contentY, g1);
+				TextUtil.drawText(lines[i], 5, contentY, g);
 			}
 			contentY += 12;
 		}
 	}
 
-	public final void handleKey(int i) {
+	public final void handleKey(int keyCode) {
 		if (!AppContext.getInstance().canvas.menuOpen) {
-			switch (AppContext.getInstance().canvas.getGameAction(i)) {
+			switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
 			case Canvas.UP:
 				/* Move cursor up. */
 				if (scroller.offset > 0) {
@@ -137,7 +137,7 @@ public final class HelpScreen extends Screen {
 		}
 	}
 
-	public final void handleKeyReleased(int i) {
+	public final void handleKeyReleased(int keyCode) {
 	}
 
 	public final void activate() {
