@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -23,7 +24,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
     /**
      * load reads the image section only when this equals 37.
      */
-    public static int platformFlag = 0;
+    public static int requestCode = 0;
     private int contentY = 0;
     private int scrollHeight = 0;
     private MenuItem textBlock = null;
@@ -50,7 +51,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         // space.
         if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running)
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     if (scroller.offset > 0) {
                         scroller.scrollUp();
                         needsRedraw = true;
@@ -65,7 +66,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (showImage && image != null) {
                         showImage = false;
                         scroller = null;
@@ -250,13 +251,11 @@ public final class ChannelSettings extends Screen implements StreamLoader {
 
                 // Wraps to the width minus 5 px margins on each side.
                 lines = TextUtil.wrapText(body, AppContext.getInstance().getPlainFont(), getContentWidth() - 10);
-                // Only with platformFlag 37 does an int flag follow, and a flag of 1 means an
+                // Only with requestCode 37 does an int flag follow, and a flag of 1 means an
                 // image comes next.
-                if (platformFlag == 37)
+                if (requestCode == 37)
                     if (codec.readInt(inputStream) == 1) {
                         image = codec.readImage(inputStream);
-                        image.getWidth();
-                        image.getHeight();
                     } else {
                         image = null;
                     }
@@ -267,7 +266,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
 
                 AppContext.getInstance().getConfig().reset();
                 AppContext.getInstance().getNetwork().stopTimer();
-                // The rankings screen opens only if the load was not cancelled meanwhile, and then
+                // This screen opens only if the load was not cancelled meanwhile, and then
                 // the loader is released.
                 if (loader != null && loader.running) {
                     AppContext.getInstance().canvas.show(AppContext.getInstance().getRankings(),
@@ -283,8 +282,8 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 }
             }
         } catch (Exception e) {
-            // Any failure stops the loader, shows a retry message and returns to the config
-            // screen.
+            // Any failure stops the loader, shows a retry message and returns to the news
+            // list.
             if (loader != null) {
                 loader.running = false;
                 loader = null;
@@ -309,7 +308,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
      * Marks the news screen for redraw and recomputes its pages.
      */
     private static void refreshNewsList() {
-        ((NewsScreen) AppContext.getInstance().getConfig()).needsRedraw = true;
+        AppContext.getInstance().getConfig().needsRedraw = true;
         AppContext.getInstance().getConfig().recalcPages();
     }
 
@@ -317,7 +316,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
     }
 
     /**
-     * Stops a running loader and zeroes lastRefreshTime.
+     * Stops a running loader and zeroes lastUpdateTime.
      */
     public final void close() {
         if (loader != null) {
