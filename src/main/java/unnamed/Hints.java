@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -71,7 +72,7 @@ public final class Hints {
                     // The body is inflated unless the "issimpledata" header is present and not
                     // "N". A missing header therefore means compressed data.
                     if (connection.getHeaderField("issimpledata") == null || connection.getHeaderField("issimpledata").equals("N"))
-                        Hints.setResponseStream(this.hints, new InflatingInputStream(Hints.getResponseStream(this.hints)));
+                        Hints.setResponseStream(this.hints, new InflaterInputStream(Hints.getResponseStream(this.hints)));
 
                     int result;
                     StreamCodec codec;

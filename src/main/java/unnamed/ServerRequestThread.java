@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -189,7 +190,7 @@ public final class ServerRequestThread extends Thread {
                         // exactly, it is read through an inflater when that header is missing or
                         // equal to "N".
                         if(connection.getHeaderField("issimpledata") == null || connection.getHeaderField("issimpledata").equals("N")) {
-                            inputStream = new InflatingInputStream(inputStream);
+                            inputStream = new InflaterInputStream(inputStream);
                         }
                         
                         AppContext.getInstance().uploadedBytes += request_body.length;
