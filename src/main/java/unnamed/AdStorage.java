@@ -19,7 +19,7 @@ public final class AdStorage {
 		byte[] img = null;
 		try {
 			/* Open record store. */
-			store = AppContext.getInstance().getReports().openStore("ads" + url);
+			store = AppContext.getInstance().getRecordStoreHelper().openStore("ads" + url);
 			// Types other than 1 to 3 leave img null, and new String(null) then throws outside the
 			// try.
 			switch (type) {
@@ -65,7 +65,7 @@ public final class AdStorage {
 	public final void saveAd(byte[] img, int url, int type) {
 		try {
 			/* Open record store. */
-			store = AppContext.getInstance().getReports().openStore("ads" + url);
+			store = AppContext.getInstance().getRecordStoreHelper().openStore("ads" + url);
 			// setRecord needs the record id to exist already; loadAd creates ids 1 to 3 on first
 			// failure.
 			switch (type) {

@@ -91,18 +91,18 @@ public final class AlertSettingsScreen extends Screen {
       String setupFlag;
       if (command == AppContext.getInstance().saveCommand) {
          this.saveSettings();
-         // With vibration on, an explanation screen is shown first, opened with the news feed as
+         // With vibration on, an explanation screen is shown first, opened with this screen as
          // its caller; otherwise a saved message appears.
          if (this.itemStates[1] == 1) {
-            AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getNewsFeed());
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().getInfoScreen().openScreen(AppContext.getInstance().getAlertSettingsScreen());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getInfoScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
          } else {
-            AppContext.getInstance().getSearch().show(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Success", "Your prefrences have been saved.", true);
          }
       } else if (command == AppContext.getInstance().backCommand) {
          if (this.pendingScreen instanceof ChoiceScreen) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          } else if (this.pendingScreen instanceof PageState) {
             ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
             AppContext.getInstance().getPageState().buffer = null;
@@ -110,14 +110,14 @@ public final class AlertSettingsScreen extends Screen {
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
 
-         // Leaving always drops the news feed, so the next visit rebuilds it and its
+         // Leaving always drops this screen, so the next visit rebuilds it and its
          // pendingScreen.
          AppContext.getInstance().cricketAlertSettings = null;
       } else if (command == AppContext.getInstance().okCommand) {
          AppContext.getInstance().canvas.menuOpen = false;
          if ((setupFlag = AppContext.getInstance().settings.getEntry(26)) != null && !setupFlag.equals("")) {
             if (this.pendingScreen instanceof ChoiceScreen) {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (this.pendingScreen instanceof PageState) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
                AppContext.getInstance().getPageState().needsRedraw2 = true;
@@ -126,7 +126,7 @@ public final class AlertSettingsScreen extends Screen {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
          } else {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getFavTeamsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
 
          AppContext.getInstance().cricketAlertSettings = null;
@@ -141,11 +141,11 @@ public final class AlertSettingsScreen extends Screen {
       } else if (command == AppContext.getInstance().nextCommand) {
          this.saveSettings();
          if (this.itemStates[1] == 1) {
-            AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getNewsFeed());
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().getInfoScreen().openScreen(AppContext.getInstance().getAlertSettingsScreen());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getInfoScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
          } else {
-            AppContext.getInstance().getSearch().show(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Success", "Your prefrences have been saved.", true);
          }
       } else {
          AppContext.getInstance().canvas.handleCommand(command);
@@ -185,7 +185,7 @@ public final class AlertSettingsScreen extends Screen {
                graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
             }
 
-            y = y + AppContext.getInstance().getBodyPalette().lineHeight + 5;
+            y = y + AppContext.getInstance().getTahomaBoldFont().lineHeight + 5;
          }
 
          this.needsRedraw = false;

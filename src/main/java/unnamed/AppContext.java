@@ -159,30 +159,30 @@ public final class AppContext {
      * Each getter below creates its object on first use and returns the same instance afterwards;
      * setting the field to null makes the next call create a fresh one.
      */
-    public final FavTeamsScreen getProfile() { if(cricketFavTeams==null) cricketFavTeams=new FavTeamsScreen(); return cricketFavTeams; }
-    public final SeasonListScreen getDialogs() { if(matchListScreen==null) matchListScreen=new SeasonListScreen(); return matchListScreen; }
+    public final FavTeamsScreen getFavTeamsScreen() { if(cricketFavTeams==null) cricketFavTeams=new FavTeamsScreen(); return cricketFavTeams; }
+    public final SeasonListScreen getSeasonListScreen() { if(matchListScreen==null) matchListScreen=new SeasonListScreen(); return matchListScreen; }
     public final Scoreboard getScoreboard() { if(cricketScoreboard==null) cricketScoreboard=new Scoreboard(); return cricketScoreboard; }
     public final ItemStore getItemStore() { if(cricketItemStore==null) cricketItemStore=new ItemStore(); return cricketItemStore; }
     public final Filters getFilters() { if(cricketFilters==null) cricketFilters=new Filters(); return cricketFilters; }
-    public final LeaderboardScreen getPlayerCards() { if(cricketLeaderboard==null) cricketLeaderboard=new LeaderboardScreen(); return cricketLeaderboard; }
-    public final InfoScreen getFixtures() { if(cricketInfoScreen==null) cricketInfoScreen=new InfoScreen(); return cricketInfoScreen; }
-    public final MainMenuScreen getInningsView() { if(cricketChecklistScreen==null) cricketChecklistScreen=new MainMenuScreen(); return cricketChecklistScreen; }
-    public final ResultsScreen getOvers() { if(cricketResultsScreen==null) cricketResultsScreen=new ResultsScreen(); return cricketResultsScreen; }
+    public final LeaderboardScreen getLeaderboardScreen() { if(cricketLeaderboard==null) cricketLeaderboard=new LeaderboardScreen(); return cricketLeaderboard; }
+    public final InfoScreen getInfoScreen() { if(cricketInfoScreen==null) cricketInfoScreen=new InfoScreen(); return cricketInfoScreen; }
+    public final MainMenuScreen getMainMenuScreen() { if(cricketChecklistScreen==null) cricketChecklistScreen=new MainMenuScreen(); return cricketChecklistScreen; }
+    public final ResultsScreen getResultsScreen() { if(cricketResultsScreen==null) cricketResultsScreen=new ResultsScreen(); return cricketResultsScreen; }
     public final Venues getVenues() { if(cricketVenues==null) cricketVenues=new Venues(); return cricketVenues; }
-    public final MatchInfoScreen getBallLog() { if(cricketMatchInfo==null) cricketMatchInfo=new MatchInfoScreen(); return cricketMatchInfo; }
+    public final MatchInfoScreen getMatchInfoScreen() { if(cricketMatchInfo==null) cricketMatchInfo=new MatchInfoScreen(); return cricketMatchInfo; }
     public final Tournaments getTournaments() { if(cricketTournaments==null) cricketTournaments=new Tournaments(); return cricketTournaments; }
-    public final AlertSettingsScreen getNewsFeed() { if(cricketAlertSettings==null) cricketAlertSettings=new AlertSettingsScreen(); return cricketAlertSettings; }
+    public final AlertSettingsScreen getAlertSettingsScreen() { if(cricketAlertSettings==null) cricketAlertSettings=new AlertSettingsScreen(); return cricketAlertSettings; }
     public final Sessions getSessions() { if(cricketSessions==null) cricketSessions=new Sessions(); return cricketSessions; }
-    public final ChannelSettings getRankings() { if(cricketChannelSettings==null) cricketChannelSettings=new ChannelSettings(); return cricketChannelSettings; }
-    public final ChoiceScreen getStatsView() { if(cricketChoiceScreen==null) cricketChoiceScreen=new ChoiceScreen(); return cricketChoiceScreen; }
-    public final SuggestionScreen getDataSync() { if(cricketSuggestionScreen==null) cricketSuggestionScreen=new SuggestionScreen(); return cricketSuggestionScreen; }
-    public final NewsScreen getConfig() { if(cricketNewsScreen==null) cricketNewsScreen=new NewsScreen(); return cricketNewsScreen; }
-    public final BitmapFont getHeaderPalette() { if(categoryFont==null) categoryFont=BitmapFont.getTahomaNormalFont(); return categoryFont; }
-    public final BitmapFont getBodyPalette() { if(subheadingFont==null) subheadingFont=BitmapFont.getTahomaBoldFont(); return subheadingFont; }
-    public final BitmapFont getFooterPalette() { if(largeBoldFont==null) largeBoldFont=BitmapFont.getTahomaBoldOrangeFont(); return largeBoldFont; }
-    public final BitmapFont getMenuPalette() { if(menuNumbersFont==null) menuNumbersFont=BitmapFont.getNokiaFont(); return menuNumbersFont; }
-    public final BitmapFont getButtonPalette() { if(normalFont2==null) normalFont2=BitmapFont.getImpactFont(); return normalFont2; }
-    public final MatchMenuScreen getStats() { if(cricketMatchMenu==null) cricketMatchMenu=new MatchMenuScreen(); return cricketMatchMenu; }
+    public final ChannelSettings getChannelSettings() { if(cricketChannelSettings==null) cricketChannelSettings=new ChannelSettings(); return cricketChannelSettings; }
+    public final ChoiceScreen getChoiceScreen() { if(cricketChoiceScreen==null) cricketChoiceScreen=new ChoiceScreen(); return cricketChoiceScreen; }
+    public final SuggestionScreen getSuggestionScreen() { if(cricketSuggestionScreen==null) cricketSuggestionScreen=new SuggestionScreen(); return cricketSuggestionScreen; }
+    public final NewsScreen getNewsScreen() { if(cricketNewsScreen==null) cricketNewsScreen=new NewsScreen(); return cricketNewsScreen; }
+    public final BitmapFont getTahomaNormalFont() { if(categoryFont==null) categoryFont=BitmapFont.getTahomaNormalFont(); return categoryFont; }
+    public final BitmapFont getTahomaBoldFont() { if(subheadingFont==null) subheadingFont=BitmapFont.getTahomaBoldFont(); return subheadingFont; }
+    public final BitmapFont getTahomaBoldOrangeFont() { if(largeBoldFont==null) largeBoldFont=BitmapFont.getTahomaBoldOrangeFont(); return largeBoldFont; }
+    public final BitmapFont getNokiaFont() { if(menuNumbersFont==null) menuNumbersFont=BitmapFont.getNokiaFont(); return menuNumbersFont; }
+    public final BitmapFont getImpactFont() { if(normalFont2==null) normalFont2=BitmapFont.getImpactFont(); return normalFont2; }
+    public final MatchMenuScreen getMatchMenuScreen() { if(cricketMatchMenu==null) cricketMatchMenu=new MatchMenuScreen(); return cricketMatchMenu; }
     public final Reminders getReminders() { if(cricketReminders==null) cricketReminders=new Reminders(); return cricketReminders; }
     public final Notifier getNotifier() { if(notifier==null) notifier=new Notifier(); return notifier; }
     /**
@@ -197,30 +197,30 @@ public final class AppContext {
      */
     public static AppContext getInstance() { if(instance==null) instance=new AppContext(); return instance; }
     public final ImageCache getImageAssets() { if(imageCache==null) imageCache=new ImageCache(); return imageCache; }
-    public final CategoryScreen getSkinAssets() { if(cricketCategoryScreen==null) cricketCategoryScreen=new CategoryScreen(); return cricketCategoryScreen; }
-    public final KeyWizardCanvas getScores() { if(keyWizardCanvas==null) keyWizardCanvas=new KeyWizardCanvas(); return keyWizardCanvas; }
-    public final TeamSelectScreen getPoints() { if(cricketTeamSelect==null) cricketTeamSelect=new TeamSelectScreen(); return cricketTeamSelect; }
-    public final GraphMenu getClock() { if(cricketGraphMenu==null) cricketGraphMenu=new GraphMenu(); return cricketGraphMenu; }
-    public final RecordStoreHelper getReports() { if(cricketRecordStore==null) cricketRecordStore=new RecordStoreHelper(); return cricketRecordStore; }
+    public final CategoryScreen getCategoryScreen() { if(cricketCategoryScreen==null) cricketCategoryScreen=new CategoryScreen(); return cricketCategoryScreen; }
+    public final KeyWizardCanvas getKeyWizardCanvas() { if(keyWizardCanvas==null) keyWizardCanvas=new KeyWizardCanvas(); return keyWizardCanvas; }
+    public final TeamSelectScreen getTeamSelectScreen() { if(cricketTeamSelect==null) cricketTeamSelect=new TeamSelectScreen(); return cricketTeamSelect; }
+    public final GraphMenu getGraphMenu() { if(cricketGraphMenu==null) cricketGraphMenu=new GraphMenu(); return cricketGraphMenu; }
+    public final RecordStoreHelper getRecordStoreHelper() { if(cricketRecordStore==null) cricketRecordStore=new RecordStoreHelper(); return cricketRecordStore; }
     public final Hints getHints() { if(hints==null) hints=new Hints(); return hints; }
-    public final MatchCalendarScreen getLoader() { if(matchCalendarScreen==null) matchCalendarScreen=new MatchCalendarScreen(); return matchCalendarScreen; }
-    public final GraphInfoScreen2 getBalls() { if(graphInfoScreen2==null) graphInfoScreen2=new GraphInfoScreen2(); return graphInfoScreen2; }
+    public final MatchCalendarScreen getMatchCalendarScreen() { if(matchCalendarScreen==null) matchCalendarScreen=new MatchCalendarScreen(); return matchCalendarScreen; }
+    public final GraphInfoScreen2 getGraphInfoScreen2() { if(graphInfoScreen2==null) graphInfoScreen2=new GraphInfoScreen2(); return graphInfoScreen2; }
     public final NetworkClient getNetwork() { if(networkClient==null) networkClient=new NetworkClient(); return networkClient; }
     public final String getVersion() { return midlet.getAppProperty("MIDlet-Version"); }
-    public final ResultsScreen2 getSeries() { if(resultsScreen2==null) resultsScreen2=new ResultsScreen2(); return resultsScreen2; }
+    public final ResultsScreen2 getResultsScreen2() { if(resultsScreen2==null) resultsScreen2=new ResultsScreen2(); return resultsScreen2; }
     public final PageState getPageState() { if(cricketPageState==null) cricketPageState=new PageState(); return cricketPageState; }
-    public final AdStorage getCache() { if(adStorage==null) adStorage=new AdStorage(); return adStorage; }
-    public final LiveMatchesScreen getMatches() { if(liveMatchesScreen==null) liveMatchesScreen=new LiveMatchesScreen(); return liveMatchesScreen; }
-    public final TeamList getTeams() { if(teamList==null) teamList=new TeamList(); return teamList; }
-    public final ItemScreen getGameState() { if(cricketSeason==null) cricketSeason=new ItemScreen(); return cricketSeason; }
-    public final PlayerList getPlayers() { if(playerList==null) playerList=new PlayerList(); return playerList; }
-    public final HelpScreen getThemes() { if(helpScreen==null) helpScreen=new HelpScreen(); return helpScreen; }
-    public final ScorecardScreen getUpdater() { if(scorecardScreen==null) scorecardScreen=new ScorecardScreen(); return scorecardScreen; }
-    public final PlayerScreen getLayout() { if(playerScreen==null) playerScreen=new PlayerScreen(); return playerScreen; }
-    public final GraphInfoScreen getMenuUi() { if(cricketGraphInfo==null) cricketGraphInfo=new GraphInfoScreen(); return cricketGraphInfo; }
-    public final SquadScreen getTicker() { if(squadScreen==null) squadScreen=new SquadScreen(); return squadScreen; }
-    public final MessageBox getSearch() { if(messageBox==null) messageBox=new MessageBox(); return messageBox; }
-    public final RegistrationForm getSounds() { if(cricketRegistrationForm==null) cricketRegistrationForm=new RegistrationForm(); return cricketRegistrationForm; }
+    public final AdStorage getAdStorage() { if(adStorage==null) adStorage=new AdStorage(); return adStorage; }
+    public final LiveMatchesScreen getLiveMatchesScreen() { if(liveMatchesScreen==null) liveMatchesScreen=new LiveMatchesScreen(); return liveMatchesScreen; }
+    public final TeamList getTeamList() { if(teamList==null) teamList=new TeamList(); return teamList; }
+    public final ItemScreen getItemScreen() { if(cricketSeason==null) cricketSeason=new ItemScreen(); return cricketSeason; }
+    public final PlayerList getPlayerList() { if(playerList==null) playerList=new PlayerList(); return playerList; }
+    public final HelpScreen getHelpScreen() { if(helpScreen==null) helpScreen=new HelpScreen(); return helpScreen; }
+    public final ScorecardScreen getScorecardScreen() { if(scorecardScreen==null) scorecardScreen=new ScorecardScreen(); return scorecardScreen; }
+    public final PlayerScreen getPlayerScreen() { if(playerScreen==null) playerScreen=new PlayerScreen(); return playerScreen; }
+    public final GraphInfoScreen getGraphInfoScreen() { if(cricketGraphInfo==null) cricketGraphInfo=new GraphInfoScreen(); return cricketGraphInfo; }
+    public final SquadScreen getSquadScreen() { if(squadScreen==null) squadScreen=new SquadScreen(); return squadScreen; }
+    public final MessageBox getMessageBox() { if(messageBox==null) messageBox=new MessageBox(); return messageBox; }
+    public final RegistrationForm getRegistrationForm() { if(cricketRegistrationForm==null) cricketRegistrationForm=new RegistrationForm(); return cricketRegistrationForm; }
     /**
      * Any failure of the platform request is swallowed, so callers get no signal that it failed.
      */
@@ -256,30 +256,30 @@ public final class AppContext {
         // The refresh flag is set before the page check, so it is raised even when nothing is
         // sent.
         getPageState().needsRedraw2=true;
-        if(currentPageId==getSearch().ALERT_REPLY_PAGE || currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE || currentPageId==getSearch().ALERT_REPLY_MENU_PAGE) {
+        if(currentPageId==getMessageBox().ALERT_REPLY_PAGE || currentPageId==getMessageBox().EXPIRED_ALERT_REPLY_PAGE || currentPageId==getMessageBox().ALERT_REPLY_MENU_PAGE) {
             canvas.menuOpen=false;
             int alertId;
             // An expired reply page uses the value kept by the message box
-            if(currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE) alertId = getSearch().savedScore;
+            if(currentPageId==getMessageBox().EXPIRED_ALERT_REPLY_PAGE) alertId = getMessageBox().savedScore;
             else alertId = Integer.parseInt(settings.getEntry(6));
             getPageState().needsRedraw2=true;
-            MenuItem2 item = getSearch().getSelectedItem();
+            MenuItem2 item = getMessageBox().getSelectedItem();
             // Setting 2 is passed through unchanged as the last request argument.
             Scheduler.sendAlertReply(item.accountId, alertId, settings.getEntry(2));
             return;
         }
         // Only the three quiz reply pages get past this point; every other page returns with no
         // request sent.
-        if(currentPageId!=getSearch().QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getSearch().EXPIRED_QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getSearch().QUIZ_REPLY_MENU_PAGE) {
+        if(currentPageId!=getMessageBox().QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getMessageBox().EXPIRED_QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getMessageBox().QUIZ_REPLY_MENU_PAGE) {
             return;
         }
         int quizId;
         // On an expired quiz page the id comes from savedWickets rather than from settings,
         // matching the savedScore rule for alerts.
-        if(getInstance().currentPageId==getSearch().EXPIRED_QUIZ_REPLY_PAGE) quizId = getSearch().savedWickets;
+        if(getInstance().currentPageId==getMessageBox().EXPIRED_QUIZ_REPLY_PAGE) quizId = getMessageBox().savedWickets;
         else quizId = Integer.parseInt(settings.getEntry(6));
         // getSelectedItem must return a non-null item here, or the id read throws.
-        MenuItem2 item = getSearch().getSelectedItem();
+        MenuItem2 item = getMessageBox().getSelectedItem();
         Scheduler.sendQuizReply(item.accountId, quizId, settings.getEntry(2));
         getPageState().needsRedraw2=true;
         // Unlike the alert branch, the menu is closed only after the request call returns.
@@ -421,13 +421,13 @@ public final class AppContext {
         int h1=(items.length*15)+10;
         for(int a=0; a<items.length; a++) {
             // The box width follows the widest item in the header font plus 20 pixels.
-            if(w1<getHeaderPalette().stringWidth(items[a])) w1=getHeaderPalette().stringWidth(items[a]);
+            if(w1<getTahomaNormalFont().stringWidth(items[a])) w1=getTahomaNormalFont().stringWidth(items[a]);
         }
         // The box is always drawn at x = 5, while the highlight and text use the x argument.
         GameCanvas.drawBox(g, 5, (canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1, w1+20, h1, 15329764, true);
         // The header font becomes the shared active font, with its row offset reset, before the
         // text is drawn.
-        BitmapFont.activeFont=getHeaderPalette();
+        BitmapFont.activeFont=getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset=0;
         for(int a=0; a<items.length; a++) {
             if(a==selIdx) {
@@ -503,11 +503,11 @@ public final class AppContext {
      */
     public final String getFavoriteMatches() {
         String matchId=new String();
-        if(getReports().isEmpty("FavoriteMatches")==false) {
+        if(getRecordStoreHelper().isEmpty("FavoriteMatches")==false) {
             int[] arrayIds;
-            arrayIds=getReports().listRecordIds("FavoriteMatches");
+            arrayIds=getRecordStoreHelper().listRecordIds("FavoriteMatches");
             // Only the first record id returned is read; any other records are ignored.
-            byte[] data=getReports().getRecord("FavoriteMatches", arrayIds[0]);
+            byte[] data=getRecordStoreHelper().getRecord("FavoriteMatches", arrayIds[0]);
             // The bytes are decoded with the platform default encoding.
             String newData=new String(data,0,data.length);
             CategoryList l=TextUtil.splitToList(newData,"_", false);

@@ -190,7 +190,7 @@ public final class BitmapFont {
     if (fontImpact == null) {
       try {
         // The choice is fixed on first call; later screen-height changes do not swap the sheet.
-        if (AppContext.getInstance().getScores().getHeight() > 220) {
+        if (AppContext.getInstance().getKeyWizardCanvas().getHeight() > 220) {
           sheet = Image.createImage("/font_impact18.png");
           charset = "@\u00A9\u00AE?\u00A3$&_+-'\"(),./\\:;?!<>\u00E0\u00E1\u00E2\u00E7\u00E8\u00EA\u00E9\u00FB 0123456789" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ" + "abcdefghijklmnopqrstuvwxyz";
           byte0 = new byte[] {  

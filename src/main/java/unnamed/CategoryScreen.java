@@ -120,7 +120,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 				currentItem = (CategoryItem) items.get(i);
 				if (i == itemIndex) {
 					BitmapFont.activeFont =
-							AppContext.getInstance().getBodyPalette();
+							AppContext.getInstance().getTahomaBoldFont();
 					BitmapFont.activeFont.rowOffset = 0;
 					g1.drawImage(AppContext.getInstance().getImageAssets()
 							.getFullscoreCardSelected(), 0, rowIndex, 0);
@@ -130,7 +130,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 					selectedCode = currentItem.code;
 				} else {
 					BitmapFont.activeFont =
-							AppContext.getInstance().getHeaderPalette();
+							AppContext.getInstance().getTahomaNormalFont();
 					BitmapFont.activeFont.rowOffset = 0;
 					g1.drawImage(AppContext.getInstance().getImageAssets()
 							.getFullscoreCardNormal(), 0, rowIndex, 0);
@@ -215,7 +215,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 					/* Error is move to different screen message. */
 					AppContext.getInstance().canvas.url = dapstream.readString(is);
 				}
-				AppContext.getInstance().getSearch().show(rq, header, body, true);
+				AppContext.getInstance().getMessageBox().show(rq, header, body, true);
 				if (handler != null) {
 					handler.running = false;
 					handler = null;
@@ -231,7 +231,7 @@ public final class CategoryScreen extends Screen implements StreamLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppContext.getInstance().getSearch().show(5, "Info",
+			AppContext.getInstance().getMessageBox().show(5, "Info",
 					"Categories are not available.", true);
 			/* Display main menu. */
 			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,

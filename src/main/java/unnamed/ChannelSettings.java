@@ -161,10 +161,10 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 title,
                 5,
                 contentY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() +
-                        (headerHeight - AppContext.getInstance().getBodyPalette().lineHeight) / 2 + 1,
+                        (headerHeight - AppContext.getInstance().getTahomaBoldFont().lineHeight) / 2 + 1,
                 getContentWidth() - 10,
-                AppContext.getInstance().getBodyPalette().lineHeight + 2,
-                AppContext.getInstance().getBodyPalette(),
+                AppContext.getInstance().getTahomaBoldFont().lineHeight + 2,
+                AppContext.getInstance().getTahomaBoldFont(),
                 0,
                 (byte) 0
         );
@@ -238,7 +238,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 int errorCode = codec.readInt(inputStream);
                 String errorTitle = codec.readString(inputStream);
                 String errorMsg = codec.readString(inputStream);
-                AppContext.getInstance().getSearch().show(errorCode, errorTitle, errorMsg, true);
+                AppContext.getInstance().getMessageBox().show(errorCode, errorTitle, errorMsg, true);
             } else {
                 title = codec.readString(inputStream);
                 date = codec.readString(inputStream);
@@ -265,12 +265,12 @@ public final class ChannelSettings extends Screen implements StreamLoader {
 
                 needsRedraw = true;
 
-                AppContext.getInstance().getConfig().reset();
+                AppContext.getInstance().getNewsScreen().reset();
                 AppContext.getInstance().getNetwork().stopTimer();
                 // The rankings screen opens only if the load was not cancelled meanwhile, and then
                 // the loader is released.
                 if (loader != null && loader.running) {
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getRankings(),
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getChannelSettings(),
                             0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     if (loader == null)
                         return;
@@ -290,13 +290,13 @@ public final class ChannelSettings extends Screen implements StreamLoader {
                 loader = null;
             }
             e.printStackTrace();
-            AppContext.getInstance().getSearch().show(
+            AppContext.getInstance().getMessageBox().show(
                     5,
                     "Info",
                     "News details are not available. Please retry later.",
                     true
             );
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getConfig(),
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsScreen(),
                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
@@ -309,8 +309,8 @@ public final class ChannelSettings extends Screen implements StreamLoader {
      * Marks the news screen for redraw and recomputes its pages.
      */
     private static void refreshNewsList() {
-        ((NewsScreen) AppContext.getInstance().getConfig()).needsRedraw = true;
-        AppContext.getInstance().getConfig().recalcPages();
+        ((NewsScreen) AppContext.getInstance().getNewsScreen()).needsRedraw = true;
+        AppContext.getInstance().getNewsScreen().recalcPages();
     }
 
     public final void paint(Graphics graphics) {

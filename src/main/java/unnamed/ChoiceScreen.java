@@ -55,7 +55,7 @@ public final class ChoiceScreen extends Screen {
             activateItem();
             return;
         }
-        // Back opens the exit menu and drops statsView. Commands not handled here go to the
+        // Back opens the exit menu and drops this screen. Commands not handled here go to the
         // canvas.
         if (command == AppContext.getInstance().backCommand) {
             AppContext.getInstance().showSelectExitMenu();
@@ -83,7 +83,7 @@ public final class ChoiceScreen extends Screen {
             // The title bar starts at y = 1.
             graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, top += 1, 0);
 
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             TextUtil.drawText(
                     "Settings",
                     (getContentWidth() - BitmapFont.activeFont.stringWidth("Settings")) / 2,
@@ -124,14 +124,14 @@ public final class ChoiceScreen extends Screen {
     }
 
     /**
-     * Index 0 opens getProfile, 1 opens getSessions, and 2 opens getNewsFeed with this screen set
-     * as its callback.
+     * Index 0 opens the fav teams screen, 1 the sessions screen, and 2 the alert settings screen
+     * with this screen set as its callback.
      */
     private void activateItem() {
     	int i = selectedIndex;
         switch (i) {
             case 0:
-            	AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(),
+            	AppContext.getInstance().canvas.show(AppContext.getInstance().getFavTeamsScreen(),
                         0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             case 1:
@@ -139,8 +139,8 @@ public final class ChoiceScreen extends Screen {
                 		0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             case 2:
-                AppContext.getInstance().getNewsFeed().pendingScreen = this;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, 
+                AppContext.getInstance().getAlertSettingsScreen().pendingScreen = this;
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getAlertSettingsScreen(), 0, 
                     AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 break;
         }

@@ -284,11 +284,11 @@ public final class FavTeamsScreen extends Screen {
 		// the first-run save.
 		if (command == AppContext.getInstance().saveCommand) {
 			savePreferences();
-			AppContext.getInstance().getSearch().show(5, "Success",
+			AppContext.getInstance().getMessageBox().show(5, "Success",
 					"Your prefrences have been saved.", true);
 		} else if (command == AppContext.getInstance().backCommand) {
 			AppContext.getInstance().cricketFavTeams = null;
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0,
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0,
 					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else if (command == AppContext.getInstance().okCommand) {
 			AppContext.getInstance().canvas.menuOpen = false;
@@ -300,7 +300,7 @@ public final class FavTeamsScreen extends Screen {
 				AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0,
 						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			} else {
-				AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0,
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0,
 						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			}
 			needsRedraw = false;
@@ -316,7 +316,7 @@ public final class FavTeamsScreen extends Screen {
 		} else if (command == AppContext.getInstance().firstSaveCommand) {
 			savePreferences();
 			saveDone = true;
-			AppContext.getInstance().getSearch().show(5, "Success",
+			AppContext.getInstance().getMessageBox().show(5, "Success",
 					"Your prefrences have been saved.", true);
 			AppContext.getInstance().settings.setEntry("1", 26);
 		} else {
@@ -340,8 +340,8 @@ public final class FavTeamsScreen extends Screen {
 			int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight();
 
 			// Dereference outside the loop
-			BitmapFont normalFont = AppContext.getInstance().getHeaderPalette();
-			BitmapFont highlightFont = AppContext.getInstance().getBodyPalette();
+			BitmapFont normalFont = AppContext.getInstance().getTahomaNormalFont();
+			BitmapFont highlightFont = AppContext.getInstance().getTahomaBoldFont();
 
 			int rowPush = 1;
 			int hPush = 0;
@@ -548,7 +548,7 @@ public final class FavTeamsScreen extends Screen {
 		int count = 0;
 		// A null team list shows an error alert, but the flags and view setting are still saved.
 		if (selectedTeams == null) {
-			AppContext.getInstance().getSearch().show(5, "Error",
+			AppContext.getInstance().getMessageBox().show(5, "Error",
 					"No team is selected.", true);
 		} else {
 			count = selectedTeams.size();

@@ -122,7 +122,7 @@ extends Screen implements StreamLoader {
             if (AppContext.getInstance().tickerAnimator != null) {
                 AppContext.getInstance().tickerAnimator.stop();
             }
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             // Going back restarts at page 1 and drops this instance and its pager through
             // resetSelection().
             this.currentPage = 1;
@@ -135,7 +135,7 @@ extends Screen implements StreamLoader {
             // request.
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 if (this.callback != null) {
                     this.callback.running = false;
                     this.callback = null;
@@ -189,7 +189,7 @@ extends Screen implements StreamLoader {
                 this.drawY = 10;
                 TextUtil.drawText("No data", 5, this.drawY, g);
             } else {
-                BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
                 // An empty rank string hides the rank text; the points text is always shown,
                 // right-aligned.
                 if (!this.myRank.equals("")) {
@@ -214,7 +214,7 @@ extends Screen implements StreamLoader {
                         // 7 rows.
                         this.pager = new Paginator(this.rows.size(), this.getContentHeight() - this.drawY, (this.getContentHeight() - (AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() - AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()) - this.drawY) / AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight());
                     }
-                    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                    BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                     for (int i = this.pager.offset; i < this.pager.end; ++i) {
                         this.currentEntry = (QuizResult)this.rows.elementAt(i);
                         if (i == this.selectedRow) {
@@ -251,7 +251,7 @@ extends Screen implements StreamLoader {
         // The scroll bar is drawn on every call, also when nothing else is redrawn; its top is one
         // bold line + 3 plus one button line + 1.
         if (this.pager != null && this.pager.scrollable) {
-            AppContext.getInstance().drawVerticalTiles(g, this.getContentWidth() - 4, AppContext.getInstance().getBoldFont().getHeight() + 3 + AppContext.getInstance().getButtonPalette().lineHeight + 1, this.pager.trackLength, this.pager.step, this.pager.thumbY);
+            AppContext.getInstance().drawVerticalTiles(g, this.getContentWidth() - 4, AppContext.getInstance().getBoldFont().getHeight() + 3 + AppContext.getInstance().getImpactFont().lineHeight + 1, this.pager.trackLength, this.pager.step, this.pager.thumbY);
         }
         return AppContext.getInstance().canvas.backBuffer;
     }
@@ -281,8 +281,8 @@ extends Screen implements StreamLoader {
                     AppContext.getInstance().lastUpdateTime = 0;
                     this.callback = null;
                 }
-                AppContext.getInstance().getSearch().show(code, error, code2, true);
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().getMessageBox().show(code, error, code2, true);
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
             this.pageCount = codec.readInt(in);
@@ -312,8 +312,8 @@ extends Screen implements StreamLoader {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            AppContext.getInstance().getSearch().show(5, "Info", "My Points info is not available. Please retry later.", true);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().getMessageBox().show(5, "Info", "My Points info is not available. Please retry later.", true);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
 

@@ -195,17 +195,17 @@ public final class GameCanvas extends Canvas {
                 // the old one only after the caches are dropped.
                 Image image = Image.createImage(currentScreen.getContentWidth(), currentScreen.getContentHeight());
                 // drop the cached content of the screens, it has to be rebuilt for the new size
-                AppContext.getInstance().getMatches().pager = null;
+                AppContext.getInstance().getLiveMatchesScreen().pager = null;
                 if (AppContext.getInstance().mainMenu != null) {
                     AppContext.getInstance().mainMenu.scroller = null;
                 }
-                AppContext.getInstance().getSeries().pager = null;
-                AppContext.getInstance().getTicker().listView = null;
+                AppContext.getInstance().getResultsScreen2().pager = null;
+                AppContext.getInstance().getSquadScreen().listView = null;
                 AppContext.getInstance().getPageState().buffer = null;
-                AppContext.getInstance().getTeams().pager = null;
-                AppContext.getInstance().getPlayers().pager = null;
-                AppContext.getInstance().getSkinAssets().scroller = null;
-                AppContext.getInstance().getLoader().scroller = null;
+                AppContext.getInstance().getTeamList().pager = null;
+                AppContext.getInstance().getPlayerList().pager = null;
+                AppContext.getInstance().getCategoryScreen().scroller = null;
+                AppContext.getInstance().getMatchCalendarScreen().scroller = null;
                 backBuffer = image;
                 ((Screen) currentScreen).needsRedraw = true;
             }
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas {
                 ((Screen) currentScreen).paint(activeGraphics);
                 // if menu was opened, open up the menu
                 if (menuOpen) {
-                    AppContext.getInstance().getSearch().paint(activeGraphics);
+                    AppContext.getInstance().getMessageBox().paint(activeGraphics);
                 }
             }
             // flush the off screen image (double buffering) to the screen
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas {
             leftSoft = leftCommand;
             rightSoft = rightCommand;
         }
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
         // draw the footer bar
         g.drawImage(AppContext.getInstance().getImageAssets().getBottomBar(),
@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas {
                 h = AppContext.getInstance().getImageAssets().getSizedButton(false, false).getHeight();
             }
             // draw the text
-            BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldOrangeFont();
             // Label centred in the button; e.g. button width 60 and text width 40 give x = 1 + 10
             // = 11.
             TextUtil.drawText(leftSoft.label, 1 + (w - BitmapFont.activeFont.stringWidth(leftSoft.label)) / 2, footerTop + (h - BitmapFont.activeFont.lineHeight) / 2, g);
@@ -378,7 +378,7 @@ public final class GameCanvas extends Canvas {
                     screenWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - 1,
                     screenHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight(),
                     0);
-            BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldOrangeFont();
             // draw the text
             TextUtil.drawText(rightSoft.label, (getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth()) + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(rightSoft.label)) / 2, buttonH + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas {
             // the handling.
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
         } else if (command == AppContext.getInstance().minimizeCommand) {

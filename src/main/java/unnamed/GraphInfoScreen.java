@@ -18,13 +18,13 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
         if (command == AppContext.getInstance().backCommand) {
             AppContext.getInstance().cricketGraphInfo = null;
             // Returns to the ticker screen when points exist, otherwise to the layout screen.
-            if (AppContext.getInstance().getPoints().busy) {
+            if (AppContext.getInstance().getTeamSelectScreen().busy) {
                 AppContext.getInstance().canvas.show(
-                        AppContext.getInstance().getTicker(), 0,
+                        AppContext.getInstance().getSquadScreen(), 0,
                         AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
                 AppContext.getInstance().canvas.show(
-                        AppContext.getInstance().getLayout(), 0,
+                        AppContext.getInstance().getPlayerScreen(), 0,
                         AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
             releaseResources();
@@ -39,7 +39,7 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
                 AppContext.getInstance().canvas.show(
-                        AppContext.getInstance().getSounds(), 0,
+                        AppContext.getInstance().getRegistrationForm(), 0,
                         AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } else {
@@ -91,14 +91,14 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
 
                 System.gc();
                 Runtime.getRuntime().gc();
-                AppContext.getInstance().getSearch().show(errorCode, title, message, true);
+                AppContext.getInstance().getMessageBox().show(errorCode, title, message, true);
             } else {
                 graphImage = codec.readImage(stream);
                 // Shows the menu UI only when the request is still running, so a cancelled request
                 // stays on the current screen.
                 if (loader != null && loader.running) {
                     AppContext.getInstance().canvas.show(
-                            AppContext.getInstance().getMenuUi(), 0,
+                            AppContext.getInstance().getGraphInfoScreen(), 0,
                             AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 }
             }
@@ -109,7 +109,7 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
             }
             System.gc();
             Runtime.getRuntime().gc();
-            AppContext.getInstance().getSearch().show(5, "Info",
+            AppContext.getInstance().getMessageBox().show(5, "Info",
                     "Graph info is not available. Please retry later.", true);
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 	public final void handleCommand(ScreenCommand bk1) {
 		if (bk1 == AppContext.getInstance().backCommand) {
 			/* Close screen. */
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader()
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getGraphMenu(), 0, AppContext.getInstance().getImageAssets().getCcHeader()
 					.getHeight());
 			/* Reclaim memory. */
 			releaseResources();
@@ -36,7 +36,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 			if (AppContext.isRequestPending) {
 				/* Display pending screen. */
 				AppContext.isRequestPending = false;
-				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance()
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance()
 						.getImageAssets().getCcHeader().getHeight());
 			}
 		} else {
@@ -90,7 +90,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 				if (handler != null && handler.running) {
 					// The loaded image is shown only if the request thread is still marked
 					// running, so a cancelled request leaves the screen unchanged.
-					AppContext.getInstance().canvas.show(AppContext.getInstance().getBalls(), 0, AppContext.getInstance().getImageAssets().getCcHeader()
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getGraphInfoScreen2(), 0, AppContext.getInstance().getImageAssets().getCcHeader()
 							.getHeight());
 				}
 			} else {
@@ -108,7 +108,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 				System.gc();
 				Runtime.getRuntime().gc();
 				/* Display error message. */
-				AppContext.getInstance().getSearch().show(rq, header, body, true);
+				AppContext.getInstance().getMessageBox().show(rq, header, body, true);
 			}
 		} catch (Exception e) {
 			// Stops the request thread so a failed response is not processed further.
@@ -120,7 +120,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 			System.gc();
 			Runtime.getRuntime().gc();
 			/* Display error message. */
-			AppContext.getInstance().getSearch().show(5, "Info",
+			AppContext.getInstance().getMessageBox().show(5, "Info",
 					"Graph info is not available. Please retry later.", true);
 			e.printStackTrace();
 		}

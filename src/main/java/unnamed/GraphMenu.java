@@ -51,10 +51,10 @@ public final class GraphMenu extends Screen
         clearLabels();
       }
       else if(parentScreen.getClass().isInstance(new MatchMenuScreen())) {
-        ((MatchMenuScreen)AppContext.getInstance().getStats()).needsRedraw = true; 
-        AppContext.getInstance().getStats().pager = null;
-        Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+        ((MatchMenuScreen)AppContext.getInstance().getMatchMenuScreen()).needsRedraw = true; 
+        AppContext.getInstance().getMatchMenuScreen().pager = null;
+        Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(), LiveMatchesScreen.matchId, 3000);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         clearLabels();
       }
     }
@@ -153,9 +153,9 @@ public final class GraphMenu extends Screen
       case 2: oversType = 3; break;
       case 3: oversType = 4; break;
       case 4: oversType = 5; break; 
-      case 5: AppContext.getInstance().getPoints().busy = true; AppContext.getInstance().getPoints().setTeams(AppContext.getInstance().getPageState().currentBowler, AppContext.getInstance().getPageState().currentBowlerInfo); AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      case 5: AppContext.getInstance().getTeamSelectScreen().busy = true; AppContext.getInstance().getTeamSelectScreen().setTeams(AppContext.getInstance().getPageState().currentBowler, AppContext.getInstance().getPageState().currentBowlerInfo); AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
-    if(oversType > 0) { Scheduler.fetchOversGraph(AppContext.getInstance().getBalls(), teamIndex, oversType);}
+    if(oversType > 0) { Scheduler.fetchOversGraph(AppContext.getInstance().getGraphInfoScreen2(), teamIndex, oversType);}
   }
   
     private void clearLabels() {

@@ -49,11 +49,11 @@ public final class HelpScreen extends Screen {
 		if (helpMode) {
 			/* Wrap help screen text. */
 			lines = TextUtil.wrapText(helpText, AppContext.getInstance()
-					.getHeaderPalette(), getContentWidth() - 10);
+					.getTahomaNormalFont(), getContentWidth() - 10);
 		} else {
 			/* Wrap about screen text. */
 			lines = TextUtil.wrapText(aboutText, AppContext.getInstance()
-					.getHeaderPalette(), getContentWidth() - 10);
+					.getTahomaNormalFont(), getContentWidth() - 10);
 		}
 		/* Determine total page count. */
 		if (scroller == null) {
@@ -76,7 +76,7 @@ public final class HelpScreen extends Screen {
 		// height / 12.
 		contentY = 5;
 		BitmapFont.activeFont =
-				AppContext.getInstance().getHeaderPalette();
+				AppContext.getInstance().getTahomaNormalFont();
 		BitmapFont.activeFont.rowOffset = 0;
 		/* Draw about information. */
 		drawLines(g1);
@@ -96,12 +96,12 @@ public final class HelpScreen extends Screen {
 		// The font is reset on every line because the "1" branch switches it to the body font.
 		for (int i = scroller.offset; i < scroller.end; i++) {
 			BitmapFont.activeFont =
-					AppContext.getInstance().getHeaderPalette();
+					AppContext.getInstance().getTahomaNormalFont();
 			BitmapFont.activeFont.rowOffset = 0;
 			/* Lines starting with "1" use the body font, lines starting with "2" are skipped. */
 			if (lines[i].startsWith("1")) {
 				BitmapFont.activeFont =
-						AppContext.getInstance().getBodyPalette();
+						AppContext.getInstance().getTahomaBoldFont();
 				BitmapFont.activeFont.rowOffset = 0;
 				TextUtil.drawText(lines[i].substring(1, lines[i].length()), 5,
 						contentY, g1);

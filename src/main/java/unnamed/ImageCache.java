@@ -533,7 +533,7 @@ public final class ImageCache {
 			// right one.
 			Image cornerRepeat = Image.createImage(imgLeft, imgLeft.getWidth()-1, 0, 1, imgLeft.getHeight(), 0);
 			// The frame width follows the search component's width, not the screen width.
-			popUpFrame = Image.createImage(AppContext.getInstance().getSearch().boxWidth, imgLeft.getHeight());
+			popUpFrame = Image.createImage(AppContext.getInstance().getMessageBox().boxWidth, imgLeft.getHeight());
 			Graphics g = popUpFrame.getGraphics();
 			g.drawImage(imgLeft, 0, 0,0);
 			// Stops where the right corner begins. With width 200 and corners 12 and 14 pixels

@@ -79,14 +79,14 @@ public final class InfoScreen extends Screen {
       if (command == AppContext.getInstance().okCommand) {
          if (this.sourceScreen instanceof MatchCalendarScreen) {
             if (AppContext.getInstance().matchCalendarScreen != null) {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getLoader(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchCalendarScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
                AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
          } else if (this.sourceScreen instanceof AlertSettingsScreen) {
             // The alert settings screen may have been opened on the way to another screen;
-            // pendingScreen on the news feed records where to go on OK.
-            if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof LiveMatchesScreen) {
+            // pendingScreen on that screen records where to go on OK.
+            if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof LiveMatchesScreen) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
                AppContext.getInstance().getPageState().needsRedraw2 = true;
                AppContext.getInstance().getPageState().buffer = null;
@@ -94,9 +94,9 @@ public final class InfoScreen extends Screen {
                // here, unlike the PageState case below, which waits 3000 ms and shows the page at
                // once.
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 0L);
-            } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof ChoiceScreen) {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
-            } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof PageState) {
+            } else if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof ChoiceScreen) {
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            } else if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof PageState) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
                AppContext.getInstance().getPageState().needsRedraw2 = true;
                AppContext.getInstance().getPageState().buffer = null;
@@ -104,13 +104,13 @@ public final class InfoScreen extends Screen {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
          } else if (this.sourceScreen instanceof MainMenuScreen) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          } else if (this.sourceScreen instanceof Sessions) {
             AppContext.getInstance().canvas.show(AppContext.getInstance().getSessions(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
       } else if (command == AppContext.getInstance().nextCommand) {
          if (this.sourceScreen instanceof AlertSettingsScreen) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getFavTeamsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
       } else if (command == AppContext.getInstance().skipCMD) {
          // The main menu is created here on demand so later screens that fall back to it find it

@@ -104,7 +104,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 			AppContext.getInstance().cricketSeason = null;
 			/* Display previous screen. */
 			AppContext.getInstance().canvas.show(
-					AppContext.getInstance().getLoader(), 0,
+					AppContext.getInstance().getMatchCalendarScreen(), 0,
 					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else if (bk1 == AppContext.getInstance().okCommand) {
 			AppContext.getInstance().canvas.menuOpen = false;
@@ -116,8 +116,8 @@ public final class ItemScreen extends Screen implements StreamLoader {
 	public final Image render(Graphics g1) {
 		if (needsRedraw) {
 			try {
-				BitmapFont body = AppContext.getInstance().getBodyPalette();
-				BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
+				BitmapFont body = AppContext.getInstance().getTahomaBoldFont();
+				BitmapFont headerFont = AppContext.getInstance().getTahomaNormalFont();
 				/* Fill background with white. */
 				g1.setColor(0x00FFFFFF);
 				g1.fillRect(0, 0, getContentWidth(), getContentHeight());

@@ -25,7 +25,7 @@ public final class ItemStore extends Screen implements StreamLoader
 		connection = null;
 		// Text is drawn at x = 5 and 8 pixels stay clear on the right, so the wrap width is the
 		// content width minus 13.
-		messageLines = TextUtil.wrapText(message, AppContext.getInstance().getHeaderPalette(), getContentWidth() - 5 - 8);
+		messageLines = TextUtil.wrapText(message, AppContext.getInstance().getTahomaNormalFont(), getContentWidth() - 5 - 8);
     }
 
     public final void activate()
@@ -112,11 +112,11 @@ public final class ItemStore extends Screen implements StreamLoader
         {
 			// Restores the highlighted account, which render records in selectedEntry; this need
 			// not be the checked row.
-			Scheduler.fetchUserProfile(AppContext.getInstance().getSounds(), selectedEntry.accountId);
+			Scheduler.fetchUserProfile(AppContext.getInstance().getRegistrationForm(), selectedEntry.accountId);
 			return;
         }
         if(command == AppContext.getInstance().backCommand)
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     public final Image render(Graphics g)
@@ -130,7 +130,7 @@ public final class ItemStore extends Screen implements StreamLoader
             g.fillRect(0, 0, getContentWidth(), getContentHeight());
             // The width of the "Points" header reserves the right-hand column for every row's
             // number.
-            int subjectWidth = AppContext.getInstance().getBodyPalette().stringWidth("Points");
+            int subjectWidth = AppContext.getInstance().getTahomaBoldFont().stringWidth("Points");
             BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
             for(int i = 0; i < messageLines.length; i++)
             {

@@ -68,7 +68,7 @@ public final class KeyWizardCanvas extends Canvas {
                 g.drawImage(hintImage, (getWidth() - hintImage.getWidth()) / 2, getHeight() - hintImage.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             }
             if(AppContext.getInstance().isSplashDone) {
-                BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Welcome back, Please wait...", (getWidth() - BitmapFont.activeFont.stringWidth("Welcome back, Please wait...")) / 2, 100, g);
             }
@@ -81,22 +81,22 @@ public final class KeyWizardCanvas extends Canvas {
             buttonBarY = getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
         }
         
-        String[] introText_text = TextUtil.wrapText(introText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
+        String[] introText_text = TextUtil.wrapText(introText, AppContext.getInstance().getTahomaNormalFont(), getWidth() - 10);
         
         if(AppContext.getInstance().settings.getEntry(4).equals("")) { // need to config menu key
             // Draw header
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             TextUtil.drawText("Key Wizard", 5, rowOffset, g);
             rowOffset += BitmapFont.activeFont.lineHeight + 15;
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             for (int i = 0; i < introText_text.length; i++) {
                 TextUtil.drawText(introText_text[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             rowOffset += 10;
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             
-            String[] step1Text_text = TextUtil.wrapText(step1Text, AppContext.getInstance().getBodyPalette(), getWidth() - 10);
+            String[] step1Text_text = TextUtil.wrapText(step1Text, AppContext.getInstance().getTahomaBoldFont(), getWidth() - 10);
             for (int i = 0; i < step1Text_text.length; i++) {
                 TextUtil.drawText(step1Text_text[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
@@ -112,18 +112,18 @@ public final class KeyWizardCanvas extends Canvas {
             drawSoftKeys("Menu", "Back", g);
         } else if(AppContext.getInstance().settings.getEntry(5).equals("")) { // need to config back key
             // Draw header
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             TextUtil.drawText("Key Wizard", 5, rowOffset, g);
             rowOffset += BitmapFont.activeFont.lineHeight + 15;
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             for (int i = 0; i < introText_text.length; i++) {
                 TextUtil.drawText(introText_text[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             rowOffset += 10;
             
-            String[] step2Text_text = TextUtil.wrapText(step2Text, AppContext.getInstance().getBodyPalette(), getWidth() - 10);
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            String[] step2Text_text = TextUtil.wrapText(step2Text, AppContext.getInstance().getTahomaBoldFont(), getWidth() - 10);
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             for (int i = 0; i < step2Text_text.length; i++) {
                 TextUtil.drawText(step2Text_text[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
@@ -137,10 +137,10 @@ public final class KeyWizardCanvas extends Canvas {
             g.drawImage(AppContext.getInstance().getImageAssets().getArrow(), getWidth() - 20, buttonBarY - AppContext.getInstance().getImageAssets().getArrow().getHeight() - 3, 0);
             drawSoftKeys("Menu", "Back", g);
         } else { // already configured, show confirm message
-            String[] changeHintText_txt = TextUtil.wrapText(changeHintText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
+            String[] changeHintText_txt = TextUtil.wrapText(changeHintText, AppContext.getInstance().getTahomaNormalFont(), getWidth() - 10);
             
             rowOffset = 40;
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             for (int i = 0; i < changeHintText_txt.length; i++) {
                 TextUtil.drawText(changeHintText_txt[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
@@ -200,16 +200,16 @@ public final class KeyWizardCanvas extends Canvas {
      * button image.
      */
     private void drawSoftKeys(String text1, String text2, Graphics g) {
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         g.drawImage(AppContext.getInstance().getImageAssets().getBottomBar(), 0, buttonBarY, 0);
         if(text1 != null) {
             g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), 2, buttonBarY, 0);
-            BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldOrangeFont();
             TextUtil.drawText(text1, (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(text1)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
         if(text2 != null) {
             g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - 2, buttonBarY, 0);
-            BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldOrangeFont();
             TextUtil.drawText(text2, getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(text2)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
     }

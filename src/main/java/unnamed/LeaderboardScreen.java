@@ -107,7 +107,7 @@ public final class LeaderboardScreen extends Screen
   public final void handleCommand(ScreenCommand cmd)
   {
     if (cmd == AppContext.getInstance().backCommand) {
-      AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       AppContext.hasLoadedData = false;
       AppContext.getInstance().isLoading = false;
       AppContext.getInstance().cricketLeaderboard = null;
@@ -117,7 +117,7 @@ public final class LeaderboardScreen extends Screen
       if (cmd == AppContext.getInstance().okCommand) {
         if (AppContext.isRequestPending) {
           AppContext.isRequestPending = false;
-          AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+          AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
           if (popup == null) return;
           popup.running = false;
           popup = null; return;
@@ -200,7 +200,7 @@ public final class LeaderboardScreen extends Screen
     g.setColor(0);
     if ((entries == null) || (entries.size() == 0))
     {
-      BitmapFont.activeFont = (AppContext.getInstance().getHeaderPalette());
+      BitmapFont.activeFont = (AppContext.getInstance().getTahomaNormalFont());
       TextUtil.drawText("No data", 0 + nameX, cursorY, g);
       return;
     }
@@ -242,7 +242,7 @@ public final class LeaderboardScreen extends Screen
 
       g.setClip(0, 0, super.getContentWidth(), super.getContentHeight());
 
-      g.drawString(Integer.toString(entry.points), super.getContentWidth() - AppContext.getInstance().getBodyPalette().stringWidth("Points"), cursorY, 0);
+      g.drawString(Integer.toString(entry.points), super.getContentWidth() - AppContext.getInstance().getTahomaBoldFont().stringWidth("Points"), cursorY, 0);
       cursorY += AppContext.getInstance().getPlainFont().getHeight() + 2;
     }
   }
@@ -271,8 +271,8 @@ public final class LeaderboardScreen extends Screen
           AppContext.getInstance().lastUpdateTime = 0L;
           popup = null;
         }
-        AppContext.getInstance().getSearch().show(nErrorCode, title, alertMessage, true);
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+        AppContext.getInstance().getMessageBox().show(nErrorCode, title, alertMessage, true);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
         return;
       }
@@ -296,8 +296,8 @@ public final class LeaderboardScreen extends Screen
     catch (IOException ioe) {
       ioe.printStackTrace();
       popup = null;
-      AppContext.getInstance().getSearch().show(5, "Info", "Leader board is not available. Please retry later.", true);
-      AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      AppContext.getInstance().getMessageBox().show(5, "Info", "Leader board is not available. Please retry later.", true);
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       return;
     }
 
@@ -307,7 +307,7 @@ public final class LeaderboardScreen extends Screen
       return;
     }
     needsRedraw = true;
-    AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayerCards(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+    AppContext.getInstance().canvas.show(AppContext.getInstance().getLeaderboardScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
   }
 
   /**
@@ -339,7 +339,7 @@ public final class LeaderboardScreen extends Screen
     savedEntries = entries;
     AppContext.getInstance().isLoading = false;
     if (rowsPerScreen == -1) {
-      rowsPerScreen = (super.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3)) / (AppContext.getInstance().getBoldFont().getHeight() + 2);
+      rowsPerScreen = (super.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getTahomaBoldFont().lineHeight + 3)) / (AppContext.getInstance().getBoldFont().getHeight() + 2);
       if (rowsPerScreen < 10) {
         rowsPerScreen = 10;
       }
@@ -353,11 +353,11 @@ public final class LeaderboardScreen extends Screen
       else {
         currentPage += 1;
       }
-      Scheduler.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), currentPage, rowsPerScreen);
+      Scheduler.fetchLeaderBoard(AppContext.getInstance().getLeaderboardScreen(), currentPage, rowsPerScreen);
       break;
     case 1:
       currentPage -= 1;
-      Scheduler.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), currentPage, rowsPerScreen);
+      Scheduler.fetchLeaderBoard(AppContext.getInstance().getLeaderboardScreen(), currentPage, rowsPerScreen);
     }
   }
 

@@ -74,12 +74,12 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
 
             AppContext.hasLoadedData = false;
             AppContext.getInstance().getPageState().needsRedraw2 = true;
-            AppContext.getInstance().getBallLog().previousScreen = this;
+            AppContext.getInstance().getMatchInfoScreen().previousScreen = this;
             AppContext.getInstance().getTournaments().matchId = matchId;
             // selectedItem is set only during painting, so this needs at least one render with a
             // selected row first or it dereferences null.
-            AppContext.getInstance().getStats().label = selectedItem.artist;
-            AppContext.getInstance().getStats().detail = selectedItem.album;
+            AppContext.getInstance().getMatchMenuScreen().label = selectedItem.artist;
+            AppContext.getInstance().getMatchMenuScreen().detail = selectedItem.album;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
 
         } else if (command == AppContext.getInstance().okCommand) {
@@ -89,7 +89,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
                 AppContext.getInstance().canvas.show(
-                        AppContext.getInstance().getSounds(), 0,
+                        AppContext.getInstance().getRegistrationForm(), 0,
                         AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
                 if (loader != null) {
@@ -178,10 +178,10 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             }
             AppContext.hasLoadedData = false;
             AppContext.getInstance().getPageState().needsRedraw2 = true;
-            AppContext.getInstance().getBallLog().previousScreen = this;
+            AppContext.getInstance().getMatchInfoScreen().previousScreen = this;
             AppContext.getInstance().getTournaments().matchId = matchId;
-            AppContext.getInstance().getStats().label = selectedItem.artist;
-            AppContext.getInstance().getStats().detail = selectedItem.album;
+            AppContext.getInstance().getMatchMenuScreen().label = selectedItem.artist;
+            AppContext.getInstance().getMatchMenuScreen().detail = selectedItem.album;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
             break;
         }
@@ -212,7 +212,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
     private void paintItems(Graphics graphics) {
         drawY = 1;
 
-        BitmapFont font = AppContext.getInstance().getBodyPalette();
+        BitmapFont font = AppContext.getInstance().getTahomaBoldFont();
         int rowH = AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight();
 
         for (int i = pager.offset; i < pager.end; i++) {
@@ -225,8 +225,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
 
             if (i == selectedIndex) {
                 selectedItem = currentItem;
-                AppContext.getInstance().getStats().label = currentItem.artist;
-                AppContext.getInstance().getStats().detail = currentItem.album;
+                AppContext.getInstance().getMatchMenuScreen().label = currentItem.artist;
+                AppContext.getInstance().getMatchMenuScreen().detail = currentItem.album;
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), 0, drawY, 0);
 
                 int selectedY1 = drawY;
@@ -250,15 +250,15 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                         currentItem.comment, 5,
                         selectedY2 + 1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10,
-                        AppContext.getInstance().getHeaderPalette().lineHeight + 2,
-                        AppContext.getInstance().getHeaderPalette(), 0, (byte) 0));
+                        AppContext.getInstance().getTahomaNormalFont().lineHeight + 2,
+                        AppContext.getInstance().getTahomaNormalFont(), 0, (byte) 0));
 
                 AppContext.getInstance().tickerAnimator.addItem(new MenuItem(
                         currentItem.genre, 5,
                         selectedY2 + partH1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10,
-                        AppContext.getInstance().getHeaderPalette().lineHeight + 2,
-                        AppContext.getInstance().getHeaderPalette(), 0, (byte) 0));
+                        AppContext.getInstance().getTahomaNormalFont().lineHeight + 2,
+                        AppContext.getInstance().getTahomaNormalFont(), 0, (byte) 0));
 
                 // Keeps the static selection in sync with the row being drawn as selected.
                 matchId = currentItem.index;
@@ -305,7 +305,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             items.removeAllElements();
 
             // Called only for its side effect; the return value is not used.
-            AppContext.getInstance().getReports();
+            AppContext.getInstance().getRecordStoreHelper();
             String[] storeList = RecordStoreHelper.listStores();
 
             currentItem = null;
@@ -370,7 +370,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                     }
 
                     if (!matched) {
-                        AppContext.getInstance().getReports().deleteStore(storeList[j]);
+                        AppContext.getInstance().getRecordStoreHelper().deleteStore(storeList[j]);
                     }
                 }
 
@@ -390,13 +390,13 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 // cancelled request does not pull the user back.
                 if (loader != null && loader.running) {
                     AppContext.getInstance().canvas.show(
-                            AppContext.getInstance().getMatches(), 0,
+                            AppContext.getInstance().getLiveMatchesScreen(), 0,
                             AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 }
             } else if (count == -1) {
-                AppContext.getInstance().getTeams().showNoLiveNotice = true;
-                AppContext.getInstance().getTeams().pendingScreen = AppContext.getInstance().mainMenu;
-                AppContext.getInstance().getTeams().parseMatches(codec, stream);
+                AppContext.getInstance().getTeamList().showNoLiveNotice = true;
+                AppContext.getInstance().getTeamList().pendingScreen = AppContext.getInstance().mainMenu;
+                AppContext.getInstance().getTeamList().parseMatches(codec, stream);
 
                 if (loader != null) {
                     loader.running = false;
@@ -422,7 +422,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                     loader = null;
                 }
 
-                AppContext.getInstance().getSearch().show(errorCode, title, message, true);
+                AppContext.getInstance().getMessageBox().show(errorCode, title, message, true);
                 AppContext.getInstance().canvas.show(
                         AppContext.getInstance().mainMenu, 0,
                         AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -444,7 +444,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             System.gc();
             Runtime.getRuntime().gc();
 
-            AppContext.getInstance().getSearch().show(5, "Info",
+            AppContext.getInstance().getMessageBox().show(5, "Info",
                     "Live matches info is not available. Please retry later.", true);
             AppContext.getInstance().canvas.show(
                     AppContext.getInstance().mainMenu, 0,

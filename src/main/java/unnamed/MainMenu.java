@@ -202,11 +202,11 @@ public final class MainMenu extends Screen {
                             runMenuItem(selectedIndex);
                             break;
                         case 1:
-                            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(),
+                            AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(),
                                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                             break;
                         case 2:
-                            AppContext.getInstance().canvas.show(AppContext.getInstance().getDataSync(),
+                            AppContext.getInstance().canvas.show(AppContext.getInstance().getSuggestionScreen(),
                                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                             break;
                         case 3: {
@@ -215,11 +215,11 @@ public final class MainMenu extends Screen {
                             // The registration form opens in edit mode only when settings 1 and 2
                             // are both non-null and non-empty.
                             if (myId != null && !myId.equals("") && myToken != null && !myToken.equals("")) {
-                                AppContext.getInstance().getSounds().editMode = true;
+                                AppContext.getInstance().getRegistrationForm().editMode = true;
                             } else {
-                                AppContext.getInstance().getSounds().editMode = false;
+                                AppContext.getInstance().getRegistrationForm().editMode = false;
                             }
-                            AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),
+                            AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(),
                                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                             break;
                         }
@@ -245,14 +245,14 @@ public final class MainMenu extends Screen {
     }
 
     /**
-     * Clears settings 4 and 5 and drops the cached scores. It then makes the scores displayable
-     * current, so getScores is expected to supply a fresh one.
+     * Clears settings 4 and 5 and drops the cached key wizard. It then makes the key wizard
+     * current, so getKeyWizardCanvas is expected to supply a fresh one.
      */
     private static void resetAndReturn() {
         AppContext.getInstance().settings.setEntry("", 5);
         AppContext.getInstance().settings.setEntry("", 4);
         AppContext.getInstance().keyWizardCanvas = null;
-        AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
+        AppContext.getInstance().display.setCurrent(AppContext.getInstance().getKeyWizardCanvas());
         AppContext.getInstance().canvas.refresh();
     }
 
@@ -320,7 +320,7 @@ public final class MainMenu extends Screen {
     public final void handleCommand(ScreenCommand cmd) {
         if (cmd == AppContext.getInstance().exitCommand) {
             AppContext.getInstance().isQuiting = true;
-            AppContext.getInstance().getSearch().show(6, "GPRS used",
+            AppContext.getInstance().getMessageBox().show(6, "GPRS used",
                     String.valueOf(AppContext.getInstance().getTransferStats()).concat("\n Are you sure you want to exit?"),
                     true);
             return;
@@ -332,7 +332,7 @@ public final class MainMenu extends Screen {
         // A yes without a pending exit confirmation reloads recent matches.
         if (cmd == AppContext.getInstance().yesCommand) {
             AppContext.getInstance().canvas.menuOpen = false;
-            Scheduler.fetchRecentMatches(AppContext.getInstance().getTeams());
+            Scheduler.fetchRecentMatches(AppContext.getInstance().getTeamList());
             return;
         }
         if (cmd == AppContext.getInstance().noCommand && AppContext.getInstance().isQuiting) {
@@ -356,22 +356,22 @@ public final class MainMenu extends Screen {
                         runMenuItem(selectedIndex);
                         break;
                     case 1:
-                        AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(),
+                        AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(),
                                 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                         break;
                     case 2:
-                        AppContext.getInstance().canvas.show(AppContext.getInstance().getDataSync(),
+                        AppContext.getInstance().canvas.show(AppContext.getInstance().getSuggestionScreen(),
                                 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                         break;
                     case 3: {
                         String myId = AppContext.getInstance().settings.getEntry(1);
                         String myToken = AppContext.getInstance().settings.getEntry(2);
                         if (myId != null && !myId.equals("") && myToken != null && !myToken.equals("")) {
-                            AppContext.getInstance().getSounds().editMode = true;
+                            AppContext.getInstance().getRegistrationForm().editMode = true;
                         } else {
-                            AppContext.getInstance().getSounds().editMode = false;
+                            AppContext.getInstance().getRegistrationForm().editMode = false;
                         }
-                        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),
+                        AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(),
                                 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                         break;
                     }
@@ -425,11 +425,11 @@ public final class MainMenu extends Screen {
     }
 
     private static void openLiveMatches() {
-        Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 0L);
+        Scheduler.fetchLiveMatches(AppContext.getInstance().getLiveMatchesScreen(), 0L);
     }
 
     private static void openSettingsScreen() {
-        Scheduler.fetchRecentMatches(AppContext.getInstance().getTeams());
+        Scheduler.fetchRecentMatches(AppContext.getInstance().getTeamList());
     }
 
     private static void openFeedback() {
@@ -437,18 +437,18 @@ public final class MainMenu extends Screen {
         // Setting 20 must be non-null here, or equals throws. The value "0" sends the time zone id
         // with the calendar request; any other value sends null.
         if (syncEnabled.equals("0")) {
-            Scheduler.fetchCalendar(AppContext.getInstance().getLoader(), AppContext.getTimeZoneId());
+            Scheduler.fetchCalendar(AppContext.getInstance().getMatchCalendarScreen(), AppContext.getTimeZoneId());
         } else {
-            Scheduler.fetchCalendar(AppContext.getInstance().getLoader(), null);
+            Scheduler.fetchCalendar(AppContext.getInstance().getMatchCalendarScreen(), null);
         }
     }
 
     private static void openDownloads() {
-        Scheduler.fetchDownloadCategories(AppContext.getInstance().getSkinAssets());
+        Scheduler.fetchDownloadCategories(AppContext.getInstance().getCategoryScreen());
     }
 
     private static void openMyProfile() {
-        Scheduler.fetchRecentSeries(AppContext.getInstance().getSeries());
+        Scheduler.fetchRecentSeries(AppContext.getInstance().getResultsScreen2());
     }
 
     private void openHelpSite() {
@@ -470,7 +470,7 @@ public final class MainMenu extends Screen {
         needsRedraw = true;
         super.display.refresh();
         HelpScreen.helpMode = false;
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getThemes(),
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getHelpScreen(),
                 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
@@ -484,7 +484,7 @@ public final class MainMenu extends Screen {
                 openLiveMatches();
                 return;
             case 1:
-                AppContext.getInstance().getTeams().pendingScreen = this;
+                AppContext.getInstance().getTeamList().pendingScreen = this;
                 openSettingsScreen();
                 return;
             case 2:
@@ -502,12 +502,12 @@ public final class MainMenu extends Screen {
                 // directly.
                 String favEnabled = AppContext.getInstance().settings.getEntry(31);
                 if (favEnabled != null && !favEnabled.equals("")) {
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(),
                             0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 } else {
                     AppContext.getInstance().settings.setEntry("1", 31);
-                    AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getInningsView());
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(),
+                    AppContext.getInstance().getInfoScreen().openScreen(AppContext.getInstance().getMainMenuScreen());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getInfoScreen(),
                             0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
                 }
@@ -528,35 +528,35 @@ public final class MainMenu extends Screen {
         // Otherwise the stored records are loaded and the config saved.
         if (!RecordStoreUtil.hasRecords(String.valueOf(1))) {
             RecordStoreUtil.deleteStore("1");
-            Scheduler.fetchNewsItem(AppContext.getInstance().getConfig(), 12, NewsScreen.maxItemId);
+            Scheduler.fetchNewsItem(AppContext.getInstance().getNewsScreen(), 12, NewsScreen.maxItemId);
             return;
         }
         RecordStoreUtil.loadAllRecords(String.valueOf(1));
-        AppContext.getInstance().getConfig().recalcPages();
+        AppContext.getInstance().getNewsScreen().recalcPages();
     }
 
     /**
      * Stops every running request and records the time whenever at least one was stopped.
      */
     private static void releaseResources() {
-        if (AppContext.getInstance().getMatches().loader != null) {
-            AppContext.getInstance().getMatches().loader.running = false;
-            AppContext.getInstance().getMatches().loader = null;
+        if (AppContext.getInstance().getLiveMatchesScreen().loader != null) {
+            AppContext.getInstance().getLiveMatchesScreen().loader.running = false;
+            AppContext.getInstance().getLiveMatchesScreen().loader = null;
             AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         }
-        if (AppContext.getInstance().getLoader().callback != null) {
-            AppContext.getInstance().getLoader().callback.running = false;
-            AppContext.getInstance().getLoader().callback = null;
+        if (AppContext.getInstance().getMatchCalendarScreen().callback != null) {
+            AppContext.getInstance().getMatchCalendarScreen().callback.running = false;
+            AppContext.getInstance().getMatchCalendarScreen().callback = null;
             AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         }
-        if (AppContext.getInstance().getSeries().owner != null) {
-            AppContext.getInstance().getSeries().owner.running = false;
-            AppContext.getInstance().getSeries().owner = null;
+        if (AppContext.getInstance().getResultsScreen2().owner != null) {
+            AppContext.getInstance().getResultsScreen2().owner.running = false;
+            AppContext.getInstance().getResultsScreen2().owner = null;
             AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         }
-        if (AppContext.getInstance().getTeams().listener != null) {
-            AppContext.getInstance().getTeams().listener.running = false;
-            AppContext.getInstance().getTeams().listener = null;
+        if (AppContext.getInstance().getTeamList().listener != null) {
+            AppContext.getInstance().getTeamList().listener.running = false;
+            AppContext.getInstance().getTeamList().listener = null;
             AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         }
     }

@@ -27,7 +27,7 @@ public final class MainMenuScreen extends Screen {
     */
    public final void handleKey(int keyCode) {
       if (AppContext.getInstance().canvas.menuOpen) {
-         AppContext.getInstance().getSearch().handleKey(keyCode);
+         AppContext.getInstance().getMessageBox().handleKey(keyCode);
          this.display.refresh();
       } else if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !this.needsRedraw) {
          switch(this.display.getGameAction(keyCode)) {
@@ -67,19 +67,19 @@ public final class MainMenuScreen extends Screen {
       } else if (command == AppContext.getInstance().replyCommand) {
          AppContext.getInstance().isBusy = true;
          String registration = AppContext.getInstance().settings.getEntry(2);
-         AppContext.getInstance().currentPageId = AppContext.getInstance().getSearch().messageType;
+         AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
          if (registration != null && !registration.equals("")) {
             AppContext.getInstance().processScreenNavigation();
             this.needsRedraw = true;
             this.display.refresh();
          } else {
-            AppContext.getInstance().getSearch().show(26, "Registration", "You must register yourself with CrickZenga in order to reply. Do you want to register now?", true);
+            AppContext.getInstance().getMessageBox().show(26, "Registration", "You must register yourself with CrickZenga in order to reply. Do you want to register now?", true);
          }
       } else if (command == AppContext.getInstance().yesCommand) {
          AppContext.getInstance().canvas.menuOpen = false;
          AppContext.getInstance().isBusy = true;
          AppContext.getInstance().currentPage = this;
-         AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+         AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       } else if (command == AppContext.getInstance().noCommand) {
          AppContext.getInstance().canvas.menuOpen = false;
          this.needsRedraw = true;
@@ -108,7 +108,7 @@ public final class MainMenuScreen extends Screen {
          graphics.setColor(16777215);
          graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
          graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, 1, 0);
-         BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+         BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
          TextUtil.drawText("Cricket Genius", (this.getContentWidth() - BitmapFont.activeFont.stringWidth("Cricket Genius")) / 2, 1 + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, graphics);
          y = 1 + AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 3;
 
@@ -147,11 +147,11 @@ public final class MainMenuScreen extends Screen {
          // Rows are the content height left after the title and header, divided by row height,
          // with at least 10 requested. Example: 200 px content, 14 px bold font, 12 px body line
          // gives (200-34)/16 = 10 rows.
-         if ((leaderBoardRows = (this.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3)) / (AppContext.getInstance().getBoldFont().getHeight() + 2)) < 10) {
+         if ((leaderBoardRows = (this.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getTahomaBoldFont().lineHeight + 3)) / (AppContext.getInstance().getBoldFont().getHeight() + 2)) < 10) {
             leaderBoardRows = 10;
          }
 
-         Scheduler.fetchLeaderBoard(AppContext.getInstance().getPlayerCards(), 1, leaderBoardRows);
+         Scheduler.fetchLeaderBoard(AppContext.getInstance().getLeaderboardScreen(), 1, leaderBoardRows);
          break;
       case 1:
          int pointsRows;
@@ -163,10 +163,10 @@ public final class MainMenuScreen extends Screen {
          Scheduler.fetchMyPoints(AppContext.getInstance().getFilters(), 1, pointsRows);
          break;
       case 2:
-         Scheduler.loadQuiz(AppContext.getInstance().getCache().loadAd(2, LiveMatchesScreen.matchId), 0, false);
+         Scheduler.loadQuiz(AppContext.getInstance().getAdStorage().loadAd(2, LiveMatchesScreen.matchId), 0, false);
          break;
       case 3:
-         Scheduler.fetchSeasonsList(AppContext.getInstance().getDialogs());
+         Scheduler.fetchSeasonsList(AppContext.getInstance().getSeasonListScreen());
          break;
       case 4:
          // Opens the rules page in the platform browser or handler.

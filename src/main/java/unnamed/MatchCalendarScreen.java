@@ -118,7 +118,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 			if(AppContext.isRequestPending)
 			{
 				AppContext.isRequestPending=false;
-				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				return;
 			}
 
@@ -202,8 +202,8 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				// FIRE only opens a group in series-wise mode. In date-wise mode it does nothing.
 				if(mode==1)
 				{
-					AppContext.getInstance().getGameState().setData(selectedIndex,labels,itemsByGroup);
-					AppContext.getInstance().canvas.show(AppContext.getInstance().getGameState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+					AppContext.getInstance().getItemScreen().setData(selectedIndex,labels,itemsByGroup);
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getItemScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 				break;
 		}
@@ -269,14 +269,14 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 			{
 				currentItem=(RecordItem)items.elementAt(i);
 
-				BitmapFont.activeFont=AppContext.getInstance().getHeaderPalette();
+				BitmapFont.activeFont=AppContext.getInstance().getTahomaNormalFont();
 				BitmapFont.activeFont.rowOffset=0;
 
 				if(i==selectedIndex)
 				{
 					g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(),0,y,0);
 
-					BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
+					BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldFont();
 					BitmapFont.activeFont.rowOffset=0;
 
 					// The selected row's text is added to eventQueue in place of being drawn
@@ -287,7 +287,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 					MenuItem mt=new MenuItem(currentItem.path,5,y+4+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,BitmapFont.activeFont.lineHeight+2,BitmapFont.activeFont,0,(byte)0);
 					AppContext.getInstance().tickerAnimator.addItem(mt);
 
-					MenuItem mi=new MenuItem(currentItem.year+" - "+currentItem.genre,5,y+AppContext.getInstance().getBodyPalette().lineHeight+5+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,AppContext.getInstance().getHeaderPalette().lineHeight+2,AppContext.getInstance().getHeaderPalette(),0,(byte)0);
+					MenuItem mi=new MenuItem(currentItem.year+" - "+currentItem.genre,5,y+AppContext.getInstance().getTahomaBoldFont().lineHeight+5+AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),getContentWidth()-10,AppContext.getInstance().getTahomaNormalFont().lineHeight+2,AppContext.getInstance().getTahomaNormalFont(),0,(byte)0);
 					AppContext.getInstance().tickerAnimator.addItem(mi);
 
 					AppContext.getInstance().tickerAnimator.start();
@@ -300,8 +300,8 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 					// Clips the unselected row's text to one line, vertically centred in the row
 					// image.
-					g.setClip(5,y+((rowHeight-1)-AppContext.getInstance().getHeaderPalette().lineHeight)/2,getContentWidth()-10,BitmapFont.activeFont.lineHeight+2);
-					TextUtil.drawText(currentItem.path,5,(y-0)+(AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()-AppContext.getInstance().getHeaderPalette().lineHeight)/2,g);
+					g.setClip(5,y+((rowHeight-1)-AppContext.getInstance().getTahomaNormalFont().lineHeight)/2,getContentWidth()-10,BitmapFont.activeFont.lineHeight+2);
+					TextUtil.drawText(currentItem.path,5,(y-0)+(AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight()-AppContext.getInstance().getTahomaNormalFont().lineHeight)/2,g);
 					g.setClip(0,0,getContentWidth(),getContentHeight());
 
 					y+=rowHeight;
@@ -338,7 +338,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 		}
 
 		BitmapFont.activeFont=BitmapFont.getTahomaBoldFont();
-		BitmapFont header=AppContext.getInstance().getHeaderPalette();
+		BitmapFont header=AppContext.getInstance().getTahomaNormalFont();
 
 		for(int i=scroller.offset;i<scroller.end;i++)
 		{
@@ -348,7 +348,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 			{
 				g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(),0,y,0);
 
-				BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
+				BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldFont();
 				BitmapFont.activeFont.rowOffset=0;
 
 				AppContext.getInstance().tickerAnimator.stop();
@@ -403,7 +403,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 			if(count>0)
 			{
-				int[] rmsIds=AppContext.getInstance().getReports().listRecordIds(storeKey);
+				int[] rmsIds=AppContext.getInstance().getRecordStoreHelper().listRecordIds(storeKey);
 				items=new Vector();
 				items.removeAllElements();
 
@@ -481,7 +481,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 						{
 							for(int it=0;it<rmsIds.length;it++)
 							{
-								byte[] data=AppContext.getInstance().getReports().getRecord(storeKey,rmsIds[it]);
+								byte[] data=AppContext.getInstance().getRecordStoreHelper().getRecord(storeKey,rmsIds[it]);
 								String dataM=new String(data);
 
 								// Stored records have the form "index_timestamp_", the same format
@@ -547,7 +547,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				{
 					if(callback.running)
 					{
-						AppContext.getInstance().canvas.show(AppContext.getInstance().getLoader(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+						AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchCalendarScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 					}
 				}
 
@@ -578,7 +578,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 				if(errorCode==22)
 					AppContext.getInstance().canvas.url=codec.readString(in);
 
-				AppContext.getInstance().getSearch().show(errorCode,errorTitle,errorMessage,true);
+				AppContext.getInstance().getMessageBox().show(errorCode,errorTitle,errorMessage,true);
 
 				if(errorCode==12)
 					AppContext.platformRequestUrl=codec.readString(in);
@@ -607,7 +607,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 		{
 			// Any parse failure, including a bad number, falls back to this generic dialog and a
 			// return to the menu.
-			AppContext.getInstance().getSearch().show(5,"Info","Calendar info is not available. Please retry later.",true);
+			AppContext.getInstance().getMessageBox().show(5,"Info","Calendar info is not available. Please retry later.",true);
 
 			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
@@ -696,7 +696,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 
 				// Record format is "index_timestamp_". The load above parses only the first field.
 				String recId=currentItem.index+"_"+Long.toString(currentItem.timestamp)+"_";
-				AppContext.getInstance().getReports().addRecord(recId.getBytes(),storeKey);
+				AppContext.getInstance().getRecordStoreHelper().addRecord(recId.getBytes(),storeKey);
 			}
 		}
 	}
@@ -729,13 +729,13 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 							if(AppContext.getInstance().tickerAnimator!=null)
 								AppContext.getInstance().tickerAnimator.stop();
 
-							AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getLoader());
-							AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+							AppContext.getInstance().getInfoScreen().openScreen(AppContext.getInstance().getMatchCalendarScreen());
+							AppContext.getInstance().canvas.show(AppContext.getInstance().getInfoScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 						}
 					}
 					catch(Exception e)
 					{
-						AppContext.getInstance().getSearch().show(6,"Info","Scheduling of your favourite matches was cancelled. Please try later!",true);
+						AppContext.getInstance().getMessageBox().show(6,"Info","Scheduling of your favourite matches was cancelled. Please try later!",true);
 						e.printStackTrace();
 					}
 				}

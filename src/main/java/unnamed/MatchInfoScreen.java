@@ -37,7 +37,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
 	  // list.
 	  if (AppContext.getInstance().canvas.menuOpen) {
 
-	        AppContext.getInstance().getSearch().handleKey(keycode);
+	        AppContext.getInstance().getMessageBox().handleKey(keycode);
 	        super.display.refresh();
 	      return;
 	    }
@@ -86,10 +86,10 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       // Setting 2 holds the registration data. If it is empty, a registration prompt is shown
       // instead of continuing the reply flow.
       String rawInfo=AppContext.getInstance().settings.getEntry(2);
-      AppContext.getInstance().currentPageId=AppContext.getInstance().getSearch().messageType;
+      AppContext.getInstance().currentPageId=AppContext.getInstance().getMessageBox().messageType;
       if(rawInfo==null || (rawInfo.equals("")))
       {
-        AppContext.getInstance().getSearch().show(26,"Registration","You must register yourself with MatchPulse in order to reply. Do you want to register now?",true);
+        AppContext.getInstance().getMessageBox().show(26,"Registration","You must register yourself with MatchPulse in order to reply. Do you want to register now?",true);
       }
       else
       {
@@ -105,7 +105,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       AppContext.getInstance().canvas.menuOpen=false;
       AppContext.getInstance().isBusy=true;
       AppContext.getInstance().currentPage=this;
-      AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     else if(command==AppContext.getInstance().noCommand)
     {
@@ -252,12 +252,12 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
 
           Runtime.getRuntime().gc();
           System.gc();
-          AppContext.getInstance().canvas.show(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+          AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchInfoScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       
           
       }else{
     	  AppContext.getInstance().selectedIndex=0;
-          AppContext.getInstance().getSearch().show(5,"Info","Match Info is not available. Please retry later.",true);
+          AppContext.getInstance().getMessageBox().show(5,"Info","Match Info is not available. Please retry later.",true);
           AppContext.hasLoadedData=false;
           if(loader!=null)
           {
@@ -271,7 +271,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     catch(Exception e)
     {
       AppContext.getInstance().selectedIndex=0;
-      AppContext.getInstance().getSearch().show(5,"Info","Match Info is not available. Please retry later.",true);
+      AppContext.getInstance().getMessageBox().show(5,"Info","Match Info is not available. Please retry later.",true);
       if(loader!=null)
       {
         loader.running=false;
@@ -319,11 +319,11 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
 
       System.gc();
       Runtime.getRuntime().gc();
-      AppContext.getInstance().canvas.show(AppContext.getInstance().getBallLog(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchInfoScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     catch(Exception e)
     {
-      AppContext.getInstance().getSearch().show(5,"Info","Match Info is not available. Please retry later.",true);
+      AppContext.getInstance().getMessageBox().show(5,"Info","Match Info is not available. Please retry later.",true);
       // On a read failure or a record without "=" this method also goes back to the previous
       // screen, which load does not do.
       returnToPrevious();
@@ -364,8 +364,8 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
   {
     if(previousScreen.getClass().isInstance(new LiveMatchesScreen()))
     {
-      Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(),3000);
-      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      Scheduler.fetchLiveMatches(AppContext.getInstance().getLiveMatchesScreen(),3000);
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getLiveMatchesScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new PageState()))
     {
@@ -379,17 +379,17 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     else if(previousScreen.getClass().isInstance(new MatchMenuScreen()))
     {
       AppContext.getInstance().selectedIndex=0;
-      MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
+      MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getMatchMenuScreen();
       ps.needsRedraw=true;
-      Scheduler.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
-      AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(),LiveMatchesScreen.matchId,3000);
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new ScorecardScreen()))
     {
     	AppContext.getInstance().selectedIndex=0;
-        ScorecardScreen ps=(ScorecardScreen)AppContext.getInstance().getUpdater();
+        ScorecardScreen ps=(ScorecardScreen)AppContext.getInstance().getScorecardScreen();
         ps.needsRedraw=true;
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getUpdater(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());	
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getScorecardScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());	
     }
       
   }

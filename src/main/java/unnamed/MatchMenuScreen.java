@@ -137,7 +137,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 String setting = AppContext.getInstance().settings.getEntry(2);
                 // currentScreen is set before the check, so both branches start from the search
                 // return screen.
-                AppContext.getInstance().currentPageId = AppContext.getInstance().getSearch().messageType;
+                AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
                 if (setting != null && !setting.equals("")) {
                     AppContext.getInstance().processScreenNavigation();
                     this.needsRedraw = true;
@@ -145,14 +145,14 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                     return;
                 }
 
-                AppContext.getInstance().getSearch().show(26, "Registration", "You must register yourself with ScoreHub in order to reply. Do you want to register now?", true);
+                AppContext.getInstance().getMessageBox().show(26, "Registration", "You must register yourself with ScoreHub in order to reply. Do you want to register now?", true);
             } else if (command == AppContext.getInstance().yesCommand) {
                 AppContext.getInstance().canvas.menuOpen = false;
                 AppContext.getInstance().isBusy = true;
                 AppContext.getInstance().currentPage = this;
                 // Yes: this screen becomes the command handler so that the following commands come
                 // back here.
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (command == AppContext.getInstance().noCommand) {
                 AppContext.getInstance().getPageState().needsRedraw2 = true;
                 AppContext.getInstance().canvas.menuOpen = false;
@@ -169,7 +169,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
      */
     public final void handleKey(int keyCode) {
         if (AppContext.getInstance().canvas.menuOpen) {
-            AppContext.getInstance().getSearch().handleKey(keyCode);
+            AppContext.getInstance().getMessageBox().handleKey(keyCode);
             this.display.repaint();
         } else if (!AppContext.getInstance().canvas.menuOpen) {
             // Values are MIDP Canvas game actions: 1 UP, 6 DOWN, 8 FIRE.
@@ -370,7 +370,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 this.needsRedraw = true;
                 // Dropping the pager makes render rebuild it from the new parsedLines.
                 this.pager = null;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 // With endlines shown, the owner is kept, so its thread can go on supplying new
                 // lines.
                 if (!this.showEndlines && this.owner != null) {
@@ -382,7 +382,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 if (hasDialog) {
                     // The dialog is shown last, after the screen switch, so it appears over the
                     // new screen.
-                    AppContext.getInstance().getSearch().show(dialogCode, dialogTitle, dialogText, true);
+                    AppContext.getInstance().getMessageBox().show(dialogCode, dialogTitle, dialogText, true);
                 }
                 return;
             }
@@ -391,7 +391,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             String title = codec.readString(stream);
             String text = codec.readString(stream);
             AppContext.getInstance().getNetwork().stopTimer();
-            AppContext.getInstance().getSearch().show(code, title, text, true);
+            AppContext.getInstance().getMessageBox().show(code, title, text, true);
         } catch (Exception e) {
             e.printStackTrace();
             if (this.owner != null) {
@@ -399,7 +399,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 this.owner = null;
             }
 
-            AppContext.getInstance().getSearch().show(5, "Info", "Commentary is not available. Please retry later.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Info", "Commentary is not available. Please retry later.", true);
             this.returnToPrevious();
             return;
         }
@@ -451,23 +451,23 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 // Gives the scorecard screen this screen to return to.
                 ScorecardScreen.currentScreen = this; // sets the ScorecardScreen return screen to this MatchMenuScreen
                 AppContext.getInstance().tickerAnimator.stop();
-                Scheduler.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId); // gets full scorecard
+                Scheduler.fetchFullScoreCard(AppContext.getInstance().getScorecardScreen(), LiveMatchesScreen.matchId); // gets full scorecard
                 return;
             case 2:
                 AppContext.getInstance().tickerAnimator.stop();
                 this.showGraphs();
                 return;
             case 3:
-                AppContext.getInstance().getClock().parentScreen = this;
+                AppContext.getInstance().getGraphMenu().parentScreen = this;
                 AppContext.getInstance().tickerAnimator.stop();
                 this.showInfoPage();
                 return;
             case 4:
                 AppContext.getInstance().tickerAnimator.stop();
-                AppContext.getInstance().getBallLog().previousScreen = this;
+                AppContext.getInstance().getMatchInfoScreen().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
                 AppContext.getInstance().getPageState().needsRedraw2 = true;
-                Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
+                Scheduler.fetchLiveUpdate(AppContext.getInstance().getMatchInfoScreen(), LiveMatchesScreen.matchId, 0L);
                 // Unlike the other cases this breaks instead of returning; nothing follows the
                 // switch, so the effect is the same.
                 break;
@@ -489,15 +489,15 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
     }
 
     private void showInfoPage() {
-        AppContext.getInstance().getClock().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+        AppContext.getInstance().getGraphMenu().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getGraphMenu(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     private void showGraphs() {
-        AppContext.getInstance().getPoints().returnScreen = this;
+        AppContext.getInstance().getTeamSelectScreen().returnScreen = this;
         // Passes label and detail as they are; they are null unless something sets them.
-        AppContext.getInstance().getPoints().setTeams(this.label, this.detail);
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+        AppContext.getInstance().getTeamSelectScreen().setTeams(this.label, this.detail);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     private void returnToPrevious() {
@@ -509,8 +509,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } else if (this.previous.getClass().isInstance(new LiveMatchesScreen())) {
-            ((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            ((TeamList) AppContext.getInstance().getTeamList()).needsRedraw = true;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getLiveMatchesScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
 }

@@ -47,7 +47,7 @@ public final class MessageBox implements StreamLoader
 	public MessageBox()
 	{
 		// Each row advances by the palette's line height plus 3 pixels of spacing.
-		this.lineHeight = AppContext.getInstance().getHeaderPalette().lineHeight + 3;
+		this.lineHeight = AppContext.getInstance().getTahomaNormalFont().lineHeight + 3;
 		// Columns are a tenth of the canvas width. Stat fields sit at columns 0, 3 and 6.
 		this.columnWidth = GameCanvas.getInstance().getWidth() / 10;
 	}
@@ -165,13 +165,13 @@ public final class MessageBox implements StreamLoader
 		graphics.setColor(16777215);
 		graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		graphics.drawImage(AppContext.getInstance().getImageAssets().getPopUpFrame(), this.boxX, this.boxY - 3, 0);
-		BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+		BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 		BitmapFont.activeFont.rowOffset = 0;
 		int xPos = this.boxX + (this.boxWidth - BitmapFont.activeFont.stringWidth(this.title)) / 2;
 		int yPos = (this.boxY - 2) + (AppContext.getInstance().getImageAssets().getPopUpFrame().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
 		TextUtil.drawText(this.title, xPos, yPos, graphics);
 		
-		BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+		BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 		
 		BitmapFont.activeFont.rowOffset = 1;
 		// Body rows start below the title bar image plus a 5-pixel gap.
@@ -184,7 +184,7 @@ public final class MessageBox implements StreamLoader
 				// Type 1 text must hold at least seven '%'-separated fields. Fields 1 and 2 are
 				// joined as "a (b)", and fields 4 to 6 feed the 4's, 6's and SR row.
 				CategoryList messageList = TextUtil.splitToList(this.text, "%", false);
-				BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+				BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 				BitmapFont.activeFont.rowOffset = 0;
 				TextUtil.drawText(messageList.get(0).toString(),(this.boxX + 5), (this.boxY + 1), graphics);
 				TextUtil.drawText(messageList.get(1).toString() + " (" + messageList.get(2).toString() + ")",(this.boxX + (this.columnWidth * 6)),(this.boxY + 1), graphics);
@@ -268,7 +268,7 @@ public final class MessageBox implements StreamLoader
 					AppContext.isRequestPending = true;
 				}				
 				BitmapFont.activeFont.rowOffset = 0;				
-				String[] textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 8);
+				String[] textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 8);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -285,7 +285,7 @@ public final class MessageBox implements StreamLoader
 			case 6:
 			case 26:
 				BitmapFont.activeFont.rowOffset = 0;								
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 8);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 8);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -299,23 +299,23 @@ public final class MessageBox implements StreamLoader
 			case 16:
 			case 17:
 				BitmapFont.activeFont.rowOffset = 0;				
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 4);
 				
 				// These stores run on every repaint, not once per show. Slot 1 takes the count for
 				// type 8, slot 2 for types 15 to 17, and slot 3 for type 7.
 				if(this.messageType == 8)
 				{
 					this.savedScore = this.count;
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
+					AppContext.getInstance().getAdStorage().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
 				}
 				else if(this.messageType == 15 || this.messageType == 16 || this.messageType == 17)
 				{
 					this.savedWickets = this.count;
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
+					AppContext.getInstance().getAdStorage().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
 				}
 				else if(this.messageType == 7)
 				{
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 3);
+					AppContext.getInstance().getAdStorage().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 3);
 				}
 				
 				for(int i = 0; i < textLines.length; i++)
@@ -332,11 +332,11 @@ public final class MessageBox implements StreamLoader
 					
 					if(i == this.selectedIndex)
 					{
-						BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 					}
 					else
 					{
-						BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 					}
 					
 					boolean isSelected = this.currentItem.selected;				
@@ -368,9 +368,9 @@ public final class MessageBox implements StreamLoader
 			break;			
 			case 9:			
 				BitmapFont.activeFont.rowOffset = 0;				
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 4);
 				this.savedScore = this.count;
-				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
+				AppContext.getInstance().getAdStorage().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -386,11 +386,11 @@ public final class MessageBox implements StreamLoader
 					
 					if(i == this.selectedIndex)
 					{
-						BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 					}
 					else
 					{
-						BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 					}
 					
 					boolean isSelected = this.currentItem.selected;				
@@ -414,9 +414,9 @@ public final class MessageBox implements StreamLoader
 			break;
 			case 11:
 				BitmapFont.activeFont.rowOffset = 0;				
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 4);
 				this.savedWickets = this.count;
-				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
+				AppContext.getInstance().getAdStorage().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -432,11 +432,11 @@ public final class MessageBox implements StreamLoader
 					
 					if(i == this.selectedIndex)
 					{
-						BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 					}
 					else
 					{
-						BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 					}
 					
 					boolean isSelected = this.currentItem.selected;				
@@ -460,7 +460,7 @@ public final class MessageBox implements StreamLoader
 			break;
 			case 10:
 				BitmapFont.activeFont.rowOffset = 0;				
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 4);
 				for(int i = 0; i < textLines.length; i++)
 				{
 					if(this.mode == 0)
@@ -478,12 +478,12 @@ public final class MessageBox implements StreamLoader
 				// Only mode 1 stores the count, and only that mode adds "%" to each line.
 				if(this.mode == 1)
 				{
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
+					AppContext.getInstance().getAdStorage().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 1);
 				}
 			break;
 			case 12:
 				BitmapFont.activeFont.rowOffset = 0;
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 7);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 7);
 				for(int i = 0; i < textLines.length; i++)
 				{				
 					TextUtil.drawText(textLines[i], this.boxX + 3, this.boxY, graphics);				
@@ -492,8 +492,8 @@ public final class MessageBox implements StreamLoader
 			break;
 			case 13:
 				BitmapFont.activeFont.rowOffset = 0;
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
-				AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 3);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 4);
+				AppContext.getInstance().getAdStorage().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 3);
 				for(int i = 0; i < textLines.length; i++)
 				{				
 					TextUtil.drawText(textLines[i], this.boxX + 2, this.boxY, graphics);				
@@ -502,7 +502,7 @@ public final class MessageBox implements StreamLoader
 			break;
 			case 14:
 				BitmapFont.activeFont.rowOffset = 0;
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 4);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{		
@@ -512,7 +512,7 @@ public final class MessageBox implements StreamLoader
 				
 				if(this.mode == 1)
 				{
-					AppContext.getInstance().getCache().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
+					AppContext.getInstance().getAdStorage().saveAd(Integer.toString(this.count).getBytes(), LiveMatchesScreen.matchId, 2);
 				}
 			break;
 			case 18:
@@ -520,7 +520,7 @@ public final class MessageBox implements StreamLoader
 			case 20:
 			case 21:
 				BitmapFont.activeFont.rowOffset = 0;				
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 4);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -539,7 +539,7 @@ public final class MessageBox implements StreamLoader
 			break;
 			case 27:
 				BitmapFont.activeFont.rowOffset = 0;				
-				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getHeaderPalette(), boxWidth - 4);
+				textLines = TextUtil.wrapText(this.text, AppContext.getInstance().getTahomaNormalFont(), boxWidth - 4);
 				
 				for(int i = 0; i < textLines.length; i++)
 				{
@@ -555,11 +555,11 @@ public final class MessageBox implements StreamLoader
 					
 					if(i == this.selectedIndex)
 					{
-						BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 					}
 					else
 					{
-						BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+						BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 					}
 					
 					boolean isSelected = this.currentItem.selected;				

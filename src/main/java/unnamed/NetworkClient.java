@@ -56,7 +56,7 @@ public final class NetworkClient extends Screen {
         this.scrollable = false;
         this.visibleLines = 2;
         // Text lines are spaced 5 px beyond the font height.
-        this.lineHeight = AppContext.getInstance().getHeaderPalette().lineHeight + 5;
+        this.lineHeight = AppContext.getInstance().getTahomaNormalFont().lineHeight + 5;
         this.scrollPos = 0;
         this.textY = 0;
         this.nextScreen = null;
@@ -86,7 +86,7 @@ public final class NetworkClient extends Screen {
         if(this.adData != null) {
             try {
                 this.adImage = Image.createImage(this.adData.data, 0, this.adData.data.length);
-                this.wrappedLines = TextUtil.wrapText(this.adData.detail, AppContext.getInstance().getHeaderPalette(), this.getContentWidth() - 10);
+                this.wrappedLines = TextUtil.wrapText(this.adData.detail, AppContext.getInstance().getTahomaNormalFont(), this.getContentWidth() - 10);
                 // At most two lines are visible, and scrolling runs whenever there are at least
                 // two.
                 this.visibleLines = 2;
@@ -100,7 +100,7 @@ public final class NetworkClient extends Screen {
                 this.title = this.adData.label;
             } catch (Exception e) {
                 this.adImage = TextUtil.loadImage((new StringBuffer()).append(AppContext.getInstance().resourcePath).append("ad_1.gif").toString());
-                this.wrappedLines = TextUtil.wrapText("CrickZenga is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.", AppContext.getInstance().getHeaderPalette(), this.getContentWidth() - 10);
+                this.wrappedLines = TextUtil.wrapText("CrickZenga is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.", AppContext.getInstance().getTahomaNormalFont(), this.getContentWidth() - 10);
                 this.title = "CrickZenga";
                 this.visibleLines = 2;
                 if(this.visibleLines > this.wrappedLines.length) {
@@ -111,7 +111,7 @@ public final class NetworkClient extends Screen {
                 }
             }
         } else {
-            this.wrappedLines = TextUtil.wrapText("CrickZenga is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.", AppContext.getInstance().getHeaderPalette(), this.getContentWidth() - 10);
+            this.wrappedLines = TextUtil.wrapText("CrickZenga is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.", AppContext.getInstance().getTahomaNormalFont(), this.getContentWidth() - 10);
             this.visibleLines = 2;
             if(this.visibleLines > this.wrappedLines.length) {
                 this.visibleLines = this.wrappedLines.length;
@@ -121,7 +121,7 @@ public final class NetworkClient extends Screen {
             }
         }
 
-        this.titleWidth = AppContext.getInstance().getBodyPalette().stringWidth(this.title);
+        this.titleWidth = AppContext.getInstance().getTahomaBoldFont().stringWidth(this.title);
 
         try {
             Screen current;
@@ -220,7 +220,7 @@ public final class NetworkClient extends Screen {
                     // Other types open note through a platform request.
                     if(this.adData.type == 2) {
                         AppContext.getInstance().isQuiting = true;
-                        AppContext.getInstance().getSearch().show(6, "Info", "Application wants to send an SMS. Do you want to continue?", true);
+                        AppContext.getInstance().getMessageBox().show(6, "Info", "Application wants to send an SMS. Do you want to continue?", true);
                         AppContext.getInstance().canvas.refresh();
                         return;
                     }
@@ -248,7 +248,7 @@ public final class NetworkClient extends Screen {
             AppContext.getInstance().canvas.show(this.nextScreen, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             if(AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } else {
             if(command == AppContext.getInstance().goToCommand) {
@@ -261,7 +261,7 @@ public final class NetworkClient extends Screen {
                 try {
                     if(this.adData.type == 2) {
                         AppContext.getInstance().isQuiting = true;
-                        AppContext.getInstance().getSearch().show(6, "Info", "Application wants to send an SMS. Do you want to continue?", true);
+                        AppContext.getInstance().getMessageBox().show(6, "Info", "Application wants to send an SMS. Do you want to continue?", true);
                         AppContext.getInstance().canvas.refresh();
                         return;
                     }
@@ -291,7 +291,7 @@ public final class NetworkClient extends Screen {
         g.setColor(0xffffff);
         g.fillRect(3, 2, this.getContentWidth() - 6, 19);
         g.setClip(5, 2, this.iconX - 6, 21);
-        AppContext.getInstance().getBodyPalette().drawString(this.title, this.titleX, 3, g);
+        AppContext.getInstance().getTahomaBoldFont().drawString(this.title, this.titleX, 3, g);
         g.setClip(0, 0, this.getContentWidth(), this.getContentHeight());
         if(this.adImage != null) {
             g.drawImage(this.adImage, (this.getContentWidth() - this.adImage.getWidth()) / 2, this.adTop, 0);
@@ -309,7 +309,7 @@ public final class NetworkClient extends Screen {
         this.textY = this.adTop + this.scrollPos;
         if(this.wrappedLines != null) {
             for(int i = 0; i < this.wrappedLines.length; ++i) {
-                AppContext.getInstance().getHeaderPalette().drawString(this.wrappedLines[i], 5, this.textY, g);
+                AppContext.getInstance().getTahomaNormalFont().drawString(this.wrappedLines[i], 5, this.textY, g);
                 this.textY += this.lineHeight;
             }
         }
@@ -338,7 +338,7 @@ public final class NetworkClient extends Screen {
                 if(this.nextScreen instanceof PageState) {
                     Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                 } else if(this.nextScreen instanceof LiveMatchesScreen) {
-                    Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
+                    Scheduler.fetchLiveMatches(AppContext.getInstance().getLiveMatchesScreen(), 3000L);
                 }
 
                 AppContext.getInstance().canvas.menuOpen = false;

@@ -178,9 +178,9 @@ public final class NewsScreen extends Screen implements StreamLoader
             } else {
                 // With no popup open, cancel aborts the pending detail request and the network
                 // transfer, and stops the loading loops in load.
-                if (AppContext.getInstance().getRankings().loader != null) {
-                    AppContext.getInstance().getRankings().loader.running = false;
-                    AppContext.getInstance().getRankings().loader = null;
+                if (AppContext.getInstance().getChannelSettings().loader != null) {
+                    AppContext.getInstance().getChannelSettings().loader.running = false;
+                    AppContext.getInstance().getChannelSettings().loader = null;
                 }
                 this.cancelled = true;
                 AppContext.getInstance().getNetwork().stopTimer();
@@ -203,8 +203,8 @@ public final class NewsScreen extends Screen implements StreamLoader
         this.drawing = true;
         int i = 0;
         int h = AppContext.getInstance().getImageAssets().getNewsSelected().getHeight();
-        BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
-        BitmapFont bodyFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont headerFont = AppContext.getInstance().getTahomaNormalFont();
+        BitmapFont bodyFont = AppContext.getInstance().getTahomaBoldFont();
         // Also rebuilt when load added items after a paint built it (or Update added to the list).
         if (this.paginator == null || this.paginator.count != this.items.size()) {
             // Page size is content height divided by row height plus 1; e.g. 200px with 39px rows
@@ -293,7 +293,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                 int searchScope = codec.readInt(stream);
                 String searchHeader = codec.readString(stream);
                 String searchFooter = codec.readString(stream);
-                AppContext.getInstance().getSearch().show(searchScope, searchHeader, searchFooter, true);
+                AppContext.getInstance().getMessageBox().show(searchScope, searchHeader, searchFooter, true);
                 if (this.listener != null) {
                     this.listener.running = false;
                     this.listener = null;
@@ -329,7 +329,7 @@ public final class NewsScreen extends Screen implements StreamLoader
                     // request thread is attached.
                     if (firstLoad) {
                         firstLoad = false;
-                        AppContext.getInstance().canvas.show(AppContext.getInstance().getConfig(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                        AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     } else {
                         if (!drawing && listener != null) {
                             // Dropping the paginator makes the next paint rebuild it from the
@@ -384,7 +384,7 @@ public final class NewsScreen extends Screen implements StreamLoader
             if (AppContext.getInstance().tickerAnimator != null) {
                 AppContext.getInstance().tickerAnimator.stop();
             }
-            AppContext.getInstance().getSearch().show(5, "Info", "News are not available. Please retry later.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Info", "News are not available. Please retry later.", true);
             AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             RecordStoreUtil.closeStore();
             RecordStoreUtil.deleteStore("1");
@@ -453,7 +453,7 @@ public final class NewsScreen extends Screen implements StreamLoader
             this.pageCount = getContentHeight() / AppContext.getInstance().getImageAssets().getNewsNormal().getHeight();
             this.lastPageGap = -1;
         }
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getConfig(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
     public void handle(ServerRequestThread sender) {
@@ -471,7 +471,7 @@ public final class NewsScreen extends Screen implements StreamLoader
         if (this.currentType == 0) {
             refreshItem();
         }
-        Scheduler.fetchNewsDetail(AppContext.getInstance().getRankings(), selectedId, 37);
+        Scheduler.fetchNewsDetail(AppContext.getInstance().getChannelSettings(), selectedId, 37);
     }
 
     private void refreshItem() {
@@ -517,7 +517,7 @@ public final class NewsScreen extends Screen implements StreamLoader
             ex.printStackTrace();
             // A failure deletes the whole store "1" rather than leaving a partly rewritten record.
             RecordStoreUtil.deleteStore("1");
-            AppContext.getInstance().getSearch().show(5, "Info", "An unknown error occured while updating the news. Please retry later.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Info", "An unknown error occured while updating the news. Please retry later.", true);
             AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }

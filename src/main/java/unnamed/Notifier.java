@@ -198,7 +198,7 @@ public final class Notifier extends Screen implements StreamLoader {
             AppContext.getInstance().tickerAnimator.stop();
             selectedIndex = 0;
             currentPage = 1;
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getSkinAssets(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getCategoryScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             clearState();
         } else if (cmd == AppContext.getInstance().downloadCommand) {
             openSelected();
@@ -243,7 +243,7 @@ public final class Notifier extends Screen implements StreamLoader {
             g.setColor(0xffffff);
             g.fillRect(0, 0, getContentWidth(), getContentHeight());
             g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, startY + 1, 0);
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
             String pageLabel = "Page " + Integer.toString(currentPage) + " of " + pageCount;
             int labelX = (getContentWidth() - BitmapFont.activeFont.stringWidth(pageLabel)) / 2;
@@ -311,11 +311,11 @@ public final class Notifier extends Screen implements StreamLoader {
                 // The selected row is drawn through eventQueue as a single MenuItem. Clearing
                 // first keeps exactly one entry queued.
                 AppContext.getInstance().tickerAnimator.stop();
-                MenuItem item = new MenuItem(currentItem.label, textX, startY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (rowHeight - AppContext.getInstance().getBodyPalette().lineHeight) / 2, getContentWidth() - 12, AppContext.getInstance().getBodyPalette().lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte) 0);
+                MenuItem item = new MenuItem(currentItem.label, textX, startY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (rowHeight - AppContext.getInstance().getTahomaBoldFont().lineHeight) / 2, getContentWidth() - 12, AppContext.getInstance().getTahomaBoldFont().lineHeight + 2, AppContext.getInstance().getTahomaBoldFont(), 0, (byte) 0);
                 AppContext.getInstance().tickerAnimator.addItem(item);
                 AppContext.getInstance().tickerAnimator.start();
             } else {
-                BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, startY, 0);
                 int labelHeight = BitmapFont.activeFont.lineHeight;
@@ -482,7 +482,7 @@ public final class Notifier extends Screen implements StreamLoader {
                 if (eventType == 22) {
                     AppContext.getInstance().canvas.url = codec.readString(is);
                 }
-                AppContext.getInstance().getSearch().show(eventType, title, message, true);
+                AppContext.getInstance().getMessageBox().show(eventType, title, message, true);
                 if (pendingRequest != null) {
                     pendingRequest.running = false;
                     pendingRequest = null;
@@ -494,8 +494,8 @@ public final class Notifier extends Screen implements StreamLoader {
         } catch (Exception ex) {
             loading = false;
             needsReload = true;
-            AppContext.getInstance().getSearch().show(5, "Info", "Selected category is not available. Please retry later.", true);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getSkinAssets(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().getMessageBox().show(5, "Info", "Selected category is not available. Please retry later.", true);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getCategoryScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             if (pendingRequest != null) {
                 pendingRequest.running = false;
                 pendingRequest = null;

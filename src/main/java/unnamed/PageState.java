@@ -68,7 +68,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  public final void handleKey(int keyCode) {
 		    if (AppContext.getInstance().canvas.menuOpen)
 		    {
-		      AppContext.getInstance().getSearch().handleKey(keyCode);
+		      AppContext.getInstance().getMessageBox().handleKey(keyCode);
 		      super.display.refresh();
 		      return;
 		    }
@@ -122,12 +122,12 @@ public final class PageState extends Screen implements StreamLoader{
 		        }
 		        break;
 		      }
-		      // '*' key opens the news feed
+		      // '*' key opens the alert settings
 		      if (keyCode == 42)
 		      {
 		        clearPopup();
-		        AppContext.getInstance().getNewsFeed().pendingScreen = this;
-		        AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+		        AppContext.getInstance().getAlertSettingsScreen().pendingScreen = this;
+		        AppContext.getInstance().canvas.show(AppContext.getInstance().getAlertSettingsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		      }
 		    }
 		  }
@@ -170,7 +170,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  private void drawContent(Graphics graphics, int offsetY)
 		  {
 		    int yPos = offsetY + 2;
-		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+		    BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    MenuItem menu = null;
 		    
@@ -182,9 +182,9 @@ public final class PageState extends Screen implements StreamLoader{
 		        // Item positions add the header image height because the canvas shows this screen
 		        // below the header. When subtype is 0, the width leaves room for the overs text
 		        // drawn right-aligned beside it.
-		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
+		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getImpactFont(), 0, (byte)1);
 		      } else {
-		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
+		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getImpactFont(), 0, (byte)1);
 		      }
 		      AppContext.getInstance().tickerAnimator.addItem(menu);
 		    }
@@ -192,7 +192,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      TextUtil.drawText(scoreData.overs, super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 5, yPos, graphics);
 		    }
 		    yPos += BitmapFont.activeFont.lineHeight;
-		    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+		    BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, yPos, 0);
 		    // The sub-header replaces the run rate only for subtype 1 and only when it has a
@@ -207,12 +207,12 @@ public final class PageState extends Screen implements StreamLoader{
 		    }
 		    yPos += BitmapFont.activeFont.lineHeight + 3;
 		    if (yPos > 0) {
-		      menu = new MenuItem(title, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 1, super.getContentWidth() - 10, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getHeaderPalette(), 0, (byte)0);
+		      menu = new MenuItem(title, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 1, super.getContentWidth() - 10, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getTahomaNormalFont(), 0, (byte)0);
 		      AppContext.getInstance().tickerAnimator.addItem(menu);
 		    }
 		    yPos += BitmapFont.activeFont.lineHeight + 3;
 		    fillHeaderBar(graphics, 0, yPos, super.getContentWidth());
-		    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+		    BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    // ballCount is kept in a public field as the number of per-ball entries last drawn.
 		    ballCount = scoreData.lines.length;
@@ -230,7 +230,7 @@ public final class PageState extends Screen implements StreamLoader{
 		        graphics.drawImage(cellImage, x, yPos + 1, 0);
 		        // longer entries scroll as a ticker, single characters are drawn centred
 		        if (scoreData.lines[i].length() > 1) {
-		          menu = new MenuItem(scoreData.lines[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (AppContext.getInstance().getImageAssets().getWball().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte)1);
+		          menu = new MenuItem(scoreData.lines[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (AppContext.getInstance().getImageAssets().getWball().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getTahomaBoldFont(), 0, (byte)1);
 		          AppContext.getInstance().tickerAnimator.addItem(menu);
 		        } else {
 		          TextUtil.drawText(scoreData.lines[i], x + (cellImage.getWidth() - BitmapFont.activeFont.stringWidth(scoreData.lines[i])) / 2, yPos + textY + 1, graphics);
@@ -245,7 +245,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    if (menu != null) {
 		      AppContext.getInstance().tickerAnimator.start();
 		    }
-		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+		    BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
 		    int labelX;
 		    // index 26 means the team has no image in the tab strip
 		    if ((labelX = AppContext.getInstance().getTeamIndex(scoreData.headerLabel)) != 26)
@@ -263,7 +263,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    }
 		    // labelX is reused from here on as the y of the batting rows.
 		    labelX = yPos + BitmapFont.activeFont.lineHeight;
-		    BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+		    BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    TextUtil.drawText("S", columnStart - 5, labelX, graphics);
 		    TextUtil.drawText("B", columnStart + columnWidth, labelX, graphics);
@@ -272,7 +272,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    x = columnWidth;
 		    TextUtil.drawText("6s", columnStart + x * 3, labelX, graphics);
 		    labelX += BitmapFont.activeFont.lineHeight + 1;
-		    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+		    BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    for (int row1 = 0; row1 < scoreData.batters.length; row1++)
 		    {
@@ -291,7 +291,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    }
 		    int sectionY = labelX + 2;
 		    int idx2 = AppContext.getInstance().getTeamIndex(scoreData.subHeaderLabel);
-		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+		    BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    if (idx2 != 26)
 		    {
@@ -306,7 +306,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      TextUtil.drawText(scoreData.subHeaderLabel, 3 + AppContext.getInstance().getImageAssets().getBallIcon().getWidth() + 2, sectionY, graphics);
 		    }
 		    sectionY += BitmapFont.activeFont.lineHeight;
-		    BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+		    BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    // With no bowlers, a single "No Current Bowler" row is drawn instead of the column
 		    // headings.
@@ -317,7 +317,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      TextUtil.drawText("R", columnStart + columnWidth * 2, sectionY, graphics);
 		      TextUtil.drawText("W", columnStart + columnWidth * 3, sectionY, graphics);
 		      sectionY += BitmapFont.activeFont.lineHeight + 1;
-		      BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+		      BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 		      BitmapFont.activeFont.rowOffset = 0;
 		      for (int r = 0; r < scoreData.bowlers.length; r++)
 		      {
@@ -343,7 +343,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    }
 		    else
 		    {
-		      BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+		      BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 		      BitmapFont.activeFont.rowOffset = 0;
 		      currentBowler = scoreData.venue;
 		      currentBowlerInfo = scoreData.result;
@@ -467,16 +467,16 @@ public final class PageState extends Screen implements StreamLoader{
 			        // The match id is set before parsing, so the receiving screen knows which
 			        // match the data belongs to.
 			        AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
-			        AppContext.getInstance().getBallLog().parseInfo(codec, stream);
+			        AppContext.getInstance().getMatchInfoScreen().parseInfo(codec, stream);
 			        System.gc();
 			        Runtime.getRuntime().gc();
 			      }
 			      else if (status == 3)
 			      {
 			        AppContext.getInstance().isExiting = true;
-			        AppContext.getInstance().getStats().previous = AppContext.getInstance().liveMatchesScreen;
-			        AppContext.getInstance().getStats().showEndlines = false;
-			        AppContext.getInstance().getStats().parseStream(codec, stream);
+			        AppContext.getInstance().getMatchMenuScreen().previous = AppContext.getInstance().liveMatchesScreen;
+			        AppContext.getInstance().getMatchMenuScreen().showEndlines = false;
+			        AppContext.getInstance().getMatchMenuScreen().parseStream(codec, stream);
 			      }
 			      // Only the scorecard payload carries the trailing dialog flag and the follow-up
 			      // navigation.
@@ -492,9 +492,9 @@ public final class PageState extends Screen implements StreamLoader{
 			        int dialogType = codec.readInt(stream);
 			        String dialogTitle = codec.readString(stream);
 			        String dialogMessage = codec.readString(stream);
-			        ((LiveMatchesScreen)AppContext.getInstance().getMatches()).needsRedraw = true;
+			        ((LiveMatchesScreen)AppContext.getInstance().getLiveMatchesScreen()).needsRedraw = true;
 			        AppContext.getInstance().getNetwork().stopTimer();
-			        AppContext.getInstance().getSearch().show(dialogType, dialogTitle, dialogMessage, true);
+			        AppContext.getInstance().getMessageBox().show(dialogType, dialogTitle, dialogMessage, true);
 			      }
 			      // While the scorecard flag is set, the page stays here and only redraws.
 			      // Otherwise any running request is stopped and the matches list is shown.
@@ -512,7 +512,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      System.gc();
 			      Runtime.getRuntime().gc();
 			      AppContext.getInstance().getNetwork().stopTimer();
-			      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			      AppContext.getInstance().canvas.show(AppContext.getInstance().getLiveMatchesScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			    }
 			    catch (Exception ex)
 			    {
@@ -525,8 +525,8 @@ public final class PageState extends Screen implements StreamLoader{
 			      System.gc();
 			      Runtime.getRuntime().gc();
 			      AppContext.getInstance().getNetwork().stopTimer();
-			      AppContext.getInstance().getSearch().show(5, "Info", "Live scorecard is not available. Please retry later.", true);
-			      AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			      AppContext.getInstance().getMessageBox().show(5, "Info", "Live scorecard is not available. Please retry later.", true);
+			      AppContext.getInstance().canvas.show(AppContext.getInstance().getLiveMatchesScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			      ex.printStackTrace();
 			    }
 		  }
@@ -611,7 +611,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      {
 			        AppContext.getInstance().tickerAnimator.stop();
 			        AppContext.isRequestPending = false;
-			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			        AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			        ServerRequestThread.pendingUpdateCount = 0;
 			        if (popup != null)
 			        {
@@ -630,7 +630,7 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.getInstance().currentPage = this;
 			        AppContext.getInstance().tickerAnimator.stop();
 			        needsRedraw2 = false;
-			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			        AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			        return;
 			      }
 			      if (command == AppContext.getInstance().noCommand)
@@ -650,10 +650,10 @@ public final class PageState extends Screen implements StreamLoader{
 			        // An empty or missing value in settings slot 2 means the user has not
 			        // registered, so a registration prompt is shown instead of the reply flow.
 			        String str = AppContext.getInstance().settings.getEntry(2);
-			        AppContext.getInstance().currentPageId = AppContext.getInstance().getSearch().messageType;
+			        AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
 			        if ((str == null) || (str.equals("")))
 			        {
-			          AppContext.getInstance().getSearch().show(26, "Registration", "You must register yourself with ScoreMate in order to reply. Do you want to register now?", true);
+			          AppContext.getInstance().getMessageBox().show(26, "Registration", "You must register yourself with ScoreMate in order to reply. Do you want to register now?", true);
 
 			          return;
 			        }
@@ -695,22 +695,22 @@ public final class PageState extends Screen implements StreamLoader{
 		   */
 		  private void dismissPopups()
 		  {
-		    if (AppContext.getInstance().getUpdater().listener != null)
+		    if (AppContext.getInstance().getScorecardScreen().listener != null)
 		    {
-		      AppContext.getInstance().getUpdater().listener.running = false;
-		      AppContext.getInstance().getUpdater().listener = null;
+		      AppContext.getInstance().getScorecardScreen().listener.running = false;
+		      AppContext.getInstance().getScorecardScreen().listener = null;
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		    }
-		    if (AppContext.getInstance().getBalls().handler != null)
+		    if (AppContext.getInstance().getGraphInfoScreen2().handler != null)
 		    {
-		      AppContext.getInstance().getBalls().handler.running = false;
-		      AppContext.getInstance().getBalls().handler = null;
+		      AppContext.getInstance().getGraphInfoScreen2().handler.running = false;
+		      AppContext.getInstance().getGraphInfoScreen2().handler = null;
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		    }
-		    if (AppContext.getInstance().getTicker().listener != null)
+		    if (AppContext.getInstance().getSquadScreen().listener != null)
 		    {
-		      AppContext.getInstance().getTicker().listener.running = false;
-		      AppContext.getInstance().getTicker().listener = null;
+		      AppContext.getInstance().getSquadScreen().listener.running = false;
+		      AppContext.getInstance().getSquadScreen().listener = null;
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		    }
 		    if (popup != null)
@@ -761,9 +761,9 @@ public final class PageState extends Screen implements StreamLoader{
 		    {
 		    case 0: 
 		      ScorecardScreen.currentScreen = this;
-		      AppContext.getInstance().getUpdater().selectedIndex = LiveMatchesScreen.matchId;
+		      AppContext.getInstance().getScorecardScreen().selectedIndex = LiveMatchesScreen.matchId;
 		      AppContext.getInstance().tickerAnimator.stop();
-		      Scheduler.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId);
+		      Scheduler.fetchFullScoreCard(AppContext.getInstance().getScorecardScreen(), LiveMatchesScreen.matchId);
 		      return;
 		    case 1: 
 		      AppContext.getInstance().tickerAnimator.stop();
@@ -774,24 +774,24 @@ public final class PageState extends Screen implements StreamLoader{
 		      showDetailScreen();
 		      break;
 		    case 3: 
-		      AppContext.getInstance().getStats().showEndlines = true;
-		      AppContext.getInstance().getStats().previous = this;
+		      AppContext.getInstance().getMatchMenuScreen().showEndlines = true;
+		      AppContext.getInstance().getMatchMenuScreen().previous = this;
 		      AppContext.getInstance().isExiting = false;
 		      // The commentary screen is given the match text fields, because it is told to keep
 		      // its data and report back to this page.
-		      AppContext.getInstance().getStats().title = scoreData.matchTitle;
-		      AppContext.getInstance().getStats().subtitle = scoreData.matchStatus;
-		      AppContext.getInstance().getStats().label = scoreData.venue;
-		      AppContext.getInstance().getStats().detail = scoreData.result;
+		      AppContext.getInstance().getMatchMenuScreen().title = scoreData.matchTitle;
+		      AppContext.getInstance().getMatchMenuScreen().subtitle = scoreData.matchStatus;
+		      AppContext.getInstance().getMatchMenuScreen().label = scoreData.venue;
+		      AppContext.getInstance().getMatchMenuScreen().detail = scoreData.result;
 		      AppContext.getInstance().tickerAnimator.stop();
-		      Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 0);
+		      Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(), LiveMatchesScreen.matchId, 0);
 		      return;
 		    case 4: 
 		      AppContext.getInstance().tickerAnimator.stop();
-		      AppContext.getInstance().getBallLog().previousScreen = this;
+		      AppContext.getInstance().getMatchInfoScreen().previousScreen = this;
 		      AppContext.getInstance().isExiting = false;
 		      AppContext.getInstance().selectedIndex = 1;
-		      Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
+		      Scheduler.fetchLiveUpdate(AppContext.getInstance().getMatchInfoScreen(), LiveMatchesScreen.matchId, 0L);
 		      break;
 		    case 5: 
 		      AppContext.getInstance().tickerAnimator.stop();
@@ -826,16 +826,16 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  private void showDetailScreen()
 		  {
-		    AppContext.getInstance().getClock().parentScreen = this;
-		    AppContext.getInstance().getClock().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
-		    AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+		    AppContext.getInstance().getGraphMenu().parentScreen = this;
+		    AppContext.getInstance().getGraphMenu().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getGraphMenu(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
 		  private void showBowlerInfo()
 		  {
-		    AppContext.getInstance().getPoints().returnScreen = this;
-		    AppContext.getInstance().getPoints().setTeams(currentBowler, currentBowlerInfo);
-		    AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+		    AppContext.getInstance().getTeamSelectScreen().returnScreen = this;
+		    AppContext.getInstance().getTeamSelectScreen().setTeams(currentBowler, currentBowlerInfo);
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
 		  public final void showMainScreen()
@@ -850,10 +850,10 @@ public final class PageState extends Screen implements StreamLoader{
 		      popup = null;
 		    }
 		    AppContext.hasLoadedData = false;
-		    Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
-		    ((LiveMatchesScreen)AppContext.getInstance().getMatches()).needsRedraw = true;
-		    AppContext.getInstance().getMatches().pager = null;
-		    AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+		    Scheduler.fetchLiveMatches(AppContext.getInstance().getLiveMatchesScreen(), 3000L);
+		    ((LiveMatchesScreen)AppContext.getInstance().getLiveMatchesScreen()).needsRedraw = true;
+		    AppContext.getInstance().getLiveMatchesScreen().pager = null;
+		    AppContext.getInstance().canvas.show(AppContext.getInstance().getLiveMatchesScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
 		  /**

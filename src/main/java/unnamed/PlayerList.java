@@ -148,8 +148,8 @@ public final class PlayerList extends Screen implements StreamLoader {
                         this.selectedIndex = 0;
                         this.pager = null;
                         AppContext.getInstance().tickerAnimator.stop();
-                        AppContext.getInstance().getUpdater().selectedIndex = this.selectedMatchId;
-                        Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
+                        AppContext.getInstance().getScorecardScreen().selectedIndex = this.selectedMatchId;
+                        Scheduler.fetchRecentMatchData(AppContext.getInstance().getScorecardScreen(), this.selectedMatchId);
                         return;
                     }
             }
@@ -169,13 +169,13 @@ public final class PlayerList extends Screen implements StreamLoader {
             AppContext.getInstance().tickerAnimator.stop();
             // showingSummary decides whether the series screen or the overs screen is returned to.
             if(this.showingSummary) {
-                ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
-                AppContext.getInstance().getSeries().pager = null;
-                AppContext.getInstance().getSeries().selectedIndex = 0;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                ((ResultsScreen2)AppContext.getInstance().getResultsScreen2()).needsRedraw = true;
+                AppContext.getInstance().getResultsScreen2().pager = null;
+                AppContext.getInstance().getResultsScreen2().selectedIndex = 0;
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getResultsScreen2(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
-                ((ResultsScreen)AppContext.getInstance().getOvers()).needsRedraw = true;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getOvers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                ((ResultsScreen)AppContext.getInstance().getResultsScreen()).needsRedraw = true;
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getResultsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
 
             if(this.listener != null) {
@@ -189,8 +189,8 @@ public final class PlayerList extends Screen implements StreamLoader {
             this.selectedIndex = 0;
             this.pager = null;
             AppContext.getInstance().tickerAnimator.stop();
-            AppContext.getInstance().getUpdater().selectedIndex = this.selectedMatchId;
-            Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
+            AppContext.getInstance().getScorecardScreen().selectedIndex = this.selectedMatchId;
+            Scheduler.fetchRecentMatchData(AppContext.getInstance().getScorecardScreen(), this.selectedMatchId);
         } else {
             AppContext.getInstance().canvas.handleCommand(command);
         }
@@ -208,7 +208,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             // carousel shown, with the list 20 px below it.
             if(AppContext.getInstance().isDirty) {
                 if(this.menu == null) {
-                    this.menu = new ItemCarousel(0, 0, this.getContentWidth(), this.getContentHeight(), AppContext.getInstance().getButtonPalette());
+                    this.menu = new ItemCarousel(0, 0, this.getContentWidth(), this.getContentHeight(), AppContext.getInstance().getImpactFont());
                     this.menu.addItem(0, (Image)null, "Results");
                     this.menu.addItem(1, (Image)null, "Points");
                 }
@@ -267,7 +267,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                 this.currentRow = (RecordItem)this.rows.elementAt(i);
                 if(i == this.selectedIndex) {
                     g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
-                    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                    BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                     BitmapFont.activeFont.rowOffset = 0;
                     TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
                     // Team icons are 20 px wide frames in one strip, picked by the team index of
@@ -284,7 +284,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                     this.rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
                 } else {
                     g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, this.rowY, 0);
-                    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                    BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                     BitmapFont.activeFont.rowOffset = 0;
                     TextUtil.drawText(this.currentRow.subtitle, 2, this.rowY + 5, g);
                     g.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(this.currentRow.subtitle.toString()) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 30, this.rowY + 4, 0);
@@ -299,10 +299,10 @@ public final class PlayerList extends Screen implements StreamLoader {
             } else if(this.rows.elementAt(i).toString().startsWith("1")) {
                 // Group header: name after the "1" prefix, followed by the column captions
                 String text = this.rows.elementAt(i).toString();
-                BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText(text.substring(1, text.length()), 5, this.rowY + 10, g);
-                BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("P", AppContext.getInstance().canvas.getItemHeight() * 3 + 4, this.rowY + 10, g);
                 TextUtil.drawText("W", AppContext.getInstance().canvas.getItemHeight() * 4 + 4, this.rowY + 10, g);
@@ -350,7 +350,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             if((groupCount = parser.readInt(inputStream)) <= 0) {
                 System.gc();
                 Runtime.getRuntime().gc();
-                AppContext.getInstance().getSearch().show(5, "Info", "Points table is not available. Please retry later.", true);
+                AppContext.getInstance().getMessageBox().show(5, "Info", "Points table is not available. Please retry later.", true);
             } else {
                 for(int i = 0; i < groupCount; ++i) {
                     MatchInfo match = new MatchInfo();
@@ -378,7 +378,7 @@ public final class PlayerList extends Screen implements StreamLoader {
             }
         } catch (Exception e) {
             Runtime.getRuntime().gc();
-            AppContext.getInstance().getSearch().show(5, "Info", "Points table is not available. Please retry later.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Info", "Points table is not available. Please retry later.", true);
         }
 
     }
@@ -405,8 +405,8 @@ public final class PlayerList extends Screen implements StreamLoader {
             int recordCount;
             // An empty list removes this screen from AppContext and stops the request.
             if((recordCount = parser.readInt(inputStream)) == 0) {
-                ((ResultsScreen2)AppContext.getInstance().getSeries()).needsRedraw = true;
-                AppContext.getInstance().getSearch().show(5, "Info", "Results info is not available. Please retry later.", true);
+                ((ResultsScreen2)AppContext.getInstance().getResultsScreen2()).needsRedraw = true;
+                AppContext.getInstance().getMessageBox().show(5, "Info", "Results info is not available. Please retry later.", true);
                 AppContext.getInstance().playerList = null;
                 if(this.listener != null) {
                     this.listener.running = false;
@@ -446,11 +446,11 @@ public final class PlayerList extends Screen implements StreamLoader {
             Runtime.getRuntime().gc();
             // The screen is shown only if the request was not cancelled while parsing.
             if(this.listener != null && this.listener.running) {
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayerList(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } catch (Exception e) {
             Runtime.getRuntime().gc();
-            AppContext.getInstance().getSearch().show(5, "Info", "Results info is not available. Please retry later.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Info", "Results info is not available. Please retry later.", true);
         }
 
     }
@@ -466,8 +466,8 @@ public final class PlayerList extends Screen implements StreamLoader {
      * Draws the visible page of results starting at rowY.
      */
     private void drawResults(Graphics g) {
-        BitmapFont normalFont = AppContext.getInstance().getHeaderPalette();
-        BitmapFont selectedFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont normalFont = AppContext.getInstance().getTahomaNormalFont();
+        BitmapFont selectedFont = AppContext.getInstance().getTahomaBoldFont();
         if(this.pager == null) {
             this.pager = new Paginator(this.results.size(), this.getContentHeight() - 20, (this.getContentHeight() - 20) / this.rowHeight);
         }

@@ -27,13 +27,13 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 				AppContext.getInstance().tickerAnimator.stop();
 			}
 
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getSquadScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			reset();
 			return;
 		} else if (_cmd == AppContext.getInstance().wagonWheelsCommand) {
 			// Assumes a profile has been loaded; player is null before load() succeeds and after
 			// reset().
-			Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, this.player.name);
+			Scheduler.fetchWagonGraph(AppContext.getInstance().getGraphInfoScreen(), LiveMatchesScreen.matchId, this.playerId, this.player.name);
 		} else {
 
 			AppContext.getInstance().canvas.handleCommand(_cmd);
@@ -75,7 +75,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 				String msg1 = io.readString(_in);
 				String msg2 = io.readString(_in);
 				if (type == 22) AppContext.getInstance().canvas.url = io.readString(_in);
-				AppContext.getInstance().getSearch().show(type, msg1, msg2, true);
+				AppContext.getInstance().getMessageBox().show(type, msg1, msg2, true);
 				if (this.listener != null) {
 					this.listener.running = false;
 					this.listener = null;
@@ -133,14 +133,14 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			// cancelled fetch does not pop it up late.
 			if (this.listener != null) {
 				if (this.listener.running) {
-					AppContext.getInstance().canvas.show(AppContext.getInstance().getLayout(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayerScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 			} else
 				return;
 		} catch (Exception ex) {
 			// On any failure the ticker screen is restored and the request thread is stopped.
-			AppContext.getInstance().getSearch().show(5, "Info", "Player profile is not available. Please retry later.", true);
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			AppContext.getInstance().getMessageBox().show(5, "Info", "Player profile is not available. Please retry later.", true);
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getSquadScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			if (this.listener != null) {
 				this.listener.running = false;
 				this.listener = null;
@@ -162,8 +162,8 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		int i;
 		int rowCount;
 		Image rowBg = AppContext.getInstance().getImageAssets().getFullscoreCardNormal();
-		BitmapFont activeBold = AppContext.getInstance().getHeaderPalette();
-		BitmapFont activeNormal = AppContext.getInstance().getBodyPalette();
+		BitmapFont activeBold = AppContext.getInstance().getTahomaNormalFont();
+		BitmapFont activeNormal = AppContext.getInstance().getTahomaBoldFont();
 		int offset = 0;
 		int offsetY = this.scrollOffset;
 		// Widths in 177..240 add a one-pixel gap between rows; other widths pack rows edge to
@@ -213,7 +213,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.inns, (offsetX + AppContext.getInstance().getBodyPalette().stringWidth(str) + 2), offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.inns, (offsetX + AppContext.getInstance().getTahomaBoldFont().stringWidth(str) + 2), offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
 
 		// Screens taller than 220 put each stat on its own row; shorter screens put a second stat
 		// in the right half of the same row.
@@ -231,7 +231,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		TextUtil.drawText("Not Out :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.notOut, offsetX + AppContext.getInstance().getBodyPalette().stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.notOut, offsetX + AppContext.getInstance().getTahomaBoldFont().stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
 
 		offsetY += rowBg.getHeight() + offset;
 		offsetX = lineHeight + 5;
@@ -356,10 +356,10 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 	}
 
 	public void activate() {
-		if (AppContext.getInstance().getStats().previous != null) {
+		if (AppContext.getInstance().getMatchMenuScreen().previous != null) {
 			// When the stats screen's current item is a live-matches screen, the wagon wheels key
 			// is hidden and only Back is offered.
-			if (AppContext.getInstance().getStats().previous.getClass().isInstance(new LiveMatchesScreen())) {
+			if (AppContext.getInstance().getMatchMenuScreen().previous.getClass().isInstance(new LiveMatchesScreen())) {
 				AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
 			} else {
 				AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().wagonWheelsCommand, AppContext.getInstance().backCommand, true);

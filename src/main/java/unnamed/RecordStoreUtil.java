@@ -159,7 +159,7 @@ public final class RecordStoreUtil
         // Exposed so that readNewsItem can tell which record it is reading.
         currentRecordId = recordIds[i];
         stream = new ByteArrayInputStream(store.getRecord(recordIds[i]));      
-        AppContext.getInstance().getConfig().readNewsItem(stream );
+        AppContext.getInstance().getNewsScreen().readNewsItem(stream );
         // Frees each record's bytes before the next one is read.
         Runtime.getRuntime().gc();
       }      

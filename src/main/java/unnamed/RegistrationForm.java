@@ -88,8 +88,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
 
         // Both texts are wrapped once here, 36 pixels narrower than the content width to leave
         // room for the checkbox column.
-        this.termsLines = TextUtil.wrapText(this.termsText, AppContext.getInstance().getHeaderPalette(), getContentWidth() - 36);
-        this.marketingLines = TextUtil.wrapText(this.marketingText, AppContext.getInstance().getBodyPalette(), getContentWidth() - 36);
+        this.termsLines = TextUtil.wrapText(this.termsText, AppContext.getInstance().getTahomaNormalFont(), getContentWidth() - 36);
+        this.marketingLines = TextUtil.wrapText(this.marketingText, AppContext.getInstance().getTahomaBoldFont(), getContentWidth() - 36);
         // When isBusy is set, age, gender and state are never created. Phone and email then move
         // up to rows 1 and 2. Only those two indexes are changed, so name stays at 0.
         if (AppContext.getInstance().isBusy)
@@ -215,11 +215,11 @@ public final class RegistrationForm extends Screen implements CommandListener, S
     {
         if (email.equals(""))
         {
-            AppContext.getInstance().getSearch().show(5, "Error", "Fields with * are mandatory.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Error", "Fields with * are mandatory.", true);
         }
         else if (email.indexOf("@") == -1)
         {
-                AppContext.getInstance().getSearch().show(5, "Error", "You have typed an invalid email address.", true);
+                AppContext.getInstance().getMessageBox().show(5, "Error", "You have typed an invalid email address.", true);
         }
         else
         {
@@ -281,11 +281,11 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 AppContext.getInstance().getNetwork().stopTimer();
                 // pendingRegistration means registration was forced by the data-sync flow. That
                 // flow resumes on the sync screen, placed below the title bar.
-                if (AppContext.getInstance().getDataSync().awaitingRegistration)
+                if (AppContext.getInstance().getSuggestionScreen().awaitingRegistration)
                 {
-                    AppContext.getInstance().getDataSync().awaitingRegistration = false;
-                    AppContext.getInstance().getSearch().show(5, "Success", "Thank you for registering with PitchPal.", true);
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getDataSync(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                    AppContext.getInstance().getSuggestionScreen().awaitingRegistration = false;
+                    AppContext.getInstance().getMessageBox().show(5, "Success", "Thank you for registering with PitchPal.", true);
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getSuggestionScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
                 }
                 else
@@ -293,7 +293,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
 
                     if (editMode)
                     {
-                        AppContext.getInstance().getSearch().show(5, "Success", "Your profile has been updated successfully.", true);
+                        AppContext.getInstance().getMessageBox().show(5, "Success", "Your profile has been updated successfully.", true);
                     }
                     AppContext.getInstance().cricketRegistrationForm = null;
                     AppContext.getInstance().midlet.checkTimeZoneSettings();
@@ -342,31 +342,31 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     this.callback = null;
                 }
                 AppContext.getInstance().getNetwork().stopTimer();
-                if (AppContext.getInstance().getDataSync().awaitingRegistration)
+                if (AppContext.getInstance().getSuggestionScreen().awaitingRegistration)
                 {
-                    AppContext.getInstance().getDataSync().awaitingRegistration = false;
+                    AppContext.getInstance().getSuggestionScreen().awaitingRegistration = false;
                     // With no item store yet, the longer "already registered" text is shown.
                     // Otherwise the plain restore text is shown.
                     if (AppContext.getInstance().cricketItemStore == null)
                     {
-                        AppContext.getInstance().getSearch().show(5, "Success", "Dear User, you are already registered with PitchPal. Your primary profile has been restored successfully", true);
+                        AppContext.getInstance().getMessageBox().show(5, "Success", "Dear User, you are already registered with PitchPal. Your primary profile has been restored successfully", true);
                     }
                     else
                     {
-                        AppContext.getInstance().getSearch().show(5, "Success", "Your profile has been restored successfully", true);
+                        AppContext.getInstance().getMessageBox().show(5, "Success", "Your profile has been restored successfully", true);
                     }
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getDataSync(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getSuggestionScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                     AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
                 }
                 else
                 {
                     if (AppContext.getInstance().cricketItemStore == null)
                     {
-                        AppContext.getInstance().getSearch().show(5, "Success", "Dear User, you are already registered with PitchPal. Your primary profile has been restored successfully", true);
+                        AppContext.getInstance().getMessageBox().show(5, "Success", "Dear User, you are already registered with PitchPal. Your primary profile has been restored successfully", true);
                     }
                     else
                     {
-                        AppContext.getInstance().getSearch().show(5, "Success", "Your profile has been restored successfully", true);
+                        AppContext.getInstance().getMessageBox().show(5, "Success", "Your profile has been restored successfully", true);
                     }
                     AppContext.getInstance().cricketRegistrationForm = null;
                     AppContext.getInstance().midlet.checkTimeZoneSettings();
@@ -403,7 +403,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     AppContext.getInstance().canvas.url = codec.readString(input);
                 }
                 AppContext.getInstance().midlet.checkTimeZoneSettings();
-                AppContext.getInstance().getSearch().show(status, errorCode, errorMessage, true);
+                AppContext.getInstance().getMessageBox().show(status, errorCode, errorMessage, true);
                 if (this.callback != null)
                 {
                     this.callback.running = false;
@@ -427,7 +427,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             // A reply that could not be read is reported, over the form to send it again.
             if (exception instanceof IOException)
             {
-                AppContext.getInstance().getSearch().show(5, "Info", "Profile info is not available. Please retry later.", true);
+                AppContext.getInstance().getMessageBox().show(5, "Info", "Profile info is not available. Please retry later.", true);
                 AppContext.getInstance().canvas.show(this, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         }
@@ -485,7 +485,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         // While a dialog is open, keys go to the dialog and the form does not move focus.
         if (AppContext.getInstance().canvas.menuOpen)
         {
-            AppContext.getInstance().getSearch().handleKey(keyCode);
+            AppContext.getInstance().getMessageBox().handleKey(keyCode);
             super.display.refresh();
             return;
         }
@@ -560,20 +560,20 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             }
             if ((this.phoneBox.getString().equals(""))||(this.emailBox.getString().equals("")))
             {
-                AppContext.getInstance().getSearch().show(5, "Error", "Fields with * are mandatory.", true);
+                AppContext.getInstance().getMessageBox().show(5, "Error", "Fields with * are mandatory.", true);
                 return;
             }
             // A missing "@" shows the same mandatory-fields text as an empty field.
             if (this.emailBox.getString().indexOf("@") == -1)
             {
-                AppContext.getInstance().getSearch().show(5, "Error", "Fields with * are mandatory.", true);
+                AppContext.getInstance().getMessageBox().show(5, "Error", "Fields with * are mandatory.", true);
                 return;
             }
             // An unverified phone is first confirmed by SMS on a worker thread, so the UI stays
             // responsive while it polls once per second for a reply.
             if (!this.phoneVerified)
             {
-                AppContext.getInstance().getSearch().show(28, "Please Wait", "Dear user, we are authenticating your phone number. Please wait...", true);
+                AppContext.getInstance().getMessageBox().show(28, "Please Wait", "Dear user, we are authenticating your phone number. Please wait...", true);
                 new Thread()
                 {
                     public final void run()
@@ -597,7 +597,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                             // Discarding the verifier instance lets the next attempt start a fresh
                             // verification.
                             SmsVerifier.instance = null;
-                            AppContext.getInstance().getSearch().show(6, "Failure", "Sorry, An error occured in varification process. Please check your phone number or try again after few minutes.", true);
+                            AppContext.getInstance().getMessageBox().show(6, "Failure", "Sorry, An error occured in varification process. Please check your phone number or try again after few minutes.", true);
                             RegistrationForm.setPhoneVerified(RegistrationForm.this,false);
                         }
                         else if (RegistrationForm.getVerifiedPhone(RegistrationForm.this) != null)
@@ -609,7 +609,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                             AppContext.getInstance().settings.setEntry(RegistrationForm.getVerifiedPhone(RegistrationForm.this), 1);
                             RegistrationForm.this.phoneBox.setString(RegistrationForm.getVerifiedPhone(RegistrationForm.this));
                             RegistrationForm.this.phoneBox.setConstraints(TextField.UNEDITABLE);
-                            AppContext.getInstance().getSearch().show(28, "Success", "Phone Number has been verified successfully.", true);
+                            AppContext.getInstance().getMessageBox().show(28, "Success", "Phone Number has been verified successfully.", true);
                             // Keeps the success dialog on screen for 3 s before it is hidden and
                             // the form is sent.
                             try
@@ -681,7 +681,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 this.needsRedraw = true;
                 super.display.refresh();
                 // Fetches the profile of the account highlighted in the search dialog's list.
-                Scheduler.fetchUserProfile(this, AppContext.getInstance().getSearch().getSelectedItem().accountId);
+                Scheduler.fetchUserProfile(this, AppContext.getInstance().getMessageBox().getSelectedItem().accountId);
             }
         }
     }
@@ -778,7 +778,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                  }
                  length=105;
             }
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
             if (getContentWidth() >= 240) {
                 g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, y, 0);
@@ -789,7 +789,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             // The needsRedraw passed as isFocused has already been cleared above, so no cursor bar
             // is appended here.
             drawField(g, 55, y + 2, this.nameBox.getString(), this.needsRedraw, false);
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
             // Every row label is centred against the header image's height, not the field image's.
             TextUtil.drawText("Name:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
@@ -799,7 +799,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             {
                 AppContext.getInstance().drawTiledBar(g, length, 55, y, this.ageIndex, this.currentItem);
                 drawField(g, 55, y + 2, this.ageBox.getString(), this.needsRedraw, false);
-                BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Age:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
@@ -808,21 +808,21 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             {
                 AppContext.getInstance().drawTiledBar(g, length, 55, y, this.genderIndex, this.currentItem);
                 drawField(g, 55, y + 2, this.genderList.getString(this.genderList.getSelectedIndex()), this.needsRedraw, false);
-                BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Gender:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             }
             AppContext.getInstance().drawTiledBar(g, length, 55, y, this.phoneIndex, this.currentItem);
             drawField(g, 55, y + 2, this.phoneBox.getString(), this.needsRedraw, false);
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
             TextUtil.drawText("Phone*:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
             y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             AppContext.getInstance().drawTiledBar(g, length, 55, y, this.emailIndex, this.currentItem);
             drawField(g, 55, y + 2, this.emailBox.getString(), this.needsRedraw, false);
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
             TextUtil.drawText("Email*:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
             y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
@@ -833,7 +833,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 {
                     AppContext.getInstance().drawTiledBar(g, length, 55, y, this.stateIndex, this.currentItem);
                     drawField(g, 55, y + 2, this.stateList.getString(this.stateList.getSelectedIndex()), this.needsRedraw, false);
-                    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                    BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                     BitmapFont.activeFont.rowOffset = 0;
                     TextUtil.drawText("State:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                     y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
@@ -876,7 +876,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 }
                 else
                 {
-                    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                    BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                     for (int i = 0; i < this.marketingLines.length; i++)
                     {
                         TextUtil.drawText(this.marketingLines[i], 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), y, g);
@@ -885,7 +885,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 }
                 y += 2;
 
-                BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                 for (int i = 0; i < this.termsLines.length; i++)
                 {
                     TextUtil.drawText(this.termsLines[i], 5, y, g);
@@ -925,8 +925,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         {
             clipWidth=105;
         }
-        g.setClip(clipX, clipY, clipWidth, AppContext.getInstance().getButtonPalette().lineHeight + 5);
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        g.setClip(clipX, clipY, clipWidth, AppContext.getInstance().getImpactFont().lineHeight + 5);
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
         TextUtil.drawText(text, x + 3, y + 3, g);
         g.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());

@@ -46,7 +46,7 @@ public final class Reminders extends Screen implements CommandListener {
 		// thread because MessageConnection.send blocks and may show a permission prompt.
 		if (command == AppContext.getInstance().sendCommand) {
 		    if ((numberBox.getString()).equals("")) {
-				AppContext.getInstance().getSearch().show(6, "Info",
+				AppContext.getInstance().getMessageBox().show(6, "Info",
 						"Please Enter The Correct Number.", true);
 				return;
 			}
@@ -99,7 +99,7 @@ public final class Reminders extends Screen implements CommandListener {
 	public final Image render(Graphics graphics) {
 	    graphics.setColor(0xffffff);
 	    graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
-		BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+		BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
 		BitmapFont.activeFont.rowOffset = 0;
 		layoutY = 10;
 		
@@ -164,7 +164,7 @@ public final class Reminders extends Screen implements CommandListener {
 		if (cursor && !value.equals(""))
 			value = new StringBuffer().append(value).append("|").toString();
 		graphics.setClip(x, y, AppContext.getInstance().getImageAssets().getHelpShareIcon().getWidth(),
-		    AppContext.getInstance().getButtonPalette().lineHeight + 5);
+		    AppContext.getInstance().getImpactFont().lineHeight + 5);
 		TextUtil.drawText(value, x + 3, y + 3, graphics);
 		graphics.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
 	}
@@ -178,11 +178,11 @@ public final class Reminders extends Screen implements CommandListener {
 			msg.setPayloadText(message);
 			conn.send(msg);
 			conn.close();
-			AppContext.getInstance().getSearch().show(6, "Info",
+			AppContext.getInstance().getMessageBox().show(6, "Info",
 					"Message Sent Successfully.", true);
 			return;
 		} catch (Exception e) {
-			AppContext.getInstance().getSearch().show(6, "Info",
+			AppContext.getInstance().getMessageBox().show(6, "Info",
 					"Could Not Send Message.", true);
 			e.printStackTrace();
 		}

@@ -56,7 +56,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 }
                 return;
             case 8: // select
-                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayerList(), listX, listY);
                 return;
             default:
                 return;
@@ -72,15 +72,15 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().tickerAnimator.stop();
             }
             selectedIndex = 0;
-            ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
+            ((ResultsScreen2) AppContext.getInstance().getResultsScreen2()).needsRedraw = true;
             if (pendingRequest != null) {
                 pendingRequest.running = false;
                 pendingRequest = null;
             }
-            AppContext.getInstance().getSeries().pager = null;
-            ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
-            AppContext.getInstance().getSeries().selectedIndex = 0;
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(),
+            AppContext.getInstance().getResultsScreen2().pager = null;
+            ((ResultsScreen2) AppContext.getInstance().getResultsScreen2()).needsRedraw = true;
+            AppContext.getInstance().getResultsScreen2().selectedIndex = 0;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getResultsScreen2(),
                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
@@ -89,7 +89,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().tickerAnimator.stop();
             }
             selectedIndex = 0;
-            Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), listX, listY);
+            Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayerList(), listX, listY);
         }
     }
 
@@ -107,7 +107,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 for (int i = 0; i < resultCount; i++) {
                     int rowStart = yPos;
                     StatusInfo result = (StatusInfo) resultList.get(i);
-                    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                    BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                     BitmapFont.activeFont.rowOffset = 0;
 
                     if (i == selectedIndex) {
@@ -115,22 +115,22 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                         // select before the first redraw after a move uses the previous row's
                         // code.
                         listY = result.code;
-                        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                         BitmapFont.activeFont.rowOffset = 0;
                         g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(),
                                 0, yPos, 0);
                         AppContext.getInstance().tickerAnimator.stop();
                         MenuItem titleEvent = new MenuItem(result.label,
                                 super.originX + 5, rowStart + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
-                                getContentWidth() - 10, AppContext.getInstance().getBodyPalette().lineHeight + 2,
+                                getContentWidth() - 10, AppContext.getInstance().getTahomaBoldFont().lineHeight + 2,
                                 BitmapFont.activeFont, 0, (byte) 0);
                         AppContext.getInstance().tickerAnimator.addItem(titleEvent);
                         int subY = rowStart + BitmapFont.activeFont.lineHeight + 1 + 2;
-                        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                         BitmapFont.activeFont.rowOffset = 0;
                         MenuItem subEvent = new MenuItem(result.value,
                                 super.originX + 5, subY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
-                                getContentWidth() - 10, AppContext.getInstance().getBodyPalette().lineHeight + 2,
+                                getContentWidth() - 10, AppContext.getInstance().getTahomaBoldFont().lineHeight + 2,
                                 BitmapFont.activeFont, 0, (byte) 0);
                         // A selected row advances by the selected background height. Other rows
                         // advance by the row background height used for drawing.
@@ -138,7 +138,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                         AppContext.getInstance().tickerAnimator.addItem(subEvent);
                         AppContext.getInstance().tickerAnimator.start();
                     } else {
-                        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                         BitmapFont.activeFont.rowOffset = 0;
                         g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(),
                                 0, yPos, 0);
@@ -179,7 +179,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 int errorCode = reader.readInt(data);
                 String errorTitle = reader.readString(data);
                 String errorBody = reader.readString(data);
-                AppContext.getInstance().getSearch().show(errorCode, errorTitle, errorBody, true);
+                AppContext.getInstance().getMessageBox().show(errorCode, errorTitle, errorBody, true);
                 AppContext.getInstance().cricketResultsScreen = null;
                 if (pendingRequest != null) {
                     pendingRequest.running = false;
@@ -204,7 +204,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
             // The overs screen is shown only while the owning request is still marked running.
             // Results that arrive after a cancel are parsed but not shown.
             if (pendingRequest != null && pendingRequest.running) {
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getOvers(),
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getResultsScreen(),
                         0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 if (pendingRequest != null) {
                     pendingRequest.running = false;
@@ -212,7 +212,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 }
             }
         } catch (Exception ex) {
-            AppContext.getInstance().getSearch().show(5, "Info",
+            AppContext.getInstance().getMessageBox().show(5, "Info",
                     "Results info is not available. Please retry later.", true);
             AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,
                     0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

@@ -44,18 +44,18 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
         } else if (command == AppContext.getInstance().selectCommand) {
             // Select: fetch player data for the selected series or show the overs view.
             if (this.selectedItem.enabled) {
-                AppContext.getInstance().getPlayers().showingSummary = true;
+                AppContext.getInstance().getPlayerList().showingSummary = true;
                 // Enabled rows carry a height value; X and Y are the width and height of the
                 // selected record.
-                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayerList(), selectedX, selectedY);
                 return;
             }
 
             // Disabled rows show their StatusInfo list, which can be null if the stream gave 0
             // entries.
-            AppContext.getInstance().getOvers().setResults(this.selectedItem.parent, selectedX, selectedY);
-            AppContext.getInstance().getPlayers().showingSummary = false;
-            Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+            AppContext.getInstance().getResultsScreen().setResults(this.selectedItem.parent, selectedX, selectedY);
+            AppContext.getInstance().getPlayerList().showingSummary = false;
+            Scheduler.fetchSeriesTypes(AppContext.getInstance().getResultsScreen(), selectedX);
         } else if (command == AppContext.getInstance().cancelCommand) {
             if (AppContext.getInstance().canvas.menuOpen) {
                 AppContext.getInstance().canvas.menuOpen = false;
@@ -79,7 +79,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             // cleared first.
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 if (this.owner != null) {
                     long now = System.currentTimeMillis();
                     AppContext.getInstance().lastUpdateTime = now;
@@ -134,15 +134,15 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     break;
                 case 8:
                     if (this.selectedItem.enabled) {
-                        AppContext.getInstance().getPlayers().showingSummary = true;
-                        Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayers(), selectedX, selectedY);
+                        AppContext.getInstance().getPlayerList().showingSummary = true;
+                        Scheduler.fetchRecentSeriesData(AppContext.getInstance().getPlayerList(), selectedX, selectedY);
                         return;
                     }
 
                     // Fire on a disabled row fetches series types without opening the overs view
                     // the Select command opens.
-                    AppContext.getInstance().getPlayers().showingSummary = false;
-                    Scheduler.fetchSeriesTypes(AppContext.getInstance().getOvers(), selectedX);
+                    AppContext.getInstance().getPlayerList().showingSummary = false;
+                    Scheduler.fetchSeriesTypes(AppContext.getInstance().getResultsScreen(), selectedX);
                     break;
                 default:
                     break;
@@ -193,13 +193,13 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             int index = this.pager.offset;
             while (index < this.pager.end) {
                 this.currentItem = (RecordItem) this.items.get(index);
-                BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 // The selected row is drawn through the event queue as a MenuItem instead of by
                 // drawText. The queue is cleared first so only one such item exists.
                 if (index == this.selectedIndex) {
                     this.selectedItem = this.currentItem;
-                    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                    BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                     BitmapFont.activeFont.rowOffset = 0;
                     graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
                     // The selected row's fields are kept in the statics used by follow-on
@@ -208,7 +208,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     selectedY = this.currentItem.height;
                     AppContext.getInstance().tickerAnimator.stop();
                     MenuItem item = new MenuItem(this.currentItem.extra, this.originX + 5, this.rowY + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
-                            this.getContentWidth() - 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+                            this.getContentWidth() - 14, AppContext.getInstance().getTahomaBoldFont().lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
 
                     AppContext.getInstance().tickerAnimator.addItem(item);
                     AppContext.getInstance().tickerAnimator.start();
@@ -284,7 +284,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 // The series screen is shown only while the owner thread is still running; a
                 // cancelled request does not switch screens.
                 if (this.owner != null && this.owner.running) {
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getResultsScreen2(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 }
             } else {
                 int code = codec.readInt(inputStream);
@@ -297,7 +297,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                     AppContext.getInstance().canvas.url = codec.readString(inputStream);
                 }
 
-                AppContext.getInstance().getSearch().show(code, title, text, true);
+                AppContext.getInstance().getMessageBox().show(code, title, text, true);
                 AppContext.getInstance().resultsScreen2 = null;
                 if (this.owner != null) {
                     this.owner.running = false;
@@ -316,7 +316,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 AppContext.getInstance().getHints().startUpdate();
             }
         } catch (Exception e) {
-            AppContext.getInstance().getSearch().show(5, "Info", "Results info is not available. Please retry later.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Info", "Results info is not available. Please retry later.", true);
             AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             AppContext.getInstance().resultsScreen2 = null;
             if (this.owner != null) {

@@ -193,10 +193,10 @@ final public class Scheduler
         firstpart = new StringBuffer();
         String url;
         // the reply target depends on the screen currently shown
-        if(AppContext.getInstance().getSearch().messageType == 9){
+        if(AppContext.getInstance().getMessageBox().messageType == 9){
             replyCode = 19;
             url = baseUrl + "/pool/pool-reply.action";
-        } else if(AppContext.getInstance().getSearch().messageType == 8){
+        } else if(AppContext.getInstance().getMessageBox().messageType == 8){
             replyCode = 31;
             url = baseUrl + "/alert/reply-general-alert-poll.action";
         } else{
@@ -238,8 +238,8 @@ final public class Scheduler
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=").append(30);
         buffer.append("&qid=").append(rowKey);
-        buffer.append("&mid=").append(AppContext.getInstance().getCache().loadAd(3,LiveMatchesScreen.matchId));
-        buffer.append("&pid=").append(AppContext.getInstance().getCache().loadAd(1,LiveMatchesScreen.matchId));
+        buffer.append("&mid=").append(AppContext.getInstance().getAdStorage().loadAd(3,LiveMatchesScreen.matchId));
+        buffer.append("&pid=").append(AppContext.getInstance().getAdStorage().loadAd(1,LiveMatchesScreen.matchId));
         buffer.append("&uc=").append(AppContext.getInstance().settings.getEntry(0));
         buffer.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         String url = baseUrl + "/alert/general-alert.action";
@@ -254,11 +254,11 @@ final public class Scheduler
         AppContext.getInstance().isPaused=true;
         firstpart = new StringBuffer();
         String url;
-        if(AppContext.getInstance().getSearch().messageType == 11){
+        if(AppContext.getInstance().getMessageBox().messageType == 11){
             replyCode = 29;
             url = baseUrl + "/quiz/quiz-reply.action";
         }
-        else if(AppContext.getInstance().getSearch().messageType == 15){
+        else if(AppContext.getInstance().getMessageBox().messageType == 15){
             replyCode = 32;
             url = baseUrl + "/alert/reply-gen-alert-quiz.action";
         }
@@ -662,15 +662,15 @@ final public class Scheduler
     public static void dispatchKeyAction(String pool, String genAlert, String message) {
         if (pool != null) {
             if (pool.equals("P")) {
-                loadPool(AppContext.getInstance().getCache()
+                loadPool(AppContext.getInstance().getAdStorage()
                         .loadAd(1,LiveMatchesScreen.matchId));
             }
             else if (pool.equals("Q")) {
-                loadQuiz(AppContext.getInstance().getCache()
+                loadQuiz(AppContext.getInstance().getAdStorage()
                         .loadAd(2,LiveMatchesScreen.matchId), 1, true);
             }
             else if (pool.equals("M")) {
-                loadMessage(AppContext.getInstance().getCache()
+                loadMessage(AppContext.getInstance().getAdStorage()
                         .loadAd(3,LiveMatchesScreen.matchId));
             }
 

@@ -109,7 +109,7 @@ extends Screen implements StreamLoader {
         if (command == AppContext.getInstance().backCommand) {
             // Leaving drops this instance through AppContext.scoreboard so a fresh one is used
             // next time.
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getDialogs(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getSeasonListScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             AppContext.hasLoadedData = false;
             AppContext.getInstance().isLoading = false;
             AppContext.getInstance().cricketScoreboard = null;
@@ -199,7 +199,7 @@ extends Screen implements StreamLoader {
                     this.drawY += AppContext.getInstance().getPlainFont().getHeight() + 2;
                 }
             } else {
-                BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                 TextUtil.drawText("No data", this.marginX, this.drawY, g);
             }
             // The scroll bar starts below the same two-line header used for the pager height.
@@ -234,7 +234,7 @@ extends Screen implements StreamLoader {
                     AppContext.getInstance().lastUpdateTime = 0;
                     this.callback = null;
                 }
-                AppContext.getInstance().getSearch().show(code, text, code2, true);
+                AppContext.getInstance().getMessageBox().show(code, text, code2, true);
                 AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
@@ -303,7 +303,7 @@ extends Screen implements StreamLoader {
         // Rows per page are computed once and never fewer than 10. Example: content 200, bold 14,
         // body line 12 gives (200 - 34) / 16 = 10.
         if (this.rowsPerPage == -1) {
-            this.rowsPerPage = (this.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3)) / (AppContext.getInstance().getBoldFont().getHeight() + 2);
+            this.rowsPerPage = (this.getContentHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getTahomaBoldFont().lineHeight + 3)) / (AppContext.getInstance().getBoldFont().getHeight() + 2);
             if (this.rowsPerPage < 10) {
                 this.rowsPerPage = 10;
             }

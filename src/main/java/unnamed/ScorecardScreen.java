@@ -110,7 +110,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 AppContext.isRequestPending = false;
                 // Shows the sounds screen below the title image when a request was flagged as
                 // pending.
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
             return;
@@ -281,7 +281,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             currentInnings = (MatchInfo) inningsList.get(inningsIndex);
 
             // Innings title header
-            BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
             BitmapFont.activeFont.rowOffset = 0;
             MenuItem controlItem = null;
             String header = currentInnings.status + ":" + currentInnings.date + "/" + currentInnings.time;
@@ -300,7 +300,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             // Tabs are built once per screen instance. clearData() nulls inningsView so that the
             // next data set gets new tabs.
             if (inningsView == null) {
-                inningsView = new ItemCarousel(0, drawY + AppContext.getInstance().getButtonPalette().lineHeight + 7, getContentWidth(), getContentHeight(), AppContext.getInstance().getButtonPalette());
+                inningsView = new ItemCarousel(0, drawY + AppContext.getInstance().getImpactFont().lineHeight + 7, getContentWidth(), getContentHeight(), AppContext.getInstance().getImpactFont());
 
                 int i = 0;
                 for (int count = inningsList.size; i < count; i++) {
@@ -369,7 +369,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
                     switch (rowType) {
                         case 1: // Team name row
-                            BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+                            BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
                             BitmapFont.activeFont.rowOffset = 0;
                             rowString = rowString.substring(1, rowString.length());
                             graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, centreOffset, drawY, 0);
@@ -379,7 +379,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             break;
 
                         case 2: // Header row (Name R...)
-                            BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+                            BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
                             BitmapFont.activeFont.rowOffset = 0;
                             TextUtil.drawText("Name", leftMargin + 5, drawY + rowHeight, graphics);
                             TextUtil.drawText("R(B)", AppContext.getInstance().canvas.getItemHeight() * 8 - 10, drawY + 1, graphics);
@@ -387,7 +387,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             break;
 
                         case 3: // Team name row
-                            BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
+                            BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
                             BitmapFont.activeFont.rowOffset = 0;
                             rowString = rowString.substring(1, rowString.length());
                             graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(rowString) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, centreOffset, drawY, 0);
@@ -397,7 +397,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             break;
 
                         case 4: // Header row (Bowling W/R...)
-                            BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+                            BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
                             BitmapFont.activeFont.rowOffset = 0;
                             TextUtil.drawText("Bowling", leftMargin + 4, drawY + 8, graphics);
                             drawY += rowHeight;
@@ -432,10 +432,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             }
 
             graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight(), 0);
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
             TextUtil.drawText("Fall of wickets:", leftMargin + 4, getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 3, graphics);
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             BitmapFont.activeFont.rowOffset = 0;
 
             // Creates footer area
@@ -445,7 +445,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 overlayDrawn = false;
             }
 
-            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppContext.getInstance().getTahomaBoldFont().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getTahomaBoldFont().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
 
             AppContext.getInstance().tickerAnimator.addItem(scrollItem);
 
@@ -465,7 +465,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     private void drawBatterRow(Graphics graphics, Object row, int rowIndex) {
         PlayerEntry batter = (PlayerEntry) row;
 
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         if (currentRow == rowIndex) {
@@ -491,11 +491,11 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             } else {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), leftMargin + 2, drawY, 0);
             }
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
 
         } else {
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 
             BitmapFont.activeFont.rowOffset = 0;
             graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), leftMargin + 2, drawY, 0);
@@ -503,16 +503,16 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
         // Collapsed one-line rendering is used for every row except the focused, expanded one.
         if (currentRow != rowIndex || !rowFocus || batter.status.equals("")) {
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 
             if (rowIndex == currentRow) {
-                BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             }
 
             BitmapFont.activeFont.rowOffset = 0;
             TextUtil.drawText(batter.name, leftMargin + 4, drawY + 5, graphics);
 
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             BitmapFont.activeFont.rowOffset = 0;
 
             if (!batter.status.equals("")) {
@@ -523,7 +523,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         }
 
         TextUtil.drawText(batter.name, leftMargin + 4, drawY + 5, graphics);
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         if (!batter.status.equals("")) {
@@ -534,11 +534,11 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             AppContext.getInstance().tickerAnimator.stop();
         }
 
-        MenuItem overlay = new MenuItem(batter.status, leftMargin + 5, drawY + 5 + AppContext.getInstance().getHeaderPalette().lineHeight + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 12, AppContext.getInstance().getHeaderPalette().lineHeight + 2, AppContext.getInstance().getHeaderPalette(), 0, (byte) 0);
+        MenuItem overlay = new MenuItem(batter.status, leftMargin + 5, drawY + 5 + AppContext.getInstance().getTahomaNormalFont().lineHeight + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 12, AppContext.getInstance().getTahomaNormalFont().lineHeight + 2, AppContext.getInstance().getTahomaNormalFont(), 0, (byte) 0);
 
         AppContext.getInstance().tickerAnimator.addItem(overlay);
 
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
         int rowX = leftMargin + 5;
         // The detail line sits two text lines below the name, leaving room for the status overlay
@@ -547,27 +547,27 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
         TextUtil.drawText("4s :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("4s :") + 5;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(batter.fours, rowX, rowY + 1, graphics);
         rowX += BitmapFont.activeFont.stringWidth(batter.fours) + 10;
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("6s :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("6s :") + 5;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(batter.sixes, rowX, rowY + 1, graphics);
         rowX += BitmapFont.activeFont.stringWidth(batter.sixes) + 10;
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("SR :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("SR :") + 5;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(batter.strikeRate, rowX, rowY + 1, graphics);
@@ -577,7 +577,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     private void drawBowlerRow(Graphics graphics, Object row, int rowIndex) {
         BowlerRow bowler = (BowlerRow) row;
 
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         if (currentRow == rowIndex) {
@@ -603,26 +603,26 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), leftMargin + 2, drawY, 0);
             }
 
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
 
         } else {
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             BitmapFont.activeFont.rowOffset = 0;
             graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), leftMargin + 2, drawY, 0);
         }
 
         if (currentRow != rowIndex || !rowFocus || bowler.overs.equals("0")) {
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 
             if (rowIndex == currentRow) {
-                BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             }
             BitmapFont.activeFont.rowOffset = 0;
 
             TextUtil.drawText(bowler.name, leftMargin + 4, drawY + 5, graphics);
 
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             BitmapFont.activeFont.rowOffset = 0;
 
             if (bowler.wickets.length() > 0) {
@@ -633,14 +633,14 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         }
 
         TextUtil.drawText(bowler.name, leftMargin + 4, drawY + 5, graphics);
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         if (bowler.wickets.length() > 0) {
             TextUtil.drawText(bowler.runs + "/" + bowler.wickets, AppContext.getInstance().canvas.getItemHeight() * 8 - 10, drawY + 5, graphics);
         }
 
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
         int rowX = leftMargin + 5;
         // Bowler details span two lines: overs and maidens, then no-balls, wides and economy.
@@ -648,22 +648,22 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
         TextUtil.drawText("Ovs :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("Ovs :") + 5;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(bowler.overs, rowX, rowY + 1, graphics);
         // Maidens align with the runs/wickets column at the same x as the collapsed summary.
         rowX = AppContext.getInstance().canvas.getItemHeight() * 8 - 10;
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("M :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("M :") + 5;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(bowler.maidens, rowX, rowY + 1, graphics);
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
         rowX = leftMargin + 5;
 
@@ -671,38 +671,38 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         TextUtil.drawText("NB :", rowX, rowY, graphics);
 
         rowX += BitmapFont.activeFont.stringWidth("NB :") + 5;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(bowler.noBalls, rowX, rowY + 1, graphics);
         rowX += BitmapFont.activeFont.stringWidth(bowler.noBalls) + 10;
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("W :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("W :") + 5;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText(bowler.wides, rowX, rowY + 1, graphics);
         rowX += BitmapFont.activeFont.stringWidth(bowler.wides) + 10;
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         BitmapFont.activeFont.rowOffset = 0;
 
         TextUtil.drawText("Eco. :", rowX, rowY, graphics);
         rowX += BitmapFont.activeFont.stringWidth("Eco. :") + 5;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
         TextUtil.drawText(bowler.economy, rowX, rowY + 1, graphics);
         drawY = drawY + 1 +rowHeight *3;
     }
 
     private void drawExtras(Graphics graphics, MatchInfo innings) {
-        BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
         BitmapFont.activeFont.rowOffset = 0;
         TextUtil.drawText("Extras", leftMargin + 4, drawY + 2, graphics);
         drawY += rowHeight;
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
         // Extras are spread across columns 2, 4, 6 and 8 of the canvas grid, one line above the
         // advanced drawY.
@@ -713,7 +713,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     }
 
     private void drawInningsHeader(Graphics graphics, MatchInfo innings) {
-        BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
         TextUtil.drawText(innings.status + ": " + innings.date + "/" + innings.time, leftMargin + 5, drawY, graphics);
         TextUtil.drawText("Ovs:" + innings.result, AppContext.getInstance().canvas.getItemHeight() * 4 + 10, drawY, graphics);
@@ -741,7 +741,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     AppContext.getInstance().canvas.url = codec.readString(inputStream);
                 }
 
-                AppContext.getInstance().getSearch().show(msgCode, msgTitle, msgBody, true);
+                AppContext.getInstance().getMessageBox().show(msgCode, msgTitle, msgBody, true);
                 // Stop the request thread so it does not deliver again after the message.
                 if (listener != null) {
                     listener.running = false;
@@ -823,10 +823,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
             // Only while the request thread is still running does the updater screen get shown.
             if (listener != null && listener.running) {
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getUpdater(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getScorecardScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         } catch (Exception e) {
-            AppContext.getInstance().getSearch().show(5, "Info", "Full scorecard is not available. Please retry later.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Info", "Full scorecard is not available. Please retry later.", true);
             returnToPrevious();
             if (listener != null) {
                 // The whole list is replaced only after every innings has parsed, so a failure
@@ -929,9 +929,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 if (AppContext.getInstance().tickerAnimator != null) {
                     AppContext.getInstance().tickerAnimator.stop();
                 }
-                AppContext.getInstance().getBallLog().previousScreen = this;
+                AppContext.getInstance().getMatchInfoScreen().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
-                Scheduler.fetchRecentMatchData(AppContext.getInstance().getBallLog(), selectedIndex);
+                Scheduler.fetchRecentMatchData(AppContext.getInstance().getMatchInfoScreen(), selectedIndex);
                 break;
 
             default:
@@ -953,23 +953,23 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             return;
         }
         if (currentScreen.getClass().isInstance(new TeamList())) {
-            AppContext.getInstance().getTeams().pager = null;
-            AppContext.getInstance().getTeams().selectedIndex = 0;
-            ((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().getTeamList().pager = null;
+            AppContext.getInstance().getTeamList().selectedIndex = 0;
+            ((TeamList) AppContext.getInstance().getTeamList()).needsRedraw = true;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamList(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (currentScreen.getClass().isInstance(new PlayerList())) {
-            ((PlayerList) AppContext.getInstance().getPlayers()).needsRedraw = true;
-            AppContext.getInstance().getPlayers().pager = null;
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            ((PlayerList) AppContext.getInstance().getPlayerList()).needsRedraw = true;
+            AppContext.getInstance().getPlayerList().pager = null;
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayerList(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (currentScreen.getClass().isInstance(new MatchMenuScreen())) {
-            ((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
+            ((MatchMenuScreen) AppContext.getInstance().getMatchMenuScreen()).needsRedraw = true;
             AppContext.getInstance().tickerAnimator.stop();
-            Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(), LiveMatchesScreen.matchId, 3000);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }
 }

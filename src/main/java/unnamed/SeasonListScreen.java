@@ -63,7 +63,7 @@ implements StreamLoader
         if( selectedEntry == null )
           break;
         int rowh = AppContext.getInstance().getBoldFont().getHeight() + 2;
-        int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3;                
+        int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getTahomaBoldFont().lineHeight + 3;                
         // Asks for as many rows as fit below the header item, with at least 10 rows.
         int limit = (getContentHeight() - itemh ) / rowh;
         if( limit < 10 )
@@ -82,13 +82,13 @@ implements StreamLoader
     if (command == AppContext.getInstance().backCommand) {
       if( AppContext.getInstance().tickerAnimator != null)
       AppContext.getInstance().tickerAnimator.stop();
-      AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
+      AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(),
         0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());      
     }else if (command == AppContext.getInstance().selectCommand) { 
       if( selectedEntry == null )
         return;
       int rowh = AppContext.getInstance().getBoldFont().getHeight() + 2;
-      int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getBodyPalette().lineHeight + 3;                
+      int itemh = AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getTahomaBoldFont().lineHeight + 3;                
       int limit = (getContentHeight() - itemh ) / rowh;
       if( limit < 10 )
         limit = 10;
@@ -151,20 +151,20 @@ implements StreamLoader
         for( int i=pager.offset; i < pager.end; i++ )
         {            
           currentEntry = (Entry)entries.elementAt(i);        
-          BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();           
+          BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();           
           BitmapFont.activeFont.rowOffset = 0;                    
       if( i == selectedIndex )
       {
         // The selection is recorded during painting, not in handleKey.
         this.selectedEntry = currentEntry;
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                 BitmapFont.activeFont.rowOffset = 0;                        
         g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, drawY, 0);                
         // Clears the hit areas queued so far, so only the selected row stays selectable.
         AppContext.getInstance().tickerAnimator.stop();                
         MenuItem menuItem = new MenuItem( currentEntry.label, (originX + 5), 
                 drawY + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() , 
-                getContentWidth()- 14, AppContext.getInstance().getBodyPalette().lineHeight + 2, 
+                getContentWidth()- 14, AppContext.getInstance().getTahomaBoldFont().lineHeight + 2, 
                 BitmapFont.activeFont,0,(byte)0 );
         AppContext.getInstance().tickerAnimator.addItem(menuItem);
         AppContext.getInstance().tickerAnimator.start();          
@@ -203,13 +203,13 @@ implements StreamLoader
         seasonID = codec.readInt(istream);
         info = codec.readString(istream);
         url = codec.readString(istream);
-        AppContext.getInstance().getSearch().show(seasonID,info,url, true );
+        AppContext.getInstance().getMessageBox().show(seasonID,info,url, true );
         if( owner != null )
         {
           owner.running = false;
           owner = null;
         }
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(),
       0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         System.gc();
         Runtime.getRuntime().gc();
@@ -231,7 +231,7 @@ implements StreamLoader
               entries.addElement(currentEntry);
             }
         AppContext.getInstance().canvas.show(
-          AppContext.getInstance().getDialogs(), 0, 
+          AppContext.getInstance().getSeasonListScreen(), 0, 
           AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } catch (Exception e) {
           e.printStackTrace();
@@ -240,8 +240,8 @@ implements StreamLoader
         owner.running = false;
         owner = null;
       }
-      AppContext.getInstance().getSearch().show(5,"Info","Seasons info is not available. Please retry later." , true );
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
+      AppContext.getInstance().getMessageBox().show(5,"Info","Seasons info is not available. Please retry later." , true );
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(),
       0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
           // Reset the last refresh time
       AppContext.getInstance().lastUpdateTime = 0;

@@ -133,7 +133,7 @@ public final class ServerRequestThread extends Thread {
                         // The count is decremented before it is sent, and the retry counter is
                         // sent first and then incremented.
                         strBuff.append("&upc=").append(--pendingUpdateCount).append("&rqc=").append(AppContext.getInstance().networkRetryCount++).append("&alc=");
-                        alertEntry = (RecordItem)AppContext.getInstance().getMatches().itemsById.get(Integer.toString(LiveMatchesScreen.matchId));
+                        alertEntry = (RecordItem)AppContext.getInstance().getLiveMatchesScreen().itemsById.get(Integer.toString(LiveMatchesScreen.matchId));
                         if(alertEntry != null) {
                             try {
                                 // alertValue keeps the value from the last request when no entry
@@ -144,7 +144,7 @@ public final class ServerRequestThread extends Thread {
                                 alertValue = -1;
                             }
                         }
-                        strBuff.append(alertValue).append("&pid=").append(AppContext.getInstance().getCache().loadAd(1, LiveMatchesScreen.matchId)).append("&qid=").append(AppContext.getInstance().getCache().loadAd(2, LiveMatchesScreen.matchId)).append("&mid=").append(AppContext.getInstance().getCache().loadAd(3, LiveMatchesScreen.matchId));
+                        strBuff.append(alertValue).append("&pid=").append(AppContext.getInstance().getAdStorage().loadAd(1, LiveMatchesScreen.matchId)).append("&qid=").append(AppContext.getInstance().getAdStorage().loadAd(2, LiveMatchesScreen.matchId)).append("&mid=").append(AppContext.getInstance().getAdStorage().loadAd(3, LiveMatchesScreen.matchId));
                     }
                     request_body = strBuff.toString().getBytes();
                     // send post request
@@ -197,14 +197,14 @@ public final class ServerRequestThread extends Thread {
 
                         if(headerField != null && headerField.equals("Y")) {
                             AppContext.getInstance().getNetwork().stopTimer();
-                            AppContext.getInstance().getSearch().show(5, "Info", "Error Message" ,true);
+                            AppContext.getInstance().getMessageBox().show(5, "Info", "Error Message" ,true);
                         }
 
                         if (requestType == 1 || requestType == 46) {
                             String value = connection.getHeaderField("upc");
                             if(value != null && !value.equals(""))
                                 pendingUpdateCount = Integer.parseInt(value);
-                            alertEntry = (RecordItem)AppContext.getInstance().getMatches().itemsById.get(Integer.toString(LiveMatchesScreen.matchId));
+                            alertEntry = (RecordItem)AppContext.getInstance().getLiveMatchesScreen().itemsById.get(Integer.toString(LiveMatchesScreen.matchId));
                             if(alertEntry != null) {
                                 alertEntry.parentId = connection.getHeaderField("alertCount");
                             }
@@ -227,7 +227,7 @@ public final class ServerRequestThread extends Thread {
                                 requestType == 32 || requestType == 34 ||
                                 requestType == 64) {
                             AppContext.getInstance().getPageState().needsRedraw2 = false;
-                            AppContext.getInstance().getSearch().load(inputStream);
+                            AppContext.getInstance().getMessageBox().load(inputStream);
                         } else {
                             // hand the input stream to the response handler
                         	if(running && AppContext.getInstance().lastUpdateTime == sessionId)
@@ -237,7 +237,7 @@ public final class ServerRequestThread extends Thread {
                 } catch (SecurityException e) {
                     AppContext.getInstance().getNetwork().stopTimer();
                     e.printStackTrace();
-                    AppContext.getInstance().getSearch().show(5, "Error", "Application not authorized to access internet" ,true);
+                    AppContext.getInstance().getMessageBox().show(5, "Error", "Application not authorized to access internet" ,true);
                     if(requestType == 1 || requestType == 10 || requestType == 46) {
                     	sleepQuietly(30000);
                     } else {
@@ -249,7 +249,7 @@ public final class ServerRequestThread extends Thread {
                     e.printStackTrace();
                     // The logged-in flag is set to true here even though the request failed.
                     AppContext.getInstance().isLoggedIn = true;
-                    AppContext.getInstance().getSearch().show(5, "Error","Internet connection is not available. Your internet settings for Java applications must be activated. If problem presists then please check your GPRS/Internet connectivity." ,true);
+                    AppContext.getInstance().getMessageBox().show(5, "Error","Internet connection is not available. Your internet settings for Java applications must be activated. If problem presists then please check your GPRS/Internet connectivity." ,true);
                     if(requestType == 1 || requestType == 10 || requestType == 46) {
                     	sleepQuietly(30000);
                     } else {

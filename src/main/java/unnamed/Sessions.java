@@ -95,8 +95,8 @@ public final class Sessions extends Screen {
     public final void handleCommand(final ScreenCommand screenCommand) {
         if (screenCommand == AppContext.getInstance().saveCommand) {
             saveSelection();
-            AppContext.getInstance().getSearch().show(5, "Success", "Your prefrences have been saved.", true);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().getMessageBox().show(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (screenCommand == AppContext.getInstance().backCommand) {
@@ -104,16 +104,16 @@ public final class Sessions extends Screen {
             // was.
             AppContext.getInstance().cricketSessions = null;
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (screenCommand == AppContext.getInstance().okCommand) {
             AppContext.getInstance().canvas.menuOpen = false;
             // Only the Next path sets this flag, so dismissing the saved dialog after Next goes to
-            // the news feed, while Save has already moved to the stats view.
+            // the alert settings, while Save has already moved to the settings menu.
             if (showSavedNotice) {
                 showSavedNotice = false;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getAlertSettingsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
             needsRedraw = true;
             super.display.refresh();
@@ -131,7 +131,7 @@ public final class Sessions extends Screen {
         if (screenCommand == AppContext.getInstance().nextCommand) {
             saveSelection();
             showSavedNotice = true;
-            AppContext.getInstance().getSearch().show(5, "Success", "Your prefrences have been saved.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Success", "Your prefrences have been saved.", true);
             return;
         }
         // Commands this screen does not own go to the canvas.

@@ -214,12 +214,12 @@ public final class SmsVerifier
             resetTask  = (null);
             timer = (null);
             replied = true;
-            AppContext.getInstance().getSearch().show(5, "Error", "Could not send sms. Please retry later.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Error", "Could not send sms. Please retry later.", true);
           } catch (SecurityException securityEx) {
             resetTask = (null);
             timer = (null);
             replied = true;
-            AppContext.getInstance().getSearch().show(5, "Error", "Application is not authorized to access internet.", true);
+            AppContext.getInstance().getMessageBox().show(5, "Error", "Application is not authorized to access internet.", true);
           }
         }
       }
@@ -265,7 +265,7 @@ public final class SmsVerifier
         resetTask  = (null);
         timer   = (null);
         replied = true;
-        AppContext.getInstance().getSearch().show(5, "Error", "Application is not authorized to access internet.", true);
+        AppContext.getInstance().getMessageBox().show(5, "Error", "Application is not authorized to access internet.", true);
       } catch (IOException ex) {
     	  System.err.println(ex.toString());
       }

@@ -36,13 +36,13 @@ public final class SquadScreen extends Screen implements StreamLoader {
 				AppContext.getInstance().tickerAnimator.stop();
 			}
 			selectedIndex = 0;
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			reset();
 		} else if (_cmd == AppContext.getInstance().selectCommand) {
 			// While the points screen reports running, selection opens the wagon graph instead of
 			// the profile.
-			if (AppContext.getInstance().getPoints().busy) {
-				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
+			if (AppContext.getInstance().getTeamSelectScreen().busy) {
+				Scheduler.fetchWagonGraph(AppContext.getInstance().getGraphInfoScreen(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
 			} else {
 				openProfile();
 			}
@@ -57,7 +57,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			}
 			if (AppContext.isRequestPending) {
 				AppContext.isRequestPending = false;
-				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
 			}
 		} else if (_cmd == AppContext.getInstance().cancelCommand) {
@@ -123,8 +123,8 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			break;
 
 		case Canvas.FIRE:
-			if (AppContext.getInstance().getPoints().busy) {
-				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
+			if (AppContext.getInstance().getTeamSelectScreen().busy) {
+				Scheduler.fetchWagonGraph(AppContext.getInstance().getGraphInfoScreen(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
 			} else {
 				openProfile();
 			}
@@ -135,12 +135,12 @@ public final class SquadScreen extends Screen implements StreamLoader {
 		// An id of -1 marks a player without a profile; a dialog is shown instead of issuing a
 		// request.
 		if (selectedPlayerId != -1) {
-			AppContext.getInstance().getLayout().playerId = selectedPlayerId;
-			// The getLayout() result here is unused; the following line fetches it again.
-			AppContext.getInstance().getLayout();
-			Scheduler.fetchPlayerProfile(AppContext.getInstance().getLayout(), selectedPlayerId, LiveMatchesScreen.matchId, this.title);
+			AppContext.getInstance().getPlayerScreen().playerId = selectedPlayerId;
+			// The getPlayerScreen() result here is unused; the following line fetches it again.
+			AppContext.getInstance().getPlayerScreen();
+			Scheduler.fetchPlayerProfile(AppContext.getInstance().getPlayerScreen(), selectedPlayerId, LiveMatchesScreen.matchId, this.title);
 		} else
-			AppContext.getInstance().getSearch().show(5, "Info", "Profile of this player is not available", true);
+			AppContext.getInstance().getMessageBox().show(5, "Info", "Profile of this player is not available", true);
 	}
 
 	public void load(InputStream _in) {
@@ -158,7 +158,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 				String msg1 = io.readString(_in);
 				String msg2 = io.readString(_in);
 				if (status == 22) AppContext.getInstance().canvas.url = io.readString(_in);
-				AppContext.getInstance().getSearch().show(status, msg1, msg2, true);
+				AppContext.getInstance().getMessageBox().show(status, msg1, msg2, true);
 
 				// Stopping the request thread here prevents the success path below from switching
 				// screens after an error.
@@ -195,15 +195,15 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			// request leaves the current screen in place.
 			if (this.listener != null) {
 				if (this.listener.running) {
-					AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getSquadScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 			} else
 				return;
 
 		} catch (Exception ex) {
 			// Any read or parse failure falls back to the points screen with a generic message.
-			AppContext.getInstance().getSearch().show(5, "Info", "Squad profile is not available. Please retry later.", true);
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			AppContext.getInstance().getMessageBox().show(5, "Info", "Squad profile is not available. Please retry later.", true);
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			if (this.listener != null) {
 				this.listener.running = false;
 				this.listener = null;
@@ -223,8 +223,8 @@ public final class SquadScreen extends Screen implements StreamLoader {
 
 	private void drawSquadList(Graphics _g) {
 		int offsetY = 1;
-		BitmapFont activeNormal = AppContext.getInstance().getBodyPalette();
-		BitmapFont activeSelected = AppContext.getInstance().getHeaderPalette();
+		BitmapFont activeNormal = AppContext.getInstance().getTahomaBoldFont();
+		BitmapFont activeSelected = AppContext.getInstance().getTahomaNormalFont();
 		for (int i = listView.offset; i < listView.end; i++) {
 			PlayerEntry pos = (PlayerEntry) squad.get(i);
 			// The selected row uses the body palette on the highlighted background; other rows use
@@ -278,9 +278,9 @@ public final class SquadScreen extends Screen implements StreamLoader {
 	 * when a profile request was actually cancelled.
 	 */
 	private void releaseProfile() {
-		if (AppContext.getInstance().getLayout().listener != null) {
-			AppContext.getInstance().getLayout().listener.running = false;
-			AppContext.getInstance().getLayout().listener = null;
+		if (AppContext.getInstance().getPlayerScreen().listener != null) {
+			AppContext.getInstance().getPlayerScreen().listener.running = false;
+			AppContext.getInstance().getPlayerScreen().listener = null;
 			AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		}
 		if (this.listener != null) {

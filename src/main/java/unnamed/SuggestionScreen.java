@@ -95,10 +95,10 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 			// Setting 2 must be non-empty before sending. When it is null or empty, a registration
 			// prompt is shown and nothing is sent.
 			String pathValue = AppContext.getInstance().settings.getEntry(2);
-			AppContext.getInstance().currentPageId=AppContext.getInstance().getSearch().messageType;
+			AppContext.getInstance().currentPageId=AppContext.getInstance().getMessageBox().messageType;
 			if(pathValue==null || pathValue.equals(""))
 			{
-				AppContext.getInstance().getSearch().show(26,"Registration","Dear user, you must register yourself with ScoreDesk in order to continue. Do you want to register now?",true);
+				AppContext.getInstance().getMessageBox().show(26,"Registration","Dear user, you must register yourself with ScoreDesk in order to continue. Do you want to register now?",true);
 				return;
 			}
 			
@@ -106,7 +106,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 			// dialog.
 			if(messageField.getString().equals("")||subjectField.getString().equals(""))
 			{
-				AppContext.getInstance().getSearch().show(5,"Error","All fields are mandatory.",true);
+				AppContext.getInstance().getMessageBox().show(5,"Error","All fields are mandatory.",true);
 				return;
 			}
 
@@ -127,7 +127,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 			// Records that the registration flow was started from this screen before it switches
 			// to another screen.
 			awaitingRegistration=true;
-			AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+			AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		}
 		else if(cmd==AppContext.getInstance().noCommand)
 		{
@@ -148,55 +148,55 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 			g.setColor(0x00FFFFFF);
 			g.fillRect(0,0,getContentWidth(),getContentHeight());
 
-			BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
+			BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldFont();
 
 			// The focused field's label is drawn in orange with the footer palette, and the other
 			// label in black with the body palette.
 			if(focusIndex ==0){
 				g.setColor(0x00FF9602);
-				BitmapFont.activeFont=AppContext.getInstance().getFooterPalette();
+				BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldOrangeFont();
 			}else{
 				g.setColor(0x00000000);
-				BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
+				BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldFont();
 			}
 
 			TextUtil.drawText("Enter Subject*:",leftMargin,cursorY,g);
-			cursorY+=AppContext.getInstance().getBodyPalette().lineHeight+3;
+			cursorY+=AppContext.getInstance().getTahomaBoldFont().lineHeight+3;
 			g.drawRect(leftMargin,cursorY,getContentWidth()-20,17);
-			BitmapFont.activeFont=AppContext.getInstance().getHeaderPalette();
+			BitmapFont.activeFont=AppContext.getInstance().getTahomaNormalFont();
 			drawWrappedText(g,leftMargin+2,cursorY+1,subjectField.getString());
 
 			// Moves down 30 pixels past the 17-pixel subject box, leaving room before the message
 			// label.
 			cursorY+=(10+20);
-			BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
+			BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldFont();
 
 			if(focusIndex ==1){
 				g.setColor(0x00FF9602);
-				BitmapFont.activeFont=AppContext.getInstance().getFooterPalette();
+				BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldOrangeFont();
 			}else{
 				g.setColor(0x00000000);
-				BitmapFont.activeFont=AppContext.getInstance().getBodyPalette();
+				BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldFont();
 			}
 			TextUtil.drawText("Enter your text here*:",leftMargin,cursorY,g);
-			cursorY+=AppContext.getInstance().getBodyPalette().lineHeight+3;
+			cursorY+=AppContext.getInstance().getTahomaBoldFont().lineHeight+3;
 			// The message box stretches to 10 pixels above the bottom of the content area,
 			// whatever the text length.
 			g.drawRect(leftMargin,cursorY,getContentWidth()-20,(getContentHeight()-cursorY-10));
-			BitmapFont.activeFont=AppContext.getInstance().getHeaderPalette();
+			BitmapFont.activeFont=AppContext.getInstance().getTahomaNormalFont();
 			// Wrap width is the content width minus (leftMargin + 14), the same width
 			// drawWrappedText clips to. With the default margin of 10 this is 24 pixels less than
 			// the content width.
 			String[] msgText=TextUtil.wrapText(messageField.getString(),BitmapFont.activeFont,(getContentWidth() - (leftMargin + 14)));
 
-			BitmapFont.activeFont=AppContext.getInstance().getHeaderPalette();
+			BitmapFont.activeFont=AppContext.getInstance().getTahomaNormalFont();
 
 			if(msgText != null)
 			{
 				for (int i=0;i<msgText.length;i++)
 				{
 					drawWrappedText(g,leftMargin+2,cursorY,msgText[i]);
-					cursorY+=(AppContext.getInstance().getHeaderPalette().lineHeight+2);
+					cursorY+=(AppContext.getInstance().getTahomaNormalFont().lineHeight+2);
 				}
 			}
 		}
@@ -212,7 +212,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 
 		// Clips each line to one header line height plus 5 pixels, so text cannot spill outside
 		// its box. The full-canvas clip is restored afterwards.
-		g.setClip(x,y,(getContentWidth() - (leftMargin + 14)),(AppContext.getInstance().getHeaderPalette().lineHeight+5));
+		g.setClip(x,y,(getContentWidth() - (leftMargin + 14)),(AppContext.getInstance().getTahomaNormalFont().lineHeight+5));
 		TextUtil.drawText(text,x+3,y+3,g);
 		g.setClip(0,0,AppContext.getInstance().canvas.getWidth(),AppContext.getInstance().canvas.getHeight());
 	}
@@ -263,7 +263,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 				callback=null;
 			}
 
-			AppContext.getInstance().getSearch().show(5,"Success","Suggestion submitted successfully. Thank you for your feedback.",true);
+			AppContext.getInstance().getMessageBox().show(5,"Success","Suggestion submitted successfully. Thank you for your feedback.",true);
 
 			AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			resetForm();
@@ -278,7 +278,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 				callback.running=false;
 				callback=null;
 			}
-			AppContext.getInstance().getSearch().show(5,"Info","Suggestion could not be submitted. Please retry later.",true);
+			AppContext.getInstance().getMessageBox().show(5,"Info","Suggestion could not be submitted. Please retry later.",true);
 			AppContext.getInstance().canvas.show(this,0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			return;
 		}

@@ -47,9 +47,9 @@ public final class TeamList extends Screen implements StreamLoader
             // switch happens, but the data below is still cleared.
             if (pendingScreen.getClass().isInstance(new ResultsScreen2()))
             {
-                ((ResultsScreen2) AppContext.getInstance().getSeries()).needsRedraw = true;
-                AppContext.getInstance().getSeries().pager = null;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSeries(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                ((ResultsScreen2) AppContext.getInstance().getResultsScreen2()).needsRedraw = true;
+                AppContext.getInstance().getResultsScreen2().pager = null;
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getResultsScreen2(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
             else if (pendingScreen.getClass().isInstance(new MainMenu()))
             {
@@ -70,8 +70,8 @@ public final class TeamList extends Screen implements StreamLoader
             // selectedMatchId. appState is set to that id before the request starts.
             ScorecardScreen.currentScreen = this;
             selectedIndex = 0;
-            AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
-            Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
+            AppContext.getInstance().getScorecardScreen().selectedIndex = selectedMatchId;
+            Scheduler.fetchRecentMatchData(AppContext.getInstance().getScorecardScreen(), selectedMatchId);
             return;
         }
 
@@ -111,7 +111,7 @@ public final class TeamList extends Screen implements StreamLoader
             if (AppContext.isRequestPending)
             {
                 AppContext.isRequestPending = false;
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
                 if (listener != null)
                 {
@@ -173,8 +173,8 @@ public final class TeamList extends Screen implements StreamLoader
             // Same request as the select command, except selectedIndex is kept.
             case Canvas.FIRE:
                 ScorecardScreen.currentScreen = this;
-                AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
-                Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
+                AppContext.getInstance().getScorecardScreen().selectedIndex = selectedMatchId;
+                Scheduler.fetchRecentMatchData(AppContext.getInstance().getScorecardScreen(), selectedMatchId);
                 break;
 
             default:
@@ -221,8 +221,8 @@ public final class TeamList extends Screen implements StreamLoader
             drawY = 1;
             int index = 0;
 
-            BitmapFont bodyFont = AppContext.getInstance().getBodyPalette();
-            BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont bodyFont = AppContext.getInstance().getTahomaBoldFont();
+            BitmapFont headerFont = AppContext.getInstance().getTahomaNormalFont();
             int rowHeight = AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight();
             // One third of the highlighted row's height is used as the line spacing inside the
             // expanded block.
@@ -350,7 +350,7 @@ public final class TeamList extends Screen implements StreamLoader
                     AppContext.getInstance().canvas.url = codec.readString(stream);
                 }
 
-                AppContext.getInstance().getSearch().show(statusCode, type, message, true);
+                AppContext.getInstance().getMessageBox().show(statusCode, type, message, true);
 
                 if (listener != null)
                 {
@@ -396,12 +396,12 @@ public final class TeamList extends Screen implements StreamLoader
             // request cancelled meanwhile does not pull the user back.
             if (listener != null && listener.running)
             {
-                AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamList(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
         }
         catch (Exception e)
         {
-            AppContext.getInstance().getSearch().show(5, "Info",
+            AppContext.getInstance().getMessageBox().show(5, "Info",
                     "Please browse the recently played matches as no current matches are available.",
                     true);
             AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -460,7 +460,7 @@ public final class TeamList extends Screen implements StreamLoader
 
                 if (listener != null && listener.running)
                 {
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamList(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 }
 
                 // The teams screen is forced once per flag setting. The alert is shown only the
@@ -468,12 +468,12 @@ public final class TeamList extends Screen implements StreamLoader
                 if (showNoLiveNotice)
                 {
                     showNoLiveNotice = false;
-                    AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+                    AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamList(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
                     if (noticePending)
                     {
                         noticePending = false;
-                        AppContext.getInstance().getSearch().show(5, "Info",
+                        AppContext.getInstance().getMessageBox().show(5, "Info",
                                 "No live match. You are watching recent matches list.", true);
                     }
                 }
@@ -493,7 +493,7 @@ public final class TeamList extends Screen implements StreamLoader
                     AppContext.getInstance().canvas.url = codec.readString(stream);
                 }
 
-                AppContext.getInstance().getSearch().show(statusCode, type, message, true);
+                AppContext.getInstance().getMessageBox().show(statusCode, type, message, true);
 
                 if (listener != null)
                 {
@@ -516,7 +516,7 @@ public final class TeamList extends Screen implements StreamLoader
         }
         catch (Exception e)
         {
-            AppContext.getInstance().getSearch().show(5, "Info",
+            AppContext.getInstance().getMessageBox().show(5, "Info",
                     "Recent Matches info is not available. Please retry later.", true);
             if (listener != null)
             {

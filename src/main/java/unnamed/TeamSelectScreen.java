@@ -48,9 +48,9 @@ public final class TeamSelectScreen
 
       // If the points screen has its busy flag set, back returns to the clock screen instead of
       // the stored return screen.
-      if( AppContext.getInstance().getPoints().busy){
-        AppContext.getInstance().getPoints().busy = false;
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      if( AppContext.getInstance().getTeamSelectScreen().busy){
+        AppContext.getInstance().getTeamSelectScreen().busy = false;
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getGraphMenu(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         reset();
         return;  
       }
@@ -65,11 +65,11 @@ public final class TeamSelectScreen
         Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       }else if(returnScreen.getClass().isInstance(new MatchMenuScreen())){
-        MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
+        MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getMatchMenuScreen();
         ps.needsRedraw=true;
-        AppContext.getInstance().getStats().pager=null;
-        Scheduler.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
-        AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+        AppContext.getInstance().getMatchMenuScreen().pager=null;
+        Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(),LiveMatchesScreen.matchId,3000);
+        AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       }
       reset();
       return;
@@ -175,12 +175,12 @@ public final class TeamSelectScreen
   private void confirmSelection()
   {
 	  if(selectedIndex==0){
-		  AppContext.getInstance().getTicker().title= homeTeam;
-		  Scheduler.fetchSquad(AppContext.getInstance().getTicker(),homeTeam,LiveMatchesScreen.matchId);
+		  AppContext.getInstance().getSquadScreen().title= homeTeam;
+		  Scheduler.fetchSquad(AppContext.getInstance().getSquadScreen(),homeTeam,LiveMatchesScreen.matchId);
 	  } else if(selectedIndex==1)
       {
-		  AppContext.getInstance().getTicker().title= awayTeam;
-		  Scheduler.fetchSquad(AppContext.getInstance().getTicker(),awayTeam,LiveMatchesScreen.matchId);
+		  AppContext.getInstance().getSquadScreen().title= awayTeam;
+		  Scheduler.fetchSquad(AppContext.getInstance().getSquadScreen(),awayTeam,LiveMatchesScreen.matchId);
       }
   }
 

@@ -191,7 +191,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			}
 			g.setColor(0);
 			g.setFont(plain);
-			BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+			BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 			g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, 1, 0);
 			TextUtil.drawText(this.title, (getContentWidth() - BitmapFont.activeFont
 					.stringWidth(this.title)) / 2,
@@ -296,7 +296,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 				String ttl = dataReader.readString(input);
 				String mag = dataReader.readString(input);
 				AppContext.getInstance().getNetwork().stopTimer();
-				AppContext.getInstance().getSearch().show(htm, ttl, mag, true);
+				AppContext.getInstance().getMessageBox().show(htm, ttl, mag, true);
 				AppContext.hasLoadedData = false;
 				if (this.overlay != null) {
 					this.overlay.running = false;
@@ -311,7 +311,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			e.printStackTrace();
 			this.startIndex = -1;
 			this.endIndex = -1;
-			AppContext.getInstance().getSearch().show(5, "Info",
+			AppContext.getInstance().getMessageBox().show(5, "Info",
 					"Match Highlights are not available. Please retry later.",
 					true);
 			openSelected();
@@ -413,28 +413,28 @@ public final class Tournaments extends Screen implements StreamLoader {
 					.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else {
 			if (this.activeScreen.getClass().isInstance(new MatchMenuScreen())) {
-				((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
-				AppContext.getInstance().getStats().pager = null;
+				((MatchMenuScreen) AppContext.getInstance().getMatchMenuScreen()).needsRedraw = true;
+				AppContext.getInstance().getMatchMenuScreen().pager = null;
 				Scheduler.fetchCommentary(AppContext.getInstance()
-						.getStats(), LiveMatchesScreen.matchId, 3000);
+						.getMatchMenuScreen(), LiveMatchesScreen.matchId, 3000);
 				AppContext.getInstance().canvas.show(AppContext
-						.getInstance().getStats(), 0, AppContext
+						.getInstance().getMatchMenuScreen(), 0, AppContext
 						.getInstance().getImageAssets().getCcHeader().getHeight());
 			} else {
 				if (this.activeScreen.getClass().isInstance(
 						new ScorecardScreen())) {
-					((ScorecardScreen) AppContext.getInstance().getUpdater()).needsRedraw = true;
-					AppContext.getInstance().getUpdater().currentRow = 0;
-					AppContext.getInstance().getUpdater().rowScroller = null;
+					((ScorecardScreen) AppContext.getInstance().getScorecardScreen()).needsRedraw = true;
+					AppContext.getInstance().getScorecardScreen().currentRow = 0;
+					AppContext.getInstance().getScorecardScreen().rowScroller = null;
 					AppContext.getInstance().canvas.show(AppContext
-							.getInstance().getUpdater(), 0, AppContext
+							.getInstance().getScorecardScreen(), 0, AppContext
 							.getInstance().getImageAssets().getCcHeader().getHeight());
 				} else if (this.activeScreen.getClass().isInstance(
 						new LiveMatchesScreen())) {
-					((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
+					((TeamList) AppContext.getInstance().getTeamList()).needsRedraw = true;
 					AppContext.getInstance().canvas
 							.show(AppContext.getInstance()
-									.getMatches(), 0, AppContext
+									.getLiveMatchesScreen(), 0, AppContext
 									.getInstance().getImageAssets()
 									.getCcHeader().getHeight());
 				}

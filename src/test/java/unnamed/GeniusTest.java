@@ -37,7 +37,7 @@ public class GeniusTest extends MidletTestBase {
     }
 
     private static void waitForDialog(int type) throws Exception {
-        waitFor("dialog " + type, () -> app().canvas.menuOpen && app().getSearch().messageType == type);
+        waitFor("dialog " + type, () -> app().canvas.menuOpen && app().getMessageBox().messageType == type);
     }
 
     /** Current Matches, then the first live match (101, which pushes quiz 501, then alert 505): the question pushed. */
@@ -47,7 +47,7 @@ public class GeniusTest extends MidletTestBase {
         fire();
         waitForScreen(PageState.class);
         waitForDialog(type);
-        assertEquals(text, field(app().getSearch(), "text"));
+        assertEquals(text, field(app().getMessageBox(), "text"));
     }
 
     /** From the main menu to Cricket Genius, then its entry (0 Leader Board, 1 My Points, 3 Seasons). */
@@ -74,13 +74,13 @@ public class GeniusTest extends MidletTestBase {
         }
         fire(); // Cricket Genius: the prediction text on the first visit
         waitForScreen(InfoScreen.class);
-        assertEquals("Dear User,", app().getFixtures().textLines[0]);
+        assertEquals("Dear User,", app().getInfoScreen().textLines[0]);
         rightSoft(); // OK
         waitForScreen(MainMenuScreen.class);
 
         fire(); // Leader Board
         waitForScreen(LeaderboardScreen.class);
-        LeaderboardScreen board = app().getPlayerCards();
+        LeaderboardScreen board = app().getLeaderboardScreen();
         assertEquals(2, field(board, "pageCount"));
         Vector rows = (Vector) field(board, "entries");
         assertEquals(10, rows.size());
@@ -126,12 +126,12 @@ public class GeniusTest extends MidletTestBase {
         user("R902", "9811100002", "ravi@example.com");
         followFirstLiveMatch(11, "Who scored the first ODI double hundred?");
         // drawing the question stores its id, sent back as qid on the next poll
-        waitFor("the quiz id stored", () -> "501".equals(app().getCache().loadAd(2, 101)));
+        waitFor("the quiz id stored", () -> "501".equals(app().getAdStorage().loadAd(2, 101)));
         down();
         fire(); // mark "Sachin Tendulkar"
         leftSoft(); // Reply
         waitForDialog(5);
-        assertEquals("Correct! You win 10 points", field(app().getSearch(), "text"));
+        assertEquals("Correct! You win 10 points", field(app().getMessageBox(), "text"));
         assertEquals("2", server.answers.get("R902 501"));
         okThenBackToTheMainMenu();
     }
@@ -158,7 +158,7 @@ public class GeniusTest extends MidletTestBase {
         waitFor("the answer", () -> server.answers.containsKey(code + " 505"));
         assertEquals("1", server.answers.get(code + " 505"));
         waitForDialog(5);
-        assertEquals("Thank you for your answer", field(app().getSearch(), "text"));
+        assertEquals("Thank you for your answer", field(app().getMessageBox(), "text"));
     }
 
     @Test

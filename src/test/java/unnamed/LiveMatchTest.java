@@ -90,9 +90,9 @@ public class LiveMatchTest extends MidletTestBase {
     public void withNoLiveMatchTheRecentMatchesShow() throws Exception {
         answeredFrom("stubs/server/world-nolive.txt", () -> {
             fire(); // Current Matches
-            waitFor("the notice", () -> app().canvas.menuOpen && app().canvas.currentScreen == app().getTeams());
-            assertEquals("No live match. You are watching recent matches list.", field(app().getSearch(), "text"));
-            Vector rows = (Vector) field(app().getTeams(), "matches");
+            waitFor("the notice", () -> app().canvas.menuOpen && app().canvas.currentScreen == app().getTeamList());
+            assertEquals("No live match. You are watching recent matches list.", field(app().getMessageBox(), "text"));
+            Vector rows = (Vector) field(app().getTeamList(), "matches");
             assertEquals(2, rows.size());
             assertEquals("Bangladesh v Afghanistan, 2nd T20 - Bangladesh v Afghanistan - Mirpur, Dhaka",
                     ((RecordItem) rows.elementAt(1)).path);
@@ -108,7 +108,7 @@ public class LiveMatchTest extends MidletTestBase {
         fire();
         waitFor("the dialog", () -> app().canvas.menuOpen);
         long shown = System.currentTimeMillis();
-        assertEquals("Live score of this match is not available", field(app().getSearch(), "text"));
+        assertEquals("Live score of this match is not available", field(app().getMessageBox(), "text"));
         int before = requests(0).size();
         rightSoft(); // OK
         waitFor("the dialog to close", () -> !app().canvas.menuOpen);
@@ -128,12 +128,12 @@ public class LiveMatchTest extends MidletTestBase {
                 fire(); // Current Matches
                 waitForScreen(LiveMatchesScreen.class);
                 fire(); // match 104, whose alert is the open quiz 701
-                waitFor("the open quiz", () -> app().canvas.menuOpen && app().getSearch().messageType == 16);
+                waitFor("the open quiz", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 16);
                 down();
                 fire(); // mark "Keshav Maharaj"
                 leftSoft(); // Reply
-                waitFor("the answer", () -> app().canvas.menuOpen && app().getSearch().messageType == 5);
-                assertEquals("Correct! You win 10 points", field(app().getSearch(), "text"));
+                waitFor("the answer", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 5);
+                assertEquals("Correct! You win 10 points", field(app().getMessageBox(), "text"));
                 okThenBackToTheMainMenu();
             } finally {
                 app().settings.setEntry("", 0);

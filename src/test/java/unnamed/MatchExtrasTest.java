@@ -76,14 +76,14 @@ public class MatchExtrasTest extends MidletTestBase {
         openFromLiveMatch(1); // Squads
         waitForScreen(TeamSelectScreen.class);
         assertArrayEquals(new String[] {"England Squad", "Pakistan Squad"},
-                (String[]) field(app().getPoints(), "squadLabels"));
+                (String[]) field(app().getTeamSelectScreen(), "squadLabels"));
         down();
         fire();
         waitForScreen(SquadScreen.class);
         down(); // Mohammad Rizwan
         fire();
         waitForScreen(PlayerScreen.class);
-        PlayerData player = (PlayerData) field(app().getLayout(), "player");
+        PlayerData player = (PlayerData) field(app().getPlayerScreen(), "player");
         assertEquals("Mohammad Rizwan", player.name);
         assertEquals("2900", player.runs);
         assertEquals("131", player.highScore);
@@ -96,7 +96,7 @@ public class MatchExtrasTest extends MidletTestBase {
         int requests = server.log.size();
         fire();
         waitFor("the dialog", () -> app().canvas.menuOpen);
-        assertEquals("Profile of this player is not available", field(app().getSearch(), "text"));
+        assertEquals("Profile of this player is not available", field(app().getMessageBox(), "text"));
         assertFalse(server.log.subList(requests, server.log.size()).toString().contains("player-profile"));
     }
 
@@ -109,13 +109,13 @@ public class MatchExtrasTest extends MidletTestBase {
         waitForScreen(GraphInfoScreen2.class);
         assertTrue(requests(0).toString().contains("live/overs-graph-data.action?jc=3&mi=102&gc=2&"));
         // the screen draws the image received, centred
-        waitFor("the graph drawn", () -> !app().getBalls().needsRedraw);
-        Image graph = (Image) field(app().getBalls(), "splashImage");
+        waitFor("the graph drawn", () -> !app().getGraphInfoScreen2().needsRedraw);
+        Image graph = (Image) field(app().getGraphInfoScreen2(), "splashImage");
         int w = graph.getWidth(), h = graph.getHeight();
         int[] received = new int[w * h], shown = new int[w * h];
         graph.getRGB(received, 0, w, 0, 0, w, h);
-        app().canvas.backBuffer.getRGB(shown, 0, w, (app().getBalls().getContentWidth() - w) / 2,
-                (app().getBalls().getContentHeight() - h) / 2, w, h);
+        app().canvas.backBuffer.getRGB(shown, 0, w, (app().getGraphInfoScreen2().getContentWidth() - w) / 2,
+                (app().getGraphInfoScreen2().getContentHeight() - h) / 2, w, h);
         assertArrayEquals(received, shown);
     }
 
@@ -124,7 +124,7 @@ public class MatchExtrasTest extends MidletTestBase {
         fire(); // Current Matches
         waitForScreen(LiveMatchesScreen.class);
         fire(); // the first match, 101: its quiz is pushed
-        waitFor("the quiz", () -> app().canvas.menuOpen && app().getSearch().messageType == 11);
+        waitFor("the quiz", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 11);
         rightSoft(); // Cancel
         leftSoft(); // Menu
         for (int i = 0; i < 3; i++) {
@@ -133,7 +133,7 @@ public class MatchExtrasTest extends MidletTestBase {
         fire(); // Commentary View
         waitForScreen(MatchMenuScreen.class);
         // the quiz, whose id the app now sends back, is not pushed again: the general alert is
-        waitFor("the alert", () -> app().canvas.menuOpen && app().getSearch().messageType == 8);
+        waitFor("the alert", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 8);
         rightSoft(); // Cancel
         leftSoft(); // Menu
         for (int i = 0; i < 4; i++) {
@@ -157,7 +157,7 @@ public class MatchExtrasTest extends MidletTestBase {
         waitFor("the canvas", () -> app().display.getCurrent() == app().canvas);
         leftSoft(); // Send
         waitFor("the dialog", () -> app().canvas.menuOpen);
-        assertEquals("Message Sent Successfully.", field(app().getSearch(), "text"));
+        assertEquals("Message Sent Successfully.", field(app().getMessageBox(), "text"));
         assertEquals("sms://5550123 Pak: 141/5 , OVER: 16.0 , Follow the URL to get Free Live Cricket Score Updates"
                 + " ( http://wap.scoreupdates.example )", Connection.SENT.get(Connection.SENT.size() - 1));
     }

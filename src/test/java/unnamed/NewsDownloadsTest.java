@@ -52,7 +52,7 @@ public class NewsDownloadsTest extends MidletTestBase {
     public void newsListThenAnItemThenTheKeptListOnTheNextVisit() throws Exception {
         toMainMenu();
         openMenuRow(4);
-        NewsScreen news = app().getConfig();
+        NewsScreen news = app().getNewsScreen();
         waitFor("the news list", () -> app().canvas.currentScreen == news
                 && ((Vector<?>) field(news, "items")).size() == 3 && !(Boolean) field(news, "loading")
                 && !app().getNetwork().running);
@@ -68,7 +68,7 @@ public class NewsDownloadsTest extends MidletTestBase {
         waitFor("the third item drawn", () -> !news.needsRedraw && NewsScreen.selectedId == 603);
         fire(); // Open
         waitForScreen(ChannelSettings.class);
-        ChannelSettings detail = app().getRankings();
+        ChannelSettings detail = app().getChannelSettings();
         assertEquals("Smith named Test captain", field(detail, "title"));
         assertEquals("13 Dec 2026", field(detail, "date"));
         assertEquals("Sports desk", field(detail, "author"));
@@ -111,7 +111,7 @@ public class NewsDownloadsTest extends MidletTestBase {
             waitFor("the newer item drawn", () -> !news.needsRedraw && NewsScreen.selectedId == 604);
             fire(); // Open
             waitForScreen(ChannelSettings.class);
-            assertEquals("Hundred on debut", field(app().getRankings(), "title"));
+            assertEquals("Hundred on debut", field(app().getChannelSettings(), "title"));
         });
         rightSoft(); // Back to the list
         waitFor("the news list", () -> app().canvas.currentScreen == news);
@@ -146,7 +146,7 @@ public class NewsDownloadsTest extends MidletTestBase {
     public void downloadsCategoryToListToTheAddressHandedToThePlatform() throws Exception {
         toMainMenu();
         openMenuRow(6);
-        CategoryScreen categories = app().getSkinAssets();
+        CategoryScreen categories = app().getCategoryScreen();
         waitFor("the categories", () -> app().canvas.currentScreen == categories && !categories.needsRedraw
                 && !app().getNetwork().running);
         CategoryList rows = field(categories, "items");
@@ -174,7 +174,7 @@ public class NewsDownloadsTest extends MidletTestBase {
                 + app().settings.getEntry(0), url.substring(url.indexOf("http")));
 
         rightSoft(); // Back to the categories
-        waitFor("the categories", () -> app().canvas.currentScreen == app().getSkinAssets());
+        waitFor("the categories", () -> app().canvas.currentScreen == app().getCategoryScreen());
         rightSoft();
         waitForScreen(MainMenu.class);
     }
@@ -184,7 +184,7 @@ public class NewsDownloadsTest extends MidletTestBase {
         toMainMenu();
         answeredFrom("stubs/server/downloads-many.txt", () -> {
             openMenuRow(6);
-            CategoryScreen categories = app().getSkinAssets();
+            CategoryScreen categories = app().getCategoryScreen();
             waitFor("the categories", () -> app().canvas.currentScreen == categories && !categories.needsRedraw
                     && !app().getNetwork().running);
             int page = categories.scroller.visible;
@@ -199,7 +199,7 @@ public class NewsDownloadsTest extends MidletTestBase {
             assertEquals("Category " + (page + 1) + " file", labelOf(((CategoryList) field(list, "items")).get(0)));
         });
         rightSoft(); // Back to the categories
-        waitFor("the categories", () -> app().canvas.currentScreen == app().getSkinAssets());
+        waitFor("the categories", () -> app().canvas.currentScreen == app().getCategoryScreen());
         rightSoft();
         waitForScreen(MainMenu.class);
     }

@@ -36,7 +36,7 @@ public class ProfileTest extends MidletTestBase {
     private static void waitForDialog(String text) throws Exception {
         Field shown = MessageBox.class.getDeclaredField("text");
         shown.setAccessible(true);
-        waitFor("the dialog \"" + text + "\"", () -> app().canvas.menuOpen && text.equals(shown.get(app().getSearch())));
+        waitFor("the dialog \"" + text + "\"", () -> app().canvas.menuOpen && text.equals(shown.get(app().getMessageBox())));
     }
 
     private static boolean serverGot(String request) {
@@ -83,7 +83,7 @@ public class ProfileTest extends MidletTestBase {
         down();
         down();
         fire(); // Current Quiz
-        waitFor("the quiz", () -> app().canvas.menuOpen && app().getSearch().messageType == 11);
+        waitFor("the quiz", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 11);
         leftSoft(); // Reply
     }
 
@@ -110,7 +110,7 @@ public class ProfileTest extends MidletTestBase {
     public void b_registerChecksThePhoneBySmsThenStoresTheUserCodeAndKeepsTheFields() throws Exception {
         openFromPopup(3);
         waitForScreen(RegistrationForm.class);
-        assertFalse(app().getSounds().editMode);
+        assertFalse(app().getRegistrationForm().editMode);
         type("Asha Rao");
         down();
         type("29");
@@ -137,7 +137,7 @@ public class ProfileTest extends MidletTestBase {
     public void c_updateWhenRegisteredSendsTheChangedProfile() throws Exception {
         openFromPopup(3);
         waitForScreen(RegistrationForm.class);
-        RegistrationForm form = app().getSounds();
+        RegistrationForm form = app().getRegistrationForm();
         assertTrue(form.editMode);
         assertEquals("Asha Rao", form.nameBox.getString());
         assertEquals("9822200005", form.phoneBox.getString());
@@ -186,7 +186,7 @@ public class ProfileTest extends MidletTestBase {
         down();
         type("Faster updates please");
         leftSoft(); // Send
-        waitFor("the register-now dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 26);
+        waitFor("the register-now dialog", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 26);
         leftSoft(); // Yes
         waitForScreen(RegistrationForm.class);
         down();
@@ -289,7 +289,7 @@ public class ProfileTest extends MidletTestBase {
         rightSoft(); // Back
         openFromPopup(3);
         waitForScreen(RegistrationForm.class);
-        assertTrue(app().getSounds().editMode);
+        assertTrue(app().getRegistrationForm().editMode);
         leftSoft(); // Update
         waitForDialog("Your profile has been updated successfully.");
         assertTrue(serverGot("user/user-pro-update.action?jc=47&email=ravi@example.com&name=Ravi Kumar Jr&phone=9811100002&age=17&sex=Male&state=&ma=Y"));
@@ -301,7 +301,7 @@ public class ProfileTest extends MidletTestBase {
         signOut();
         app().settings.setEntry("India", 11);
         replyToTheCurrentQuiz(false);
-        waitFor("the register-now dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 26);
+        waitFor("the register-now dialog", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 26);
         leftSoft(); // Yes
         waitForScreen(RegistrationForm.class);
         row(2); // the form has no age and gender rows

@@ -27,8 +27,8 @@ public class ScheduleResultsTest extends MidletTestBase {
     public static void startWithStoredFavouriteMatches() throws Exception {
         long now = System.currentTimeMillis();
         future = "301_" + (now + 30 * HOUR) + "_";
-        app().getReports().addRecord(("201_" + (now - HOUR) + "_").getBytes(), "FavoriteMatches");
-        app().getReports().addRecord(future.getBytes(), "FavoriteMatches");
+        app().getRecordStoreHelper().addRecord(("201_" + (now - HOUR) + "_").getBytes(), "FavoriteMatches");
+        app().getRecordStoreHelper().addRecord(future.getBytes(), "FavoriteMatches");
         startToMainMenu();
         favouritesAfterStart = favouriteMatches();
     }
@@ -44,9 +44,9 @@ public class ScheduleResultsTest extends MidletTestBase {
 
     private static List<String> favouriteMatches() {
         List<String> records = new ArrayList<String>();
-        if (!app().getReports().isEmpty("FavoriteMatches")) {
-            for (int id : app().getReports().listRecordIds("FavoriteMatches")) {
-                records.add(new String(app().getReports().getRecord("FavoriteMatches", id)));
+        if (!app().getRecordStoreHelper().isEmpty("FavoriteMatches")) {
+            for (int id : app().getRecordStoreHelper().listRecordIds("FavoriteMatches")) {
+                records.add(new String(app().getRecordStoreHelper().getRecord("FavoriteMatches", id)));
             }
         }
         return records;
@@ -72,12 +72,12 @@ public class ScheduleResultsTest extends MidletTestBase {
         key(Canvas.DOWN);
         key(Canvas.FIRE); // Recent Matches
         waitForScreen(TeamList.class);
-        assertEquals(2, ((Vector) field(app().getTeams(), "matches")).size());
+        assertEquals(2, ((Vector) field(app().getTeamList(), "matches")).size());
         key(Canvas.DOWN);
         waitFor("the second match highlighted", () -> TeamList.selectedMatchId == 202);
         key(Canvas.FIRE);
         waitForScreen(ScorecardScreen.class);
-        MatchInfo innings = (MatchInfo) ((CategoryList) field(app().getUpdater(), "inningsList")).get(0);
+        MatchInfo innings = (MatchInfo) ((CategoryList) field(app().getScorecardScreen(), "inningsList")).get(0);
         assertEquals("Afg", innings.title);
         assertEquals("160", innings.date); // the total
         leftSoft(); // Menu
@@ -85,7 +85,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         key(Canvas.FIRE); // Match Info
         waitForScreen(MatchInfoScreen.class);
         assertEquals(Arrays.asList("00Date and Time", "9 Dec 2026", "00Result", " Afghanistan won by 12 runs"),
-                field(app().getBallLog(), "lines"));
+                field(app().getMatchInfoScreen(), "lines"));
         rightSoft(); // Back to the scorecard
         waitForScreen(ScorecardScreen.class);
         rightSoft();
@@ -121,8 +121,8 @@ public class ScheduleResultsTest extends MidletTestBase {
         key(Canvas.DOWN);
         key(Canvas.DOWN);
         key(Canvas.FIRE); // Schedule
-        waitFor("the scheduled notice", () -> app().canvas.currentScreen == app().getFixtures()
-                && app().getFixtures().sourceScreen instanceof MatchCalendarScreen && !(Boolean) field(app().getLoader(), "loading"));
+        waitFor("the scheduled notice", () -> app().canvas.currentScreen == app().getInfoScreen()
+                && app().getInfoScreen().sourceScreen instanceof MatchCalendarScreen && !(Boolean) field(app().getMatchCalendarScreen(), "loading"));
     }
 
     @Test
@@ -138,7 +138,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         assertTrue(written.get(1).startsWith("303_"));
         rightSoft(); // OK
         waitForScreen(MatchCalendarScreen.class);
-        MatchCalendarScreen calendar = app().getLoader();
+        MatchCalendarScreen calendar = app().getMatchCalendarScreen();
         assertEquals(0, calendar.mode); // date-wise, as saved
         assertEquals(3, ((Vector) field(calendar, "items")).size());
         for (int i = 0; i < 3; i++) {
@@ -151,7 +151,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         key(Canvas.DOWN);
         key(Canvas.FIRE);
         waitForScreen(ItemScreen.class);
-        ItemScreen series = app().getGameState();
+        ItemScreen series = app().getItemScreen();
         waitFor("the second series", () -> "Pakistan tour of England 2026".equals(field(series, "currentKey")));
         assertEquals(1, series.rows.size());
         key(Canvas.LEFT);
@@ -180,15 +180,15 @@ public class ScheduleResultsTest extends MidletTestBase {
         key(Canvas.DOWN);
         key(Canvas.FIRE); // Results
         waitForScreen(ResultsScreen2.class);
-        assertEquals(2, ((CategoryList) field(app().getSeries(), "items")).size);
+        assertEquals(2, ((CategoryList) field(app().getResultsScreen2(), "items")).size);
         key(Canvas.DOWN);
         key(Canvas.FIRE); // World League 2026: its types
         waitForScreen(ResultsScreen.class);
-        assertEquals(2, field(app().getOvers(), "resultCount"));
+        assertEquals(2, field(app().getResultsScreen(), "resultCount"));
         key(Canvas.DOWN);
         key(Canvas.FIRE); // T20
         waitForScreen(PlayerList.class);
-        Vector results = (Vector) field(app().getPlayers(), "results");
+        Vector results = (Vector) field(app().getPlayerList(), "results");
         assertEquals(1, results.size());
         assertEquals("Ban v Afg, 2nd T20 - Afghanistan won by 12 runs", ((RecordItem) results.get(0)).path);
         rightSoft(); // Back
@@ -197,7 +197,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         waitForScreen(ResultsScreen2.class);
         key(Canvas.FIRE); // Tri-series 2026: its results at once
         waitForScreen(PlayerList.class);
-        PlayerList list = app().getPlayers();
+        PlayerList list = app().getPlayerList();
         assertEquals(2, ((Vector) field(list, "results")).size());
         key(Canvas.RIGHT);
         waitFor("the points table", () -> field(list, "rows") != null);
@@ -210,7 +210,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         key(Canvas.DOWN);
         key(Canvas.FIRE); // the second result
         waitForScreen(ScorecardScreen.class);
-        assertEquals("Afg", ((MatchInfo) ((CategoryList) field(app().getUpdater(), "inningsList")).get(0)).title);
+        assertEquals("Afg", ((MatchInfo) ((CategoryList) field(app().getScorecardScreen(), "inningsList")).get(0)).title);
         rightSoft();
         waitForScreen(PlayerList.class);
         rightSoft();
@@ -231,7 +231,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         }
         key(Canvas.FIRE);
         waitForScreen(PlayerList.class);
-        return app().getPlayers();
+        return app().getPlayerList();
     }
 
     /** Back from the series' results to the main menu. */
@@ -261,7 +261,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         answeredFrom("stubs/server/world-matchscreens.txt", () -> {
             seriesResults(1); // Plains Shield 2026
             waitFor("the dialog", () -> app().canvas.menuOpen);
-            assertEquals("Points table is not available. Please retry later.", field(app().getSearch(), "text"));
+            assertEquals("Points table is not available. Please retry later.", field(app().getMessageBox(), "text"));
             rightSoft(); // Ok
             key(Canvas.RIGHT); // there is no points table to show
             key(Canvas.FIRE); // the result's scorecard
@@ -278,7 +278,7 @@ public class ScheduleResultsTest extends MidletTestBase {
             seriesResults(0);
             key(Canvas.FIRE); // Can v Nep, whose only innings has no bowler yet
             waitForScreen(ScorecardScreen.class);
-            ScorecardScreen card = app().getUpdater();
+            ScorecardScreen card = app().getScorecardScreen();
             key(Canvas.DOWN); // the second and last batter
             key(Canvas.DOWN);
             assertEquals(1, card.currentRow);

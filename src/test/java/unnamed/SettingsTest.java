@@ -71,7 +71,7 @@ public class SettingsTest extends MidletTestBase {
 
     private static void okSavedDialog() throws Exception {
         waitFor("the saved dialog", () -> app().canvas.menuOpen);
-        assertEquals(5, app().getSearch().messageType);
+        assertEquals(5, app().getMessageBox().messageType);
         rightSoft(); // Ok
         waitForScreen(ChoiceScreen.class);
     }
@@ -137,7 +137,7 @@ public class SettingsTest extends MidletTestBase {
         fire(); // Vibrate on
         leftSoft(); // Save
         waitForScreen(InfoScreen.class);
-        assertTrue(app().getFixtures().textLines[1].startsWith("You have selected Vibration Alert"));
+        assertTrue(app().getInfoScreen().textLines[1].startsWith("You have selected Vibration Alert"));
         assertEquals("0", app().settings.getEntry(21));
         assertEquals("1", app().settings.getEntry(22));
         assertEquals("0", app().settings.getEntry(23));
@@ -326,7 +326,7 @@ public class SettingsTest extends MidletTestBase {
         menuRow(3); // Seasons
         waitForScreen(SeasonListScreen.class);
         menuRow(3); // Season 2024, whose board is on the web
-        waitFor("the go-to dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 22);
+        waitFor("the go-to dialog", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 22);
         leftSoft(); // GoTo
         waitFor("the link handed on", () -> handed.stream().anyMatch(u -> u.endsWith("http://archive.example/season-2024")));
         rightSoft(); // Cancel
@@ -337,7 +337,7 @@ public class SettingsTest extends MidletTestBase {
         fire(); // Seasons, still highlighted
         waitForScreen(SeasonListScreen.class);
         menuRow(2); // Season 2027, which only a newer version shows: a list loaded again starts at its top
-        waitFor("the update dialog", () -> app().canvas.menuOpen && app().getSearch().messageType == 12);
+        waitFor("the update dialog", () -> app().canvas.menuOpen && app().getMessageBox().messageType == 12);
         leftSoft(); // Update
         waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet));
         assertTrue(handed.stream().anyMatch(u -> u.endsWith("http://app.example/cricket-2.0.jad")));

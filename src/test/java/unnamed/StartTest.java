@@ -38,7 +38,7 @@ public class StartTest extends MidletTestBase {
         assertEquals("1", app().settings.getEntry(21));
         rightSoft(); // Exit
         waitFor("the data-used dialog", () -> app().canvas.menuOpen);
-        assertEquals(6, app().getSearch().messageType);
+        assertEquals(6, app().getMessageBox().messageType);
         app().canvas.keyPressed(app().canvas.leftKeyCode); // Yes (no release: the MIDlet is gone)
         waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MainMidlet));
     }

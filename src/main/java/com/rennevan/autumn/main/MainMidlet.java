@@ -64,10 +64,10 @@ public class MainMidlet extends MIDlet {
 
 			// A splash already shown is put back on screen instead of replaying the timed
 			// sequence.
-			if (AppContext.getInstance().getScores().wizardMode == false) {
+			if (AppContext.getInstance().getKeyWizardCanvas().wizardMode == false) {
 				drawSplashes();
 			} else {
-				AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
+				AppContext.getInstance().display.setCurrent(AppContext.getInstance().getKeyWizardCanvas());
 			}
 		} else {
 			repaintScreen();
@@ -82,23 +82,23 @@ public class MainMidlet extends MIDlet {
 		try {
 			if (AppContext.getInstance().languageCode != null) {
 				if (AppContext.getInstance().languageCode.equals("Coke")) {
-					AppContext.getInstance().getScores().wizardStep = 0;
-					AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
+					AppContext.getInstance().getKeyWizardCanvas().wizardStep = 0;
+					AppContext.getInstance().display.setCurrent(AppContext.getInstance().getKeyWizardCanvas());
 					Thread.sleep(2000);
 
-					AppContext.getInstance().getScores().wizardStep = 1;
-					AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
-					AppContext.getInstance().getScores().repaint();
-					AppContext.getInstance().getScores().serviceRepaints();
+					AppContext.getInstance().getKeyWizardCanvas().wizardStep = 1;
+					AppContext.getInstance().display.setCurrent(AppContext.getInstance().getKeyWizardCanvas());
+					AppContext.getInstance().getKeyWizardCanvas().repaint();
+					AppContext.getInstance().getKeyWizardCanvas().serviceRepaints();
 					Thread.sleep(2000);
 				}
 			}
 
 			// Splash 2 is shown for every brand; splashes 0 and 1 only for "Coke".
-			AppContext.getInstance().getScores().wizardStep = 2;
-			AppContext.getInstance().display.setCurrent(AppContext.getInstance().getScores());
-			AppContext.getInstance().getScores().repaint();
-			AppContext.getInstance().getScores().serviceRepaints();
+			AppContext.getInstance().getKeyWizardCanvas().wizardStep = 2;
+			AppContext.getInstance().display.setCurrent(AppContext.getInstance().getKeyWizardCanvas());
+			AppContext.getInstance().getKeyWizardCanvas().repaint();
+			AppContext.getInstance().getKeyWizardCanvas().serviceRepaints();
 			Thread.sleep(2000);
 
 			AppContext.getInstance().canvas.loadKeyCodes();
@@ -152,10 +152,10 @@ public class MainMidlet extends MIDlet {
 
 			try {
 				// The count is taken once; if opening fails it stays 0 and the loop does nothing.
-				i = AppContext.getInstance().getReports().openStore("FavoriteMatches").getNumRecords();
-				AppContext.getInstance().getReports();
+				i = AppContext.getInstance().getRecordStoreHelper().openStore("FavoriteMatches").getNumRecords();
+				AppContext.getInstance().getRecordStoreHelper();
 				RecordStoreHelper
-						.closeStore(AppContext.getInstance().getReports().openStore(
+						.closeStore(AppContext.getInstance().getRecordStoreHelper().openStore(
 								"FavoriteMatches"));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -165,14 +165,14 @@ public class MainMidlet extends MIDlet {
 			// go, one per pass; the store itself is deleted when it empties.
 			for (int k = 0; k < i; k++) {
 				if (currentTimeMillis >= Long.parseLong(AppContext.getInstance().getFavoriteMatches())) {
-					int[] ids = AppContext.getInstance().getReports().listRecordIds(
+					int[] ids = AppContext.getInstance().getRecordStoreHelper().listRecordIds(
 							"FavoriteMatches");
 					int deleteRecordUniqueId = ids[0];
-					AppContext.getInstance().getReports().deleteRecord("FavoriteMatches",
+					AppContext.getInstance().getRecordStoreHelper().deleteRecord("FavoriteMatches",
 							deleteRecordUniqueId);
-					if (AppContext.getInstance().getReports().isEmpty(
+					if (AppContext.getInstance().getRecordStoreHelper().isEmpty(
 							"FavoriteMatches")) {
-						AppContext.getInstance().getReports().deleteStore("FavoriteMatches");
+						AppContext.getInstance().getRecordStoreHelper().deleteStore("FavoriteMatches");
 						flag = true;
 					}
 				}
@@ -190,12 +190,12 @@ public class MainMidlet extends MIDlet {
 	}
 
 	public void deleteRMS() {
-		AppContext.getInstance().getReports().deleteStore("AdsInfo");
+		AppContext.getInstance().getRecordStoreHelper().deleteStore("AdsInfo");
 	}
 
 	public void valideteRegistration() {
 		checkTimeZoneSettings();
-		AppContext.getInstance().getScores().releaseImage();
+		AppContext.getInstance().getKeyWizardCanvas().releaseImage();
 
 		AppContext.getInstance().keyWizardCanvas = null;
 		System.gc();
@@ -223,8 +223,8 @@ public class MainMidlet extends MIDlet {
 				AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
 			} else {
 				AppContext.getInstance().settings.setEntry("1", 28);
-				AppContext.getInstance().getFixtures().openScreen(AppContext.getInstance().getSessions());
-				AppContext.getInstance().canvas.show(AppContext.getInstance().getFixtures(), 0,
+				AppContext.getInstance().getInfoScreen().openScreen(AppContext.getInstance().getSessions());
+				AppContext.getInstance().canvas.show(AppContext.getInstance().getInfoScreen(), 0,
 						AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
 			}
@@ -244,18 +244,18 @@ public class MainMidlet extends MIDlet {
 				} else if (AppContext.getInstance().currentPage instanceof MatchInfoScreen) {
 
 					if (AppContext.getInstance().isExiting) {
-						AppContext.getInstance().getBallLog().previousScreen = AppContext.getInstance()
-								.getMatches();
+						AppContext.getInstance().getMatchInfoScreen().previousScreen = AppContext.getInstance()
+								.getLiveMatchesScreen();
 						AppContext.getInstance().getPageState().needsRedraw = true;
 						Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),
 								LiveMatchesScreen.matchId, 3000L);
 					} else {
 						AppContext.getInstance().selectedIndex = 1;
-						AppContext.getInstance().getBallLog().previousScreen = AppContext.getInstance()
+						AppContext.getInstance().getMatchInfoScreen().previousScreen = AppContext.getInstance()
 								.getPageState();
-						Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(),
+						Scheduler.fetchLiveUpdate(AppContext.getInstance().getMatchInfoScreen(),
 								LiveMatchesScreen.matchId, 3000L);
-						AppContext.getInstance().canvas.show(AppContext.getInstance().getBallLog(), 0,
+						AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchInfoScreen(), 0,
 								AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 					}
 				} else if (!(AppContext.getInstance().currentPage instanceof MatchMenuScreen)) {
@@ -264,23 +264,23 @@ public class MainMidlet extends MIDlet {
 				} else if (AppContext.getInstance().isExiting) {
 					AppContext.getInstance().selectedIndex = 0;
 					AppContext.getInstance().getPageState().needsRedraw = true;
-					AppContext.getInstance().getStats().previous = AppContext.getInstance()
-							.getMatches();
+					AppContext.getInstance().getMatchMenuScreen().previous = AppContext.getInstance()
+							.getLiveMatchesScreen();
 					Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),
 							LiveMatchesScreen.matchId, 3000L);
 				} else {
-					AppContext.getInstance().getStats().previous = AppContext.getInstance()
+					AppContext.getInstance().getMatchMenuScreen().previous = AppContext.getInstance()
 							.getPageState();
 					Scheduler.fetchCommentary(
-							AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
-					AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0,
+							AppContext.getInstance().getMatchMenuScreen(), LiveMatchesScreen.matchId, 3000);
+					AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(), 0,
 							AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 				}
 				// The reply runs after the refresh above has stamped lastUpdateTime, so its thread
 				// belongs to the current session and is sent.
 				if (!(primarySetting == null || primarySetting.equals("") || secondarySetting == null
 						|| secondarySetting.equals(""))) {
-					AppContext.getInstance().getSearch().messageType = AppContext.getInstance().currentPageId;
+					AppContext.getInstance().getMessageBox().messageType = AppContext.getInstance().currentPageId;
 					AppContext.getInstance().processScreenNavigation();
 				}
 			} else {
