@@ -46,11 +46,11 @@ public final class AppContext {
     public SuggestionScreen cricketSuggestionScreen = null;
     public ChoiceScreen cricketChoiceScreen = null;
     public FavTeamsScreen cricketFavTeams = null;
-    public ItemScreen cricketSeason = null;
+    public ItemScreen cricketItemScreen = null;
     public Sessions cricketSessions = null;
     public Tournaments cricketTournaments = null;
     public ResultsScreen cricketResultsScreen = null;
-    public MainMenuScreen cricketChecklistScreen = null;
+    public MainMenuScreen cricketMainMenuScreen = null;
     public Venues cricketVenues = null;
     public MatchInfoScreen cricketMatchInfo = null;
     public Scoreboard cricketScoreboard = null;
@@ -59,11 +59,11 @@ public final class AppContext {
     public InfoScreen cricketInfoScreen = null;
     public ChannelSettings cricketChannelSettings = null;
     public Filters cricketFilters = null;
-    private BitmapFont menuNumbersFont = null;
-    private BitmapFont normalFont2 = null;
-    private BitmapFont subheadingFont = null;
-    private BitmapFont categoryFont = null;
-    private BitmapFont largeBoldFont = null;
+    private BitmapFont nokiaFont = null;
+    private BitmapFont impactFont = null;
+    private BitmapFont tahomaBoldFont = null;
+    private BitmapFont tahomaNormalFont = null;
+    private BitmapFont tahomaBoldOrangeFont = null;
     public Hashtable countryCodeMap = null;
 
     public Timer timer = new Timer();
@@ -111,7 +111,7 @@ public final class AppContext {
     public int currentPageId = 0;
     public Screen currentPage = null;
     public boolean isQuiting = false;
-    public SeasonListScreen matchListScreen = null;
+    public SeasonListScreen seasonListScreen = null;
     public boolean isBusy = false;
     public boolean isExiting = false;
     public int selectedIndex = 0;
@@ -160,13 +160,13 @@ public final class AppContext {
      * setting the field to null makes the next call create a fresh one.
      */
     public final FavTeamsScreen getFavTeamsScreen() { if(cricketFavTeams==null) cricketFavTeams=new FavTeamsScreen(); return cricketFavTeams; }
-    public final SeasonListScreen getSeasonListScreen() { if(matchListScreen==null) matchListScreen=new SeasonListScreen(); return matchListScreen; }
+    public final SeasonListScreen getSeasonListScreen() { if(seasonListScreen==null) seasonListScreen=new SeasonListScreen(); return seasonListScreen; }
     public final Scoreboard getScoreboard() { if(cricketScoreboard==null) cricketScoreboard=new Scoreboard(); return cricketScoreboard; }
     public final ItemStore getItemStore() { if(cricketItemStore==null) cricketItemStore=new ItemStore(); return cricketItemStore; }
     public final Filters getFilters() { if(cricketFilters==null) cricketFilters=new Filters(); return cricketFilters; }
     public final LeaderboardScreen getLeaderboardScreen() { if(cricketLeaderboard==null) cricketLeaderboard=new LeaderboardScreen(); return cricketLeaderboard; }
     public final InfoScreen getInfoScreen() { if(cricketInfoScreen==null) cricketInfoScreen=new InfoScreen(); return cricketInfoScreen; }
-    public final MainMenuScreen getMainMenuScreen() { if(cricketChecklistScreen==null) cricketChecklistScreen=new MainMenuScreen(); return cricketChecklistScreen; }
+    public final MainMenuScreen getMainMenuScreen() { if(cricketMainMenuScreen==null) cricketMainMenuScreen=new MainMenuScreen(); return cricketMainMenuScreen; }
     public final ResultsScreen getResultsScreen() { if(cricketResultsScreen==null) cricketResultsScreen=new ResultsScreen(); return cricketResultsScreen; }
     public final Venues getVenues() { if(cricketVenues==null) cricketVenues=new Venues(); return cricketVenues; }
     public final MatchInfoScreen getMatchInfoScreen() { if(cricketMatchInfo==null) cricketMatchInfo=new MatchInfoScreen(); return cricketMatchInfo; }
@@ -177,11 +177,11 @@ public final class AppContext {
     public final ChoiceScreen getChoiceScreen() { if(cricketChoiceScreen==null) cricketChoiceScreen=new ChoiceScreen(); return cricketChoiceScreen; }
     public final SuggestionScreen getSuggestionScreen() { if(cricketSuggestionScreen==null) cricketSuggestionScreen=new SuggestionScreen(); return cricketSuggestionScreen; }
     public final NewsScreen getNewsScreen() { if(cricketNewsScreen==null) cricketNewsScreen=new NewsScreen(); return cricketNewsScreen; }
-    public final BitmapFont getTahomaNormalFont() { if(categoryFont==null) categoryFont=BitmapFont.getTahomaNormalFont(); return categoryFont; }
-    public final BitmapFont getTahomaBoldFont() { if(subheadingFont==null) subheadingFont=BitmapFont.getTahomaBoldFont(); return subheadingFont; }
-    public final BitmapFont getTahomaBoldOrangeFont() { if(largeBoldFont==null) largeBoldFont=BitmapFont.getTahomaBoldOrangeFont(); return largeBoldFont; }
-    public final BitmapFont getNokiaFont() { if(menuNumbersFont==null) menuNumbersFont=BitmapFont.getNokiaFont(); return menuNumbersFont; }
-    public final BitmapFont getImpactFont() { if(normalFont2==null) normalFont2=BitmapFont.getImpactFont(); return normalFont2; }
+    public final BitmapFont getTahomaNormalFont() { if(tahomaNormalFont==null) tahomaNormalFont=BitmapFont.getTahomaNormalFont(); return tahomaNormalFont; }
+    public final BitmapFont getTahomaBoldFont() { if(tahomaBoldFont==null) tahomaBoldFont=BitmapFont.getTahomaBoldFont(); return tahomaBoldFont; }
+    public final BitmapFont getTahomaBoldOrangeFont() { if(tahomaBoldOrangeFont==null) tahomaBoldOrangeFont=BitmapFont.getTahomaBoldOrangeFont(); return tahomaBoldOrangeFont; }
+    public final BitmapFont getNokiaFont() { if(nokiaFont==null) nokiaFont=BitmapFont.getNokiaFont(); return nokiaFont; }
+    public final BitmapFont getImpactFont() { if(impactFont==null) impactFont=BitmapFont.getImpactFont(); return impactFont; }
     public final MatchMenuScreen getMatchMenuScreen() { if(cricketMatchMenu==null) cricketMatchMenu=new MatchMenuScreen(); return cricketMatchMenu; }
     public final Reminders getReminders() { if(cricketReminders==null) cricketReminders=new Reminders(); return cricketReminders; }
     public final Notifier getNotifier() { if(notifier==null) notifier=new Notifier(); return notifier; }
@@ -212,7 +212,7 @@ public final class AppContext {
     public final AdStorage getAdStorage() { if(adStorage==null) adStorage=new AdStorage(); return adStorage; }
     public final LiveMatchesScreen getLiveMatchesScreen() { if(liveMatchesScreen==null) liveMatchesScreen=new LiveMatchesScreen(); return liveMatchesScreen; }
     public final TeamList getTeamList() { if(teamList==null) teamList=new TeamList(); return teamList; }
-    public final ItemScreen getItemScreen() { if(cricketSeason==null) cricketSeason=new ItemScreen(); return cricketSeason; }
+    public final ItemScreen getItemScreen() { if(cricketItemScreen==null) cricketItemScreen=new ItemScreen(); return cricketItemScreen; }
     public final PlayerList getPlayerList() { if(playerList==null) playerList=new PlayerList(); return playerList; }
     public final HelpScreen getHelpScreen() { if(helpScreen==null) helpScreen=new HelpScreen(); return helpScreen; }
     public final ScorecardScreen getScorecardScreen() { if(scorecardScreen==null) scorecardScreen=new ScorecardScreen(); return scorecardScreen; }
@@ -252,7 +252,7 @@ public final class AppContext {
      * Sends the reply for the current alert or quiz page, then closes the menu; any other page
      * only gets the refresh flag set.
      */
-    public final void processScreenNavigation() {
+    public final void sendReply() {
         // The refresh flag is set before the page check, so it is raised even when nothing is
         // sent.
         getPageState().needsRedraw2=true;

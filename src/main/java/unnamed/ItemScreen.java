@@ -101,7 +101,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 
 	public final void handleCommand(ScreenCommand bk1) {
 		if (bk1 == AppContext.getInstance().backCommand) {
-			AppContext.getInstance().cricketSeason = null;
+			AppContext.getInstance().cricketItemScreen = null;
 			/* Display previous screen. */
 			AppContext.getInstance().canvas.show(
 					AppContext.getInstance().getMatchCalendarScreen(), 0,

@@ -69,7 +69,7 @@ public final class MainMenuScreen extends Screen {
          String registration = AppContext.getInstance().settings.getEntry(2);
          AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
          if (registration != null && !registration.equals("")) {
-            AppContext.getInstance().processScreenNavigation();
+            AppContext.getInstance().sendReply();
             this.needsRedraw = true;
             this.display.refresh();
          } else {
@@ -133,7 +133,7 @@ public final class MainMenuScreen extends Screen {
    }
 
    private static void clearPendingScreen() {
-      AppContext.getInstance().cricketChecklistScreen = null;
+      AppContext.getInstance().cricketMainMenuScreen = null;
    }
 
    /**

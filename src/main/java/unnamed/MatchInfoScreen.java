@@ -93,7 +93,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       }
       else
       {
-        AppContext.getInstance().processScreenNavigation();
+        AppContext.getInstance().sendReply();
       }
     }
     else if(command==AppContext.getInstance().restoreCommand)

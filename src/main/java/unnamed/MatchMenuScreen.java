@@ -139,7 +139,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 // return screen.
                 AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
                 if (setting != null && !setting.equals("")) {
-                    AppContext.getInstance().processScreenNavigation();
+                    AppContext.getInstance().sendReply();
                     this.needsRedraw = true;
                     this.display.repaint();
                     return;

@@ -657,7 +657,7 @@ public final class PageState extends Screen implements StreamLoader{
 
 			          return;
 			        }
-			        AppContext.getInstance().processScreenNavigation();
+			        AppContext.getInstance().sendReply();
 			        super.needsRedraw = true;
 
 			        super.display.refresh();

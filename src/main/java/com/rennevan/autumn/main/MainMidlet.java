@@ -281,7 +281,7 @@ public class MainMidlet extends MIDlet {
 				if (!(primarySetting == null || primarySetting.equals("") || secondarySetting == null
 						|| secondarySetting.equals(""))) {
 					AppContext.getInstance().getMessageBox().messageType = AppContext.getInstance().currentPageId;
-					AppContext.getInstance().processScreenNavigation();
+					AppContext.getInstance().sendReply();
 				}
 			} else {
 				if (AppContext.getInstance().mainMenu == null) {
