@@ -17,8 +17,8 @@ public final class InfoScreen extends Screen {
    public String scheduleText = "Dear User,All upcoming matches as per your selected preferences have been scheduled. Application would auto start on your set according to match timings. In case you wish to disable this feature please go to Menu>Settings section from the main screen.^Thank you for using CrickZenga and we always welcome your feedback.";
    public String vibrationText = "Dear User,^You have selected Vibration Alert form your Alert preferences. This means the set will vibrate on each match alert e.g. boundaries and wickets. The vibration feature is recommended for those users who place their mobiles on their desks while working so that the set can vibrate on important events of the match. If you are habitual of using crickzenga while keeping the mobile in your hand, it is recommended that you switch off vibration settings. You can always view the alert settings by pressing ‘V’ on the live score screen.^Thank you for using CrickZenga and we always welcome your feedback.";
    public String predictionText = "Dear User,^Welcome to Cricket Genius. Cricket Genius is a prediction competition that awards you points on predicting outcomes of matches and the best performing players during each innings. The top ten users are shown in the crickzenga application and on our website. Please note that we need to authenticate your phone number to allow you to participate in the competition. This is important because we identify users on basis of unique phone numbers. Crickzenga assumes total responsibility for your privacy and the numbers are not provided to any third party. However, if you still don’t want to register with your phone number please just press ‘skip’ on all Cricket Genius alerts.^Thank you for using Crickzenga and we always welcome your feedback.";
-   private CategoryList wrapper = null;
-   public String[] textLines = null;
+   private CategoryList lines = null;
+   public String[] paragraphs = null;
    public Screen sourceScreen = null;
 
    /**
@@ -138,7 +138,7 @@ public final class InfoScreen extends Screen {
          // size needs the font height and content height; each row takes the font height plus 2
          // px.
          if (this.scroll == null) {
-            this.scroll = new Paginator(wrapper.size, this.getContentHeight(), this.getContentHeight() / (lineHeight + 2));
+            this.scroll = new Paginator(lines.size, this.getContentHeight(), this.getContentHeight() / (lineHeight + 2));
          }
 
          graphics.setColor(16777215);
@@ -149,9 +149,9 @@ public final class InfoScreen extends Screen {
          graphics.setColor(0);
 
          for(int index = this.scroll.offset; index < this.scroll.end; ++index) {
-            // index stays below wrapper.size, so no line is skipped.
-            if (index != wrapper.size) {
-               graphics.drawString(this.wrapper.get(index).toString(), 5, y, 0);
+            // index stays below lines.size, so no line is skipped.
+            if (index != lines.size) {
+               graphics.drawString(this.lines.get(index).toString(), 5, y, 0);
             }
 
             y = y + lineHeight + 2;
@@ -183,17 +183,17 @@ public final class InfoScreen extends Screen {
          text = this.predictionText;
       }
 
-      this.wrapper = new CategoryList();
+      this.lines = new CategoryList();
       // paragraphs are separated by '^', each one is wrapped to the screen width
-      this.textLines = TextUtil.split(text, "^");
+      this.paragraphs = TextUtil.split(text, "^");
 
-      for(int paragraph = 0; paragraph < this.textLines.length; ++paragraph) {
+      for(int paragraph = 0; paragraph < this.paragraphs.length; ++paragraph) {
          // Width is reduced by 15 px to leave room for the 5 px left margin and the scroll bar
          // drawn 4 px from the right edge.
-         String[] wrapped = TextUtil.wrapText(this.textLines[paragraph], AppContext.getInstance().getPlainFont(), this.getContentWidth() - 15);
+         String[] wrapped = TextUtil.wrapText(this.paragraphs[paragraph], AppContext.getInstance().getPlainFont(), this.getContentWidth() - 15);
 
          for(int line = 0; line < wrapped.length; ++line) {
-            this.wrapper.add(wrapped[line]);
+            this.lines.add(wrapped[line]);
          }
       }
 

@@ -74,7 +74,7 @@ public class GeniusTest extends MidletTestBase {
         }
         fire(); // Cricket Genius: the prediction text on the first visit
         waitForScreen(InfoScreen.class);
-        assertEquals("Dear User,", app().getInfoScreen().textLines[0]);
+        assertEquals("Dear User,", app().getInfoScreen().paragraphs[0]);
         rightSoft(); // OK
         waitForScreen(MainMenuScreen.class);
 

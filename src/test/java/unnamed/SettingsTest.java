@@ -137,7 +137,7 @@ public class SettingsTest extends MidletTestBase {
         fire(); // Vibrate on
         leftSoft(); // Save
         waitForScreen(InfoScreen.class);
-        assertTrue(app().getInfoScreen().textLines[1].startsWith("You have selected Vibration Alert"));
+        assertTrue(app().getInfoScreen().paragraphs[1].startsWith("You have selected Vibration Alert"));
         assertEquals("0", app().settings.getEntry(21));
         assertEquals("1", app().settings.getEntry(22));
         assertEquals("0", app().settings.getEntry(23));
