@@ -187,7 +187,7 @@ final public class Scheduler
         t.start();
     }
 
-    public static void sendAlertReply(int queId, int ansId, String email){
+    public static void sendAlertReply(int answerId, int alertId, String email){
         StringBuffer firstpart = null;
         AppContext.getInstance().isPaused=true;
         firstpart = new StringBuffer();
@@ -206,11 +206,10 @@ final public class Scheduler
 
         firstpart.append("jc=").append(replyCode);
         firstpart.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
-        firstpart.append("&ua=").append(queId);
-        firstpart.append("&pid=").append(ansId);
+        firstpart.append("&ua=").append(answerId);
+        firstpart.append("&pid=").append(alertId);
         firstpart.append("&mi=").append(LiveMatchesScreen.matchId);
         firstpart.append("&email=").append(email);
-        final StringBuffer setting = null;
 
         ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
@@ -249,7 +248,7 @@ final public class Scheduler
         t.start();
     }
 
-    public static void sendQuizReply(int qId, int aId, String qtitle) {
+    public static void sendQuizReply(int answerId, int quizId, String email) {
         StringBuffer firstpart = null;
         AppContext.getInstance().isPaused=true;
         firstpart = new StringBuffer();
@@ -268,11 +267,10 @@ final public class Scheduler
         }
         firstpart.append("jc=").append(replyCode);
         firstpart.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
-        firstpart.append("&ua=").append(qId);
-        firstpart.append("&qid=").append(aId);
-        firstpart.append("&email=").append(qtitle);
+        firstpart.append("&ua=").append(answerId);
+        firstpart.append("&qid=").append(quizId);
+        firstpart.append("&email=").append(email);
         firstpart.append("&mi=").append(LiveMatchesScreen.matchId);
-        final StringBuffer setting = null;
 
         ServerRequestThread t = new ServerRequestThread(replyCode, firstpart.toString(), url, AppContext.getInstance().lastUpdateTime);
         t.useBetaServer=false;
@@ -295,17 +293,17 @@ final public class Scheduler
         t.start();
     }
 
-    public static void registerUser(StreamLoader handler, String phNumber, String userName, String firstName, String lastName, String gender, String email) {
+    public static void registerUser(StreamLoader handler, String phone, String email, String name, String age, String gender, String state) {
         AppContext.getInstance().isPaused=false;
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(44);
-        middleUrl.append("&phone=").append(phNumber);
-        middleUrl.append("&email=").append(userName);
-        middleUrl.append("&name=").append(firstName);
-        middleUrl.append("&age=").append(lastName);
+        middleUrl.append("&phone=").append(phone);
+        middleUrl.append("&email=").append(email);
+        middleUrl.append("&name=").append(name);
+        middleUrl.append("&age=").append(age);
         middleUrl.append("&sex=").append(gender);
-        middleUrl.append("&state=").append(email);
+        middleUrl.append("&state=").append(state);
         middleUrl.append("&ma=").append(AppContext.getInstance().settings.getEntry(32));
         AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/user/user-reg.action";
@@ -317,17 +315,17 @@ final public class Scheduler
         t.start();
     }
 
-    public static void updateUserProfile(StreamLoader handler, String phNumber, String userName, String firstName, String lastName, String gender, String email) {
+    public static void updateUserProfile(StreamLoader handler, String email, String name, String phone, String age, String gender, String state) {
         AppContext.getInstance().isPaused=false;
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(47);
-        middleUrl.append("&email=").append(phNumber);
-        middleUrl.append("&name=").append(userName);
-        middleUrl.append("&phone=").append(firstName);
-        middleUrl.append("&age=").append(lastName);
+        middleUrl.append("&email=").append(email);
+        middleUrl.append("&name=").append(name);
+        middleUrl.append("&phone=").append(phone);
+        middleUrl.append("&age=").append(age);
         middleUrl.append("&sex=").append(gender);
-        middleUrl.append("&state=").append(email);
+        middleUrl.append("&state=").append(state);
         middleUrl.append("&ma=").append(AppContext.getInstance().settings.getEntry(32));
         AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl + "/user/user-pro-update.action";
@@ -375,8 +373,8 @@ final public class Scheduler
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&minfo=").append(AppContext.getInstance().selectedIndex);
         middleUrl.append("&tz=");
-        String virResponse=AppContext.getInstance().settings.getEntry(20);
-        if (virResponse.equals("0")) {
+        String zoneSetting=AppContext.getInstance().settings.getEntry(20);
+        if (zoneSetting.equals("0")) {
             middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
         AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
@@ -396,8 +394,8 @@ final public class Scheduler
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(10);
-        String virResponse=AppContext.getInstance().settings.getEntry(20);
-        if (virResponse.equals("0")) {
+        String zoneSetting=AppContext.getInstance().settings.getEntry(20);
+        if (zoneSetting.equals("0")) {
             middleUrl.append("&tz=").append(AppContext.getInstance().getTimeZoneId());
         }
         AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
@@ -566,8 +564,8 @@ final public class Scheduler
         middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&minfo=").append(AppContext.getInstance().selectedIndex);
         middleUrl.append("&tz=");
-        String virResponse=AppContext.getInstance().settings.getEntry(20);
-        if (virResponse.equals("0")) {
+        String zoneSetting=AppContext.getInstance().settings.getEntry(20);
+        if (zoneSetting.equals("0")) {
             middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
         AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
@@ -581,12 +579,12 @@ final public class Scheduler
         thread.start();
     }
 
-    public static void fetchOversGraph(StreamLoader t, int channel, int matchId){
+    public static void fetchOversGraph(StreamLoader t, int teamIndex, int oversType){
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(3);
-        middleUrl.append("&mi=").append(channel);
-        middleUrl.append("&gc=").append(matchId);
+        middleUrl.append("&mi=").append(teamIndex);
+        middleUrl.append("&gc=").append(oversType);
         middleUrl.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/live/overs-graph-data.action";
@@ -634,16 +632,16 @@ final public class Scheduler
         thread.start();
     }
 
-    public static void fetchRecentSeriesData(StreamLoader t, int channel, int matchId){
+    public static void fetchRecentSeriesData(StreamLoader t, int tournamentId, int seriesType){
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(15);
-        middleUrl.append("&tid=").append(channel);
+        middleUrl.append("&tid=").append(tournamentId);
         middleUrl.append("&minfo=").append(AppContext.getInstance().selectedIndex);
-        middleUrl.append("&type=").append(matchId);
+        middleUrl.append("&type=").append(seriesType);
         middleUrl.append("&tz=");
-        String virResponse=AppContext.getInstance().settings.getEntry(20);
-        if (virResponse.equals("0")) {
+        String zoneSetting=AppContext.getInstance().settings.getEntry(20);
+        if (zoneSetting.equals("0")) {
             middleUrl.append(AppContext.getInstance().getTimeZoneId());
         }
 
