@@ -242,7 +242,7 @@ public final class NetworkClient extends Screen {
         if(command == AppContext.getInstance().cancelCommand) {
             this.proceed();
         } else if(command == AppContext.getInstance().okCommand) {
-            // Ok unlocks the canvas and returns to the saved screen, or to the sounds screen when
+            // Ok unlocks the canvas and returns to the saved screen, or to the registration form when
             // a request is pending.
             AppContext.getInstance().canvas.menuOpen = false;
             AppContext.getInstance().canvas.show(this.nextScreen, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

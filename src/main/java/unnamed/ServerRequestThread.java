@@ -22,7 +22,7 @@ public final class ServerRequestThread extends Thread {
      * header.
      */
     public static int pendingUpdateCount = 0;
-    private long sessionId = -1;
+    private long requestTime = -1;
     private RecordItem alertEntry = null;
 
     public boolean running = false;
@@ -44,11 +44,11 @@ public final class ServerRequestThread extends Thread {
     public static String defaultServerUrl ="http://192.168.2.23:8082/autumn/action";
 
 
-    public ServerRequestThread(int requestType, String params, String str, long refreshId) {
-        this.sessionId = refreshId;
+    public ServerRequestThread(int requestType, String params, String url, long requestTime) {
+        this.requestTime = requestTime;
         this.requestParams = params;
         this.requestType = requestType;
-        this.serverUrl = str;
+        this.serverUrl = url;
     }
 
 	private static void sleepQuietly(long ms) {
@@ -72,9 +72,9 @@ public final class ServerRequestThread extends Thread {
                 // poll again in 30 seconds
             	sleepQuietly(30000);
             } else {
-                // This thread quits once a newer refresh has replaced lastRefreshTime or running
+                // This thread quits once a newer refresh has replaced lastUpdateTime or running
                 // was cleared; this is how older poll threads end.
-                if (AppContext.getInstance().lastUpdateTime != sessionId || !running) {
+                if (AppContext.getInstance().lastUpdateTime != requestTime || !running) {
                     return;
                 }
                 try {
@@ -108,7 +108,7 @@ public final class ServerRequestThread extends Thread {
 
                     // get output stream and post data
                     outputStream = connection.openOutputStream();
-                    byte[] request_body = null;
+                    byte[] requestBody = null;
                     StringBuffer strBuff = new StringBuffer();
                     if(requestParams != null) strBuff.append(requestParams);
                     // Slot 0 of settings holds the user code; the server may replace it through
@@ -117,7 +117,7 @@ public final class ServerRequestThread extends Thread {
                     if(!useBetaServer) {
                         strBuff.append("&ivu=");
                         // Device and brand details are only sent until the server has answered
-                        // "ivu: Y", which sets appTitle.
+                        // "ivu: Y", which sets statusMessage.
                         if(AppContext.getInstance().statusMessage != null) {
                             strBuff.append("Y");
                         } else {
@@ -137,7 +137,7 @@ public final class ServerRequestThread extends Thread {
                         if(alertEntry != null) {
                             try {
                                 // alertValue keeps the value from the last request when no entry
-                                // exists for the current timer id, and falls back to -1 when
+                                // exists for the current match id, and falls back to -1 when
                                 // parentId does not parse as a number.
                                 alertValue = Integer.parseInt(alertEntry.parentId);
                             } catch (Exception e) {
@@ -146,9 +146,9 @@ public final class ServerRequestThread extends Thread {
                         }
                         strBuff.append(alertValue).append("&pid=").append(AppContext.getInstance().getAdStorage().loadAd(1, LiveMatchesScreen.matchId)).append("&qid=").append(AppContext.getInstance().getAdStorage().loadAd(2, LiveMatchesScreen.matchId)).append("&mid=").append(AppContext.getInstance().getAdStorage().loadAd(3, LiveMatchesScreen.matchId));
                     }
-                    request_body = strBuff.toString().getBytes();
+                    requestBody = strBuff.toString().getBytes();
                     // send post request
-                    if(running) outputStream.write(request_body);
+                    if(running) outputStream.write(requestBody);
                     int resCode = connection.getResponseCode();
                     connection.getLength();
                     // Any status other than 200 is turned into an IOException, so it gets the same
@@ -158,25 +158,25 @@ public final class ServerRequestThread extends Thread {
                         throw new IOException("Connection not found. Reason : "+ connection.getResponseMessage());
                     } else {
 
-                        String headerField = connection.getHeaderField("isError");
+                        String isError = connection.getHeaderField("isError");
                         if(AppContext.getInstance().statusMessage == null) {
-                            String fp = connection.getHeaderField("ivu");
-                            if(fp != null && fp.equals("Y")) {
-                                AppContext.getInstance().statusMessage = fp;
+                            String header = connection.getHeaderField("ivu");
+                            if(header != null && header.equals("Y")) {
+                                AppContext.getInstance().statusMessage = header;
                             }
 
-                            fp = connection.getHeaderField("inida");
-                            if(fp != null && fp.equals("y")) {
+                            header = connection.getHeaderField("inida");
+                            if(header != null && header.equals("y")) {
                                 AppContext.getInstance().settings.setEntry("India", 11);
                             }
                         }
 
-                        String fp = connection.getHeaderField("uc");
-                        if(fp != null && !fp.equals("") ) AppContext.getInstance().settings.setEntry(fp, 0);
+                        String header = connection.getHeaderField("uc");
+                        if(header != null && !header.equals("") ) AppContext.getInstance().settings.setEntry(header, 0);
 
-                        fp = connection.getHeaderField("ivb");
-                        if(fp != null) {
-                            if(fp.equals("N"))
+                        header = connection.getHeaderField("ivb");
+                        if(header != null) {
+                            if(header.equals("N"))
                                 AppContext.getInstance().hintShown = true;
                             else
                                 AppContext.getInstance().hintShown = false;
@@ -193,9 +193,9 @@ public final class ServerRequestThread extends Thread {
                             inputStream = new InflaterInputStream(inputStream);
                         }
                         
-                        AppContext.getInstance().uploadedBytes += request_body.length;
+                        AppContext.getInstance().uploadedBytes += requestBody.length;
 
-                        if(headerField != null && headerField.equals("Y")) {
+                        if(isError != null && isError.equals("Y")) {
                             AppContext.getInstance().getNetwork().stopTimer();
                             AppContext.getInstance().getMessageBox().show(5, "Info", "Error Message" ,true);
                         }
@@ -217,7 +217,7 @@ public final class ServerRequestThread extends Thread {
                             }
                         }
 
-                        // These request types are answered into the search loader rather than the
+                        // These request types are answered into the message box rather than the
                         // thread's own handler, and they also clear the page waiting flag.
                         if (requestType == 18 || requestType == 17 ||
                                 requestType == 19 || requestType == 22 ||
@@ -230,7 +230,7 @@ public final class ServerRequestThread extends Thread {
                             AppContext.getInstance().getMessageBox().load(inputStream);
                         } else {
                             // hand the input stream to the response handler
-                        	if(running && AppContext.getInstance().lastUpdateTime == sessionId)
+                        	if(running && AppContext.getInstance().lastUpdateTime == requestTime)
                                 responseHandler.load(inputStream);
                         }
                     }
