@@ -104,7 +104,7 @@ public final class AlertSettingsScreen extends Screen {
          if (this.pendingScreen instanceof ChoiceScreen) {
             AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          } else if (this.pendingScreen instanceof PageState) {
-            ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+            AppContext.getInstance().getPageState().needsRedraw = true;
             AppContext.getInstance().getPageState().buffer = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -119,7 +119,7 @@ public final class AlertSettingsScreen extends Screen {
             if (this.pendingScreen instanceof ChoiceScreen) {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (this.pendingScreen instanceof PageState) {
-               ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+               AppContext.getInstance().getPageState().needsRedraw = true;
                AppContext.getInstance().getPageState().needsRedraw2 = true;
                AppContext.getInstance().getPageState().buffer = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);

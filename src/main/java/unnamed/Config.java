@@ -35,7 +35,6 @@ public final class Config implements Runnable
         adType = 33;
         connection = null;
         ads = null;
-        new StringBuffer();
         adType = adTypeId;
         // type is static: each new instance changes the value that every request sends.
         Config.type = type;
@@ -81,10 +80,10 @@ public final class Config implements Runnable
         // For example, a 240x320 canvas gives "res=240_320".
         sb.append("jc=45&sp_id=").append(adType).append("&res=").append(AppContext.getInstance().canvas.getWidth()).append("_").append(AppContext.getInstance().canvas.getHeight()).append("&type=").append(type).append("&uc=").append(AppContext.getInstance().settings.getEntry(0)).append("&telco=");
 
-        String buff = sb.append(AppContext.getInstance().getBrandName()).append("&adid=").append(adId).append("&ivu=y").toString();
+        String query = sb.append(AppContext.getInstance().getBrandName()).append("&adid=").append(adId).append("&ivu=y").toString();
         try
         {
-            in = openConnection(buff);
+            in = openConnection(query);
             if(in == null)
 			{
 				throw new IOException("InputStream is NULL");
@@ -115,27 +114,25 @@ public final class Config implements Runnable
         callback.onDownloadResult(this, "Download successfully");
     }
 
-    private InputStream openConnection(String s) throws Exception
+    private InputStream openConnection(String query) throws Exception
     {
         InputStream in = null;
-        InputStream inputstream;
         try
         {
-            // Mode 3 is Connector.READ_WRITE, and true asks for timeout exceptions. The connection
-            // is kept in a field so that run's finally block can close it.
-            connection = (HttpConnection)Connector.open(adRequestUrl + "?" + s, 3, true);
+            // true asks for timeout exceptions. The connection is kept in a field so that run's
+            // finally block can close it.
+            connection = (HttpConnection)Connector.open(adRequestUrl + "?" + query, Connector.READ_WRITE, true);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
             connection.openOutputStream();
             // Any status other than 200 throws with the server's message.
-            if(connection.getResponseCode() != 200)
+            if(connection.getResponseCode() != HttpConnection.HTTP_OK)
             {
                 String message = new String(connection.getResponseMessage());
                 throw new IOException(message);
             }
             in = connection.openInputStream();
-            inputstream = in;
         }
         catch(IOException ioexception)
         {
@@ -145,6 +142,6 @@ public final class Config implements Runnable
         {
             throw new Exception(ex.getMessage());
         }
-        return inputstream;
+        return in;
     }
 }

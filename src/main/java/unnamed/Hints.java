@@ -15,7 +15,7 @@ import javax.microedition.io.HttpConnection;
  */
 public final class Hints {
     /**
-     * Built once when the class loads, so a later change to ApiRequests.baseUrl does not change
+     * Built once when the class loads, so a later change to Scheduler.baseUrl does not change
      * this URL.
      */
     public static String updateUrl = new StringBuffer().append(Scheduler.baseUrl).append("/app-brand-update.action").toString();
@@ -35,16 +35,15 @@ public final class Hints {
 
             public final void run() {
                 try {
-                    // Mode 3 is Connector.READ_WRITE, so the same connection can POST the body and
-                    // then read the reply. The last argument asks for timeout exceptions.
+                    // READ_WRITE lets the same connection POST the body and then read the reply.
+                    // The last argument asks for timeout exceptions.
                     HttpConnection connection;
-                    (connection = (HttpConnection) Connector.open(Hints.updateUrl, 3, true)).setRequestMethod("POST");
+                    (connection = (HttpConnection) Connector.open(Hints.updateUrl, Connector.READ_WRITE, true)).setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setRequestProperty("Accept", "application/octet-stream");
                     connection.setRequestProperty("Content-Length", "xyz");
                     connection.setRequestProperty("Connection", "close");
                     OutputStream stream = connection.openOutputStream();
-                    Object o = null;
                     // The form body looks like "jc=25&brandId=7&res=240_320&uc=...&ivu=Y". Here
                     // res is the canvas width and height joined by "_".
                     StringBuffer buffer;
@@ -63,7 +62,7 @@ public final class Hints {
                     int responseCode;
                     // A non-200 reply closes the shared network object, and the exception is then
                     // swallowed by the catch below.
-                    if ((responseCode = connection.getResponseCode()) != 200) {
+                    if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
                         AppContext.getInstance().getNetwork().stopTimer();
                         throw new IOException(new StringBuffer().append("Connection not found. Reason : ").append(connection.getResponseMessage()).toString());
                     }
@@ -97,7 +96,6 @@ public final class Hints {
                         AppContext.getInstance().canvas.refresh();
                     }
                 } catch (Exception e) {
-                    Exception error = e;
                     e.printStackTrace();
                     System.gc();
                     Runtime.getRuntime().gc();

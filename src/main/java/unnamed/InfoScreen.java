@@ -87,7 +87,7 @@ public final class InfoScreen extends Screen {
             // The alert settings screen may have been opened on the way to another screen;
             // pendingScreen on that screen records where to go on OK.
             if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof LiveMatchesScreen) {
-               ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+               AppContext.getInstance().getPageState().needsRedraw = true;
                AppContext.getInstance().getPageState().needsRedraw2 = true;
                AppContext.getInstance().getPageState().buffer = null;
                // Live screen case requests an update with no delay and does not switch the display
@@ -97,7 +97,7 @@ public final class InfoScreen extends Screen {
             } else if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof ChoiceScreen) {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof PageState) {
-               ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+               AppContext.getInstance().getPageState().needsRedraw = true;
                AppContext.getInstance().getPageState().needsRedraw2 = true;
                AppContext.getInstance().getPageState().buffer = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);

@@ -32,7 +32,7 @@ public final class SaveRecord
 	{
 		name = in.readUTF();
 		// The name is published to Config before the rest is read, so a failure later in read
-		// still leaves Config.recordName updated.
+		// still leaves Config.adId updated.
 		Config.adId = name;
 		label = in.readUTF();
 		detail = in.readUTF();
@@ -138,8 +138,7 @@ public final class SaveRecord
 			extraText = in.readUTF();
 		}
 		
-		byte[] tempData = readBytes(in, in.readInt());
-		data = tempData;
+		data = readBytes(in, in.readInt());
 		sequence = in.readInt();
     } 
 }

@@ -32,7 +32,6 @@ public final class Settings {
             // The store is read back only when it holds exactly slotCount records; any other count
             // leads to the in-memory defaults being written through save().
             if (store.getNumRecords() == this.slotCount) {
-                Object buffer = null;
                 for (int i = 1; i <= this.slotCount; ++i) {
                     byte[] record;
                     // getRecord returns null for a record stored with no data, so such a slot
@@ -68,7 +67,6 @@ public final class Settings {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(this.storeName, true);
-            Object buffer = null;
             for (int i = 1; i <= this.slotCount; ++i) {
                 byte[] data = this.entries[i - 1].getBytes();
                 // Records are added in slot order, so in a newly created store slot 0 becomes
@@ -91,7 +89,6 @@ public final class Settings {
             // through getEntry even if the write fails.
             this.entries[index] = value;
             store = RecordStore.openRecordStore(this.storeName, true);
-            Object buffer = null;
             byte[] data = value.getBytes();
             // Record IDs start at 1, hence index + 1.
             store.setRecord(index + 1, data, 0, data.length);
