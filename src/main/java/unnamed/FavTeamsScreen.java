@@ -118,9 +118,9 @@ public final class FavTeamsScreen extends Screen {
 	 * save and back.
 	 */
 	public final void activate() {
-		String strAdsAlert = AppContext.getInstance().settings
+		String setupFlag = AppContext.getInstance().settings
 				.getEntry(26);
-		if (strAdsAlert != null && !strAdsAlert.equals("")) {
+		if (setupFlag != null && !setupFlag.equals("")) {
 			AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().saveCommand,
 					AppContext.getInstance().backCommand, true);
 		} else {
@@ -334,7 +334,7 @@ public final class FavTeamsScreen extends Screen {
 		AppContext.getInstance().tickerAnimator
 				.stop();
 
-		// Draws only when needsRepaint is set and returns the canvas buffer either way.
+		// Draws only when needsRedraw is set and returns the canvas buffer either way.
 		if (needsRedraw) {
 			// Row height without the separator line
 			int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight();
@@ -343,10 +343,9 @@ public final class FavTeamsScreen extends Screen {
 			BitmapFont normalFont = AppContext.getInstance().getTahomaNormalFont();
 			BitmapFont highlightFont = AppContext.getInstance().getTahomaBoldFont();
 
-			int rowPush = 1;
-			int hPush = 0;
+			int rowY = 1;
 
-			int lBtn;
+			int textIndent;
 
 			// Built on first render because it needs the content height.
 			if (scroller == null)
@@ -367,25 +366,25 @@ public final class FavTeamsScreen extends Screen {
 					BitmapFont.activeFont = highlightFont;
 					if ((i == 0) || (i == 3) || (i == 5)) {
 						if ((i == 0) || (i == 3)) {
-							lBtn = 0;
+							textIndent = 0;
 						} else {
-							lBtn = 15;
+							textIndent = 15;
 						}
 						BitmapFont.activeFont = highlightFont;
 					} else {
-						lBtn = 15;
+						textIndent = 15;
 						// The checkbox image holds both states side by side: drawing at x=5 inside
 						// a 12 px clip shows the checked half, at x=-7 the unchecked half. The
 						// clip is reset to the full canvas afterwards.
-						g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, rowPush,
+						g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, rowY,
 								g.TOP | g.LEFT);
 					}
 
 					TextUtil.drawText(
 							options.get(i).toString(),
-							lBtn
+							textIndent
 									+ 5,
-							rowPush
+							rowY
 									+ (appContext.getImageAssets().getFullscoreCardSelected()
 											.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
 					if (i == 0 || i == 3 || i == 5) {
@@ -394,7 +393,7 @@ public final class FavTeamsScreen extends Screen {
 						if (selectionStates[i] == 1) {
 							g.setClip(
 									5,
-									rowPush
+									rowY
 											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
 													.getImageAssets().getCheckBox()
@@ -404,7 +403,7 @@ public final class FavTeamsScreen extends Screen {
 											.getHeight());
 							g.drawImage(
 									AppContext.getInstance().getImageAssets().getCheckBox(), 5,
-									rowPush
+									rowY
 											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
 													.getImageAssets().getCheckBox()
@@ -418,7 +417,7 @@ public final class FavTeamsScreen extends Screen {
 						} else {
 							g.setClip(
 									5,
-									rowPush
+									rowY
 											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
 													.getImageAssets().getCheckBox()
@@ -428,7 +427,7 @@ public final class FavTeamsScreen extends Screen {
 											.getHeight());
 							g.drawImage(
 									AppContext.getInstance().getImageAssets().getCheckBox(), -7,
-									rowPush
+									rowY
 											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
 													.getImageAssets().getCheckBox()
@@ -442,29 +441,29 @@ public final class FavTeamsScreen extends Screen {
 						}
 
 					}
-					rowPush += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
+					rowY += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
 				} else {
 					// Normal menu item
 					BitmapFont.activeFont = normalFont;
 					if ((i == 0) || (i == 3) || (i == 5)) {
 						if ((i == 0) || (i == 3)) {
-							lBtn = 0;
+							textIndent = 0;
 						} else {
-							lBtn = 15;
+							textIndent = 15;
 						}
 						BitmapFont.activeFont = highlightFont;
 					} else {
-						lBtn = 15;
+						textIndent = 15;
 						g.drawImage(AppContext.getInstance().getImageAssets()
 								.getFullscoreCardNormal(), 0,
-								rowPush, g.TOP | g.LEFT);
+								rowY, g.TOP | g.LEFT);
 					}
 
 					TextUtil.drawText(
 							options.get(i).toString(),
-							lBtn
+							textIndent
 									+ 5,
-							rowPush
+							rowY
 									+ (appContext.getImageAssets().getFullscoreCardSelected()
 											.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
 					if (i == 0 || i == 3 || i == 5) {
@@ -473,7 +472,7 @@ public final class FavTeamsScreen extends Screen {
 						if (selectionStates[i] == 1) {
 							g.setClip(
 									5,
-									rowPush
+									rowY
 											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
 													.getImageAssets().getCheckBox()
@@ -483,7 +482,7 @@ public final class FavTeamsScreen extends Screen {
 											.getHeight());
 							g.drawImage(
 									AppContext.getInstance().getImageAssets().getCheckBox(), 5,
-									rowPush
+									rowY
 											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
 													.getImageAssets().getCheckBox()
@@ -497,7 +496,7 @@ public final class FavTeamsScreen extends Screen {
 						} else {
 							g.setClip(
 									5,
-									rowPush
+									rowY
 											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
 													.getImageAssets().getCheckBox()
@@ -507,7 +506,7 @@ public final class FavTeamsScreen extends Screen {
 											.getHeight());
 							g.drawImage(
 									AppContext.getInstance().getImageAssets().getCheckBox(), -7,
-									rowPush
+									rowY
 											+ (AppContext.getInstance().getImageAssets().getFullscoreCardSelected()
 													.getHeight() - AppContext.getInstance()
 													.getImageAssets().getCheckBox()
@@ -521,7 +520,7 @@ public final class FavTeamsScreen extends Screen {
 						}
 
 					}
-					rowPush += rowHeight + 1;
+					rowY += rowHeight + 1;
 				}
 			}
 
@@ -555,15 +554,14 @@ public final class FavTeamsScreen extends Screen {
 			if (count != 0) {
 				// Teams are stored as one record joined with "^", each followed by "^", e.g.
 				// "India^England^"; loadPreferences splits on the same separator.
-				String selectedTeamsArray = "";
-				Object objBytes = null;
+				String joinedTeams = "";
 				for (int i = 0; i < count; i++) {
 					String strTeam = (String) selectedTeams.elementAt(i);
-					selectedTeamsArray = selectedTeamsArray + strTeam + "^";
+					joinedTeams = joinedTeams + strTeam + "^";
 				}
 				RecordStoreHelper rms = new RecordStoreHelper();
 				rms.deleteStore(this.recordName);
-				rms.addRecord(selectedTeamsArray.getBytes(), this.recordName);
+				rms.addRecord(joinedTeams.getBytes(), this.recordName);
 				// deleting the earlier saved matches in FavoriteMatches rms
 				rms.deleteStore("FavoriteMatches");
 				AppContext.getInstance().preferencesSaved = true;
@@ -582,7 +580,7 @@ public final class FavTeamsScreen extends Screen {
 			}
 		}
 
-		// Setting 25 is "0" for series-wise and "1" for date-wise; scheduleScreen is cleared so it
+		// Setting 25 is "0" for series-wise and "1" for date-wise; matchCalendarScreen is cleared so it
 		// is rebuilt with the new choice.
 		if (selectionStates[1] == 1) {
 			AppContext.getInstance().settings.setEntry("0", 25);
@@ -594,8 +592,6 @@ public final class FavTeamsScreen extends Screen {
 	}
 
 	private void loadPreferences() {
-		Object objBytes = null;
-
 		RecordStoreHelper rms = new RecordStoreHelper();
 		// With no saved record and defaults in use, every team and "All Matches" start selected.
 		if (rms.isEmpty(this.recordName)) {
@@ -612,22 +608,22 @@ public final class FavTeamsScreen extends Screen {
 			}
 		} else {
 			int[] recIds = rms.listRecordIds(this.recordName);
-			objBytes = rms.getRecord(this.recordName, recIds[0]);
-			String strTeams = new String((byte[]) objBytes);
-			CategoryList inningsList = TextUtil.splitToList(strTeams, "^", false);
+			byte[] teamBytes = rms.getRecord(this.recordName, recIds[0]);
+			String strTeams = new String(teamBytes);
+			CategoryList storedTeams = TextUtil.splitToList(strTeams, "^", false);
 			selectedTeams = new Vector();
 
-			int selTeamsCount = inningsList.size;
+			int selTeamsCount = storedTeams.size;
 			int totalOptionCount = options.size;
 			for (int i = 0; i < selTeamsCount; i++) {
-				String strTeam = (String) inningsList.get(i);
+				String strTeam = (String) storedTeams.get(i);
 				selectedTeams.addElement(strTeam);
 				int j = 0;
 				int teamIndexInOptions = 0;
 				// A stored name matching no option leaves the index 0, so it marks heading row 0
 				// and selects no team.
 				for (j = 5; j < totalOptionCount; j++) {
-					if (strTeam.equals((String) options.get(j))) {
+					if (strTeam.equals(options.get(j))) {
 						teamIndexInOptions = j;
 						break;
 					}
