@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Keeps three ad slots, records 1 to 3, in a store named "ads" followed by the store number.
+ * Keeps three ad slots, records 1 to 3, in a store named "ads" followed by the match id.
  */
 public final class AdStorage {
 	/** Record store handle. */
@@ -11,29 +11,29 @@ public final class AdStorage {
 
 	/**
 	 * Load a stored ad.
-	 * @param type Ad record number.
-	 * @param url Ad store number.
+	 * @param slot Ad record number.
+	 * @param matchId Match whose store is read.
 	 * @return Stored ad data as string.
 	 */
-	public final String loadAd(int type, int url) {
-		byte[] img = null;
+	public final String loadAd(int slot, int matchId) {
+		byte[] data = null;
 		try {
 			/* Open record store. */
-			store = AppContext.getInstance().getRecordStoreHelper().openStore("ads" + url);
-			// Types other than 1 to 3 leave img null, and new String(null) then throws outside the
+			store = AppContext.getInstance().getRecordStoreHelper().openStore("ads" + matchId);
+			// Slots other than 1 to 3 leave data null, and new String(null) then throws outside the
 			// try.
-			switch (type) {
+			switch (slot) {
 			case 1:
 				/* Get first ad. */
-				img = store.getRecord(1);
+				data = store.getRecord(1);
 				break;
 			case 2:
 				/* Get second ad. */
-				img = store.getRecord(2);
+				data = store.getRecord(2);
 				break;
 			case 3:
 				/* Get third ad. */
-				img = store.getRecord(3);
+				data = store.getRecord(3);
 				break;
 			}
 			/* Close record store. */
@@ -56,30 +56,30 @@ public final class AdStorage {
 			}
 			return "-1";
 		}
-		return new String(img);
+		return new String(data);
 	}
 
 	/**
 	 * Save an ad to a record store.
 	 */
-	public final void saveAd(byte[] img, int url, int type) {
+	public final void saveAd(byte[] data, int matchId, int slot) {
 		try {
 			/* Open record store. */
-			store = AppContext.getInstance().getRecordStoreHelper().openStore("ads" + url);
+			store = AppContext.getInstance().getRecordStoreHelper().openStore("ads" + matchId);
 			// setRecord needs the record id to exist already; loadAd creates ids 1 to 3 on first
 			// failure.
-			switch (type) {
+			switch (slot) {
 			case 1:
 				/* Set first ad. */
-				store.setRecord(1, img, 0, img.length);
+				store.setRecord(1, data, 0, data.length);
 				break;
 			case 2:
 				/* Set second ad. */
-				store.setRecord(2, img, 0, img.length);
+				store.setRecord(2, data, 0, data.length);
 				break;
 			case 3:
 				/* Set third ad. */
-				store.setRecord(3, img, 0, img.length);
+				store.setRecord(3, data, 0, data.length);
 				break;
 			}
 			/* Close record store. */

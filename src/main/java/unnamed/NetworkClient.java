@@ -19,7 +19,7 @@ public final class NetworkClient extends Screen {
     private StreamLoader parentScreen;
     private Image loaderImage;
     private Image adImage;
-    private int scrollOffset;
+    private int loaderFrame;
     public boolean running;
     private Timer timer;
     private TimerTask scrollTask;
@@ -44,7 +44,7 @@ public final class NetworkClient extends Screen {
         this.parentScreen = null;
         this.loaderImage = null;
         this.adImage = null;
-        this.scrollOffset = 0;
+        this.loaderFrame = 0;
         this.running = false;
         this.timer = null;
         this.scrollTask = null;
@@ -139,8 +139,8 @@ public final class NetworkClient extends Screen {
         this.timer = new Timer();
         this.scrollTask = new TimerTask() {
             public final void run() {
-                // scrollOffset cycles 0, 1, 2 and picks the loader frame.
-                NetworkClient.this.scrollOffset = NetworkClient.this.tick++ % 3;
+                // loaderFrame cycles 0, 1, 2 and picks the loader frame.
+                NetworkClient.this.loaderFrame = NetworkClient.this.tick++ % 3;
                 // Marquee the title when it is wider than the space left of the loader icon
                 if(NetworkClient.this.titleWidth > NetworkClient.this.iconX - 5 - 5) {
                     // The title moves 1 px left per tick until it has fully left its area, then
@@ -320,7 +320,7 @@ public final class NetworkClient extends Screen {
         g.setClip(this.iconX, this.iconY, 21, this.loaderImage.getHeight());
         // Shifting the strip left by frame * 21 shows a single frame, so frame 2 draws at iconX -
         // 42.
-        g.drawImage(this.loaderImage, this.iconX - this.scrollOffset * 21, this.iconY, 0);
+        g.drawImage(this.loaderImage, this.iconX - this.loaderFrame * 21, this.iconY, 0);
         g.setClip(0, 0, AppContext.getInstance().canvas.getWidth(), AppContext.getInstance().canvas.getHeight());
         return AppContext.getInstance().canvas.backBuffer;
     }

@@ -71,30 +71,30 @@ public final class RecordStoreHelper {
 	 * Add a new record to the end of a record store with the given name.
 	 * @param arr Record array.
 	 * @param name Record Store name.
-	 * @return Record row pointer.
+	 * @return Record id.
 	 */
 	public final int addRecord(byte[] arr, String name) {
 		// Stays 0 if opening or adding fails, so callers see 0 rather than an exception.
-		int rowPtr = 0;
+		int recordId = 0;
 		try {
 			store = openStore(name);
-			rowPtr = store.addRecord(arr, 0, arr.length);
+			recordId = store.addRecord(arr, 0, arr.length);
 			closeStore(store);
 		} catch (Exception e) {
 			closeStore(store);
 		}
-		return rowPtr;
+		return recordId;
 	}
 
 	/**
 	 * Delete a record from a record store with the given name and record id.
 	 * @param name Record Store name.
-	 * @param rowPtr Record row pointer.
+	 * @param recordId Record id.
 	 */
-	public final void deleteRecord(String name, int rowPtr) {
+	public final void deleteRecord(String name, int recordId) {
 		try {
 			store = openStore(name);
-			store.deleteRecord(rowPtr);
+			store.deleteRecord(recordId);
 			closeStore(store);
 		} catch (Exception e) {
 			closeStore(store);
@@ -104,15 +104,15 @@ public final class RecordStoreHelper {
 	/**
 	 * Get a record from a record store with the given name and record id.
 	 * @param name Record Store name.
-	 * @param rowPtr Record row pointer.
+	 * @param recordId Record id.
 	 * @return Record data.
 	 */
-	public final byte[] getRecord(String name, int rowPtr) {
+	public final byte[] getRecord(String name, int recordId) {
 		// Returns null when the store cannot be opened or the id does not exist.
 		byte[] arr = null;
 		try {
 			store = openStore(name);
-			arr = store.getRecord(rowPtr);
+			arr = store.getRecord(recordId);
 			closeStore(store);
 		} catch (Exception e) {
 			closeStore(store);
@@ -175,22 +175,22 @@ public final class RecordStoreHelper {
 
 	/**
 	 * Sort array of int values.
-	 * @param row1 Array of int values.
+	 * @param ids Array of int values.
 	 * @return original array with order now sorted.
 	 */
-	private static int[] sortIds(int[] row1) {
+	private static int[] sortIds(int[] ids) {
 		// Insertion sort in place, ascending; for example {5, 2, 9} becomes {2, 5, 9}. An empty or
 		// one-element array is returned unchanged.
-		for (int i = 1; i < row1.length; i++) {
-			int key = row1[i];
+		for (int i = 1; i < ids.length; i++) {
+			int key = ids[i];
 			int j = i;
-			while (j > 0 && row1[j - 1] >= key) {
-				row1[j] = row1[j - 1];
+			while (j > 0 && ids[j - 1] >= key) {
+				ids[j] = ids[j - 1];
 				j = j - 1;
 			}
-			row1[j] = key;
+			ids[j] = key;
 		}
-		return row1;
+		return ids;
 	}
 
 	/**
