@@ -224,7 +224,7 @@ public final class AppContext {
     /**
      * Any failure of the platform request is swallowed, so callers get no signal that it failed.
      */
-    public static void launchRequest(String str) { try { MainMidlet.performPlateformRequest(str); } catch(Exception e) { return; } }
+    public static void launchRequest(String url) { try { MainMidlet.performPlateformRequest(url); } catch(Exception e) { return; } }
     /**
      * Draws a stretchable bar from a left cap, a repeated middle and the left cap mirrored as the
      * right cap, ending at x + w.
@@ -298,7 +298,7 @@ public final class AppContext {
      * Maps a short team code to a fixed index; lookup is case-sensitive, and the table is built
      * once on first call and kept in countryCodeMap.
      */
-    public final int getTeamIndex(String str) {
+    public final int getTeamIndex(String code) {
         if(countryCodeMap == null) {
             countryCodeMap=new Hashtable();
             countryCodeMap.put("Pak",new Integer(0));
@@ -350,19 +350,19 @@ public final class AppContext {
         Integer obj;
         // A null code makes Hashtable.get throw NullPointerException, so callers must pass a
         // non-null string.
-        obj=(Integer)countryCodeMap.get(str);
+        obj=(Integer)countryCodeMap.get(code);
         if(obj!=null) index=obj.intValue();
         return index;
     }
     public final String getTransferStats() {
         String stats="";
-        int decimalPart;
+        int wholeKb;
         // Values above 1024 bytes, not at or above, switch to KB; exactly 1024 is still shown as
         // "1024 Bytes".
         if(uploadedBytes>1024) {
             // The whole-KB part uses integer division, so 2600 bytes gives 2 with a remainder of
             // 552.
-            decimalPart=(uploadedBytes/1024);
+            wholeKb=(uploadedBytes/1024);
             int remainder=(uploadedBytes%1024);
             String rem="";
             // A zero remainder leaves the text after the dot empty, so 2048 bytes shows "2. KB".
@@ -372,21 +372,21 @@ public final class AppContext {
                 int hundredths=remainder*100/1024;
                 rem=(hundredths<10 ? "0" : "")+hundredths;
             }
-            stats=(stats+"\nUpload: "+decimalPart+"."+rem+" KB");
+            stats=(stats+"\nUpload: "+wholeKb+"."+rem+" KB");
         } else stats=(stats+"\nUpload: "+uploadedBytes+" Bytes");
         // Download uses the same rule as upload, so both lines stay consistent.
         if(downloadedBytes>1024) {
-            decimalPart=downloadedBytes/1024;
+            wholeKb=downloadedBytes/1024;
             int remainder=(downloadedBytes%1024);
             String rem="";
             if(remainder!=0) {
                 int hundredths=remainder*100/1024;
                 rem=(hundredths<10 ? "0" : "")+hundredths;
             }
-            stats=(stats+"\nDownload: "+decimalPart+"."+rem+" KB");
+            stats=(stats+"\nDownload: "+wholeKb+"."+rem+" KB");
         } else stats=(stats+"\nDownload: "+downloadedBytes+" Bytes");
         // Each line starts with a newline, so the result always begins with "\n".
-        return stats.toString();
+        return stats;
     }
     /**
      * Same three-part bar as drawIconBar, but uses the selected images when idx equals selIdx;
@@ -417,14 +417,14 @@ public final class AppContext {
      */
     public final void drawMenuPopup(Graphics g, String[] items, int x, int selIdx) {
         int yPos=5;
-        int w1=0;
-        int h1=(items.length*15)+10;
+        int boxWidth=0;
+        int boxHeight=(items.length*15)+10;
         for(int a=0; a<items.length; a++) {
             // The box width follows the widest item in the header font plus 20 pixels.
-            if(w1<getTahomaNormalFont().stringWidth(items[a])) w1=getTahomaNormalFont().stringWidth(items[a]);
+            if(boxWidth<getTahomaNormalFont().stringWidth(items[a])) boxWidth=getTahomaNormalFont().stringWidth(items[a]);
         }
         // The box is always drawn at x = 5, while the highlight and text use the x argument.
-        GameCanvas.drawBox(g, 5, (canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1, w1+20, h1, 15329764, true);
+        GameCanvas.drawBox(g, 5, (canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-boxHeight, boxWidth+20, boxHeight, 15329764, true);
         // The header font becomes the shared active font, with its row offset reset, before the
         // text is drawn.
         BitmapFont.activeFont=getTahomaNormalFont();
@@ -434,9 +434,9 @@ public final class AppContext {
                 g.setColor(getHighlightColor());
                 // The highlight starts 3 pixels above the text row and is 17 pixels high, so it
                 // spreads slightly past the 15-pixel row pitch.
-                g.fillRect(x+8, ((((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1)+yPos)-3), w1+5, 17);
+                g.fillRect(x+8, ((((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-boxHeight)+yPos)-3), boxWidth+5, 17);
             }
-            TextUtil.drawText(items[a], x+10, ((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1)+yPos, g);
+            TextUtil.drawText(items[a], x+10, ((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-boxHeight)+yPos, g);
             yPos+=15;
         }
     }
