@@ -46,11 +46,11 @@ public final class AppContext {
     public SuggestionScreen cricketSuggestionScreen = null;
     public ChoiceScreen cricketChoiceScreen = null;
     public FavTeamsScreen cricketFavTeams = null;
-    public ItemScreen cricketSeason = null;
+    public ItemScreen cricketItemScreen = null;
     public Sessions cricketSessions = null;
     public Tournaments cricketTournaments = null;
     public ResultsScreen cricketResultsScreen = null;
-    public MainMenuScreen cricketChecklistScreen = null;
+    public MainMenuScreen cricketMainMenuScreen = null;
     public Venues cricketVenues = null;
     public MatchInfoScreen cricketMatchInfo = null;
     public Scoreboard cricketScoreboard = null;
@@ -59,11 +59,11 @@ public final class AppContext {
     public InfoScreen cricketInfoScreen = null;
     public ChannelSettings cricketChannelSettings = null;
     public Filters cricketFilters = null;
-    private BitmapFont menuNumbersFont = null;
-    private BitmapFont normalFont2 = null;
-    private BitmapFont subheadingFont = null;
-    private BitmapFont categoryFont = null;
-    private BitmapFont largeBoldFont = null;
+    private BitmapFont nokiaFont = null;
+    private BitmapFont impactFont = null;
+    private BitmapFont tahomaBoldFont = null;
+    private BitmapFont tahomaNormalFont = null;
+    private BitmapFont tahomaBoldOrangeFont = null;
     public Hashtable countryCodeMap = null;
 
     public Timer timer = new Timer();
@@ -111,7 +111,7 @@ public final class AppContext {
     public int currentPageId = 0;
     public Screen currentPage = null;
     public boolean isQuiting = false;
-    public SeasonListScreen matchListScreen = null;
+    public SeasonListScreen seasonListScreen = null;
     public boolean isBusy = false;
     public boolean isExiting = false;
     public int selectedIndex = 0;
@@ -159,30 +159,30 @@ public final class AppContext {
      * Each getter below creates its object on first use and returns the same instance afterwards;
      * setting the field to null makes the next call create a fresh one.
      */
-    public final FavTeamsScreen getProfile() { if(cricketFavTeams==null) cricketFavTeams=new FavTeamsScreen(); return cricketFavTeams; }
-    public final SeasonListScreen getDialogs() { if(matchListScreen==null) matchListScreen=new SeasonListScreen(); return matchListScreen; }
+    public final FavTeamsScreen getFavTeamsScreen() { if(cricketFavTeams==null) cricketFavTeams=new FavTeamsScreen(); return cricketFavTeams; }
+    public final SeasonListScreen getSeasonListScreen() { if(seasonListScreen==null) seasonListScreen=new SeasonListScreen(); return seasonListScreen; }
     public final Scoreboard getScoreboard() { if(cricketScoreboard==null) cricketScoreboard=new Scoreboard(); return cricketScoreboard; }
     public final ItemStore getItemStore() { if(cricketItemStore==null) cricketItemStore=new ItemStore(); return cricketItemStore; }
     public final Filters getFilters() { if(cricketFilters==null) cricketFilters=new Filters(); return cricketFilters; }
-    public final LeaderboardScreen getPlayerCards() { if(cricketLeaderboard==null) cricketLeaderboard=new LeaderboardScreen(); return cricketLeaderboard; }
-    public final InfoScreen getFixtures() { if(cricketInfoScreen==null) cricketInfoScreen=new InfoScreen(); return cricketInfoScreen; }
-    public final MainMenuScreen getInningsView() { if(cricketChecklistScreen==null) cricketChecklistScreen=new MainMenuScreen(); return cricketChecklistScreen; }
-    public final ResultsScreen getOvers() { if(cricketResultsScreen==null) cricketResultsScreen=new ResultsScreen(); return cricketResultsScreen; }
+    public final LeaderboardScreen getLeaderboardScreen() { if(cricketLeaderboard==null) cricketLeaderboard=new LeaderboardScreen(); return cricketLeaderboard; }
+    public final InfoScreen getInfoScreen() { if(cricketInfoScreen==null) cricketInfoScreen=new InfoScreen(); return cricketInfoScreen; }
+    public final MainMenuScreen getMainMenuScreen() { if(cricketMainMenuScreen==null) cricketMainMenuScreen=new MainMenuScreen(); return cricketMainMenuScreen; }
+    public final ResultsScreen getResultsScreen() { if(cricketResultsScreen==null) cricketResultsScreen=new ResultsScreen(); return cricketResultsScreen; }
     public final Venues getVenues() { if(cricketVenues==null) cricketVenues=new Venues(); return cricketVenues; }
-    public final MatchInfoScreen getBallLog() { if(cricketMatchInfo==null) cricketMatchInfo=new MatchInfoScreen(); return cricketMatchInfo; }
+    public final MatchInfoScreen getMatchInfoScreen() { if(cricketMatchInfo==null) cricketMatchInfo=new MatchInfoScreen(); return cricketMatchInfo; }
     public final Tournaments getTournaments() { if(cricketTournaments==null) cricketTournaments=new Tournaments(); return cricketTournaments; }
-    public final AlertSettingsScreen getNewsFeed() { if(cricketAlertSettings==null) cricketAlertSettings=new AlertSettingsScreen(); return cricketAlertSettings; }
+    public final AlertSettingsScreen getAlertSettingsScreen() { if(cricketAlertSettings==null) cricketAlertSettings=new AlertSettingsScreen(); return cricketAlertSettings; }
     public final Sessions getSessions() { if(cricketSessions==null) cricketSessions=new Sessions(); return cricketSessions; }
-    public final ChannelSettings getRankings() { if(cricketChannelSettings==null) cricketChannelSettings=new ChannelSettings(); return cricketChannelSettings; }
-    public final ChoiceScreen getStatsView() { if(cricketChoiceScreen==null) cricketChoiceScreen=new ChoiceScreen(); return cricketChoiceScreen; }
-    public final SuggestionScreen getDataSync() { if(cricketSuggestionScreen==null) cricketSuggestionScreen=new SuggestionScreen(); return cricketSuggestionScreen; }
-    public final NewsScreen getConfig() { if(cricketNewsScreen==null) cricketNewsScreen=new NewsScreen(); return cricketNewsScreen; }
-    public final BitmapFont getHeaderPalette() { if(categoryFont==null) categoryFont=BitmapFont.getTahomaNormalFont(); return categoryFont; }
-    public final BitmapFont getBodyPalette() { if(subheadingFont==null) subheadingFont=BitmapFont.getTahomaBoldFont(); return subheadingFont; }
-    public final BitmapFont getFooterPalette() { if(largeBoldFont==null) largeBoldFont=BitmapFont.getTahomaBoldOrangeFont(); return largeBoldFont; }
-    public final BitmapFont getMenuPalette() { if(menuNumbersFont==null) menuNumbersFont=BitmapFont.getNokiaFont(); return menuNumbersFont; }
-    public final BitmapFont getButtonPalette() { if(normalFont2==null) normalFont2=BitmapFont.getImpactFont(); return normalFont2; }
-    public final MatchMenuScreen getStats() { if(cricketMatchMenu==null) cricketMatchMenu=new MatchMenuScreen(); return cricketMatchMenu; }
+    public final ChannelSettings getChannelSettings() { if(cricketChannelSettings==null) cricketChannelSettings=new ChannelSettings(); return cricketChannelSettings; }
+    public final ChoiceScreen getChoiceScreen() { if(cricketChoiceScreen==null) cricketChoiceScreen=new ChoiceScreen(); return cricketChoiceScreen; }
+    public final SuggestionScreen getSuggestionScreen() { if(cricketSuggestionScreen==null) cricketSuggestionScreen=new SuggestionScreen(); return cricketSuggestionScreen; }
+    public final NewsScreen getNewsScreen() { if(cricketNewsScreen==null) cricketNewsScreen=new NewsScreen(); return cricketNewsScreen; }
+    public final BitmapFont getTahomaNormalFont() { if(tahomaNormalFont==null) tahomaNormalFont=BitmapFont.getTahomaNormalFont(); return tahomaNormalFont; }
+    public final BitmapFont getTahomaBoldFont() { if(tahomaBoldFont==null) tahomaBoldFont=BitmapFont.getTahomaBoldFont(); return tahomaBoldFont; }
+    public final BitmapFont getTahomaBoldOrangeFont() { if(tahomaBoldOrangeFont==null) tahomaBoldOrangeFont=BitmapFont.getTahomaBoldOrangeFont(); return tahomaBoldOrangeFont; }
+    public final BitmapFont getNokiaFont() { if(nokiaFont==null) nokiaFont=BitmapFont.getNokiaFont(); return nokiaFont; }
+    public final BitmapFont getImpactFont() { if(impactFont==null) impactFont=BitmapFont.getImpactFont(); return impactFont; }
+    public final MatchMenuScreen getMatchMenuScreen() { if(cricketMatchMenu==null) cricketMatchMenu=new MatchMenuScreen(); return cricketMatchMenu; }
     public final Reminders getReminders() { if(cricketReminders==null) cricketReminders=new Reminders(); return cricketReminders; }
     public final Notifier getNotifier() { if(notifier==null) notifier=new Notifier(); return notifier; }
     /**
@@ -197,34 +197,34 @@ public final class AppContext {
      */
     public static AppContext getInstance() { if(instance==null) instance=new AppContext(); return instance; }
     public final ImageCache getImageAssets() { if(imageCache==null) imageCache=new ImageCache(); return imageCache; }
-    public final CategoryScreen getSkinAssets() { if(cricketCategoryScreen==null) cricketCategoryScreen=new CategoryScreen(); return cricketCategoryScreen; }
-    public final KeyWizardCanvas getScores() { if(keyWizardCanvas==null) keyWizardCanvas=new KeyWizardCanvas(); return keyWizardCanvas; }
-    public final TeamSelectScreen getPoints() { if(cricketTeamSelect==null) cricketTeamSelect=new TeamSelectScreen(); return cricketTeamSelect; }
-    public final GraphMenu getClock() { if(cricketGraphMenu==null) cricketGraphMenu=new GraphMenu(); return cricketGraphMenu; }
-    public final RecordStoreHelper getReports() { if(cricketRecordStore==null) cricketRecordStore=new RecordStoreHelper(); return cricketRecordStore; }
+    public final CategoryScreen getCategoryScreen() { if(cricketCategoryScreen==null) cricketCategoryScreen=new CategoryScreen(); return cricketCategoryScreen; }
+    public final KeyWizardCanvas getKeyWizardCanvas() { if(keyWizardCanvas==null) keyWizardCanvas=new KeyWizardCanvas(); return keyWizardCanvas; }
+    public final TeamSelectScreen getTeamSelectScreen() { if(cricketTeamSelect==null) cricketTeamSelect=new TeamSelectScreen(); return cricketTeamSelect; }
+    public final GraphMenu getGraphMenu() { if(cricketGraphMenu==null) cricketGraphMenu=new GraphMenu(); return cricketGraphMenu; }
+    public final RecordStoreHelper getRecordStoreHelper() { if(cricketRecordStore==null) cricketRecordStore=new RecordStoreHelper(); return cricketRecordStore; }
     public final Hints getHints() { if(hints==null) hints=new Hints(); return hints; }
-    public final MatchCalendarScreen getLoader() { if(matchCalendarScreen==null) matchCalendarScreen=new MatchCalendarScreen(); return matchCalendarScreen; }
-    public final GraphInfoScreen2 getBalls() { if(graphInfoScreen2==null) graphInfoScreen2=new GraphInfoScreen2(); return graphInfoScreen2; }
+    public final MatchCalendarScreen getMatchCalendarScreen() { if(matchCalendarScreen==null) matchCalendarScreen=new MatchCalendarScreen(); return matchCalendarScreen; }
+    public final GraphInfoScreen2 getGraphInfoScreen2() { if(graphInfoScreen2==null) graphInfoScreen2=new GraphInfoScreen2(); return graphInfoScreen2; }
     public final NetworkClient getNetwork() { if(networkClient==null) networkClient=new NetworkClient(); return networkClient; }
     public final String getVersion() { return midlet.getAppProperty("MIDlet-Version"); }
-    public final ResultsScreen2 getSeries() { if(resultsScreen2==null) resultsScreen2=new ResultsScreen2(); return resultsScreen2; }
+    public final ResultsScreen2 getResultsScreen2() { if(resultsScreen2==null) resultsScreen2=new ResultsScreen2(); return resultsScreen2; }
     public final PageState getPageState() { if(cricketPageState==null) cricketPageState=new PageState(); return cricketPageState; }
-    public final AdStorage getCache() { if(adStorage==null) adStorage=new AdStorage(); return adStorage; }
-    public final LiveMatchesScreen getMatches() { if(liveMatchesScreen==null) liveMatchesScreen=new LiveMatchesScreen(); return liveMatchesScreen; }
-    public final TeamList getTeams() { if(teamList==null) teamList=new TeamList(); return teamList; }
-    public final ItemScreen getGameState() { if(cricketSeason==null) cricketSeason=new ItemScreen(); return cricketSeason; }
-    public final PlayerList getPlayers() { if(playerList==null) playerList=new PlayerList(); return playerList; }
-    public final HelpScreen getThemes() { if(helpScreen==null) helpScreen=new HelpScreen(); return helpScreen; }
-    public final ScorecardScreen getUpdater() { if(scorecardScreen==null) scorecardScreen=new ScorecardScreen(); return scorecardScreen; }
-    public final PlayerScreen getLayout() { if(playerScreen==null) playerScreen=new PlayerScreen(); return playerScreen; }
-    public final GraphInfoScreen getMenuUi() { if(cricketGraphInfo==null) cricketGraphInfo=new GraphInfoScreen(); return cricketGraphInfo; }
-    public final SquadScreen getTicker() { if(squadScreen==null) squadScreen=new SquadScreen(); return squadScreen; }
-    public final MessageBox getSearch() { if(messageBox==null) messageBox=new MessageBox(); return messageBox; }
-    public final RegistrationForm getSounds() { if(cricketRegistrationForm==null) cricketRegistrationForm=new RegistrationForm(); return cricketRegistrationForm; }
+    public final AdStorage getAdStorage() { if(adStorage==null) adStorage=new AdStorage(); return adStorage; }
+    public final LiveMatchesScreen getLiveMatchesScreen() { if(liveMatchesScreen==null) liveMatchesScreen=new LiveMatchesScreen(); return liveMatchesScreen; }
+    public final TeamList getTeamList() { if(teamList==null) teamList=new TeamList(); return teamList; }
+    public final ItemScreen getItemScreen() { if(cricketItemScreen==null) cricketItemScreen=new ItemScreen(); return cricketItemScreen; }
+    public final PlayerList getPlayerList() { if(playerList==null) playerList=new PlayerList(); return playerList; }
+    public final HelpScreen getHelpScreen() { if(helpScreen==null) helpScreen=new HelpScreen(); return helpScreen; }
+    public final ScorecardScreen getScorecardScreen() { if(scorecardScreen==null) scorecardScreen=new ScorecardScreen(); return scorecardScreen; }
+    public final PlayerScreen getPlayerScreen() { if(playerScreen==null) playerScreen=new PlayerScreen(); return playerScreen; }
+    public final GraphInfoScreen getGraphInfoScreen() { if(cricketGraphInfo==null) cricketGraphInfo=new GraphInfoScreen(); return cricketGraphInfo; }
+    public final SquadScreen getSquadScreen() { if(squadScreen==null) squadScreen=new SquadScreen(); return squadScreen; }
+    public final MessageBox getMessageBox() { if(messageBox==null) messageBox=new MessageBox(); return messageBox; }
+    public final RegistrationForm getRegistrationForm() { if(cricketRegistrationForm==null) cricketRegistrationForm=new RegistrationForm(); return cricketRegistrationForm; }
     /**
      * Any failure of the platform request is swallowed, so callers get no signal that it failed.
      */
-    public static void launchRequest(String str) { try { MainMidlet.performPlateformRequest(str); } catch(Exception e) { return; } }
+    public static void launchRequest(String url) { try { MainMidlet.performPlateformRequest(url); } catch(Exception e) { return; } }
     /**
      * Draws a stretchable bar from a left cap, a repeated middle and the left cap mirrored as the
      * right cap, ending at x + w.
@@ -252,34 +252,34 @@ public final class AppContext {
      * Sends the reply for the current alert or quiz page, then closes the menu; any other page
      * only gets the refresh flag set.
      */
-    public final void processScreenNavigation() {
+    public final void sendReply() {
         // The refresh flag is set before the page check, so it is raised even when nothing is
         // sent.
         getPageState().needsRedraw2=true;
-        if(currentPageId==getSearch().ALERT_REPLY_PAGE || currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE || currentPageId==getSearch().ALERT_REPLY_MENU_PAGE) {
+        if(currentPageId==getMessageBox().ALERT_REPLY_PAGE || currentPageId==getMessageBox().EXPIRED_ALERT_REPLY_PAGE || currentPageId==getMessageBox().ALERT_REPLY_MENU_PAGE) {
             canvas.menuOpen=false;
             int alertId;
             // An expired reply page uses the value kept by the message box
-            if(currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE) alertId = getSearch().savedAlertId;
+            if(currentPageId==getMessageBox().EXPIRED_ALERT_REPLY_PAGE) alertId = getMessageBox().savedAlertId;
             else alertId = Integer.parseInt(settings.getEntry(6));
             getPageState().needsRedraw2=true;
-            MenuItem2 item = getSearch().getSelectedItem();
+            MenuItem2 item = getMessageBox().getSelectedItem();
             // Setting 2 is passed through unchanged as the last request argument.
             Scheduler.sendAlertReply(item.accountId, alertId, settings.getEntry(2));
             return;
         }
         // Only the three quiz reply pages get past this point; every other page returns with no
         // request sent.
-        if(currentPageId!=getSearch().QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getSearch().EXPIRED_QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getSearch().QUIZ_REPLY_MENU_PAGE) {
+        if(currentPageId!=getMessageBox().QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getMessageBox().EXPIRED_QUIZ_REPLY_PAGE && getInstance().currentPageId!=getInstance().getMessageBox().QUIZ_REPLY_MENU_PAGE) {
             return;
         }
         int quizId;
         // On an expired quiz page the id comes from savedQuizId rather than from settings,
         // matching the savedAlertId rule for alerts.
-        if(getInstance().currentPageId==getSearch().EXPIRED_QUIZ_REPLY_PAGE) quizId = getSearch().savedQuizId;
+        if(getInstance().currentPageId==getMessageBox().EXPIRED_QUIZ_REPLY_PAGE) quizId = getMessageBox().savedQuizId;
         else quizId = Integer.parseInt(settings.getEntry(6));
         // getSelectedItem must return a non-null item here, or the id read throws.
-        MenuItem2 item = getSearch().getSelectedItem();
+        MenuItem2 item = getMessageBox().getSelectedItem();
         Scheduler.sendQuizReply(item.accountId, quizId, settings.getEntry(2));
         getPageState().needsRedraw2=true;
         // Unlike the alert branch, the menu is closed only after the request call returns.
@@ -298,7 +298,7 @@ public final class AppContext {
      * Maps a short team code to a fixed index; lookup is case-sensitive, and the table is built
      * once on first call and kept in countryCodeMap.
      */
-    public final int getTeamIndex(String str) {
+    public final int getTeamIndex(String code) {
         if(countryCodeMap == null) {
             countryCodeMap=new Hashtable();
             countryCodeMap.put("Pak",new Integer(0));
@@ -350,19 +350,19 @@ public final class AppContext {
         Integer obj;
         // A null code makes Hashtable.get throw NullPointerException, so callers must pass a
         // non-null string.
-        obj=(Integer)countryCodeMap.get(str);
+        obj=(Integer)countryCodeMap.get(code);
         if(obj!=null) index=obj.intValue();
         return index;
     }
     public final String getTransferStats() {
         String stats="";
-        int decimalPart;
+        int wholeKb;
         // Values above 1024 bytes, not at or above, switch to KB; exactly 1024 is still shown as
         // "1024 Bytes".
         if(uploadedBytes>1024) {
             // The whole-KB part uses integer division, so 2600 bytes gives 2 with a remainder of
             // 552.
-            decimalPart=(uploadedBytes/1024);
+            wholeKb=(uploadedBytes/1024);
             int remainder=(uploadedBytes%1024);
             String rem="";
             // A zero remainder leaves the text after the dot empty, so 2048 bytes shows "2. KB".
@@ -372,21 +372,21 @@ public final class AppContext {
                 int hundredths=remainder*100/1024;
                 rem=(hundredths<10 ? "0" : "")+hundredths;
             }
-            stats=(stats+"\nUpload: "+decimalPart+"."+rem+" KB");
+            stats=(stats+"\nUpload: "+wholeKb+"."+rem+" KB");
         } else stats=(stats+"\nUpload: "+uploadedBytes+" Bytes");
         // Download uses the same rule as upload, so both lines stay consistent.
         if(downloadedBytes>1024) {
-            decimalPart=downloadedBytes/1024;
+            wholeKb=downloadedBytes/1024;
             int remainder=(downloadedBytes%1024);
             String rem="";
             if(remainder!=0) {
                 int hundredths=remainder*100/1024;
                 rem=(hundredths<10 ? "0" : "")+hundredths;
             }
-            stats=(stats+"\nDownload: "+decimalPart+"."+rem+" KB");
+            stats=(stats+"\nDownload: "+wholeKb+"."+rem+" KB");
         } else stats=(stats+"\nDownload: "+downloadedBytes+" Bytes");
         // Each line starts with a newline, so the result always begins with "\n".
-        return stats.toString();
+        return stats;
     }
     /**
      * Same three-part bar as drawIconBar, but uses the selected images when idx equals selIdx;
@@ -417,26 +417,26 @@ public final class AppContext {
      */
     public final void drawMenuPopup(Graphics g, String[] items, int x, int selIdx) {
         int yPos=5;
-        int w1=0;
-        int h1=(items.length*15)+10;
+        int boxWidth=0;
+        int boxHeight=(items.length*15)+10;
         for(int a=0; a<items.length; a++) {
             // The box width follows the widest item in the header font plus 20 pixels.
-            if(w1<getHeaderPalette().stringWidth(items[a])) w1=getHeaderPalette().stringWidth(items[a]);
+            if(boxWidth<getTahomaNormalFont().stringWidth(items[a])) boxWidth=getTahomaNormalFont().stringWidth(items[a]);
         }
         // The box is always drawn at x = 5, while the highlight and text use the x argument.
-        GameCanvas.drawBox(g, 5, (canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1, w1+20, h1, 15329764, true);
+        GameCanvas.drawBox(g, 5, (canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-boxHeight, boxWidth+20, boxHeight, 15329764, true);
         // The header font becomes the shared active font, with its row offset reset, before the
         // text is drawn.
-        BitmapFont.activeFont=getHeaderPalette();
+        BitmapFont.activeFont=getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset=0;
         for(int a=0; a<items.length; a++) {
             if(a==selIdx) {
                 g.setColor(getHighlightColor());
                 // The highlight starts 3 pixels above the text row and is 17 pixels high, so it
                 // spreads slightly past the 15-pixel row pitch.
-                g.fillRect(x+8, ((((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1)+yPos)-3), w1+5, 17);
+                g.fillRect(x+8, ((((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-boxHeight)+yPos)-3), boxWidth+5, 17);
             }
-            TextUtil.drawText(items[a], x+10, ((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-h1)+yPos, g);
+            TextUtil.drawText(items[a], x+10, ((canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-boxHeight)+yPos, g);
             yPos+=15;
         }
     }
@@ -503,11 +503,11 @@ public final class AppContext {
      */
     public final String getFavoriteMatches() {
         String matchId=new String();
-        if(getReports().isEmpty("FavoriteMatches")==false) {
+        if(getRecordStoreHelper().isEmpty("FavoriteMatches")==false) {
             int[] arrayIds;
-            arrayIds=getReports().listRecordIds("FavoriteMatches");
+            arrayIds=getRecordStoreHelper().listRecordIds("FavoriteMatches");
             // Only the first record id returned is read; any other records are ignored.
-            byte[] data=getReports().getRecord("FavoriteMatches", arrayIds[0]);
+            byte[] data=getRecordStoreHelper().getRecord("FavoriteMatches", arrayIds[0]);
             // The bytes are decoded with the platform default encoding.
             String newData=new String(data,0,data.length);
             CategoryList l=TextUtil.splitToList(newData,"_", false);

@@ -17,8 +17,8 @@ public final class InfoScreen extends Screen {
    public String scheduleText = "Dear User,All upcoming matches as per your selected preferences have been scheduled. Application would auto start on your set according to match timings. In case you wish to disable this feature please go to Menu>Settings section from the main screen.^Thank you for using CrickZenga and we always welcome your feedback.";
    public String vibrationText = "Dear User,^You have selected Vibration Alert form your Alert preferences. This means the set will vibrate on each match alert e.g. boundaries and wickets. The vibration feature is recommended for those users who place their mobiles on their desks while working so that the set can vibrate on important events of the match. If you are habitual of using crickzenga while keeping the mobile in your hand, it is recommended that you switch off vibration settings. You can always view the alert settings by pressing ‘V’ on the live score screen.^Thank you for using CrickZenga and we always welcome your feedback.";
    public String predictionText = "Dear User,^Welcome to Cricket Genius. Cricket Genius is a prediction competition that awards you points on predicting outcomes of matches and the best performing players during each innings. The top ten users are shown in the crickzenga application and on our website. Please note that we need to authenticate your phone number to allow you to participate in the competition. This is important because we identify users on basis of unique phone numbers. Crickzenga assumes total responsibility for your privacy and the numbers are not provided to any third party. However, if you still don’t want to register with your phone number please just press ‘skip’ on all Cricket Genius alerts.^Thank you for using Crickzenga and we always welcome your feedback.";
-   private CategoryList wrapper = null;
-   public String[] textLines = null;
+   private CategoryList lines = null;
+   public String[] paragraphs = null;
    public Screen sourceScreen = null;
 
    /**
@@ -79,38 +79,38 @@ public final class InfoScreen extends Screen {
       if (command == AppContext.getInstance().okCommand) {
          if (this.sourceScreen instanceof MatchCalendarScreen) {
             if (AppContext.getInstance().matchCalendarScreen != null) {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getLoader(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchCalendarScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else {
                AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
          } else if (this.sourceScreen instanceof AlertSettingsScreen) {
             // The alert settings screen may have been opened on the way to another screen;
-            // pendingScreen on the news feed records where to go on OK.
-            if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof LiveMatchesScreen) {
-               ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+            // pendingScreen on that screen records where to go on OK.
+            if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof LiveMatchesScreen) {
+               AppContext.getInstance().getPageState().needsRedraw = true;
                AppContext.getInstance().getPageState().needsRedraw2 = true;
                AppContext.getInstance().getPageState().buffer = null;
                // Live screen case requests an update with no delay and does not switch the display
                // here, unlike the PageState case below, which waits 3000 ms and shows the page at
                // once.
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 0L);
-            } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof ChoiceScreen) {
-               AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
-            } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof PageState) {
-               ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+            } else if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof ChoiceScreen) {
+               AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            } else if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof PageState) {
+               AppContext.getInstance().getPageState().needsRedraw = true;
                AppContext.getInstance().getPageState().needsRedraw2 = true;
                AppContext.getInstance().getPageState().buffer = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }
          } else if (this.sourceScreen instanceof MainMenuScreen) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          } else if (this.sourceScreen instanceof Sessions) {
             AppContext.getInstance().canvas.show(AppContext.getInstance().getSessions(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
       } else if (command == AppContext.getInstance().nextCommand) {
          if (this.sourceScreen instanceof AlertSettingsScreen) {
-            AppContext.getInstance().canvas.show(AppContext.getInstance().getProfile(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+            AppContext.getInstance().canvas.show(AppContext.getInstance().getFavTeamsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
       } else if (command == AppContext.getInstance().skipCMD) {
          // The main menu is created here on demand so later screens that fall back to it find it
@@ -138,7 +138,7 @@ public final class InfoScreen extends Screen {
          // size needs the font height and content height; each row takes the font height plus 2
          // px.
          if (this.scroll == null) {
-            this.scroll = new Paginator(wrapper.size, this.getContentHeight(), this.getContentHeight() / (lineHeight + 2));
+            this.scroll = new Paginator(lines.size, this.getContentHeight(), this.getContentHeight() / (lineHeight + 2));
          }
 
          graphics.setColor(16777215);
@@ -149,9 +149,9 @@ public final class InfoScreen extends Screen {
          graphics.setColor(0);
 
          for(int index = this.scroll.offset; index < this.scroll.end; ++index) {
-            // index stays below wrapper.size, so no line is skipped.
-            if (index != wrapper.size) {
-               graphics.drawString(this.wrapper.get(index).toString(), 5, y, 0);
+            // index stays below lines.size, so no line is skipped.
+            if (index != lines.size) {
+               graphics.drawString(this.lines.get(index).toString(), 5, y, 0);
             }
 
             y = y + lineHeight + 2;
@@ -183,17 +183,17 @@ public final class InfoScreen extends Screen {
          text = this.predictionText;
       }
 
-      this.wrapper = new CategoryList();
+      this.lines = new CategoryList();
       // paragraphs are separated by '^', each one is wrapped to the screen width
-      this.textLines = TextUtil.split(text, "^");
+      this.paragraphs = TextUtil.split(text, "^");
 
-      for(int paragraph = 0; paragraph < this.textLines.length; ++paragraph) {
+      for(int paragraph = 0; paragraph < this.paragraphs.length; ++paragraph) {
          // Width is reduced by 15 px to leave room for the 5 px left margin and the scroll bar
          // drawn 4 px from the right edge.
-         String[] wrapped = TextUtil.wrapText(this.textLines[paragraph], AppContext.getInstance().getPlainFont(), this.getContentWidth() - 15);
+         String[] wrapped = TextUtil.wrapText(this.paragraphs[paragraph], AppContext.getInstance().getPlainFont(), this.getContentWidth() - 15);
 
          for(int line = 0; line < wrapped.length; ++line) {
-            this.wrapper.add(wrapped[line]);
+            this.lines.add(wrapped[line]);
          }
       }
 

@@ -101,10 +101,10 @@ public final class ItemScreen extends Screen implements StreamLoader {
 
 	public final void handleCommand(ScreenCommand command) {
 		if (command == AppContext.getInstance().backCommand) {
-			AppContext.getInstance().cricketSeason = null;
+			AppContext.getInstance().cricketItemScreen = null;
 			/* Display previous screen. */
 			AppContext.getInstance().canvas.show(
-					AppContext.getInstance().getLoader(), 0,
+					AppContext.getInstance().getMatchCalendarScreen(), 0,
 					AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else if (command == AppContext.getInstance().okCommand) {
 			AppContext.getInstance().canvas.menuOpen = false;
@@ -116,8 +116,8 @@ public final class ItemScreen extends Screen implements StreamLoader {
 	public final Image render(Graphics g) {
 		if (needsRedraw) {
 			try {
-				BitmapFont body = AppContext.getInstance().getBodyPalette();
-				BitmapFont headerFont = AppContext.getInstance().getHeaderPalette();
+				BitmapFont body = AppContext.getInstance().getTahomaBoldFont();
+				BitmapFont headerFont = AppContext.getInstance().getTahomaNormalFont();
 				/* Fill background with white. */
 				g.setColor(0x00FFFFFF);
 				g.fillRect(0, 0, getContentWidth(), getContentHeight());

@@ -68,7 +68,7 @@ public final class KeyWizardCanvas extends Canvas {
                 g.drawImage(hintImage, (getWidth() - hintImage.getWidth()) / 2, getHeight() - hintImage.getHeight() - 7, Graphics.TOP | Graphics.LEFT);
             }
             if(AppContext.getInstance().isSplashDone) {
-                BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+                BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Welcome back, Please wait...", (getWidth() - BitmapFont.activeFont.stringWidth("Welcome back, Please wait...")) / 2, 100, g);
             }
@@ -81,22 +81,22 @@ public final class KeyWizardCanvas extends Canvas {
             buttonBarY = getHeight() - AppContext.getInstance().getImageAssets().getBottomBar().getHeight();
         }
         
-        String[] introLines = TextUtil.wrapText(introText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
+        String[] introLines = TextUtil.wrapText(introText, AppContext.getInstance().getTahomaNormalFont(), getWidth() - 10);
         
         if(AppContext.getInstance().settings.getEntry(4).equals("")) { // need to config menu key
             // Draw header
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             TextUtil.drawText("Key Wizard", 5, rowOffset, g);
             rowOffset += BitmapFont.activeFont.lineHeight + 15;
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             for (int i = 0; i < introLines.length; i++) {
                 TextUtil.drawText(introLines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             rowOffset += 10;
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             
-            String[] step1Lines = TextUtil.wrapText(step1Text, AppContext.getInstance().getBodyPalette(), getWidth() - 10);
+            String[] step1Lines = TextUtil.wrapText(step1Text, AppContext.getInstance().getTahomaBoldFont(), getWidth() - 10);
             for (int i = 0; i < step1Lines.length; i++) {
                 TextUtil.drawText(step1Lines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
@@ -112,18 +112,18 @@ public final class KeyWizardCanvas extends Canvas {
             drawSoftKeys("Menu", "Back", g);
         } else if(AppContext.getInstance().settings.getEntry(5).equals("")) { // need to config back key
             // Draw header
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             TextUtil.drawText("Key Wizard", 5, rowOffset, g);
             rowOffset += BitmapFont.activeFont.lineHeight + 15;
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             for (int i = 0; i < introLines.length; i++) {
                 TextUtil.drawText(introLines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
             }
             rowOffset += 10;
             
-            String[] step2Lines = TextUtil.wrapText(step2Text, AppContext.getInstance().getBodyPalette(), getWidth() - 10);
-            BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+            String[] step2Lines = TextUtil.wrapText(step2Text, AppContext.getInstance().getTahomaBoldFont(), getWidth() - 10);
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             for (int i = 0; i < step2Lines.length; i++) {
                 TextUtil.drawText(step2Lines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
@@ -137,10 +137,10 @@ public final class KeyWizardCanvas extends Canvas {
             g.drawImage(AppContext.getInstance().getImageAssets().getArrow(), getWidth() - 20, buttonBarY - AppContext.getInstance().getImageAssets().getArrow().getHeight() - 3, 0);
             drawSoftKeys("Menu", "Back", g);
         } else { // already configured, show confirm message
-            String[] changeHintLines = TextUtil.wrapText(changeHintText, AppContext.getInstance().getHeaderPalette(), getWidth() - 10);
+            String[] changeHintLines = TextUtil.wrapText(changeHintText, AppContext.getInstance().getTahomaNormalFont(), getWidth() - 10);
             
             rowOffset = 40;
-            BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
             for (int i = 0; i < changeHintLines.length; i++) {
                 TextUtil.drawText(changeHintLines[i], 3, rowOffset, g);
                 rowOffset += BitmapFont.activeFont.lineHeight + 5;
@@ -200,16 +200,16 @@ public final class KeyWizardCanvas extends Canvas {
      * button image.
      */
     private void drawSoftKeys(String leftLabel, String rightLabel, Graphics g) {
-        BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
+        BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
         g.drawImage(AppContext.getInstance().getImageAssets().getBottomBar(), 0, buttonBarY, 0);
         if(leftLabel != null) {
             g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), 2, buttonBarY, 0);
-            BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldOrangeFont();
             TextUtil.drawText(leftLabel, (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(leftLabel)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
         if(rightLabel != null) {
             g.drawImage(AppContext.getInstance().getImageAssets().getSizedButton(false, true), getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - 2, buttonBarY, 0);
-            BitmapFont.activeFont = AppContext.getInstance().getFooterPalette();
+            BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldOrangeFont();
             TextUtil.drawText(rightLabel, getWidth() - AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() + (AppContext.getInstance().getImageAssets().getSizedButton(false, false).getWidth() - BitmapFont.activeFont.stringWidth(rightLabel)) / 2, buttonBarY + (AppContext.getInstance().getImageAssets().getSizedButton(false, true).getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
         }
     }
