@@ -120,7 +120,7 @@ public final class AlertSettingsScreen extends Screen {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (this.pendingScreen instanceof PageState) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
-               AppContext.getInstance().getPageState().needsRedraw2 = true;
+               AppContext.getInstance().getPageState().pollingEnabled = true;
                AppContext.getInstance().getPageState().buffer = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

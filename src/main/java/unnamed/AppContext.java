@@ -255,14 +255,14 @@ public final class AppContext {
     public final void processScreenNavigation() {
         // The refresh flag is set before the page check, so it is raised even when nothing is
         // sent.
-        getPageState().needsRedraw2=true;
+        getPageState().pollingEnabled=true;
         if(currentPageId==getSearch().ALERT_REPLY_PAGE || currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE || currentPageId==getSearch().ALERT_REPLY_MENU_PAGE) {
             canvas.menuOpen=false;
             int alertId;
             // An expired reply page uses the value kept by the message box
             if(currentPageId==getSearch().EXPIRED_ALERT_REPLY_PAGE) alertId = getSearch().savedScore;
             else alertId = Integer.parseInt(settings.getEntry(6));
-            getPageState().needsRedraw2=true;
+            getPageState().pollingEnabled=true;
             MenuItem2 item = getSearch().getSelectedItem();
             // Setting 2 is passed through unchanged as the last request argument.
             Scheduler.sendAlertReply(item.accountId, alertId, settings.getEntry(2));
@@ -281,7 +281,7 @@ public final class AppContext {
         // getSelectedItem must return a non-null item here, or the id read throws.
         MenuItem2 item = getSearch().getSelectedItem();
         Scheduler.sendQuizReply(item.accountId, quizId, settings.getEntry(2));
-        getPageState().needsRedraw2=true;
+        getPageState().pollingEnabled=true;
         // Unlike the alert branch, the menu is closed only after the request call returns.
         canvas.menuOpen=false;
     }

@@ -88,7 +88,7 @@ public final class InfoScreen extends Screen {
             // pendingScreen on the news feed records where to go on OK.
             if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof LiveMatchesScreen) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
-               AppContext.getInstance().getPageState().needsRedraw2 = true;
+               AppContext.getInstance().getPageState().pollingEnabled = true;
                AppContext.getInstance().getPageState().buffer = null;
                // Live screen case requests an update with no delay and does not switch the display
                // here, unlike the PageState case below, which waits 3000 ms and shows the page at
@@ -98,7 +98,7 @@ public final class InfoScreen extends Screen {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof PageState) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
-               AppContext.getInstance().getPageState().needsRedraw2 = true;
+               AppContext.getInstance().getPageState().pollingEnabled = true;
                AppContext.getInstance().getPageState().buffer = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

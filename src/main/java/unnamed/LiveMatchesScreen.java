@@ -73,7 +73,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             }
 
             AppContext.hasLoadedData = false;
-            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            AppContext.getInstance().getPageState().pollingEnabled = true;
             AppContext.getInstance().getBallLog().previousScreen = this;
             AppContext.getInstance().getTournaments().matchId = matchId;
             // selectedItem is set only during painting, so this needs at least one render with a
@@ -85,7 +85,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
         } else if (command == AppContext.getInstance().okCommand) {
             AppContext.getInstance().canvas.menuOpen = false;
             super.display.repaint();
-            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            AppContext.getInstance().getPageState().pollingEnabled = true;
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
                 AppContext.getInstance().canvas.show(
@@ -177,7 +177,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 loader = null;
             }
             AppContext.hasLoadedData = false;
-            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            AppContext.getInstance().getPageState().pollingEnabled = true;
             AppContext.getInstance().getBallLog().previousScreen = this;
             AppContext.getInstance().getTournaments().matchId = matchId;
             AppContext.getInstance().getStats().label = selectedItem.artist;

@@ -83,7 +83,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 if (AppContext.getInstance().isExiting) {
                     // Marks the page state to reload before the request is cancelled, so it
                     // fetches again once it is shown.
-                    AppContext.getInstance().getPageState().needsRedraw2 = true;
+                    AppContext.getInstance().getPageState().pollingEnabled = true;
                 }
 
                 AppContext.getInstance().getNetwork().stopTimer();
@@ -112,7 +112,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             // OK: close the dialog and request a live update when needed.
             AppContext.getInstance().canvas.menuOpen = false;
             if (AppContext.getInstance().isExiting) {
-                AppContext.getInstance().getPageState().needsRedraw2 = true;
+                AppContext.getInstance().getPageState().pollingEnabled = true;
                 // Queues a live update for the current match; 3000L is passed through to
                 // fetchLiveUpdate as given.
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
@@ -154,7 +154,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 // back here.
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (command == AppContext.getInstance().noCommand) {
-                AppContext.getInstance().getPageState().needsRedraw2 = true;
+                AppContext.getInstance().getPageState().pollingEnabled = true;
                 AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
                 this.display.repaint();
@@ -442,7 +442,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 }
 
                 AppContext.hasLoadedData = false;
-                AppContext.getInstance().getPageState().needsRedraw2 = true;
+                AppContext.getInstance().getPageState().pollingEnabled = true;
                 AppContext.getInstance().getPageState().buffer = null;
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -466,7 +466,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().tickerAnimator.stop();
                 AppContext.getInstance().getBallLog().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
-                AppContext.getInstance().getPageState().needsRedraw2 = true;
+                AppContext.getInstance().getPageState().pollingEnabled = true;
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getBallLog(), LiveMatchesScreen.matchId, 0L);
                 // Unlike the other cases this breaks instead of returning; nothing follows the
                 // switch, so the effect is the same.
@@ -504,7 +504,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         // Returning to a page state drops its data and asks for a live update, so it shows fresh
         // figures. No branch matches another kind of return screen, so the call then does nothing.
         if (this.previous.getClass().isInstance(new PageState())) {
-            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            AppContext.getInstance().getPageState().pollingEnabled = true;
             AppContext.getInstance().getPageState().buffer = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

@@ -25,7 +25,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  public ServerRequestThread popup = null;
 		  
-		  public boolean needsRedraw2 = true;
+		  public boolean pollingEnabled = true;
 		  
 		  private boolean canRefresh = true;
 		  
@@ -539,14 +539,14 @@ public final class PageState extends Screen implements StreamLoader{
 		  {
 			    if (command == AppContext.getInstance().backCommand)
 			    {
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      showMainScreen();
 			      clearData();
 			      return;
 			    }
 			    if (command == AppContext.getInstance().selectCommand)
 			    {
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      openSelected();
 			      return;
 			    }
@@ -572,7 +572,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      if (popup == null) {
 			        Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 			      }
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      super.display.refresh();
 			      return;
 			    }
@@ -580,7 +580,7 @@ public final class PageState extends Screen implements StreamLoader{
 			    // progress.
 			    if (command == AppContext.getInstance().minimizeCommand)
 			    {
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      menuIndex = 0;
 			      AppContext.getInstance().isLoading = true;
 			      if (AppContext.getInstance().getNetwork().running)
@@ -595,7 +595,7 @@ public final class PageState extends Screen implements StreamLoader{
 			    if (command == AppContext.getInstance().okCommand)
 			    {
 			      AppContext.getInstance().canvas.menuOpen = false;
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      super.needsRedraw = true;
 			      // A refresh is only restarted when no request thread is held and refreshing is
 			      // allowed. If refreshing is not allowed, the page goes back to the main screen.
@@ -629,13 +629,13 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.getInstance().isBusy = true;
 			        AppContext.getInstance().currentPage = this;
 			        AppContext.getInstance().tickerAnimator.stop();
-			        needsRedraw2 = false;
+			        pollingEnabled = false;
 			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			        return;
 			      }
 			      if (command == AppContext.getInstance().noCommand)
 			      {
-			        needsRedraw2 = true;
+			        pollingEnabled = true;
 			        AppContext.getInstance().canvas.menuOpen = false;
 			        AppContext.getInstance().isQuiting = false;
 			        super.needsRedraw = true;
@@ -646,7 +646,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      {
 			        AppContext.getInstance().isBusy = true;
 			        AppContext.getInstance().tickerAnimator.stop();
-			        needsRedraw2 = false;
+			        pollingEnabled = false;
 			        // An empty or missing value in settings slot 2 means the user has not
 			        // registered, so a registration prompt is shown instead of the reply flow.
 			        String str = AppContext.getInstance().settings.getEntry(2);
@@ -882,7 +882,7 @@ public final class PageState extends Screen implements StreamLoader{
 		   */
 		  public final void reset()
 		  {
-		    needsRedraw2 = true;
+		    pollingEnabled = true;
 		    Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 		  }
 		  

@@ -72,7 +72,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             AppContext.getInstance().canvas.menuOpen = false;
             AppContext.getInstance().sendPlatformRequest();
         } else if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().getPageState().needsRedraw2 = true;
+            AppContext.getInstance().getPageState().pollingEnabled = true;
             AppContext.getInstance().canvas.menuOpen = false;
             this.display.repaint();
             // The sounds screen is shown only once per pending request, because the flag is

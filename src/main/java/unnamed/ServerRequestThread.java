@@ -67,7 +67,7 @@ public final class ServerRequestThread extends Thread {
     private void processRequests() {
         while(true) {
             // A type 1 poll waits in 30 s steps until the page state says it is waiting for data.
-            if (requestType == 1 && !AppContext.getInstance().getPageState().needsRedraw2) {
+            if (requestType == 1 && !AppContext.getInstance().getPageState().pollingEnabled) {
                 // poll again in 30 seconds
             	sleepQuietly(30000);
             } else {
@@ -225,7 +225,7 @@ public final class ServerRequestThread extends Thread {
                                 requestType == 31 || requestType == 33 ||
                                 requestType == 32 || requestType == 34 ||
                                 requestType == 64) {
-                            AppContext.getInstance().getPageState().needsRedraw2 = false;
+                            AppContext.getInstance().getPageState().pollingEnabled = false;
                             AppContext.getInstance().getSearch().load(inputStream);
                         } else {
                             // hand the input stream to the response handler
