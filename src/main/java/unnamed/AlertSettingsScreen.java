@@ -105,7 +105,7 @@ public final class AlertSettingsScreen extends Screen {
             AppContext.getInstance().canvas.show(AppContext.getInstance().getStatsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          } else if (this.pendingScreen instanceof PageState) {
             ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
-            AppContext.getInstance().getPageState().buffer = null;
+            AppContext.getInstance().getPageState().pager = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
@@ -121,7 +121,7 @@ public final class AlertSettingsScreen extends Screen {
             } else if (this.pendingScreen instanceof PageState) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
                AppContext.getInstance().getPageState().pollingEnabled = true;
-               AppContext.getInstance().getPageState().buffer = null;
+               AppContext.getInstance().getPageState().pager = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }

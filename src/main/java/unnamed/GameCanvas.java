@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas {
                 }
                 AppContext.getInstance().getSeries().pager = null;
                 AppContext.getInstance().getTicker().listView = null;
-                AppContext.getInstance().getPageState().buffer = null;
+                AppContext.getInstance().getPageState().pager = null;
                 AppContext.getInstance().getTeams().pager = null;
                 AppContext.getInstance().getPlayers().pager = null;
                 AppContext.getInstance().getSkinAssets().scroller = null;

@@ -89,7 +89,7 @@ public final class InfoScreen extends Screen {
             if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof LiveMatchesScreen) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
                AppContext.getInstance().getPageState().pollingEnabled = true;
-               AppContext.getInstance().getPageState().buffer = null;
+               AppContext.getInstance().getPageState().pager = null;
                // Live screen case requests an update with no delay and does not switch the display
                // here, unlike the PageState case below, which waits 3000 ms and shows the page at
                // once.
@@ -99,7 +99,7 @@ public final class InfoScreen extends Screen {
             } else if (AppContext.getInstance().getNewsFeed().pendingScreen instanceof PageState) {
                ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
                AppContext.getInstance().getPageState().pollingEnabled = true;
-               AppContext.getInstance().getPageState().buffer = null;
+               AppContext.getInstance().getPageState().pager = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }

@@ -112,9 +112,9 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                     Scheduler.fetchLiveMatches(this, 3000L);
                 }
 
-                if (AppContext.getInstance().getPageState().popup != null) {
-                    AppContext.getInstance().getPageState().popup.running = false;
-                    AppContext.getInstance().getPageState().popup = null;
+                if (AppContext.getInstance().getPageState().liveRequest != null) {
+                    AppContext.getInstance().getPageState().liveRequest.running = false;
+                    AppContext.getInstance().getPageState().liveRequest = null;
                     AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 }
 

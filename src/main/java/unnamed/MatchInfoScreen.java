@@ -244,10 +244,10 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
           }
 
 
-          if(AppContext.getInstance().getPageState().popup!=null)
+          if(AppContext.getInstance().getPageState().liveRequest!=null)
           {
-            AppContext.getInstance().getPageState().popup.running=false;
-            AppContext.getInstance().getPageState().popup = null;
+            AppContext.getInstance().getPageState().liveRequest.running=false;
+            AppContext.getInstance().getPageState().liveRequest = null;
           }
 
           Runtime.getRuntime().gc();
@@ -311,10 +311,10 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       }
    
      AppContext.getInstance().getNetwork().stopTimer();
-      if(AppContext.getInstance().getPageState().popup!=null)
+      if(AppContext.getInstance().getPageState().liveRequest!=null)
       {
-        AppContext.getInstance().getPageState().popup.running=false;
-        AppContext.getInstance().getPageState().popup = null;
+        AppContext.getInstance().getPageState().liveRequest.running=false;
+        AppContext.getInstance().getPageState().liveRequest = null;
       }
 
       System.gc();
@@ -372,7 +372,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       AppContext.getInstance().selectedIndex=0;
       PageState ps=(PageState)AppContext.getInstance().getPageState();
       ps.needsRedraw = true;
-      AppContext.getInstance().getPageState().buffer = null;
+      AppContext.getInstance().getPageState().pager = null;
       Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
       AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }

@@ -443,7 +443,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
 
                 AppContext.hasLoadedData = false;
                 AppContext.getInstance().getPageState().pollingEnabled = true;
-                AppContext.getInstance().getPageState().buffer = null;
+                AppContext.getInstance().getPageState().pager = null;
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
@@ -505,7 +505,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         // figures. No branch matches another kind of return screen, so the call then does nothing.
         if (this.previous.getClass().isInstance(new PageState())) {
             AppContext.getInstance().getPageState().pollingEnabled = true;
-            AppContext.getInstance().getPageState().buffer = null;
+            AppContext.getInstance().getPageState().pager = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } else if (this.previous.getClass().isInstance(new LiveMatchesScreen())) {

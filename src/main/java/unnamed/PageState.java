@@ -13,9 +13,9 @@ public final class PageState extends Screen implements StreamLoader{
 	  
 
     
-		  public Paginator buffer = null;
-		  public String currentBowler = null;
-		  public String currentBowlerInfo = null;
+		  public Paginator pager = null;
+		  public String homeTeam = null;
+		  public String awayTeam = null;
 		  public static String title = null;
 		  public int ballCount = 0;
 		  public String[] menuItems = {
@@ -23,7 +23,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  };
 		  
-		  public ServerRequestThread popup = null;
+		  public ServerRequestThread liveRequest = null;
 		  
 		  public boolean pollingEnabled = true;
 		  
@@ -89,10 +89,10 @@ public final class PageState extends Screen implements StreamLoader{
 		          scrollPos -= 1;
 		          // When the page is scrolled back near the top, scrolling menu items are hidden,
 		          // since their fixed positions would no longer match.
-		          if (buffer.offset <= 4) {
+		          if (pager.offset <= 4) {
 		            AppContext.getInstance().tickerAnimator.stop();
 		          }
-		          buffer.scrollUp();
+		          pager.scrollUp();
 		          super.needsRedraw = true;
 		          super.display.refresh();
 		        }
@@ -103,15 +103,15 @@ public final class PageState extends Screen implements StreamLoader{
 		          menuIndex += 1;
 		          super.display.refresh();
 		        }
-		        else if ((!AppContext.getInstance().isLoading) && (scrollPos < buffer.count - 1))
+		        else if ((!AppContext.getInstance().isLoading) && (scrollPos < pager.count - 1))
 		        {
 		          scrollPos += 1;
 		          // Scrolling more than 4 steps down drops the registered scrolling items.
 		          // drawContent registers them again only while their rows are visible.
-		          if (buffer.offset > 4) {
+		          if (pager.offset > 4) {
 		            AppContext.getInstance().tickerAnimator.stop();
 		          }
-		          buffer.scrollDown();
+		          pager.scrollDown();
 		          super.needsRedraw = true;
 		          super.display.refresh();
 		        }
@@ -139,10 +139,10 @@ public final class PageState extends Screen implements StreamLoader{
 		  public final Image render(Graphics g) {
 		    if (super.needsRedraw)
 		    {
-		      if (buffer == null) {
+		      if (pager == null) {
 		        // The paginator is created lazily and recreated after openSelected clears it. One
 		        // scroll step is 10 px, so each size is the height / 10.
-		        buffer = new Paginator(listHeight / 10, super.getContentHeight(), super.getContentHeight() / 10 + 1);
+		        pager = new Paginator(listHeight / 10, super.getContentHeight(), super.getContentHeight() / 10 + 1);
 		      }
 		      g.setColor(16777215);
 		      g.fillRect(0, 0, super.getContentWidth(), super.getContentHeight());
@@ -153,10 +153,10 @@ public final class PageState extends Screen implements StreamLoader{
 		      } else {
 		        // Each paginator step shifts the content up 10 px. For example, an offset of 3
 		        // draws from y = -30.
-		        drawContent(g, buffer.offset * -10);
+		        drawContent(g, pager.offset * -10);
 		      }
-		      if (buffer.scrollable) {
-		        AppContext.getInstance().drawVerticalTiles(g, super.getContentWidth() - 4, 0, buffer.trackLength, buffer.step, buffer.thumbY);
+		      if (pager.scrollable) {
+		        AppContext.getInstance().drawVerticalTiles(g, super.getContentWidth() - 4, 0, pager.trackLength, pager.step, pager.thumbY);
 		      }
 		      super.needsRedraw = false;
 		    }
@@ -337,16 +337,16 @@ public final class PageState extends Screen implements StreamLoader{
 		        sectionY += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
 		        // These two values are what showBowlerInfo later passes on to the points screen.
 		        // Both branches set them, so they are filled whether or not there are bowlers.
-		        currentBowler = scoreData.venue;
-		        currentBowlerInfo = scoreData.result;
+		        homeTeam = scoreData.venue;
+		        awayTeam = scoreData.result;
 		      }
 		    }
 		    else
 		    {
 		      BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 		      BitmapFont.activeFont.rowOffset = 0;
-		      currentBowler = scoreData.venue;
-		      currentBowlerInfo = scoreData.result;
+		      homeTeam = scoreData.venue;
+		      awayTeam = scoreData.result;
 		      sectionY += 5;
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, sectionY, 0);
 		      TextUtil.drawText("No Current Bowler", 5, sectionY + 5, graphics);
@@ -452,9 +452,9 @@ public final class PageState extends Screen implements StreamLoader{
 			        System.gc();
 			        // A live request thread means this is a refresh while the page is on screen,
 			        // so the page is shown again to draw the new data.
-			        if (popup != null)
+			        if (liveRequest != null)
 			        {
-			          if (popup.running)
+			          if (liveRequest.running)
 			          {
 			            super.needsRedraw = true;
 			            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -504,10 +504,10 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.getInstance().canvas.refresh();
 			        return;
 			      }
-			      if (popup != null)
+			      if (liveRequest != null)
 			      {
-			        popup.running = false;
-			        popup = null;
+			        liveRequest.running = false;
+			        liveRequest = null;
 			      }
 			      System.gc();
 			      Runtime.getRuntime().gc();
@@ -517,10 +517,10 @@ public final class PageState extends Screen implements StreamLoader{
 			    catch (Exception ex)
 			    {
 			      AppContext.hasLoadedData = false;
-			      if (popup != null)
+			      if (liveRequest != null)
 			      {
-			        popup.running = false;
-			        popup = null;
+			        liveRequest.running = false;
+			        liveRequest = null;
 			      }
 			      System.gc();
 			      Runtime.getRuntime().gc();
@@ -569,7 +569,7 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.getInstance().canvas.menuOpen = false;
 			        super.needsRedraw = true;
 			      }
-			      if (popup == null) {
+			      if (liveRequest == null) {
 			        Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 			      }
 			      pollingEnabled = true;
@@ -586,8 +586,8 @@ public final class PageState extends Screen implements StreamLoader{
 			      if (AppContext.getInstance().getNetwork().running)
 			      {
 			        AppContext.getInstance().getNetwork().stopTimer();
-			        popup.running = false;
-			        popup = null;
+			        liveRequest.running = false;
+			        liveRequest = null;
 			      }
 			      super.display.refresh();
 			      return;
@@ -599,7 +599,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      super.needsRedraw = true;
 			      // A refresh is only restarted when no request thread is held and refreshing is
 			      // allowed. If refreshing is not allowed, the page goes back to the main screen.
-			      if ((popup == null) && (canRefresh)) {
+			      if ((liveRequest == null) && (canRefresh)) {
 			        Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 			      }
 			      AppContext.getInstance().canvas.refresh();
@@ -613,11 +613,11 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.isRequestPending = false;
 			        AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			        ServerRequestThread.pendingUpdateCount = 0;
-			        if (popup != null)
+			        if (liveRequest != null)
 			        {
 			          AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
-			          popup.running = false;
-			          popup = null;
+			          liveRequest.running = false;
+			          liveRequest = null;
 			        }
 			      }
 			    }
@@ -670,11 +670,11 @@ public final class PageState extends Screen implements StreamLoader{
 		   * current time.
 		   */
 		  private void clearPopup() {
-		    if (popup != null)
+		    if (liveRequest != null)
 		    {
 		      AppContext.getInstance().lastUpdateTime = 0L;
-		      popup.running = false;
-		      popup = null;
+		      liveRequest.running = false;
+		      liveRequest = null;
 		    }
 		  }
 		  
@@ -684,7 +684,7 @@ public final class PageState extends Screen implements StreamLoader{
 		   */
 		  public final void handle(ServerRequestThread request)
 		  {
-		    popup = request;
+		    liveRequest = request;
 		  }
 		  
 		  public final void handleKeyReleased(int keyCode) {}
@@ -713,10 +713,10 @@ public final class PageState extends Screen implements StreamLoader{
 		      AppContext.getInstance().getTicker().listener = null;
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		    }
-		    if (popup != null)
+		    if (liveRequest != null)
 		    {
-		      popup.running = false;
-		      popup = null;
+		      liveRequest.running = false;
+		      liveRequest = null;
 		    }
 		  }
 		  
@@ -747,13 +747,13 @@ public final class PageState extends Screen implements StreamLoader{
 		    AppContext.getInstance().isLoading = false;
 		    super.needsRedraw = true;
 		    super.display.refresh();
-		    // Clearing the buffer makes the next render build a new paginator from the top.
-		    buffer = null;
-		    if (popup != null)
+		    // Clearing the pager makes the next render build a new paginator from the top.
+		    pager = null;
+		    if (liveRequest != null)
 		    {
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
-		      popup.running = false;
-		      popup = null;
+		      liveRequest.running = false;
+		      liveRequest = null;
 		    }
 		    // The case numbers must follow the order of menuItems: 0 is "Full Scorecard" and 7 is
 		    // "Home".
@@ -834,7 +834,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  private void showBowlerInfo()
 		  {
 		    AppContext.getInstance().getPoints().returnScreen = this;
-		    AppContext.getInstance().getPoints().setTeams(currentBowler, currentBowlerInfo);
+		    AppContext.getInstance().getPoints().setTeams(homeTeam, awayTeam);
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
@@ -843,11 +843,11 @@ public final class PageState extends Screen implements StreamLoader{
 		    AppContext.getInstance().tickerAnimator.stop();
 		    ServerRequestThread.pendingUpdateCount = 0;
 		    AppContext.getInstance().selectedIndex = 0;
-		    if (popup != null)
+		    if (liveRequest != null)
 		    {
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
-		      popup.running = false;
-		      popup = null;
+		      liveRequest.running = false;
+		      liveRequest = null;
 		    }
 		    AppContext.hasLoadedData = false;
 		    Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
@@ -898,12 +898,12 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  private void clearData()
 		  {
-		    buffer = null;
-		    currentBowler = null;
-		    currentBowlerInfo = null;
+		    pager = null;
+		    homeTeam = null;
+		    awayTeam = null;
 		    title = null;
 		    menuItems = null;
-		    popup = null;
+		    liveRequest = null;
 		    scoreData = null;
 		    AppContext.getInstance().cricketPageState = null;
 		    Runtime.getRuntime().gc();

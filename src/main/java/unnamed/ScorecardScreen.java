@@ -947,7 +947,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     private static void returnToPrevious() {
         if (currentScreen.getClass().isInstance(new PageState())) {
             ((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
-            AppContext.getInstance().getPageState().buffer = null;
+            AppContext.getInstance().getPageState().pager = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;

@@ -61,7 +61,7 @@ public final class TeamSelectScreen
         AppContext.hasLoadedData = false;
         PageState ps=(PageState)AppContext.getInstance().getPageState();
         ps.needsRedraw=true;
-        AppContext.getInstance().getPageState().buffer = null;
+        AppContext.getInstance().getPageState().pager = null;
         Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       }else if(returnScreen.getClass().isInstance(new MatchMenuScreen())){

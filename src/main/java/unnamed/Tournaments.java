@@ -405,7 +405,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 		if (this.activeScreen.getClass().isInstance(new PageState())) {
 			AppContext.getInstance().tickerAnimator.stop();
 			((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
-			AppContext.getInstance().getPageState().buffer = null;
+			AppContext.getInstance().getPageState().pager = null;
 			Scheduler.fetchLiveUpdate(AppContext.getInstance()
 					.getPageState(), LiveMatchesScreen.matchId, 3000L);
 			AppContext.getInstance().canvas.show(AppContext
