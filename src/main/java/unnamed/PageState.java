@@ -182,9 +182,9 @@ public final class PageState extends Screen implements StreamLoader{
 		        // Item positions add the header image height because the canvas shows this screen
 		        // below the header. When subtype is 0, the width leaves room for the overs text
 		        // drawn right-aligned beside it.
-		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
+		        menu = new MenuItem(scoreData.battingLine, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
 		      } else {
-		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
+		        menu = new MenuItem(scoreData.battingLine, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getButtonPalette(), 0, (byte)1);
 		      }
 		      AppContext.getInstance().tickerAnimator.addItem(menu);
 		    }
@@ -195,10 +195,10 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, yPos, 0);
-		    // The sub-header replaces the run rate only for subtype 1 and only when it has a
+		    // The bowling line replaces the run rate only for subtype 1 and only when its score has a
 		    // value.
-		    if ((LiveMatchesScreen.selectedSubtype == 1) && (scoreData.subHeaderValue != null) && (!scoreData.subHeaderValue.equals(""))) {
-		      TextUtil.drawText(scoreData.subHeader, 5, yPos + 3, graphics);
+		    if ((LiveMatchesScreen.selectedSubtype == 1) && (scoreData.bowlingScore != null) && (!scoreData.bowlingScore.equals(""))) {
+		      TextUtil.drawText(scoreData.bowlingLine, 5, yPos + 3, graphics);
 		    } else {
 		      TextUtil.drawText(scoreData.runRate, 5, yPos + 3, graphics);
 		    }
@@ -215,7 +215,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    // ballCount is kept in a public field as the number of per-ball entries last drawn.
-		    ballCount = scoreData.lines.length;
+		    ballCount = scoreData.lastBalls.length;
 		    int textY = (AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
 		    int x;
 		    if ((ballCount > 0) && (yPos > 0))
@@ -229,11 +229,11 @@ public final class PageState extends Screen implements StreamLoader{
 		      {
 		        graphics.drawImage(cellImage, x, yPos + 1, 0);
 		        // longer entries scroll as a ticker, single characters are drawn centred
-		        if (scoreData.lines[i].length() > 1) {
-		          menu = new MenuItem(scoreData.lines[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (AppContext.getInstance().getImageAssets().getWball().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte)1);
+		        if (scoreData.lastBalls[i].length() > 1) {
+		          menu = new MenuItem(scoreData.lastBalls[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (AppContext.getInstance().getImageAssets().getWball().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getBodyPalette(), 0, (byte)1);
 		          AppContext.getInstance().tickerAnimator.addItem(menu);
 		        } else {
-		          TextUtil.drawText(scoreData.lines[i], x + (cellImage.getWidth() - BitmapFont.activeFont.stringWidth(scoreData.lines[i])) / 2, yPos + textY + 1, graphics);
+		          TextUtil.drawText(scoreData.lastBalls[i], x + (cellImage.getWidth() - BitmapFont.activeFont.stringWidth(scoreData.lastBalls[i])) / 2, yPos + textY + 1, graphics);
 		        }
 		        x = x + cellImage.getWidth() + 5;
 		      }
@@ -248,18 +248,18 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
 		    int labelX;
 		    // index 26 means the team has no image in the tab strip
-		    if ((labelX = AppContext.getInstance().getTeamIndex(scoreData.headerLabel)) != 26)
+		    if ((labelX = AppContext.getInstance().getTeamIndex(scoreData.battingTeam)) != 26)
 		    {
 		      // The tab strip holds one 20 px wide image per team, so a team index i is drawn from
 		      // x = i * 20.
-		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(scoreData.headerLabel) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, yPos + 2, 0);
-		      TextUtil.drawText(scoreData.headerLabel, 30, yPos + 2, graphics);
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), 25 + BitmapFont.activeFont.stringWidth(scoreData.headerLabel) + 11, yPos - 1, 0);
+		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(scoreData.battingTeam) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, yPos + 2, 0);
+		      TextUtil.drawText(scoreData.battingTeam, 30, yPos + 2, graphics);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), 25 + BitmapFont.activeFont.stringWidth(scoreData.battingTeam) + 11, yPos - 1, 0);
 		    }
 		    else
 		    {
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), 3, yPos - 3, 0);
-		      TextUtil.drawText(scoreData.headerLabel, 3 + AppContext.getInstance().getImageAssets().getBatIcon().getWidth() + 2, yPos, graphics);
+		      TextUtil.drawText(scoreData.battingTeam, 3 + AppContext.getInstance().getImageAssets().getBatIcon().getWidth() + 2, yPos, graphics);
 		    }
 		    // labelX is reused from here on as the y of the batting rows.
 		    labelX = yPos + BitmapFont.activeFont.lineHeight;
@@ -290,20 +290,20 @@ public final class PageState extends Screen implements StreamLoader{
 		      labelX += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
 		    }
 		    int sectionY = labelX + 2;
-		    int idx2 = AppContext.getInstance().getTeamIndex(scoreData.subHeaderLabel);
+		    int idx2 = AppContext.getInstance().getTeamIndex(scoreData.bowlingTeam);
 		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    if (idx2 != 26)
 		    {
 		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), idx2 * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, sectionY + 2, 0);
-		      TextUtil.drawText(scoreData.subHeaderLabel, 30, sectionY + 2, graphics);
+		      TextUtil.drawText(scoreData.bowlingTeam, 30, sectionY + 2, graphics);
 		      
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 30 + BitmapFont.activeFont.stringWidth(scoreData.subHeaderLabel) + 3, sectionY, 0);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 30 + BitmapFont.activeFont.stringWidth(scoreData.bowlingTeam) + 3, sectionY, 0);
 		    }
 		    else
 		    {
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 3, sectionY - 1, 0);
-		      TextUtil.drawText(scoreData.subHeaderLabel, 3 + AppContext.getInstance().getImageAssets().getBallIcon().getWidth() + 2, sectionY, graphics);
+		      TextUtil.drawText(scoreData.bowlingTeam, 3 + AppContext.getInstance().getImageAssets().getBallIcon().getWidth() + 2, sectionY, graphics);
 		    }
 		    sectionY += BitmapFont.activeFont.lineHeight;
 		    BitmapFont.activeFont = AppContext.getInstance().getMenuPalette();
@@ -337,16 +337,16 @@ public final class PageState extends Screen implements StreamLoader{
 		        sectionY += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
 		        // These two values are what showBowlerInfo later passes on to the points screen.
 		        // Both branches set them, so they are filled whether or not there are bowlers.
-		        homeTeam = scoreData.venue;
-		        awayTeam = scoreData.result;
+		        homeTeam = scoreData.homeTeam;
+		        awayTeam = scoreData.awayTeam;
 		      }
 		    }
 		    else
 		    {
 		      BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
 		      BitmapFont.activeFont.rowOffset = 0;
-		      homeTeam = scoreData.venue;
-		      awayTeam = scoreData.result;
+		      homeTeam = scoreData.homeTeam;
+		      awayTeam = scoreData.awayTeam;
 		      sectionY += 5;
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, sectionY, 0);
 		      TextUtil.drawText("No Current Bowler", 5, sectionY + 5, graphics);
@@ -377,12 +377,12 @@ public final class PageState extends Screen implements StreamLoader{
 			        // no field tags; reading one out of place shifts every later value.
 			        scoreData.matchTitle = codec.readString(stream);
 			        scoreData.matchStatus = codec.readString(stream);
-			        scoreData.venue = codec.readString(stream);
-			        scoreData.result = codec.readString(stream);
-			        scoreData.headerLabel = codec.readString(stream);
-			        scoreData.subHeaderLabel = codec.readString(stream);
-			        scoreData.headerValue = codec.readString(stream);
-			        scoreData.subHeaderValue = codec.readString(stream);
+			        scoreData.homeTeam = codec.readString(stream);
+			        scoreData.awayTeam = codec.readString(stream);
+			        scoreData.battingTeam = codec.readString(stream);
+			        scoreData.bowlingTeam = codec.readString(stream);
+			        scoreData.battingScore = codec.readString(stream);
+			        scoreData.bowlingScore = codec.readString(stream);
 			        scoreData.overs = codec.readString(stream);
 			        scoreData.runRate = codec.readString(stream);
 			        // The label prefix is added here once, so the render code draws runRate as it
@@ -390,23 +390,23 @@ public final class PageState extends Screen implements StreamLoader{
 			        scoreData.runRate = new StringBuffer().append("RR: ").append(scoreData.runRate).toString();
 			        scoreData.requiredRate = codec.readString(stream);
 			        // The required rate is hidden when it starts with "0.", when the subtype is
-			        // not 0, when it is empty, or when the sub-header value is empty. Otherwise it
+			        // not 0, when it is empty, or when the bowling score is empty. Otherwise it
 			        // gets the "Req. RR: " label.
-			        if ((scoreData.requiredRate.startsWith("0.")) || (LiveMatchesScreen.selectedSubtype != 0) || ((scoreData.requiredRate.trim().length() <= 0) && (scoreData.requiredRate.equals(""))) || ((scoreData.subHeaderValue.equals("")) && (scoreData.subHeaderValue.trim().length() <= 0))) {
+			        if ((scoreData.requiredRate.startsWith("0.")) || (LiveMatchesScreen.selectedSubtype != 0) || ((scoreData.requiredRate.trim().length() <= 0) && (scoreData.requiredRate.equals(""))) || ((scoreData.bowlingScore.equals("")) && (scoreData.bowlingScore.trim().length() <= 0))) {
 			          scoreData.requiredRate = null;
 			        } else {
 			          scoreData.requiredRate = new StringBuffer().append("Req. RR: ").append(scoreData.requiredRate).toString();
 			        }
 			        // Built as "label: value", for example "Team A: 120/3". drawContent draws
 			        // these combined strings, not the separate parts.
-			        scoreData.header = new StringBuffer().append(scoreData.headerLabel).append(": ").append(scoreData.headerValue).toString();
-			        scoreData.subHeader = new StringBuffer().append(scoreData.subHeaderLabel).append(": ").append(scoreData.subHeaderValue).toString();
+			        scoreData.battingLine = new StringBuffer().append(scoreData.battingTeam).append(": ").append(scoreData.battingScore).toString();
+			        scoreData.bowlingLine = new StringBuffer().append(scoreData.bowlingTeam).append(": ").append(scoreData.bowlingScore).toString();
 			        scoreData.overs = new StringBuffer().append("OVER: ").append(scoreData.overs).toString();
 			        
 			        // A count of 0 gives an empty array, and drawContent then draws no cells.
-			        scoreData.lines = new String[codec.readInt(stream)];
-			        for (int i = 0; i < scoreData.lines.length; i++) {
-			          scoreData.lines[i] = codec.readString(stream);
+			        scoreData.lastBalls = new String[codec.readInt(stream)];
+			        for (int i = 0; i < scoreData.lastBalls.length; i++) {
+			          scoreData.lastBalls[i] = codec.readString(stream);
 			        }
 			        int length = codec.readInt(stream);
 			        scoreData.batters = null;
@@ -781,8 +781,8 @@ public final class PageState extends Screen implements StreamLoader{
 		      // its data and report back to this page.
 		      AppContext.getInstance().getStats().title = scoreData.matchTitle;
 		      AppContext.getInstance().getStats().subtitle = scoreData.matchStatus;
-		      AppContext.getInstance().getStats().label = scoreData.venue;
-		      AppContext.getInstance().getStats().detail = scoreData.result;
+		      AppContext.getInstance().getStats().label = scoreData.homeTeam;
+		      AppContext.getInstance().getStats().detail = scoreData.awayTeam;
 		      AppContext.getInstance().tickerAnimator.stop();
 		      Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 0);
 		      return;
@@ -817,9 +817,9 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  private void showShareMessage()
 		  {
-		    // The shared text uses the combined header and the "OVER: "-prefixed overs built in
+		    // The shared text uses the combined batting line and the "OVER: "-prefixed overs built in
 		    // load.
-		    String str = new StringBuffer().append(scoreData.header).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
+		    String str = new StringBuffer().append(scoreData.battingLine).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
 		    AppContext.getInstance().getReminders().phoneNumber = str;
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getReminders(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
@@ -916,20 +916,20 @@ public final class PageState extends Screen implements StreamLoader{
 		   */
 		  public static class ScoreData
 		  {
-		    public String header = null;
-		    public String subHeader = null;
+		    public String battingLine = null;
+		    public String bowlingLine = null;
 		    public String matchTitle = null;
 		    public String matchStatus = null;
-		    public String venue = null;
-		    public String result = null;
-		    public String headerLabel = null;
-		    public String subHeaderLabel = null;
-		    public String headerValue = null;
-		    public String subHeaderValue = null;
+		    public String homeTeam = null;
+		    public String awayTeam = null;
+		    public String battingTeam = null;
+		    public String bowlingTeam = null;
+		    public String battingScore = null;
+		    public String bowlingScore = null;
 		    public String overs = null;
 		    public String runRate = null;
 		    public String requiredRate = null;
-		    public String[] lines = null;
+		    public String[] lastBalls = null;
 		    public PlayerEntry[] batters = null;
 		    public BowlerRow[] bowlers = null;
 		  }

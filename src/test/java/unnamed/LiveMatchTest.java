@@ -44,13 +44,13 @@ public class LiveMatchTest extends MidletTestBase {
         PageState.ScoreData d = scoreData();
         assertEquals("England v Pakistan, 2nd T20", d.matchTitle);
         assertEquals("Pakistan need 35 runs from 24 balls", d.matchStatus);
-        assertEquals("Pak: 141/5", d.header);
-        assertEquals("Eng: 175/6", d.subHeader);
+        assertEquals("Pak: 141/5", d.battingLine);
+        assertEquals("Eng: 175/6", d.bowlingLine);
         assertEquals("OVER: 16.0", d.overs);
         assertEquals("RR: 8.81", d.runRate);
         assertEquals("Req. RR: 8.75", d.requiredRate);
-        assertEquals(6, d.lines.length);
-        assertEquals("W", d.lines[5]);
+        assertEquals(6, d.lastBalls.length);
+        assertEquals("W", d.lastBalls[5]);
         assertEquals(2, d.batters.length);
         assertEquals("Mohammad Rizwan", d.batters[0].name);
         assertEquals("33", d.batters[0].runs);
