@@ -78,8 +78,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getTournaments().matchId = matchId;
             // selectedItem is set only during painting, so this needs at least one render with a
             // selected row first or it dereferences null.
-            AppContext.getInstance().getStats().label = selectedItem.artist;
-            AppContext.getInstance().getStats().detail = selectedItem.album;
+            AppContext.getInstance().getStats().homeTeam = selectedItem.artist;
+            AppContext.getInstance().getStats().awayTeam = selectedItem.album;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
 
         } else if (command == AppContext.getInstance().okCommand) {
@@ -180,8 +180,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getPageState().pollingEnabled = true;
             AppContext.getInstance().getBallLog().previousScreen = this;
             AppContext.getInstance().getTournaments().matchId = matchId;
-            AppContext.getInstance().getStats().label = selectedItem.artist;
-            AppContext.getInstance().getStats().detail = selectedItem.album;
+            AppContext.getInstance().getStats().homeTeam = selectedItem.artist;
+            AppContext.getInstance().getStats().awayTeam = selectedItem.album;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), matchId, 0L);
             break;
         }
@@ -225,8 +225,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
 
             if (i == selectedIndex) {
                 selectedItem = currentItem;
-                AppContext.getInstance().getStats().label = currentItem.artist;
-                AppContext.getInstance().getStats().detail = currentItem.album;
+                AppContext.getInstance().getStats().homeTeam = currentItem.artist;
+                AppContext.getInstance().getStats().awayTeam = currentItem.album;
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), 0, drawY, 0);
 
                 int selectedY1 = drawY;

@@ -35,10 +35,10 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         "Match Info",
         "Match Highlights"
     };
-    public String title = null;
-    public String subtitle = null;
-    public String label = null;
-    public String detail = null;
+    public String matchTitle = null;
+    public String matchStatus = null;
+    public String homeTeam = null;
+    public String awayTeam = null;
     // pre-wrapped lines assigned by parseStream, consumed by render
     private CategoryList parsedLines = null;
 
@@ -495,8 +495,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
 
     private void showGraphs() {
         AppContext.getInstance().getPoints().returnScreen = this;
-        // Passes label and detail as they are; they are null unless something sets them.
-        AppContext.getInstance().getPoints().setTeams(this.label, this.detail);
+        // Passes homeTeam and awayTeam as they are; they are null unless something sets them.
+        AppContext.getInstance().getPoints().setTeams(this.homeTeam, this.awayTeam);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 

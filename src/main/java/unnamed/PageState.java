@@ -779,10 +779,10 @@ public final class PageState extends Screen implements StreamLoader{
 		      AppContext.getInstance().isExiting = false;
 		      // The commentary screen is given the match text fields, because it is told to keep
 		      // its data and report back to this page.
-		      AppContext.getInstance().getStats().title = scoreData.matchTitle;
-		      AppContext.getInstance().getStats().subtitle = scoreData.matchStatus;
-		      AppContext.getInstance().getStats().label = scoreData.homeTeam;
-		      AppContext.getInstance().getStats().detail = scoreData.awayTeam;
+		      AppContext.getInstance().getStats().matchTitle = scoreData.matchTitle;
+		      AppContext.getInstance().getStats().matchStatus = scoreData.matchStatus;
+		      AppContext.getInstance().getStats().homeTeam = scoreData.homeTeam;
+		      AppContext.getInstance().getStats().awayTeam = scoreData.awayTeam;
 		      AppContext.getInstance().tickerAnimator.stop();
 		      Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 0);
 		      return;
