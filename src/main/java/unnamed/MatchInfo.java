@@ -7,22 +7,22 @@ import java.util.Vector;
  */
 public final class MatchInfo {
 
-	public Vector seriesList = null;
-	public Vector matchList = null;
-	public Vector venueList = null;
+	public Vector batters = null;
+	public Vector bowlers = null;
+	public Vector tableRows = null;
 	public String title = null;
-	public String date, time;
-	public String teamA;
-	public String teamB;
-	public String result;
-	public String startTime, endTime;
+	public String total, wickets;
+	public String wides;
+	public String noBalls;
+	public String overs;
+	public String byes, fallOfWickets;
 	public String status;
-	public String venue;
+	public String legByes;
 	public String group = null;
 
 	public MatchInfo() {
-		this.seriesList = new Vector();
-		this.matchList = new Vector();
-		this.venueList = new Vector();
+		this.batters = new Vector();
+		this.bowlers = new Vector();
+		this.tableRows = new Vector();
 	}
 }

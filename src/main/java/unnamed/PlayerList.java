@@ -330,8 +330,8 @@ public final class PlayerList extends Screen implements StreamLoader {
             this.currentGroup = (MatchInfo)this.pointsTable.get(i);
             this.rows.addElement((new StringBuffer()).append("1").append(this.currentGroup.group).toString());
 
-            for(j = 0; j < this.currentGroup.venueList.size(); ++j) {
-                this.currentRow = (RecordItem)this.currentGroup.venueList.elementAt(j);
+            for(j = 0; j < this.currentGroup.tableRows.size(); ++j) {
+                this.currentRow = (RecordItem)this.currentGroup.tableRows.elementAt(j);
                 this.rows.addElement(this.currentRow);
             }
         }
@@ -366,7 +366,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                         rec.keyword = parser.readString(inputStream);
                         rec.mimeType = parser.readString(inputStream);
                         rec.thumbnail = parser.readString(inputStream);
-                        match.venueList.addElement(rec);
+                        match.tableRows.addElement(rec);
                     }
 
                     this.loadedTable.add(match);

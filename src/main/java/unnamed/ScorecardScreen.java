@@ -250,10 +250,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         rows = new Vector();
         rows.removeAllElements();
         currentInnings = (MatchInfo) inningsList.get(inningsIndex);
-        int size = currentInnings.seriesList.size();
+        int size = currentInnings.batters.size();
 
         for (int idx = 0; idx < size; idx++) {
-            rows.addElement(currentInnings.seriesList.elementAt(idx));
+            rows.addElement(currentInnings.batters.elementAt(idx));
         }
         // Row layout is batters, then the extras marker "5"+innings index, then the bowling header
         // "4", then bowlers. handleKey relies on those two markers sitting together between the
@@ -262,8 +262,8 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         rows.addElement("5" + inningsIndex);
         rows.addElement("4");
 
-        for (int size2 = currentInnings.matchList.size(), idx = 0; idx < size2; idx++) {
-            rows.addElement(currentInnings.matchList.elementAt(idx));
+        for (int size2 = currentInnings.bowlers.size(), idx = 0; idx < size2; idx++) {
+            rows.addElement(currentInnings.bowlers.elementAt(idx));
         }
         return rows;
     }
@@ -284,7 +284,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
             BitmapFont.activeFont.rowOffset = 0;
             MenuItem controlItem = null;
-            String header = currentInnings.status + ":" + currentInnings.date + "/" + currentInnings.time;
+            String header = currentInnings.status + ":" + currentInnings.total + "/" + currentInnings.wickets;
 
             // Marks that the event queue already holds this frame's header item, so the footer
             // step and the batter overlay do not clear it. The flag is reset after the footer.
@@ -295,7 +295,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             AppContext.getInstance().tickerAnimator.addItem(controlItem);
             AppContext.getInstance().tickerAnimator.addItem(controlItem);
 
-            TextUtil.drawText("Ovs:" + currentInnings.result, AppContext.getInstance().canvas.getItemHeight() * 7 - 15, drawY, graphics);
+            TextUtil.drawText("Ovs:" + currentInnings.overs, AppContext.getInstance().canvas.getItemHeight() * 7 - 15, drawY, graphics);
 
             // Tabs are built once per screen instance. clearData() nulls inningsView so that the
             // next data set gets new tabs.
@@ -412,7 +412,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             // innings, so the row draws the extras of the innings it was built
                             // for.
                             int inningsIndex = Integer.parseInt(rowValue = rowString.substring(1, rowString.length()));
-                            // Overwrites currentInnings, which the footer below reads for endTime
+                            // Overwrites currentInnings, which the footer below reads for fallOfWickets
                             // after the loop.
                             currentInnings = (MatchInfo) inningsList.get(inningsIndex);
                             drawExtras(graphics, currentInnings);
@@ -445,7 +445,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 overlayDrawn = false;
             }
 
-            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+            MenuItem scrollItem = new MenuItem(currentInnings.fallOfWickets, leftMargin + 4 + AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getBodyPalette().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
 
             AppContext.getInstance().tickerAnimator.addItem(scrollItem);
 
@@ -706,17 +706,17 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         BitmapFont.activeFont.rowOffset = 0;
         // Extras are spread across columns 2, 4, 6 and 8 of the canvas grid, one line above the
         // advanced drawY.
-        TextUtil.drawText("W: " + innings.teamA, AppContext.getInstance().canvas.getItemHeight() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("NB: " + innings.teamB, AppContext.getInstance().canvas.getItemHeight() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("LB: " + innings.venue, AppContext.getInstance().canvas.getItemHeight() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("B: " + innings.startTime, AppContext.getInstance().canvas.getItemHeight() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("W: " + innings.wides, AppContext.getInstance().canvas.getItemHeight() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("NB: " + innings.noBalls, AppContext.getInstance().canvas.getItemHeight() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("LB: " + innings.legByes, AppContext.getInstance().canvas.getItemHeight() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("B: " + innings.byes, AppContext.getInstance().canvas.getItemHeight() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
     }
 
     private void drawInningsHeader(Graphics graphics, MatchInfo innings) {
         BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
         BitmapFont.activeFont.rowOffset = 0;
-        TextUtil.drawText(innings.status + ": " + innings.date + "/" + innings.time, leftMargin + 5, drawY, graphics);
-        TextUtil.drawText("Ovs:" + innings.result, AppContext.getInstance().canvas.getItemHeight() * 4 + 10, drawY, graphics);
+        TextUtil.drawText(innings.status + ": " + innings.total + "/" + innings.wickets, leftMargin + 5, drawY, graphics);
+        TextUtil.drawText("Ovs:" + innings.overs, AppContext.getInstance().canvas.getItemHeight() * 4 + 10, drawY, graphics);
         drawY = drawY + rowHeight + 3;
     }
 
@@ -754,10 +754,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
             // Stream layout for each innings, read strictly in this order: title, batter count,
             // then per batter name, status, two ints that are skipped, runs, balls, fours, sixes
-            // (ints) and strike rate. Next come four extras strings, one skipped string, date,
-            // time, result and another skipped string. Then the bowler count, and per bowler name,
+            // (ints) and strike rate. Next come four extras strings, one skipped string, total,
+            // wickets, overs and another skipped string. Then the bowler count, and per bowler name,
             // one skipped int, then overs, maidens, wickets, runs, no-balls, wides and economy.
-            // The innings ends with endTime. Skipping a read would shift every later field.
+            // The innings ends with fallOfWickets. Skipping a read would shift every later field.
             for (int i = 0; i < inningsCount; i++) {
                 MatchInfo innings;
                 (innings = new MatchInfo()).title = codec.readString(inputStream);
@@ -778,18 +778,18 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     batter.sixes = Integer.toString(codec.readInt(inputStream));
                     batter.strikeRate = codec.readString(inputStream);
 
-                    innings.seriesList.addElement(batter);
+                    innings.batters.addElement(batter);
                 }
 
-                innings.teamA = codec.readString(inputStream);
-                innings.teamB = codec.readString(inputStream);
-                innings.venue = codec.readString(inputStream);
-                innings.startTime = codec.readString(inputStream);
+                innings.wides = codec.readString(inputStream);
+                innings.noBalls = codec.readString(inputStream);
+                innings.legByes = codec.readString(inputStream);
+                innings.byes = codec.readString(inputStream);
                 codec.readString(inputStream);
                 innings.status = innings.title;
-                innings.date = codec.readString(inputStream);
-                innings.time = codec.readString(inputStream);
-                innings.result = codec.readString(inputStream);
+                innings.total = codec.readString(inputStream);
+                innings.wickets = codec.readString(inputStream);
+                innings.overs = codec.readString(inputStream);
 
                 codec.readString(inputStream);
 
@@ -806,10 +806,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     bowler.noBalls = codec.readString(inputStream);
                     bowler.wides = codec.readString(inputStream);
                     bowler.economy = codec.readString(inputStream);
-                    innings.matchList.addElement(bowler);
+                    innings.bowlers.addElement(bowler);
                 }
 
-                innings.endTime = codec.readString(inputStream);
+                innings.fallOfWickets = codec.readString(inputStream);
                 tempList.add(innings);
             }
 

@@ -79,7 +79,7 @@ public class ScheduleResultsTest extends MidletTestBase {
         waitForScreen(ScorecardScreen.class);
         MatchInfo innings = (MatchInfo) ((CategoryList) field(app().getUpdater(), "inningsList")).get(0);
         assertEquals("Afg", innings.title);
-        assertEquals("160", innings.date); // the total
+        assertEquals("160", innings.total); // the total
         leftSoft(); // Menu
         key(Canvas.DOWN);
         key(Canvas.FIRE); // Match Info
