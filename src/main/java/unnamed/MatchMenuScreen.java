@@ -449,7 +449,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 return;
             case 1:
                 // Gives the scorecard screen this screen to return to.
-                ScorecardScreen.currentScreen = this; // sets the ScorecardScreen return screen to this MatchMenuScreen
+                ScorecardScreen.returnScreen = this; // sets the ScorecardScreen return screen to this MatchMenuScreen
                 AppContext.getInstance().tickerAnimator.stop();
                 Scheduler.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId); // gets full scorecard
                 return;

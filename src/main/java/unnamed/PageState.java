@@ -760,8 +760,8 @@ public final class PageState extends Screen implements StreamLoader{
 		    switch (menuIndex)
 		    {
 		    case 0: 
-		      ScorecardScreen.currentScreen = this;
-		      AppContext.getInstance().getUpdater().selectedIndex = LiveMatchesScreen.matchId;
+		      ScorecardScreen.returnScreen = this;
+		      AppContext.getInstance().getUpdater().matchId = LiveMatchesScreen.matchId;
 		      AppContext.getInstance().tickerAnimator.stop();
 		      Scheduler.fetchFullScoreCard(AppContext.getInstance().getUpdater(), LiveMatchesScreen.matchId);
 		      return;

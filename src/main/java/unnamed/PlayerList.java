@@ -144,11 +144,11 @@ public final class PlayerList extends Screen implements StreamLoader {
                     // FIRE opens the scorecard only from the results list. selectedMatchId is the
                     // id of the row drawResults last drew as selected.
                     if(!this.showingPoints) {
-                        ScorecardScreen.currentScreen = this;
+                        ScorecardScreen.returnScreen = this;
                         this.selectedIndex = 0;
                         this.pager = null;
                         AppContext.getInstance().tickerAnimator.stop();
-                        AppContext.getInstance().getUpdater().selectedIndex = this.selectedMatchId;
+                        AppContext.getInstance().getUpdater().matchId = this.selectedMatchId;
                         Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
                         return;
                     }
@@ -185,11 +185,11 @@ public final class PlayerList extends Screen implements StreamLoader {
 
             this.clearState();
         } else if(command == AppContext.getInstance().selectCommand) {
-            ScorecardScreen.currentScreen = this;
+            ScorecardScreen.returnScreen = this;
             this.selectedIndex = 0;
             this.pager = null;
             AppContext.getInstance().tickerAnimator.stop();
-            AppContext.getInstance().getUpdater().selectedIndex = this.selectedMatchId;
+            AppContext.getInstance().getUpdater().matchId = this.selectedMatchId;
             Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), this.selectedMatchId);
         } else {
             AppContext.getInstance().canvas.handleCommand(command);

@@ -32,11 +32,11 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
     private ItemCarousel inningsView = null;
 
-    public static Screen currentScreen = null;
+    public static Screen returnScreen = null;
 
     public boolean isSeparator = false;
 
-    public int selectedIndex = -1;
+    public int matchId = -1;
 
     private int tabIndex = 0;
     public String[] tabNames = {"Highlights", "Match Info"};
@@ -59,7 +59,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             AppContext.hasLoadedData = false;
             currentRow = startRow;
             AppContext.getInstance().tickerAnimator.stop();
-            // Must run before clearData(), which nulls currentScreen; returnToPrevious()
+            // Must run before clearData(), which nulls returnScreen; returnToPrevious()
             // dereferences it.
             returnToPrevious();
             rowScroller = null;
@@ -849,7 +849,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
     public final void activate() {
         // Opened from the page state or match menu, only Back is offered.
-        if (currentScreen.getClass().isInstance(new PageState()) || currentScreen.getClass().isInstance(new MatchMenuScreen())) {
+        if (returnScreen.getClass().isInstance(new PageState()) || returnScreen.getClass().isInstance(new MatchMenuScreen())) {
             AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
             return;
         }
@@ -891,7 +891,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         inningsList = null;
         currentInnings = null;
         inningsView = null;
-        currentScreen = null;
+        returnScreen = null;
         AppContext.getInstance().scorecardScreen = null;
         System.gc();
         Runtime.getRuntime().gc();
@@ -920,9 +920,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     AppContext.getInstance().tickerAnimator.stop();
                 }
                 AppContext.getInstance().getTournaments().activeScreen = this;
-                AppContext.getInstance().getTournaments().matchId = selectedIndex;
+                AppContext.getInstance().getTournaments().matchId = matchId;
                 AppContext.getInstance().tickerAnimator.stop();
-                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), selectedIndex, AppContext.getInstance().getTournaments().startIndex, -1);
+                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), matchId, AppContext.getInstance().getTournaments().startIndex, -1);
                 return;
 
             case 1: // Match Info
@@ -931,7 +931,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 }
                 AppContext.getInstance().getBallLog().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
-                Scheduler.fetchRecentMatchData(AppContext.getInstance().getBallLog(), selectedIndex);
+                Scheduler.fetchRecentMatchData(AppContext.getInstance().getBallLog(), matchId);
                 break;
 
             default:
@@ -940,32 +940,32 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Restores the screen that opened this one, chosen by currentScreen's class. Page state and
+     * Restores the screen that opened this one, chosen by returnScreen's class. Page state and
      * match menu restart their periodic fetches with a 3000 ms interval. Team and player lists are
-     * reset before being shown. Requires currentScreen to be non-null.
+     * reset before being shown. Requires returnScreen to be non-null.
      */
     private static void returnToPrevious() {
-        if (currentScreen.getClass().isInstance(new PageState())) {
+        if (returnScreen.getClass().isInstance(new PageState())) {
             ((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
             AppContext.getInstance().getPageState().pager = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
-        if (currentScreen.getClass().isInstance(new TeamList())) {
+        if (returnScreen.getClass().isInstance(new TeamList())) {
             AppContext.getInstance().getTeams().pager = null;
             AppContext.getInstance().getTeams().selectedIndex = 0;
             ((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
-        if (currentScreen.getClass().isInstance(new PlayerList())) {
+        if (returnScreen.getClass().isInstance(new PlayerList())) {
             ((PlayerList) AppContext.getInstance().getPlayers()).needsRedraw = true;
             AppContext.getInstance().getPlayers().pager = null;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
-        if (currentScreen.getClass().isInstance(new MatchMenuScreen())) {
+        if (returnScreen.getClass().isInstance(new MatchMenuScreen())) {
             ((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
             AppContext.getInstance().tickerAnimator.stop();
             Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);

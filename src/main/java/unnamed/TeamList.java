@@ -68,9 +68,9 @@ public final class TeamList extends Screen implements StreamLoader
         {
             // Select fetches the match whose id the last draw of the highlighted row stored in
             // selectedMatchId. appState is set to that id before the request starts.
-            ScorecardScreen.currentScreen = this;
+            ScorecardScreen.returnScreen = this;
             selectedIndex = 0;
-            AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
+            AppContext.getInstance().getUpdater().matchId = selectedMatchId;
             Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
             return;
         }
@@ -172,8 +172,8 @@ public final class TeamList extends Screen implements StreamLoader
 
             // Same request as the select command, except selectedIndex is kept.
             case Canvas.FIRE:
-                ScorecardScreen.currentScreen = this;
-                AppContext.getInstance().getUpdater().selectedIndex = selectedMatchId;
+                ScorecardScreen.returnScreen = this;
+                AppContext.getInstance().getUpdater().matchId = selectedMatchId;
                 Scheduler.fetchRecentMatchData(AppContext.getInstance().getUpdater(), selectedMatchId);
                 break;
 
