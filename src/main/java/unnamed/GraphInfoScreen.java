@@ -17,8 +17,8 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             AppContext.getInstance().cricketGraphInfo = null;
-            // Returns to the ticker screen when points exist, otherwise to the layout screen.
-            if (AppContext.getInstance().getPoints().busy) {
+            // Returns to the squad list when opened for wagon wheels, otherwise to the player profile.
+            if (AppContext.getInstance().getPoints().forWagonWheels) {
                 AppContext.getInstance().canvas.show(
                         AppContext.getInstance().getTicker(), 0,
                         AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

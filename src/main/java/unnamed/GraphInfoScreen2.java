@@ -14,7 +14,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 	/** Server data manager. */
 	public ServerRequestThread handler = null;
 	/** Server managed data. */
-	private Image splashImage = null;
+	private Image graphImage = null;
 
 	public final void handleCommand(ScreenCommand bk1) {
 		if (bk1 == AppContext.getInstance().backCommand) {
@@ -46,7 +46,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 
 	public final Image render(Graphics g1) {
 		int newImageY;
-		// Drawing happens only after needsRedraw is set; splashImage must be loaded by then or
+		// Drawing happens only after needsRedraw is set; graphImage must be loaded by then or
 		// getHeight throws.
 		if (needsRedraw) {
 			/* Set up screen background. */
@@ -55,8 +55,8 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 			/* Set up screen clip area. */
 			g1.setClip(0, 0, getContentWidth(), getContentHeight());
 			/* Draw server managed data image. */
-			newImageY = (getContentHeight() - this.splashImage.getHeight()) / 2;
-			g1.drawImage(this.splashImage, (getContentWidth() - this.splashImage
+			newImageY = (getContentHeight() - this.graphImage.getHeight()) / 2;
+			g1.drawImage(this.graphImage, (getContentWidth() - this.graphImage
 					.getWidth()) / 2, newImageY, 0);
 			/* Set up screen clip area. */
 			g1.setClip(0, 0, getContentWidth(), getContentHeight());
@@ -85,7 +85,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 			/* Server did not return any errors. */
 			if (returnCode == 1) {
 				/* Read server managed data. */
-				this.splashImage = dapstream.readImage(is);
+				this.graphImage = dapstream.readImage(is);
 				/* Display server managed data. */
 				if (handler != null && handler.running) {
 					// The loaded image is shown only if the request thread is still marked
@@ -156,7 +156,7 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 	 */
 	private void releaseResources() {
 		handler = null;
-		splashImage = null;
+		graphImage = null;
 		AppContext.getInstance().graphInfoScreen2 = null;
 		Runtime.getRuntime().gc();
 		System.gc();

@@ -153,7 +153,7 @@ public final class GraphMenu extends Screen
       case 2: oversType = 3; break;
       case 3: oversType = 4; break;
       case 4: oversType = 5; break; 
-      case 5: AppContext.getInstance().getPoints().busy = true; AppContext.getInstance().getPoints().setTeams(AppContext.getInstance().getPageState().homeTeam, AppContext.getInstance().getPageState().awayTeam); AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      case 5: AppContext.getInstance().getPoints().forWagonWheels = true; AppContext.getInstance().getPoints().setTeams(AppContext.getInstance().getPageState().homeTeam, AppContext.getInstance().getPageState().awayTeam); AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     if(oversType > 0) { Scheduler.fetchOversGraph(AppContext.getInstance().getBalls(), teamIndex, oversType);}
   }

@@ -472,7 +472,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 // switch, so the effect is the same.
                 break;
             case 5:
-                AppContext.getInstance().getTournaments().activeScreen = this;
+                AppContext.getInstance().getTournaments().returnScreen = this;
                 AppContext.getInstance().tickerAnimator.stop();
                 AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
                 Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().startIndex, AppContext.getInstance().getTournaments().endIndex);

@@ -795,7 +795,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      break;
 		    case 5: 
 		      AppContext.getInstance().tickerAnimator.stop();
-		      AppContext.getInstance().getTournaments().activeScreen = this;
+		      AppContext.getInstance().getTournaments().returnScreen = this;
 		      AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
 		      Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().startIndex, AppContext.getInstance().getTournaments().endIndex);
 
@@ -820,7 +820,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    // The shared text uses the combined batting line and the "OVER: "-prefixed overs built in
 		    // load.
 		    String str = new StringBuffer().append(scoreData.battingLine).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
-		    AppContext.getInstance().getReminders().phoneNumber = str;
+		    AppContext.getInstance().getReminders().message = str;
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getReminders(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  

@@ -15,7 +15,7 @@ import javax.wireless.messaging.TextMessage;
  */
 public final class Reminders extends Screen implements CommandListener {
 	private int layoutY = 10;
-	public String phoneNumber = null;
+	public String message = null;
 	private TextBox numberBox;
 	
 	public Reminders() {
@@ -58,11 +58,11 @@ public final class Reminders extends Screen implements CommandListener {
 				}
 				
 				public final void run() {
-					// Nothing is sent while phoneNumber is null, but the box is cleared either
+					// Nothing is sent while message is null, but the box is cleared either
 					// way.
-					if (getPhoneNumber(reminders) != null)
+					if (getMessage(reminders) != null)
 						sendSms(getNumberBox(reminders).getString(),
-							getPhoneNumber(reminders));
+							getMessage(reminders));
 					getNumberBox(reminders).setString("");
 				}
 			}).start();
@@ -188,8 +188,8 @@ public final class Reminders extends Screen implements CommandListener {
 		}
 	}
 	
-	public static String getPhoneNumber(Reminders reminders) {
-		return reminders.phoneNumber;
+	public static String getMessage(Reminders reminders) {
+		return reminders.message;
 	}
 	
 	public static TextBox getNumberBox(Reminders reminders) {

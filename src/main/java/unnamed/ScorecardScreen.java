@@ -919,7 +919,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 if (AppContext.getInstance().tickerAnimator != null) {
                     AppContext.getInstance().tickerAnimator.stop();
                 }
-                AppContext.getInstance().getTournaments().activeScreen = this;
+                AppContext.getInstance().getTournaments().returnScreen = this;
                 AppContext.getInstance().getTournaments().matchId = matchId;
                 AppContext.getInstance().tickerAnimator.stop();
                 Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), matchId, AppContext.getInstance().getTournaments().startIndex, -1);

@@ -28,7 +28,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 	public Paginator listView = null;
 	private CategoryList squad = null;
 	public ServerRequestThread listener = null;
-	public String title = null;
+	public String team = null;
 
 	public void handleCommand(ScreenCommand _cmd) {
 		if (_cmd == AppContext.getInstance().backCommand) {
@@ -39,10 +39,10 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			reset();
 		} else if (_cmd == AppContext.getInstance().selectCommand) {
-			// While the points screen reports running, selection opens the wagon graph instead of
+			// When the squads were opened for wagon wheels, selection opens the wagon graph instead of
 			// the profile.
-			if (AppContext.getInstance().getPoints().busy) {
-				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
+			if (AppContext.getInstance().getPoints().forWagonWheels) {
+				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.team);
 			} else {
 				openProfile();
 			}
@@ -123,8 +123,8 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			break;
 
 		case Canvas.FIRE:
-			if (AppContext.getInstance().getPoints().busy) {
-				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.title);
+			if (AppContext.getInstance().getPoints().forWagonWheels) {
+				Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, selectedPlayerId, this.team);
 			} else {
 				openProfile();
 			}
@@ -138,7 +138,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			AppContext.getInstance().getLayout().playerId = selectedPlayerId;
 			// The getLayout() result here is unused; the following line fetches it again.
 			AppContext.getInstance().getLayout();
-			Scheduler.fetchPlayerProfile(AppContext.getInstance().getLayout(), selectedPlayerId, LiveMatchesScreen.matchId, this.title);
+			Scheduler.fetchPlayerProfile(AppContext.getInstance().getLayout(), selectedPlayerId, LiveMatchesScreen.matchId, this.team);
 		} else
 			AppContext.getInstance().getSearch().show(5, "Info", "Profile of this player is not available", true);
 	}

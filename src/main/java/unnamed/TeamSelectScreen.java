@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lets the user choose the home or away squad. The chosen team's squad is requested through
- * ApiRequests.fetchSquad.
+ * Scheduler.fetchSquad.
  */
 public final class TeamSelectScreen
   extends Screen
@@ -20,7 +20,7 @@ public final class TeamSelectScreen
   /** The selected index. */
   private int selectedIndex=0;
 
-  public boolean busy=false;
+  public boolean forWagonWheels=false;
 
   public Screen returnScreen = null;
 
@@ -46,10 +46,10 @@ public final class TeamSelectScreen
        return;
     }else if(command==AppContext.getInstance().backCommand){
 
-      // If the points screen has its busy flag set, back returns to the clock screen instead of
+      // When the squads were opened for wagon wheels, back returns to the graph menu instead of
       // the stored return screen.
-      if( AppContext.getInstance().getPoints().busy){
-        AppContext.getInstance().getPoints().busy = false;
+      if( AppContext.getInstance().getPoints().forWagonWheels){
+        AppContext.getInstance().getPoints().forWagonWheels = false;
         AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         reset();
         return;  
@@ -175,11 +175,11 @@ public final class TeamSelectScreen
   private void confirmSelection()
   {
 	  if(selectedIndex==0){
-		  AppContext.getInstance().getTicker().title= homeTeam;
+		  AppContext.getInstance().getTicker().team= homeTeam;
 		  Scheduler.fetchSquad(AppContext.getInstance().getTicker(),homeTeam,LiveMatchesScreen.matchId);
 	  } else if(selectedIndex==1)
       {
-		  AppContext.getInstance().getTicker().title= awayTeam;
+		  AppContext.getInstance().getTicker().team= awayTeam;
 		  Scheduler.fetchSquad(AppContext.getInstance().getTicker(),awayTeam,LiveMatchesScreen.matchId);
       }
   }

@@ -20,7 +20,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 
 	private Paginator scroll = null;
 
-	public Screen activeScreen = null;
+	public Screen returnScreen = null;
 
 	public int startIndex = -1;
 
@@ -398,11 +398,11 @@ public final class Tournaments extends Screen implements StreamLoader {
 	}
 
 	private void openSelected() {
-		// isInstance is true when the new object is of activeScreen's class or a subclass, so the
+		// isInstance is true when the new object is of returnScreen's class or a subclass, so the
 		// order of these checks decides the branch when the classes are related. Each branch
 		// clears the target's cached data and restarts its fetch before showing it. If no branch
 		// matches, nothing is shown.
-		if (this.activeScreen.getClass().isInstance(new PageState())) {
+		if (this.returnScreen.getClass().isInstance(new PageState())) {
 			AppContext.getInstance().tickerAnimator.stop();
 			((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
 			AppContext.getInstance().getPageState().pager = null;
@@ -412,7 +412,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 					.getInstance().getPageState(), 0, AppContext
 					.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else {
-			if (this.activeScreen.getClass().isInstance(new MatchMenuScreen())) {
+			if (this.returnScreen.getClass().isInstance(new MatchMenuScreen())) {
 				((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
 				AppContext.getInstance().getStats().pager = null;
 				Scheduler.fetchCommentary(AppContext.getInstance()
@@ -421,7 +421,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 						.getInstance().getStats(), 0, AppContext
 						.getInstance().getImageAssets().getCcHeader().getHeight());
 			} else {
-				if (this.activeScreen.getClass().isInstance(
+				if (this.returnScreen.getClass().isInstance(
 						new ScorecardScreen())) {
 					((ScorecardScreen) AppContext.getInstance().getUpdater()).needsRedraw = true;
 					AppContext.getInstance().getUpdater().currentRow = 0;
@@ -429,7 +429,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 					AppContext.getInstance().canvas.show(AppContext
 							.getInstance().getUpdater(), 0, AppContext
 							.getInstance().getImageAssets().getCcHeader().getHeight());
-				} else if (this.activeScreen.getClass().isInstance(
+				} else if (this.returnScreen.getClass().isInstance(
 						new LiveMatchesScreen())) {
 					((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
 					AppContext.getInstance().canvas

@@ -110,7 +110,7 @@ public class MatchExtrasTest extends MidletTestBase {
         assertTrue(requests(0).toString().contains("live/overs-graph-data.action?jc=3&mi=102&gc=2&"));
         // the screen draws the image received, centred
         waitFor("the graph drawn", () -> !app().getBalls().needsRedraw);
-        Image graph = (Image) field(app().getBalls(), "splashImage");
+        Image graph = (Image) field(app().getBalls(), "graphImage");
         int w = graph.getWidth(), h = graph.getHeight();
         int[] received = new int[w * h], shown = new int[w * h];
         graph.getRGB(received, 0, w, 0, 0, w, h);
