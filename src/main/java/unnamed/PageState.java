@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,12 +74,11 @@ public final class PageState extends Screen implements StreamLoader{
 		      return;
 		    }
 		    if ((!AppContext.getInstance().canvas.menuOpen) && (!AppContext.getInstance().getNetwork().running) && (!super.needsRedraw)) {
-		      // These are the MIDP game actions: 1 is UP, 6 is DOWN and 8 is FIRE. Since paint
-		      // draws the popup menu while isLoading is set, isLoading means the popup is showing:
-		      // UP and DOWN then move the menu selection, and otherwise they scroll the page.
+		      // Since paint draws the popup menu while isLoading is set, isLoading means the popup
+		      // is showing: UP and DOWN then move the menu selection, and otherwise they scroll the page.
 		      switch (super.display.getGameAction(keyCode))
 		      {
-		      case 1: 
+		      case Canvas.UP: 
 		        if ((AppContext.getInstance().isLoading) && (menuIndex > 0))
 		        {
 		          menuIndex -= 1;
@@ -97,7 +97,7 @@ public final class PageState extends Screen implements StreamLoader{
 		          super.display.refresh();
 		        }
 		        break;
-		      case 6: 
+		      case Canvas.DOWN: 
 		        if ((AppContext.getInstance().isLoading) && (menuIndex < menuItems.length - 1))
 		        {
 		          menuIndex += 1;
@@ -116,16 +116,16 @@ public final class PageState extends Screen implements StreamLoader{
 		          super.display.refresh();
 		        }
 		        break;
-		      case 8: 
+		      case Canvas.FIRE: 
 		        if (AppContext.getInstance().isLoading) {
 		          openSelected();
 		        }
 		        break;
 		      }
 		      // '*' key opens the news feed
-		      if (keyCode == 42)
+		      if (keyCode == Canvas.KEY_STAR)
 		      {
-		        clearPopup();
+		        stopLiveRequest();
 		        AppContext.getInstance().getNewsFeed().pendingScreen = this;
 		        AppContext.getInstance().canvas.show(AppContext.getInstance().getNewsFeed(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		      }
@@ -274,28 +274,28 @@ public final class PageState extends Screen implements StreamLoader{
 		    labelX += BitmapFont.activeFont.lineHeight + 1;
 		    BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 		    BitmapFont.activeFont.rowOffset = 0;
-		    for (int row1 = 0; row1 < scoreData.batters.length; row1++)
+		    for (int row = 0; row < scoreData.batters.length; row++)
 		    {
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, labelX, 0);
 		      
-		      TextUtil.drawText(scoreData.batters[row1].name, 5, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].name, 5, labelX + 5, graphics);
 		      
-		      TextUtil.drawText(scoreData.batters[row1].runs, columnStart - 5, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].runs, columnStart - 5, labelX + 5, graphics);
 		      
-		      TextUtil.drawText(scoreData.batters[row1].balls, columnStart + x, labelX + 5, graphics);
-		      TextUtil.drawText(scoreData.batters[row1].fours, columnStart + x * 2, labelX + 5, graphics);
-		      TextUtil.drawText(scoreData.batters[row1].sixes, columnStart + x * 3, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].balls, columnStart + x, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].fours, columnStart + x * 2, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].sixes, columnStart + x * 3, labelX + 5, graphics);
 		      
 		      
 		      labelX += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
 		    }
 		    int sectionY = labelX + 2;
-		    int idx2 = AppContext.getInstance().getTeamIndex(scoreData.bowlingTeam);
+		    int bowlingTeamIndex = AppContext.getInstance().getTeamIndex(scoreData.bowlingTeam);
 		    BitmapFont.activeFont = AppContext.getInstance().getButtonPalette();
 		    BitmapFont.activeFont.rowOffset = 0;
-		    if (idx2 != 26)
+		    if (bowlingTeamIndex != 26)
 		    {
-		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), idx2 * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, sectionY + 2, 0);
+		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), bowlingTeamIndex * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, sectionY + 2, 0);
 		      TextUtil.drawText(scoreData.bowlingTeam, 30, sectionY + 2, graphics);
 		      
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 30 + BitmapFont.activeFont.stringWidth(scoreData.bowlingTeam) + 3, sectionY, 0);
@@ -335,7 +335,7 @@ public final class PageState extends Screen implements StreamLoader{
 
 		   
 		        sectionY += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
-		        // These two values are what showBowlerInfo later passes on to the points screen.
+		        // These two values are what showSquads later passes on to the squads screen.
 		        // Both branches set them, so they are filled whether or not there are bowlers.
 		        homeTeam = scoreData.homeTeam;
 		        awayTeam = scoreData.awayTeam;
@@ -408,10 +408,10 @@ public final class PageState extends Screen implements StreamLoader{
 			        for (int i = 0; i < scoreData.lastBalls.length; i++) {
 			          scoreData.lastBalls[i] = codec.readString(stream);
 			        }
-			        int length = codec.readInt(stream);
+			        int batterCount = codec.readInt(stream);
 			        scoreData.batters = null;
-			        scoreData.batters = new PlayerEntry[length];
-			        for (int z = 0; z < length; z++)
+			        scoreData.batters = new PlayerEntry[batterCount];
+			        for (int b = 0; b < batterCount; b++)
 			        {
 			          PlayerEntry batter;
 			          (batter = new PlayerEntry()).name = codec.readString(stream);
@@ -426,12 +426,12 @@ public final class PageState extends Screen implements StreamLoader{
 			          batter.fours = Integer.toString(codec.readInt(stream));
 			          batter.sixes = Integer.toString(codec.readInt(stream));
 			          batter.strikeRate = codec.readString(stream);
-			          scoreData.batters[z] = batter;
+			          scoreData.batters[b] = batter;
 			        }
-			        int index = codec.readInt(stream);
+			        int bowlerCount = codec.readInt(stream);
 			        scoreData.bowlers = null;
-			        scoreData.bowlers = new BowlerRow[index];
-			        for (int bIdx = 0; bIdx < index; bIdx++)
+			        scoreData.bowlers = new BowlerRow[bowlerCount];
+			        for (int b = 0; b < bowlerCount; b++)
 			        {
 			          BowlerRow bowler;
 			          (bowler = new BowlerRow()).name = codec.readString(stream);
@@ -445,7 +445,7 @@ public final class PageState extends Screen implements StreamLoader{
 			          bowler.average = codec.readString(stream);
 			          bowler.economy = codec.readString(stream);
 			          bowler.dotBalls = codec.readString(stream);
-			          scoreData.bowlers[bIdx] = bowler;
+			          scoreData.bowlers[b] = bowler;
 			        }
 			        AppContext.getInstance().getNetwork().stopTimer();
 			        Runtime.getRuntime().gc();
@@ -492,7 +492,7 @@ public final class PageState extends Screen implements StreamLoader{
 			        int dialogType = codec.readInt(stream);
 			        String dialogTitle = codec.readString(stream);
 			        String dialogMessage = codec.readString(stream);
-			        ((LiveMatchesScreen)AppContext.getInstance().getMatches()).needsRedraw = true;
+			        AppContext.getInstance().getMatches().needsRedraw = true;
 			        AppContext.getInstance().getNetwork().stopTimer();
 			        AppContext.getInstance().getSearch().show(dialogType, dialogTitle, dialogMessage, true);
 			      }
@@ -561,7 +561,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      }
 			      else if (!AppContext.getInstance().canvas.menuOpen)
 			      {
-			        dismissPopups();
+			        stopAllRequests();
 			        AppContext.getInstance().getNetwork().stopTimer();
 			      }
 			      else if (AppContext.getInstance().canvas.menuOpen)
@@ -649,9 +649,9 @@ public final class PageState extends Screen implements StreamLoader{
 			        pollingEnabled = false;
 			        // An empty or missing value in settings slot 2 means the user has not
 			        // registered, so a registration prompt is shown instead of the reply flow.
-			        String str = AppContext.getInstance().settings.getEntry(2);
+			        String registration = AppContext.getInstance().settings.getEntry(2);
 			        AppContext.getInstance().currentPageId = AppContext.getInstance().getSearch().messageType;
-			        if ((str == null) || (str.equals("")))
+			        if ((registration == null) || (registration.equals("")))
 			        {
 			          AppContext.getInstance().getSearch().show(26, "Registration", "You must register yourself with ScoreMate in order to reply. Do you want to register now?", true);
 
@@ -669,7 +669,7 @@ public final class PageState extends Screen implements StreamLoader{
 		   * Unlike the other stop paths, this one resets lastRefreshTime to 0 rather than to the
 		   * current time.
 		   */
-		  private void clearPopup() {
+		  private void stopLiveRequest() {
 		    if (liveRequest != null)
 		    {
 		      AppContext.getInstance().lastUpdateTime = 0L;
@@ -693,7 +693,7 @@ public final class PageState extends Screen implements StreamLoader{
 		   * Stops the pending requests of the updater, balls and ticker screens, and this page's
 		   * own one. Each stop records the current time as the last refresh.
 		   */
-		  private void dismissPopups()
+		  private void stopAllRequests()
 		  {
 		    if (AppContext.getInstance().getUpdater().listener != null)
 		    {
@@ -767,11 +767,11 @@ public final class PageState extends Screen implements StreamLoader{
 		      return;
 		    case 1: 
 		      AppContext.getInstance().tickerAnimator.stop();
-		      showBowlerInfo();
+		      showSquads();
 		      break;
 		    case 2: 
 		      AppContext.getInstance().tickerAnimator.stop();
-		      showDetailScreen();
+		      showGraphs();
 		      break;
 		    case 3: 
 		      AppContext.getInstance().getStats().showEndlines = true;
@@ -819,19 +819,19 @@ public final class PageState extends Screen implements StreamLoader{
 		  {
 		    // The shared text uses the combined batting line and the "OVER: "-prefixed overs built in
 		    // load.
-		    String str = new StringBuffer().append(scoreData.battingLine).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
-		    AppContext.getInstance().getReminders().message = str;
+		    String message = new StringBuffer().append(scoreData.battingLine).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
+		    AppContext.getInstance().getReminders().message = message;
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getReminders(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
-		  private void showDetailScreen()
+		  private void showGraphs()
 		  {
 		    AppContext.getInstance().getClock().parentScreen = this;
 		    AppContext.getInstance().getClock().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
-		  private void showBowlerInfo()
+		  private void showSquads()
 		  {
 		    AppContext.getInstance().getPoints().returnScreen = this;
 		    AppContext.getInstance().getPoints().setTeams(homeTeam, awayTeam);
@@ -851,7 +851,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    }
 		    AppContext.hasLoadedData = false;
 		    Scheduler.fetchLiveMatches(AppContext.getInstance().getMatches(), 3000L);
-		    ((LiveMatchesScreen)AppContext.getInstance().getMatches()).needsRedraw = true;
+		    AppContext.getInstance().getMatches().needsRedraw = true;
 		    AppContext.getInstance().getMatches().pager = null;
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
@@ -869,11 +869,11 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  /**
 		   * Setting lastRefreshTime to 0 after stopping the requests overrides the times that
-		   * dismissPopups recorded.
+		   * stopAllRequests recorded.
 		   */
 		  public final void close()
 		  {
-		    dismissPopups();
+		    stopAllRequests();
 		    AppContext.getInstance().lastUpdateTime = 0L;
 		  }
 		  
