@@ -70,7 +70,7 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
     }
 
     public final void load(InputStream stream) {
-        // Called unguarded, unlike LiveMatchesScreen, so eventQueue must be non-null here.
+        // Called unguarded, unlike LiveMatchesScreen, so tickerAnimator must be non-null here.
         AppContext.getInstance().tickerAnimator.stop();
         AppContext.getInstance().getImageAssets().clearCache();
 

@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -48,7 +49,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             AppContext.hasLoadedData = false;
             selectedIndex = 0;
 
-            // lastRefreshTime is stamped only when a live loader is stopped here.
+            // lastUpdateTime is stamped only when a live loader is stopped here.
             if (loader != null) {
                 AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 loader.running = false;
@@ -146,9 +147,9 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
             return;
         }
 
-        // Game action codes: 1 moves up, 6 moves down, 8 fires the same request as selectCommand.
+        // Fire sends the same request as selectCommand.
         switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-        case 1:
+        case Canvas.UP:
             if (selectedIndex > 0) {
                 selectedIndex--;
                 if (selectedIndex < pager.offset) {
@@ -158,7 +159,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 super.display.repaint();
             }
             break;
-        case 6:
+        case Canvas.DOWN:
             if (selectedIndex < pager.count - 1) {
                 selectedIndex++;
                 // Scrolls only when the new index is past the last visible row and the pager can
@@ -170,7 +171,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 super.display.repaint();
             }
             break;
-        case 8:
+        case Canvas.FIRE:
             if (loader != null) {
                 AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 loader.running = false;
@@ -229,8 +230,8 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().getStats().awayTeam = currentItem.album;
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), 0, drawY, 0);
 
-                int selectedY1 = drawY;
-                int partH1 = AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() / 3;
+                int rowY = drawY;
+                int partHeight = AppContext.getInstance().getImageAssets().getLiveBigBg().getHeight() / 3;
 
                 // The queue is emptied before adding, so only the selected row's three text lines
                 // animate.
@@ -240,22 +241,22 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
                 // content-relative drawY.
                 AppContext.getInstance().tickerAnimator.addItem(new MenuItem(
                         currentItem.path, 5,
-                        selectedY1 + 6 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
+                        rowY + 6 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10, font.lineHeight + 2, font, 0, (byte) 0));
 
-                int selectedY2 = selectedY1 + partH1 + 4;
+                int secondLineY = rowY + partHeight + 4;
                 BitmapFont.activeFont = font;
 
                 AppContext.getInstance().tickerAnimator.addItem(new MenuItem(
                         currentItem.comment, 5,
-                        selectedY2 + 1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
+                        secondLineY + 1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10,
                         AppContext.getInstance().getHeaderPalette().lineHeight + 2,
                         AppContext.getInstance().getHeaderPalette(), 0, (byte) 0));
 
                 AppContext.getInstance().tickerAnimator.addItem(new MenuItem(
                         currentItem.genre, 5,
-                        selectedY2 + partH1 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
+                        secondLineY + partHeight + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(),
                         getContentWidth() - 10,
                         AppContext.getInstance().getHeaderPalette().lineHeight + 2,
                         AppContext.getInstance().getHeaderPalette(), 0, (byte) 0));
@@ -472,7 +473,7 @@ public final class LiveMatchesScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Also resets lastRefreshTime to 0, whether or not a loader was running.
+     * Also resets lastUpdateTime to 0, whether or not a loader was running.
      */
     public final void close() {
         if (loader != null) {

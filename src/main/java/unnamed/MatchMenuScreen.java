@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,8 +60,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             if (this.owner != null) {
                 // The refresh time is stamped before the thread is stopped, so later refresh
                 // timing counts from this moment.
-                long now = System.currentTimeMillis();
-                AppContext.getInstance().lastUpdateTime = now;
+                AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 this.owner.running = false;
                 this.owner = null;
             }
@@ -125,8 +125,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             AppContext.hasLoadedData = false;
             AppContext.getInstance().tickerAnimator.stop();
 
-            // The squads command goes through showGraphs, the same path as sub-menu entry 2.
-            this.showGraphs();
+            // The squads command goes through showSquads, the same path as sub-menu entry 2.
+            this.showSquads();
             return;
 
         } else {
@@ -172,9 +172,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getSearch().handleKey(keyCode);
             this.display.repaint();
         } else if (!AppContext.getInstance().canvas.menuOpen) {
-            // Values are MIDP Canvas game actions: 1 UP, 6 DOWN, 8 FIRE.
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     // With the popup open, up moves the selection and stops at the first entry.
                     if (AppContext.getInstance().isLoading && this.selected > 0) {
                         this.selected--;
@@ -191,7 +190,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     // The selection stops at the last menuItems index, so entries beyond the array
                     // cannot be selected.
                     if (AppContext.getInstance().isLoading && this.selected < this.menuItems.length - 1) {
@@ -208,7 +207,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 8:
+                case Canvas.FIRE:
                     // Fire only acts while the popup is open; on plain text it does nothing.
                     if (AppContext.getInstance().isLoading) {
                         this.executeMenuAction();
@@ -424,8 +423,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         // Forces the pager to be rebuilt when this screen is shown again.
         this.pager = null;
         if (this.owner != null) {
-            long now = System.currentTimeMillis();
-            AppContext.getInstance().lastUpdateTime = now;
+            AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
             this.owner.running = false;
             this.owner = null;
         }
@@ -435,8 +433,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 ServerRequestThread.pendingUpdateCount = 0;
                 // After the block above, owner is already null here, so this branch does not run.
                 if (this.owner != null) {
-                    long now = System.currentTimeMillis();
-                    AppContext.getInstance().lastUpdateTime = now;
+                    AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                     this.owner.running = false;
                     this.owner = null;
                 }
@@ -455,12 +452,12 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 return;
             case 2:
                 AppContext.getInstance().tickerAnimator.stop();
-                this.showGraphs();
+                this.showSquads();
                 return;
             case 3:
                 AppContext.getInstance().getClock().parentScreen = this;
                 AppContext.getInstance().tickerAnimator.stop();
-                this.showInfoPage();
+                this.showGraphs();
                 return;
             case 4:
                 AppContext.getInstance().tickerAnimator.stop();
@@ -488,12 +485,12 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         }
     }
 
-    private void showInfoPage() {
+    private void showGraphs() {
         AppContext.getInstance().getClock().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
-    private void showGraphs() {
+    private void showSquads() {
         AppContext.getInstance().getPoints().returnScreen = this;
         // Passes homeTeam and awayTeam as they are; they are null unless something sets them.
         AppContext.getInstance().getPoints().setTeams(this.homeTeam, this.awayTeam);
@@ -509,7 +506,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } else if (this.previous.getClass().isInstance(new LiveMatchesScreen())) {
-            ((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
+            AppContext.getInstance().getTeams().needsRedraw = true;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getMatches(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }

@@ -666,7 +666,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  }
 		  
 		  /**
-		   * Unlike the other stop paths, this one resets lastRefreshTime to 0 rather than to the
+		   * Unlike the other stop paths, this one resets lastUpdateTime to 0 rather than to the
 		   * current time.
 		   */
 		  private void stopLiveRequest() {
@@ -868,7 +868,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  }
 		  
 		  /**
-		   * Setting lastRefreshTime to 0 after stopping the requests overrides the times that
+		   * Setting lastUpdateTime to 0 after stopping the requests overrides the times that
 		   * stopAllRequests recorded.
 		   */
 		  public final void close()
