@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,7 +22,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     private int firstRow = 2;
     private int topOffset = 0;
     private int startRow = 0;
-    private boolean rowFocus = true;
+    private boolean rowExpanded = true;
     private boolean overlayDrawn = false;
     private boolean needsRefresh = true;
 
@@ -34,7 +35,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
     public static Screen returnScreen = null;
 
-    public boolean isSeparator = false;
+    public boolean notExpandable = false;
 
     public int matchId = -1;
 
@@ -55,7 +56,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         if (command == AppContext.getInstance().backCommand) {
             // The queue is cleared both before and after resetting state.
             AppContext.getInstance().tickerAnimator.stop();
-            rowFocus = false;
+            rowExpanded = false;
             AppContext.hasLoadedData = false;
             currentRow = startRow;
             AppContext.getInstance().tickerAnimator.stop();
@@ -122,26 +123,25 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         // Keys are ignored during a screen transition, while connecting, and until the pending
         // redraw has run. This keeps navigation in step with what is drawn.
         if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !needsRedraw) {
-            // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 8:
+                case Canvas.FIRE:
                     // While isLoading is set the tab popup is open. Fire opens the chosen tab
                     // instead of toggling row expansion.
                     if (AppContext.getInstance().isLoading) {
                         openSelected();
                         return;
                     }
-                    if (!isSeparator) {
-                        if (rowFocus) {
-                            rowFocus = false;
+                    if (!notExpandable) {
+                        if (rowExpanded) {
+                            rowExpanded = false;
                             break;
                         } else {
-                            rowFocus = true;
+                            rowExpanded = true;
                             break;
                         }
                     }
                     return;
-                case 1:
+                case Canvas.UP:
                     // In the popup, up and down move tabIndex within tabNames. Outside it they
                     // move the row selection.
                     if (AppContext.getInstance().isLoading && tabIndex > 0) {
@@ -150,7 +150,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         return;
                     }
                     if (!AppContext.getInstance().isLoading) {
-                        rowFocus = false;
+                        rowExpanded = false;
                         if (currentRow > firstRow) {
                             currentRow--;
                             // Moving up from the first bowler lands on the "4" header. Subtracting
@@ -175,14 +175,14 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         }
                     }
                     return;
-                case 6:
+                case Canvas.DOWN:
                     if (AppContext.getInstance().isLoading && tabIndex < tabNames.length - 1) {
                         tabIndex++;
                         super.display.refresh();
                         return;
                     }
                     if (!AppContext.getInstance().isLoading) {
-                        rowFocus = false;
+                        rowExpanded = false;
                         if (currentRow < rowScroller.count - 1) {
                             currentRow++;
                             // Moving down from the last batter lands on the extras marker. Adding
@@ -203,9 +203,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         return;
                     }
                     return;
-                case 2:
+                case Canvas.LEFT:
                     if (!AppContext.getInstance().isLoading) {
-                        rowFocus = false;
+                        rowExpanded = false;
                         // Left and right switch the innings tab. Nulling rows and rowScroller
                         // makes the next render rebuild both for the new innings.
                         inningsView.movePrevious();
@@ -219,9 +219,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         break;
                     }
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     if (!AppContext.getInstance().isLoading) {
-                        rowFocus = false;
+                        rowExpanded = false;
                         inningsView.moveNext();
                         if (inningsIndex < inningsList.size - 1) {
                             inningsIndex++;
@@ -250,9 +250,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         rows = new Vector();
         rows.removeAllElements();
         currentInnings = (MatchInfo) inningsList.get(inningsIndex);
-        int size = currentInnings.batters.size();
+        int batterCount = currentInnings.batters.size();
 
-        for (int idx = 0; idx < size; idx++) {
+        for (int idx = 0; idx < batterCount; idx++) {
             rows.addElement(currentInnings.batters.elementAt(idx));
         }
         // Row layout is batters, then the extras marker "5"+innings index, then the bowling header
@@ -262,7 +262,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         rows.addElement("5" + inningsIndex);
         rows.addElement("4");
 
-        for (int size2 = currentInnings.bowlers.size(), idx = 0; idx < size2; idx++) {
+        for (int bowlerCount = currentInnings.bowlers.size(), idx = 0; idx < bowlerCount; idx++) {
             rows.addElement(currentInnings.bowlers.elementAt(idx));
         }
         return rows;
@@ -308,14 +308,8 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     // A team index of 26 gets a numbered text tab instead of a 20-pixel-wide slice
                     // of the tile image. Other indexes select the slice at index*20.
                     if (AppContext.getInstance().getTeamIndex(inn.title) == 26) {
-                        if (inningsIndex == i) {
-                            inningsView.addItem(i, null, (i + 1)+"");
-                        } else {
-                            inningsView.addItem(i, null, (i + 1)+"");
-                        }
+                        inningsView.addItem(i, null, (i + 1)+"");
                     } else {
-                        if (inningsIndex == i) {
-                        }
                         inningsView.addItem(i, Image.createImage(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(inn.title) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0), "");
                     }
                 }
@@ -407,11 +401,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             break;
 
                         case 5: // Extras row
-                            String rowValue;
                             // This local shadows the field. The marker's own suffix picks the
                             // innings, so the row draws the extras of the innings it was built
                             // for.
-                            int inningsIndex = Integer.parseInt(rowValue = rowString.substring(1, rowString.length()));
+                            int inningsIndex = Integer.parseInt(rowString.substring(1, rowString.length()));
                             // Overwrites currentInnings, which the footer below reads for fallOfWickets
                             // after the loop.
                             currentInnings = (MatchInfo) inningsList.get(inningsIndex);
@@ -419,9 +412,8 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             break;
 
                         case 6: // Innings score row
-                            String rowValue2;
-                            int inningsIndex2 = Integer.parseInt(rowValue2 = rowString.substring(1, rowString.length()));
-                            currentInnings = (MatchInfo) inningsList.get(inningsIndex2);
+                            int headerInningsIndex = Integer.parseInt(rowString.substring(1, rowString.length()));
+                            currentInnings = (MatchInfo) inningsList.get(headerInningsIndex);
                             drawInningsHeader(graphics, currentInnings);
                             break;
 
@@ -470,23 +462,23 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
         if (currentRow == rowIndex) {
 
-            // A batter with an empty status has no detail view; isSeparator then makes fire leave
+            // A batter with an empty status has no detail view; notExpandable then makes fire leave
             // the row unexpanded.
             if (batter.status.equals("")) {
-                isSeparator = true;
+                notExpandable = true;
             } else {
-                isSeparator = false;
+                notExpandable = false;
             }
 
             // An expanded row takes three row heights. When it is within three rows of the window
             // end, shift it up so the detail lines stay on screen. With end=10 and currentRow=8,
             // remaining=2, so drawY moves up by one rowHeight.
-            if (rowFocus && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
+            if (rowExpanded && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
                 int remaining = rowScroller.end - currentRow;
                 drawY -= rowHeight * (3 - remaining);
             }
 
-            if (rowFocus) {
+            if (rowExpanded) {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), leftMargin + 2, drawY, 0);
             } else {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), leftMargin + 2, drawY, 0);
@@ -502,7 +494,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         }
 
         // Collapsed one-line rendering is used for every row except the focused, expanded one.
-        if (currentRow != rowIndex || !rowFocus || batter.status.equals("")) {
+        if (currentRow != rowIndex || !rowExpanded || batter.status.equals("")) {
             BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 
             if (rowIndex == currentRow) {
@@ -585,19 +577,19 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             // A bowler with overs "0" is treated like a batter with empty status: fire does not
             // expand it.
             if (bowler.overs.equals("0")) {
-                isSeparator = true;
+                notExpandable = true;
             } else {
-                isSeparator = false;
+                notExpandable = false;
             }
 
             // Same adjustment as for batters, because an expanded bowler row also spans three row
             // heights.
-            if (rowFocus && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
+            if (rowExpanded && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
                 int remaining = rowScroller.end - currentRow;
                 drawY -= rowHeight * (3 - remaining);
             }
 
-            if (rowFocus) {
+            if (rowExpanded) {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), leftMargin + 2, drawY, 0);
             } else {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), leftMargin + 2, drawY, 0);
@@ -612,7 +604,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), leftMargin + 2, drawY, 0);
         }
 
-        if (currentRow != rowIndex || !rowFocus || bowler.overs.equals("0")) {
+        if (currentRow != rowIndex || !rowExpanded || bowler.overs.equals("0")) {
             BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
 
             if (rowIndex == currentRow) {
@@ -946,7 +938,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
      */
     private static void returnToPrevious() {
         if (returnScreen.getClass().isInstance(new PageState())) {
-            ((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
+            AppContext.getInstance().getPageState().needsRedraw = true;
             AppContext.getInstance().getPageState().pager = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -955,18 +947,18 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         if (returnScreen.getClass().isInstance(new TeamList())) {
             AppContext.getInstance().getTeams().pager = null;
             AppContext.getInstance().getTeams().selectedIndex = 0;
-            ((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
+            AppContext.getInstance().getTeams().needsRedraw = true;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getTeams(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (returnScreen.getClass().isInstance(new PlayerList())) {
-            ((PlayerList) AppContext.getInstance().getPlayers()).needsRedraw = true;
+            AppContext.getInstance().getPlayers().needsRedraw = true;
             AppContext.getInstance().getPlayers().pager = null;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayers(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
         if (returnScreen.getClass().isInstance(new MatchMenuScreen())) {
-            ((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
+            AppContext.getInstance().getStats().needsRedraw = true;
             AppContext.getInstance().tickerAnimator.stop();
             Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
