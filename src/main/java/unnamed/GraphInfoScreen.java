@@ -78,9 +78,9 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
             StreamCodec codec = new StreamCodec();
             // A value of 1 means an image follows; anything else is an error block with code,
             // title, message and, for code 22 only, a status string.
-            int pointsFlag = codec.readInt(stream);
+            int status = codec.readInt(stream);
 
-            if (pointsFlag != 1) {
+            if (status != 1) {
                 int errorCode = codec.readInt(stream);
                 String title = codec.readString(stream);
                 String message = codec.readString(stream);

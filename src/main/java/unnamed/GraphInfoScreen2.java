@@ -16,14 +16,14 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 	/** Server managed data. */
 	private Image graphImage = null;
 
-	public final void handleCommand(ScreenCommand bk1) {
-		if (bk1 == AppContext.getInstance().backCommand) {
+	public final void handleCommand(ScreenCommand command) {
+		if (command == AppContext.getInstance().backCommand) {
 			/* Close screen. */
 			AppContext.getInstance().canvas.show(AppContext.getInstance().getClock(), 0, AppContext.getInstance().getImageAssets().getCcHeader()
 					.getHeight());
 			/* Reclaim memory. */
 			releaseResources();
-		} else if (bk1 == AppContext.getInstance().okCommand) {
+		} else if (command == AppContext.getInstance().okCommand) {
 			AppContext.getInstance().canvas.menuOpen = false;
 			super.display.refresh();
 			// Page state is reset only when isReset is false; it starts true and is never changed
@@ -40,52 +40,52 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 						.getImageAssets().getCcHeader().getHeight());
 			}
 		} else {
-			AppContext.getInstance().canvas.handleCommand(bk1);
+			AppContext.getInstance().canvas.handleCommand(command);
 		}
 	}
 
-	public final Image render(Graphics g1) {
+	public final Image render(Graphics g) {
 		int newImageY;
 		// Drawing happens only after needsRedraw is set; graphImage must be loaded by then or
 		// getHeight throws.
 		if (needsRedraw) {
 			/* Set up screen background. */
-			g1.setColor(0x00FFFFFF);
-			g1.fillRect(0, 0, getContentWidth(), getContentHeight());
+			g.setColor(0x00FFFFFF);
+			g.fillRect(0, 0, getContentWidth(), getContentHeight());
 			/* Set up screen clip area. */
-			g1.setClip(0, 0, getContentWidth(), getContentHeight());
+			g.setClip(0, 0, getContentWidth(), getContentHeight());
 			/* Draw server managed data image. */
 			newImageY = (getContentHeight() - this.graphImage.getHeight()) / 2;
-			g1.drawImage(this.graphImage, (getContentWidth() - this.graphImage
+			g.drawImage(this.graphImage, (getContentWidth() - this.graphImage
 					.getWidth()) / 2, newImageY, 0);
 			/* Set up screen clip area. */
-			g1.setClip(0, 0, getContentWidth(), getContentHeight());
+			g.setClip(0, 0, getContentWidth(), getContentHeight());
 			needsRedraw = false;
 		}
 		return AppContext.getInstance().canvas.backBuffer;
 	}
 
-	public final void handleKey(int i) {
+	public final void handleKey(int keyCode) {
 	}
 
-	public final void handleKeyReleased(int i) {
+	public final void handleKeyReleased(int keyCode) {
 	}
 
 	/**
 	 * Called with the server response; a return code of 1 means success, anything else is an error
 	 * block.
 	 */
-	public final void load(InputStream is) {
+	public final void load(InputStream stream) {
 		AppContext.getInstance().tickerAnimator.stop();
 		AppContext.getInstance().getImageAssets().clearCache();
 		try {
-			StreamCodec dapstream = new StreamCodec();
+			StreamCodec codec = new StreamCodec();
 			/* Read response return code. */
-			int returnCode = dapstream.readInt(is);
+			int returnCode = codec.readInt(stream);
 			/* Server did not return any errors. */
 			if (returnCode == 1) {
 				/* Read server managed data. */
-				this.graphImage = dapstream.readImage(is);
+				this.graphImage = codec.readImage(stream);
 				/* Display server managed data. */
 				if (handler != null && handler.running) {
 					// The loaded image is shown only if the request thread is still marked
@@ -95,20 +95,20 @@ public final class GraphInfoScreen2 extends Screen implements StreamLoader {
 				}
 			} else {
 				/* Read error message header and body. */
-				int rq = dapstream.readInt(is);
-				String header = dapstream.readString(is);
-				String body = dapstream.readString(is);
+				int errorCode = codec.readInt(stream);
+				String header = codec.readString(stream);
+				String body = codec.readString(stream);
 				// Code 22 carries one extra string, the screen to redirect to, which must be read
 				// to keep the stream aligned.
-				if (rq == 22) {
+				if (errorCode == 22) {
 					/* Error is move to different screen message. */
-					AppContext.getInstance().canvas.url = dapstream.readString(is);
+					AppContext.getInstance().canvas.url = codec.readString(stream);
 				}
 				/* Reclaim memory. */
 				System.gc();
 				Runtime.getRuntime().gc();
 				/* Display error message. */
-				AppContext.getInstance().getSearch().show(rq, header, body, true);
+				AppContext.getInstance().getSearch().show(errorCode, header, body, true);
 			}
 		} catch (Exception e) {
 			// Stops the request thread so a failed response is not processed further.

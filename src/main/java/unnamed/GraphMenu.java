@@ -44,14 +44,14 @@ public final class GraphMenu extends Screen
       if(parentScreen.getClass().isInstance(new PageState())) {
         AppContext.getInstance().tickerAnimator.stop();
         AppContext.hasLoadedData = false;
-        ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
+        AppContext.getInstance().getPageState().needsRedraw = true;
         AppContext.getInstance().getPageState().pager = null; 
         Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         clearLabels();
       }
       else if(parentScreen.getClass().isInstance(new MatchMenuScreen())) {
-        ((MatchMenuScreen)AppContext.getInstance().getStats()).needsRedraw = true; 
+        AppContext.getInstance().getStats().needsRedraw = true; 
         AppContext.getInstance().getStats().pager = null;
         Scheduler.fetchCommentary(AppContext.getInstance().getStats(), LiveMatchesScreen.matchId, 3000);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -43,7 +44,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
 	    }
 	  switch(AppContext.getInstance().canvas.getGameAction(keycode))
       {
-      case 1 : // up
+      case Canvas.UP :
     	  // Scrolling up happens only when the window is not already at the first line.
     	  if(scroll.offset>0)
 	      {
@@ -52,7 +53,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
 	        super.display.refresh();
 	      }
     	  break;
-      case 6 : // down
+      case Canvas.DOWN :
     	  // Scrolling down happens only while lines remain past the visible window.
     	  if(scroll.end < scroll.count)
 	      {
@@ -85,9 +86,9 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       AppContext.getInstance().isBusy = true;
       // Setting 2 holds the registration data. If it is empty, a registration prompt is shown
       // instead of continuing the reply flow.
-      String rawInfo=AppContext.getInstance().settings.getEntry(2);
+      String registration=AppContext.getInstance().settings.getEntry(2);
       AppContext.getInstance().currentPageId=AppContext.getInstance().getSearch().messageType;
-      if(rawInfo==null || (rawInfo.equals("")))
+      if(registration==null || (registration.equals("")))
       {
         AppContext.getInstance().getSearch().show(26,"Registration","You must register yourself with MatchPulse in order to reply. Do you want to register now?",true);
       }
@@ -226,12 +227,12 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
             // -1, so substring throws. That exception is caught below and shows the not-available
             // message.
             int idx=line.indexOf("=");
-            String aux="00"+line.substring(0,idx);
-            String record=line.substring(idx+1);
-            lines.addElement(aux);
+            String heading="00"+line.substring(0,idx);
+            String value=line.substring(idx+1);
+            lines.addElement(heading);
             // The value part is word-wrapped into several indented lines, and all of them go below
             // the bold label.
-            addWrappedLine(record);
+            addWrappedLine(value);
           }
          
           // The network activity and any pending live-update request are stopped before switching
@@ -304,10 +305,10 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       {
         line=sc.readString(in);
         int idx=line.indexOf("=");
-        String aux="00"+line.substring(0,idx);
-        String record=line.substring(idx+1);
-        lines.addElement(aux);
-        addWrappedLine(record);
+        String heading="00"+line.substring(0,idx);
+        String value=line.substring(idx+1);
+        lines.addElement(heading);
+        addWrappedLine(value);
       }
    
      AppContext.getInstance().getNetwork().stopTimer();
@@ -370,8 +371,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     else if(previousScreen.getClass().isInstance(new PageState()))
     {
       AppContext.getInstance().selectedIndex=0;
-      PageState ps=(PageState)AppContext.getInstance().getPageState();
-      ps.needsRedraw = true;
+      AppContext.getInstance().getPageState().needsRedraw = true;
       AppContext.getInstance().getPageState().pager = null;
       Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
       AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -379,16 +379,14 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     else if(previousScreen.getClass().isInstance(new MatchMenuScreen()))
     {
       AppContext.getInstance().selectedIndex=0;
-      MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
-      ps.needsRedraw=true;
+      AppContext.getInstance().getStats().needsRedraw=true;
       Scheduler.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
       AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     else if(previousScreen.getClass().isInstance(new ScorecardScreen()))
     {
     	AppContext.getInstance().selectedIndex=0;
-        ScorecardScreen ps=(ScorecardScreen)AppContext.getInstance().getUpdater();
-        ps.needsRedraw=true;
+        AppContext.getInstance().getUpdater().needsRedraw=true;
         AppContext.getInstance().canvas.show(AppContext.getInstance().getUpdater(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());	
     }
       

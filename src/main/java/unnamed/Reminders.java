@@ -1,12 +1,14 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -19,10 +21,9 @@ public final class Reminders extends Screen implements CommandListener {
 	private TextBox numberBox;
 	
 	public Reminders() {
-		// Holds up to 150 characters. Constraint 3 is TextField.PHONENUMBER. Command type 4 is
-		// Command.OK.
-		numberBox = new TextBox("Enter Number", "", 150, 3);
-		numberBox.addCommand(new Command("OK", 4, 1));
+		// Holds up to 150 characters.
+		numberBox = new TextBox("Enter Number", "", 150, TextField.PHONENUMBER);
+		numberBox.addCommand(new Command("OK", Command.OK, 1));
 		numberBox.setCommandListener(this);
 	}
 	
@@ -34,7 +35,7 @@ public final class Reminders extends Screen implements CommandListener {
 			numberBox.setString("");
 			AppContext.getInstance().tickerAnimator.stop();
 			AppContext.hasLoadedData = false;
-			((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
+			AppContext.getInstance().getPageState().needsRedraw = true;
 			Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), 
 			    		LiveMatchesScreen.matchId, 3000L);
 			AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, 
@@ -74,19 +75,19 @@ public final class Reminders extends Screen implements CommandListener {
 		}
 	}
 	
-	public final void handleKeyReleased(int i) {}
+	public final void handleKeyReleased(int keyCode) {}
 	
 	/**
-	 * Game actions 1 and 6 (UP and DOWN) do nothing. 8 (FIRE) opens the native number box.
+	 * UP and DOWN do nothing. FIRE opens the native number box.
 	 */
-	public final void handleKey(int i) {
-	    switch (AppContext.getInstance().canvas.getGameAction(i)) {
-	    	case 1:
+	public final void handleKey(int keyCode) {
+	    switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
+	    	case Canvas.UP:
 	    	    return;
-	    	case 6:
+	    	case Canvas.DOWN:
 	    	    return;
 	    	
-	    	case 8:
+	    	case Canvas.FIRE:
 	    		showNumberBox();
 				break;
 	    }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,14 +60,12 @@ public final class TeamSelectScreen
       if(returnScreen.getClass().isInstance(new PageState())){
         AppContext.getInstance().tickerAnimator.stop();
         AppContext.hasLoadedData = false;
-        PageState ps=(PageState)AppContext.getInstance().getPageState();
-        ps.needsRedraw=true;
+        AppContext.getInstance().getPageState().needsRedraw=true;
         AppContext.getInstance().getPageState().pager = null;
         Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       }else if(returnScreen.getClass().isInstance(new MatchMenuScreen())){
-        MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getStats();
-        ps.needsRedraw=true;
+        AppContext.getInstance().getStats().needsRedraw=true;
         AppContext.getInstance().getStats().pager=null;
         Scheduler.fetchCommentary(AppContext.getInstance().getStats(),LiveMatchesScreen.matchId,3000);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getStats(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -133,7 +132,7 @@ public final class TeamSelectScreen
       {
         switch(super.display.getGameAction(keycode))
         {
-          case 1: // up
+          case Canvas.UP:
             if(selectedIndex>0)
             {
               selectedIndex--;
@@ -141,7 +140,7 @@ public final class TeamSelectScreen
               super.display.refresh();
             }
           break;
-          case 6: // down
+          case Canvas.DOWN:
             if(selectedIndex<squadLabels.length-1)
             {
               selectedIndex++;
@@ -149,7 +148,7 @@ public final class TeamSelectScreen
               super.display.refresh();
             }
           break;
-          case 8: // fire
+          case Canvas.FIRE:
             confirmSelection();
           break;
         }

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,7 +17,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 
 	private Vector lines = null;
 
-	private ServerRequestThread overlay = null;
+	private ServerRequestThread request = null;
 
 	private Paginator scroll = null;
 
@@ -90,10 +91,9 @@ public final class Tournaments extends Screen implements StreamLoader {
 	}
 
 	public final void handleKey(final int key) {
-		// These are MIDP game actions: 1 is UP, 6 is DOWN, 8 is FIRE. UP and DOWN move through the
-		// popup when it is open and scroll the text otherwise.
+		// UP and DOWN move through the popup when it is open and scroll the text otherwise.
 		switch (AppContext.getInstance().canvas.getGameAction(key)) {
-		case 6:
+		case Canvas.DOWN:
 			if ((AppContext.getInstance().isLoading)
 					&& (this.selectedOption < this.options.length - 1)) {
 				this.selectedOption += 1;
@@ -105,12 +105,12 @@ public final class Tournaments extends Screen implements StreamLoader {
 				super.display.refresh();
 			}
 			break;
-		case 8:
+		case Canvas.FIRE:
 			if (AppContext.getInstance().isLoading) {
 				navigate();
 			}
 			break;
-		case 1:
+		case Canvas.UP:
 			if ((AppContext.getInstance().isLoading)
 					&& (this.selectedOption > 0)) {
 				this.selectedOption -= 1;
@@ -137,7 +137,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			this.loading = false;
 			this.endIndex = -1;
 			AppContext.getInstance().cricketTournaments = null;
-			openSelected();
+			returnToPrevious();
 		} else if (cmd == AppContext.getInstance().selectCommand) {
 			navigate();
 		} else if (cmd == AppContext.getInstance().cancelCommand) {
@@ -150,9 +150,9 @@ public final class Tournaments extends Screen implements StreamLoader {
 				AppContext.getInstance().canvas.menuOpen = false;
 				this.needsRedraw = true;
 			}
-			if (this.overlay != null) {
-				this.overlay.running = false;
-				this.overlay = null;
+			if (this.request != null) {
+				this.request.running = false;
+				this.request = null;
 			}
 			super.display.refresh();
 		} else if (cmd == AppContext.getInstance().minimizeCommand) {
@@ -160,8 +160,8 @@ public final class Tournaments extends Screen implements StreamLoader {
 			AppContext.getInstance().isLoading = true;
 			if (AppContext.getInstance().getNetwork().running) {
 				AppContext.getInstance().getNetwork().stopTimer();
-				this.overlay.running = false;
-				this.overlay = null;
+				this.request.running = false;
+				this.request = null;
 			}
 			super.display.refresh();
 		} else if (cmd == AppContext.getInstance().okCommand) {
@@ -176,7 +176,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			AppContext.getInstance().tickerAnimator.stop();
 			g.setColor(16777215);
 			g.fillRect(0, 0, getContentWidth(), getContentHeight());
-			int ttl_h = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
+			int titleHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
 			Font plain = AppContext.getInstance().getPlainFont();
 			Font bold = AppContext.getInstance().getBoldFont();
 			if (this.scroll == null) {
@@ -186,8 +186,8 @@ public final class Tournaments extends Screen implements StreamLoader {
 				// 15 give 260 / 16 = 16 rows.
 				this.scroll = new Paginator(
 						this.lines.size(),
-						getContentHeight() - ttl_h,
-						(getContentHeight() - ttl_h) / (plain.getHeight() + 1));
+						getContentHeight() - titleHeight,
+						(getContentHeight() - titleHeight) / (plain.getHeight() + 1));
 			}
 			g.setColor(0);
 			g.setFont(plain);
@@ -195,8 +195,8 @@ public final class Tournaments extends Screen implements StreamLoader {
 			g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, 1, 0);
 			TextUtil.drawText(this.title, (getContentWidth() - BitmapFont.activeFont
 					.stringWidth(this.title)) / 2,
-					(ttl_h - BitmapFont.activeFont.lineHeight) / 2, g);
-			int y = 2 + ttl_h + 2;
+					(titleHeight - BitmapFont.activeFont.lineHeight) / 2, g);
+			int y = 2 + titleHeight + 2;
 			int j = this.scroll.offset;
 			while (j < this.scroll.end) {
 				String line = (String) this.lines.elementAt(j);
@@ -217,7 +217,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			}
 			if (this.scroll.scrollable) {
 				AppContext.getInstance().drawVerticalTiles(g,
-						getContentWidth() - 4, ttl_h + 1,
+						getContentWidth() - 4, titleHeight + 1,
 						this.scroll.trackLength, this.scroll.step,
 						this.scroll.thumbY);
 			}
@@ -282,8 +282,8 @@ public final class Tournaments extends Screen implements StreamLoader {
 					}
 					i++;
 				}
-				// The screen is shown only when an overlay callback was registered through handle.
-				if (this.overlay != null) {
+				// The screen is shown only when a request thread was registered through handle.
+				if (this.request != null) {
 					this.needsRedraw = true;
 					this.loading = false;
 					AppContext.getInstance().canvas.show(AppContext
@@ -292,19 +292,19 @@ public final class Tournaments extends Screen implements StreamLoader {
 				}
 			} else {
 				this.loading = false;
-				int htm = dataReader.readInt(input);
-				String ttl = dataReader.readString(input);
-				String mag = dataReader.readString(input);
+				int code = dataReader.readInt(input);
+				String alertTitle = dataReader.readString(input);
+				String message = dataReader.readString(input);
 				AppContext.getInstance().getNetwork().stopTimer();
-				AppContext.getInstance().getSearch().show(htm, ttl, mag, true);
+				AppContext.getInstance().getSearch().show(code, alertTitle, message, true);
 				AppContext.hasLoadedData = false;
-				if (this.overlay != null) {
-					this.overlay.running = false;
-					this.overlay = null;
+				if (this.request != null) {
+					this.request.running = false;
+					this.request = null;
 				}
 				this.startIndex = -1;
 				this.endIndex = -1;
-				openSelected();
+				returnToPrevious();
 			}
 		} catch (Exception e) {
 			this.loading = false;
@@ -314,10 +314,10 @@ public final class Tournaments extends Screen implements StreamLoader {
 			AppContext.getInstance().getSearch().show(5, "Info",
 					"Match Highlights are not available. Please retry later.",
 					true);
-			openSelected();
-			if (this.overlay != null) {
-				this.overlay.running = false;
-				this.overlay = null;
+			returnToPrevious();
+			if (this.request != null) {
+				this.request.running = false;
+				this.request = null;
 			}
 			AppContext.hasLoadedData = false;
 			System.gc();
@@ -326,9 +326,9 @@ public final class Tournaments extends Screen implements StreamLoader {
 	}
 
 	public final void close() {
-		if ((!this.loading) && (this.overlay != null)) {
-			this.overlay.running = false;
-			this.overlay = null;
+		if ((!this.loading) && (this.request != null)) {
+			this.request.running = false;
+			this.request = null;
 		}
 		// Restores the window that navigate saved, so a closed fetch leaves the previous range in
 		// place.
@@ -339,7 +339,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 	}
 
 	public final void handle(final ServerRequestThread handler) {
-		this.overlay = handler;
+		this.request = handler;
 	}
 
 	private void navigate() {
@@ -350,11 +350,11 @@ public final class Tournaments extends Screen implements StreamLoader {
 		// Saves the current window before changing it, so close can restore it.
 		this.savedEnd = this.endIndex;
 		this.savedStart = this.startIndex;
-		if (this.overlay != null) {
+		if (this.request != null) {
 			AppContext.getInstance().lastUpdateTime = System
 					.currentTimeMillis();
-			this.overlay.running = false;
-			this.overlay = null;
+			this.request.running = false;
+			this.request = null;
 		}
 		switch (this.selectedOption) {
 		// Index 0 is whichever option comes first. At the last innings the array holds only
@@ -397,14 +397,14 @@ public final class Tournaments extends Screen implements StreamLoader {
 		}
 	}
 
-	private void openSelected() {
+	private void returnToPrevious() {
 		// isInstance is true when the new object is of returnScreen's class or a subclass, so the
 		// order of these checks decides the branch when the classes are related. Each branch
 		// clears the target's cached data and restarts its fetch before showing it. If no branch
 		// matches, nothing is shown.
 		if (this.returnScreen.getClass().isInstance(new PageState())) {
 			AppContext.getInstance().tickerAnimator.stop();
-			((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
+			AppContext.getInstance().getPageState().needsRedraw = true;
 			AppContext.getInstance().getPageState().pager = null;
 			Scheduler.fetchLiveUpdate(AppContext.getInstance()
 					.getPageState(), LiveMatchesScreen.matchId, 3000L);
@@ -413,7 +413,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 					.getInstance().getImageAssets().getCcHeader().getHeight());
 		} else {
 			if (this.returnScreen.getClass().isInstance(new MatchMenuScreen())) {
-				((MatchMenuScreen) AppContext.getInstance().getStats()).needsRedraw = true;
+				AppContext.getInstance().getStats().needsRedraw = true;
 				AppContext.getInstance().getStats().pager = null;
 				Scheduler.fetchCommentary(AppContext.getInstance()
 						.getStats(), LiveMatchesScreen.matchId, 3000);
@@ -423,7 +423,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 			} else {
 				if (this.returnScreen.getClass().isInstance(
 						new ScorecardScreen())) {
-					((ScorecardScreen) AppContext.getInstance().getUpdater()).needsRedraw = true;
+					AppContext.getInstance().getUpdater().needsRedraw = true;
 					AppContext.getInstance().getUpdater().currentRow = 0;
 					AppContext.getInstance().getUpdater().rowScroller = null;
 					AppContext.getInstance().canvas.show(AppContext
@@ -431,7 +431,7 @@ public final class Tournaments extends Screen implements StreamLoader {
 							.getInstance().getImageAssets().getCcHeader().getHeight());
 				} else if (this.returnScreen.getClass().isInstance(
 						new LiveMatchesScreen())) {
-					((TeamList) AppContext.getInstance().getTeams()).needsRedraw = true;
+					AppContext.getInstance().getTeams().needsRedraw = true;
 					AppContext.getInstance().canvas
 							.show(AppContext.getInstance()
 									.getMatches(), 0, AppContext
