@@ -17,12 +17,12 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 	public int playerId = 0;
 	private int scrollOffset = 0;
 	/**
-	 * Text indent starts at originX; despite the name this is not used as a row height.
+	 * Text indent, starting at originX.
 	 */
-	private int lineHeight = originX;
+	private int indent = originX;
 
-	public void handleCommand(ScreenCommand _cmd) {
-		if (_cmd == AppContext.getInstance().backCommand) {
+	public void handleCommand(ScreenCommand command) {
+		if (command == AppContext.getInstance().backCommand) {
 			if (AppContext.getInstance().tickerAnimator != null) {
 				AppContext.getInstance().tickerAnimator.stop();
 			}
@@ -30,28 +30,28 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			AppContext.getInstance().canvas.show(AppContext.getInstance().getTicker(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			reset();
 			return;
-		} else if (_cmd == AppContext.getInstance().wagonWheelsCommand) {
+		} else if (command == AppContext.getInstance().wagonWheelsCommand) {
 			// Assumes a profile has been loaded; player is null before load() succeeds and after
 			// reset().
 			Scheduler.fetchWagonGraph(AppContext.getInstance().getMenuUi(), LiveMatchesScreen.matchId, this.playerId, this.player.name);
 		} else {
 
-			AppContext.getInstance().canvas.handleCommand(_cmd);
+			AppContext.getInstance().canvas.handleCommand(command);
 		}
 	}
 
-	public Image render(Graphics _g) {
+	public Image render(Graphics g) {
 		if (needsRedraw) {
 
-			_g.setColor(0xffffff);
-			_g.fillRect(0, 0, getContentWidth(), getContentHeight());
-			drawPlayerProfile(_g);
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, getContentWidth(), getContentHeight());
+			drawPlayerProfile(g);
 			needsRedraw = false;
 		}
 		return AppContext.getInstance().canvas.backBuffer;
 	}
 
-	public void handleKey(int _keyCode) {
+	public void handleKey(int keyCode) {
 
 	}
 
@@ -59,23 +59,23 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 	 * Flushes pending events and clears cached images before parsing so the response has the
 	 * memory.
 	 */
-	public void load(InputStream _in) {
+	public void load(InputStream in) {
 		if (AppContext.getInstance().tickerAnimator != null) {
 			AppContext.getInstance().tickerAnimator.stop();
 		}
 		AppContext.getInstance().getImageAssets().clearCache();
 		try {
 			StreamCodec io = new StreamCodec();
-			int status = io.readInt(_in);
+			int status = io.readInt(in);
 			// Any status other than 1 is an error block: type, two messages, and an extra message
 			// when type is 22.
 			if (status != 1) {
 
-				int type = io.readInt(_in);
-				String msg1 = io.readString(_in);
-				String msg2 = io.readString(_in);
-				if (type == 22) AppContext.getInstance().canvas.url = io.readString(_in);
-				AppContext.getInstance().getSearch().show(type, msg1, msg2, true);
+				int type = io.readInt(in);
+				String title = io.readString(in);
+				String message = io.readString(in);
+				if (type == 22) AppContext.getInstance().canvas.url = io.readString(in);
+				AppContext.getInstance().getSearch().show(type, title, message, true);
 				if (this.listener != null) {
 					this.listener.running = false;
 					this.listener = null;
@@ -89,39 +89,39 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			// Fields must be read in exactly this order; each unnamed readString consumes a value
 			// the stream carries but this screen does not show.
 			this.player = new PlayerData();
-			player.team = io.readString(_in);
+			player.team = io.readString(in);
 
-			player.name = io.readString(_in);
+			player.name = io.readString(in);
 			// values not shown on this screen are read and discarded
-			io.readString(_in);
+			io.readString(in);
 
-			player.inns = io.readString(_in);
-			player.notOut = io.readString(_in);
+			player.inns = io.readString(in);
+			player.notOut = io.readString(in);
 
-			player.runs = io.readString(_in);
+			player.runs = io.readString(in);
 
-			player.hundreds = io.readString(_in);
-			player.fifties = io.readString(_in);
-			io.readString(_in);
+			player.hundreds = io.readString(in);
+			player.fifties = io.readString(in);
+			io.readString(in);
 
-			player.average = io.readString(_in);
-			player.highScore = io.readString(_in);
-			io.readString(_in);
+			player.average = io.readString(in);
+			player.highScore = io.readString(in);
+			io.readString(in);
 
-			player.wickets = io.readString(_in);
+			player.wickets = io.readString(in);
 
-			player.bowlingAverage = io.readString(_in);
-			player.strikeRate = io.readString(_in);
-			player.best = io.readString(_in);
-			io.readString(_in);
-			io.readString(_in);
+			player.bowlingAverage = io.readString(in);
+			player.strikeRate = io.readString(in);
+			player.best = io.readString(in);
+			io.readString(in);
+			io.readString(in);
 
-			player.battingStyle = io.readString(_in);
+			player.battingStyle = io.readString(in);
 			// Empty styles are replaced with a placeholder so the style rows are never blank.
 			if (player.battingStyle.equals("")) {
 				player.battingStyle = "Style not available";
 			}
-			player.bowlingStyle = io.readString(_in);
+			player.bowlingStyle = io.readString(in);
 			if (player.bowlingStyle.equals("")) {
 				player.bowlingStyle = "Style not available";
 			}
@@ -151,97 +151,97 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		}
 	}
 
-	public void handle(ServerRequestThread _listener) {
-		this.listener = _listener;
+	public void handle(ServerRequestThread listener) {
+		this.listener = listener;
 	}
 
-	public void handleKeyReleased(int _keyCode) {
+	public void handleKeyReleased(int keyCode) {
 	}
 
-	private void drawPlayerProfile(Graphics _g) {
+	private void drawPlayerProfile(Graphics g) {
 		int i;
 		int rowCount;
 		Image rowBg = AppContext.getInstance().getImageAssets().getFullscoreCardNormal();
 		BitmapFont activeBold = AppContext.getInstance().getHeaderPalette();
 		BitmapFont activeNormal = AppContext.getInstance().getBodyPalette();
-		int offset = 0;
+		int rowGap = 0;
 		int offsetY = this.scrollOffset;
 		// Widths in 177..240 add a one-pixel gap between rows; other widths pack rows edge to
 		// edge.
 		if (getContentWidth() > 176 && getContentWidth() <= 240) {
-			offset = 1;
+			rowGap = 1;
 		}
 		// One extra row is drawn so a partial row fills the bottom, e.g. height 200 with 20-pixel
 		// rows (21 with gap) gives 9 + 1 = 10.
 		rowCount = getContentHeight() / (rowBg.getHeight() + 1);
 		rowCount++;
 		for (i = 0; i < rowCount; i++) {
-			_g.drawImage(rowBg, 0, offsetY, 0);
-			offsetY += rowBg.getHeight() + offset;
+			g.drawImage(rowBg, 0, offsetY, 0);
+			offsetY += rowBg.getHeight() + rowGap;
 		}
 		// Text rows are laid out again from the top, reusing the same step as the backgrounds.
 		offsetY = this.scrollOffset;
-		int offsetX = lineHeight + 5;
+		int offsetX = indent + 5;
 
 		BitmapFont.activeFont = activeNormal;
 		// Text is centred vertically in the row: (row height - font line height) / 2, plus one
 		// pixel.
-		TextUtil.drawText(this.player.name, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, _g);
-		offsetY += rowBg.getHeight() + offset;
+		TextUtil.drawText(this.player.name, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
+		offsetY += rowBg.getHeight() + rowGap;
 
-		TextUtil.drawText(this.player.team, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, _g);
+		TextUtil.drawText(this.player.team, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
 
-		offsetY += rowBg.getHeight() + offset;
+		offsetY += rowBg.getHeight() + rowGap;
 		BitmapFont.activeFont = activeNormal;
-		TextUtil.drawText("Batting:", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, _g);
+		TextUtil.drawText("Batting:", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
 		BitmapFont.activeFont = activeBold;
-		TextUtil.drawText(this.player.battingStyle, offsetX + activeNormal.stringWidth("Batting:") + 8, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, _g);
+		TextUtil.drawText(this.player.battingStyle, offsetX + activeNormal.stringWidth("Batting:") + 8, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, g);
 
-		offsetY += rowBg.getHeight() + offset;
+		offsetY += rowBg.getHeight() + rowGap;
 		BitmapFont.activeFont = activeNormal;
-		TextUtil.drawText("Bowling:", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("Bowling:", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		BitmapFont.activeFont = activeBold;
-		TextUtil.drawText(this.player.bowlingStyle, offsetX + activeNormal.stringWidth("Bowling:") + 5, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, _g);
+		TextUtil.drawText(this.player.bowlingStyle, offsetX + activeNormal.stringWidth("Bowling:") + 5, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, g);
 
-		offsetY += rowBg.getHeight() + offset;
+		offsetY += rowBg.getHeight() + rowGap;
 
-		offsetX = lineHeight + 5;
+		offsetX = indent + 5;
 		BitmapFont.activeFont = activeNormal;
 		String str = new String("Inns :");
-		TextUtil.drawText(str, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(str, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.inns, (offsetX + AppContext.getInstance().getBodyPalette().stringWidth(str) + 2), offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.inns, (offsetX + AppContext.getInstance().getBodyPalette().stringWidth(str) + 2), offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		// Screens taller than 220 put each stat on its own row; shorter screens put a second stat
 		// in the right half of the same row.
 		if (GameCanvas.getInstance().getHeight() > 220) {
-			offsetY += rowBg.getHeight() + offset;
-			offsetX = lineHeight + 5;
+			offsetY += rowBg.getHeight() + rowGap;
+			offsetX = indent + 5;
 
 		} else {
-			offsetX = lineHeight + 5;
+			offsetX = indent + 5;
 			offsetX += getContentWidth() / 2;
 		}
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Not Out :");
-		TextUtil.drawText("Not Out :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("Not Out :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.notOut, offsetX + AppContext.getInstance().getBodyPalette().stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.notOut, offsetX + AppContext.getInstance().getBodyPalette().stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
-		offsetY += rowBg.getHeight() + offset;
-		offsetX = lineHeight + 5;
+		offsetY += rowBg.getHeight() + rowGap;
+		offsetX = indent + 5;
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Runs :");
-		TextUtil.drawText("Runs :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("Runs :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.runs, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.runs, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		// On short screens strike rate shares the Runs row; on tall screens it is drawn later
 		// beside Avg.
@@ -250,21 +250,21 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			BitmapFont.activeFont = activeNormal;
 			BitmapFont.activeFont.rowOffset = 0;
 			str = new String("SR :");
-			TextUtil.drawText("SR :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+			TextUtil.drawText("SR :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 			BitmapFont.activeFont = activeBold;
 			BitmapFont.activeFont.rowOffset = 0;
-			TextUtil.drawText(this.player.strikeRate, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+			TextUtil.drawText(this.player.strikeRate, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		}
 
-		offsetY += rowBg.getHeight() + offset;
-		offsetX = lineHeight + 5;
+		offsetY += rowBg.getHeight() + rowGap;
+		offsetX = indent + 5;
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("100 :");
-		TextUtil.drawText("100 :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("100 :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.hundreds, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.hundreds, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		// On tall screens 100, 50, Avg and SR share a row at roughly quarter-width steps, nudged
 		// left by 5 and 10 pixels to fit.
@@ -276,81 +276,81 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("50 :");
-		TextUtil.drawText("50 :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("50 :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.fifties, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.fifties, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		if (GameCanvas.getInstance().getHeight() > 220) {
 			offsetX = offsetX + getContentWidth() / 4 - 10;
 		} else {
-			offsetX = lineHeight + 5;
+			offsetX = indent + 5;
 			offsetX += getContentWidth() / 2;
 		}
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Avg :");
-		TextUtil.drawText("Avg :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("Avg :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.average, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.average, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		if (GameCanvas.getInstance().getHeight() > 220) {
 			offsetX = offsetX + getContentWidth() / 4;
 			BitmapFont.activeFont = activeNormal;
 			BitmapFont.activeFont.rowOffset = 0;
 			str = new String("SR :");
-			TextUtil.drawText("SR :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+			TextUtil.drawText("SR :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 			BitmapFont.activeFont = activeBold;
 			BitmapFont.activeFont.rowOffset = 0;
-			TextUtil.drawText(this.player.strikeRate, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+			TextUtil.drawText(this.player.strikeRate, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		}
-		offsetY += rowBg.getHeight() + offset;
-		offsetX = lineHeight + 5;
+		offsetY += rowBg.getHeight() + rowGap;
+		offsetX = indent + 5;
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("HS :");
-		TextUtil.drawText("HS :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("HS :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.highScore, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.highScore, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		if (GameCanvas.getInstance().getHeight() > 220) {
-			offsetX = lineHeight + getContentWidth() / 2 - 5;
+			offsetX = indent + getContentWidth() / 2 - 5;
 		} else {
-			offsetX = lineHeight + 5;
+			offsetX = indent + 5;
 			offsetX += getContentWidth() / 2;
 		}
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Best :");
-		TextUtil.drawText("Best :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("Best :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.best, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.best, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
-		offsetY += rowBg.getHeight() + offset;
-		offsetX = lineHeight + 5;
+		offsetY += rowBg.getHeight() + rowGap;
+		offsetX = indent + 5;
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Wickets :");
-		TextUtil.drawText("Wickets :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("Wickets :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.wickets, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.wickets, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		if (GameCanvas.getInstance().getHeight() > 220) {
-			offsetX = lineHeight + getContentWidth() / 2 - 5;
+			offsetX = indent + getContentWidth() / 2 - 5;
 		} else {
-			offsetX = lineHeight + 5;
+			offsetX = indent + 5;
 			offsetX += getContentWidth() / 2;
 		}
 		BitmapFont.activeFont = activeNormal;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Avg :");
-		TextUtil.drawText("Avg :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText("Avg :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		BitmapFont.activeFont = activeBold;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.bowlingAverage, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, _g);
+		TextUtil.drawText(this.player.bowlingAverage, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		offsetY += rowBg.getHeight();
 
 	}
@@ -369,7 +369,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		}
 	}
 
-	public void paint(Graphics _g) {
+	public void paint(Graphics g) {
 
 	}
 

@@ -30,15 +30,15 @@ public final class SquadScreen extends Screen implements StreamLoader {
 	public ServerRequestThread listener = null;
 	public String team = null;
 
-	public void handleCommand(ScreenCommand _cmd) {
-		if (_cmd == AppContext.getInstance().backCommand) {
+	public void handleCommand(ScreenCommand command) {
+		if (command == AppContext.getInstance().backCommand) {
 			if (AppContext.getInstance().tickerAnimator != null) {
 				AppContext.getInstance().tickerAnimator.stop();
 			}
 			selectedIndex = 0;
 			AppContext.getInstance().canvas.show(AppContext.getInstance().getPoints(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			reset();
-		} else if (_cmd == AppContext.getInstance().selectCommand) {
+		} else if (command == AppContext.getInstance().selectCommand) {
 			// When the squads were opened for wagon wheels, selection opens the wagon graph instead of
 			// the profile.
 			if (AppContext.getInstance().getPoints().forWagonWheels) {
@@ -46,7 +46,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			} else {
 				openProfile();
 			}
-		} else if (_cmd == AppContext.getInstance().okCommand) {
+		} else if (command == AppContext.getInstance().okCommand) {
 			AppContext.getInstance().canvas.menuOpen = false;
 			super.display.refresh();
 			// dataLoaded starts true and load() only ever sets it true, so this page-state reset
@@ -60,35 +60,35 @@ public final class SquadScreen extends Screen implements StreamLoader {
 				AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
 			}
-		} else if (_cmd == AppContext.getInstance().cancelCommand) {
+		} else if (command == AppContext.getInstance().cancelCommand) {
 			releaseProfile();
 			AppContext.getInstance().getNetwork().stopTimer();
 		} else {
 
-			AppContext.getInstance().canvas.handleCommand(_cmd);
+			AppContext.getInstance().canvas.handleCommand(command);
 		}
 	}
 
-	public Image render(Graphics _g) {
+	public Image render(Graphics g) {
 		if (needsRedraw) {
 			if (listView == null) {
 				// The paginator is built lazily on first render from the loaded items; the page
 				// holds contentHeight / lineHeight rows, e.g. 200 / 21 gives 9 rows.
 				listView = new Paginator(squad.size, getContentHeight(), getContentHeight() / lineHeight);
 			}
-			_g.setColor(0xffffff);
-			_g.fillRect(0, 0, getContentWidth(), getContentHeight());
-			drawSquadList(_g);
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, getContentWidth(), getContentHeight());
+			drawSquadList(g);
 			needsRedraw = false;
 		}
 		return AppContext.getInstance().canvas.backBuffer;
 	}
 
-	public void handleKey(int _keyCode) {
+	public void handleKey(int keyCode) {
 		// Keys are ignored while the menu is open, a request is in flight, or a redraw is pending,
 		// so selection cannot move past what has been painted.
 		if (AppContext.getInstance().canvas.menuOpen || AppContext.getInstance().getNetwork().running == true || needsRedraw == true) return;
-		int action = super.display.getGameAction(_keyCode);
+		int action = super.display.getGameAction(keyCode);
 
 		switch (action) {
 
@@ -143,22 +143,22 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			AppContext.getInstance().getSearch().show(5, "Info", "Profile of this player is not available", true);
 	}
 
-	public void load(InputStream _in) {
+	public void load(InputStream in) {
 		try {
 			AppContext.getInstance().tickerAnimator.stop();
 			AppContext.getInstance().getImageAssets().clearCache();
 			StreamCodec io = new StreamCodec();
 			// A count of zero or less means the body is a status block (code, two messages, and an
 			// extra message when the code is 22) instead of player rows.
-			int rowCount = io.readInt(_in);
+			int rowCount = io.readInt(in);
 
 			CategoryList items = null;
 			if (rowCount <= 0) {
-				int status = io.readInt(_in);
-				String msg1 = io.readString(_in);
-				String msg2 = io.readString(_in);
-				if (status == 22) AppContext.getInstance().canvas.url = io.readString(_in);
-				AppContext.getInstance().getSearch().show(status, msg1, msg2, true);
+				int status = io.readInt(in);
+				String title = io.readString(in);
+				String message = io.readString(in);
+				if (status == 22) AppContext.getInstance().canvas.url = io.readString(in);
+				AppContext.getInstance().getSearch().show(status, title, message, true);
 
 				// Stopping the request thread here prevents the success path below from switching
 				// screens after an error.
@@ -179,12 +179,12 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			squad.clear();
 
 			for (int i = 0; i < rowCount; i++) {
-				PlayerEntry pos = new PlayerEntry();
+				PlayerEntry player = new PlayerEntry();
 				// Player ids arrive as strings and are parsed with Integer.parseInt only when a
 				// row is drawn selected, so a non-numeric id fails at render time, not here.
-				pos.playerId = io.readString(_in);
-				pos.name = io.readString(_in);
-				squad.add(pos);
+				player.playerId = io.readString(in);
+				player.name = io.readString(in);
+				squad.add(player);
 			}
 
 			dataLoaded = true;
@@ -214,35 +214,35 @@ public final class SquadScreen extends Screen implements StreamLoader {
 		}
 	}
 
-	public void handle(ServerRequestThread _listener) {
-		this.listener = _listener;
+	public void handle(ServerRequestThread listener) {
+		this.listener = listener;
 	}
 
-	public void handleKeyReleased(int _keyCode) {
+	public void handleKeyReleased(int keyCode) {
 	}
 
-	private void drawSquadList(Graphics _g) {
+	private void drawSquadList(Graphics g) {
 		int offsetY = 1;
-		BitmapFont activeNormal = AppContext.getInstance().getBodyPalette();
-		BitmapFont activeSelected = AppContext.getInstance().getHeaderPalette();
+		BitmapFont selectedFont = AppContext.getInstance().getBodyPalette();
+		BitmapFont normalFont = AppContext.getInstance().getHeaderPalette();
 		for (int i = listView.offset; i < listView.end; i++) {
-			PlayerEntry pos = (PlayerEntry) squad.get(i);
+			PlayerEntry player = (PlayerEntry) squad.get(i);
 			// The selected row uses the body palette on the highlighted background; other rows use
 			// the header palette on the plain background.
 			if (i == selectedIndex) {
-				BitmapFont.activeFont = activeNormal;
+				BitmapFont.activeFont = selectedFont;
 				BitmapFont.activeFont.rowOffset = 0;
-				_g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, offsetY, 0);
+				g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, offsetY, 0);
 				// Assigned through this but the field is static, so every SquadScreen instance
 				// shares it.
-				this.selectedPlayerId = Integer.parseInt(pos.playerId);
-				TextUtil.drawText(pos.name, originX + 5, offsetY + 6, _g);
+				this.selectedPlayerId = Integer.parseInt(player.playerId);
+				TextUtil.drawText(player.name, originX + 5, offsetY + 6, g);
 				offsetY += lineHeight;
 			} else {
-				BitmapFont.activeFont = activeSelected;
+				BitmapFont.activeFont = normalFont;
 				BitmapFont.activeFont.rowOffset = 0;
-				_g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, offsetY, 0);
-				TextUtil.drawText(pos.name, originX + 5, offsetY + 6, _g);
+				g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, offsetY, 0);
+				TextUtil.drawText(player.name, originX + 5, offsetY + 6, g);
 				offsetY += lineHeight;
 
 			}
@@ -250,7 +250,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 		if (listView.scrollable == true) {
 			// The scrollbar is drawn 4 pixels in from the right edge and only when the list is
 			// longer than one page.
-			AppContext.getInstance().drawVerticalTiles(_g, getContentWidth() - 4, 0, listView.trackLength, listView.step, listView.thumbY);
+			AppContext.getInstance().drawVerticalTiles(g, getContentWidth() - 4, 0, listView.trackLength, listView.step, listView.thumbY);
 		}
 	}
 
@@ -264,7 +264,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 		}
 	}
 
-	public void paint(Graphics _g) {
+	public void paint(Graphics g) {
 
 	}
 
