@@ -105,7 +105,7 @@ public final class AlertSettingsScreen extends Screen {
             AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          } else if (this.pendingScreen instanceof PageState) {
             AppContext.getInstance().getPageState().needsRedraw = true;
-            AppContext.getInstance().getPageState().buffer = null;
+            AppContext.getInstance().getPageState().pager = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
          }
@@ -120,8 +120,8 @@ public final class AlertSettingsScreen extends Screen {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (this.pendingScreen instanceof PageState) {
                AppContext.getInstance().getPageState().needsRedraw = true;
-               AppContext.getInstance().getPageState().needsRedraw2 = true;
-               AppContext.getInstance().getPageState().buffer = null;
+               AppContext.getInstance().getPageState().pollingEnabled = true;
+               AppContext.getInstance().getPageState().pager = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }

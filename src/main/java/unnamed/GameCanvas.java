@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas {
                 }
                 AppContext.getInstance().getResultsScreen2().pager = null;
                 AppContext.getInstance().getSquadScreen().listView = null;
-                AppContext.getInstance().getPageState().buffer = null;
+                AppContext.getInstance().getPageState().pager = null;
                 AppContext.getInstance().getTeamList().pager = null;
                 AppContext.getInstance().getPlayerList().pager = null;
                 AppContext.getInstance().getCategoryScreen().scroller = null;

@@ -17,8 +17,8 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             AppContext.getInstance().cricketGraphInfo = null;
-            // Returns to the ticker screen when points exist, otherwise to the layout screen.
-            if (AppContext.getInstance().getTeamSelectScreen().busy) {
+            // Returns to the squad list when opened for wagon wheels, otherwise to the player profile.
+            if (AppContext.getInstance().getTeamSelectScreen().forWagonWheels) {
                 AppContext.getInstance().canvas.show(
                         AppContext.getInstance().getSquadScreen(), 0,
                         AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -70,7 +70,7 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
     }
 
     public final void load(InputStream stream) {
-        // Called unguarded, unlike LiveMatchesScreen, so eventQueue must be non-null here.
+        // Called unguarded, unlike LiveMatchesScreen, so tickerAnimator must be non-null here.
         AppContext.getInstance().tickerAnimator.stop();
         AppContext.getInstance().getImageAssets().clearCache();
 
@@ -78,9 +78,9 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
             StreamCodec codec = new StreamCodec();
             // A value of 1 means an image follows; anything else is an error block with code,
             // title, message and, for code 22 only, a status string.
-            int pointsFlag = codec.readInt(stream);
+            int status = codec.readInt(stream);
 
-            if (pointsFlag != 1) {
+            if (status != 1) {
                 int errorCode = codec.readInt(stream);
                 String title = codec.readString(stream);
                 String message = codec.readString(stream);

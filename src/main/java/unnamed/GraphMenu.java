@@ -44,14 +44,14 @@ public final class GraphMenu extends Screen
       if(parentScreen.getClass().isInstance(new PageState())) {
         AppContext.getInstance().tickerAnimator.stop();
         AppContext.hasLoadedData = false;
-        ((PageState)AppContext.getInstance().getPageState()).needsRedraw = true;
-        AppContext.getInstance().getPageState().buffer = null; 
+        AppContext.getInstance().getPageState().needsRedraw = true;
+        AppContext.getInstance().getPageState().pager = null; 
         Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         clearLabels();
       }
       else if(parentScreen.getClass().isInstance(new MatchMenuScreen())) {
-        ((MatchMenuScreen)AppContext.getInstance().getMatchMenuScreen()).needsRedraw = true; 
+        AppContext.getInstance().getMatchMenuScreen().needsRedraw = true; 
         AppContext.getInstance().getMatchMenuScreen().pager = null;
         Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(), LiveMatchesScreen.matchId, 3000);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -153,7 +153,7 @@ public final class GraphMenu extends Screen
       case 2: oversType = 3; break;
       case 3: oversType = 4; break;
       case 4: oversType = 5; break; 
-      case 5: AppContext.getInstance().getTeamSelectScreen().busy = true; AppContext.getInstance().getTeamSelectScreen().setTeams(AppContext.getInstance().getPageState().currentBowler, AppContext.getInstance().getPageState().currentBowlerInfo); AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
+      case 5: AppContext.getInstance().getTeamSelectScreen().forWagonWheels = true; AppContext.getInstance().getTeamSelectScreen().setTeams(AppContext.getInstance().getPageState().homeTeam, AppContext.getInstance().getPageState().awayTeam); AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
     if(oversType > 0) { Scheduler.fetchOversGraph(AppContext.getInstance().getGraphInfoScreen2(), teamIndex, oversType);}
   }

@@ -88,8 +88,8 @@ public final class InfoScreen extends Screen {
             // pendingScreen on that screen records where to go on OK.
             if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof LiveMatchesScreen) {
                AppContext.getInstance().getPageState().needsRedraw = true;
-               AppContext.getInstance().getPageState().needsRedraw2 = true;
-               AppContext.getInstance().getPageState().buffer = null;
+               AppContext.getInstance().getPageState().pollingEnabled = true;
+               AppContext.getInstance().getPageState().pager = null;
                // Live screen case requests an update with no delay and does not switch the display
                // here, unlike the PageState case below, which waits 3000 ms and shows the page at
                // once.
@@ -98,8 +98,8 @@ public final class InfoScreen extends Screen {
                AppContext.getInstance().canvas.show(AppContext.getInstance().getChoiceScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (AppContext.getInstance().getAlertSettingsScreen().pendingScreen instanceof PageState) {
                AppContext.getInstance().getPageState().needsRedraw = true;
-               AppContext.getInstance().getPageState().needsRedraw2 = true;
-               AppContext.getInstance().getPageState().buffer = null;
+               AppContext.getInstance().getPageState().pollingEnabled = true;
+               AppContext.getInstance().getPageState().pager = null;
                Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,10 +36,10 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         "Match Info",
         "Match Highlights"
     };
-    public String title = null;
-    public String subtitle = null;
-    public String label = null;
-    public String detail = null;
+    public String matchTitle = null;
+    public String matchStatus = null;
+    public String homeTeam = null;
+    public String awayTeam = null;
     // pre-wrapped lines assigned by parseStream, consumed by render
     private CategoryList parsedLines = null;
 
@@ -59,8 +60,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             if (this.owner != null) {
                 // The refresh time is stamped before the thread is stopped, so later refresh
                 // timing counts from this moment.
-                long now = System.currentTimeMillis();
-                AppContext.getInstance().lastUpdateTime = now;
+                AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                 this.owner.running = false;
                 this.owner = null;
             }
@@ -83,7 +83,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 if (AppContext.getInstance().isExiting) {
                     // Marks the page state to reload before the request is cancelled, so it
                     // fetches again once it is shown.
-                    AppContext.getInstance().getPageState().needsRedraw2 = true;
+                    AppContext.getInstance().getPageState().pollingEnabled = true;
                 }
 
                 AppContext.getInstance().getNetwork().stopTimer();
@@ -112,7 +112,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             // OK: close the dialog and request a live update when needed.
             AppContext.getInstance().canvas.menuOpen = false;
             if (AppContext.getInstance().isExiting) {
-                AppContext.getInstance().getPageState().needsRedraw2 = true;
+                AppContext.getInstance().getPageState().pollingEnabled = true;
                 // Queues a live update for the current match; 3000L is passed through to
                 // fetchLiveUpdate as given.
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
@@ -125,8 +125,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             AppContext.hasLoadedData = false;
             AppContext.getInstance().tickerAnimator.stop();
 
-            // The squads command goes through showGraphs, the same path as sub-menu entry 2.
-            this.showGraphs();
+            // The squads command goes through showSquads, the same path as sub-menu entry 2.
+            this.showSquads();
             return;
 
         } else {
@@ -154,7 +154,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 // back here.
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             } else if (command == AppContext.getInstance().noCommand) {
-                AppContext.getInstance().getPageState().needsRedraw2 = true;
+                AppContext.getInstance().getPageState().pollingEnabled = true;
                 AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
                 this.display.repaint();
@@ -172,9 +172,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             AppContext.getInstance().getMessageBox().handleKey(keyCode);
             this.display.repaint();
         } else if (!AppContext.getInstance().canvas.menuOpen) {
-            // Values are MIDP Canvas game actions: 1 UP, 6 DOWN, 8 FIRE.
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 1:
+                case Canvas.UP:
                     // With the popup open, up moves the selection and stops at the first entry.
                     if (AppContext.getInstance().isLoading && this.selected > 0) {
                         this.selected--;
@@ -191,7 +190,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     // The selection stops at the last menuItems index, so entries beyond the array
                     // cannot be selected.
                     if (AppContext.getInstance().isLoading && this.selected < this.menuItems.length - 1) {
@@ -208,7 +207,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                         return;
                     }
                     break;
-                case 8:
+                case Canvas.FIRE:
                     // Fire only acts while the popup is open; on plain text it does nothing.
                     if (AppContext.getInstance().isLoading) {
                         this.executeMenuAction();
@@ -424,8 +423,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         // Forces the pager to be rebuilt when this screen is shown again.
         this.pager = null;
         if (this.owner != null) {
-            long now = System.currentTimeMillis();
-            AppContext.getInstance().lastUpdateTime = now;
+            AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
             this.owner.running = false;
             this.owner = null;
         }
@@ -435,44 +433,43 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
                 ServerRequestThread.pendingUpdateCount = 0;
                 // After the block above, owner is already null here, so this branch does not run.
                 if (this.owner != null) {
-                    long now = System.currentTimeMillis();
-                    AppContext.getInstance().lastUpdateTime = now;
+                    AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
                     this.owner.running = false;
                     this.owner = null;
                 }
 
                 AppContext.hasLoadedData = false;
-                AppContext.getInstance().getPageState().needsRedraw2 = true;
-                AppContext.getInstance().getPageState().buffer = null;
+                AppContext.getInstance().getPageState().pollingEnabled = true;
+                AppContext.getInstance().getPageState().pager = null;
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             case 1:
                 // Gives the scorecard screen this screen to return to.
-                ScorecardScreen.currentScreen = this; // sets the ScorecardScreen return screen to this MatchMenuScreen
+                ScorecardScreen.returnScreen = this; // sets the ScorecardScreen return screen to this MatchMenuScreen
                 AppContext.getInstance().tickerAnimator.stop();
                 Scheduler.fetchFullScoreCard(AppContext.getInstance().getScorecardScreen(), LiveMatchesScreen.matchId); // gets full scorecard
                 return;
             case 2:
                 AppContext.getInstance().tickerAnimator.stop();
-                this.showGraphs();
+                this.showSquads();
                 return;
             case 3:
                 AppContext.getInstance().getGraphMenu().parentScreen = this;
                 AppContext.getInstance().tickerAnimator.stop();
-                this.showInfoPage();
+                this.showGraphs();
                 return;
             case 4:
                 AppContext.getInstance().tickerAnimator.stop();
                 AppContext.getInstance().getMatchInfoScreen().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
-                AppContext.getInstance().getPageState().needsRedraw2 = true;
+                AppContext.getInstance().getPageState().pollingEnabled = true;
                 Scheduler.fetchLiveUpdate(AppContext.getInstance().getMatchInfoScreen(), LiveMatchesScreen.matchId, 0L);
                 // Unlike the other cases this breaks instead of returning; nothing follows the
                 // switch, so the effect is the same.
                 break;
             case 5:
-                AppContext.getInstance().getTournaments().activeScreen = this;
+                AppContext.getInstance().getTournaments().returnScreen = this;
                 AppContext.getInstance().tickerAnimator.stop();
                 AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
                 Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().startIndex, AppContext.getInstance().getTournaments().endIndex);
@@ -488,15 +485,15 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         }
     }
 
-    private void showInfoPage() {
+    private void showGraphs() {
         AppContext.getInstance().getGraphMenu().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getGraphMenu(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
-    private void showGraphs() {
+    private void showSquads() {
         AppContext.getInstance().getTeamSelectScreen().returnScreen = this;
-        // Passes label and detail as they are; they are null unless something sets them.
-        AppContext.getInstance().getTeamSelectScreen().setTeams(this.label, this.detail);
+        // Passes homeTeam and awayTeam as they are; they are null unless something sets them.
+        AppContext.getInstance().getTeamSelectScreen().setTeams(this.homeTeam, this.awayTeam);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
 
@@ -504,12 +501,12 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
         // Returning to a page state drops its data and asks for a live update, so it shows fresh
         // figures. No branch matches another kind of return screen, so the call then does nothing.
         if (this.previous.getClass().isInstance(new PageState())) {
-            AppContext.getInstance().getPageState().needsRedraw2 = true;
-            AppContext.getInstance().getPageState().buffer = null;
+            AppContext.getInstance().getPageState().pollingEnabled = true;
+            AppContext.getInstance().getPageState().pager = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } else if (this.previous.getClass().isInstance(new LiveMatchesScreen())) {
-            ((TeamList) AppContext.getInstance().getTeamList()).needsRedraw = true;
+            AppContext.getInstance().getTeamList().needsRedraw = true;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getLiveMatchesScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,9 +14,9 @@ public final class PageState extends Screen implements StreamLoader{
 	  
 
     
-		  public Paginator buffer = null;
-		  public String currentBowler = null;
-		  public String currentBowlerInfo = null;
+		  public Paginator pager = null;
+		  public String homeTeam = null;
+		  public String awayTeam = null;
 		  public static String title = null;
 		  public int ballCount = 0;
 		  public String[] menuItems = {
@@ -23,9 +24,9 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  };
 		  
-		  public ServerRequestThread popup = null;
+		  public ServerRequestThread liveRequest = null;
 		  
-		  public boolean needsRedraw2 = true;
+		  public boolean pollingEnabled = true;
 		  
 		  private boolean canRefresh = true;
 		  
@@ -73,12 +74,11 @@ public final class PageState extends Screen implements StreamLoader{
 		      return;
 		    }
 		    if ((!AppContext.getInstance().canvas.menuOpen) && (!AppContext.getInstance().getNetwork().running) && (!super.needsRedraw)) {
-		      // These are the MIDP game actions: 1 is UP, 6 is DOWN and 8 is FIRE. Since paint
-		      // draws the popup menu while isLoading is set, isLoading means the popup is showing:
-		      // UP and DOWN then move the menu selection, and otherwise they scroll the page.
+		      // Since paint draws the popup menu while isLoading is set, isLoading means the popup
+		      // is showing: UP and DOWN then move the menu selection, and otherwise they scroll the page.
 		      switch (super.display.getGameAction(keyCode))
 		      {
-		      case 1: 
+		      case Canvas.UP: 
 		        if ((AppContext.getInstance().isLoading) && (menuIndex > 0))
 		        {
 		          menuIndex -= 1;
@@ -89,43 +89,43 @@ public final class PageState extends Screen implements StreamLoader{
 		          scrollPos -= 1;
 		          // When the page is scrolled back near the top, scrolling menu items are hidden,
 		          // since their fixed positions would no longer match.
-		          if (buffer.offset <= 4) {
+		          if (pager.offset <= 4) {
 		            AppContext.getInstance().tickerAnimator.stop();
 		          }
-		          buffer.scrollUp();
+		          pager.scrollUp();
 		          super.needsRedraw = true;
 		          super.display.refresh();
 		        }
 		        break;
-		      case 6: 
+		      case Canvas.DOWN: 
 		        if ((AppContext.getInstance().isLoading) && (menuIndex < menuItems.length - 1))
 		        {
 		          menuIndex += 1;
 		          super.display.refresh();
 		        }
-		        else if ((!AppContext.getInstance().isLoading) && (scrollPos < buffer.count - 1))
+		        else if ((!AppContext.getInstance().isLoading) && (scrollPos < pager.count - 1))
 		        {
 		          scrollPos += 1;
 		          // Scrolling more than 4 steps down drops the registered scrolling items.
 		          // drawContent registers them again only while their rows are visible.
-		          if (buffer.offset > 4) {
+		          if (pager.offset > 4) {
 		            AppContext.getInstance().tickerAnimator.stop();
 		          }
-		          buffer.scrollDown();
+		          pager.scrollDown();
 		          super.needsRedraw = true;
 		          super.display.refresh();
 		        }
 		        break;
-		      case 8: 
+		      case Canvas.FIRE: 
 		        if (AppContext.getInstance().isLoading) {
 		          openSelected();
 		        }
 		        break;
 		      }
 		      // '*' key opens the alert settings
-		      if (keyCode == 42)
+		      if (keyCode == Canvas.KEY_STAR)
 		      {
-		        clearPopup();
+		        stopLiveRequest();
 		        AppContext.getInstance().getAlertSettingsScreen().pendingScreen = this;
 		        AppContext.getInstance().canvas.show(AppContext.getInstance().getAlertSettingsScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		      }
@@ -139,10 +139,10 @@ public final class PageState extends Screen implements StreamLoader{
 		  public final Image render(Graphics g) {
 		    if (super.needsRedraw)
 		    {
-		      if (buffer == null) {
+		      if (pager == null) {
 		        // The paginator is created lazily and recreated after openSelected clears it. One
 		        // scroll step is 10 px, so each size is the height / 10.
-		        buffer = new Paginator(listHeight / 10, super.getContentHeight(), super.getContentHeight() / 10 + 1);
+		        pager = new Paginator(listHeight / 10, super.getContentHeight(), super.getContentHeight() / 10 + 1);
 		      }
 		      g.setColor(16777215);
 		      g.fillRect(0, 0, super.getContentWidth(), super.getContentHeight());
@@ -153,10 +153,10 @@ public final class PageState extends Screen implements StreamLoader{
 		      } else {
 		        // Each paginator step shifts the content up 10 px. For example, an offset of 3
 		        // draws from y = -30.
-		        drawContent(g, buffer.offset * -10);
+		        drawContent(g, pager.offset * -10);
 		      }
-		      if (buffer.scrollable) {
-		        AppContext.getInstance().drawVerticalTiles(g, super.getContentWidth() - 4, 0, buffer.trackLength, buffer.step, buffer.thumbY);
+		      if (pager.scrollable) {
+		        AppContext.getInstance().drawVerticalTiles(g, super.getContentWidth() - 4, 0, pager.trackLength, pager.step, pager.thumbY);
 		      }
 		      super.needsRedraw = false;
 		    }
@@ -182,9 +182,9 @@ public final class PageState extends Screen implements StreamLoader{
 		        // Item positions add the header image height because the canvas shows this screen
 		        // below the header. When subtype is 0, the width leaves room for the overs text
 		        // drawn right-aligned beside it.
-		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getImpactFont(), 0, (byte)1);
+		        menu = new MenuItem(scoreData.battingLine, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - BitmapFont.activeFont.stringWidth(scoreData.overs) - 13, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getImpactFont(), 0, (byte)1);
 		      } else {
-		        menu = new MenuItem(scoreData.header, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getImpactFont(), 0, (byte)1);
+		        menu = new MenuItem(scoreData.battingLine, super.originX + 5, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), super.getContentWidth() - 8, yPos + BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getImpactFont(), 0, (byte)1);
 		      }
 		      AppContext.getInstance().tickerAnimator.addItem(menu);
 		    }
@@ -195,10 +195,10 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, yPos, 0);
-		    // The sub-header replaces the run rate only for subtype 1 and only when it has a
+		    // The bowling line replaces the run rate only for subtype 1 and only when its score has a
 		    // value.
-		    if ((LiveMatchesScreen.selectedSubtype == 1) && (scoreData.subHeaderValue != null) && (!scoreData.subHeaderValue.equals(""))) {
-		      TextUtil.drawText(scoreData.subHeader, 5, yPos + 3, graphics);
+		    if ((LiveMatchesScreen.selectedSubtype == 1) && (scoreData.bowlingScore != null) && (!scoreData.bowlingScore.equals(""))) {
+		      TextUtil.drawText(scoreData.bowlingLine, 5, yPos + 3, graphics);
 		    } else {
 		      TextUtil.drawText(scoreData.runRate, 5, yPos + 3, graphics);
 		    }
@@ -215,7 +215,7 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 		    BitmapFont.activeFont.rowOffset = 0;
 		    // ballCount is kept in a public field as the number of per-ball entries last drawn.
-		    ballCount = scoreData.lines.length;
+		    ballCount = scoreData.lastBalls.length;
 		    int textY = (AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() - BitmapFont.activeFont.lineHeight) / 2;
 		    int x;
 		    if ((ballCount > 0) && (yPos > 0))
@@ -229,11 +229,11 @@ public final class PageState extends Screen implements StreamLoader{
 		      {
 		        graphics.drawImage(cellImage, x, yPos + 1, 0);
 		        // longer entries scroll as a ticker, single characters are drawn centred
-		        if (scoreData.lines[i].length() > 1) {
-		          menu = new MenuItem(scoreData.lines[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (AppContext.getInstance().getImageAssets().getWball().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getTahomaBoldFont(), 0, (byte)1);
+		        if (scoreData.lastBalls[i].length() > 1) {
+		          menu = new MenuItem(scoreData.lastBalls[i], x + 2, yPos + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + (AppContext.getInstance().getImageAssets().getWball().getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, cellImage.getWidth() - 4, BitmapFont.activeFont.lineHeight + 2, AppContext.getInstance().getTahomaBoldFont(), 0, (byte)1);
 		          AppContext.getInstance().tickerAnimator.addItem(menu);
 		        } else {
-		          TextUtil.drawText(scoreData.lines[i], x + (cellImage.getWidth() - BitmapFont.activeFont.stringWidth(scoreData.lines[i])) / 2, yPos + textY + 1, graphics);
+		          TextUtil.drawText(scoreData.lastBalls[i], x + (cellImage.getWidth() - BitmapFont.activeFont.stringWidth(scoreData.lastBalls[i])) / 2, yPos + textY + 1, graphics);
 		        }
 		        x = x + cellImage.getWidth() + 5;
 		      }
@@ -248,18 +248,18 @@ public final class PageState extends Screen implements StreamLoader{
 		    BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
 		    int labelX;
 		    // index 26 means the team has no image in the tab strip
-		    if ((labelX = AppContext.getInstance().getTeamIndex(scoreData.headerLabel)) != 26)
+		    if ((labelX = AppContext.getInstance().getTeamIndex(scoreData.battingTeam)) != 26)
 		    {
 		      // The tab strip holds one 20 px wide image per team, so a team index i is drawn from
 		      // x = i * 20.
-		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(scoreData.headerLabel) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, yPos + 2, 0);
-		      TextUtil.drawText(scoreData.headerLabel, 30, yPos + 2, graphics);
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), 25 + BitmapFont.activeFont.stringWidth(scoreData.headerLabel) + 11, yPos - 1, 0);
+		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(scoreData.battingTeam) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, yPos + 2, 0);
+		      TextUtil.drawText(scoreData.battingTeam, 30, yPos + 2, graphics);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), 25 + BitmapFont.activeFont.stringWidth(scoreData.battingTeam) + 11, yPos - 1, 0);
 		    }
 		    else
 		    {
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBatIcon(), 3, yPos - 3, 0);
-		      TextUtil.drawText(scoreData.headerLabel, 3 + AppContext.getInstance().getImageAssets().getBatIcon().getWidth() + 2, yPos, graphics);
+		      TextUtil.drawText(scoreData.battingTeam, 3 + AppContext.getInstance().getImageAssets().getBatIcon().getWidth() + 2, yPos, graphics);
 		    }
 		    // labelX is reused from here on as the y of the batting rows.
 		    labelX = yPos + BitmapFont.activeFont.lineHeight;
@@ -274,36 +274,36 @@ public final class PageState extends Screen implements StreamLoader{
 		    labelX += BitmapFont.activeFont.lineHeight + 1;
 		    BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 		    BitmapFont.activeFont.rowOffset = 0;
-		    for (int row1 = 0; row1 < scoreData.batters.length; row1++)
+		    for (int row = 0; row < scoreData.batters.length; row++)
 		    {
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, labelX, 0);
 		      
-		      TextUtil.drawText(scoreData.batters[row1].name, 5, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].name, 5, labelX + 5, graphics);
 		      
-		      TextUtil.drawText(scoreData.batters[row1].runs, columnStart - 5, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].runs, columnStart - 5, labelX + 5, graphics);
 		      
-		      TextUtil.drawText(scoreData.batters[row1].balls, columnStart + x, labelX + 5, graphics);
-		      TextUtil.drawText(scoreData.batters[row1].fours, columnStart + x * 2, labelX + 5, graphics);
-		      TextUtil.drawText(scoreData.batters[row1].sixes, columnStart + x * 3, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].balls, columnStart + x, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].fours, columnStart + x * 2, labelX + 5, graphics);
+		      TextUtil.drawText(scoreData.batters[row].sixes, columnStart + x * 3, labelX + 5, graphics);
 		      
 		      
 		      labelX += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
 		    }
 		    int sectionY = labelX + 2;
-		    int idx2 = AppContext.getInstance().getTeamIndex(scoreData.subHeaderLabel);
+		    int bowlingTeamIndex = AppContext.getInstance().getTeamIndex(scoreData.bowlingTeam);
 		    BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
 		    BitmapFont.activeFont.rowOffset = 0;
-		    if (idx2 != 26)
+		    if (bowlingTeamIndex != 26)
 		    {
-		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), idx2 * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, sectionY + 2, 0);
-		      TextUtil.drawText(scoreData.subHeaderLabel, 30, sectionY + 2, graphics);
+		      graphics.drawRegion(AppContext.getInstance().getImageAssets().getFlags(), bowlingTeamIndex * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0, 5, sectionY + 2, 0);
+		      TextUtil.drawText(scoreData.bowlingTeam, 30, sectionY + 2, graphics);
 		      
-		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 30 + BitmapFont.activeFont.stringWidth(scoreData.subHeaderLabel) + 3, sectionY, 0);
+		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 30 + BitmapFont.activeFont.stringWidth(scoreData.bowlingTeam) + 3, sectionY, 0);
 		    }
 		    else
 		    {
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getBallIcon(), 3, sectionY - 1, 0);
-		      TextUtil.drawText(scoreData.subHeaderLabel, 3 + AppContext.getInstance().getImageAssets().getBallIcon().getWidth() + 2, sectionY, graphics);
+		      TextUtil.drawText(scoreData.bowlingTeam, 3 + AppContext.getInstance().getImageAssets().getBallIcon().getWidth() + 2, sectionY, graphics);
 		    }
 		    sectionY += BitmapFont.activeFont.lineHeight;
 		    BitmapFont.activeFont = AppContext.getInstance().getNokiaFont();
@@ -335,18 +335,18 @@ public final class PageState extends Screen implements StreamLoader{
 
 		   
 		        sectionY += AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 1;
-		        // These two values are what showBowlerInfo later passes on to the points screen.
+		        // These two values are what showSquads later passes on to the squads screen.
 		        // Both branches set them, so they are filled whether or not there are bowlers.
-		        currentBowler = scoreData.venue;
-		        currentBowlerInfo = scoreData.result;
+		        homeTeam = scoreData.homeTeam;
+		        awayTeam = scoreData.awayTeam;
 		      }
 		    }
 		    else
 		    {
 		      BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
 		      BitmapFont.activeFont.rowOffset = 0;
-		      currentBowler = scoreData.venue;
-		      currentBowlerInfo = scoreData.result;
+		      homeTeam = scoreData.homeTeam;
+		      awayTeam = scoreData.awayTeam;
 		      sectionY += 5;
 		      graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, sectionY, 0);
 		      TextUtil.drawText("No Current Bowler", 5, sectionY + 5, graphics);
@@ -377,12 +377,12 @@ public final class PageState extends Screen implements StreamLoader{
 			        // no field tags; reading one out of place shifts every later value.
 			        scoreData.matchTitle = codec.readString(stream);
 			        scoreData.matchStatus = codec.readString(stream);
-			        scoreData.venue = codec.readString(stream);
-			        scoreData.result = codec.readString(stream);
-			        scoreData.headerLabel = codec.readString(stream);
-			        scoreData.subHeaderLabel = codec.readString(stream);
-			        scoreData.headerValue = codec.readString(stream);
-			        scoreData.subHeaderValue = codec.readString(stream);
+			        scoreData.homeTeam = codec.readString(stream);
+			        scoreData.awayTeam = codec.readString(stream);
+			        scoreData.battingTeam = codec.readString(stream);
+			        scoreData.bowlingTeam = codec.readString(stream);
+			        scoreData.battingScore = codec.readString(stream);
+			        scoreData.bowlingScore = codec.readString(stream);
 			        scoreData.overs = codec.readString(stream);
 			        scoreData.runRate = codec.readString(stream);
 			        // The label prefix is added here once, so the render code draws runRate as it
@@ -390,28 +390,28 @@ public final class PageState extends Screen implements StreamLoader{
 			        scoreData.runRate = new StringBuffer().append("RR: ").append(scoreData.runRate).toString();
 			        scoreData.requiredRate = codec.readString(stream);
 			        // The required rate is hidden when it starts with "0.", when the subtype is
-			        // not 0, when it is empty, or when the sub-header value is empty. Otherwise it
+			        // not 0, when it is empty, or when the bowling score is empty. Otherwise it
 			        // gets the "Req. RR: " label.
-			        if ((scoreData.requiredRate.startsWith("0.")) || (LiveMatchesScreen.selectedSubtype != 0) || ((scoreData.requiredRate.trim().length() <= 0) && (scoreData.requiredRate.equals(""))) || ((scoreData.subHeaderValue.equals("")) && (scoreData.subHeaderValue.trim().length() <= 0))) {
+			        if ((scoreData.requiredRate.startsWith("0.")) || (LiveMatchesScreen.selectedSubtype != 0) || ((scoreData.requiredRate.trim().length() <= 0) && (scoreData.requiredRate.equals(""))) || ((scoreData.bowlingScore.equals("")) && (scoreData.bowlingScore.trim().length() <= 0))) {
 			          scoreData.requiredRate = null;
 			        } else {
 			          scoreData.requiredRate = new StringBuffer().append("Req. RR: ").append(scoreData.requiredRate).toString();
 			        }
 			        // Built as "label: value", for example "Team A: 120/3". drawContent draws
 			        // these combined strings, not the separate parts.
-			        scoreData.header = new StringBuffer().append(scoreData.headerLabel).append(": ").append(scoreData.headerValue).toString();
-			        scoreData.subHeader = new StringBuffer().append(scoreData.subHeaderLabel).append(": ").append(scoreData.subHeaderValue).toString();
+			        scoreData.battingLine = new StringBuffer().append(scoreData.battingTeam).append(": ").append(scoreData.battingScore).toString();
+			        scoreData.bowlingLine = new StringBuffer().append(scoreData.bowlingTeam).append(": ").append(scoreData.bowlingScore).toString();
 			        scoreData.overs = new StringBuffer().append("OVER: ").append(scoreData.overs).toString();
 			        
 			        // A count of 0 gives an empty array, and drawContent then draws no cells.
-			        scoreData.lines = new String[codec.readInt(stream)];
-			        for (int i = 0; i < scoreData.lines.length; i++) {
-			          scoreData.lines[i] = codec.readString(stream);
+			        scoreData.lastBalls = new String[codec.readInt(stream)];
+			        for (int i = 0; i < scoreData.lastBalls.length; i++) {
+			          scoreData.lastBalls[i] = codec.readString(stream);
 			        }
-			        int length = codec.readInt(stream);
+			        int batterCount = codec.readInt(stream);
 			        scoreData.batters = null;
-			        scoreData.batters = new PlayerEntry[length];
-			        for (int z = 0; z < length; z++)
+			        scoreData.batters = new PlayerEntry[batterCount];
+			        for (int b = 0; b < batterCount; b++)
 			        {
 			          PlayerEntry batter;
 			          (batter = new PlayerEntry()).name = codec.readString(stream);
@@ -426,12 +426,12 @@ public final class PageState extends Screen implements StreamLoader{
 			          batter.fours = Integer.toString(codec.readInt(stream));
 			          batter.sixes = Integer.toString(codec.readInt(stream));
 			          batter.strikeRate = codec.readString(stream);
-			          scoreData.batters[z] = batter;
+			          scoreData.batters[b] = batter;
 			        }
-			        int index = codec.readInt(stream);
+			        int bowlerCount = codec.readInt(stream);
 			        scoreData.bowlers = null;
-			        scoreData.bowlers = new BowlerRow[index];
-			        for (int bIdx = 0; bIdx < index; bIdx++)
+			        scoreData.bowlers = new BowlerRow[bowlerCount];
+			        for (int b = 0; b < bowlerCount; b++)
 			        {
 			          BowlerRow bowler;
 			          (bowler = new BowlerRow()).name = codec.readString(stream);
@@ -445,16 +445,16 @@ public final class PageState extends Screen implements StreamLoader{
 			          bowler.average = codec.readString(stream);
 			          bowler.economy = codec.readString(stream);
 			          bowler.dotBalls = codec.readString(stream);
-			          scoreData.bowlers[bIdx] = bowler;
+			          scoreData.bowlers[b] = bowler;
 			        }
 			        AppContext.getInstance().getNetwork().stopTimer();
 			        Runtime.getRuntime().gc();
 			        System.gc();
 			        // A live request thread means this is a refresh while the page is on screen,
 			        // so the page is shown again to draw the new data.
-			        if (popup != null)
+			        if (liveRequest != null)
 			        {
-			          if (popup.running)
+			          if (liveRequest.running)
 			          {
 			            super.needsRedraw = true;
 			            AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -492,7 +492,7 @@ public final class PageState extends Screen implements StreamLoader{
 			        int dialogType = codec.readInt(stream);
 			        String dialogTitle = codec.readString(stream);
 			        String dialogMessage = codec.readString(stream);
-			        ((LiveMatchesScreen)AppContext.getInstance().getLiveMatchesScreen()).needsRedraw = true;
+			        AppContext.getInstance().getLiveMatchesScreen().needsRedraw = true;
 			        AppContext.getInstance().getNetwork().stopTimer();
 			        AppContext.getInstance().getMessageBox().show(dialogType, dialogTitle, dialogMessage, true);
 			      }
@@ -504,10 +504,10 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.getInstance().canvas.refresh();
 			        return;
 			      }
-			      if (popup != null)
+			      if (liveRequest != null)
 			      {
-			        popup.running = false;
-			        popup = null;
+			        liveRequest.running = false;
+			        liveRequest = null;
 			      }
 			      System.gc();
 			      Runtime.getRuntime().gc();
@@ -517,10 +517,10 @@ public final class PageState extends Screen implements StreamLoader{
 			    catch (Exception ex)
 			    {
 			      AppContext.hasLoadedData = false;
-			      if (popup != null)
+			      if (liveRequest != null)
 			      {
-			        popup.running = false;
-			        popup = null;
+			        liveRequest.running = false;
+			        liveRequest = null;
 			      }
 			      System.gc();
 			      Runtime.getRuntime().gc();
@@ -539,14 +539,14 @@ public final class PageState extends Screen implements StreamLoader{
 		  {
 			    if (command == AppContext.getInstance().backCommand)
 			    {
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      showMainScreen();
 			      clearData();
 			      return;
 			    }
 			    if (command == AppContext.getInstance().selectCommand)
 			    {
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      openSelected();
 			      return;
 			    }
@@ -561,7 +561,7 @@ public final class PageState extends Screen implements StreamLoader{
 			      }
 			      else if (!AppContext.getInstance().canvas.menuOpen)
 			      {
-			        dismissPopups();
+			        stopAllRequests();
 			        AppContext.getInstance().getNetwork().stopTimer();
 			      }
 			      else if (AppContext.getInstance().canvas.menuOpen)
@@ -569,10 +569,10 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.getInstance().canvas.menuOpen = false;
 			        super.needsRedraw = true;
 			      }
-			      if (popup == null) {
+			      if (liveRequest == null) {
 			        Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 			      }
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      super.display.refresh();
 			      return;
 			    }
@@ -580,14 +580,14 @@ public final class PageState extends Screen implements StreamLoader{
 			    // progress.
 			    if (command == AppContext.getInstance().minimizeCommand)
 			    {
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      menuIndex = 0;
 			      AppContext.getInstance().isLoading = true;
 			      if (AppContext.getInstance().getNetwork().running)
 			      {
 			        AppContext.getInstance().getNetwork().stopTimer();
-			        popup.running = false;
-			        popup = null;
+			        liveRequest.running = false;
+			        liveRequest = null;
 			      }
 			      super.display.refresh();
 			      return;
@@ -595,11 +595,11 @@ public final class PageState extends Screen implements StreamLoader{
 			    if (command == AppContext.getInstance().okCommand)
 			    {
 			      AppContext.getInstance().canvas.menuOpen = false;
-			      needsRedraw2 = true;
+			      pollingEnabled = true;
 			      super.needsRedraw = true;
 			      // A refresh is only restarted when no request thread is held and refreshing is
 			      // allowed. If refreshing is not allowed, the page goes back to the main screen.
-			      if ((popup == null) && (canRefresh)) {
+			      if ((liveRequest == null) && (canRefresh)) {
 			        Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 			      }
 			      AppContext.getInstance().canvas.refresh();
@@ -613,11 +613,11 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.isRequestPending = false;
 			        AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			        ServerRequestThread.pendingUpdateCount = 0;
-			        if (popup != null)
+			        if (liveRequest != null)
 			        {
 			          AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
-			          popup.running = false;
-			          popup = null;
+			          liveRequest.running = false;
+			          liveRequest = null;
 			        }
 			      }
 			    }
@@ -629,13 +629,13 @@ public final class PageState extends Screen implements StreamLoader{
 			        AppContext.getInstance().isBusy = true;
 			        AppContext.getInstance().currentPage = this;
 			        AppContext.getInstance().tickerAnimator.stop();
-			        needsRedraw2 = false;
+			        pollingEnabled = false;
 			        AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			        return;
 			      }
 			      if (command == AppContext.getInstance().noCommand)
 			      {
-			        needsRedraw2 = true;
+			        pollingEnabled = true;
 			        AppContext.getInstance().canvas.menuOpen = false;
 			        AppContext.getInstance().isQuiting = false;
 			        super.needsRedraw = true;
@@ -646,12 +646,12 @@ public final class PageState extends Screen implements StreamLoader{
 			      {
 			        AppContext.getInstance().isBusy = true;
 			        AppContext.getInstance().tickerAnimator.stop();
-			        needsRedraw2 = false;
+			        pollingEnabled = false;
 			        // An empty or missing value in settings slot 2 means the user has not
 			        // registered, so a registration prompt is shown instead of the reply flow.
-			        String str = AppContext.getInstance().settings.getEntry(2);
+			        String registration = AppContext.getInstance().settings.getEntry(2);
 			        AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
-			        if ((str == null) || (str.equals("")))
+			        if ((registration == null) || (registration.equals("")))
 			        {
 			          AppContext.getInstance().getMessageBox().show(26, "Registration", "You must register yourself with ScoreMate in order to reply. Do you want to register now?", true);
 
@@ -666,15 +666,15 @@ public final class PageState extends Screen implements StreamLoader{
 		  }
 		  
 		  /**
-		   * Unlike the other stop paths, this one resets lastRefreshTime to 0 rather than to the
+		   * Unlike the other stop paths, this one resets lastUpdateTime to 0 rather than to the
 		   * current time.
 		   */
-		  private void clearPopup() {
-		    if (popup != null)
+		  private void stopLiveRequest() {
+		    if (liveRequest != null)
 		    {
 		      AppContext.getInstance().lastUpdateTime = 0L;
-		      popup.running = false;
-		      popup = null;
+		      liveRequest.running = false;
+		      liveRequest = null;
 		    }
 		  }
 		  
@@ -684,7 +684,7 @@ public final class PageState extends Screen implements StreamLoader{
 		   */
 		  public final void handle(ServerRequestThread request)
 		  {
-		    popup = request;
+		    liveRequest = request;
 		  }
 		  
 		  public final void handleKeyReleased(int keyCode) {}
@@ -693,7 +693,7 @@ public final class PageState extends Screen implements StreamLoader{
 		   * Stops the pending requests of the updater, balls and ticker screens, and this page's
 		   * own one. Each stop records the current time as the last refresh.
 		   */
-		  private void dismissPopups()
+		  private void stopAllRequests()
 		  {
 		    if (AppContext.getInstance().getScorecardScreen().listener != null)
 		    {
@@ -713,10 +713,10 @@ public final class PageState extends Screen implements StreamLoader{
 		      AppContext.getInstance().getSquadScreen().listener = null;
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
 		    }
-		    if (popup != null)
+		    if (liveRequest != null)
 		    {
-		      popup.running = false;
-		      popup = null;
+		      liveRequest.running = false;
+		      liveRequest = null;
 		    }
 		  }
 		  
@@ -747,31 +747,31 @@ public final class PageState extends Screen implements StreamLoader{
 		    AppContext.getInstance().isLoading = false;
 		    super.needsRedraw = true;
 		    super.display.refresh();
-		    // Clearing the buffer makes the next render build a new paginator from the top.
-		    buffer = null;
-		    if (popup != null)
+		    // Clearing the pager makes the next render build a new paginator from the top.
+		    pager = null;
+		    if (liveRequest != null)
 		    {
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
-		      popup.running = false;
-		      popup = null;
+		      liveRequest.running = false;
+		      liveRequest = null;
 		    }
 		    // The case numbers must follow the order of menuItems: 0 is "Full Scorecard" and 7 is
 		    // "Home".
 		    switch (menuIndex)
 		    {
 		    case 0: 
-		      ScorecardScreen.currentScreen = this;
-		      AppContext.getInstance().getScorecardScreen().selectedIndex = LiveMatchesScreen.matchId;
+		      ScorecardScreen.returnScreen = this;
+		      AppContext.getInstance().getScorecardScreen().matchId = LiveMatchesScreen.matchId;
 		      AppContext.getInstance().tickerAnimator.stop();
 		      Scheduler.fetchFullScoreCard(AppContext.getInstance().getScorecardScreen(), LiveMatchesScreen.matchId);
 		      return;
 		    case 1: 
 		      AppContext.getInstance().tickerAnimator.stop();
-		      showBowlerInfo();
+		      showSquads();
 		      break;
 		    case 2: 
 		      AppContext.getInstance().tickerAnimator.stop();
-		      showDetailScreen();
+		      showGraphs();
 		      break;
 		    case 3: 
 		      AppContext.getInstance().getMatchMenuScreen().showEndlines = true;
@@ -779,10 +779,10 @@ public final class PageState extends Screen implements StreamLoader{
 		      AppContext.getInstance().isExiting = false;
 		      // The commentary screen is given the match text fields, because it is told to keep
 		      // its data and report back to this page.
-		      AppContext.getInstance().getMatchMenuScreen().title = scoreData.matchTitle;
-		      AppContext.getInstance().getMatchMenuScreen().subtitle = scoreData.matchStatus;
-		      AppContext.getInstance().getMatchMenuScreen().label = scoreData.venue;
-		      AppContext.getInstance().getMatchMenuScreen().detail = scoreData.result;
+		      AppContext.getInstance().getMatchMenuScreen().matchTitle = scoreData.matchTitle;
+		      AppContext.getInstance().getMatchMenuScreen().matchStatus = scoreData.matchStatus;
+		      AppContext.getInstance().getMatchMenuScreen().homeTeam = scoreData.homeTeam;
+		      AppContext.getInstance().getMatchMenuScreen().awayTeam = scoreData.awayTeam;
 		      AppContext.getInstance().tickerAnimator.stop();
 		      Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(), LiveMatchesScreen.matchId, 0);
 		      return;
@@ -795,7 +795,7 @@ public final class PageState extends Screen implements StreamLoader{
 		      break;
 		    case 5: 
 		      AppContext.getInstance().tickerAnimator.stop();
-		      AppContext.getInstance().getTournaments().activeScreen = this;
+		      AppContext.getInstance().getTournaments().returnScreen = this;
 		      AppContext.getInstance().getTournaments().matchId = LiveMatchesScreen.matchId;
 		      Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), LiveMatchesScreen.matchId, AppContext.getInstance().getTournaments().startIndex, AppContext.getInstance().getTournaments().endIndex);
 
@@ -817,24 +817,24 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  private void showShareMessage()
 		  {
-		    // The shared text uses the combined header and the "OVER: "-prefixed overs built in
+		    // The shared text uses the combined batting line and the "OVER: "-prefixed overs built in
 		    // load.
-		    String str = new StringBuffer().append(scoreData.header).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
-		    AppContext.getInstance().getReminders().phoneNumber = str;
+		    String message = new StringBuffer().append(scoreData.battingLine).append(" , ").append(scoreData.overs).append(" , Follow the URL to get Free Live Cricket Score Updates ( http://wap.scoreupdates.example )").toString();
+		    AppContext.getInstance().getReminders().message = message;
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getReminders(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
-		  private void showDetailScreen()
+		  private void showGraphs()
 		  {
 		    AppContext.getInstance().getGraphMenu().parentScreen = this;
 		    AppContext.getInstance().getGraphMenu().setInnings(LiveMatchesScreen.matchId, LiveMatchesScreen.selectedSubtype);
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getGraphMenu(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
-		  private void showBowlerInfo()
+		  private void showSquads()
 		  {
 		    AppContext.getInstance().getTeamSelectScreen().returnScreen = this;
-		    AppContext.getInstance().getTeamSelectScreen().setTeams(currentBowler, currentBowlerInfo);
+		    AppContext.getInstance().getTeamSelectScreen().setTeams(homeTeam, awayTeam);
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
 		  
@@ -843,15 +843,15 @@ public final class PageState extends Screen implements StreamLoader{
 		    AppContext.getInstance().tickerAnimator.stop();
 		    ServerRequestThread.pendingUpdateCount = 0;
 		    AppContext.getInstance().selectedIndex = 0;
-		    if (popup != null)
+		    if (liveRequest != null)
 		    {
 		      AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
-		      popup.running = false;
-		      popup = null;
+		      liveRequest.running = false;
+		      liveRequest = null;
 		    }
 		    AppContext.hasLoadedData = false;
 		    Scheduler.fetchLiveMatches(AppContext.getInstance().getLiveMatchesScreen(), 3000L);
-		    ((LiveMatchesScreen)AppContext.getInstance().getLiveMatchesScreen()).needsRedraw = true;
+		    AppContext.getInstance().getLiveMatchesScreen().needsRedraw = true;
 		    AppContext.getInstance().getLiveMatchesScreen().pager = null;
 		    AppContext.getInstance().canvas.show(AppContext.getInstance().getLiveMatchesScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 		  }
@@ -868,12 +868,12 @@ public final class PageState extends Screen implements StreamLoader{
 		  }
 		  
 		  /**
-		   * Setting lastRefreshTime to 0 after stopping the requests overrides the times that
-		   * dismissPopups recorded.
+		   * Setting lastUpdateTime to 0 after stopping the requests overrides the times that
+		   * stopAllRequests recorded.
 		   */
 		  public final void close()
 		  {
-		    dismissPopups();
+		    stopAllRequests();
 		    AppContext.getInstance().lastUpdateTime = 0L;
 		  }
 		  
@@ -882,7 +882,7 @@ public final class PageState extends Screen implements StreamLoader{
 		   */
 		  public final void reset()
 		  {
-		    needsRedraw2 = true;
+		    pollingEnabled = true;
 		    Scheduler.fetchLiveUpdate(this, LiveMatchesScreen.matchId, 3000L);
 		  }
 		  
@@ -898,12 +898,12 @@ public final class PageState extends Screen implements StreamLoader{
 		  
 		  private void clearData()
 		  {
-		    buffer = null;
-		    currentBowler = null;
-		    currentBowlerInfo = null;
+		    pager = null;
+		    homeTeam = null;
+		    awayTeam = null;
 		    title = null;
 		    menuItems = null;
-		    popup = null;
+		    liveRequest = null;
 		    scoreData = null;
 		    AppContext.getInstance().cricketPageState = null;
 		    Runtime.getRuntime().gc();
@@ -916,20 +916,20 @@ public final class PageState extends Screen implements StreamLoader{
 		   */
 		  public static class ScoreData
 		  {
-		    public String header = null;
-		    public String subHeader = null;
+		    public String battingLine = null;
+		    public String bowlingLine = null;
 		    public String matchTitle = null;
 		    public String matchStatus = null;
-		    public String venue = null;
-		    public String result = null;
-		    public String headerLabel = null;
-		    public String subHeaderLabel = null;
-		    public String headerValue = null;
-		    public String subHeaderValue = null;
+		    public String homeTeam = null;
+		    public String awayTeam = null;
+		    public String battingTeam = null;
+		    public String bowlingTeam = null;
+		    public String battingScore = null;
+		    public String bowlingScore = null;
 		    public String overs = null;
 		    public String runRate = null;
 		    public String requiredRate = null;
-		    public String[] lines = null;
+		    public String[] lastBalls = null;
 		    public PlayerEntry[] batters = null;
 		    public BowlerRow[] bowlers = null;
 		  }

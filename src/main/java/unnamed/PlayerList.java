@@ -141,11 +141,11 @@ public final class PlayerList extends Screen implements StreamLoader {
                     // FIRE opens the scorecard only from the results list. selectedMatchId is the
                     // id of the row drawResults last drew as selected.
                     if(!this.showingPoints) {
-                        ScorecardScreen.currentScreen = this;
+                        ScorecardScreen.returnScreen = this;
                         this.selectedIndex = 0;
                         this.pager = null;
                         AppContext.getInstance().tickerAnimator.stop();
-                        AppContext.getInstance().getScorecardScreen().selectedIndex = this.selectedMatchId;
+                        AppContext.getInstance().getScorecardScreen().matchId = this.selectedMatchId;
                         Scheduler.fetchRecentMatchData(AppContext.getInstance().getScorecardScreen(), this.selectedMatchId);
                         return;
                     }
@@ -182,11 +182,11 @@ public final class PlayerList extends Screen implements StreamLoader {
 
             this.clearState();
         } else if(command == AppContext.getInstance().selectCommand) {
-            ScorecardScreen.currentScreen = this;
+            ScorecardScreen.returnScreen = this;
             this.selectedIndex = 0;
             this.pager = null;
             AppContext.getInstance().tickerAnimator.stop();
-            AppContext.getInstance().getScorecardScreen().selectedIndex = this.selectedMatchId;
+            AppContext.getInstance().getScorecardScreen().matchId = this.selectedMatchId;
             Scheduler.fetchRecentMatchData(AppContext.getInstance().getScorecardScreen(), this.selectedMatchId);
         } else {
             AppContext.getInstance().canvas.handleCommand(command);
@@ -320,8 +320,8 @@ public final class PlayerList extends Screen implements StreamLoader {
             this.currentGroup = (MatchInfo)this.pointsTable.get(i);
             this.rows.addElement((new StringBuffer()).append("1").append(this.currentGroup.group).toString());
 
-            for(j = 0; j < this.currentGroup.venueList.size(); ++j) {
-                this.currentRow = (RecordItem)this.currentGroup.venueList.elementAt(j);
+            for(j = 0; j < this.currentGroup.tableRows.size(); ++j) {
+                this.currentRow = (RecordItem)this.currentGroup.tableRows.elementAt(j);
                 this.rows.addElement(this.currentRow);
             }
         }
@@ -356,7 +356,7 @@ public final class PlayerList extends Screen implements StreamLoader {
                         rec.tied = parser.readString(inputStream);
                         rec.points = parser.readString(inputStream);
                         rec.thumbnail = parser.readString(inputStream);
-                        match.venueList.addElement(rec);
+                        match.tableRows.addElement(rec);
                     }
 
                     this.loadedTable.add(match);

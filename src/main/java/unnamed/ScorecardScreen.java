@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -21,7 +22,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     private int firstRow = 2;
     private int topOffset = 0;
     private int startRow = 0;
-    private boolean rowFocus = true;
+    private boolean rowExpanded = true;
     private boolean overlayDrawn = false;
     private boolean needsRefresh = true;
 
@@ -32,11 +33,11 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
     private ItemCarousel inningsView = null;
 
-    public static Screen currentScreen = null;
+    public static Screen returnScreen = null;
 
-    public boolean isSeparator = false;
+    public boolean notExpandable = false;
 
-    public int selectedIndex = -1;
+    public int matchId = -1;
 
     private int tabIndex = 0;
     public String[] tabNames = {"Highlights", "Match Info"};
@@ -55,11 +56,11 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         if (command == AppContext.getInstance().backCommand) {
             // The queue is cleared both before and after resetting state.
             AppContext.getInstance().tickerAnimator.stop();
-            rowFocus = false;
+            rowExpanded = false;
             AppContext.hasLoadedData = false;
             currentRow = startRow;
             AppContext.getInstance().tickerAnimator.stop();
-            // Must run before clearData(), which nulls currentScreen; returnToPrevious()
+            // Must run before clearData(), which nulls returnScreen; returnToPrevious()
             // dereferences it.
             returnToPrevious();
             rowScroller = null;
@@ -122,26 +123,25 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         // Keys are ignored during a screen transition, while connecting, and until the pending
         // redraw has run. This keeps navigation in step with what is drawn.
         if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !needsRedraw) {
-            // MIDP game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
             switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-                case 8:
+                case Canvas.FIRE:
                     // While isLoading is set the tab popup is open. Fire opens the chosen tab
                     // instead of toggling row expansion.
                     if (AppContext.getInstance().isLoading) {
                         openSelected();
                         return;
                     }
-                    if (!isSeparator) {
-                        if (rowFocus) {
-                            rowFocus = false;
+                    if (!notExpandable) {
+                        if (rowExpanded) {
+                            rowExpanded = false;
                             break;
                         } else {
-                            rowFocus = true;
+                            rowExpanded = true;
                             break;
                         }
                     }
                     return;
-                case 1:
+                case Canvas.UP:
                     // In the popup, up and down move tabIndex within tabNames. Outside it they
                     // move the row selection.
                     if (AppContext.getInstance().isLoading && tabIndex > 0) {
@@ -150,7 +150,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         return;
                     }
                     if (!AppContext.getInstance().isLoading) {
-                        rowFocus = false;
+                        rowExpanded = false;
                         if (currentRow > firstRow) {
                             currentRow--;
                             // Moving up from the first bowler lands on the "4" header. Subtracting
@@ -175,14 +175,14 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         }
                     }
                     return;
-                case 6:
+                case Canvas.DOWN:
                     if (AppContext.getInstance().isLoading && tabIndex < tabNames.length - 1) {
                         tabIndex++;
                         super.display.refresh();
                         return;
                     }
                     if (!AppContext.getInstance().isLoading) {
-                        rowFocus = false;
+                        rowExpanded = false;
                         if (currentRow < rowScroller.count - 1) {
                             currentRow++;
                             // Moving down from the last batter lands on the extras marker. Adding
@@ -203,9 +203,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         return;
                     }
                     return;
-                case 2:
+                case Canvas.LEFT:
                     if (!AppContext.getInstance().isLoading) {
-                        rowFocus = false;
+                        rowExpanded = false;
                         // Left and right switch the innings tab. Nulling rows and rowScroller
                         // makes the next render rebuild both for the new innings.
                         inningsView.movePrevious();
@@ -219,9 +219,9 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                         break;
                     }
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     if (!AppContext.getInstance().isLoading) {
-                        rowFocus = false;
+                        rowExpanded = false;
                         inningsView.moveNext();
                         if (inningsIndex < inningsList.size - 1) {
                             inningsIndex++;
@@ -250,10 +250,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         rows = new Vector();
         rows.removeAllElements();
         currentInnings = (MatchInfo) inningsList.get(inningsIndex);
-        int size = currentInnings.seriesList.size();
+        int batterCount = currentInnings.batters.size();
 
-        for (int idx = 0; idx < size; idx++) {
-            rows.addElement(currentInnings.seriesList.elementAt(idx));
+        for (int idx = 0; idx < batterCount; idx++) {
+            rows.addElement(currentInnings.batters.elementAt(idx));
         }
         // Row layout is batters, then the extras marker "5"+innings index, then the bowling header
         // "4", then bowlers. handleKey relies on those two markers sitting together between the
@@ -262,8 +262,8 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         rows.addElement("5" + inningsIndex);
         rows.addElement("4");
 
-        for (int size2 = currentInnings.matchList.size(), idx = 0; idx < size2; idx++) {
-            rows.addElement(currentInnings.matchList.elementAt(idx));
+        for (int bowlerCount = currentInnings.bowlers.size(), idx = 0; idx < bowlerCount; idx++) {
+            rows.addElement(currentInnings.bowlers.elementAt(idx));
         }
         return rows;
     }
@@ -284,7 +284,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             BitmapFont.activeFont = AppContext.getInstance().getImpactFont();
             BitmapFont.activeFont.rowOffset = 0;
             MenuItem controlItem = null;
-            String header = currentInnings.status + ":" + currentInnings.date + "/" + currentInnings.time;
+            String header = currentInnings.status + ":" + currentInnings.total + "/" + currentInnings.wickets;
 
             // Marks that the event queue already holds this frame's header item, so the footer
             // step and the batter overlay do not clear it. The flag is reset after the footer.
@@ -295,7 +295,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             AppContext.getInstance().tickerAnimator.addItem(controlItem);
             AppContext.getInstance().tickerAnimator.addItem(controlItem);
 
-            TextUtil.drawText("Ovs:" + currentInnings.result, AppContext.getInstance().canvas.getItemHeight() * 7 - 15, drawY, graphics);
+            TextUtil.drawText("Ovs:" + currentInnings.overs, AppContext.getInstance().canvas.getItemHeight() * 7 - 15, drawY, graphics);
 
             // Tabs are built once per screen instance. clearData() nulls inningsView so that the
             // next data set gets new tabs.
@@ -308,14 +308,8 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     // A team index of 26 gets a numbered text tab instead of a 20-pixel-wide slice
                     // of the tile image. Other indexes select the slice at index*20.
                     if (AppContext.getInstance().getTeamIndex(inn.title) == 26) {
-                        if (inningsIndex == i) {
-                            inningsView.addItem(i, null, (i + 1)+"");
-                        } else {
-                            inningsView.addItem(i, null, (i + 1)+"");
-                        }
+                        inningsView.addItem(i, null, (i + 1)+"");
                     } else {
-                        if (inningsIndex == i) {
-                        }
                         inningsView.addItem(i, Image.createImage(AppContext.getInstance().getImageAssets().getFlags(), AppContext.getInstance().getTeamIndex(inn.title) * 20, 0, 20, AppContext.getInstance().getImageAssets().getFlags().getHeight(), 0), "");
                     }
                 }
@@ -407,21 +401,19 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                             break;
 
                         case 5: // Extras row
-                            String rowValue;
                             // This local shadows the field. The marker's own suffix picks the
                             // innings, so the row draws the extras of the innings it was built
                             // for.
-                            int inningsIndex = Integer.parseInt(rowValue = rowString.substring(1, rowString.length()));
-                            // Overwrites currentInnings, which the footer below reads for endTime
+                            int inningsIndex = Integer.parseInt(rowString.substring(1, rowString.length()));
+                            // Overwrites currentInnings, which the footer below reads for fallOfWickets
                             // after the loop.
                             currentInnings = (MatchInfo) inningsList.get(inningsIndex);
                             drawExtras(graphics, currentInnings);
                             break;
 
                         case 6: // Innings score row
-                            String rowValue2;
-                            int inningsIndex2 = Integer.parseInt(rowValue2 = rowString.substring(1, rowString.length()));
-                            currentInnings = (MatchInfo) inningsList.get(inningsIndex2);
+                            int headerInningsIndex = Integer.parseInt(rowString.substring(1, rowString.length()));
+                            currentInnings = (MatchInfo) inningsList.get(headerInningsIndex);
                             drawInningsHeader(graphics, currentInnings);
                             break;
 
@@ -445,7 +437,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 overlayDrawn = false;
             }
 
-            MenuItem scrollItem = new MenuItem(currentInnings.endTime, leftMargin + 4 + AppContext.getInstance().getTahomaBoldFont().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getTahomaBoldFont().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
+            MenuItem scrollItem = new MenuItem(currentInnings.fallOfWickets, leftMargin + 4 + AppContext.getInstance().getTahomaBoldFont().stringWidth("Fall of wickets:") + 2, AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + getContentHeight() - AppContext.getInstance().getImageAssets().getFullscoreCardNormal().getHeight() + 5, getContentWidth() - 10 - AppContext.getInstance().getTahomaBoldFont().stringWidth("Fall of wickets:") - 4 - leftMargin, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
 
             AppContext.getInstance().tickerAnimator.addItem(scrollItem);
 
@@ -470,23 +462,23 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
         if (currentRow == rowIndex) {
 
-            // A batter with an empty status has no detail view; isSeparator then makes fire leave
+            // A batter with an empty status has no detail view; notExpandable then makes fire leave
             // the row unexpanded.
             if (batter.status.equals("")) {
-                isSeparator = true;
+                notExpandable = true;
             } else {
-                isSeparator = false;
+                notExpandable = false;
             }
 
             // An expanded row takes three row heights. When it is within three rows of the window
             // end, shift it up so the detail lines stay on screen. With end=10 and currentRow=8,
             // remaining=2, so drawY moves up by one rowHeight.
-            if (rowFocus && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
+            if (rowExpanded && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
                 int remaining = rowScroller.end - currentRow;
                 drawY -= rowHeight * (3 - remaining);
             }
 
-            if (rowFocus) {
+            if (rowExpanded) {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), leftMargin + 2, drawY, 0);
             } else {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), leftMargin + 2, drawY, 0);
@@ -502,7 +494,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         }
 
         // Collapsed one-line rendering is used for every row except the focused, expanded one.
-        if (currentRow != rowIndex || !rowFocus || batter.status.equals("")) {
+        if (currentRow != rowIndex || !rowExpanded || batter.status.equals("")) {
             BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 
             if (rowIndex == currentRow) {
@@ -585,19 +577,19 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             // A bowler with overs "0" is treated like a batter with empty status: fire does not
             // expand it.
             if (bowler.overs.equals("0")) {
-                isSeparator = true;
+                notExpandable = true;
             } else {
-                isSeparator = false;
+                notExpandable = false;
             }
 
             // Same adjustment as for batters, because an expanded bowler row also spans three row
             // heights.
-            if (rowFocus && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
+            if (rowExpanded && currentRow == rowIndex && currentRow >= rowScroller.end - 3) {
                 int remaining = rowScroller.end - currentRow;
                 drawY -= rowHeight * (3 - remaining);
             }
 
-            if (rowFocus) {
+            if (rowExpanded) {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), leftMargin + 2, drawY, 0);
             } else {
                 graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), leftMargin + 2, drawY, 0);
@@ -612,7 +604,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             graphics.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), leftMargin + 2, drawY, 0);
         }
 
-        if (currentRow != rowIndex || !rowFocus || bowler.overs.equals("0")) {
+        if (currentRow != rowIndex || !rowExpanded || bowler.overs.equals("0")) {
             BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
 
             if (rowIndex == currentRow) {
@@ -706,17 +698,17 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         BitmapFont.activeFont.rowOffset = 0;
         // Extras are spread across columns 2, 4, 6 and 8 of the canvas grid, one line above the
         // advanced drawY.
-        TextUtil.drawText("W: " + innings.teamA, AppContext.getInstance().canvas.getItemHeight() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("NB: " + innings.teamB, AppContext.getInstance().canvas.getItemHeight() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("LB: " + innings.venue, AppContext.getInstance().canvas.getItemHeight() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
-        TextUtil.drawText("B: " + innings.startTime, AppContext.getInstance().canvas.getItemHeight() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("W: " + innings.wides, AppContext.getInstance().canvas.getItemHeight() * 2, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("NB: " + innings.noBalls, AppContext.getInstance().canvas.getItemHeight() * 4, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("LB: " + innings.legByes, AppContext.getInstance().canvas.getItemHeight() * 6, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
+        TextUtil.drawText("B: " + innings.byes, AppContext.getInstance().canvas.getItemHeight() * 8, drawY - BitmapFont.activeFont.lineHeight + 1, graphics);
     }
 
     private void drawInningsHeader(Graphics graphics, MatchInfo innings) {
         BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset = 0;
-        TextUtil.drawText(innings.status + ": " + innings.date + "/" + innings.time, leftMargin + 5, drawY, graphics);
-        TextUtil.drawText("Ovs:" + innings.result, AppContext.getInstance().canvas.getItemHeight() * 4 + 10, drawY, graphics);
+        TextUtil.drawText(innings.status + ": " + innings.total + "/" + innings.wickets, leftMargin + 5, drawY, graphics);
+        TextUtil.drawText("Ovs:" + innings.overs, AppContext.getInstance().canvas.getItemHeight() * 4 + 10, drawY, graphics);
         drawY = drawY + rowHeight + 3;
     }
 
@@ -754,10 +746,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
             // Stream layout for each innings, read strictly in this order: title, batter count,
             // then per batter name, status, two ints that are skipped, runs, balls, fours, sixes
-            // (ints) and strike rate. Next come four extras strings, one skipped string, date,
-            // time, result and another skipped string. Then the bowler count, and per bowler name,
+            // (ints) and strike rate. Next come four extras strings, one skipped string, total,
+            // wickets, overs and another skipped string. Then the bowler count, and per bowler name,
             // one skipped int, then overs, maidens, wickets, runs, no-balls, wides and economy.
-            // The innings ends with endTime. Skipping a read would shift every later field.
+            // The innings ends with fallOfWickets. Skipping a read would shift every later field.
             for (int i = 0; i < inningsCount; i++) {
                 MatchInfo innings;
                 (innings = new MatchInfo()).title = codec.readString(inputStream);
@@ -778,18 +770,18 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     batter.sixes = Integer.toString(codec.readInt(inputStream));
                     batter.strikeRate = codec.readString(inputStream);
 
-                    innings.seriesList.addElement(batter);
+                    innings.batters.addElement(batter);
                 }
 
-                innings.teamA = codec.readString(inputStream);
-                innings.teamB = codec.readString(inputStream);
-                innings.venue = codec.readString(inputStream);
-                innings.startTime = codec.readString(inputStream);
+                innings.wides = codec.readString(inputStream);
+                innings.noBalls = codec.readString(inputStream);
+                innings.legByes = codec.readString(inputStream);
+                innings.byes = codec.readString(inputStream);
                 codec.readString(inputStream);
                 innings.status = innings.title;
-                innings.date = codec.readString(inputStream);
-                innings.time = codec.readString(inputStream);
-                innings.result = codec.readString(inputStream);
+                innings.total = codec.readString(inputStream);
+                innings.wickets = codec.readString(inputStream);
+                innings.overs = codec.readString(inputStream);
 
                 codec.readString(inputStream);
 
@@ -806,10 +798,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                     bowler.noBalls = codec.readString(inputStream);
                     bowler.wides = codec.readString(inputStream);
                     bowler.economy = codec.readString(inputStream);
-                    innings.matchList.addElement(bowler);
+                    innings.bowlers.addElement(bowler);
                 }
 
-                innings.endTime = codec.readString(inputStream);
+                innings.fallOfWickets = codec.readString(inputStream);
                 tempList.add(innings);
             }
 
@@ -849,7 +841,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
 
     public final void activate() {
         // Opened from the page state or match menu, only Back is offered.
-        if (currentScreen.getClass().isInstance(new PageState()) || currentScreen.getClass().isInstance(new MatchMenuScreen())) {
+        if (returnScreen.getClass().isInstance(new PageState()) || returnScreen.getClass().isInstance(new MatchMenuScreen())) {
             AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
             return;
         }
@@ -891,7 +883,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
         inningsList = null;
         currentInnings = null;
         inningsView = null;
-        currentScreen = null;
+        returnScreen = null;
         AppContext.getInstance().scorecardScreen = null;
         System.gc();
         Runtime.getRuntime().gc();
@@ -919,10 +911,10 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 if (AppContext.getInstance().tickerAnimator != null) {
                     AppContext.getInstance().tickerAnimator.stop();
                 }
-                AppContext.getInstance().getTournaments().activeScreen = this;
-                AppContext.getInstance().getTournaments().matchId = selectedIndex;
+                AppContext.getInstance().getTournaments().returnScreen = this;
+                AppContext.getInstance().getTournaments().matchId = matchId;
                 AppContext.getInstance().tickerAnimator.stop();
-                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), selectedIndex, AppContext.getInstance().getTournaments().startIndex, -1);
+                Scheduler.fetchMatchHighlights(AppContext.getInstance().getTournaments(), matchId, AppContext.getInstance().getTournaments().startIndex, -1);
                 return;
 
             case 1: // Match Info
@@ -931,7 +923,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
                 }
                 AppContext.getInstance().getMatchInfoScreen().previousScreen = this;
                 AppContext.getInstance().selectedIndex = 1;
-                Scheduler.fetchRecentMatchData(AppContext.getInstance().getMatchInfoScreen(), selectedIndex);
+                Scheduler.fetchRecentMatchData(AppContext.getInstance().getMatchInfoScreen(), matchId);
                 break;
 
             default:
@@ -940,33 +932,33 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
     }
 
     /**
-     * Restores the screen that opened this one, chosen by currentScreen's class. Page state and
+     * Restores the screen that opened this one, chosen by returnScreen's class. Page state and
      * match menu restart their periodic fetches with a 3000 ms interval. Team and player lists are
-     * reset before being shown. Requires currentScreen to be non-null.
+     * reset before being shown. Requires returnScreen to be non-null.
      */
     private static void returnToPrevious() {
-        if (currentScreen.getClass().isInstance(new PageState())) {
-            ((PageState) AppContext.getInstance().getPageState()).needsRedraw = true;
-            AppContext.getInstance().getPageState().buffer = null;
+        if (returnScreen.getClass().isInstance(new PageState())) {
+            AppContext.getInstance().getPageState().needsRedraw = true;
+            AppContext.getInstance().getPageState().pager = null;
             Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(), LiveMatchesScreen.matchId, 3000L);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
-        if (currentScreen.getClass().isInstance(new TeamList())) {
+        if (returnScreen.getClass().isInstance(new TeamList())) {
             AppContext.getInstance().getTeamList().pager = null;
             AppContext.getInstance().getTeamList().selectedIndex = 0;
-            ((TeamList) AppContext.getInstance().getTeamList()).needsRedraw = true;
+            AppContext.getInstance().getTeamList().needsRedraw = true;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamList(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
-        if (currentScreen.getClass().isInstance(new PlayerList())) {
-            ((PlayerList) AppContext.getInstance().getPlayerList()).needsRedraw = true;
+        if (returnScreen.getClass().isInstance(new PlayerList())) {
+            AppContext.getInstance().getPlayerList().needsRedraw = true;
             AppContext.getInstance().getPlayerList().pager = null;
             AppContext.getInstance().canvas.show(AppContext.getInstance().getPlayerList(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             return;
         }
-        if (currentScreen.getClass().isInstance(new MatchMenuScreen())) {
-            ((MatchMenuScreen) AppContext.getInstance().getMatchMenuScreen()).needsRedraw = true;
+        if (returnScreen.getClass().isInstance(new MatchMenuScreen())) {
+            AppContext.getInstance().getMatchMenuScreen().needsRedraw = true;
             AppContext.getInstance().tickerAnimator.stop();
             Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(), LiveMatchesScreen.matchId, 3000);
             AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());

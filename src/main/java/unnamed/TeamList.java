@@ -67,10 +67,10 @@ public final class TeamList extends Screen implements StreamLoader
         if (command == AppContext.getInstance().selectCommand)
         {
             // Select fetches the match whose id the last draw of the highlighted row stored in
-            // selectedMatchId. The updater's selectedIndex is set to that id first.
-            ScorecardScreen.currentScreen = this;
+            // selectedMatchId. The scorecard screen's matchId is set to that id first.
+            ScorecardScreen.returnScreen = this;
             selectedIndex = 0;
-            AppContext.getInstance().getScorecardScreen().selectedIndex = selectedMatchId;
+            AppContext.getInstance().getScorecardScreen().matchId = selectedMatchId;
             Scheduler.fetchRecentMatchData(AppContext.getInstance().getScorecardScreen(), selectedMatchId);
             return;
         }
@@ -172,8 +172,8 @@ public final class TeamList extends Screen implements StreamLoader
 
             // Same request as the select command, except selectedIndex is kept.
             case Canvas.FIRE:
-                ScorecardScreen.currentScreen = this;
-                AppContext.getInstance().getScorecardScreen().selectedIndex = selectedMatchId;
+                ScorecardScreen.returnScreen = this;
+                AppContext.getInstance().getScorecardScreen().matchId = selectedMatchId;
                 Scheduler.fetchRecentMatchData(AppContext.getInstance().getScorecardScreen(), selectedMatchId);
                 break;
 

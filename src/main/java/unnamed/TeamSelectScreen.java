@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * Lets the user choose the home or away squad. The chosen team's squad is requested through
- * ApiRequests.fetchSquad.
+ * Scheduler.fetchSquad.
  */
 public final class TeamSelectScreen
   extends Screen
@@ -20,7 +21,7 @@ public final class TeamSelectScreen
   /** The selected index. */
   private int selectedIndex=0;
 
-  public boolean busy=false;
+  public boolean forWagonWheels=false;
 
   public Screen returnScreen = null;
 
@@ -46,10 +47,10 @@ public final class TeamSelectScreen
        return;
     }else if(command==AppContext.getInstance().backCommand){
 
-      // If the points screen has its busy flag set, back returns to the clock screen instead of
+      // When the squads were opened for wagon wheels, back returns to the graph menu instead of
       // the stored return screen.
-      if( AppContext.getInstance().getTeamSelectScreen().busy){
-        AppContext.getInstance().getTeamSelectScreen().busy = false;
+      if( AppContext.getInstance().getTeamSelectScreen().forWagonWheels){
+        AppContext.getInstance().getTeamSelectScreen().forWagonWheels = false;
         AppContext.getInstance().canvas.show(AppContext.getInstance().getGraphMenu(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         reset();
         return;  
@@ -59,14 +60,12 @@ public final class TeamSelectScreen
       if(returnScreen.getClass().isInstance(new PageState())){
         AppContext.getInstance().tickerAnimator.stop();
         AppContext.hasLoadedData = false;
-        PageState ps=(PageState)AppContext.getInstance().getPageState();
-        ps.needsRedraw=true;
-        AppContext.getInstance().getPageState().buffer = null;
+        AppContext.getInstance().getPageState().needsRedraw=true;
+        AppContext.getInstance().getPageState().pager = null;
         Scheduler.fetchLiveUpdate(AppContext.getInstance().getPageState(),LiveMatchesScreen.matchId,3000);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getPageState(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       }else if(returnScreen.getClass().isInstance(new MatchMenuScreen())){
-        MatchMenuScreen ps=(MatchMenuScreen)AppContext.getInstance().getMatchMenuScreen();
-        ps.needsRedraw=true;
+        AppContext.getInstance().getMatchMenuScreen().needsRedraw=true;
         AppContext.getInstance().getMatchMenuScreen().pager=null;
         Scheduler.fetchCommentary(AppContext.getInstance().getMatchMenuScreen(),LiveMatchesScreen.matchId,3000);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getMatchMenuScreen(),0,AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -133,7 +132,7 @@ public final class TeamSelectScreen
       {
         switch(super.display.getGameAction(keycode))
         {
-          case 1: // up
+          case Canvas.UP:
             if(selectedIndex>0)
             {
               selectedIndex--;
@@ -141,7 +140,7 @@ public final class TeamSelectScreen
               super.display.refresh();
             }
           break;
-          case 6: // down
+          case Canvas.DOWN:
             if(selectedIndex<squadLabels.length-1)
             {
               selectedIndex++;
@@ -149,7 +148,7 @@ public final class TeamSelectScreen
               super.display.refresh();
             }
           break;
-          case 8: // fire
+          case Canvas.FIRE:
             confirmSelection();
           break;
         }
@@ -175,11 +174,11 @@ public final class TeamSelectScreen
   private void confirmSelection()
   {
 	  if(selectedIndex==0){
-		  AppContext.getInstance().getSquadScreen().title= homeTeam;
+		  AppContext.getInstance().getSquadScreen().team= homeTeam;
 		  Scheduler.fetchSquad(AppContext.getInstance().getSquadScreen(),homeTeam,LiveMatchesScreen.matchId);
 	  } else if(selectedIndex==1)
       {
-		  AppContext.getInstance().getSquadScreen().title= awayTeam;
+		  AppContext.getInstance().getSquadScreen().team= awayTeam;
 		  Scheduler.fetchSquad(AppContext.getInstance().getSquadScreen(),awayTeam,LiveMatchesScreen.matchId);
       }
   }
