@@ -25,7 +25,7 @@ extends Screen implements StreamLoader {
     private Vector savedItems = null;
     private int rowsPerPage = -1;
     private int selectedIndex = 0;
-    public int userRank = 0;
+    public int seasonId = 0;
     private Vector items = null;
     private String pageLabel = null;
 
@@ -317,13 +317,13 @@ extends Screen implements StreamLoader {
                 } else {
                     ++this.currentPage;
                 }
-                Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), this.currentPage, this.rowsPerPage, this.userRank);
+                Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), this.currentPage, this.rowsPerPage, this.seasonId);
                 break;
             }
             case 1: {
                 // Index 1 exists only on middle pages, where it is "Previous".
                 --this.currentPage;
-                Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), this.currentPage, this.rowsPerPage, this.userRank);
+                Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), this.currentPage, this.rowsPerPage, this.seasonId);
             }
         }
     }

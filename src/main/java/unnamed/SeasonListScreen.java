@@ -69,7 +69,7 @@ implements StreamLoader
         if( limit < 10 )
           limit = 10;
         // Fetch the leaderboard of the selected season
-        AppContext.getInstance().getScoreboard().userRank = selectedEntry.id;
+        AppContext.getInstance().getScoreboard().seasonId = selectedEntry.id;
         Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
       break;
     }
@@ -93,7 +93,7 @@ implements StreamLoader
       if( limit < 10 )
         limit = 10;
       // Fetch the leaderboard of the selected season
-      AppContext.getInstance().getScoreboard().userRank = selectedEntry.id;
+      AppContext.getInstance().getScoreboard().seasonId = selectedEntry.id;
       Scheduler.fetchLeaderBoardBySeries(AppContext.getInstance().getScoreboard(), 1,limit,selectedEntry.id);
     } else if ( command == AppContext.getInstance().cancelCommand ) {
       if( AppContext.getInstance().canvas.menuOpen )
