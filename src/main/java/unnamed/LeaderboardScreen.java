@@ -16,12 +16,12 @@ public final class LeaderboardScreen extends Screen
 {
   private Vector entries = null;
   private int currentPage = 1;
-  private String[] softKeyLabels = null;
-  public int nameX = 5;
+  private String[] pageMenuLabels = null;
+  public int marginX = 5;
   public int cursorY = 2;
 
   private Paginator paginator = null;
-  private ServerRequestThread popup = null;
+  private ServerRequestThread callback = null;
 
   private int pageCount = 0;
   private int rowCount = 0;
@@ -29,23 +29,23 @@ public final class LeaderboardScreen extends Screen
   private int savedPage = -1;
   private Vector savedEntries = null;
   private int rowsPerScreen = -1;
-  private int selectedKey = 0;
+  private int selectedIndex = 0;
   
   private String pageLabel=null;
 
   /**
    * Builds page menu entries from the current position: only "Next" on page 1 and only "Previous"
-   * on the last page. selectedKey indexes this array.
+   * on the last page. selectedIndex indexes this array.
    */
   public final void activate() {
     if (pageCount > 1)
     {
       if (currentPage == 1)
-        softKeyLabels = new String[] { "Next" };
+        pageMenuLabels = new String[] { "Next" };
       else if (currentPage == pageCount)
-        softKeyLabels = new String[] { "Previous" };
+        pageMenuLabels = new String[] { "Previous" };
       else {
-        softKeyLabels = new String[] { "Next", "Previous" };
+        pageMenuLabels = new String[] { "Next", "Previous" };
       }
       if (AppContext.getInstance().isLoading)
         AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
@@ -59,7 +59,7 @@ public final class LeaderboardScreen extends Screen
 
   public final void paint(Graphics g) {
     if (AppContext.getInstance().isLoading)
-      AppContext.getInstance().drawMenuPopup(g, softKeyLabels, originX, selectedKey);
+      AppContext.getInstance().drawMenuPopup(g, pageMenuLabels, originX, selectedIndex);
   }
 
   /**
@@ -70,8 +70,8 @@ public final class LeaderboardScreen extends Screen
   {
     switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
     case 1:
-      if ((AppContext.getInstance().isLoading) && (selectedKey > 0)) {
-        selectedKey -= 1;
+      if ((AppContext.getInstance().isLoading) && (selectedIndex > 0)) {
+        selectedIndex -= 1;
         display.refresh();
         return;
       }
@@ -81,10 +81,10 @@ public final class LeaderboardScreen extends Screen
       display.refresh();
       return;
     case 6:
-      // softKeyLabels stays null with a single page, but this path needs isLoading, which only the
+      // pageMenuLabels stays null with a single page, but this path needs isLoading, which only the
       // menu command sets, and that command exists only with several pages.
-      if ((AppContext.getInstance().isLoading) && (selectedKey < softKeyLabels.length - 1)) {
-        selectedKey += 1;
+      if ((AppContext.getInstance().isLoading) && (selectedIndex < pageMenuLabels.length - 1)) {
+        selectedIndex += 1;
         display.refresh();
         return;
       }
@@ -118,9 +118,9 @@ public final class LeaderboardScreen extends Screen
         if (AppContext.isRequestPending) {
           AppContext.isRequestPending = false;
           AppContext.getInstance().canvas.show(AppContext.getInstance().getSounds(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
-          if (popup == null) return;
-          popup.running = false;
-          popup = null; return;
+          if (callback == null) return;
+          callback.running = false;
+          callback = null; return;
         }
         return;
       }if (cmd == AppContext.getInstance().updateCommand) {
@@ -133,14 +133,14 @@ public final class LeaderboardScreen extends Screen
         applyPageChange();
       }
       else if (cmd == AppContext.getInstance().minimizeCommand) {
-        selectedKey = 0;
+        selectedIndex = 0;
         AppContext.getInstance().isLoading = true;
 
         if (AppContext.getInstance().getNetwork().running) {
           AppContext.getInstance().getNetwork().stopTimer();
-          if (popup != null) {
-            popup.running = false;
-            popup = null;
+          if (callback != null) {
+            callback.running = false;
+            callback = null;
           }
         }
 
@@ -159,9 +159,9 @@ public final class LeaderboardScreen extends Screen
           AppContext.getInstance().canvas.menuOpen = false;
           needsRedraw = true;
         }
-        if (popup != null) {
-          popup.running = false;
-          popup = null;
+        if (callback != null) {
+          callback.running = false;
+          callback = null;
         }
         display.refresh();
       } else {
@@ -200,8 +200,8 @@ public final class LeaderboardScreen extends Screen
     g.setColor(0);
     if ((entries == null) || (entries.size() == 0))
     {
-      BitmapFont.activeFont = (AppContext.getInstance().getHeaderPalette());
-      TextUtil.drawText("No data", 0 + nameX, cursorY, g);
+      BitmapFont.activeFont = AppContext.getInstance().getHeaderPalette();
+      TextUtil.drawText("No data", marginX, cursorY, g);
       return;
     }
 
@@ -213,7 +213,7 @@ public final class LeaderboardScreen extends Screen
 
     cursorY += g.getFont().getHeight() + 2;
 
-    g.drawString("User", 0 + nameX, cursorY, 0);
+    g.drawString("User", marginX, cursorY, 0);
 
     g.drawString("Points", super.getContentWidth() - g.getFont().stringWidth("Points") - 15, cursorY, 0);
     cursorY += AppContext.getInstance().getBoldFont().getHeight() + 4;
@@ -228,7 +228,7 @@ public final class LeaderboardScreen extends Screen
       if (i % 2 == 1) {
         g.setColor(14671839);
 
-        g.fillRect(0 + nameX - 2, cursorY - 1, super.getContentWidth() - 10, AppContext.getInstance().getPlainFont().getHeight() + 1);
+        g.fillRect(marginX - 2, cursorY - 1, super.getContentWidth() - 10, AppContext.getInstance().getPlainFont().getHeight() + 1);
       }
 
       g.setColor(0);
@@ -236,9 +236,9 @@ public final class LeaderboardScreen extends Screen
 
       // Clips the name so long names cannot run into the points column; the full clip is restored
       // right after.
-      g.setClip(0 + nameX, cursorY - 1, super.getContentWidth() - g.getFont().stringWidth("Points") - 30, g.getFont().getHeight() + 2);
+      g.setClip(marginX, cursorY - 1, super.getContentWidth() - g.getFont().stringWidth("Points") - 30, g.getFont().getHeight() + 2);
 
-      g.drawString(entry.name, 0 + nameX, cursorY, 0);
+      g.drawString(entry.name, marginX, cursorY, 0);
 
       g.setClip(0, 0, super.getContentWidth(), super.getContentHeight());
 
@@ -258,20 +258,20 @@ public final class LeaderboardScreen extends Screen
       int resultCode = codec.readInt(in);
       ScoreEntry entry;
       if (resultCode != 1) {
-        int nErrorCode = codec.readInt(in);
+        int errorCode = codec.readInt(in);
         String title = codec.readString(in);
         String alertMessage = codec.readString(in);
-        if (nErrorCode == 12)
+        if (errorCode == 12)
           AppContext.platformRequestUrl = codec.readString(in);
-        else if (nErrorCode == 22) {
+        else if (errorCode == 22) {
           AppContext.getInstance().canvas.url = codec.readString(in);
         }
-        if (popup != null) {
-          popup.running = false;
+        if (callback != null) {
+          callback.running = false;
           AppContext.getInstance().lastUpdateTime = 0L;
-          popup = null;
+          callback = null;
         }
-        AppContext.getInstance().getSearch().show(nErrorCode, title, alertMessage, true);
+        AppContext.getInstance().getSearch().show(errorCode, title, alertMessage, true);
         AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 
         return;
@@ -295,7 +295,7 @@ public final class LeaderboardScreen extends Screen
     }
     catch (IOException ioe) {
       ioe.printStackTrace();
-      popup = null;
+      callback = null;
       AppContext.getInstance().getSearch().show(5, "Info", "Leader board is not available. Please retry later.", true);
       AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
       return;
@@ -303,7 +303,7 @@ public final class LeaderboardScreen extends Screen
 
     // Only a load that has a live request switches to the player cards screen; a load with no live
     // request just keeps the data.
-    if (popup == null) {
+    if (callback == null) {
       return;
     }
     needsRedraw = true;
@@ -316,10 +316,10 @@ public final class LeaderboardScreen extends Screen
    */
   public final void close()
   {
-    if (popup != null) {
-      popup.running = false;
+    if (callback != null) {
+      callback.running = false;
       AppContext.getInstance().lastUpdateTime = 0L;
-      popup = null;
+      callback = null;
     }
     if (savedPage != -1) {
       currentPage = savedPage;
@@ -344,7 +344,7 @@ public final class LeaderboardScreen extends Screen
         rowsPerScreen = 10;
       }
     }
-    switch (selectedKey) {
+    switch (selectedIndex) {
     case 0:
       // On the last page the only entry is "Previous", which is index 0, so index 0 means go back
       // there.
@@ -363,7 +363,7 @@ public final class LeaderboardScreen extends Screen
 
   public final void handle(ServerRequestThread thread)
   {
-    popup = thread;
+    callback = thread;
   }
 
   private static final class ScoreEntry
