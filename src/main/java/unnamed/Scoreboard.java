@@ -20,7 +20,7 @@ extends Screen implements StreamLoader {
     private int pageCount = 0;
     private int itemCount = 0;
     private int currentPage = 1;
-    private String[] softKeyLabels = null;
+    private String[] pageMenuLabels = null;
     private int savedPage = -1;
     private Vector savedItems = null;
     private int rowsPerPage = -1;
@@ -35,11 +35,11 @@ extends Screen implements StreamLoader {
         // the last only Previous, middle pages both.
         if (this.pageCount > 1) {
             if (this.currentPage == 1) {
-                this.softKeyLabels = new String[]{"Next"};
+                this.pageMenuLabels = new String[]{"Next"};
             } else if (this.currentPage == this.pageCount) {
-                this.softKeyLabels = new String[]{"Previous"};
+                this.pageMenuLabels = new String[]{"Previous"};
             } else {
-                this.softKeyLabels = new String[]{"Next", "Previous"};
+                this.pageMenuLabels = new String[]{"Next", "Previous"};
             }
             // isLoading marks the page popup as open; while it is open the soft keys act on the
             // popup (Select/Cancel), otherwise Menu/Back.
@@ -56,7 +56,7 @@ extends Screen implements StreamLoader {
     @Override
     public final void paint(Graphics g) {
         if (AppContext.getInstance().isLoading) {
-            AppContext.getInstance().drawMenuPopup(g, this.softKeyLabels, this.originX, this.selectedIndex);
+            AppContext.getInstance().drawMenuPopup(g, this.pageMenuLabels, this.originX, this.selectedIndex);
         }
     }
 
@@ -78,7 +78,7 @@ extends Screen implements StreamLoader {
                 break;
             }
             case 6: {
-                if (AppContext.getInstance().isLoading && this.selectedIndex < this.softKeyLabels.length - 1) {
+                if (AppContext.getInstance().isLoading && this.selectedIndex < this.pageMenuLabels.length - 1) {
                     ++this.selectedIndex;
                     this.display.refresh();
                     break;
@@ -107,7 +107,7 @@ extends Screen implements StreamLoader {
     @Override
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
-            // Leaving drops this instance through AppContext.scoreboard so a fresh one is used
+            // Leaving drops this instance through AppContext.cricketScoreboard so a fresh one is used
             // next time.
             AppContext.getInstance().canvas.show(AppContext.getInstance().getDialogs(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             AppContext.hasLoadedData = false;
@@ -179,10 +179,8 @@ extends Screen implements StreamLoader {
             this.drawY += BitmapFont.activeFont.lineHeight + 4;
             g.setFont(AppContext.getInstance().getPlainFont());
             if (this.items != null) {
-                Entry entry = null;
-                entry = null;
                 for (int i = this.pager.offset; i < this.pager.end; ++i) {
-                    Entry summary = (Entry)this.items.elementAt(i);
+                    Entry entry = (Entry)this.items.elementAt(i);
                     // Odd rows get a grey stripe so adjacent names are easy to tell apart.
                     if (i % 2 == 1) {
                         g.setColor(0xDFDFDF);
@@ -193,9 +191,9 @@ extends Screen implements StreamLoader {
                     // The clip cuts long names before the points column; it is reset to the whole
                     // content area right after.
                     g.setClip(this.marginX, this.drawY - 1, this.getContentWidth() - g.getFont().stringWidth("Points") - 30, g.getFont().getHeight() + 2);
-                    g.drawString(summary.name, this.marginX, this.drawY, 0);
+                    g.drawString(entry.name, this.marginX, this.drawY, 0);
                     g.setClip(0, 0, this.getContentWidth(), this.getContentHeight());
-                    g.drawString(Integer.toString(summary.points), this.getContentWidth() - BitmapFont.activeFont.stringWidth("Points") + 2, this.drawY, 0);
+                    g.drawString(Integer.toString(entry.points), this.getContentWidth() - BitmapFont.activeFont.stringWidth("Points") + 2, this.drawY, 0);
                     this.drawY += AppContext.getInstance().getPlainFont().getHeight() + 2;
                 }
             } else {
@@ -213,14 +211,13 @@ extends Screen implements StreamLoader {
 
     public final void load(InputStream in) {
         StreamCodec codec = new StreamCodec();
-        Object status = null;
         try {
             int statusCode;
             // any status other than 1 carries an error message instead of data
             if ((statusCode = codec.readInt(in)) != 1) {
                 int code = codec.readInt(in);
-                String text = codec.readString(in);
-                String code2 = codec.readString(in);
+                String title = codec.readString(in);
+                String message = codec.readString(in);
                 // Codes 12 and 22 carry one more string, which must be read here to keep the
                 // stream aligned.
                 if (code == 12) {
@@ -228,13 +225,13 @@ extends Screen implements StreamLoader {
                 } else if (code == 22) {
                     AppContext.getInstance().canvas.url = codec.readString(in);
                 }
-                // An error ends the request and resets lastRefreshTime.
+                // An error ends the request and resets lastUpdateTime.
                 if (this.callback != null) {
                     this.callback.running = false;
                     AppContext.getInstance().lastUpdateTime = 0;
                     this.callback = null;
                 }
-                AppContext.getInstance().getSearch().show(code, text, code2, true);
+                AppContext.getInstance().getSearch().show(code, title, message, true);
                 AppContext.getInstance().canvas.show(AppContext.getInstance().mainMenu, 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
