@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Paged quiz-result list with a movable selected row; the selected row is drawn taller with two
- * text lines handed to eventQueue.
+ * text lines handed to tickerAnimator.
  */
 public final class Filters
 extends Screen implements StreamLoader {
@@ -23,7 +23,7 @@ extends Screen implements StreamLoader {
     private int currentPage = 1;
     private Vector savedRows = null;
     private String myRank = null;
-    private String[] softKeyLabels = null;
+    private String[] pageMenuLabels = null;
     private int savedPage = -1;
     private int rowsPerPage = -1;
     private int selectedIndex = 0;
@@ -34,17 +34,17 @@ extends Screen implements StreamLoader {
     /**
      * Vertical stride of an unselected row: row image height plus a 1 px gap.
      */
-    private int lineHeight = AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1;
+    private int rowHeight = AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() + 1;
 
     @Override
     public final void activate() {
         if (this.pageCount > 1) {
             if (this.currentPage == 1) {
-                this.softKeyLabels = new String[]{"Next"};
+                this.pageMenuLabels = new String[]{"Next"};
             } else if (this.currentPage == this.pageCount) {
-                this.softKeyLabels = new String[]{"Previous"};
+                this.pageMenuLabels = new String[]{"Previous"};
             } else {
-                this.softKeyLabels = new String[]{"Next", "Previous"};
+                this.pageMenuLabels = new String[]{"Next", "Previous"};
             }
             if (AppContext.getInstance().isLoading) {
                 AppContext.getInstance().canvas.setSoftKeys(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
@@ -59,7 +59,7 @@ extends Screen implements StreamLoader {
     @Override
     public final void paint(Graphics g) {
         if (AppContext.getInstance().isLoading) {
-            AppContext.getInstance().drawMenuPopup(g, this.softKeyLabels, this.originX, this.selectedIndex);
+            AppContext.getInstance().drawMenuPopup(g, this.pageMenuLabels, this.originX, this.selectedIndex);
         }
     }
 
@@ -84,7 +84,7 @@ extends Screen implements StreamLoader {
                 break;
             }
             case 6: {
-                if (AppContext.getInstance().isLoading && this.selectedIndex < this.softKeyLabels.length - 1) {
+                if (AppContext.getInstance().isLoading && this.selectedIndex < this.pageMenuLabels.length - 1) {
                     ++this.selectedIndex;
                     this.display.refresh();
                     break;
@@ -118,7 +118,7 @@ extends Screen implements StreamLoader {
     @Override
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
-            // This screen's row items are removed from eventQueue before another screen is shown.
+            // This screen's row items are removed from tickerAnimator before another screen is shown.
             if (AppContext.getInstance().tickerAnimator != null) {
                 AppContext.getInstance().tickerAnimator.stop();
             }
@@ -237,7 +237,7 @@ extends Screen implements StreamLoader {
                             g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(), 0, this.drawY - 1, 0);
                             // The clip centres one text line in the row and cuts long titles 5 px
                             // before the right edge.
-                            g.setClip(this.marginX, this.drawY + (this.lineHeight - 1 - BitmapFont.activeFont.lineHeight) / 2, this.getContentWidth() - 5 - this.marginX, BitmapFont.activeFont.lineHeight + 2);
+                            g.setClip(this.marginX, this.drawY + (this.rowHeight - 1 - BitmapFont.activeFont.lineHeight) / 2, this.getContentWidth() - 5 - this.marginX, BitmapFont.activeFont.lineHeight + 2);
                             this.rowText = new StringBuffer().append(this.currentEntry.title).append("    ").append(this.currentEntry.info).toString();
                             TextUtil.drawText(this.rowText, this.marginX, this.drawY + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                             g.setClip(0, 0, this.getContentWidth(), this.getContentHeight());
@@ -269,8 +269,8 @@ extends Screen implements StreamLoader {
             // any status other than 1 carries an error message instead of data
             if ((statusCode = codec.readInt(in)) != 1) {
                 int code = codec.readInt(in);
-                String error = codec.readString(in);
-                String code2 = codec.readString(in);
+                String title = codec.readString(in);
+                String message = codec.readString(in);
                 if (code == 12) {
                     AppContext.platformRequestUrl = codec.readString(in);
                 } else if (code == 22) {
@@ -281,7 +281,7 @@ extends Screen implements StreamLoader {
                     AppContext.getInstance().lastUpdateTime = 0;
                     this.callback = null;
                 }
-                AppContext.getInstance().getSearch().show(code, error, code2, true);
+                AppContext.getInstance().getSearch().show(code, title, message, true);
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
             }
