@@ -17,7 +17,7 @@ implements StreamLoader
    * Selected and plain rows are stepped by this height plus one pixel of spacing.
    */
   private int rowHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 1;
-  public ServerRequestThread owner = null;
+  public ServerRequestThread callback = null;
   public Paginator pager = null;
   public Vector entries = null;
   public Entry currentEntry = null;
@@ -192,22 +192,22 @@ implements StreamLoader
         AppContext.getInstance().tickerAnimator.stop();
         try {
           StreamCodec codec = new StreamCodec();
-          int seasonID = 0;
-          int action = 0;
-          String url = null;
-          String info = null;
+          int errorCode = 0;
+          int status = 0;
+          String message = null;
+          String title = null;
           
-          // Decode the season data; action 0 carries a message instead of a list
-          if ( ( action = codec.readInt(istream) ) == 0 ) 
+          // Decode the season data; status 0 carries a message instead of a list
+          if ( ( status = codec.readInt(istream) ) == 0 ) 
           {
-        seasonID = codec.readInt(istream);
-        info = codec.readString(istream);
-        url = codec.readString(istream);
-        AppContext.getInstance().getSearch().show(seasonID,info,url, true );
-        if( owner != null )
+        errorCode = codec.readInt(istream);
+        title = codec.readString(istream);
+        message = codec.readString(istream);
+        AppContext.getInstance().getSearch().show(errorCode,title,message, true );
+        if( callback != null )
         {
-          owner.running = false;
-          owner = null;
+          callback.running = false;
+          callback = null;
         }
         AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
       0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
@@ -235,10 +235,10 @@ implements StreamLoader
           AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
         } catch (Exception e) {
           e.printStackTrace();
-      if( owner != null )
+      if( callback != null )
       {
-        owner.running = false;
-        owner = null;
+        callback.running = false;
+        callback = null;
       }
       AppContext.getInstance().getSearch().show(5,"Info","Seasons info is not available. Please retry later." , true );
         AppContext.getInstance().canvas.show(AppContext.getInstance().getInningsView(),
@@ -249,16 +249,16 @@ implements StreamLoader
     }
     
     public final void close() {      
-      if( owner != null )
+      if( callback != null )
       {
-        owner.running = false;
-        owner = null;
+        callback.running = false;
+        callback = null;
       }
       AppContext.getInstance().lastUpdateTime = 0;
     }
     
     public final void handle(ServerRequestThread thread) {      
-      this.owner = thread;
+      this.callback = thread;
     }
     
     static final class Entry
