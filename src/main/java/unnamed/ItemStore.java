@@ -22,7 +22,7 @@ public final class ItemStore extends Screen implements StreamLoader
 		accounts = null;
 		message = "Dear User, you are already registered with MatchZone. Please choose an account from the list below to restore it.";
 		messageLines = null;
-		connection = null;
+		callback = null;
 		// Text is drawn at x = 5 and 8 pixels stay clear on the right, so the wrap width is the
 		// content width minus 13.
 		messageLines = TextUtil.wrapText(message, AppContext.getInstance().getHeaderPalette(), getContentWidth() - 5 - 8);
@@ -130,7 +130,7 @@ public final class ItemStore extends Screen implements StreamLoader
             g.fillRect(0, 0, getContentWidth(), getContentHeight());
             // The width of the "Points" header reserves the right-hand column for every row's
             // number.
-            int subjectWidth = AppContext.getInstance().getBodyPalette().stringWidth("Points");
+            int pointsWidth = AppContext.getInstance().getBodyPalette().stringWidth("Points");
             BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
             for(int i = 0; i < messageLines.length; i++)
             {
@@ -141,7 +141,7 @@ public final class ItemStore extends Screen implements StreamLoader
             startY += 3;
             BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
             TextUtil.drawText("Account", 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() + 2, startY, g);
-            TextUtil.drawText("Points", getContentWidth() - subjectWidth - 8 - 5, startY, g);
+            TextUtil.drawText("Points", getContentWidth() - pointsWidth - 8 - 5, startY, g);
             startY += BitmapFont.activeFont.lineHeight + 2;
             int listStartY = startY;
             // Built on the first render of each list. Each row takes the row image height plus a
@@ -158,19 +158,19 @@ public final class ItemStore extends Screen implements StreamLoader
                     BitmapFont.activeFont = BitmapFont.getTahomaBoldFont();
                     g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, startY, 0);
                     // The clip cuts long account names off before the points column.
-                    g.setClip(5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5, startY, getContentWidth() - (5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5) - subjectWidth - 8, AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight());
+                    g.setClip(5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5, startY, getContentWidth() - (5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5) - pointsWidth - 8, AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight());
                     TextUtil.drawText(currentEntry.accountName, 5 + 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                     // The clip is reset before drawing the points, or they would fall outside it.
                     g.setClip(0, 0, getContentWidth(), getContentHeight());
-                    TextUtil.drawText(Integer.toString(currentEntry.points), getContentWidth() - subjectWidth + 3, startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                    TextUtil.drawText(Integer.toString(currentEntry.points), getContentWidth() - pointsWidth + 3, startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 } else
                 {
                     BitmapFont.activeFont = BitmapFont.getTahomaNormalFont();
                     g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardNormal(), 0, startY, 0);
-                    g.setClip(5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5, startY, getContentWidth() - (5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5) - subjectWidth - 8, AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight());
+                    g.setClip(5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5, startY, getContentWidth() - (5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth() / 2 + 5) - pointsWidth - 8, AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight());
                     TextUtil.drawText(currentEntry.accountName, 5 + 5 + AppContext.getInstance().getImageAssets().getCheckBox().getWidth(), startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                     g.setClip(0, 0, getContentWidth(), getContentHeight());
-                    TextUtil.drawText(Integer.toString(currentEntry.points), getContentWidth() - subjectWidth + 3, startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+                    TextUtil.drawText(Integer.toString(currentEntry.points), getContentWidth() - pointsWidth + 3, startY + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 }
                 // The checkbox image holds both states side by side; the clip shows one of them
                 if(currentEntry.selected)
@@ -201,7 +201,6 @@ public final class ItemStore extends Screen implements StreamLoader
 
     public final void load(InputStream in)
     {
-        new StreamCodec();
     }
 
     /**
@@ -239,31 +238,31 @@ public final class ItemStore extends Screen implements StreamLoader
             // On a read error the screen is not shown; the request thread is stopped and the
             // refresh time stamped, the same as in close.
             e.printStackTrace();
-            if(connection != null)
+            if(callback != null)
             {
             	AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
-                connection.running = false;
-                connection = null;
+                callback.running = false;
+                callback = null;
             }
         }
     }
 
     public final void close()
     {
-        if(connection != null)
+        if(callback != null)
         {
 			AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
-            connection.running = false;
-            connection = null;
+            callback.running = false;
+            callback = null;
         }
     }
 
     /**
      * Keeping the thread lets close and the error path stop it.
      */
-    public final void handle(ServerRequestThread connection)
+    public final void handle(ServerRequestThread callback)
     {
-        this.connection = connection;
+        this.callback = callback;
     }
 
     private int selectedIndex;
@@ -273,7 +272,7 @@ public final class ItemStore extends Screen implements StreamLoader
     private Paginator paginator;
     public String message;
     public String messageLines[];
-    public ServerRequestThread connection;
+    public ServerRequestThread callback;
     /**
      * One row of the list; selected is the checkmark, which is separate from the highlight.
      */
