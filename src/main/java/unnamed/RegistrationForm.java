@@ -279,7 +279,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     this.callback = null;
                 }
                 AppContext.getInstance().getNetwork().stopTimer();
-                // pendingRegistration means registration was forced by the data-sync flow. That
+                // awaitingRegistration means registration was forced by the data-sync flow. That
                 // flow resumes on the sync screen, placed below the title bar.
                 if (AppContext.getInstance().getDataSync().awaitingRegistration)
                 {
@@ -311,29 +311,29 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             {
                 // Restore layout, read strictly in this order: id (0), name (10), phone (1), email
                 // (2), gender (18), age as an int (17), then setting 19.
-                String id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 0);
+                String value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 0);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 10);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 10);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 1);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 1);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 2);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 2);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 18);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 18);
 
                 int ageInt = codec.readInt(input);
                 // Age comes as an int but is stored as text. For example, 27 is stored as "27".
-                id = Integer.toString(ageInt);
+                value = Integer.toString(ageInt);
 
-                AppContext.getInstance().settings.setEntry(id, 17);
+                AppContext.getInstance().settings.setEntry(value, 17);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 19);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 19);
 
                 MainMidlet.isRegistered = true;
                 if (this.callback != null)
@@ -391,7 +391,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 // statuses 0x0C and 0x16 carry a following URL, kept in platformRequestUrl for 0x0C
                 // and in canvas.url for 0x16. That status is also passed to show as the dialog type.
                 status = codec.readInt(input);
-                String errorCode = codec.readString(input);
+                String title = codec.readString(input);
                 String errorMessage = codec.readString(input);
                 AppContext.getInstance().getNetwork().stopTimer();
                 if (status == 0x0C)
@@ -403,7 +403,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     AppContext.getInstance().canvas.url = codec.readString(input);
                 }
                 AppContext.getInstance().midlet.checkTimeZoneSettings();
-                AppContext.getInstance().getSearch().show(status, errorCode, errorMessage, true);
+                AppContext.getInstance().getSearch().show(status, title, errorMessage, true);
                 if (this.callback != null)
                 {
                     this.callback.running = false;
@@ -440,7 +440,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             this.callback.running = false;
             this.callback = null;
         }
-        // Resetting lastRefreshTime to 0 makes the next refresh check treat the data as stale.
+        // Resetting lastUpdateTime to 0 makes the next refresh check treat the data as stale.
         AppContext.getInstance().lastUpdateTime = 0L;
     }
 
@@ -698,8 +698,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             g.setColor(16777215);
             g.fillRect(0, 0, getContentWidth(), getContentHeight());
             int y = 2;
-            int h = 0;
-            int offset = 0;
+            int headerHeight = 0;
+            int extraRows = 0;
             int margin = 0;
             int clipOffset = 0;
             // Layout by width. At 176 px or less, rows are tighter and one extra page slot is
@@ -711,14 +711,14 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             if (getContentWidth() <= 176)
             {
                 if (this.stateList == null) {
-                    offset = 1;
+                    extraRows = 1;
                 }
                 y += 2;
                 margin = 3;
             }
             else {
                 if (getContentWidth() >= 240) {
-                    h = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
+                    headerHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
                 }
                 margin = 4;
             }
@@ -728,7 +728,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
 
                 // Page size is the usable height divided by one row's pitch. For example, 260 px
                 // with 22 px field images and a margin of 4 gives 260 / 26 = 10 rows per page.
-                this.scroller=new Paginator(this.fieldCount + offset, getContentHeight() - h, (getContentHeight() - h) / (AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin));
+                this.scroller=new Paginator(this.fieldCount + extraRows, getContentHeight() - headerHeight, (getContentHeight() - headerHeight) / (AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin));
                 System.out.println("In the registeration: "+this.scroller.pageCount+" .. "+this.scroller.count);
             }
             if(getContentWidth()>=320)
@@ -736,12 +736,12 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                  margin=1;
                  y=1;
             }
-            int length;
+            int barLength;
             // Widths between 176 and 240 px use a fixed bar length of 160 and skip the jump-scroll
             // logic below.
             if ((getContentWidth()>176)&&(getContentWidth()<240))
             {
-               length=160;
+               barLength=160;
             }else
             {
                  if (this.scroller.scrollable)
@@ -754,7 +754,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     {
                          this.scrolling=false;
                         if (getContentWidth() >= 320) {
-                            h = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
+                            headerHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
                         }
                         this.scroller.scrollUp();
                         this.scroller.scrollUp();
@@ -764,7 +764,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     {
                         this.scroller.scrollDown();
                          if (getContentWidth() >= 320) {
-                             h = 0;
+                             headerHeight = 0;
                         }
                         this.scrolling=true;
                         if(this.stateList==null)
@@ -776,7 +776,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                         }
                     }
                  }
-                 length=105;
+                 barLength=105;
             }
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
@@ -785,7 +785,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 TextUtil.drawText("Registeration Screen", (getContentWidth() - BitmapFont.activeFont.stringWidth("Registeration Screen")) / 2, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 y += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 7;
             }
-            AppContext.getInstance().drawTiledBar(g, length, 55, y, this.nameIndex, this.currentItem);
+            AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.nameIndex, this.currentItem);
             // The needsRedraw passed as isFocused has already been cleared above, so no cursor bar
             // is appended here.
             drawField(g, 55, y + 2, this.nameBox.getString(), this.needsRedraw, false);
@@ -797,7 +797,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             if (this.ageBox != null)
             {
-                AppContext.getInstance().drawTiledBar(g, length, 55, y, this.ageIndex, this.currentItem);
+                AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.ageIndex, this.currentItem);
                 drawField(g, 55, y + 2, this.ageBox.getString(), this.needsRedraw, false);
                 BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                 BitmapFont.activeFont.rowOffset = 0;
@@ -806,21 +806,21 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             }
             if (this.genderList != null)
             {
-                AppContext.getInstance().drawTiledBar(g, length, 55, y, this.genderIndex, this.currentItem);
+                AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.genderIndex, this.currentItem);
                 drawField(g, 55, y + 2, this.genderList.getString(this.genderList.getSelectedIndex()), this.needsRedraw, false);
                 BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Gender:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             }
-            AppContext.getInstance().drawTiledBar(g, length, 55, y, this.phoneIndex, this.currentItem);
+            AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.phoneIndex, this.currentItem);
             drawField(g, 55, y + 2, this.phoneBox.getString(), this.needsRedraw, false);
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
             TextUtil.drawText("Phone*:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
             y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
-            AppContext.getInstance().drawTiledBar(g, length, 55, y, this.emailIndex, this.currentItem);
+            AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.emailIndex, this.currentItem);
             drawField(g, 55, y + 2, this.emailBox.getString(), this.needsRedraw, false);
             BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
             BitmapFont.activeFont.rowOffset = 0;
@@ -831,7 +831,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             {
                 if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
                 {
-                    AppContext.getInstance().drawTiledBar(g, length, 55, y, this.stateIndex, this.currentItem);
+                    AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.stateIndex, this.currentItem);
                     drawField(g, 55, y + 2, this.stateList.getString(this.stateList.getSelectedIndex()), this.needsRedraw, false);
                     BitmapFont.activeFont = AppContext.getInstance().getBodyPalette();
                     BitmapFont.activeFont.rowOffset = 0;
@@ -894,7 +894,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 if (this.scroller.scrollable) {
                     // The scrollbar track starts just below the header and sits 4 px from the
                     // right edge.
-                    AppContext.getInstance().drawVerticalTiles(g, getContentWidth() - 4, h + 1, this.scroller.trackLength, this.scroller.step, this.scroller.thumbY);
+                    AppContext.getInstance().drawVerticalTiles(g, getContentWidth() - 4, headerHeight + 1, this.scroller.trackLength, this.scroller.step, this.scroller.thumbY);
                 }
             }
         }
