@@ -94,9 +94,9 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 		{
 			// Setting 2 must be non-empty before sending. When it is null or empty, a registration
 			// prompt is shown and nothing is sent.
-			String pathValue = AppContext.getInstance().settings.getEntry(2);
+			String registration = AppContext.getInstance().settings.getEntry(2);
 			AppContext.getInstance().currentPageId=AppContext.getInstance().getSearch().messageType;
-			if(pathValue==null || pathValue.equals(""))
+			if(registration==null || registration.equals(""))
 			{
 				AppContext.getInstance().getSearch().show(26,"Registration","Dear user, you must register yourself with ScoreDesk in order to continue. Do you want to register now?",true);
 				return;
@@ -248,12 +248,12 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 		StreamCodec codec = new StreamCodec();
 		try
 		{
-			String subUserKey=codec.readString(in);
+			String userKey=codec.readString(in);
 			System.out.println("userkey in suggestion screen arrived");
-			if(subUserKey!=null && !subUserKey.equals(""))
+			if(userKey!=null && !userKey.equals(""))
 			{
 				AppContext.statusMessage="Y";
-				AppContext.getInstance().settings.setEntry(subUserKey,0);
+				AppContext.getInstance().settings.setEntry(userKey,0);
 			}
 
 
