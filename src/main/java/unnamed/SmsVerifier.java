@@ -28,7 +28,7 @@ public final class SmsVerifier
   
   private MessageConnection connection;
   
-  private SendTimeoutTask resetTask = null;
+  private SendTimeoutTask timeoutTask = null;
   private Timer timer = null;
   private boolean closed = false;
   private String verificationText = "This is an auto generated message from CrickZenga for verification purposes. Please ignore if you have received it by mistake.";
@@ -61,10 +61,10 @@ public final class SmsVerifier
    * when no send is waiting.
    */
   private void cancelTimeout() {
-    if (resetTask != null) {
-      resetTask.cancel();
+    if (timeoutTask != null) {
+      timeoutTask.cancel();
       timer.cancel();
-      resetTask = null;
+      timeoutTask = null;
       timer = null;
     }
   }
@@ -79,11 +79,11 @@ public final class SmsVerifier
    * timeout and shuts the connection down.
    */
   private void handleMessage(Message message) {
-    String str = null;
+    String payload = null;
     if ((message instanceof TextMessage)) {
       TextMessage txtMsg = (TextMessage)message;
-      str = txtMsg.getPayloadText();
-      if (str != null) {
+      payload = txtMsg.getPayloadText();
+      if (payload != null) {
         senderAddress = txtMsg.getAddress();
         parseAddress(senderAddress);
         if ((txtMsg instanceof TextMessage))
@@ -205,19 +205,19 @@ public final class SmsVerifier
             // Each successful send replaces the timer, so only the latest send has a live timeout.
             connection.send(nextMessage.buildMessage(connection));
             // stop waiting for the reply after 45 seconds
-            resetTask = new SendTimeoutTask();
+            timeoutTask = new SendTimeoutTask();
             timer = new Timer();
-            timer.schedule(resetTask, 45000L);
+            timer.schedule(timeoutTask, 45000L);
           }
           catch (IOException sendEx) {
             // A failed send counts as replied so that anyone waiting stops.
-            resetTask  = (null);
-            timer = (null);
+            timeoutTask = null;
+            timer = null;
             replied = true;
             AppContext.getInstance().getSearch().show(5, "Error", "Could not send sms. Please retry later.", true);
           } catch (SecurityException securityEx) {
-            resetTask = (null);
-            timer = (null);
+            timeoutTask = null;
+            timer = null;
             replied = true;
             AppContext.getInstance().getSearch().show(5, "Error", "Application is not authorized to access internet.", true);
           }
@@ -262,8 +262,8 @@ public final class SmsVerifier
           handleMessage(receivedMessage);
         }
       } catch (SecurityException securityEx) {
-        resetTask  = (null);
-        timer   = (null);
+        timeoutTask = null;
+        timer = null;
         replied = true;
         AppContext.getInstance().getSearch().show(5, "Error", "Application is not authorized to access internet.", true);
       } catch (IOException ex) {
