@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -66,7 +67,7 @@ extends Screen implements StreamLoader {
     @Override
     public final void handleKey(int keyCode) {
         switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-            case 1: {
+            case Canvas.UP: {
                 if (AppContext.getInstance().isLoading && this.selectedIndex > 0) {
                     --this.selectedIndex;
                     this.display.refresh();
@@ -83,7 +84,7 @@ extends Screen implements StreamLoader {
                 this.display.refresh();
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (AppContext.getInstance().isLoading && this.selectedIndex < this.pageMenuLabels.length - 1) {
                     ++this.selectedIndex;
                     this.display.refresh();
@@ -103,7 +104,7 @@ extends Screen implements StreamLoader {
                 this.display.refresh();
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 // Fire changes page only while the page popup is open.
                 if (!AppContext.getInstance().isLoading) break;
                 this.changePage();

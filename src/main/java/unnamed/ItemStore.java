@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -46,7 +47,7 @@ public final class ItemStore extends Screen implements StreamLoader
             int gameAction = AppContext.getInstance().canvas.getGameAction(keyCode);
             switch(gameAction)
             {
-            case 1: // UP
+            case Canvas.UP:
                 if(selectedIndex > 0)
                 {
                     selectedIndex--;
@@ -59,7 +60,7 @@ public final class ItemStore extends Screen implements StreamLoader
                 }
                 break;
 
-            case 6: // DOWN
+            case Canvas.DOWN:
                 if(selectedIndex < paginator.count - 1)
                 {
                     selectedIndex++;
@@ -72,7 +73,7 @@ public final class ItemStore extends Screen implements StreamLoader
                 }
                 break;
 
-            case 8: // FIRE: mark only the highlighted account as selected
+            case Canvas.FIRE: // mark only the highlighted account as selected
                 if(accounts != null)
                 {
                     for(int i = 0; i < accounts.size(); i++)

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -63,13 +64,12 @@ public final class LeaderboardScreen extends Screen
   }
 
   /**
-   * Game actions 1, 6 and 8 act as up, down and fire. With the menu open, up and down move the
-   * selection; otherwise they scroll rows.
+   * With the menu open, up and down move the selection; otherwise they scroll rows.
    */
   public final void handleKey(int keyCode)
   {
     switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-    case 1:
+    case Canvas.UP:
       if ((AppContext.getInstance().isLoading) && (selectedIndex > 0)) {
         selectedIndex -= 1;
         display.refresh();
@@ -80,7 +80,7 @@ public final class LeaderboardScreen extends Screen
       needsRedraw = true;
       display.refresh();
       return;
-    case 6:
+    case Canvas.DOWN:
       // pageMenuLabels stays null with a single page, but this path needs isLoading, which only the
       // menu command sets, and that command exists only with several pages.
       if ((AppContext.getInstance().isLoading) && (selectedIndex < pageMenuLabels.length - 1)) {
@@ -93,7 +93,7 @@ public final class LeaderboardScreen extends Screen
       needsRedraw = true;
       display.refresh();
       break;
-    case 8:
+    case Canvas.FIRE:
       if (!AppContext.getInstance().isLoading) break;
       // Fire confirms the highlighted menu entry.
       applyPageChange();

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.rennevan.autumn.main.MainMidlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -31,21 +32,21 @@ public final class MainMenuScreen extends Screen {
          this.display.refresh();
       } else if (!AppContext.getInstance().canvas.menuOpen && !AppContext.getInstance().getNetwork().running && !this.needsRedraw) {
          switch(this.display.getGameAction(keyCode)) {
-         case 1:
+         case Canvas.UP:
             if (this.selectedIndex > 0) {
                --this.selectedIndex;
                this.needsRedraw = true;
                this.display.refresh();
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if (this.selectedIndex < this.menuItems.length - 1) {
                ++this.selectedIndex;
                this.needsRedraw = true;
                this.display.refresh();
             }
             break;
-         case 8:
+         case Canvas.FIRE:
             this.runSelected();
          }
       }

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -492,9 +493,9 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         int gameAction=AppContext.getInstance().canvas.getGameAction(keyCode);
         switch (gameAction)
         {
-            // Game action 1 is UP. It is ignored while loading. Above row 0, the view scrolls up
+            // UP is ignored while loading. Above row 0, the view scrolls up
             // when focus rises past the top visible row.
-            case 1:
+            case Canvas.UP:
                 if (!AppContext.getInstance().isLoading)
                 {
                     if (this.currentItem > 0)
@@ -510,9 +511,9 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     }
                 }
                 break;
-            // Game action 6 is DOWN. Focus stops at fieldCount - 1 and the view scrolls down once
+            // On DOWN, focus stops at fieldCount - 1 and the view scrolls down once
             // focus reaches the page end.
-            case 6:
+            case Canvas.DOWN:
                 if (this.currentItem < this.fieldCount - 1)
                 {
                     this.currentItem += 1;
@@ -525,9 +526,9 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     return;
                 }
                 break;
-            // Game action 8 is FIRE. It opens the editor for the focused row, or toggles the
+            // FIRE opens the editor for the focused row, or toggles the
             // checkbox.
-            case 8:
+            case Canvas.FIRE:
                 focusCurrentField();
                 break;
         }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -63,7 +64,7 @@ extends Screen implements StreamLoader {
     @Override
     public final void handleKey(int keyCode) {
         switch (AppContext.getInstance().canvas.getGameAction(keyCode)) {
-            case 1: {
+            case Canvas.UP: {
                 // With the popup open, up moves the popup highlight; otherwise it scrolls the
                 // list, never above offset 0.
                 if (AppContext.getInstance().isLoading && this.selectedIndex > 0) {
@@ -77,7 +78,7 @@ extends Screen implements StreamLoader {
                 this.display.refresh();
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (AppContext.getInstance().isLoading && this.selectedIndex < this.pageMenuLabels.length - 1) {
                     ++this.selectedIndex;
                     this.display.refresh();
@@ -93,7 +94,7 @@ extends Screen implements StreamLoader {
             }
             // Fire runs the highlighted popup entry through changePage(), only while the popup
             // is open.
-            case 8: {
+            case Canvas.FIRE: {
                 if (!AppContext.getInstance().isLoading) break;
                 this.changePage();
             }
