@@ -111,56 +111,56 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         // Each field is preloaded from its stored setting: name 10, age 17, email 2, phone 1.
         // Every field also routes its OK command back to commandAction, which returns to the
         // canvas.
-        this.nameBox = new TextBox("Name:", "", 80, 0);
+        this.nameBox = new TextBox("Name:", "", 80, TextField.ANY);
         String name;
         if ((name = AppContext.getInstance().settings.getEntry(10)) != null)
         {
             this.nameBox.setString(name);
         }
-        this.nameBox.addCommand(new Command("OK", 4, 1));
+        this.nameBox.addCommand(new Command("OK", Command.OK, 1));
         this.nameBox.setCommandListener(this);
         this.fieldCount += 1;
         if (!AppContext.getInstance().isBusy) {
-            // Age accepts at most 3 characters, using constraint 2 (numeric).
-            this.ageBox = new TextBox("Age:", "", 3, 2);
+            // Age accepts at most 3 characters.
+            this.ageBox = new TextBox("Age:", "", 3, TextField.NUMERIC);
             String age;
             if ((age = AppContext.getInstance().settings.getEntry(17)) != null)
             {
                 this.ageBox.setString(age);
             }
-            this.ageBox.addCommand(new Command("OK", 4, 1));
+            this.ageBox.addCommand(new Command("OK", Command.OK, 1));
             this.ageBox.setCommandListener(this);
             this.fieldCount += 1;
         }
         if (!AppContext.getInstance().isBusy) {
-            this.genderList = new List("Gender:", 1, this.genders, null);
-            this.genderList.addCommand(new Command("OK", 4, 1));
+            this.genderList = new List("Gender:", List.EXCLUSIVE, this.genders, null);
+            this.genderList.addCommand(new Command("OK", Command.OK, 1));
             this.genderList.setCommandListener(this);
             this.fieldCount += 1;
         }
-        // Phone accepts up to 15 characters, using constraint 3 (phone number). If a phone
+        // Phone accepts up to 15 characters. If a phone
         // property is already known, the number counts as verified and the field is locked.
-        this.phoneBox = new TextBox("Phone Number*:", "", 15, 3);
+        this.phoneBox = new TextBox("Phone Number*:", "", 15, TextField.PHONENUMBER);
         if ((AppContext.getInstance().getPhoneProperty()!=null)&&(!AppContext.getInstance().getPhoneProperty().equals("")))
         {
             this.phoneVerified = true;
             this.phoneBox.setString(AppContext.getInstance().getPhoneProperty());
             this.phoneBox.setConstraints(TextField.UNEDITABLE);
         }
-        this.phoneBox.addCommand(new Command("OK", 4, 1));
+        this.phoneBox.addCommand(new Command("OK", Command.OK, 1));
         this.phoneBox.setCommandListener(this);
         this.fieldCount += 1;
 
         // Runs after phoneBox exists because it may fill and lock the box. A stored or JAD "phone"
         // value also counts as verified.
         loadPhoneNumber();
-        this.emailBox = new TextBox("Email Address*:", "", 80, 1);
+        this.emailBox = new TextBox("Email Address*:", "", 80, TextField.EMAILADDR);
         String email;
         if ((email = AppContext.getInstance().settings.getEntry(2)) != null)
         {
             this.emailBox.setString(email);
         }
-        this.emailBox.addCommand(new Command("OK", 4, 1));
+        this.emailBox.addCommand(new Command("OK", Command.OK, 1));
         this.emailBox.setCommandListener(this);
         this.fieldCount += 1;
         if (!AppContext.getInstance().isBusy) {
@@ -169,8 +169,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             // when isBusy, where no checkbox row is counted.
             if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
             {
-                this.stateList = new List("State:", 1, this.states, null);
-                this.stateList.addCommand(new Command("OK", 4, 1));
+                this.stateList = new List("State:", List.EXCLUSIVE, this.states, null);
+                this.stateList.addCommand(new Command("OK", Command.OK, 1));
                 this.stateList.setCommandListener(this);
                 this.fieldCount += 1;
             }

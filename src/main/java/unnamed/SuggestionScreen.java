@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form screen for sending a subject and message to the server. The two TextBoxes are native
@@ -35,13 +36,13 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 
 	public SuggestionScreen()
 	{
-		// Message editor holds up to 300 characters, the subject editor up to 50. Constraint 0
-		// means free text. Both send their OK command back to commandAction on this screen.
-		messageField=new TextBox("Enter Text*","",300,0);
-		messageField.addCommand(new Command("OK",4,1));
+		// Message editor holds up to 300 characters, the subject editor up to 50. Both send
+		// their OK command back to commandAction on this screen.
+		messageField=new TextBox("Enter Text*","",300,TextField.ANY);
+		messageField.addCommand(new Command("OK",Command.OK,1));
 		messageField.setCommandListener(this);
-		subjectField=new TextBox("Enter Subject*","",50,0);
-		subjectField.addCommand(new Command("OK",4,1));
+		subjectField=new TextBox("Enter Subject*","",50,TextField.ANY);
+		subjectField.addCommand(new Command("OK",Command.OK,1));
 		subjectField.setCommandListener(this);
 	}
 
