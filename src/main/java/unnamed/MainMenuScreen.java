@@ -171,7 +171,6 @@ public final class MainMenuScreen extends Screen {
          break;
       case 4:
          // Opens the rules page in the platform browser or handler.
-         AppContext.getInstance();
          MainMidlet.performPlateformRequest("http://app.example/rules");
       }
 
