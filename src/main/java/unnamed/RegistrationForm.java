@@ -8,6 +8,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -110,56 +111,56 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         // Each field is preloaded from its stored setting: name 10, age 17, email 2, phone 1.
         // Every field also routes its OK command back to commandAction, which returns to the
         // canvas.
-        this.nameBox = new TextBox("Name:", "", 80, 0);
+        this.nameBox = new TextBox("Name:", "", 80, TextField.ANY);
         String name;
         if ((name = AppContext.getInstance().settings.getEntry(10)) != null)
         {
             this.nameBox.setString(name);
         }
-        this.nameBox.addCommand(new Command("OK", 4, 1));
+        this.nameBox.addCommand(new Command("OK", Command.OK, 1));
         this.nameBox.setCommandListener(this);
         this.fieldCount += 1;
         if (!AppContext.getInstance().isBusy) {
-            // Age accepts at most 3 characters, using constraint 2 (numeric).
-            this.ageBox = new TextBox("Age:", "", 3, 2);
+            // Age accepts at most 3 characters.
+            this.ageBox = new TextBox("Age:", "", 3, TextField.NUMERIC);
             String age;
             if ((age = AppContext.getInstance().settings.getEntry(17)) != null)
             {
                 this.ageBox.setString(age);
             }
-            this.ageBox.addCommand(new Command("OK", 4, 1));
+            this.ageBox.addCommand(new Command("OK", Command.OK, 1));
             this.ageBox.setCommandListener(this);
             this.fieldCount += 1;
         }
         if (!AppContext.getInstance().isBusy) {
-            this.genderList = new List("Gender:", 1, this.genders, null);
-            this.genderList.addCommand(new Command("OK", 4, 1));
+            this.genderList = new List("Gender:", List.EXCLUSIVE, this.genders, null);
+            this.genderList.addCommand(new Command("OK", Command.OK, 1));
             this.genderList.setCommandListener(this);
             this.fieldCount += 1;
         }
-        // Phone accepts up to 15 characters, using constraint 3 (phone number). If a phone
+        // Phone accepts up to 15 characters. If a phone
         // property is already known, the number counts as verified and the field is locked.
-        this.phoneBox = new TextBox("Phone Number*:", "", 15, 3);
+        this.phoneBox = new TextBox("Phone Number*:", "", 15, TextField.PHONENUMBER);
         if ((AppContext.getInstance().getPhoneProperty()!=null)&&(!AppContext.getInstance().getPhoneProperty().equals("")))
         {
             this.phoneVerified = true;
             this.phoneBox.setString(AppContext.getInstance().getPhoneProperty());
             this.phoneBox.setConstraints(TextField.UNEDITABLE);
         }
-        this.phoneBox.addCommand(new Command("OK", 4, 1));
+        this.phoneBox.addCommand(new Command("OK", Command.OK, 1));
         this.phoneBox.setCommandListener(this);
         this.fieldCount += 1;
 
         // Runs after phoneBox exists because it may fill and lock the box. A stored or JAD "phone"
         // value also counts as verified.
         loadPhoneNumber();
-        this.emailBox = new TextBox("Email Address*:", "", 80, 1);
+        this.emailBox = new TextBox("Email Address*:", "", 80, TextField.EMAILADDR);
         String email;
         if ((email = AppContext.getInstance().settings.getEntry(2)) != null)
         {
             this.emailBox.setString(email);
         }
-        this.emailBox.addCommand(new Command("OK", 4, 1));
+        this.emailBox.addCommand(new Command("OK", Command.OK, 1));
         this.emailBox.setCommandListener(this);
         this.fieldCount += 1;
         if (!AppContext.getInstance().isBusy) {
@@ -168,8 +169,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             // when isBusy, where no checkbox row is counted.
             if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
             {
-                this.stateList = new List("State:", 1, this.states, null);
-                this.stateList.addCommand(new Command("OK", 4, 1));
+                this.stateList = new List("State:", List.EXCLUSIVE, this.states, null);
+                this.stateList.addCommand(new Command("OK", Command.OK, 1));
                 this.stateList.setCommandListener(this);
                 this.fieldCount += 1;
             }
@@ -279,7 +280,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     this.callback = null;
                 }
                 AppContext.getInstance().getNetwork().stopTimer();
-                // pendingRegistration means registration was forced by the data-sync flow. That
+                // awaitingRegistration means registration was forced by the data-sync flow. That
                 // flow resumes on the sync screen, placed below the title bar.
                 if (AppContext.getInstance().getSuggestionScreen().awaitingRegistration)
                 {
@@ -311,29 +312,29 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             {
                 // Restore layout, read strictly in this order: id (0), name (10), phone (1), email
                 // (2), gender (18), age as an int (17), then setting 19.
-                String id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 0);
+                String value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 0);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 10);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 10);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 1);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 1);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 2);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 2);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 18);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 18);
 
                 int ageInt = codec.readInt(input);
                 // Age comes as an int but is stored as text. For example, 27 is stored as "27".
-                id = Integer.toString(ageInt);
+                value = Integer.toString(ageInt);
 
-                AppContext.getInstance().settings.setEntry(id, 17);
+                AppContext.getInstance().settings.setEntry(value, 17);
 
-                id = codec.readString(input);
-                AppContext.getInstance().settings.setEntry(id, 19);
+                value = codec.readString(input);
+                AppContext.getInstance().settings.setEntry(value, 19);
 
                 MainMidlet.isRegistered = true;
                 if (this.callback != null)
@@ -391,7 +392,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 // statuses 0x0C and 0x16 carry a following URL, kept in platformRequestUrl for 0x0C
                 // and in canvas.url for 0x16. That status is also passed to show as the dialog type.
                 status = codec.readInt(input);
-                String errorCode = codec.readString(input);
+                String title = codec.readString(input);
                 String errorMessage = codec.readString(input);
                 AppContext.getInstance().getNetwork().stopTimer();
                 if (status == 0x0C)
@@ -403,7 +404,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     AppContext.getInstance().canvas.url = codec.readString(input);
                 }
                 AppContext.getInstance().midlet.checkTimeZoneSettings();
-                AppContext.getInstance().getMessageBox().show(status, errorCode, errorMessage, true);
+                AppContext.getInstance().getMessageBox().show(status, title, errorMessage, true);
                 if (this.callback != null)
                 {
                     this.callback.running = false;
@@ -440,7 +441,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             this.callback.running = false;
             this.callback = null;
         }
-        // Resetting lastRefreshTime to 0 makes the next refresh check treat the data as stale.
+        // Resetting lastUpdateTime to 0 makes the next refresh check treat the data as stale.
         AppContext.getInstance().lastUpdateTime = 0L;
     }
 
@@ -492,9 +493,9 @@ public final class RegistrationForm extends Screen implements CommandListener, S
         int gameAction=AppContext.getInstance().canvas.getGameAction(keyCode);
         switch (gameAction)
         {
-            // Game action 1 is UP. It is ignored while loading. Above row 0, the view scrolls up
+            // UP is ignored while loading. Above row 0, the view scrolls up
             // when focus rises past the top visible row.
-            case 1:
+            case Canvas.UP:
                 if (!AppContext.getInstance().isLoading)
                 {
                     if (this.currentItem > 0)
@@ -510,9 +511,9 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     }
                 }
                 break;
-            // Game action 6 is DOWN. Focus stops at fieldCount - 1 and the view scrolls down once
+            // On DOWN, focus stops at fieldCount - 1 and the view scrolls down once
             // focus reaches the page end.
-            case 6:
+            case Canvas.DOWN:
                 if (this.currentItem < this.fieldCount - 1)
                 {
                     this.currentItem += 1;
@@ -525,9 +526,9 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     return;
                 }
                 break;
-            // Game action 8 is FIRE. It opens the editor for the focused row, or toggles the
+            // FIRE opens the editor for the focused row, or toggles the
             // checkbox.
-            case 8:
+            case Canvas.FIRE:
                 focusCurrentField();
                 break;
         }
@@ -698,8 +699,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             g.setColor(16777215);
             g.fillRect(0, 0, getContentWidth(), getContentHeight());
             int y = 2;
-            int h = 0;
-            int offset = 0;
+            int headerHeight = 0;
+            int extraRows = 0;
             int margin = 0;
             int clipOffset = 0;
             // Layout by width. At 176 px or less, rows are tighter and one extra page slot is
@@ -711,14 +712,14 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             if (getContentWidth() <= 176)
             {
                 if (this.stateList == null) {
-                    offset = 1;
+                    extraRows = 1;
                 }
                 y += 2;
                 margin = 3;
             }
             else {
                 if (getContentWidth() >= 240) {
-                    h = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
+                    headerHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
                 }
                 margin = 4;
             }
@@ -728,7 +729,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
 
                 // Page size is the usable height divided by one row's pitch. For example, 260 px
                 // with 22 px field images and a margin of 4 gives 260 / 26 = 10 rows per page.
-                this.scroller=new Paginator(this.fieldCount + offset, getContentHeight() - h, (getContentHeight() - h) / (AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin));
+                this.scroller=new Paginator(this.fieldCount + extraRows, getContentHeight() - headerHeight, (getContentHeight() - headerHeight) / (AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin));
                 System.out.println("In the registeration: "+this.scroller.pageCount+" .. "+this.scroller.count);
             }
             if(getContentWidth()>=320)
@@ -736,12 +737,12 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                  margin=1;
                  y=1;
             }
-            int length;
+            int barLength;
             // Widths between 176 and 240 px use a fixed bar length of 160 and skip the jump-scroll
             // logic below.
             if ((getContentWidth()>176)&&(getContentWidth()<240))
             {
-               length=160;
+               barLength=160;
             }else
             {
                  if (this.scroller.scrollable)
@@ -754,7 +755,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     {
                          this.scrolling=false;
                         if (getContentWidth() >= 320) {
-                            h = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
+                            headerHeight = AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight();
                         }
                         this.scroller.scrollUp();
                         this.scroller.scrollUp();
@@ -764,7 +765,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     {
                         this.scroller.scrollDown();
                          if (getContentWidth() >= 320) {
-                             h = 0;
+                             headerHeight = 0;
                         }
                         this.scrolling=true;
                         if(this.stateList==null)
@@ -776,7 +777,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                         }
                     }
                  }
-                 length=105;
+                 barLength=105;
             }
             BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
@@ -785,7 +786,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 TextUtil.drawText("Registeration Screen", (getContentWidth() - BitmapFont.activeFont.stringWidth("Registeration Screen")) / 2, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 y += AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() + 7;
             }
-            AppContext.getInstance().drawTiledBar(g, length, 55, y, this.nameIndex, this.currentItem);
+            AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.nameIndex, this.currentItem);
             // The needsRedraw passed as isFocused has already been cleared above, so no cursor bar
             // is appended here.
             drawField(g, 55, y + 2, this.nameBox.getString(), this.needsRedraw, false);
@@ -797,7 +798,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             if (this.ageBox != null)
             {
-                AppContext.getInstance().drawTiledBar(g, length, 55, y, this.ageIndex, this.currentItem);
+                AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.ageIndex, this.currentItem);
                 drawField(g, 55, y + 2, this.ageBox.getString(), this.needsRedraw, false);
                 BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                 BitmapFont.activeFont.rowOffset = 0;
@@ -806,21 +807,21 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             }
             if (this.genderList != null)
             {
-                AppContext.getInstance().drawTiledBar(g, length, 55, y, this.genderIndex, this.currentItem);
+                AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.genderIndex, this.currentItem);
                 drawField(g, 55, y + 2, this.genderList.getString(this.genderList.getSelectedIndex()), this.needsRedraw, false);
                 BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                 BitmapFont.activeFont.rowOffset = 0;
                 TextUtil.drawText("Gender:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
                 y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
             }
-            AppContext.getInstance().drawTiledBar(g, length, 55, y, this.phoneIndex, this.currentItem);
+            AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.phoneIndex, this.currentItem);
             drawField(g, 55, y + 2, this.phoneBox.getString(), this.needsRedraw, false);
             BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
             TextUtil.drawText("Phone*:", 5, y + (AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
             y += AppContext.getInstance().getImageAssets().getNewTxtFieldLeft().getHeight() + margin;
-            AppContext.getInstance().drawTiledBar(g, length, 55, y, this.emailIndex, this.currentItem);
+            AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.emailIndex, this.currentItem);
             drawField(g, 55, y + 2, this.emailBox.getString(), this.needsRedraw, false);
             BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
             BitmapFont.activeFont.rowOffset = 0;
@@ -831,7 +832,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             {
                 if ((AppContext.getInstance().settings.getEntry(11)!=null)&&(AppContext.getInstance().settings.getEntry(11).equals("India")))
                 {
-                    AppContext.getInstance().drawTiledBar(g, length, 55, y, this.stateIndex, this.currentItem);
+                    AppContext.getInstance().drawTiledBar(g, barLength, 55, y, this.stateIndex, this.currentItem);
                     drawField(g, 55, y + 2, this.stateList.getString(this.stateList.getSelectedIndex()), this.needsRedraw, false);
                     BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                     BitmapFont.activeFont.rowOffset = 0;
@@ -894,7 +895,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 if (this.scroller.scrollable) {
                     // The scrollbar track starts just below the header and sits 4 px from the
                     // right edge.
-                    AppContext.getInstance().drawVerticalTiles(g, getContentWidth() - 4, h + 1, this.scroller.trackLength, this.scroller.step, this.scroller.thumbY);
+                    AppContext.getInstance().drawVerticalTiles(g, getContentWidth() - 4, headerHeight + 1, this.scroller.trackLength, this.scroller.step, this.scroller.thumbY);
                 }
             }
         }

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Form screen for sending a subject and message to the server. The two TextBoxes are native
@@ -35,13 +36,13 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 
 	public SuggestionScreen()
 	{
-		// Message editor holds up to 300 characters, the subject editor up to 50. Constraint 0
-		// means free text. Both send their OK command back to commandAction on this screen.
-		messageField=new TextBox("Enter Text*","",300,0);
-		messageField.addCommand(new Command("OK",4,1));
+		// Message editor holds up to 300 characters, the subject editor up to 50. Both send
+		// their OK command back to commandAction on this screen.
+		messageField=new TextBox("Enter Text*","",300,TextField.ANY);
+		messageField.addCommand(new Command("OK",Command.OK,1));
 		messageField.setCommandListener(this);
-		subjectField=new TextBox("Enter Subject*","",50,0);
-		subjectField.addCommand(new Command("OK",4,1));
+		subjectField=new TextBox("Enter Subject*","",50,TextField.ANY);
+		subjectField.addCommand(new Command("OK",Command.OK,1));
 		subjectField.setCommandListener(this);
 	}
 
@@ -94,9 +95,9 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 		{
 			// Setting 2 must be non-empty before sending. When it is null or empty, a registration
 			// prompt is shown and nothing is sent.
-			String pathValue = AppContext.getInstance().settings.getEntry(2);
+			String registration = AppContext.getInstance().settings.getEntry(2);
 			AppContext.getInstance().currentPageId=AppContext.getInstance().getMessageBox().messageType;
-			if(pathValue==null || pathValue.equals(""))
+			if(registration==null || registration.equals(""))
 			{
 				AppContext.getInstance().getMessageBox().show(26,"Registration","Dear user, you must register yourself with ScoreDesk in order to continue. Do you want to register now?",true);
 				return;
@@ -248,12 +249,12 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 		StreamCodec codec = new StreamCodec();
 		try
 		{
-			String subUserKey=codec.readString(in);
+			String userKey=codec.readString(in);
 			System.out.println("userkey in suggestion screen arrived");
-			if(subUserKey!=null && !subUserKey.equals(""))
+			if(userKey!=null && !userKey.equals(""))
 			{
 				AppContext.statusMessage="Y";
-				AppContext.getInstance().settings.setEntry(subUserKey,0);
+				AppContext.getInstance().settings.setEntry(userKey,0);
 			}
 
 
