@@ -250,10 +250,10 @@ public final class AppContext {
     public final Font getBoldFont() { if(boldFont==null) boldFont=Font.getFont(64,1,8); return boldFont; }
     /**
      * Sends the reply for the current alert or quiz page, then closes the menu; any other page
-     * only gets the refresh flag set.
+     * only gets pollingEnabled set.
      */
     public final void sendReply() {
-        // The refresh flag is set before the page check, so it is raised even when nothing is
+        // pollingEnabled is set before the page check, so it is raised even when nothing is
         // sent.
         getPageState().pollingEnabled=true;
         if(currentPageId==getMessageBox().ALERT_REPLY_PAGE || currentPageId==getMessageBox().EXPIRED_ALERT_REPLY_PAGE || currentPageId==getMessageBox().ALERT_REPLY_MENU_PAGE) {
@@ -420,13 +420,13 @@ public final class AppContext {
         int boxWidth=0;
         int boxHeight=(items.length*15)+10;
         for(int a=0; a<items.length; a++) {
-            // The box width follows the widest item in the header font plus 20 pixels.
+            // The box width follows the widest item in the Tahoma normal font plus 20 pixels.
             if(boxWidth<getTahomaNormalFont().stringWidth(items[a])) boxWidth=getTahomaNormalFont().stringWidth(items[a]);
         }
         // The box is always drawn at x = 5, while the highlight and text use the x argument.
         GameCanvas.drawBox(g, 5, (canvas.getHeight()-getImageAssets().getBottomBar().getHeight())-boxHeight, boxWidth+20, boxHeight, 15329764, true);
-        // The header font becomes the shared active font, with its row offset reset, before the
-        // text is drawn.
+        // The Tahoma normal font becomes the shared active font, with its row offset reset,
+        // before the text is drawn.
         BitmapFont.activeFont=getTahomaNormalFont();
         BitmapFont.activeFont.rowOffset=0;
         for(int a=0; a<items.length; a++) {

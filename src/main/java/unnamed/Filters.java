@@ -250,7 +250,7 @@ extends Screen implements StreamLoader {
             this.needsRedraw = false;
         }
         // The scroll bar is drawn on every call, also when nothing else is redrawn; its top is one
-        // bold line + 3 plus one button line + 1.
+        // bold line + 3 plus one Impact-font line + 1.
         if (this.pager != null && this.pager.scrollable) {
             AppContext.getInstance().drawVerticalTiles(g, this.getContentWidth() - 4, AppContext.getInstance().getBoldFont().getHeight() + 3 + AppContext.getInstance().getImpactFont().lineHeight + 1, this.pager.trackLength, this.pager.step, this.pager.thumbY);
         }

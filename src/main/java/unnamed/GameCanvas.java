@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas {
         if (command == AppContext.getInstance().okCommand) {
             AppContext.getInstance().canvas.menuOpen = false;
             AppContext.getInstance().canvas.refresh();
-            // A request waiting on OK sends the user to the sounds screen and skips the rest of
+            // A request waiting on OK sends the user to the registration form and skips the rest of
             // the handling.
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;

@@ -94,7 +94,7 @@ public final class GraphInfoScreen extends Screen implements StreamLoader {
                 AppContext.getInstance().getMessageBox().show(errorCode, title, message, true);
             } else {
                 graphImage = codec.readImage(stream);
-                // Shows the menu UI only when the request is still running, so a cancelled request
+                // Shows this screen only when the request is still running, so a cancelled request
                 // stays on the current screen.
                 if (loader != null && loader.running) {
                     AppContext.getInstance().canvas.show(

@@ -67,7 +67,7 @@ public final class GraphMenu extends Screen
    * @return
    */
   public final Image render(Graphics g){
-	// clear the event queue
+	// clear the ticker animator
     AppContext.getInstance().tickerAnimator.stop();
     if(this.needsRedraw){
         int y = 0;

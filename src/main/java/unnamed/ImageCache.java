@@ -529,7 +529,7 @@ public final class ImageCache {
 			// The fill between the corners repeats the last column of the left corner, not the
 			// right one.
 			Image cornerRepeat = Image.createImage(imgLeft, imgLeft.getWidth()-1, 0, 1, imgLeft.getHeight(), 0);
-			// The frame width follows the search component's width, not the screen width.
+			// The frame width follows the message box's width, not the screen width.
 			popUpFrame = Image.createImage(AppContext.getInstance().getMessageBox().boxWidth, imgLeft.getHeight());
 			Graphics g = popUpFrame.getGraphics();
 			g.drawImage(imgLeft, 0, 0,0);

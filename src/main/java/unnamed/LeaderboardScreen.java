@@ -301,7 +301,7 @@ public final class LeaderboardScreen extends Screen
       return;
     }
 
-    // Only a load that has a live request switches to the player cards screen; a load with no live
+    // Only a load that has a live request shows this leaderboard screen; a load with no live
     // request just keeps the data.
     if (callback == null) {
       return;

@@ -499,8 +499,8 @@ public final class MainMenu extends Screen {
                 return;
             case 5: {
                 // The first visit, when setting 31 is empty, marks it "1" and routes through
-                // fixtures with the genius screen as source. Later visits open the genius screen
-                // directly.
+                // the info screen with the genius screen as source. Later visits open the
+                // genius screen directly.
                 String geniusVisited = AppContext.getInstance().settings.getEntry(31);
                 if (geniusVisited != null && !geniusVisited.equals("")) {
                     AppContext.getInstance().canvas.show(AppContext.getInstance().getMainMenuScreen(),
@@ -526,7 +526,7 @@ public final class MainMenu extends Screen {
 
     private static void openNews() {
         // When store "1" has no records it is deleted and news is requested from the server.
-        // Otherwise the stored records are loaded and the config saved.
+        // Otherwise the stored records are loaded into the news screen and its pages recalculated.
         if (!RecordStoreUtil.hasRecords("1")) {
             RecordStoreUtil.deleteStore("1");
             Scheduler.fetchNewsItem(AppContext.getInstance().getNewsScreen(), 12, NewsScreen.maxItemId);

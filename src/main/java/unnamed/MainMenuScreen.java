@@ -60,8 +60,8 @@ public final class MainMenuScreen extends Screen {
       if (command == AppContext.getInstance().selectCommand) {
          this.runSelected();
       } else if (command == AppContext.getInstance().backCommand) {
-         // Back resets the main menu selection to its first item and drops the cached innings view
-         // before leaving.
+         // Back resets the main menu selection to its first item and drops the cached
+         // MainMenuScreen (this screen) before leaving.
          AppContext.getInstance().mainMenu.selectedIndex = 0;
          AppContext.getInstance().showSelectExitMenu();
          clearPendingScreen();

@@ -113,7 +113,7 @@ public final class MatchCalendarScreen extends Screen implements StreamLoader
 			needsRedraw=true;
 			display.refresh();
 
-			// A pending request redirects to the sounds screen and skips the suppressRefresh
+			// A pending request redirects to the registration form and skips the suppressRefresh
 			// handling below.
 			if(AppContext.isRequestPending)
 			{

@@ -34,8 +34,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
 
   public final void handleKey(int keycode)
   {
-	  // While a popup is open, keys go to the search screen's popup instead of scrolling this
-	  // list.
+	  // While a popup is open, keys go to the message box instead of scrolling this list.
 	  if (AppContext.getInstance().canvas.menuOpen) {
 
 	        AppContext.getInstance().getMessageBox().handleKey(keycode);

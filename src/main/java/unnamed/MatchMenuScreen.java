@@ -121,7 +121,7 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             this.needsRedraw = true;
             this.display.repaint();
         } else if (command == AppContext.getInstance().squadsCommand) {
-            // Squads: clear the event queue and show the squads screen.
+            // Squads: clear the ticker animator and show the squads screen.
             AppContext.hasLoadedData = false;
             AppContext.getInstance().tickerAnimator.stop();
 
@@ -135,8 +135,8 @@ public final class MatchMenuScreen extends Screen implements StreamLoader {
             if (command == AppContext.getInstance().replyCommand) {
                 AppContext.getInstance().isBusy = true;
                 String setting = AppContext.getInstance().settings.getEntry(2);
-                // currentScreen is set before the check, so both branches start from the search
-                // return screen.
+                // currentPageId is set to the message box's type before the check, so both
+                // branches start from that page id.
                 AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
                 if (setting != null && !setting.equals("")) {
                     AppContext.getInstance().sendReply();

@@ -46,7 +46,7 @@ public final class MessageBox implements StreamLoader
 	
 	public MessageBox()
 	{
-		// Each row advances by the palette's line height plus 3 pixels of spacing.
+		// Each row advances by the Tahoma normal font's line height plus 3 pixels of spacing.
 		this.lineHeight = AppContext.getInstance().getTahomaNormalFont().lineHeight + 3;
 		// Columns are a tenth of the canvas width. Stat fields sit at columns 0, 3 and 6.
 		this.columnWidth = GameCanvas.getInstance().getWidth() / 10;

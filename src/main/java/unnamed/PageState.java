@@ -63,7 +63,7 @@ public final class PageState extends Screen implements StreamLoader{
 		  }
 		  
 		  /**
-		   * Keys go to the search/dialog layer while a menu is open. They are also ignored while a
+		   * Keys go to the message box while a menu is open. They are also ignored while a
 		   * request is active or a redraw is pending.
 		   */
 		  public final void handleKey(int keyCode) {
@@ -690,8 +690,8 @@ public final class PageState extends Screen implements StreamLoader{
 		  public final void handleKeyReleased(int keyCode) {}
 		  
 		  /**
-		   * Stops the pending requests of the updater, balls and ticker screens, and this page's
-		   * own one. Each stop records the current time as the last refresh.
+		   * Stops the pending requests of the scorecard, graph-info (GraphInfoScreen2) and squad
+		   * screens, and this page's own one. Each stop records the current time as the last refresh.
 		   */
 		  private void stopAllRequests()
 		  {

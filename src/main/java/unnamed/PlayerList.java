@@ -164,7 +164,8 @@ public final class PlayerList extends Screen implements StreamLoader {
         if(command == AppContext.getInstance().backCommand) {
             this.selectedIndex = 0;
             AppContext.getInstance().tickerAnimator.stop();
-            // fromSeriesList decides whether the series screen or the overs screen is returned to.
+            // fromSeriesList decides whether ResultsScreen2 (the series list) or ResultsScreen (the
+            // series types) is returned to.
             if(this.fromSeriesList) {
                 AppContext.getInstance().getResultsScreen2().needsRedraw = true;
                 AppContext.getInstance().getResultsScreen2().pager = null;
@@ -468,8 +469,8 @@ public final class PlayerList extends Screen implements StreamLoader {
                 BitmapFont.activeFont = selectedFont;
                 BitmapFont.activeFont.rowOffset = 0;
                 g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, this.rowY, 0);
-                // The selected row's text goes to the event queue instead of being drawn here. Its
-                // y adds the title bar height, which puts it in canvas coordinates.
+                // The selected row's text goes to the ticker animator instead of being drawn
+                // here. Its y adds the title bar height, which puts it in canvas coordinates.
                 AppContext.getInstance().tickerAnimator.stop();
                 // FIRE and Select later use the id recorded here.
                 this.selectedMatchId = this.currentRow.index;

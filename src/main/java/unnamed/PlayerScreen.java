@@ -138,7 +138,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			} else
 				return;
 		} catch (Exception ex) {
-			// On any failure the ticker screen is restored and the request thread is stopped.
+			// On any failure the squad screen is restored and the request thread is stopped.
 			AppContext.getInstance().getMessageBox().show(5, "Info", "Player profile is not available. Please retry later.", true);
 			AppContext.getInstance().canvas.show(AppContext.getInstance().getSquadScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			if (this.listener != null) {
@@ -357,8 +357,8 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 
 	public void activate() {
 		if (AppContext.getInstance().getMatchMenuScreen().previous != null) {
-			// When the stats screen's current item is a live-matches screen, the wagon wheels key
-			// is hidden and only Back is offered.
+			// When the match menu screen's previous screen is a live-matches screen, the wagon
+			// wheels key is hidden and only Back is offered.
 			if (AppContext.getInstance().getMatchMenuScreen().previous.getClass().isInstance(new LiveMatchesScreen())) {
 				AppContext.getInstance().canvas.setSoftKeys(null, AppContext.getInstance().backCommand, true);
 			} else {

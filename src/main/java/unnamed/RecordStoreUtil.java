@@ -132,7 +132,8 @@ public final class RecordStoreUtil
   }
   
   /**
-   * Loads every record of the store into the config, in ascending record id order.
+   * Loads every record of the store into the news screen (NewsScreen.readNewsItem), in
+   * ascending record id order.
    */
   public static void loadAllRecords( String szStore )
   {

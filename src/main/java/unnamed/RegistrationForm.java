@@ -280,8 +280,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                     this.callback = null;
                 }
                 AppContext.getInstance().getNetwork().stopTimer();
-                // awaitingRegistration means registration was forced by the data-sync flow. That
-                // flow resumes on the sync screen, placed below the title bar.
+                // awaitingRegistration means registration was started from the suggestion screen.
+                // That flow resumes on the suggestion screen, placed below the title bar.
                 if (AppContext.getInstance().getSuggestionScreen().awaitingRegistration)
                 {
                     AppContext.getInstance().getSuggestionScreen().awaitingRegistration = false;
@@ -681,7 +681,7 @@ public final class RegistrationForm extends Screen implements CommandListener, S
                 AppContext.getInstance().canvas.menuOpen = false;
                 this.needsRedraw = true;
                 super.display.refresh();
-                // Fetches the profile of the account highlighted in the search dialog's list.
+                // Fetches the profile of the account highlighted in the message box's list.
                 Scheduler.fetchUserProfile(this, AppContext.getInstance().getMessageBox().getSelectedItem().accountId);
             }
         }
@@ -858,8 +858,8 @@ public final class RegistrationForm extends Screen implements CommandListener, S
             if (!AppContext.getInstance().isBusy)
             {
                 // Rows 5 (without a state row) and 6 are the checkbox row. When that row has
-                // focus, the marketing text keeps the body font instead of switching to the header
-                // font.
+                // focus, the marketing text keeps the Tahoma bold font instead of switching to the
+                // Tahoma normal font.
                 if (this.currentItem == 5 && this.stateList==null)
                 {
                     for (int i = 0; i < this.marketingLines.length; i++)

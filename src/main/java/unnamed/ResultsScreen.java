@@ -202,7 +202,7 @@ public final class ResultsScreen extends Screen implements StreamLoader {
                 resultList.add(item);
             }
 
-            // The overs screen is shown only while the owning request is still marked running.
+            // This screen is shown only while the owning request is still marked running.
             // Results that arrive after a cancel are parsed but not shown.
             if (pendingRequest != null && pendingRequest.running) {
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getResultsScreen(),

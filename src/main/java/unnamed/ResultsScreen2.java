@@ -33,7 +33,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
 
     public final void handleCommand(ScreenCommand command) {
         if (command == AppContext.getInstance().backCommand) {
-            // Back: clear the event queue, reset the selections and leave this screen.
+            // Back: clear the ticker animator, reset the selections and leave this screen.
             if (AppContext.getInstance().tickerAnimator != null) {
                 AppContext.getInstance().tickerAnimator.stop();
             }
@@ -76,7 +76,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             AppContext.getInstance().getPageState().pollingEnabled = true;
             AppContext.getInstance().canvas.menuOpen = false;
             this.display.repaint();
-            // The sounds screen is shown only once per pending request, because the flag is
+            // The registration form is shown only once per pending request, because the flag is
             // cleared first.
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
@@ -195,8 +195,8 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                 this.currentItem = (RecordItem) this.items.get(index);
                 BitmapFont.activeFont = AppContext.getInstance().getTahomaNormalFont();
                 BitmapFont.activeFont.rowOffset = 0;
-                // The selected row is drawn through the event queue as a MenuItem instead of by
-                // drawText. The queue is cleared first so only one such item exists.
+                // The selected row is drawn through the ticker animator as a MenuItem instead of by
+                // drawText. The animator is cleared first so only one such item exists.
                 if (index == this.selectedIndex) {
                     this.selectedItem = this.currentItem;
                     BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();

@@ -109,7 +109,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             }
             if (AppContext.isRequestPending) {
                 AppContext.isRequestPending = false;
-                // Shows the sounds screen below the title image when a request was flagged as
+                // Shows the registration form below the title image when a request was flagged as
                 // pending.
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
                 return;
@@ -813,7 +813,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             System.gc();
             Runtime.getRuntime().gc();
 
-            // Only while the request thread is still running does the updater screen get shown.
+            // Only while the request thread is still running does this screen get shown.
             if (listener != null && listener.running) {
                 AppContext.getInstance().canvas.show(AppContext.getInstance().getScorecardScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
             }

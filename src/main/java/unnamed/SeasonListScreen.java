@@ -160,7 +160,7 @@ implements StreamLoader
         BitmapFont.activeFont = AppContext.getInstance().getTahomaBoldFont();
                 BitmapFont.activeFont.rowOffset = 0;                        
         g.drawImage(AppContext.getInstance().getImageAssets().getFullscoreCardSelected(), 0, drawY, 0);                
-        // Clears the hit areas queued so far, so only the selected row stays selectable.
+        // Clears the ticker items queued so far, so only the selected row's label is on the ticker.
         AppContext.getInstance().tickerAnimator.stop();                
         MenuItem menuItem = new MenuItem( currentEntry.label, (originX + 5), 
                 drawY + 5 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() , 

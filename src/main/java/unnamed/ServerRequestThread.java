@@ -186,9 +186,8 @@ public final class ServerRequestThread extends Thread {
                         // get input stream and read data
                         inputStream = connection.openInputStream();
                        
-                        // The body is compressed unless the server sends "issimpledata: N"... more
-                        // exactly, it is read through an inflater when that header is missing or
-                        // equal to "N".
+                        // The body is read through an inflater when the "issimpledata" header is
+                        // missing or equal to "N"; any other value means plain data.
                         if(connection.getHeaderField("issimpledata") == null || connection.getHeaderField("issimpledata").equals("N")) {
                             inputStream = new InflaterInputStream(inputStream);
                         }
@@ -218,7 +217,8 @@ public final class ServerRequestThread extends Thread {
                         }
 
                         // These request types are answered into the message box rather than the
-                        // thread's own handler, and they also clear the page waiting flag.
+                        // thread's own handler, and they also clear PageState.pollingEnabled,
+                        // pausing the live poll.
                         if (requestType == 18 || requestType == 17 ||
                                 requestType == 19 || requestType == 22 ||
                                 requestType == 24 ||

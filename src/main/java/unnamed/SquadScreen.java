@@ -191,7 +191,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 			needsRedraw = true;
 			System.gc();
 			Runtime.getRuntime().gc();
-			// The ticker screen is shown only if the request thread is still running; a cancelled
+			// This squad screen is shown only if the request thread is still running; a cancelled
 			// request leaves the current screen in place.
 			if (this.listener != null) {
 				if (this.listener.running) {
@@ -201,7 +201,7 @@ public final class SquadScreen extends Screen implements StreamLoader {
 				return;
 
 		} catch (Exception ex) {
-			// Any read or parse failure falls back to the points screen with a generic message.
+			// Any read or parse failure falls back to the team select screen with a generic message.
 			AppContext.getInstance().getMessageBox().show(5, "Info", "Squad profile is not available. Please retry later.", true);
 			AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
 			if (this.listener != null) {
@@ -227,8 +227,8 @@ public final class SquadScreen extends Screen implements StreamLoader {
 		BitmapFont normalFont = AppContext.getInstance().getTahomaNormalFont();
 		for (int i = listView.offset; i < listView.end; i++) {
 			PlayerEntry player = (PlayerEntry) squad.get(i);
-			// The selected row uses the body palette on the highlighted background; other rows use
-			// the header palette on the plain background.
+			// The selected row uses the Tahoma bold font on the highlighted background; other rows
+			// use the Tahoma normal font on the plain background.
 			if (i == selectedIndex) {
 				BitmapFont.activeFont = selectedFont;
 				BitmapFont.activeFont.rowOffset = 0;

@@ -151,8 +151,8 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 
 			BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldFont();
 
-			// The focused field's label is drawn in orange with the footer palette, and the other
-			// label in black with the body palette.
+			// The focused field's label is drawn in orange with the Tahoma bold orange font, and
+			// the other label in black with the Tahoma bold font.
 			if(focusIndex ==0){
 				g.setColor(0x00FF9602);
 				BitmapFont.activeFont=AppContext.getInstance().getTahomaBoldOrangeFont();
@@ -211,7 +211,7 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 	{
 		AppContext.getInstance().getImageAssets().getTxtFieldLeft().getWidth();
 
-		// Clips each line to one header line height plus 5 pixels, so text cannot spill outside
+		// Clips each line to one Tahoma normal line height plus 5 pixels, so text cannot spill outside
 		// its box. The full-canvas clip is restored afterwards.
 		g.setClip(x,y,(getContentWidth() - (leftMargin + 14)),(AppContext.getInstance().getTahomaNormalFont().lineHeight+5));
 		TextUtil.drawText(text,x+3,y+3,g);

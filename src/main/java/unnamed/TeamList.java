@@ -106,7 +106,7 @@ public final class TeamList extends Screen implements StreamLoader
             AppContext.getInstance().canvas.menuOpen = false;
             super.display.refresh();
 
-            // lastRefreshTime is stamped only when a listener was still attached. It is stamped
+            // lastUpdateTime is stamped only when a listener was still attached. It is stamped
             // before that listener is stopped.
             if (AppContext.isRequestPending)
             {
@@ -536,7 +536,7 @@ public final class TeamList extends Screen implements StreamLoader
             listener = null;
         }
 
-        // Zeroing lastRefreshTime differs from the OK path, which stamps the current time.
+        // Zeroing lastUpdateTime differs from the OK path, which stamps the current time.
         AppContext.getInstance().lastUpdateTime = 0;
     }
 

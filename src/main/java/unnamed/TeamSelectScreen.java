@@ -184,7 +184,8 @@ public final class TeamSelectScreen
   }
 
   /**
-   * Drops the team data and the points screen reference so that the next opening starts empty.
+   * Drops the team data and AppContext's reference to this screen (cricketTeamSelect) so that
+   * the next opening starts empty.
    */
   private void reset(){
     AppContext.getInstance().cricketTeamSelect=null;

@@ -229,8 +229,8 @@ public class MainMidlet extends MIDlet {
 				AppContext.getInstance().display.setCurrent(AppContext.getInstance().canvas);
 			}
 		} else {
-			// resumePending restores the screen that was current and reschedules its feed refresh
-			// with a 3000 ms delay.
+			// When isBusy is set, the screen that was current is restored and its feed refresh is
+			// rescheduled with a 3000 ms delay.
 			if (AppContext.getInstance().isBusy) {
 				AppContext.getInstance().isBusy = false;
 				String phone = AppContext.getInstance().settings.getEntry(1);
