@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class GraphMenu extends Screen
 {
   public Screen  parentScreen = null;
-  private int        teamIndex = 0;
+  private int        matchId = 0;
   // inning type 0 -- two innings, otherwise four innings
   private int        inningsType = 0;
   private String     []labels = null;
@@ -17,11 +17,11 @@ public final class GraphMenu extends Screen
    * Must be called before the menu is rendered, because render and handleKey read labels without a
    * null check.
    */
-  public final void setInnings(int index, int type) 
+  public final void setInnings(int matchId, int inningsType) 
   {
-    this.inningsType = type;
-    this.teamIndex = index;
-    if(inningsType == 0) 
+    this.inningsType = inningsType;
+    this.matchId = matchId;
+    if(this.inningsType == 0) 
     {
       labels = new String[] {"1st Inning Graph", "2nd Inning Graph", "RunRate Graph", "Wagon Wheels"};
     }
@@ -155,7 +155,7 @@ public final class GraphMenu extends Screen
       case 4: oversType = 5; break; 
       case 5: AppContext.getInstance().getTeamSelectScreen().forWagonWheels = true; AppContext.getInstance().getTeamSelectScreen().setTeams(AppContext.getInstance().getPageState().homeTeam, AppContext.getInstance().getPageState().awayTeam); AppContext.getInstance().canvas.show(AppContext.getInstance().getTeamSelectScreen(), 0, AppContext.getInstance().getImageAssets().getCcHeader().getHeight());
     }
-    if(oversType > 0) { Scheduler.fetchOversGraph(AppContext.getInstance().getGraphInfoScreen2(), teamIndex, oversType);}
+    if(oversType > 0) { Scheduler.fetchOversGraph(AppContext.getInstance().getGraphInfoScreen2(), matchId, oversType);}
   }
   
     private void clearLabels() {

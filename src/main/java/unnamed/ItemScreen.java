@@ -116,8 +116,8 @@ public final class ItemScreen extends Screen implements StreamLoader {
 	public final Image render(Graphics g) {
 		if (needsRedraw) {
 			try {
-				BitmapFont body = AppContext.getInstance().getTahomaBoldFont();
-				BitmapFont headerFont = AppContext.getInstance().getTahomaNormalFont();
+				BitmapFont boldFont = AppContext.getInstance().getTahomaBoldFont();
+				BitmapFont normalFont = AppContext.getInstance().getTahomaNormalFont();
 				/* Fill background with white. */
 				g.setColor(0x00FFFFFF);
 				g.fillRect(0, 0, getContentWidth(), getContentHeight());
@@ -140,7 +140,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 									- AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight() - 3)
 									/ rowHeight - 1);
 				}
-				BitmapFont.activeFont = body;
+				BitmapFont.activeFont = boldFont;
 				// Arrows follow page, which setData sets equal to pageIndex, so the first page has
 				// no left arrow and the last no right arrow.
 				if (page != 0) {
@@ -171,7 +171,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 										/ 2
 										+ AppContext.getInstance().getImageAssets().getCcHeader()
 												.getHeight(), getContentWidth() - 30,
-								body.lineHeight + 2, body, 0, (byte) 0);
+								boldFont.lineHeight + 2, boldFont, 0, (byte) 0);
 				AppContext.getInstance().tickerAnimator.addItem(headerLabel);
 				rowY =
 						rowY + AppContext.getInstance().getImageAssets().getFullscoreCardSelected().getHeight()
@@ -183,7 +183,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 						/* Draw selector bar. */
 						g.drawImage(AppContext.getInstance().getImageAssets()
 								.getLiveBigBg(), 0, rowY, 0);
-						BitmapFont.activeFont = body;
+						BitmapFont.activeFont = boldFont;
 						BitmapFont.activeFont.rowOffset = 0;
 						MenuItem pathItem =
 								new MenuItem(
@@ -203,11 +203,11 @@ public final class ItemScreen extends Screen implements StreamLoader {
 										currentItem.genre,
 										5,
 										rowY
-												+ body.lineHeight
+												+ boldFont.lineHeight
 												+ 5
 												+ AppContext.getInstance().getImageAssets()
 														.getCcHeader().getHeight(), getContentWidth() - 15,
-										headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
+										normalFont.lineHeight + 2, normalFont, 0, (byte) 0);
 						AppContext.getInstance().tickerAnimator.addItem(genreItem);
 						// The queue is started only for the selected row, so its path and genre
 						// are animated while other rows are drawn statically.
@@ -218,7 +218,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 												.getLiveBigBg().getHeight() + 1;
 					} else {
 						/* Draw menu element. */
-						BitmapFont.activeFont = headerFont;
+						BitmapFont.activeFont = normalFont;
 						BitmapFont.activeFont.rowOffset = 0;
 						g
 								.drawImage(
@@ -228,7 +228,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 						// later drawing is not cut.
 						g.setClip(
 								5,
-								rowY + (rowHeight - 1 - headerFont.lineHeight)
+								rowY + (rowHeight - 1 - normalFont.lineHeight)
 										/ 2, getContentWidth() - 10,
 								BitmapFont.activeFont.lineHeight + 2);
 						TextUtil
@@ -237,7 +237,7 @@ public final class ItemScreen extends Screen implements StreamLoader {
 										5,
 										rowY
 												+ (AppContext.getInstance().getImageAssets()
-														.getLiveSmallBg().getHeight() - headerFont.lineHeight)
+														.getLiveSmallBg().getHeight() - normalFont.lineHeight)
 												/ 2, g);
 						g.setClip(0, 0, getContentWidth(), getContentHeight());
 						rowY = rowY + rowHeight;

@@ -85,9 +85,9 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
       AppContext.getInstance().isBusy = true;
       // Setting 2 holds the registration data. If it is empty, a registration prompt is shown
       // instead of continuing the reply flow.
-      String registration=AppContext.getInstance().settings.getEntry(2);
+      String email=AppContext.getInstance().settings.getEntry(2);
       AppContext.getInstance().currentPageId=AppContext.getInstance().getMessageBox().messageType;
-      if(registration==null || (registration.equals("")))
+      if(email==null || (email.equals("")))
       {
         AppContext.getInstance().getMessageBox().show(26,"Registration","You must register yourself with MatchPulse in order to reply. Do you want to register now?",true);
       }

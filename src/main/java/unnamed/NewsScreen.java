@@ -203,8 +203,8 @@ public final class NewsScreen extends Screen implements StreamLoader
         this.drawing = true;
         int rowY = 0;
         int h = AppContext.getInstance().getImageAssets().getNewsSelected().getHeight();
-        BitmapFont headerFont = AppContext.getInstance().getTahomaNormalFont();
-        BitmapFont bodyFont = AppContext.getInstance().getTahomaBoldFont();
+        BitmapFont normalFont = AppContext.getInstance().getTahomaNormalFont();
+        BitmapFont boldFont = AppContext.getInstance().getTahomaBoldFont();
         // Also rebuilt when load added items after a paint built it (or Update added to the list).
         if (this.paginator == null || this.paginator.count != this.items.size()) {
             // Page size is content height divided by row height plus 1; e.g. 200px with 39px rows
@@ -227,10 +227,10 @@ public final class NewsScreen extends Screen implements StreamLoader
             rowStatus = selectedItem.status;
             if (index == this.selectedIndex) {
                 selectedStatus = rowStatus;
-                BitmapFont.activeFont = bodyFont;
-                // Status 1 rows use the header font, status 0 rows the body font.
+                BitmapFont.activeFont = boldFont;
+                // Status 1 rows use the Tahoma normal font, status 0 rows the Tahoma bold font.
                 if (rowStatus == 1) {
-                    BitmapFont.activeFont = headerFont;
+                    BitmapFont.activeFont = normalFont;
                 }
                 g.drawImage(AppContext.getInstance().getImageAssets().getNewsSelected(), 0, rowY, 0);
                 selectedId = selectedItem.id;
@@ -245,13 +245,13 @@ public final class NewsScreen extends Screen implements StreamLoader
                 itemView = new MenuItem(selectedItem.title, this.textX, rowY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 4, textWidth, BitmapFont.activeFont.lineHeight + 2, BitmapFont.activeFont, 0, (byte) 0);
                 AppContext.getInstance().tickerAnimator.addItem(itemView);
                 AppContext.getInstance().tickerAnimator.start();
-                BitmapFont.activeFont = headerFont;
-                TextUtil.drawText("Posted Date: ", this.textX, rowY + bodyFont.lineHeight + 7, g);
-                TextUtil.drawText(selectedItem.date, this.textX + 65, rowY + bodyFont.lineHeight + 7, g);
+                BitmapFont.activeFont = normalFont;
+                TextUtil.drawText("Posted Date: ", this.textX, rowY + boldFont.lineHeight + 7, g);
+                TextUtil.drawText(selectedItem.date, this.textX + 65, rowY + boldFont.lineHeight + 7, g);
             } else {
-                BitmapFont.activeFont = bodyFont;
+                BitmapFont.activeFont = boldFont;
                 if (rowStatus == 1) {
-                    BitmapFont.activeFont = headerFont;
+                    BitmapFont.activeFont = normalFont;
                 }
                 BitmapFont.activeFont.rowOffset = 0;
                 g.drawImage(AppContext.getInstance().getImageAssets().getNewsNormal(), 0, rowY, 0);
@@ -260,10 +260,10 @@ public final class NewsScreen extends Screen implements StreamLoader
                 g.setClip(textX, rowY + 4, getContentWidth() - 10 - textX, BitmapFont.activeFont.lineHeight + 2);
                 TextUtil.drawText(selectedItem.title, textX, rowY + 4, g);
                 g.setClip(0, 0, getContentWidth(), getContentHeight());
-                BitmapFont.activeFont = headerFont;
+                BitmapFont.activeFont = normalFont;
                 BitmapFont.activeFont.rowOffset = 0;
-                TextUtil.drawText("Posted Date: ", this.textX, rowY + bodyFont.lineHeight + 7, g);
-                TextUtil.drawText(selectedItem.date, this.textX + 65, rowY + bodyFont.lineHeight + 7, g);
+                TextUtil.drawText("Posted Date: ", this.textX, rowY + boldFont.lineHeight + 7, g);
+                TextUtil.drawText(selectedItem.date, this.textX + 65, rowY + boldFont.lineHeight + 7, g);
             }
             if (selectedItem.icon != null) {
                 // The width terms cancel, so the image is always drawn at x=5, centred vertically

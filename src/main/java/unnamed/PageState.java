@@ -649,9 +649,9 @@ public final class PageState extends Screen implements StreamLoader{
 			        pollingEnabled = false;
 			        // An empty or missing value in settings slot 2 means the user has not
 			        // registered, so a registration prompt is shown instead of the reply flow.
-			        String registration = AppContext.getInstance().settings.getEntry(2);
+			        String email = AppContext.getInstance().settings.getEntry(2);
 			        AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
-			        if ((registration == null) || (registration.equals("")))
+			        if ((email == null) || (email.equals("")))
 			        {
 			          AppContext.getInstance().getMessageBox().show(26, "Registration", "You must register yourself with ScoreMate in order to reply. Do you want to register now?", true);
 

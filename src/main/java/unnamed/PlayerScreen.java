@@ -162,8 +162,8 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		int i;
 		int rowCount;
 		Image rowBg = AppContext.getInstance().getImageAssets().getFullscoreCardNormal();
-		BitmapFont activeBold = AppContext.getInstance().getTahomaNormalFont();
-		BitmapFont activeNormal = AppContext.getInstance().getTahomaBoldFont();
+		BitmapFont valueFont = AppContext.getInstance().getTahomaNormalFont();
+		BitmapFont labelFont = AppContext.getInstance().getTahomaBoldFont();
 		int rowGap = 0;
 		int offsetY = this.scrollOffset;
 		// Widths in 177..240 add a one-pixel gap between rows; other widths pack rows edge to
@@ -183,7 +183,7 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		offsetY = this.scrollOffset;
 		int offsetX = indent + 5;
 
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		// Text is centred vertically in the row: (row height - font line height) / 2, plus one
 		// pixel.
 		TextUtil.drawText(this.player.name, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
@@ -192,26 +192,26 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		TextUtil.drawText(this.player.team, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
 
 		offsetY += rowBg.getHeight() + rowGap;
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		TextUtil.drawText("Batting:", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 1, g);
-		BitmapFont.activeFont = activeBold;
-		TextUtil.drawText(this.player.battingStyle, offsetX + activeNormal.stringWidth("Batting:") + 8, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, g);
+		BitmapFont.activeFont = valueFont;
+		TextUtil.drawText(this.player.battingStyle, offsetX + labelFont.stringWidth("Batting:") + 8, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, g);
 
 		offsetY += rowBg.getHeight() + rowGap;
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		TextUtil.drawText("Bowling:", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
-		BitmapFont.activeFont = activeBold;
-		TextUtil.drawText(this.player.bowlingStyle, offsetX + activeNormal.stringWidth("Bowling:") + 5, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, g);
+		BitmapFont.activeFont = valueFont;
+		TextUtil.drawText(this.player.bowlingStyle, offsetX + labelFont.stringWidth("Bowling:") + 5, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2 + 2, g);
 
 		offsetY += rowBg.getHeight() + rowGap;
 
 		offsetX = indent + 5;
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		String str = new String("Inns :");
 		TextUtil.drawText(str, offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		TextUtil.drawText(this.player.inns, (offsetX + AppContext.getInstance().getTahomaBoldFont().stringWidth(str) + 2), offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
@@ -225,46 +225,46 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			offsetX = indent + 5;
 			offsetX += getContentWidth() / 2;
 		}
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Not Out :");
 		TextUtil.drawText("Not Out :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		TextUtil.drawText(this.player.notOut, offsetX + AppContext.getInstance().getTahomaBoldFont().stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		offsetY += rowBg.getHeight() + rowGap;
 		offsetX = indent + 5;
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Runs :");
 		TextUtil.drawText("Runs :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.runs, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+		TextUtil.drawText(this.player.runs, offsetX + labelFont.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		// On short screens strike rate shares the Runs row; on tall screens it is drawn later
 		// beside Avg.
 		if (GameCanvas.getInstance().getHeight() <= 220) {
 			offsetX += getContentWidth() / 2;
-			BitmapFont.activeFont = activeNormal;
+			BitmapFont.activeFont = labelFont;
 			BitmapFont.activeFont.rowOffset = 0;
 			str = new String("SR :");
 			TextUtil.drawText("SR :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-			BitmapFont.activeFont = activeBold;
+			BitmapFont.activeFont = valueFont;
 			BitmapFont.activeFont.rowOffset = 0;
-			TextUtil.drawText(this.player.strikeRate, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+			TextUtil.drawText(this.player.strikeRate, offsetX + labelFont.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		}
 
 		offsetY += rowBg.getHeight() + rowGap;
 		offsetX = indent + 5;
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("100 :");
 		TextUtil.drawText("100 :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.hundreds, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+		TextUtil.drawText(this.player.hundreds, offsetX + labelFont.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		// On tall screens 100, 50, Avg and SR share a row at roughly quarter-width steps, nudged
 		// left by 5 and 10 pixels to fit.
@@ -273,13 +273,13 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 		} else {
 			offsetX = offsetX + getContentWidth() / 4;
 		}
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("50 :");
 		TextUtil.drawText("50 :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.fifties, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+		TextUtil.drawText(this.player.fifties, offsetX + labelFont.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		if (GameCanvas.getInstance().getHeight() > 220) {
 			offsetX = offsetX + getContentWidth() / 4 - 10;
@@ -287,32 +287,32 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			offsetX = indent + 5;
 			offsetX += getContentWidth() / 2;
 		}
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Avg :");
 		TextUtil.drawText("Avg :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.average, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+		TextUtil.drawText(this.player.average, offsetX + labelFont.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		if (GameCanvas.getInstance().getHeight() > 220) {
 			offsetX = offsetX + getContentWidth() / 4;
-			BitmapFont.activeFont = activeNormal;
+			BitmapFont.activeFont = labelFont;
 			BitmapFont.activeFont.rowOffset = 0;
 			str = new String("SR :");
 			TextUtil.drawText("SR :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-			BitmapFont.activeFont = activeBold;
+			BitmapFont.activeFont = valueFont;
 			BitmapFont.activeFont.rowOffset = 0;
-			TextUtil.drawText(this.player.strikeRate, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+			TextUtil.drawText(this.player.strikeRate, offsetX + labelFont.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		}
 		offsetY += rowBg.getHeight() + rowGap;
 		offsetX = indent + 5;
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("HS :");
 		TextUtil.drawText("HS :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.highScore, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+		TextUtil.drawText(this.player.highScore, offsetX + labelFont.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		if (GameCanvas.getInstance().getHeight() > 220) {
 			offsetX = indent + getContentWidth() / 2 - 5;
@@ -320,23 +320,23 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			offsetX = indent + 5;
 			offsetX += getContentWidth() / 2;
 		}
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Best :");
 		TextUtil.drawText("Best :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.best, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+		TextUtil.drawText(this.player.best, offsetX + labelFont.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		offsetY += rowBg.getHeight() + rowGap;
 		offsetX = indent + 5;
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Wickets :");
 		TextUtil.drawText("Wickets :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.wickets, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+		TextUtil.drawText(this.player.wickets, offsetX + labelFont.stringWidth(str) + 2, offsetY + 1 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 
 		if (GameCanvas.getInstance().getHeight() > 220) {
 			offsetX = indent + getContentWidth() / 2 - 5;
@@ -344,13 +344,13 @@ public final class PlayerScreen extends Screen implements StreamLoader {
 			offsetX = indent + 5;
 			offsetX += getContentWidth() / 2;
 		}
-		BitmapFont.activeFont = activeNormal;
+		BitmapFont.activeFont = labelFont;
 		BitmapFont.activeFont.rowOffset = 0;
 		str = new String("Avg :");
 		TextUtil.drawText("Avg :", offsetX, offsetY + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
-		BitmapFont.activeFont = activeBold;
+		BitmapFont.activeFont = valueFont;
 		BitmapFont.activeFont.rowOffset = 0;
-		TextUtil.drawText(this.player.bowlingAverage, offsetX + activeNormal.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
+		TextUtil.drawText(this.player.bowlingAverage, offsetX + labelFont.stringWidth(str) + 2, offsetY + 2 + (rowBg.getHeight() - BitmapFont.activeFont.lineHeight) / 2, g);
 		offsetY += rowBg.getHeight();
 
 	}

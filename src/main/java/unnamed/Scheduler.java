@@ -10,10 +10,10 @@ final public class Scheduler
     public static String baseUrl="http://server.example/autumn";
 
 
-    public static void fetchSeriesTypes(StreamLoader responseHandler, int tournamentId) {
+    public static void fetchSeriesTypes(StreamLoader responseHandler, int seriesId) {
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(46);
-        middleUrl.append("&tid=").append(tournamentId);
+        middleUrl.append("&tid=").append(seriesId);
         AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
         String url = baseUrl+"/recentmatches/recent-series-types.action";
         ServerRequestThread t = new ServerRequestThread(46, middleUrl.toString(), url, AppContext.getInstance().lastUpdateTime);
@@ -579,11 +579,11 @@ final public class Scheduler
         thread.start();
     }
 
-    public static void fetchOversGraph(StreamLoader t, int teamIndex, int oversType){
+    public static void fetchOversGraph(StreamLoader t, int matchId, int oversType){
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(3);
-        middleUrl.append("&mi=").append(teamIndex);
+        middleUrl.append("&mi=").append(matchId);
         middleUrl.append("&gc=").append(oversType);
         middleUrl.append("&res=").append(AppContext.getInstance().canvas.getWidth() + "_" + AppContext.getInstance().canvas.getHeight());
         AppContext.getInstance().lastUpdateTime = System.currentTimeMillis();
@@ -632,13 +632,13 @@ final public class Scheduler
         thread.start();
     }
 
-    public static void fetchRecentSeriesData(StreamLoader t, int tournamentId, int seriesType){
+    public static void fetchRecentSeriesData(StreamLoader t, int seriesId, int typeCode){
 
         StringBuffer middleUrl = new StringBuffer();
         middleUrl.append("jc=").append(15);
-        middleUrl.append("&tid=").append(tournamentId);
+        middleUrl.append("&tid=").append(seriesId);
         middleUrl.append("&minfo=").append(AppContext.getInstance().selectedIndex);
-        middleUrl.append("&type=").append(seriesType);
+        middleUrl.append("&type=").append(typeCode);
         middleUrl.append("&tz=");
         String zoneSetting=AppContext.getInstance().settings.getEntry(20);
         if (zoneSetting.equals("0")) {

@@ -95,9 +95,9 @@ public final class SuggestionScreen extends Screen implements StreamLoader,Comma
 		{
 			// Setting 2 must be non-empty before sending. When it is null or empty, a registration
 			// prompt is shown and nothing is sent.
-			String registration = AppContext.getInstance().settings.getEntry(2);
+			String email = AppContext.getInstance().settings.getEntry(2);
 			AppContext.getInstance().currentPageId=AppContext.getInstance().getMessageBox().messageType;
-			if(registration==null || registration.equals(""))
+			if(email==null || email.equals(""))
 			{
 				AppContext.getInstance().getMessageBox().show(26,"Registration","Dear user, you must register yourself with ScoreDesk in order to continue. Do you want to register now?",true);
 				return;

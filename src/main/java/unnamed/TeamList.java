@@ -221,8 +221,8 @@ public final class TeamList extends Screen implements StreamLoader
             drawY = 1;
             int index = 0;
 
-            BitmapFont bodyFont = AppContext.getInstance().getTahomaBoldFont();
-            BitmapFont headerFont = AppContext.getInstance().getTahomaNormalFont();
+            BitmapFont boldFont = AppContext.getInstance().getTahomaBoldFont();
+            BitmapFont normalFont = AppContext.getInstance().getTahomaNormalFont();
             int rowHeight = AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight();
             // One third of the highlighted row's height is used as the line spacing inside the
             // expanded block.
@@ -252,16 +252,16 @@ public final class TeamList extends Screen implements StreamLoader
                     AppContext.getInstance().tickerAnimator.stop();
 
                     MenuItem titleItem = new MenuItem(item.path, 5, blockStartY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 7, getContentWidth() - 10,
-                            bodyFont.lineHeight + 2, bodyFont, 0, (byte) 0);
+                            boldFont.lineHeight + 2, boldFont, 0, (byte) 0);
                     AppContext.getInstance().tickerAnimator.addItem(titleItem);
 
                     blockStartY += detailHeight + 3 + 1;
                     MenuItem statusItem = new MenuItem(item.statusLine, 5, blockStartY + 2 + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
-                            headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
+                            normalFont.lineHeight + 2, normalFont, 0, (byte) 0);
                     AppContext.getInstance().tickerAnimator.addItem(statusItem);
 
                     MenuItem extraItem = new MenuItem(item.extra, 5, blockStartY + detailHeight + AppContext.getInstance().getImageAssets().getCcHeader().getHeight(), getContentWidth() - 10,
-                            headerFont.lineHeight + 2, headerFont, 0, (byte) 0);
+                            normalFont.lineHeight + 2, normalFont, 0, (byte) 0);
                     AppContext.getInstance().tickerAnimator.addItem(extraItem);
 
                     // This is the id the select command and FIRE will fetch.
@@ -272,13 +272,13 @@ public final class TeamList extends Screen implements StreamLoader
                 else
                 {
                     g.drawImage(AppContext.getInstance().getImageAssets().getLiveSmallBg(), 0, drawY, 0);
-                    BitmapFont.activeFont = bodyFont;
+                    BitmapFont.activeFont = boldFont;
                     BitmapFont.activeFont.rowOffset = 0;
                     // The clip limits the title to the row, stopping 8px short of the right edge,
                     // where the scrollbar is drawn. The full clip is restored right after.
-                    g.setClip(0, drawY + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - bodyFont.lineHeight) / 2,
+                    g.setClip(0, drawY + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - boldFont.lineHeight) / 2,
                             getContentWidth() - 8, BitmapFont.activeFont.lineHeight + 2);
-                    TextUtil.drawText(item.path, 5, drawY + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - bodyFont.lineHeight) / 2, g);
+                    TextUtil.drawText(item.path, 5, drawY + (AppContext.getInstance().getImageAssets().getLiveSmallBg().getHeight() - boldFont.lineHeight) / 2, g);
                     g.setClip(0, 0, getContentWidth(), getContentHeight());
 
                     drawY += rowHeight + 1;
