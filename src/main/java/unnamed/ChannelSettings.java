@@ -156,7 +156,7 @@ public final class ChannelSettings extends Screen implements StreamLoader {
         graphics.setColor(0);
 
         AppContext.getInstance().tickerAnimator.stop();
-        // The title is placed as a MenuItem in the event queue below the header bar, vertically
+        // The title is placed as a MenuItem in the ticker animator below the header bar, vertically
         // centred in a bar height.
         textBlock = new MenuItem(
                 title,

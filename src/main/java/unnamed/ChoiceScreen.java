@@ -71,7 +71,7 @@ public final class ChoiceScreen extends Screen {
     }
 
     /**
-     * The event queue is cleared on every call. Drawing happens only when needsRedraw is set;
+     * The ticker animator is cleared on every call. Drawing happens only when needsRedraw is set;
      * otherwise the previous buffer is returned as is.
      */
     public final Image render(Graphics graphics) {

@@ -211,8 +211,8 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Paint order matters: background, header, screen content, footer, event queue overlay, screen
-     * overlay, and the menu last so it sits on top of everything.
+     * Paint order matters: background, header, screen content, footer, ticker animator overlay,
+     * screen overlay, and the menu last so it sits on top of everything.
      */
     public final void paint(Graphics graphics) {
         setFullScreenMode(true);

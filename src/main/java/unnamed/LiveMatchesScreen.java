@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Screen listing live matches from a server response; the row at selectedIndex is drawn taller and
- * its text lines scroll through the shared event queue.
+ * its text lines scroll through the shared ticker animator.
  */
 public final class LiveMatchesScreen extends Screen implements StreamLoader {
 

@@ -67,9 +67,9 @@ public final class MainMenuScreen extends Screen {
          clearPendingScreen();
       } else if (command == AppContext.getInstance().replyCommand) {
          AppContext.getInstance().isBusy = true;
-         String registration = AppContext.getInstance().settings.getEntry(2);
+         String email = AppContext.getInstance().settings.getEntry(2);
          AppContext.getInstance().currentPageId = AppContext.getInstance().getMessageBox().messageType;
-         if (registration != null && !registration.equals("")) {
+         if (email != null && !email.equals("")) {
             AppContext.getInstance().sendReply();
             this.needsRedraw = true;
             this.display.refresh();

@@ -509,7 +509,7 @@ public final class PlayerList extends Screen implements StreamLoader {
     }
 
     /**
-     * Called by NetworkClient.proceed when loading is cancelled. It also resets lastRefreshTime to
+     * Called by NetworkClient.proceed when loading is cancelled. It also resets lastUpdateTime to
      * 0.
      */
     public final void close() {

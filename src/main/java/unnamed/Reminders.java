@@ -28,7 +28,7 @@ public final class Reminders extends Screen implements CommandListener {
 	}
 	
 	public final void handleCommand(ScreenCommand command) {
-		// Back clears the typed number and the event queue, and marks the page state dirty. It
+		// Back clears the typed number and the ticker animator, and marks the page state dirty. It
 		// then restarts live fetching for LiveMatchesScreen.matchId and returns to the page state.
 		// Nulling the reference lets this screen be collected, and a new one is needed next time.
 		if (command == AppContext.getInstance().backCommand) {

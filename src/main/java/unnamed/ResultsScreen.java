@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Result list screen filled by load() from a stream, or directly by setResults. Rows are drawn
- * with bitmap fonts, and the selected row's text is sent to the event queue.
+ * with bitmap fonts, and the selected row's text is sent to the ticker animator.
  */
 public final class ResultsScreen extends Screen implements StreamLoader {
     private ServerRequestThread pendingRequest;

@@ -61,7 +61,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             if (AppContext.getInstance().canvas.menuOpen) {
                 AppContext.getInstance().canvas.menuOpen = false;
             } else {
-                // close() stops the owner and resets lastRefreshTime before the network request is
+                // close() stops the owner and resets lastUpdateTime before the network request is
                 // cancelled.
                 this.close();
                 AppContext.getInstance().getNetwork().stopTimer();

@@ -286,7 +286,7 @@ public final class ScorecardScreen extends Screen implements StreamLoader {
             MenuItem controlItem = null;
             String header = currentInnings.status + ":" + currentInnings.total + "/" + currentInnings.wickets;
 
-            // Marks that the event queue already holds this frame's header item, so the footer
+            // Marks that the ticker animator already holds this frame's header item, so the footer
             // step and the batter overlay do not clear it. The flag is reset after the footer.
             overlayDrawn = true;
             AppContext.getInstance().tickerAnimator.stop();

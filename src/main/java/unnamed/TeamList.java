@@ -245,10 +245,10 @@ public final class TeamList extends Screen implements StreamLoader
                 {
                     g.drawImage(AppContext.getInstance().getImageAssets().getLiveBigBg(), 0, drawY, 0);
                     int blockStartY = drawY;
-                    // Only the highlighted row's text goes through the event queue. The queue is
-                    // emptied and refilled with three items on every draw, then started. Their y
-                    // positions include the header image height, which the plain rows drawn
-                    // through g do not.
+                    // Only the highlighted row's text goes through the ticker animator. The
+                    // animator is emptied and refilled with three items on every draw, then
+                    // started. Their y positions include the header image height, which the plain
+                    // rows drawn through g do not.
                     AppContext.getInstance().tickerAnimator.stop();
 
                     MenuItem titleItem = new MenuItem(item.path, 5, blockStartY + AppContext.getInstance().getImageAssets().getCcHeader().getHeight() + 7, getContentWidth() - 10,

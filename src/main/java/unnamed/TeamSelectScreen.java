@@ -81,7 +81,7 @@ public final class TeamSelectScreen
 
   public final Image render(Graphics g)
   {
-    // The event queue is cleared on every render, even when nothing is redrawn.
+    // The ticker animator is cleared on every render, even when nothing is redrawn.
     AppContext.getInstance().tickerAnimator.stop();
 
     if(needsRedraw)
