@@ -83,7 +83,7 @@ public final class MatchInfoScreen extends Screen implements StreamLoader
     if(command==AppContext.getInstance().replyCommand)
     {
       AppContext.getInstance().isBusy = true;
-      // Setting 2 holds the registration data. If it is empty, a registration prompt is shown
+      // Setting 2 holds the email. If it is empty, a registration prompt is shown
       // instead of continuing the reply flow.
       String email=AppContext.getInstance().settings.getEntry(2);
       AppContext.getInstance().currentPageId=AppContext.getInstance().getMessageBox().messageType;

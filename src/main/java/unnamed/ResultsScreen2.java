@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Paged series list: each row is one RecordItem read from a stream. Selecting a row either fetches
- * series data or opens the overs view with the row's status entries.
+ * series data or opens the series types view (ResultsScreen) with the row's status entries.
  */
 public final class ResultsScreen2 extends Screen implements StreamLoader {
     // index of the currently highlighted item
@@ -43,7 +43,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
             AppContext.getInstance().showSelectExitMenu();
             this.clearData();
         } else if (command == AppContext.getInstance().selectCommand) {
-            // Select: fetch player data for the selected series or show the overs view.
+            // Select: fetch player data for the selected series or show the series types view.
             if (this.selectedItem.hasTypeCode) {
                 AppContext.getInstance().getPlayerList().fromSeriesList = true;
                 // Rows with hasTypeCode carry their own typeCode; both values sent are those of the
@@ -139,7 +139,7 @@ public final class ResultsScreen2 extends Screen implements StreamLoader {
                         return;
                     }
 
-                    // Fire on a row without a type code fetches series types without opening the overs view
+                    // Fire on a row without a type code fetches series types without opening the series types view
                     // the Select command opens.
                     AppContext.getInstance().getPlayerList().fromSeriesList = false;
                     Scheduler.fetchSeriesTypes(AppContext.getInstance().getResultsScreen(), selectedSeriesId);

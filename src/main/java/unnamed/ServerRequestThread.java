@@ -67,7 +67,7 @@ public final class ServerRequestThread extends Thread {
 
     private void processRequests() {
         while(true) {
-            // A type 1 poll waits in 30 s steps until the page state says it is waiting for data.
+            // A type 1 poll waits in 30 s steps until PageState.pollingEnabled is set.
             if (requestType == 1 && !AppContext.getInstance().getPageState().pollingEnabled) {
                 // poll again in 30 seconds
             	sleepQuietly(30000);
